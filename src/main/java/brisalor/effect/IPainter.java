@@ -1,0 +1,7 @@
+package brisalor.effect;
+
+/***************************************************************************************
+ This class is a general drawing model, all drawings must inherit
+/**************************************************************************************/
+public interface IPainter {
+}

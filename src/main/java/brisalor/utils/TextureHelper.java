@@ -1,0 +1,4 @@
+package brisalor.utils;
+
+public class TextureHelper {
+}

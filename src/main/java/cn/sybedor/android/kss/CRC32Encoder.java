@@ -1,0 +1,5 @@
+package cn.sybedor.android.kss;
+
+public class CRC32Encoder {
+	
+}

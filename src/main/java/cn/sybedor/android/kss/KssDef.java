@@ -1,0 +1,4 @@
+package cn.sybedor.android.kss;
+
+public interface KssDef {
+}

@@ -1,0 +1,5 @@
+package cn.sybedor.android.kss.download;
+
+public class DownloadDescriptorFile {
+	
+}

@@ -1,0 +1,4 @@
+package cn.sybedor.android.kss.download;
+
+class KssDownloadFile_1 extends KssDownloadFile {
+}

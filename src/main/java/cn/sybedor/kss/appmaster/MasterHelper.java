@@ -1,0 +1,4 @@
+package cn.sybedor.kss.appmaster;
+
+public class MasterHelper {
+}

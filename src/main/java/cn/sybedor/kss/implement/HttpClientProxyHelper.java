@@ -1,0 +1,4 @@
+package cn.sybedor.kss.implement;
+
+public class HttpClientProxyHelper {
+}

@@ -1,0 +1,6 @@
+package cn.sybedor.kss.implement;
+
+import cn.sybedor.kss.KssUpload;
+
+public class HttpClientUpload implements KssUpload {
+}

@@ -1,0 +1,4 @@
+package cn.sybedor.kss.utils;
+
+public class RC4 {
+}

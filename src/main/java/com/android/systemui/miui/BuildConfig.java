@@ -1,0 +1,4 @@
+package com.android.systemui.miui;
+
+public final class BuildConfig {
+}

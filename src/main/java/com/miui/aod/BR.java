@@ -1,0 +1,4 @@
+package com.miui.aod;
+
+public class BR {
+}

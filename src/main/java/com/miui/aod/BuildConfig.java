@@ -1,0 +1,4 @@
+package com.miui.aod;
+
+public final class BuildConfig {
+}

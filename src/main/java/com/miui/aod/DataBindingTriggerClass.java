@@ -1,0 +1,7 @@
+package com.miui.aod;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingTriggerClass {
+}

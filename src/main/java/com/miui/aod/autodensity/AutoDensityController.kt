@@ -1,0 +1,6 @@
+package com.miui.aod.autodensity
+
+/**
+ * Declares no members, so implementing it adds no behaviour by itself.
+ */
+interface AutoDensityController

@@ -1,0 +1,185 @@
+package com.miui.aod.category;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.collection.ArrayMap;
+
+import com.google.gson.annotations.SerializedName;
+import com.miui.aod.AODApplication;
+import com.miui.aod.R;
+import com.miui.aod.common.StyleInfo;
+import com.miui.aod.components.view.PureColorAndImageStyleSelectView;
+import com.miui.aod.resource.ImagePool;
+import com.miui.aod.theme.beans.ImageStyleBean;
+import com.miui.aod.theme.beans.ThemeBean;
+import com.miui.aod.util.DeviceInfo;
+import com.miui.aod.widget.IAodClock;
+import com.miui.aod.widget.PaintVerticalClock;
+
+import java.util.Map;
+
+/**
+ * Paint vertical clock category. Background handling follows the oneline category, with its own
+ * names and titles, and the image is lifted in every mode except 2.
+ */
+public class PaintVerticalCategoryInfo extends CategoryInfo{
+    @SerializedName("theme_style_info")
+    private ImageStyleBean mThemeStyleBean;
+
+    /**
+     * Maps background names to analytics values. Unmapped names fall back to the defaults in
+     * getParameterForAnalytic.
+     */
+    private static final Map<String, String> sNameMap = new ArrayMap<>();
+
+    static {
+        sNameMap.put("moonlight", "big_lock1");
+        sNameMap.put("paint", "big_lock2");
+        sNameMap.put("shadow", "big_lock3");
+    }
+
+    public PaintVerticalCategoryInfo() {
+        super("paint_vertical");
+
+        int[] bgCluster = {0xFFFFFFFF};
+        setBgCluster(bgCluster);
+
+    }
+    @Override
+    public IAodClock createAodClock(boolean isPreview, int mode1) {
+        // Modes 2 and 4 always build a non-preview clock, whatever isPreview says.
+        switch (mode1) {
+            case 2:
+            case 4:
+                return new PaintVerticalClock(mode1, false);
+        }
+        return new PaintVerticalClock(mode1, isPreview);
+    }
+
+    @Override
+    public int getTopMargin(Context context) {
+        return context.getResources().getDimensionPixelOffset(2131165823);
+    }
+
+    @Override
+    public String getFullTitle() {
+        // A null or empty name gets one title and any other name a second. "paint" and "shadow"
+        // replace it below, so "moonlight", the default, keeps the second.
+        String title = TextUtils.isEmpty(mClockBg) ?
+                AODApplication.sInstance.getResources().getString(2131887521) :
+                AODApplication.sInstance.getResources().getString(2131887519);
+        // Guards the switch, which would throw NullPointerException on a null String.
+        if (mClockBg != null) {
+            switch (mClockBg) {
+                case "paint":
+                    title = AODApplication.sInstance.getResources().getString(2131887520);
+                    break;
+                case "shadow":
+                    title = AODApplication.sInstance.getResources().getString(2131887522);
+                    break;
+            }
+        }
+        return title;
+    }
+
+    @Override
+    protected int getDefaultClockBg() {
+        return ImagePool.getImageRes(getDefaultClockBgName());
+    }
+
+    @Override
+    protected String getDefaultClockBgName() {
+        return "moonlight";
+    }
+
+    @Override
+    public int getTitleResId() {
+        return 2131886966;
+    }
+
+    @Override
+    public int getPreviewTopPaddingResId() {
+        return 2131165361;
+    }
+
+    @Override
+    public String getStyleSelectViewName() {
+        return PureColorAndImageStyleSelectView.class.getName();
+    }
+
+    @Override
+    public void setBg(View view, int mode) {
+        super.setBg(view, mode);
+
+        Context context = view.getContext();
+        ImageView imageView = view.findViewById(R.id.clock_image);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+
+        // Mode 2 makes a square scaled by SSMALL_RADIO and pins it to the bottom center. There is
+        // no notification height override here.
+        if (mode == 2) {
+            layoutParams.width = layoutParams.height = (int) (context.getResources()
+                    .getDimensionPixelSize(2131165487)
+                    * CategoryConstants.SSMALL_RADIO);
+            layoutParams.bottomMargin = (int) (context.getResources()
+                    .getDimensionPixelSize(2131165486)
+                    * CategoryConstants.SSMALL_RADIO);
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        } else {
+            // Every other mode lifts the image by 55 dp through a negative top margin, converted
+            // to pixels for the screen density.
+            layoutParams.topMargin = - DeviceInfo.dp2Px(55);
+            // Modes 3 and 5 also set a fixed height and fit the image inside it, on top of the
+            // lifted margin.
+            if (mode == 3 || mode == 5) {
+                layoutParams.height = context.getResources()
+                        .getDimensionPixelSize(2131165273);
+                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            }
+        }
+    }
+
+    @Override
+    public boolean supportHideClock() {
+        return true;
+    }
+
+    @Override
+    public Map<String, Object> getParameterForAnalytic() {
+        Map<String, Object> params = new ArrayMap<>();
+        // A null or unmapped name reports "default" as style name and "big_lock1" as event, the
+        // same event as "moonlight".
+        params.put("style_name", sNameMap.getOrDefault(getClockBgName(), "default"));
+        params.put("style_event", sNameMap.getOrDefault(getClockBgName(), "big_lock1"));
+        return params;
+    }
+
+    @Override
+    public void setThemeBean(ThemeBean themeBean) {
+        // Throws ClassCastException for a ThemeBean that is not an ImageStyleBean.
+        mThemeStyleBean = (ImageStyleBean) themeBean;
+    }
+
+    @Override
+    public ImageStyleBean getThemeBean() {
+        return mThemeStyleBean;
+    }
+
+    @Override
+    public boolean supportStepComponent() {
+        return true;
+    }
+
+    @Override
+    public boolean isSameHistoryRecord(StyleInfo info) {
+        // A null background name never matches, so two records without one are never the same.
+        return info instanceof PaintVerticalCategoryInfo
+                && getClockBgName() != null
+                && getClockBgName().equals(info.getClockBgName());
+    }
+}

@@ -1,0 +1,134 @@
+package com.miui.aod.category;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.collection.ArrayMap;
+
+import com.miui.aod.R;
+import com.miui.aod.components.view.DescriptionStyleSelectView;
+import com.miui.aod.util.ImageUtils;
+import com.miui.aod.widget.IAodClock;
+import com.miui.aod.widget.SunClock;
+import com.miui.aod.widget.SunSelector;
+
+import java.util.Calendar;
+import java.util.Map;
+
+/**
+ * Sun clock whose background image is chosen from the current time of day and the sunrise data in
+ * SunSelector.
+ */
+public class SunCategoryInfo extends CategoryInfo {
+
+    public SunCategoryInfo() {
+        super("sun");
+    }
+
+    @Override
+    public IAodClock createAodClock(boolean isPreview, int mode1) {
+        return new SunClock(mode1, isPreview);
+    }
+
+    @Override
+    public int getTopMargin(Context context) {
+        return context.getResources().getDimensionPixelOffset(2131165821);
+    }
+
+    @Override
+    public int getTopMarginPreview(Context context) {
+        return context.getResources().getDimensionPixelOffset(2131165822);
+    }
+
+    @Override
+    public int getTitleResId() {
+        return 2131886357;
+    }
+
+    @Override
+    public int getPreviewTopPaddingResId() {
+        return 2131165361;
+    }
+
+    @Override
+    public boolean supportStepComponent() {
+        return true;
+    }
+
+    @Override
+    public String getStyleSelectViewName() {
+        return DescriptionStyleSelectView.class.getName();
+    }
+
+    @Override
+    public int getTranslationY(Context context) {
+        return context.getResources().getDimensionPixelOffset(2131169197);
+    }
+
+    @Override
+    public void setBg(View view, int mode) {
+        super.setBg(view, mode);
+
+        Context context = view.getContext();
+        ImageView imageView = view.findViewById(R.id.clock_image);
+        // Layouts without the image view keep only what super.setBg did.
+        if (imageView == null) return;
+
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
+        Calendar cal = Calendar.getInstance();
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
+        int minute = cal.get(Calendar.MINUTE);
+        // Minutes since midnight: 18:30 gives 18 * 60 + 30 = 1110, the value passed to
+        // getDrawableIndex.
+        int timeAsMinutes = hour * 60 + minute;
+        // Sunrise times are refreshed first so the index is computed against current values.
+        SunSelector.updateSunRiseTime(context);
+        int drawableIndex = SunSelector.getDrawableIndex(timeAsMinutes);
+
+        // Sizes depend on mode, and mode 2 stretches to full width. Mode 4 and any other mode keep
+        // the sizes from super.setBg.
+        if (mode == 1) {
+            layoutParams.width = context.getResources().getDimensionPixelOffset(2131165404);
+            layoutParams.height = context.getResources().getDimensionPixelOffset(2131165399);
+            layoutParams.topMargin = context.getResources().getDimensionPixelOffset(2131165403);
+        } else if (mode == 2) {
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = context.getResources().getDimensionPixelOffset(2131165400);
+        } else if (mode == 3 || mode == 5) {
+            layoutParams.width = context.getResources().getDimensionPixelOffset(2131165404);
+            layoutParams.height = context.getResources().getDimensionPixelOffset(2131165399);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        }
+        // Reassigning the params makes the view lay out again with the changed sizes.
+        imageView.setLayoutParams(layoutParams);
+
+        if (mode == 1) {
+            FrameLayout frameLayout = view.findViewById(R.id.clock_image_container);
+            int paddingTop = context.getResources().getDimensionPixelOffset(2131165280);
+            // Only the top padding comes from a resource. Left, right and bottom are copied from
+            // the image view's padding, not the container's.
+            frameLayout.setPadding(imageView.getPaddingLeft(), paddingTop,
+                    imageView.getPaddingRight(), imageView.getPaddingBottom());
+        }
+        // Modes 1 and 3 pass 0 and every other mode passes 1 as the third argument to
+        // loadIntoImage.
+        int showingCenter = mode == 3 || mode == 1 ? 0 : 1;
+        ImageUtils.loadIntoImage(imageView, SunSelector.getSunImage(drawableIndex), showingCenter);
+    }
+
+    @Override
+    public Map<String, Object> getParameterForAnalytic() {
+        Map<String, Object> params = new ArrayMap<>();
+        params.put("style_name", "outer_space");
+        params.put("style_event", "outer_space");
+        return params;
+    }
+
+    @Override
+    public boolean supportLunarTime(Context context) {
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.miui.aod.superwallpaper
+
+/**
+ * Declares no members here.
+ */
+object Constants

@@ -1,0 +1,1 @@
+package com.miui.aod.template.data.template.rhombusclock

@@ -1,0 +1,16 @@
+package com.miui.aod.util
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
+
+/**
+ * Holds one receiver with its context and its optional filter and permission, which default to
+ * null.
+ */
+data class ReceiverData(
+    val context: Context,
+    val receiver: BroadcastReceiver,
+    val filter: IntentFilter? = null,
+    private val permission: String? = null
+)

@@ -1,0 +1,4 @@
+package com.miui.aod.util;
+
+public class ScreenBrightnessUtil {
+}

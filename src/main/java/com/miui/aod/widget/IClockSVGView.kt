@@ -1,0 +1,6 @@
+package com.miui.aod.widget
+
+/**
+ * Marker interface that declares no members of its own.
+ */
+interface IClockSVGView

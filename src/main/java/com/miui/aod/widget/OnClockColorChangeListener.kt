@@ -1,0 +1,8 @@
+package com.miui.aod.widget
+
+interface OnClockColorChangeListener {
+    /**
+     * Handle aod clock color updates
+     */
+    fun updateClockColor(color: Int)
+}

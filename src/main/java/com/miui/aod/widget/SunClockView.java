@@ -1,0 +1,41 @@
+package com.miui.aod.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.miui.aod.R;
+
+public class SunClockView extends FrameLayout {
+
+    public SunClockView(Context context) {
+        super(context);
+    }
+
+    public SunClockView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Size 2 gets the mono style, size 1 the small gap, and other sizes the default gap.
+     */
+    public void setSize(int size) {
+        TextView textView = findViewById(R.id.time);
+        int res;
+        int paddingTop;
+        if(size == 2) {
+            textView.setLetterSpacing(1);
+            res = R.style.sitoanClockMonoLayout;
+            paddingTop = R.dimen.clock_gap_middle_stamp_sunclock;
+        } else {
+            res = R.style.sitoanClockLayout;
+            paddingTop = R.dimen.clock_gap_middle_sunclock;
+            if(size == 1) paddingTop = R.dimen.clock_gap_middle_sunclock_small;
+        }
+        // Converted to pixels with the fractional part truncated.
+        int paddingTopPx = getResources().getDimensionPixelOffset(paddingTop);
+        textView.setTextAppearance(res);
+        textView.setPadding(0, paddingTopPx, 0, 0);
+    }
+}

@@ -1,0 +1,19 @@
+package com.miui.clock.eastern.c.clokcinfo;
+
+import com.miui.clock.R;
+import com.miui.clock.module.ClockBean;
+
+/**
+ * The hour variant. Colors come from the shared base, and only the layout differs.
+ */
+public class EasternArtCHourInfo extends EasternArtCBaseInfo {
+
+    public EasternArtCHourInfo(ClockBean clockBean, int i) {
+        super(clockBean, i);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.miui_clock_layout_eastern_art_c_hour;
+    }
+}

@@ -1,0 +1,19 @@
+package com.miui.clock.eastern.d;
+
+import com.miui.clock.R;
+import com.miui.clock.module.ClockBean;
+
+/**
+ * The aod D info. Only the layout differs from the other D infos.
+ */
+public class EasternArtDAodInfo extends EasternArtDBaseInfo {
+
+    public EasternArtDAodInfo(ClockBean clockBean, int i) {
+        super(clockBean, i);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.miui_clock_layout_eastern_art_d_aod;
+    }
+}

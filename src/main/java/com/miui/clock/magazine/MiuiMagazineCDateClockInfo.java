@@ -1,0 +1,19 @@
+package com.miui.clock.magazine;
+
+import com.miui.clock.R;
+import com.miui.clock.module.ClockBean;
+
+/**
+ * Info that binds the magazine C clock to the date-only layout.
+ */
+public class MiuiMagazineCDateClockInfo extends MiuiMagazineCBaseInfo {
+
+    public MiuiMagazineCDateClockInfo(ClockBean clockBean, int i) {
+        super(clockBean, i);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.miui_clock_layout_magazine_c_date_only;
+    }
+}

@@ -1,0 +1,50 @@
+package com.miui.clock.module;
+
+/**
+ * Inserting or reordering constants shifts ordinal() for every later entry, which changes any
+ * stored or compared ordinal.
+ */
+public enum ClockViewType {
+    ALL_VIEW,
+    HOUR1,
+    HOUR2,
+    MIN1,
+    MIN2,
+    COLON1,
+    COLON2,
+    BLUR_CONTAINER,
+    GRADIENT_CONTAINER,
+    FULL_HOUR,
+    FULL_MINUTE,
+    FULL_DATE,
+    FULL_WEEK,
+    FULL_TIME,
+    FULL_YEAR,
+    FULL_DATE_WEEK,
+    FULL_COLON,
+    MAGAZINE_INFO,
+    BATTERY_CONTAINER,
+    LINE,
+    CLOCK_CONTAINER,
+    NOTIFICATION_DATE,
+    WEATHER,
+    WEATHER_UNIT,
+    TEXT_AREA,
+    TIME_AREA,
+    TIME_AREA2,
+    CONTENT_AREA1,
+    CONTENT_AREA2,
+    SIGNATURE_AREA,
+    SIGNATURE_EDIT_AREA,
+    NOTIFICATION_DATA_INFO,
+    TEXT_AREA2,
+    TEXT_AREA3,
+    LEFT_TOP_VIEW,
+    LEFT_BOTTOM_VIEW,
+    RIGHT_TOP_VIEW,
+    RIGHT_BOTTOM_VIEW,
+    DATE,
+    WEEK,
+    TEMPERATURE,
+    REGION,;
+}

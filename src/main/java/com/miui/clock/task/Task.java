@@ -1,0 +1,30 @@
+package com.miui.clock.task;
+
+import android.os.Handler;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+public class Task {
+
+    private static Handler mBgHandler;
+
+    public static ScheduledExecutorService getPool() {
+        return TaskManager.getInstance().getPool();
+    }
+
+    public static void postBgTask(Runnable runnable) {
+        // The handler is created on first use and bound to the shared background looper.
+        if (mBgHandler == null) {
+            mBgHandler = new Handler(TaskManager.getInstance().getBgHandlerLooper());
+        }
+        mBgHandler.post(runnable);
+    }
+
+    public static void removeBgTask(Runnable runnable) {
+        // This also creates the handler, so removing before any post simply finds nothing.
+        if (mBgHandler == null) {
+            mBgHandler = new Handler(TaskManager.getInstance().getBgHandlerLooper());
+        }
+        mBgHandler.removeCallbacks(runnable);
+    }
+}

@@ -1,0 +1,4 @@
+package com.miui.clock.tiny;
+
+public final class BuildConfig {
+}

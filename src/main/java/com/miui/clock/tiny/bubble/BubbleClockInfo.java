@@ -1,0 +1,23 @@
+package com.miui.clock.tiny.bubble;
+
+import com.miui.clock.tiny.R;
+import com.miui.clock.tiny.model.TinyClockBean;
+
+public class BubbleClockInfo extends BubbleClockBaseInfo {
+
+    public BubbleClockInfo(TinyClockBean clockBean, int position) {
+        super(clockBean, position);
+    }
+
+    @Override
+    public int getLayoutId(int position) {
+        // Position 2 selects the right layout. Every other position, including unknown ones, gets
+        // the left layout.
+        switch (position) {
+            case 2:
+                return R.layout.layout_bubble_clock_view_right;
+            default:
+                return R.layout.layout_bubble_clock_view_left;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.miui.keyguard.editor
+
+interface NavigationController {
+    fun setApplyButtonEnabled(enabled: Boolean)
+}

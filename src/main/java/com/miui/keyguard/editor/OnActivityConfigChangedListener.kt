@@ -1,0 +1,7 @@
+package com.miui.keyguard.editor
+
+import android.content.res.Configuration
+
+interface OnActivityConfigChangedListener {
+    fun onConfigChanged(newConfig: Configuration)
+}

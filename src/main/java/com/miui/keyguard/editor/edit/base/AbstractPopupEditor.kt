@@ -1,0 +1,76 @@
+package com.miui.keyguard.editor.edit.base
+
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+
+import com.miui.keyguard.editor.edit.style.FontStyleEditCallback
+import com.miui.keyguard.editor.edit.view.EditorDialogTitleView
+import com.miui.keyguard.editor.edit.view.PopupLayerView
+import com.miui.keyguard.editor.utils.DensityUtils
+import com.miui.keyguard.editor.utils.ViewUtil
+import com.miui.keyguard.editor.view.FontFilterView
+
+abstract class AbstractPopupEditor(
+    protected val templateView: FrameLayout,
+    editCallback: EditCallback,
+    protected val fontStyleEditCallback: FontStyleEditCallback? = null
+) : AbstractEditor(editCallback), PopupLayerView.OnPopupListener {
+
+    protected val context: Context = templateView.context
+
+    /**
+     * Built on first call to popupLayerView(); 100 dp becomes 300 px at density 3.0.
+     */
+    private val popupLayerView by lazy {
+        PopupLayerView(context).apply {
+            with(ViewUtil) {
+                setBackgroundBlurModeWhenBlurEnabled(
+                    DensityUtils.dp2Px(100)
+                )
+            }
+            setPopupListener(this@AbstractPopupEditor)
+        }
+    }
+
+    private var fontFilterView: FontFilterView? = null
+
+    fun getFontFilterView() = fontFilterView
+
+    fun setFontFilterView(fontFilterView: FontFilterView?) {
+        this.fontFilterView = fontFilterView
+    }
+
+    /**
+     * Runs on every detach, so onTemplateRemoved can fire more than once if the template is
+     * re-attached; the listener is never removed.
+     */
+    init {
+        templateView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+
+            override fun onViewDetachedFromWindow(v: View) {
+                onTemplateRemoved()
+            }
+        })
+    }
+
+    open fun onTemplateRemoved() {}
+
+    open fun editorViewContainer(): EditorDialogTitleView? = null
+
+    open fun createFontEditorContent(): View {
+        return View(context)
+    }
+
+    open fun loadFontEditorContentView(): View {
+        // The callback's view takes precedence; createFontEditorContent is used only when there is
+        // no callback or it returns null.
+        fontStyleEditCallback?.getFontStyleView()?.let { return it }
+        return createFontEditorContent()
+    }
+
+    fun popupLayerView(): PopupLayerView {
+        return popupLayerView
+    }
+}

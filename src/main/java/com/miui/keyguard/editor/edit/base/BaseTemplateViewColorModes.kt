@@ -1,0 +1,13 @@
+package com.miui.keyguard.editor.edit.base
+
+import android.graphics.Bitmap
+
+fun BaseTemplateView.checkColorModesData(
+    originBitmap: Bitmap,
+    cropped: Boolean,
+): ColorModes {
+    // Colour modes come from getActualBitmap's result, not originBitmap itself.
+    val bitmap = getActualBitmap(originBitmap)
+    val colorModes = colorModes(bitmap, cropped)
+    return colorModes
+}

@@ -1,0 +1,6 @@
+package com.miui.keyguard.editor.edit.base
+
+/**
+ * Declares no members and holds no state.
+ */
+class CombineEditViewKt

@@ -1,0 +1,6 @@
+package com.miui.keyguard.editor.edit.base
+
+/**
+ * Singleton with no members.
+ */
+object EventType

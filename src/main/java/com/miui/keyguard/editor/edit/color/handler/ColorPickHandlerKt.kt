@@ -1,0 +1,1 @@
+package com.miui.keyguard.editor.edit.color.handler

@@ -1,0 +1,74 @@
+package com.miui.keyguard.editor.edit.style
+
+import android.view.View
+import com.miui.clock.eastern.b.EasternArtBClockPreviewView
+import com.miui.keyguard.editor.R
+import com.miui.keyguard.editor.edit.base.BaseClockView
+import com.miui.keyguard.editor.edit.base.EditCallback
+import com.miui.keyguard.editor.edit.view.StyleSelectorAdapter
+import com.miui.keyguard.editor.utils.DeviceUtil
+
+class EasternArtBStyleEditor(
+    templateView: BaseClockView,
+    editCallback: EditCallback,
+    resType: Int,
+    callback: FontStyleEditCallback?
+) : ViewStyleEditor(resType, templateView, editCallback, false, callback) {
+    init {
+        container.setTitle(
+            context.getString(R.string.kg_title_clock_name),
+            context.getString(R.string.kg_title_font_name)
+        )
+        baseTemplateView = templateView
+        setSelectorViewVisible(View.GONE)
+    }
+
+    override fun createDrawableAdapter(resType: Int): StyleSelectorAdapter<*>? {
+        super.createDrawableAdapter(resType)
+        val styleSelectorAdapter: StyleSelectorAdapter<Int> =
+            object : StyleSelectorAdapter<Int>(EASTERN_ART_B_STYLE_LIST) {
+                override fun itemLayoutId(): Int {
+                    return R.layout.kg_layout_drawable_selector_item_eastern_b
+                }
+
+                override fun onBind(itemView: View?, position: Int) {
+                    super.onBind(itemView, position)
+                    val eastern =
+                        itemView?.findViewById<EasternArtBClockPreviewView>(R.id.eastern_b_style_preview_view)
+                    if (eastern != null) {
+                        val pageWidth = if (DeviceUtil.isPad()) {
+                            eastern.resources
+                                .getDimensionPixelSize(R.dimen.kg_bottom_sheet_width)
+                        } else if (DeviceUtil.isFoldLargeScreen(eastern.context)) {
+                            eastern.resources
+                                .getDimensionPixelSize(R.dimen.kg_bottom_sheet_width)
+                        } else {
+                            DeviceUtil.currentDisplaySize(eastern.context).width()
+                        }
+                        eastern.layoutParams.width =
+                            (pageWidth - eastern.resources
+                                .getDimensionPixelSize(R.dimen.kg_eastern_a_style2_frame_extra_padding) *
+                                    2) / EASTERN_ART_B_STYLE_LIST.size
+                        eastern.setStyle(data.get(position))
+                        eastern.setCalendar(miuiXCalendar)
+                        eastern.updateTimeView()
+                    }
+                }
+
+                override fun onItemSelect(itemView: View?, position: Int) {
+                    super.onItemSelect(itemView, position)
+                    editCallback.onEdited(
+                        180,
+                        EASTERN_ART_B_STYLE_LIST.get(position)
+                    )
+                    popupLayerView().apply {
+                        post {
+                            updateLayout()
+                        }
+                    }
+                }
+            }
+        styleSelectorAdapter.setSelectedIndex(EASTERN_ART_B_STYLE_LIST.indexOf(resType))
+        return styleSelectorAdapter
+    }
+}

@@ -1,0 +1,187 @@
+package com.miui.keyguard.editor.homepage.model
+
+import android.app.Application
+import android.app.KeyguardManager
+import android.content.Context
+import android.os.Trace
+import android.util.Log
+import com.miui.keyguard.editor.data.template.TemplateApi
+import com.miui.keyguard.editor.data.template.TemplateApiImpl
+import com.miui.keyguard.editor.edit.wallpaper.FashionGalleryHelper
+import com.miui.keyguard.editor.homepage.bean.TemplateItemBean
+import com.miui.keyguard.editor.utils.task.Task
+import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.TimeUnit
+
+class CrossListPreloader(val context: Application) : CrossListDataProvider(context) {
+
+    @Volatile
+    private var thirdPartyThemeTemplateBean: SynchronousQueue<Any>? = null
+    @Volatile
+    private var currentTemplateBean: SynchronousQueue<Any>? = null
+    @Volatile
+    private var allHistoryTemplatesBean: SynchronousQueue<Any>? = null
+    @Volatile
+    private var allPresetTemplatesBean: SynchronousQueue<Any>? = null
+
+    /**
+     * Created once and reused by every preload call. Each run makes a fresh queue.
+     */
+    private val thirdPartyThemeTask: Runnable by lazy {
+        Runnable {
+            Trace.beginSection("Keyguard-Editor-CrossListPreloader.thirdPartyThemeTask")
+            // A fair queue matches waiting producers and consumers in FIFO order.
+            thirdPartyThemeTemplateBean = SynchronousQueue(true)
+            try {
+                Log.i(TAG, "thirdPartyThemeTask preload start")
+                val thirdPartyThemeTemplate = thirdPartyThemeSupplier.get() as TemplateItemBean?
+                if (thirdPartyThemeTemplate != null) {
+                    // put blocks this task thread until a take call polls the queue.
+                    thirdPartyThemeTemplateBean?.put(PreloadWrapper(thirdPartyThemeTemplate))
+                } else {
+                    thirdPartyThemeTemplateBean?.put(empty())
+                }
+            } catch (e: Exception) {
+                // Hands over a value even on failure, so the taker does not wait out its timeout.
+                thirdPartyThemeTemplateBean?.put(empty())
+                Log.e(TAG, "thirdPartyThemeTask preload error $e")
+            } finally {
+                Log.i(TAG, "thirdPartyThemeTask preload completed")
+            }
+        }
+    }
+
+    private val currentTemplateTask: Runnable by lazy {
+        Runnable {
+            currentTemplateBean = SynchronousQueue()
+            try {
+                Log.i(TAG, "currentTemplateTask preload start")
+                val currentTemplate = currentTemplateSupplier.get() as TemplateItemBean?
+                if (currentTemplate != null) {
+                    Log.d(TAG, "put new current config")
+                    // Runs only for a non-null current template and before the put, so it has
+                    // already happened when a take receives the value.
+                    TemplateApi.getInstance(context).enableGetCurrentLockWallpaperFromWM()
+                    currentTemplateBean?.put(PreloadWrapper(currentTemplate))
+                } else {
+                    Log.d(TAG, "put empty current config")
+                    currentTemplateBean?.put(empty())
+                }
+            } catch (e: Exception) {
+                currentTemplateBean?.put(empty())
+                Log.e(TAG, "currentTemplateTask preload error: $e")
+            } finally {
+                Log.i(TAG, "currentTemplateTask preload completed")
+            }
+        }
+    }
+
+    private val allHistoryTemplatesTask: Runnable by lazy {
+        Runnable {
+            allHistoryTemplatesBean = SynchronousQueue()
+            try {
+                Log.i(TAG, "allHistoryTemplatesTask preload start")
+                val allHistoryTemplates = allHistoryTemplatesSupplier.get() as List<Any>?
+                allHistoryTemplatesBean?.put(PreloadWrapper(allHistoryTemplates))
+            } catch (e: Exception) {
+                allHistoryTemplatesBean?.put(empty())
+                Log.e(TAG, "allHistoryTemplatesTask preload error: $e")
+            } finally {
+                Log.i(TAG, "allHistoryTemplatesTask preload completed")
+            }
+        }
+    }
+
+    private val allPresetTemplateTask: Runnable by lazy {
+        Runnable {
+            allPresetTemplatesBean = SynchronousQueue()
+            try {
+                Log.i(TAG, "allPresetTemplateTask preload start")
+                val allPresetTemplates = allPresetTemplateSupplier.get() as List<Any>?
+                allPresetTemplatesBean?.put(PreloadWrapper(allPresetTemplates))
+            } catch (e: Exception) {
+                allPresetTemplatesBean?.put(empty())
+                Log.e(TAG, "allPresetTemplateTask preload error: ", e)
+            } finally {
+                Log.i(TAG, "allPresetTemplateTask preload completed")
+            }
+        }
+    }
+
+
+    /**
+     * Drops the preloaded current template, so the next takeCurrentTemplate returns null at once
+     * instead of a stale value. currentTemplateApi is reset as in takeCurrentTemplate.
+     */
+    fun invalidData(reason: String) {
+        Log.d(TAG, "invalid data for: $reason")
+        currentTemplateBean?.clear()
+        currentTemplateBean = null
+        currentTemplateApi = null
+    }
+
+    fun preload() {
+        // Runs off the caller's thread. The five loads below are submitted as separate tasks and
+        // may finish in any order.
+        Task.run {
+            Log.i(TAG, "preload start")
+            val isLocked = (context.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager)?.isKeyguardLocked == true
+            // Set from the lock state before any supplier task is started.
+            TemplateApiImpl.setWaitFlushConfig(isLocked)
+            Task.run(thirdPartyThemeTask)
+            Task.run(currentTemplateTask)
+            Task.run(allHistoryTemplatesTask)
+            Task.run(allPresetTemplateTask)
+            Task.run {
+                FashionGalleryHelper.obtainFashionGalleryOpened(context)
+                FashionGalleryHelper.getGalleryStatus(context)
+            }
+        }
+    }
+
+    fun takeThirdPartyThemeTemplate(): TemplateItemBean? {
+        Log.e(TAG, "takeThirdPartyThemeTemplate")
+        // Waits at most 300 ms for the task's put. Yields null on timeout, or at once if no
+        // preload has created the queue yet.
+        val thirdPartyThemeTemplate = thirdPartyThemeTemplateBean?.poll(300, TimeUnit.MILLISECONDS)
+        // Each preloaded value is taken once. A second call returns null without waiting.
+        thirdPartyThemeTemplateBean = null
+        return (thirdPartyThemeTemplate as PreloadWrapper<*>?)?.data as TemplateItemBean?
+    }
+
+    fun takeCurrentTemplate(): TemplateItemBean? {
+        Log.e(TAG, "takeCurrentTemplate currentTemplateBean=${currentTemplateBean?.size}")
+        val currentTemplate = currentTemplateBean?.poll(300, TimeUnit.MILLISECONDS)
+        currentTemplateBean = null
+        currentTemplateApi = null
+        return (currentTemplate as PreloadWrapper<*>?)?.data as TemplateItemBean?
+    }
+
+    fun takeAllHistoryTemplates(): List<Any>? {
+        val allHistoryTemplates = allHistoryTemplatesBean?.poll(300, TimeUnit.MILLISECONDS)
+        allHistoryTemplatesBean = null
+        return (allHistoryTemplates as PreloadWrapper<*>?)?.data as List<Any>?
+    }
+
+    fun takePresetTemplates(): List<Any>? {
+        val allPresetTemplates = allPresetTemplatesBean?.poll(300, TimeUnit.MILLISECONDS)
+        allPresetTemplatesBean = null
+        return (allPresetTemplates as PreloadWrapper<*>?)?.data as List<Any>?
+    }
+
+    /**
+     * Drops all queues, so every take call returns null at once until preload runs again.
+     */
+    fun clear() {
+        Log.i(TAG, "clear preload cache")
+        thirdPartyThemeTemplateBean = null
+        currentTemplateBean = null
+        allHistoryTemplatesBean = null
+        allPresetTemplatesBean = null
+    }
+
+    companion object {
+        private const val TAG = "Keyguard-Editor-CrossListPreloader"
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.miui.keyguard.editor.homepage.model
+
+/**
+ * Lets a null result pass through a SynchronousQueue, which rejects null elements.
+ */
+class PreloadWrapper<T>(val data: T?)

@@ -1,0 +1,25 @@
+package com.miui.keyguard.editor.homepage.util
+
+import android.view.View
+import androidx.core.util.Consumer
+import miuix.animation.listener.TransitionListener
+
+/**
+ * Leaves target at alpha 1 whether the show finishes or is cancelled.
+ */
+class AlphaShowAnimConfigListener : TransitionListener() {
+    /**
+     * Must be assigned before the transition ends.
+     */
+    lateinit var target: View
+    var completeCallback: Consumer<Boolean>? = null
+    override fun onComplete(opName: Any?) {
+        target.alpha = 1f
+        completeCallback?.accept(true)
+    }
+
+    override fun onCancel(state: Any?) {
+        target.alpha = 1f
+        completeCallback?.accept(false)
+    }
+}

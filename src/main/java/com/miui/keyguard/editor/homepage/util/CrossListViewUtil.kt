@@ -1,0 +1,36 @@
+package com.miui.keyguard.editor.homepage.util
+
+import android.content.Context
+import android.graphics.Point
+
+object CrossListViewUtil {
+    fun requireDisplayRealSize(context: Context): Point {
+        return Point().apply {
+            // With no display the point stays 0,0.
+            context.display?.getRealSize(this)
+        }
+    }
+
+    // height = width / (realWidth / realHeight)
+    fun calculateTemplateViewHeightByRealRatio(
+            width: Float,
+            size: Point
+    ): Float {
+        // With 1080x2400 the ratio is 0.45, so width 900 gives height 2000. A 0,0 size gives NaN.
+        val dpi = size.x * 1.0f / size.y
+        return width / dpi
+    }
+
+    fun calculateTemplateContainerHeight(context: Context, width: Float, size: Point? = null,
+                                         ctlPaddingV: Float): Float {
+        val displaySize = size ?: requireDisplayRealSize(context)
+        // Padding is applied on both sides: width 1000, padding 50 gives view 900, and the
+        // container is 2000 + 100 = 2100.
+        val templateViewWidth = width - 2 * ctlPaddingV
+        val templateViewHeight = calculateTemplateViewHeightByRealRatio(
+                templateViewWidth, displaySize
+        )
+        val containerHeight = templateViewHeight + ctlPaddingV * 2
+        return containerHeight
+    }
+}

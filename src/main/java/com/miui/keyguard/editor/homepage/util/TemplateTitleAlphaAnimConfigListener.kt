@@ -1,0 +1,25 @@
+package com.miui.keyguard.editor.homepage.util
+
+import android.view.View
+import androidx.core.util.Consumer
+import miuix.animation.listener.TransitionListener
+
+/**
+ * Alpha always ends at 1; the callback gets true on complete and false on cancel.
+ */
+class TemplateTitleAlphaAnimConfigListener : TransitionListener() {
+    /**
+     * Reading it before assignment throws when either callback runs.
+     */
+    lateinit var target: View
+    var completeCallback: Consumer<Boolean>? = null
+    override fun onComplete(opName: Any?) {
+        target.alpha = 1f
+        completeCallback?.accept(true)
+    }
+
+    override fun onCancel(state: Any?) {
+        target.alpha = 1f
+        completeCallback?.accept(false)
+    }
+}

@@ -1,0 +1,33 @@
+package com.miui.keyguard.editor.utils
+
+import android.graphics.Bitmap
+import android.util.Log
+import android.view.ViewGroup
+import com.miui.keyguard.editor.edit.base.BaseTemplateView
+
+internal suspend fun onLargePortraitScreenshotCaptured(
+    screenshots: Screenshots,
+    templateView: BaseTemplateView,
+    largeScreenshotContainer: ViewGroup,
+    onScreenshotsCaptured: suspend (Screenshots, Int) -> Unit,
+    i: Int,
+    bitmap: Bitmap?,
+    bitmap2: Bitmap?,
+) {
+    // resetBitmap runs before the setters, so the portrait bitmaps stored next are not reset by
+    // it. Either may be null.
+    screenshots.resetBitmap()
+    Log.d("Keyguard-Editor-DeviceScreenshotHelper", "largePortrait screenshot finish: i=$i")
+    screenshots.setLargePortWallpaper(bitmap2)
+    screenshots.setLargePortrait(bitmap)
+    // The listener is cleared before the view is detached, and callers are notified only after
+    // removal.
+    templateView.setCombineAnimListener(null)
+    DeviceScreenshotHelper.removeTemplateViewSafely(
+        largeScreenshotContainer, templateView
+    )
+    onScreenshotsCaptured.invoke(
+        screenshots,
+        DeviceScreenshotHelper.SCREENSHOT_LARGE_PORT
+    )
+}

@@ -1,0 +1,31 @@
+package com.miui.keyguard.editor.utils
+
+import android.graphics.Bitmap
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class TemplateScreenshotCallback(
+    private val screenshots: Screenshots,
+    private val onScreenshotsCaptured: suspend (Screenshots, Int) -> Unit
+) : suspend (Bitmap?, Int, Bitmap?) -> Unit {
+    override suspend operator fun invoke(
+        bitmap: Bitmap?,
+        i: Int,
+        wallpaperScreenshot: Bitmap?
+    ) {
+        Log.d(
+            "Keyguard-Editor-DeviceScreenshotHelper", "currentTemplateView phone screenshot finish: i=$i"
+        )
+        // The wallpaper is derived on IO before the small fields change.
+        val wallPaper = withContext(Dispatchers.IO) {
+            DeviceScreenshotHelper.getCurrentHomeWallpaperScreenshot(wallpaperScreenshot)
+        }
+        screenshots.smallWallpaper = wallPaper
+        screenshots.small = bitmap
+
+        // Whatever i is, the results land in small and smallWallpaper and are reported as
+        // SCREENSHOT_CURRENT. i is only logged.
+        onScreenshotsCaptured(screenshots, DeviceScreenshotHelper.SCREENSHOT_CURRENT)
+    }
+}

@@ -1,0 +1,8 @@
+package com.miui.keyguard.editor.utils
+
+/**
+ * A single hook, run when the colour mode changes.
+ */
+interface WideColorGamutInterface {
+    fun onColorModeChanged()
+}

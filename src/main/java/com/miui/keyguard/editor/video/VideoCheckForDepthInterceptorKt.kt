@@ -1,0 +1,3 @@
+package com.miui.keyguard.editor.video
+
+// Empty file

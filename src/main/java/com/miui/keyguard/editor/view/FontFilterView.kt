@@ -1,0 +1,6 @@
+package com.miui.keyguard.editor.view
+
+/**
+ * Log tag for the font filter view.
+ */
+private const val TAG = "FontFilterView"

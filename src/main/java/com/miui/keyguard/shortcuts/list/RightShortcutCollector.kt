@@ -1,0 +1,31 @@
+package com.miui.keyguard.shortcuts.list
+
+import com.miui.keyguard.shortcuts.data.ShortcutEntity
+import com.miui.keyguard.shortcuts.utils.LogUtils
+import kotlinx.coroutines.flow.FlowCollector
+
+private class RightShortcutCollector(private val activity: LockScreenShortcutsSettingsActivity) :
+    FlowCollector<ShortcutEntity> {
+    override suspend fun emit(entity: ShortcutEntity) {
+        LogUtils.logI(
+            "LockScreenShortcutsSettingsActivity",
+            "right shortcut changed, $entity"
+        )
+        // Only the first emission sets the initial name and records entry; later changes skip
+        // this.
+        if (activity.initialRightName == null) {
+            // A missing track name falls back to a fixed placeholder, so the name is never null
+            // again.
+            activity.initialRightName = entity.shortcutTrackName ?: "无"
+            activity.recordShortcutEnter()
+        }
+        // Animate the icon only while the first list entry is selected.
+        val shouldAnimate = activity.currentRightSelectedIndex == 0
+        activity.updateRightIcon(
+            entity.drawableWithAvailable,
+            shouldAnimate
+        )
+        activity.refreshCurrentSelectedItems()
+    }
+
+}

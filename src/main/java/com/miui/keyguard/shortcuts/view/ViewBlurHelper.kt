@@ -1,0 +1,9 @@
+package com.miui.keyguard.shortcuts.view
+
+/**
+ * Has no members; the companion object is empty.
+ */
+class ViewBlurHelper {
+    companion object {
+    }
+}

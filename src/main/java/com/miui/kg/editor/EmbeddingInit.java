@@ -1,0 +1,47 @@
+package com.miui.kg.editor;
+
+import android.content.ComponentName;
+import android.content.Context;
+
+import androidx.window.embedding.ActivityFilter;
+import androidx.window.embedding.ActivityRule;
+import androidx.window.embedding.RuleController;
+
+import java.util.HashSet;
+
+public class EmbeddingInit {
+    public static void init(Context context) {
+        HashSet<ActivityFilter> filters = new HashSet<>();
+        ComponentName preference = new ComponentName("com.android.thememanager",
+                "com.android.thememanager.settings.ThemeAndWallpaperPickerSettingActivity");
+        // A null action matches any intent that starts this component.
+        ActivityFilter preferenceFilter = new ActivityFilter(preference, null);
+        filters.add(preferenceFilter);
+        ComponentName preference2 = new ComponentName("com.android.thememanager",
+                "com.android.thememanager.settings.ThemeAndWallpaperSettingDialogActivity");
+        ActivityFilter preferenceFilter2 = new ActivityFilter(preference2, null);
+        filters.add(preferenceFilter2);
+        ComponentName wallpaper_preference = new ComponentName("com.android.thememanager",
+                "com.android.thememanager.settings.WallpaperSettingsPickerActivity");
+        ActivityFilter wallpaperPreferenceFilter = new ActivityFilter(wallpaper_preference, null);
+        filters.add(wallpaperPreferenceFilter);
+        // Takes the package name at runtime, so the editor filters match whichever package this
+        // code runs in.
+        ComponentName editor = new ComponentName(context.getApplicationContext().getPackageName(),
+                "com.miui.keyguard.editor.EditorActivityForSettings");
+        ActivityFilter editorFilter = new ActivityFilter(editor, null);
+        filters.add(editorFilter);
+        ComponentName editorActivity = new ComponentName(context.getApplicationContext().getPackageName(),
+                "com.miui.keyguard.editor.CommonEditorActivity");
+        // Only launches carrying this intent action are matched; other launches of
+        // CommonEditorActivity are not covered by this rule.
+        ActivityFilter editorActivityFilter = new ActivityFilter(editorActivity, "miui.keyguard.editor.common");
+        filters.add(editorActivityFilter);
+        // Matching activities always fill the whole task window instead of opening in a split pane
+        // beside another activity.
+        ActivityRule ruleFullscreen = new ActivityRule.Builder(filters)
+                .setAlwaysExpand(true)
+                .build();
+        RuleController.getInstance(context).addRule(ruleFullscreen);
+    }
+}

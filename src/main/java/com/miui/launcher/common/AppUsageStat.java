@@ -1,0 +1,4 @@
+package com.miui.launcher.common;
+
+public class AppUsageStat {
+}

@@ -1,0 +1,5 @@
+package com.miui.launcher.utils;
+
+public class ActivityUtilsCompat {
+
+}

@@ -1,0 +1,8 @@
+package com.miui.launcher.utils;
+
+import com.android.internal.util.FastXmlSerializer;
+
+public class LauncherFastXmlSerializer {
+    private FastXmlSerializer mInstance = new FastXmlSerializer();
+
+}

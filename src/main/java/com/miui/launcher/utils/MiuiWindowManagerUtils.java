@@ -1,0 +1,4 @@
+package com.miui.launcher.utils;
+
+public class MiuiWindowManagerUtils {
+}

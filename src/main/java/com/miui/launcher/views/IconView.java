@@ -1,0 +1,10 @@
+package com.miui.launcher.views;
+
+import android.widget.ImageView;
+
+public class IconView extends ImageView {
+
+    protected IconView() {
+        super(null);
+    }
+}

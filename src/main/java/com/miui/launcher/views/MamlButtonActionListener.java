@@ -1,0 +1,4 @@
+package com.miui.launcher.views;
+
+public interface MamlButtonActionListener {
+}

@@ -1,0 +1,4 @@
+package com.miui.lockscreeninfo;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.miui.miwallpaper;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class Package {
+}

@@ -1,0 +1,4 @@
+package com.miui.performance;
+
+public final class BuildConfig {
+}

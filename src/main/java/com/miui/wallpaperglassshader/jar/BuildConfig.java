@@ -1,0 +1,4 @@
+package com.miui.wallpaperglassshader.jar;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,3 @@
+package com.xiaomi.aicr;
+
+public final class R {}

@@ -1,0 +1,7 @@
+package com.xiaomi.keychainsdk.compat;
+
+/**
+ * 兼容封装类
+ */
+public class KeyPropertiesCompat {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.keychainsdk.constant;
+
+/**
+ * KeyBagSDK密钥常量
+ */
+public class KeyBagKeyConfig {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.keychainsdk.request.context;
+
+/**
+ * Declares no members, and does not extend ServerMasterKeyContext.
+ */
+public class ServerMasterKeyContextCommon {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.keychainsdk.request.context;
+
+/**
+ * KeyBagManager需要的ServerMasterKeyInfo
+ */
+public interface ServerMasterKeyInfo {
+}

@@ -1,0 +1,8 @@
+package com.xiaomi.keychainsdk.request.context;
+
+/**
+ * Package-private, so only classes in this package can create it.
+ */
+class TransferPublicKey$2 extends TransferPublicKey {
+
+}

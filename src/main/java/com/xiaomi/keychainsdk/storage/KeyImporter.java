@@ -1,0 +1,7 @@
+package com.xiaomi.keychainsdk.storage;
+
+/**
+ * Implemented by MasterKeyStorageManager.KeyImporterInner. It declares no methods.
+ */
+public interface KeyImporter {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.micloudsdk.cloudinfo.utils;
+
+/**
+ * Declares no members, so it adds nothing beyond Object.
+ */
+public class CloudInfoUtils {
+}

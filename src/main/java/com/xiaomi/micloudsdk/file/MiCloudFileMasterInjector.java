@@ -1,0 +1,7 @@
+package com.xiaomi.micloudsdk.file;
+
+/**
+ * Declares no members, so it adds nothing beyond Object.
+ */
+public class MiCloudFileMasterInjector {
+}

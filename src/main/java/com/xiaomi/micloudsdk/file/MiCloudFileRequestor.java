@@ -1,0 +1,8 @@
+package com.xiaomi.micloudsdk.file;
+
+/**
+ * Abstract, and adds nothing to the requestor interface.
+ */
+public abstract class MiCloudFileRequestor<T> implements IFileRequestor<T> {
+
+}

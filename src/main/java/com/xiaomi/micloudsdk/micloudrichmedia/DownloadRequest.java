@@ -1,0 +1,7 @@
+package com.xiaomi.micloudsdk.micloudrichmedia;
+
+/**
+ * Adds nothing beyond Request.
+ */
+public class DownloadRequest extends Request {
+}

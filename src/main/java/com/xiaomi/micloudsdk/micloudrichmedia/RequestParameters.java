@@ -1,0 +1,8 @@
+package com.xiaomi.micloudsdk.micloudrichmedia;
+
+/**
+ * Declares no members, so it adds nothing beyond Object.
+ */
+class RequestParameters {
+
+}

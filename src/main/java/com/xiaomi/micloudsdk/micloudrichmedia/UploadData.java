@@ -1,0 +1,7 @@
+package com.xiaomi.micloudsdk.micloudrichmedia;
+
+/**
+ * Adds nothing beyond UploadEntity.
+ */
+public class UploadData extends UploadEntity {
+}

@@ -1,0 +1,8 @@
+package com.xiaomi.micloudsdk.micloudrichmedia;
+
+/**
+ * Abstract, and adds nothing beyond Request.
+ */
+abstract class UploadRequest extends Request {
+
+}

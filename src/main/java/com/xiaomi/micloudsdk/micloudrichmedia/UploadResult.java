@@ -1,0 +1,7 @@
+package com.xiaomi.micloudsdk.micloudrichmedia;
+
+/**
+ * Declares no members, so it adds nothing beyond Object.
+ */
+public class UploadResult {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.micloudsdk.request.utils;
+
+/**
+ * Request utilities
+ */
+public class CloudUtils {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.micloudsdk.request.utils;
+
+/**
+ * Used to validate parameters
+ */
+public class ParamChecker {
+}

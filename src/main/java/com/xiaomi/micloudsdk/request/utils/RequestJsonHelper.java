@@ -1,0 +1,7 @@
+package com.xiaomi.micloudsdk.request.utils;
+
+/**
+ * Helper for JSON handling of requests.
+ */
+public class RequestJsonHelper {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.opensdk.file.model;
+
+/**
+ * Carries no fields; it serves only as a Parameter type.
+ */
+public class DownloadParameter implements Parameter {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.opensdk.file.model;
+
+/**
+ * Final and empty, so it holds no state and cannot be subclassed.
+ */
+public final class MiCloudFileClient {
+}

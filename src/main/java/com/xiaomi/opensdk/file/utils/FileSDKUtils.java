@@ -1,0 +1,4 @@
+package com.xiaomi.opensdk.file.utils;
+
+public class FileSDKUtils {
+}

@@ -1,0 +1,6 @@
+package com.xiaomi.opensdk.pdc;
+
+/**
+ * Declares no fields or methods.
+ */
+public class OpenProfileManager {}

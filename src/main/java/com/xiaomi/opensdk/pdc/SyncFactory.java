@@ -1,0 +1,7 @@
+package com.xiaomi.opensdk.pdc;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SyncFactory {
+}

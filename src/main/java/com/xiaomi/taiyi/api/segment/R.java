@@ -1,0 +1,4 @@
+package com.xiaomi.taiyi.api.segment;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.xiaomi.taiyi.api.videosegment;
+
+public final class R {
+}

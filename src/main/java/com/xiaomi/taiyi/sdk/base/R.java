@@ -1,0 +1,4 @@
+package com.xiaomi.taiyi.sdk.base;
+
+public final class R {
+}

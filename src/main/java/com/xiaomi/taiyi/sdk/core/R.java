@@ -1,0 +1,4 @@
+package com.xiaomi.taiyi.sdk.core;
+
+public final class R {
+}
