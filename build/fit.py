@@ -2,7 +2,7 @@
 """Fits build/not-compiling.txt to the tree: compiles, adds each file of src/main/java that has an error to the list,
 and repeats until the build compiles. With --retry, first takes the given files (or folders) off the list.
 Usage: python3 build/fit.py [--target DIR] [--list FILE] [--retry PATH ...]"""
-import argparse, os, re, subprocess, sys
+import argparse, os, re, subprocess, sys, time
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 ap = argparse.ArgumentParser()
@@ -17,17 +17,22 @@ def read():
         return set()
     return {l.strip() for l in open(args.list) if l.strip() and not l.startswith("#")}
 
+def pattern(path):
+    # Ant reads the list as patterns and expands $ in them: a ? stands for each $ of a name
+    return path.replace("$", "?")
+
 def write(paths):
     with open(args.list, "w") as f:
         f.write("".join(p + "\n" for p in sorted(paths)))
 
 listed = read()
 for r in args.retry:
-    r = r.replace("src/main/java/", "").rstrip("/")
+    r = pattern(r.replace("src/main/java/", "").rstrip("/"))
     listed = {p for p in listed if not (p == r or p.startswith(r + "/"))}
 write(listed)
 src = re.escape(os.path.join(args.target, "src")) + "/"
 pat = re.compile(r"(?:file://)?" + src + r"(\S+?\.(?:kt|java))[:\[]")
+outside = 0
 for n in range(args.rounds):
     cmd = ["mvn", "-B", "-o", "-q", "-pl", "build/app", "-am", "compile",
            "-DappTarget=" + args.target, "-DnotCompiling=" + args.list]
@@ -38,10 +43,16 @@ for n in range(args.rounds):
         print(f"round {n}: compiles; {len(listed)} files listed")
         sys.exit(0)
     if not bad:
+        outside += 1
+        if outside < 4:  # another part's res/ or stubs/ may be in the middle of a change
+            print(f"round {n}: errors outside src/main/java; trying again", flush=True)
+            time.sleep(30)
+            continue
         print(out[-6000:])
         print(f"round {n}: errors outside src/main/java (above)")
         sys.exit(1)
-    listed |= bad
+    outside = 0
+    listed |= {pattern(b) for b in bad}
     write(listed)
     print(f"round {n}: {len(bad)} more files listed, {len(listed)} in all", flush=True)
 sys.exit(1)

@@ -14,6 +14,7 @@ fi
 aars="$root/build/aars/target"
 extra="$(tr '\n' ':' < "$root/build/r-packages.txt"):$(tr '\n' ':' < "$aars/aar-packages.txt")"
 args=(-S "$root/src/main/res")
+[ -d "$root/src/main/assets" ] && args+=(-A "$root/src/main/assets")
 for d in "$aars"/res/*; do args+=(-S "$d"); done
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen/r" -M "$root/src/main/AndroidManifest.xml" \
   "${args[@]}" -I /usr/share/android-framework-res/framework-res.apk \

@@ -15,7 +15,7 @@ import com.miui.clock.utils.DeviceConfig;
 import java.util.Arrays;
 import java.util.Map;
 
-public abstract class MiuiGalleryBaseClock extends MiuiBaseClock2 {
+public abstract class MiuiGalleryBaseClock extends MiuiBaseClock2 implements MiuiClockController.IClockView {
 
     private boolean mInAnimationToFullAod = false;
     private boolean isToFullAod = false;

@@ -1,6 +1,7 @@
 package com.miui.videodownload;
 
 import android.os.Bundle;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 

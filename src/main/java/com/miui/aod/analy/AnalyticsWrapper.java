@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.util.Log;
 
-import com.miui.aod.utils.ReflectUtil;
+import com.miui.aod.util.ReflectUtil;
 import com.xiaomi.onetrack.Configuration;
 import com.xiaomi.onetrack.OneTrack;
 
@@ -54,7 +54,7 @@ public class AnalyticsWrapper {
     private static boolean isUserExperienceProgramEnabled(Context context) {
         try {
             Class<?> settingSecure = Class.forName("android.provider.MiuiSettings$Secure");
-            return (boolean) ReflectUtil.callStaticObjectMethod(settingSecure,
+            return (boolean) ReflectUtil.callStaticObjectMethod(settingSecure, Boolean.class,
                     "isUserExperienceProgramEnable",new Class[]{ContentResolver.class},
                     context.getContentResolver());
         } catch (Exception e) {

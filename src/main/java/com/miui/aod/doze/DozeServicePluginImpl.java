@@ -36,7 +36,7 @@ import com.miui.aod.superwallpaper.SuperWallpaperReceiver;
 import com.miui.aod.theme.ThemeResourceClearJobService;
 import com.miui.aod.util.BatteryController;
 import com.miui.aod.util.CategoryPrefs;
-import com.miui.aod.util.ContextUtils;
+import com.miui.aod.utils.ContextUtils;
 import com.miui.aod.util.DeviceInfo;
 import com.miui.aod.util.MMKVUtils;
 import com.miui.aod.util.PluginManagerExt;

@@ -72,6 +72,7 @@ public class MyStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private int mItemWidth;
     private int mItemHeight;
     private DataChangedCallback mDataChangedCallback;
+    String mCateListJson;
 
     public MyStyleAdapter(Context context) {
         JsonStringBinder.bind(this);

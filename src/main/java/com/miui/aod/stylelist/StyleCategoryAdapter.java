@@ -44,6 +44,7 @@ public class StyleCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     private final boolean mNeedPlus;
     private final List mStyleInfoList = new ArrayList<>();
+    String mCateListJson;
 
     class ViewHolder extends BaseViewHolder implements View.OnClickListener {
         ViewHolder(View view) {

@@ -1,6 +1,7 @@
 package com.miui.aod.superwallpaper
 
 import android.app.WallpaperColors
+import android.graphics.RectF
 import android.os.ParcelFileDescriptor
 import android.service.wallpaper.IWallpaperConnection
 import android.service.wallpaper.IWallpaperEngine
@@ -21,4 +22,6 @@ open class MiWallpaperConnection() : IWallpaperConnection.Stub() {
     override fun engineShown(engine: IWallpaperEngine) {}
 
     override fun onWallpaperColorsChanged(colors: WallpaperColors?, displayId: Int) {}
+
+    override fun onLocalWallpaperColorsChanged(area: RectF?, colors: WallpaperColors?, displayId: Int) {}
 }

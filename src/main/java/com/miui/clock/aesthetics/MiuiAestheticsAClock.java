@@ -31,7 +31,7 @@ import java.util.Map;
  * that sits centred at the top of the parent; clockIsWide switches between a wide and a narrow
  * layout.
  */
-public class MiuiAestheticsAClock extends MiuiAestheticsABase {
+public class MiuiAestheticsAClock extends MiuiAestheticsABase implements MiuiClockController.IClockView {
 
     private Guideline guidelineV50;
     private Space clockSpace;

@@ -27,7 +27,7 @@ import java.util.Locale;
  * Single-layout A clock with hour and minute, two date lines and a weather value with its unit. In
  * the wide style the weather views are GONE and get no margins.
  */
-public class MiuiAestheticsASingleClock extends MiuiAestheticsABase {
+public class MiuiAestheticsASingleClock extends MiuiAestheticsABase implements MiuiClockController.IClockView {
 
     private ConstraintLayout liClockContainer;
     private Guideline guidelineV50;

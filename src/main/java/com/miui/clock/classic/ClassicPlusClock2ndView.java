@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.graphics.ColorUtils;
 
 import com.google.gson.Gson;
-import com.miui.clock.ConstraintLayoutAccessibilityHelper;
+import com.miui.clock.tiny.ConstraintLayoutAccessibilityHelper;
 import com.miui.clock.MiuiClockController;
 import com.miui.clock.MiuiTextGlassView;
 import com.miui.clock.R;
@@ -43,7 +43,7 @@ import java.util.Map;
 import miuix.androidbasewidget.widget.ClearableEditText;
 import miuix.pickerwidget.date.DateUtils;
 
-public class ClassicPlusClock2ndView extends ClassicClockBaseView {
+public class ClassicPlusClock2ndView extends ClassicClockBaseView implements MiuiClockController.IClockView {
     private ConstraintLayoutAccessibilityHelper mTimeDesc;
     protected ClassicTextAreaView mTextArea2;
     private MiuiTextGlassView mTimeView;
@@ -142,7 +142,7 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView {
      * Display and editor signature fields get the same size and typeface, so switching to edit
      * mode keeps the look. Unit 0 is TypedValue.COMPLEX_UNIT_PX.
      */
-    private void updateSignatureText() {
+    public void updateSignatureText() {
         mSignatureText.setTextSize(0, getDimensionFloat(R.dimen.classic_text_signature_text_size));
         mSignatureTextInEditor.setTextSize(0, getDimensionFloat(R.dimen.classic_text_signature_text_size));
         mSignatureText.setTypeface(FontUtils.getMiSans(380));
@@ -248,7 +248,7 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView {
      * Rebuilds the weather and health requests from the current line choices. Results are dropped
      * if the view has left the window by the time they arrive.
      */
-    private void queryDataAsync() {
+    protected void queryDataAsync() {
         Context specialContext =
                 WeatherFetcherController.Companion.getSpecialContext(mContext, mCurrentUserId);
         if (hasWeatherType()) {

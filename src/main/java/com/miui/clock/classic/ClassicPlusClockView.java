@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Group;
 
 import com.google.gson.Gson;
-import com.miui.clock.ConstraintLayoutAccessibilityHelper;
+import com.miui.clock.tiny.ConstraintLayoutAccessibilityHelper;
 import com.miui.clock.MiuiClockController;
 import com.miui.clock.MiuiTextGlassView;
 import com.miui.clock.R;

@@ -19,7 +19,7 @@ class ClockPaletteManager(clockType: String) {
         systemState: SystemState,
         clockInfo: ClockStyleInfo,
         wallpaperDark: Boolean,
-        palette: Map<Int, Int>?,
+        palette: Map<String, Int>?,
     ) {
         val currentConfig = ColorConfig.fromClockStyleInfo(clockInfo, wallpaperDark)
         colorConfig = strategy!!.determineColors(systemState, currentConfig, palette)

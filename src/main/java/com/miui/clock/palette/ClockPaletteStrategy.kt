@@ -9,9 +9,9 @@ interface ClockPaletteStrategy {
     fun determineColors(
         systemState: SystemState,
         currentConfig: ColorConfig,
-        palette: Map<Int, Int>?
+        palette: Map<String, Int>?
     ): ColorConfig {
-        setPalette(palette)
+        this.palette = palette?.toMutableMap()
         return when (currentConfig.colorMode) {
             ClockColorMode.PURE -> handlePureMode(systemState, currentConfig)
             ClockColorMode.BLUR_BLEND -> handleBlurBlendMode(systemState, currentConfig)
@@ -86,7 +86,7 @@ interface ClockPaletteStrategy {
                 primaryBlendColor,
                 blurPrimaryColor,
                 aodPrimaryColor = aodPrimaryColor,
-                aodBlurPrimaryColor = aodBlurPrimaryColor,
+                aodBlendColor = aodBlurPrimaryColor,
                 originMagazineColor = originMagazineColor
             )
         } else {
@@ -109,7 +109,7 @@ interface ClockPaletteStrategy {
                 secondaryBlendColor,
                 blurSecondaryColor,
                 aodSecondaryColor = aodSecondaryColor,
-                aodBlurSecondaryColor = aodBlurSecondaryColor
+                aodSecondaryBlendColor = aodBlurSecondaryColor
             )
         } else {
             // Manual config keeps its configured secondary blend color; AOD fields take their
@@ -125,7 +125,7 @@ interface ClockPaletteStrategy {
     /**
      * The palette may be null. It is set before any getter runs in determineColors.
      */
-    fun setPalette(palette: Map<Int, Int>?)
+    var palette: MutableMap<String, Int>?
 
     // region primary
     fun getAutoPrimaryColor(colorEffect: ClockColorMode, wallpaperDark: Boolean): Int

@@ -388,7 +388,7 @@ open class DepthPetsTimeView : ConstraintLayout {
         if (mMonth != null) {
             mMonth!!.text = DateFormatUtils.formatTime(
                 resources.getString(com.miui.clock.R.string.miui_depth_pets_moth_format)
-            ).toUpperCase(Locale.ROOT)
+            ).uppercase(Locale.ROOT)
         }
 
         if (mMonth != null) {

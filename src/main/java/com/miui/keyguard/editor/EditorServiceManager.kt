@@ -328,7 +328,7 @@ class EditorServiceManager private constructor() {
             )
             readyBundle.putFloat(
                 "finalTranslationYWithShowBouncer",
-                if (DeviceUtil.isPhone) lockScreenView.finalTranslationYWithShowBouncer else 0f
+                if (DeviceUtil.isPhone()) lockScreenView.finalTranslationYWithShowBouncer else 0f
             )
             readyBundle.putFloat(
                 "finalCornerRadiusWithShowBouncer",

@@ -116,7 +116,7 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
     }
 
     private fun onThemeStateChange(isDefaultTheme: Boolean) {
-        MiuiShortcutManager.setDefaultTheme(isDefaultTheme)
+        MiuiShortcutManager.isDefaultTheme = isDefaultTheme
     }
 
     private fun onFashionGalleryConfigUpdate(
@@ -128,7 +128,7 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
     }
 
     private fun onKeyguardGoingAwayChanged(isKeyguardGoingAway: Boolean) {
-        MiuiShortcutManager.setKeyguardGoingAway(isKeyguardGoingAway)
+        MiuiShortcutManager.isKeyguardGoingAway = isKeyguardGoingAway
         if (isKeyguardGoingAway) {
             shortcutMoveController?.keyguardGoingAway()
         }
@@ -148,7 +148,7 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
      *
      */
     private fun needPlayOccludedAnimation(): Boolean {
-        return powerManager?.isInteractive == true && MiuiShortcutManager.isDefaultTheme()
+        return powerManager?.isInteractive == true && MiuiShortcutManager.isDefaultTheme
                 && !ShortcutDeviceHelper.isTinyScreen(sysuiContext)
     }
 
@@ -172,9 +172,9 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
     private fun needPlayUnoccludedAnimation(): Boolean {
         // Beyond the occluded checks, this also requires the keyguard to be showing and not going
         // away.
-        return powerManager?.isInteractive == true && MiuiShortcutManager.isDefaultTheme()
-                && MiuiShortcutManager.isKeyguardShowing()
-                && !MiuiShortcutManager.isKeyguardGoingAway()
+        return powerManager?.isInteractive == true && MiuiShortcutManager.isDefaultTheme
+                && MiuiShortcutManager.isKeyguardShowing
+                && !MiuiShortcutManager.isKeyguardGoingAway
                 && !ShortcutDeviceHelper.isTinyScreen(sysuiContext)
     }
 
@@ -207,13 +207,13 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
     }
 
     private fun onKeyguardShowingChanged(isKeyguardShowing: Boolean) {
-        MiuiShortcutManager.setKeyguardShowing(isKeyguardShowing)
+        MiuiShortcutManager.isKeyguardShowing = isKeyguardShowing
         shortcutMoveController?.onKeyguardShowingChanged(isKeyguardShowing)
         unoccludedAnimController?.onKeyguardShowingChanged(isKeyguardShowing)
     }
 
     private fun onStartedGoingToSleep() {
-        MiuiShortcutManager.setInteractive(false)
+        MiuiShortcutManager.interactive = false
         // Goes through the same callback object as the controllers, so SystemUI receives
         // moveHelperCanShow = true.
         shortcutMoveControllerCallback.updateCanShowBiometricAuthentication(true)
@@ -225,7 +225,7 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
     }
 
     private fun onStartedWakingUp() {
-        MiuiShortcutManager.setInteractive(true)
+        MiuiShortcutManager.interactive = true
         shortcutMoveController?.onStartedWakingUp()
     }
 
@@ -234,7 +234,7 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
     }
 
     private fun onKeyguardOccludedChanged(isKeyguardOccluded: Boolean) {
-        MiuiShortcutManager.setOccluded(isKeyguardOccluded)
+        MiuiShortcutManager.isOccluded = isKeyguardOccluded
         // The moved-shortcut record is cleared before the controllers hear of the unocclude, so
         // they see it already reset.
         if (!isKeyguardOccluded) {
@@ -257,8 +257,8 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
     private fun onBouncerShownChanged(isBouncerShowing: Boolean) {
         // Repeated reports of the same state are ignored, so controllers are notified only on a
         // real change.
-        if (MiuiShortcutManager.isBouncerShowing() != isBouncerShowing) {
-            MiuiShortcutManager.setBouncerShowing(isBouncerShowing)
+        if (MiuiShortcutManager.isBouncerShowing != isBouncerShowing) {
+            MiuiShortcutManager.isBouncerShowing = isBouncerShowing
             shortcutMoveController?.onBouncerShownChanged(isBouncerShowing)
             unoccludedAnimController?.onBouncerShownChanged(isBouncerShowing)
             if (isBouncerShowing) {
@@ -513,7 +513,7 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
                     pluginContext,
                     viewNormal,
                     isBottomIconRectIsDeep,
-                    MiuiShortcutManager.isGxzwLowPosition(),
+                    MiuiShortcutManager.isGxzwLowPosition,
                     object : ShortcutViewLayoutController.ShortcutTipsAnimCallback {
                         override fun onAnimationStart() {
                             shortcutPluginCallback?.onShortcutPluginCallback("onShortcutTipsAnimationStart")

@@ -11,7 +11,7 @@ import com.miui.aod.R
 class LinkageStyleSelectView(context: Context) : BaseStyleSelectView(context) {
     override fun inflateStyleSelectPanelView(parent: ViewGroup) {
         mLayoutInflater.inflate(R.layout.color_vg, parent, true)
-        val colorView = mRootView.findViewById<View>(R.id.color_container)
+        val colorView = mRootView.findViewById<View>(R.id.color_container)!!
         // GONE frees the view's space, but the parent's top margin stays; it is zeroed next, which
         // needs MarginLayoutParams.
         colorView.visibility = View.GONE

@@ -572,7 +572,7 @@ public class ThemeUtils {
             for (File file : listFiles) {
                 // Entries are matched by name only; a null set removes every entry under the root.
                 if (fileSetUsing == null || !fileSetUsing.contains(file.getName())) {
-                    file.delete();
+                    FileUtils.deleteFileAll(file);
                 }
             }
         }

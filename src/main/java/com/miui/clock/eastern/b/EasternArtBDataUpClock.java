@@ -30,7 +30,7 @@ import java.util.Map;
  * Horizontal Eastern Art B variant with four stacked text rows: week, year, date and weather. All
  * four share one text size, typeface and color, so change them together.
  */
-public class EasternArtBDataUpClock extends EasternArtBBase {
+public class EasternArtBDataUpClock extends EasternArtBBase implements MiuiClockController.IClockView {
 
   private int mCurrentUserId;
 

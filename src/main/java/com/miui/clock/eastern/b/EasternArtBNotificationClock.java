@@ -24,7 +24,7 @@ import java.util.Map;
  * Vertical notification variant. A date-and-week line and separate hour and minute views sit in
  * one container, which is also the blur container.
  */
-public class EasternArtBNotificationClock extends EasternArtBBase {
+public class EasternArtBNotificationClock extends EasternArtBBase implements MiuiClockController.IClockView {
     private TextView mDateWeekView;
     private TextView mHourView;
     private TextView mMinuteView;

@@ -28,7 +28,7 @@ import java.util.Map;
  * Clock view that fills five date text views from mCalendar and restyles them whenever the style,
  * the language or the time changes.
  */
-public class EasternArtBVerticalDataUpClock extends EasternArtBBase {
+public class EasternArtBVerticalDataUpClock extends EasternArtBBase implements MiuiClockController.IClockView {
     private ViewGroup mClockContainer;
     private TextView mWeek;
     private TextView mWeek2;

@@ -27,7 +27,7 @@ import java.util.Map;
  * Vertical clock with each hour and minute digit in its own view. Hours take the primary color and
  * minutes the secondary color.
  */
-public class EasternArtBVerticalTimeBelowClock extends EasternArtBBase {
+public class EasternArtBVerticalTimeBelowClock extends EasternArtBBase implements MiuiClockController.IClockView {
     public static String TAG = "EasternArtBVerticalTimeBelowClock";
 
     private TextView mHour1;

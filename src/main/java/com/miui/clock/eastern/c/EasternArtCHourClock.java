@@ -25,7 +25,7 @@ import java.util.Map;
  * Hour half of the eastern art C clock: two hour text views over a blur view that serves as their
  * background blur container.
  */
-public class EasternArtCHourClock extends EasternArtCBase {
+public class EasternArtCHourClock extends EasternArtCBase implements MiuiClockController.IClockView {
 
     private TextView mBackgroundBlurView;
     private TextView mTimeHour1;

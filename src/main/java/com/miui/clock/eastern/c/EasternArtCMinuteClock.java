@@ -27,7 +27,7 @@ import java.util.Map;
  * Minute half of the eastern art C clock: two minute views plus week and date text, with this view
  * itself as the fallback blur container.
  */
-public class EasternArtCMinuteClock extends EasternArtCBase {
+public class EasternArtCMinuteClock extends EasternArtCBase implements MiuiClockController.IClockView {
 
     private TextView mWeekTextStyle;
     private TextView mDateTextStyle;

@@ -24,7 +24,7 @@ import java.util.Map;
  * Notification-area variant of the eastern art clock: one date-and-week line above one time line,
  * both inside mClockContainer, which also takes the blur effects.
  */
-public class EasternArtCNotificationClock extends EasternArtCBase {
+public class EasternArtCNotificationClock extends EasternArtCBase implements MiuiClockController.IClockView {
     private ViewGroup mClockContainer;
     private TextView mDateWeekView;
     private TextView mTimeView;

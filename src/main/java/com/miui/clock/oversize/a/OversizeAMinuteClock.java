@@ -24,7 +24,7 @@ import com.miui.clock.utils.MiuiBlurUtils;
 import miuix.pickerwidget.date.Calendar;
 import miuix.pickerwidget.date.DateUtils;
 
-public class OversizeAMinuteClock extends OversizeABase {
+public class OversizeAMinuteClock extends OversizeABase implements MiuiClockController.IClockView {
     private TextView mDateTextView;
     private View mFullWeek;
     private View mMagazineInfoContainer;

@@ -27,7 +27,7 @@ import miuix.pickerwidget.date.DateUtils;
  * AOD variant of the oversize B clock. Digit boxes are sized through getDimenByRatio, and the date
  * and week sit in mFullDateWeek beside the time.
  */
-public class OversizeBAodClock extends OversizeBBaseClock {
+public class OversizeBAodClock extends OversizeBBaseClock implements MiuiClockController.IClockView {
     protected OversizeBAodInfo mClockInfo;
     private LinearLayout mFullDateWeek;
     private LinearLayout mTimeHour;

@@ -28,7 +28,7 @@ import com.miui.clock.utils.MiuiBlurUtils;
 import miuix.pickerwidget.date.Calendar;
 import miuix.pickerwidget.date.DateUtils;
 
-public class OversizeBHourClock extends OversizeBBaseClock {
+public class OversizeBHourClock extends OversizeBBaseClock implements MiuiClockController.IClockView {
 
     private LinearLayout mTimeHour;
     private LinearLayout mFullDateWeek;

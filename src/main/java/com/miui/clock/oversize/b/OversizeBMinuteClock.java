@@ -26,7 +26,7 @@ import miuix.pickerwidget.date.DateUtils;
  * Minute-only oversize B clock: two minute digit views inside one container, backed by a blur view
  * that serves as the digits' blur backdrop.
  */
-public class OversizeBMinuteClock extends OversizeBBaseClock {
+public class OversizeBMinuteClock extends OversizeBBaseClock implements MiuiClockController.IClockView {
     private TextView mBackgroundBlurView;
     private LinearLayout mTimeMinute;
     private Space mSpace;

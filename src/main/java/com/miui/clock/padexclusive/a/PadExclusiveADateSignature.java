@@ -23,7 +23,7 @@ import com.miui.clock.utils.MiuiBlurUtils;
 
 import java.util.Map;
 
-public class PadExclusiveADateSignature extends PadExclusiveABase {
+public class PadExclusiveADateSignature extends PadExclusiveABase implements MiuiClockController.IClockView {
    public static String TAG = "PadExclusiveADateSignature";
    protected PadExclusiveASignatureClockInfo mClockInfo;
    TextView mDateView;

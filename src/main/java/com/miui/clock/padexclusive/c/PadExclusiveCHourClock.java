@@ -18,7 +18,7 @@ import com.miui.clock.utils.MiuiBlurUtils;
 
 import java.util.Map;
 
-public class PadExclusiveCHourClock extends PadExclusiveCBase {
+public class PadExclusiveCHourClock extends PadExclusiveCBase implements MiuiClockController.IClockView {
 
     private ConstraintLayout mTimeHourParent;
     private TextView mTimeHour;

@@ -19,7 +19,7 @@ import com.miui.clock.tiny.TinyMiuiClockController;
 import com.miui.clock.tiny.model.TinyClockInfo;
 import com.miui.clock.tiny.model.TinyClockViewType;
 import com.miui.clock.tiny.model.TinyMiuiBaseClock;
-import com.miui.clock.tiny.utils.FontUtils;
+import com.miui.clock.utils.FontUtils;
 import com.miui.clock.tiny.widget.BatteryView;
 
 import java.util.TimeZone;

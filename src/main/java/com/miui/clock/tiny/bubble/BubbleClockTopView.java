@@ -17,8 +17,8 @@ import com.miui.clock.tiny.Util;
 import com.miui.clock.tiny.model.TinyClockInfo;
 import com.miui.clock.tiny.model.TinyClockViewType;
 import com.miui.clock.tiny.model.TinyMiuiBaseClock;
-import com.miui.clock.tiny.utils.FontUtils;
-import com.miui.clock.tiny.utils.MiuiBlurUtils;
+import com.miui.clock.utils.FontUtils;
+import com.miui.clock.utils.MiuiBlurUtils;
 import com.miui.clock.tiny.widget.BatteryView;
 
 import miuix.pickerwidget.date.Calendar;

@@ -15,7 +15,7 @@ import androidx.annotation.DimenRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.miui.clock.tiny.TinyMiuiClockController;
-import com.miui.clock.tiny.utils.DateFormatUtils;
+import com.miui.clock.utils.DateFormatUtils;
 
 import java.lang.reflect.Method;
 import java.util.TimeZone;

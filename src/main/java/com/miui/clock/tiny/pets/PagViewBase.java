@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.miui.clock.tiny.utils.DateFormatUtils;
+import com.miui.clock.utils.DateFormatUtils;
 import com.miui.clock.tiny.utils.DeviceConfig;
 
 import org.libpag.PAGComposition;

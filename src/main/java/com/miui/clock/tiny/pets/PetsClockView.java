@@ -20,8 +20,8 @@ import com.miui.clock.tiny.R;
 import com.miui.clock.tiny.TinyMiuiClockController;
 import com.miui.clock.tiny.model.TinyClockInfo;
 import com.miui.clock.tiny.model.TinyClockViewType;
-import com.miui.clock.tiny.utils.DateFormatUtils;
-import com.miui.clock.tiny.utils.FontUtils;
+import com.miui.clock.utils.DateFormatUtils;
+import com.miui.clock.utils.FontUtils;
 import com.miui.clock.tiny.widget.BatteryView;
 
 import java.util.Locale;

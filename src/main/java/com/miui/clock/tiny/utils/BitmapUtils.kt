@@ -41,7 +41,7 @@ object BitmapUtils {
             val bmpDrawable = drawable as BitmapDrawable
             bitmap = bmpDrawable.bitmap
             // Returns a copy, so changes to the result never reach the drawable's own bitmap.
-            return bitmap.copy(bitmap.config, bitmap.isMutable)
+            return bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, bitmap.isMutable)
         } else {
             // A drawable with no intrinsic size reports -1, and createBitmap throws on a size of 0
             // or less, so it is clamped to 1.

@@ -1,6 +1,7 @@
 package com.miui.clock.tiny.utils;
 
 import android.content.ContentResolver;
+import com.miui.clock.utils.DateFormatUtils;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;

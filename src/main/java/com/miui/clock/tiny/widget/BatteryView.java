@@ -21,7 +21,7 @@ import com.miui.clock.tiny.R;
 import com.miui.clock.tiny.utils.BatteryController;
 import com.miui.clock.tiny.utils.BatteryStatus;
 import com.miui.clock.tiny.utils.DeviceConfig;
-import com.miui.clock.tiny.utils.MiuiBlurUtils;
+import com.miui.clock.utils.MiuiBlurUtils;
 
 /**
  * Shows a battery icon and percentage driven by BatteryController callbacks. In normal mode

@@ -23,7 +23,7 @@ import com.miui.clock.tiny.R;
 import com.miui.clock.tiny.Util;
 import com.miui.clock.tiny.model.CameraBean;
 import com.miui.clock.tiny.utils.DeviceConfig;
-import com.miui.clock.tiny.utils.MiuiBlurUtils;
+import com.miui.clock.utils.MiuiBlurUtils;
 
 /**
  * Hosts the camera icon, its background and a two-circle marker; every size goes through getDimen,

@@ -6,8 +6,8 @@ interface TransitionLayer {
     val transitionContainer: PageTransitionLayer
     val transitionPerformer: TransitionPerformer
     /**
-     * Both callbacks receive the direction of the finishing transition.
+     * Told whether the finishing transition went forward (into the editor) or back.
      */
-    fun onBeforeTransitionGone(forward: Boolean)
-    fun onTransitionComplete(forward: Boolean)
+    fun onBeforeTransitionGone(toForwardTransition: Boolean)
+    fun onTransitionComplete(isBackTransition: Boolean)
 }

@@ -1078,8 +1078,8 @@ class EditFragment :
      * false.
      */
     override fun onApply(
-        action: Consumer<Any>?,
-        lifecycleOwner: LifecycleOwner?,
+        completionListener: Consumer<*>?,
+        owner: LifecycleOwner?,
     ): Boolean {
         val combineEditViewEmpty = (combineEditView == null)
         val applyStatus =
@@ -1090,10 +1090,10 @@ class EditFragment :
             }
 
         lifecycleScope.launch {
-            if (isInLockMode() && activity is EditorActivity && lifecycleOwner != null) {
+            if (isInLockMode() && activity is EditorActivity && owner != null) {
                 val viewModel =
                     EditorActivityViewModel.getViewModel(requireActivity() as EditorActivity)
-                viewModel.observeApplyStatus(lifecycleOwner) { status ->
+                viewModel.observeApplyStatus(owner) { status ->
                     if (status == 2) {
                         Log.i(TAG, "onApply: END")
                         viewModel.updateApplyStatus(0)
@@ -1240,7 +1240,7 @@ class EditFragment :
             false
         }
 
-    override fun onCancel(action: Consumer<Any>?): Boolean {
+    override fun onCancel(completionListener: Consumer<*>?): Boolean {
         // The backgrounds are removed before the animation check, so even a swallowed cancel has
         // already removed them.
         if (currentConfig

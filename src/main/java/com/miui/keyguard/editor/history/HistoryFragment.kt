@@ -506,7 +506,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
         // once the adapter has observers.
         mHistoryAdapter.setHasStableIds(true)
         binding?.historyList?.adapter = mHistoryAdapter
-        mHistoryAdapter.setOnItemClickListener(ItemClickListener(mHistoryAdapter, this))
+        mHistoryAdapter.setOnItemClickListener(ItemSelectListener(mHistoryAdapter, this))
         // A long press enters delete mode with only the pressed entry selected. It returns true to
         // consume the event, so no click follows.
         mHistoryAdapter.setOnItemLongClickListener { position, _ ->
@@ -539,7 +539,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
             }
             true
         }
-        mHistoryAdapter.setOnItemChildClickListener(ItemChildClickListener(mHistoryAdapter, this))
+        mHistoryAdapter.setOnItemChildClickListener(ItemActionListener(mHistoryAdapter, this))
         context?.apply {
             mColumnWidth = DeviceUtil.currentDisplaySize(this).width()
         }

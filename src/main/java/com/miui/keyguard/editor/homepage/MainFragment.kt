@@ -985,7 +985,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
      * is scrolling, while the first screenshot is still pending for a data set that has a current
      * template, and while the settings provider is already applying.
      */
-    override fun onApply(completionListener: Consumer<*>?, owner: LifecycleOwner): Boolean {
+    override fun onApply(completionListener: Consumer<*>?, owner: LifecycleOwner?): Boolean {
         if (mScrolled) {
             Log.w(TAG, "onApply failed: mScrolled == " + mScrolled + ".")
             return true

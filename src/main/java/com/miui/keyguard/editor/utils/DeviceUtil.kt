@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.utils
 
+import com.miui.lockscreeninfo.ReflectUtils
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -246,8 +247,8 @@ object DeviceUtil {
     val isO8: Boolean
         get() = TextUtils.equals(android.os.Build.DEVICE, "bixi")
 
-    val isJ18: Boolean
-        get() = TextUtils.equals(android.os.Build.DEVICE, "cetus")
+    fun isJ18(): Boolean =
+        TextUtils.equals(android.os.Build.DEVICE, "cetus")
 
     val isCpuAndGpuHighLevel: Boolean
         get() {
@@ -269,19 +270,19 @@ object DeviceUtil {
      */
     fun supportGlassAnim(): Boolean = isHighDevice() && !Build.IS_TABLET
 
-    val isPad: Boolean
-        get() = DeviceType.PAD == deviceType
+    fun isPad(): Boolean =
+        DeviceType.PAD == deviceType
 
-    val isFold: Boolean
-        get() = DeviceType.FOLD == deviceType
+    fun isFold(): Boolean =
+        DeviceType.FOLD == deviceType
 
-    val isFlip: Boolean
-        get() = miuix.os.Build.IS_FLIP
+    fun isFlip(): Boolean =
+        miuix.os.Build.IS_FLIP
 
     fun isLiteDevice(): Boolean {
         // Any one condition is enough, so pads always count as lite and never as supporting
         // hierarchy.
-        return DeviceUtils.isMiuiMiddle() || DeviceUtils.isMiuiLiteRom() || isPad || isCpuOrGpuPrimaryLevel() || isForceLiteDevice
+        return DeviceUtils.isMiuiMiddle() || DeviceUtils.isMiuiLiteRom() || isPad() || isCpuOrGpuPrimaryLevel() || isForceLiteDevice
     }
 
     fun isHomeNeedUseOriginalEffect(
@@ -299,13 +300,13 @@ object DeviceUtil {
     private fun getScreenTypeFromConfiguration(configuration: Configuration): Int {
         var screenType = -1
         try {
-            val screenTypeObj = ReflectUtils.invokeObject<Int>(
+            val screenTypeObj = ReflectUtils.invokeObject(
                 configuration.javaClass,
                 configuration,
                 "getScreenType",
                 Int::class.javaPrimitiveType,
                 null
-            )
+            ) as Int?
             // A failed reflective call, or a null result, is caught and leaves -1, so
             // isDisplayFolded then returns false.
             screenType = screenTypeObj!!
@@ -323,26 +324,26 @@ object DeviceUtil {
     private val isForceLiteDevice: Boolean
         get() = FORCE_LITE_DEVICES_NAME.contains(android.os.Build.DEVICE)
 
-    val isPhone: Boolean
-        get() = DeviceType.PHONE == deviceType
+    fun isPhone(): Boolean =
+        DeviceType.PHONE == deviceType
 
     fun isLandScape(context: Context): Boolean {
         return context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
     fun isSmallDisplay(context: Context): Boolean {
-        return isPhone || !isLargeDisplay(context)
+        return isPhone() || !isLargeDisplay(context)
     }
 
     fun isRtl(context: Context): Boolean {
         return context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
     }
 
-    val isInternationalBuild: Boolean
-        get() = miuix.os.Build.IS_INTERNATIONAL_BUILD
+    fun isInternationalBuild(): Boolean =
+        miuix.os.Build.IS_INTERNATIONAL_BUILD
 
-    val isSupportHierarchyDevices: Boolean
-        get() = !isLiteDevice()
+    fun isSupportHierarchyDevices(): Boolean =
+        !isLiteDevice()
 
     fun isScreenOrientationLocked(context: Context): Boolean {
         val rotationDegrees = Settings.System.getInt(
@@ -353,8 +354,7 @@ object DeviceUtil {
         return rotationDegrees != 1
     }
 
-    val isRedmi: Boolean
-        get() = android.os.Build.BRAND == "Redmi"
+    fun isRedmi(): Boolean = android.os.Build.BRAND == "Redmi"
 
     val isGteAndroidV: Boolean
         get() = sDKVersion >= 35
@@ -445,7 +445,7 @@ object DeviceUtil {
      */
     fun currentDisplaySizeByContext(context: Context): DisplayInfo {
         val orientation = getScreenOrientation(context)
-        if (isFold) {
+        if (isFold()) {
             val displayInfo = if (isLargeDisplay(context)) {
                 getScreenSizeFromDisplays(context, ScreenType.LARGE)
             } else {
@@ -619,7 +619,7 @@ object DeviceUtil {
         // The physicalDisplay list is filled only the first time, later calls reuse it
         if (physicalDisplay.isEmpty()) {
             // Keep only the displays with an id below the limit, skipping virtual ones
-            val limitDisplayId = if (isFold) 2 else 1
+            val limitDisplayId = if (isFold()) 2 else 1
             displays?.forEach { display ->
                 Log.d(TAG, "getScreenSizeFromDisplays: id=${display.displayId} mode=${display.mode}")
                 if (display.displayId < limitDisplayId) {
@@ -679,11 +679,11 @@ object DeviceUtil {
 
     fun getScreenStatus(context: Context): Int {
         val screenStatus: Int
-        val isPortrait = !isPad
+        val isPortrait = !isPad()
         // Status 1 is a small or phone screen, 2 a large screen in portrait, 3 landscape. Non-fold
         // phones return 1 in every rotation.
         screenStatus = if (isPortrait) {
-            if (isFold) {
+            if (isFold()) {
                 // On a fold, landscape is checked before panel size, so either panel turned
                 // sideways gives 3.
                 if (isDisplayLandScape(context)) {
@@ -736,11 +736,11 @@ object DeviceUtil {
     }
 
     fun isFoldLargeScreen(context: Context): Boolean {
-        return isFold && isLargeDisplay(context)
+        return isFold() && isLargeDisplay(context)
     }
 
     fun isFoldSmallScreen(context: Context): Boolean {
-        return isFold && !isLargeDisplay(context)
+        return isFold() && !isLargeDisplay(context)
     }
 
     fun supportAod(context: Context): Boolean {
@@ -777,12 +777,11 @@ object DeviceUtil {
         ) == 1
     }
 
-    val isChineseLanguage: Boolean
-        get() {
-            val locale = Locale.getDefault()
-            // Either test is enough, so zh-TW and en-CN both count.
-            return locale.country == "CN" || locale.language == "zh"
-        }
+    fun isChineseLanguage(): Boolean {
+        val locale = Locale.getDefault()
+        // Either test is enough, so zh-TW and en-CN both count.
+        return locale.country == "CN" || locale.language == "zh"
+    }
 
     val isGreaterChinaByRegion: Boolean
         get() {

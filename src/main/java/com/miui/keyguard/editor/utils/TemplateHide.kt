@@ -15,7 +15,7 @@ object TemplateHide {
         }
 
         if (!shouldHide && ((filterType and 0x2) != 0)) {
-            shouldHide = !DeviceUtil.isChineseLanguage
+            shouldHide = !DeviceUtil.isChineseLanguage()
         }
 
         if (!shouldHide && ((filterType and 0x4) != 0)) {
@@ -31,9 +31,9 @@ object TemplateHide {
         }
 
         if (!shouldHide && ((filterType and 0x20) != 0)) {
-            shouldHide = DeviceUtil.isLiteDevice
+            shouldHide = DeviceUtil.isLiteDevice()
         }
 
-        return shouldHide || ((filterType and 0x40) != 0 && !DeviceUtil.isPad)
+        return shouldHide || ((filterType and 0x40) != 0 && !DeviceUtil.isPad())
     }
 }

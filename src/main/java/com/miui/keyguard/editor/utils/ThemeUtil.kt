@@ -8,7 +8,7 @@ import android.util.Log
 import com.miui.keyguard.editor.data.bean.CommonConfig
 import com.miui.keyguard.editor.data.bean.WallpaperInfo
 import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator
-import com.miui.keyguard.editor.utils.segment.defaultCoroutineScope
+import com.miui.keyguard.editor.utils.segment.getDefaultCoroutineScope
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ object ThemeUtil {
         if(!shouldAddToHistoryWallpaper(wallpaperInfo)){
             return
         }
-        defaultCoroutineScope.launch {
+        getDefaultCoroutineScope().launch {
             val extras = Bundle()
             withContext(Dispatchers.IO) {
                 FileUtil.makeDirExists(HISTORY_WALLPAPER_DIR)

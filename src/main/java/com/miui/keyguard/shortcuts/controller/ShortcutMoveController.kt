@@ -435,11 +435,11 @@ class ShortcutMoveController(
             }
         } else {
             // At most one icon is hidden, and the left one takes priority.
-            if (MiuiShortcutManager.isOccludedMovedShortcutLeft) {
+            if (MiuiShortcutManager.isOccludedMovedShortcutLeft()) {
                 if (leftIcon != null) {
                     leftIcon.visibility = View.INVISIBLE
                 }
-            } else if (MiuiShortcutManager.isOccludedMovedShortcutRight && rightIcon != null) {
+            } else if (MiuiShortcutManager.isOccludedMovedShortcutRight() && rightIcon != null) {
                 rightIcon.visibility = View.INVISIBLE
             }
         }

@@ -153,7 +153,7 @@ class ShortcutOccludedAnimController(
             updateShortcutView(if (isLeftShortcut) R.id.shortcut_view_left else R.id.shortcut_view_right)
 
             MiuiShortcutManager.setOccludedMovedShortcut(isLeftShortcut)
-            MiuiShortcutManager.setInAppOpening(true)
+            MiuiShortcutManager.isInAppOpening = true
         }
     }
 
@@ -202,7 +202,7 @@ class ShortcutOccludedAnimController(
         isActiveAnimPlaying = false
         isBackAnimPlaying = false
         isLeashAnimPlaying = false
-        MiuiShortcutManager.setInAppOpening(false)
+        MiuiShortcutManager.isInAppOpening = false
     }
 
     override fun destroy() {
@@ -299,7 +299,7 @@ class ShortcutOccludedAnimController(
         // setOccludedAnimStarted only notifies when that result changes.
         setOccludedAnimStarted(shortcutAnimView.checkOccludedRemoteAnimation(targetApps, callback))
         if (isOccludedAnimStarted) {
-            MiuiShortcutManager.setInAppOpening(true)
+            MiuiShortcutManager.isInAppOpening = true
             LogUtils.logD(
                 TAG,
                 "checkOccludedRemoteAnimation, fakeImageAnimState=$fakeImageAnimState"
@@ -674,7 +674,7 @@ class ShortcutOccludedAnimController(
      */
     private fun startShortcutActivity() {
         CoroutineScope(Dispatchers.Default).launch {
-            if (MiuiShortcutManager.isKeyguardGoingAway()) {
+            if (MiuiShortcutManager.isKeyguardGoingAway) {
                 return@launch
             }
             Trace.beginSection("startShortcutActivity")
@@ -686,7 +686,7 @@ class ShortcutOccludedAnimController(
             Trace.endSection()
             // If the keyguard is already occluded, no timeout is needed and the view is dismissed
             // on the main thread straight away.
-            if (!MiuiShortcutManager.isOccluded()) {
+            if (!MiuiShortcutManager.isOccluded) {
                 mainHandler.postDelayed(dismissRunnable, delayToDismiss)
             } else {
                 withContext(Dispatchers.Main) {
@@ -700,7 +700,7 @@ class ShortcutOccludedAnimController(
         isLeashAnimPlaying = true
         // Read once when the animation starts, so every frame and the completion use the same
         // choice.
-        val needHideBlurWhenOccludedAnim = shortcutAnimView.isNeedHideBlurWhenOccludedAnim
+        val needHideBlurWhenOccludedAnim = shortcutAnimView.isNeedHideBlurWhenOccludedAnim()
 
         occludedAnimForShortcutFolme
             .setTo(shortcutAnimView.buildOccludedAnimForShortcutStateStart())

@@ -90,7 +90,7 @@ class ShortcutUnoccludedAnimController(
         super.reset(reason)
         isUnoccludedAnimStarting = false
         setUnoccludedAnimStarted(false)
-        MiuiShortcutManager.setInAppExiting(false)
+        MiuiShortcutManager.isInAppExiting = false
     }
 
     override fun destroy() {
@@ -116,7 +116,7 @@ class ShortcutUnoccludedAnimController(
         isUnoccludedAnimStarting =
             getShortcutAnimView().checkUnoccludedRemoteAnimation(targets, callback)
         // App-exiting mirrors the starting flag; reset clears both.
-        MiuiShortcutManager.setInAppExiting(isUnoccludedAnimStarting)
+        MiuiShortcutManager.isInAppExiting = isUnoccludedAnimStarting
         mainHandler.post {
             // The flag is read again inside the post, so a reset in between (for example from
             // folding) stops the start. The started check stops a second call from adding the view
@@ -260,7 +260,7 @@ class ShortcutUnoccludedAnimController(
      * needBgBlurHideAnim allows.
      */
     private fun doUnoccludedAnimationAsync() {
-        if (MiuiShortcutManager.isBouncerShowing()) {
+        if (MiuiShortcutManager.isBouncerShowing) {
             doUnoccludeAnimationForBouncerShowing(true)
         } else {
             doUnoccludedAnimationForDefaultAsync()

@@ -17,7 +17,7 @@ class InnerStrategy(val context: Context) : CommonActionBarStrategy() {
      */
     override fun config(actionBar: ActionBar, actionBarSpec: ActionBarSpec): ActionBarConfig {
         val config = super.config(actionBar, actionBarSpec)
-        if (ViewUtils.isLargeScreen()) {
+        if (ViewUtils.isLargeScreen) {
             config.expandState = 0
             // 不支持缩放
             config.resizable = false

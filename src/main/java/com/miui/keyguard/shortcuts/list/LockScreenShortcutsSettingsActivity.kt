@@ -167,7 +167,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
             return
         }
 
-        isLargeScreen = ViewUtils.isLargeScreen()
+        isLargeScreen = ViewUtils.isLargeScreen
         setHorizontalPaddingPolicy()
 
         isDark =
@@ -181,7 +181,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
         emptyItem = ShortcutEntity(
             0,
             drawable = emptyIcon,
-            label = emptyLabel
+            shortcutName = emptyLabel
         )
 
         lifecycleScope.launch {
@@ -641,7 +641,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
             return
         }
 
-        val newIsLargeScreen = ViewUtils.isLargeScreen()
+        val newIsLargeScreen = ViewUtils.isLargeScreen
         if (isLargeScreen != newIsLargeScreen) {
             isLargeScreen = newIsLargeScreen
             // Outside large-screen mode the common theme margin is used; in large-screen mode the

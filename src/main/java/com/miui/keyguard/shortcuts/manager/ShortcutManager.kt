@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import miuix.core.util.EnvStateManager
 
 @SuppressLint("StaticFieldLeak")
-class ShortcutManager {
+open class ShortcutManager {
 
     private val GXZW_POSITION: String = SystemProperties.get("ro.hardware.fp.fod.location")
     private val configuration: Configuration = Configuration()

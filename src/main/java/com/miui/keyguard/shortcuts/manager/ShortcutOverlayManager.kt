@@ -90,13 +90,13 @@ class ShortcutOverlayManager(private val context: Context) {
             // Same unique tag and same overlay state means nothing changed. A changed overlay
             // state forces a re-emit even if the loaded data is equal.
             if (shortcut.isUniqueTagSame(attachedLeftShortcut)) {
-                if (shortcut.isOverlay() == attachedLeftShortcut.isOverlay()) {
+                if (shortcut.isOverlay == attachedLeftShortcut.isOverlay) {
                     return
                 }
                 forceNotify = true
             }
         } else if (shortcut.isUniqueTagSame(attachedRightShortcut)) {
-            if (shortcut.isOverlay() == attachedRightShortcut.isOverlay()) {
+            if (shortcut.isOverlay == attachedRightShortcut.isOverlay) {
                 return
             }
             forceNotify = true

@@ -392,7 +392,7 @@ class ShortcutRepositoryImpl(
             // Shortcuts that are not overlay shortcuts are fetched again from their app. The
             // stored isSystemDefault flag is carried over, and the result is saved only if its
             // fingerprint differs.
-            if (!shortcut.isOverlay()) {
+            if (!shortcut.isOverlay) {
                 // 非overlay快捷方式，则重新拉取
                 val fetchedShortcut = DataUtils.fetchShortcutFromApp(
                     context,

@@ -214,10 +214,10 @@ object DataUtils {
 
                         ShortcutEntity(
                             packageName = packageName,
-                            shortcutId = name,
+                            nameId = name,
                             action = action,
-                            path = data,
-                            iconRes = icon,
+                            data = data,
+                            iconId = icon,
                             tag = tag,
                             targetClass = targetClass,
                             targetPackage = targetPackage

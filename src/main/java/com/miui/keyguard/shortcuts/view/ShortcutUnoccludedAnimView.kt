@@ -202,8 +202,8 @@ class ShortcutUnoccludedAnimView(context: Context) : BaseShortcutAnimView(contex
         iconView?.run {
             alpha = iconViewAlpha
             // The icon is shown only while the keyguard is up and the bouncer is hidden.
-            visibility = if (MiuiShortcutManager.isKeyguardShowing() &&
-                !MiuiShortcutManager.isBouncerShowing()) {
+            visibility = if (MiuiShortcutManager.isKeyguardShowing &&
+                !MiuiShortcutManager.isBouncerShowing) {
                 View.VISIBLE
             } else {
                 View.GONE

@@ -72,7 +72,9 @@ public class EditorFullBackupAgent extends FullBackupAgent {
         // Files ending in ".aodBackup" are not restored as templates
         boolean isPseudoFile = path.endsWith(".aodBackup");
         if (!isPseudoFile) {
-            mTemplateBackupApi.tryRestoreAllTemplates(output, path);
+            // The attached zip arrives as a descriptor: it is written to its path, then restored.
+            mTemplateBackupApi.unzipSettingBackupFile(output, path);
+            mTemplateBackupApi.tryRestoreAllTemplates(path);
         }
         // Super runs for every non-null path, including ".aodBackup" files.
         return super.onAttachRestore(hotaMeta, output, path);

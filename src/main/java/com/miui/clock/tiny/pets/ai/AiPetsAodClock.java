@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Constraints;
 import com.miui.clock.tiny.R;
 import com.miui.clock.tiny.Util;
 import com.miui.clock.tiny.pets.interactive.InteractivePetsClockBase;
-import com.miui.clock.tiny.utils.FontUtils;
+import com.miui.clock.utils.FontUtils;
 import com.miui.clock.tiny.widget.BatteryView;
 
 public class AiPetsAodClock extends InteractivePetsClockBase {

@@ -20,7 +20,7 @@ import com.miui.clock.tiny.Util;
 import com.miui.clock.tiny.model.TinyClockInfo;
 import com.miui.clock.tiny.model.TinyClockViewType;
 import com.miui.clock.tiny.utils.BitmapUtils;
-import com.miui.clock.tiny.utils.FontUtils;
+import com.miui.clock.utils.FontUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

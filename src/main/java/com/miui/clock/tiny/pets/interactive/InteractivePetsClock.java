@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.miui.clock.tiny.R;
 import com.miui.clock.tiny.model.TinyClockInfo;
 import com.miui.clock.tiny.model.TinyClockViewType;
-import com.miui.clock.tiny.utils.FontUtils;
+import com.miui.clock.utils.FontUtils;
 
 /**
  * Regular pet clock. It fills its parent and lays out the time and pet image per rotation.

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.miui.clock.tiny.R;
 import com.miui.clock.tiny.model.TinyClockInfo;
 import com.miui.clock.tiny.model.TinyClockViewType;
-import com.miui.clock.tiny.utils.DateFormatUtils;
+import com.miui.clock.utils.DateFormatUtils;
 
 import java.util.TimeZone;
 

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.miui.clock.tiny.R;
-import com.miui.clock.tiny.utils.FontUtils;
+import com.miui.clock.utils.FontUtils;
 
 /**
  * Lays out the interactive pets clock face in code, overriding the base layout hooks. Every size

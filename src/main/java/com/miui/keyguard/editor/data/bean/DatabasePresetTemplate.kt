@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * id is declared outside the constructor, so equals and copy ignore it.
  */
-@Entity
+@Entity(tableName = "preset_templates")
 data class DatabasePresetTemplate(
     val templateName: String? = null,
     val templateId: String? = null,
@@ -15,8 +15,8 @@ data class DatabasePresetTemplate(
     val systemVersion: String?
 ) {
     /**
-     * There is no autoGenerate, so each row needs its own id before insert.
+     * SQLite assigns the id of a row inserted with id 0.
      */
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     var id = 0
 }

@@ -45,15 +45,15 @@ fun ScreenshotSource.createScreenHierarchyEnable(): LargeScreenHierarchyEnable? 
         val largeLandscapeScreenHasNotification = hierarchyCheckResult["hierarchy_check_large_screen_land_with_notification"] ?: hierarchyCheckLargeLandscapeScreen
 
         LargeScreenHierarchyEnable(
-            hierarchyCheckSmallScreen = hierarchyCheckSmallScreen,
-            hierarchyCheckSmallScreenDoubleClock = false,
-            smallScreenHasNotification = smallScreenHasNotification,
-            hierarchyCheckLargePortraitScreen = hierarchyCheckLargePortraitScreen,
-            hierarchyCheckLargePortraitScreenDoubleClock = false,
-            largePortraitScreenHasNotification = largePortraitScreenHasNotification,
-            hierarchyCheckLargeLandscapeScreen = hierarchyCheckLargeLandscapeScreen,
-            hierarchyCheckLargeLandscapeScreenDoubleClock = false,
-            largeLandscapeScreenHasNotification = largeLandscapeScreenHasNotification
+            smallScreenHierarchyEnable = hierarchyCheckSmallScreen,
+            smallScreenHierarchyEnableInDualClock = false,
+            smallScreenWithNotificationHierarchyEnable = smallScreenHasNotification,
+            largeScreenPortHierarchyEnable = hierarchyCheckLargePortraitScreen,
+            largeScreenPortHierarchyEnableInDualClock = false,
+            largeScreenPortWithNotificationHierarchyEnable = largePortraitScreenHasNotification,
+            largeScreenLandHierarchyEnable = hierarchyCheckLargeLandscapeScreen,
+            largeScreenLandHierarchyEnableInDualClock = false,
+            largeScreenLandWithNotificationHierarchyEnable = largeLandscapeScreenHasNotification
         )
     }
 }

@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
 
 private const val TAG = "TemplateHistoryConfig"
 
-@Entity
+@Entity(tableName = "template_history_config")
 @Suppress("LongParameterList")
 data class TemplateHistoryConfig(
     val templateId: String,
@@ -40,7 +40,7 @@ data class TemplateHistoryConfig(
      * Declared in the body, so the data class equals, hashCode and copy ignore id, and copy()
      * resets it to 0.
      */
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 
     @Ignore

@@ -6,6 +6,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.miui.keyguard.editor.data.bean.DatabasePresetTemplate
 import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig
 import com.miui.keyguard.editor.data.db.migrations.Migration1To2
 
@@ -16,7 +17,7 @@ import com.miui.keyguard.editor.data.db.migrations.Migration1To2
 @Database(
     entities = [
         TemplateHistoryConfig::class,
-        PresetVersion::class,
+        DatabasePresetTemplate::class,
     ], version = 8
 )
 abstract class EditorDatabase : RoomDatabase() {

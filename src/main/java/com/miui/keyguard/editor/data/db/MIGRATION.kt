@@ -18,7 +18,7 @@ object MIGRATION {
                 db.execSQL("ALTER TABLE template_history_config ADD COLUMN isCurrent INTEGER not null default 0")
                 db.execSQL("ALTER TABLE template_history_config ADD COLUMN templateName TEXT")
                 // IF NOT EXISTS avoids failing when the table already exists; once 4→5 adds its
-                // columns, the table must match PresetVersion or Room rejects the schema on open.
+                // columns, the table must match DatabasePresetTemplate or Room rejects the schema on open.
                 db.execSQL(
                     "CREATE TABLE IF NOT EXISTS `preset_templates` (`templateName` TEXT, `hideParam` INTEGER NOT NULL, `version` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)"
                 )

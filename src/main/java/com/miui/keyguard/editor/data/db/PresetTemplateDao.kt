@@ -4,12 +4,13 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import com.miui.keyguard.editor.data.bean.DatabasePresetTemplate
 
 @Dao
 interface PresetTemplateDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(templates: List<PresetVersion>)
+    fun insertAll(templates: List<DatabasePresetTemplate>)
 
     @Query("DELETE FROM preset_templates")
     fun deleteAllData(): Int
@@ -34,7 +35,7 @@ interface PresetTemplateDao {
      * Replaces the whole table; an empty list leaves it empty, and of templates sharing a primary
      * key only the last is kept.
      */
-    fun updateAll(templates: List<PresetVersion>) {
+    fun updateAll(templates: List<DatabasePresetTemplate>) {
         deleteAllData()
         insertAll(templates)
     }

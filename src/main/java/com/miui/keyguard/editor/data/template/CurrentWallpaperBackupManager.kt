@@ -2,6 +2,9 @@ package com.miui.keyguard.editor.data.template
 
 import android.content.Context
 import com.miui.keyguard.editor.data.bean.WallpaperInfo
+import com.miui.keyguard.editor.edit.wallpaper.WallpaperController
+import com.miui.keyguard.editor.utils.DeviceType
+import miuix.device.DeviceUtils
 
 class CurrentWallpaperBackupManager {
 
@@ -35,4 +38,13 @@ class CurrentWallpaperBackupManager {
         HomeRestoreManager(context, homeWallpaperInfo, filePathGenerator).restore(false)
     }
 
+}
+
+/**
+ * Member getWallpaperType(DeviceType, Boolean) takes precedence over this extension, so these
+ * calls do not recurse. Fold devices query FOLD; every other device queries PHONE.
+ */
+fun WallpaperController.getWallpaperType(isLockScreen: Boolean): String? = run {
+    if (DeviceUtils.isFoldDevice()) getWallpaperType(DeviceType.FOLD, isLockScreen)
+    else getWallpaperType(DeviceType.PHONE, isLockScreen)
 }

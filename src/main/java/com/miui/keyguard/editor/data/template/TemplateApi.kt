@@ -19,90 +19,90 @@ import java.io.IOException
  * 模板接口定义
  */
 interface TemplateApi {
-    fun updateCurrentTemplate(descriptor: CommonConfig, source: String, needRecord: Boolean = true, async: Boolean = true)
+    fun deleteHistoryTemplate(config: TemplateHistoryConfig, sendNotifyAllChangeBroadcast: Boolean = true, forceClearPreloadHistory: Boolean = false): Boolean
 
-    fun getCurrentTemplateConfigInternal(lock: Boolean = true): CommonConfig
+    suspend fun applyEditPageTemplate(config: CommonConfig, screenshotSource: ScreenshotSource, fullLockscreenWallpaperBitmap: Bitmap, fullHomeWallpaperBitmap: Bitmap, originSubject: Bitmap?, templateSrc: Long, addHistory: Boolean, applyAllInLockScreen: Boolean, applyAllInHome: Boolean, enableWallpaperBlur: Boolean, isHomeWallpaperEnable: Boolean): Boolean
 
-    suspend fun applyEditPageTemplate(descriptor: CommonConfig, screenShot: ScreenshotSource, bgWallpaper: Bitmap, subject: Bitmap, maskWallpaper: Bitmap, publishTime: Long, enableGet: Boolean, delayUpdate: Boolean, updateSysTemplate: Boolean, ignoreWallpaper: Boolean, isCurrentTemplateValid: Boolean): String?
+    suspend fun applyHomePageTemplate(configFilePath: String?, isPresetTemplate: Boolean, source: ScreenshotSource, templateId: Long, fromMain: Boolean, waitResult: Boolean, delayRefreshTime: Int, configCacheData: CommonConfig?, configCacheType: Int): Boolean
 
-    suspend fun applyHomePageTemplate(source: String, saveCurrentTemplateScreenshotIsLock: Boolean, useCache: ScreenshotSource, publishTime: Long, updateCurrentTemplate: Boolean, async: Boolean, retries: Int, currentDescriptor: CommonConfig, maxRetries: Int): String?
+    fun currentTemplate(isCurrent: Boolean = false, checkWallpaper: Boolean = false, lockScreen: Boolean = false, homeScreen: Boolean = true, info: WallpaperTypeInfo? = null, useDepth: Boolean = false, wallpaperTarget: String = "all"): CommonConfig?
 
-    fun cropBitmap(bitmap: Bitmap, position: WallpaperPositionInfo, isLockWallpaper: Boolean): Bitmap
+    fun getCurrentLockScreenShot(): Bitmap?
+
+    fun getCurrentHomeScreenShot(): Bitmap?
+
+    fun getPreviewCache(cacheName: String): Bitmap?
+
+    fun putPreviewCache(cacheName: String, preview: Bitmap): Boolean
+
+    fun currentOriginSubject(config: CommonConfig?): Bitmap?
+
+    fun getTemplate(configUri: String, isUseCaches: Boolean, sampleSize: Int): CommonConfig?
+
+    fun loadTemplateWallpaper(wallpaperInfo: WallpaperInfo, isPreset: Boolean)
+
+    fun getPresetTemplateGroup(): List<*>
+
+    fun getPresetTemplate(uiContext: Context, config: TemplateItemConfig, isLoad: Boolean, width: Int, height: Int, presetDisplayMode: Int): PresetTemplateConfig
+
+    fun getTemplateLoadingDrawable(loadingColor: Int): Drawable
+
+    fun getHistoryTemplates(needLockScreenMagazineCarousel: Boolean = false): List<TemplateHistoryConfig>
+
+    fun isThirdPartyWallpaper(which: WallpaperWhich = WallpaperWhich.LockWhich): Boolean
+
+    fun tryComposeSubjectWithBackgroundColor(config: CommonConfig, subjectPath: String?): Bitmap?
+
+    fun tryComposeSubjectWithBackgroundColor(config: CommonConfig, subject: Bitmap): Bitmap?
+
+    fun getHistoryTemplate(id: Long): TemplateHistoryConfig?
+
+    fun reapplyCurrentWallpaper(wallpaperInfo: WallpaperInfo?, homeWallpaperInfo: WallpaperInfo?, pickWallpaperColorInfo: PickWallpaperColorInfo)
+
+    fun clearHistoryTemplate()
+
+    fun saveCurrentTemplateScreenshot(screenshotSource: ScreenshotSource)
+
+    fun getLosslessTemplateBitmap(path: String?, enableRecycle: Boolean, downSample: Int = -1, position: Int = -1): Bitmap?
+
+    fun updateCurrentTemplate(config: CommonConfig, tag: String, needTrack: Boolean = true, needCheckProcess: Boolean = true)
+
+    fun writeTemplateInfo(jsonStr: String, tag: String)
+
+    fun tryClearLocalInvalidWallpaper(): Int
 
     fun getCurrentTemplateWallpaperPath(): String
 
-    fun currentTemplate(isLock: Boolean = false, isHome: Boolean = false, isPreview: Boolean = false, depth: Boolean = true, callback: WallpaperTypeInfo? = null, isCaller: Boolean = false, scope: String = "all"): CommonConfig
+    fun isMiuiSetLockWallpaper(): Boolean
 
-    fun deleteHistoryTemplate(data: TemplateHistoryConfig, isLock: Boolean = true, options: Boolean = false): Boolean
-
-    fun saveCurrentTemplateScreenshot(type: ScreenshotSource)
-
-    fun isWallpaperFileChanged(old: CommonConfig, current: CommonConfig): Boolean
-
-    fun isThirdPartyTheme(): Boolean
-
-    fun getCurrentHomeScreenShot(): Bitmap
-
-    fun getCurrentLockScreenShot(): Bitmap
+    fun currentWallPaperPath(wallpaperInfo: WallpaperInfo?): String?
 
     fun isLockSetPkgSupportDepth(): Boolean
 
     fun isHomeSetPkgSupportDepth(): Boolean
 
-    fun enableGetCurrentLockWallpaperFromWM()
-
-    fun getHistoryTemplate(timestamp: Long): TemplateHistoryConfig
-
-    fun getHistoryTemplates(isSortByDateDescending: Boolean = false): MutableList<TemplateHistoryConfig>
-
-    fun putPreviewCache(key: String, bitmap: Bitmap): Boolean
-
-    fun getPreviewCache(key: String): Bitmap?
-
-    fun getLosslessTemplateBitmap(path: String, size: Boolean, width: Int = -1, height: Int = -1): Bitmap?
-
-    fun getPresetTemplateGroup(): List<PresetTemplateConfig>
-
-    fun getPresetTemplate(context: Context, type: TemplateItemConfig, originalRatio: Boolean, isTemplateEditScreen: Int, globalWidth: Int, globalHeight: Int): PresetTemplateConfig
-
-    fun insertHistoryConfig(historyData: TemplateHistoryConfig)
-
-    @Throws(IOException::class)
-    fun getTemplate(zipPath: String, deleteOriginal: Boolean, previewImageWidth: Int): CommonConfig?
-
-    fun requireOriginWallpaperForScreenshot(wallpaperInfo: WallpaperInfo, originWallpaperPath: String)
-
-    fun writeTemplateInfo(targetDir: String, destZipPath: String)
-
-    fun currentWallPaperPath(skipEditedCheck: WallpaperInfo): String?
-
-    fun clearHistoryTemplate()
-
-    fun reapplyCurrentWallpaper(oldInfo: WallpaperInfo, newInfo: WallpaperInfo, extractThumbnail: PickWallpaperColorInfo)
-
-    fun tryClearLocalInvalidWallpaper(): Int
-
-    fun getCurrentWallpaper(info: WallpaperInfo): Bitmap?
-
-    fun requireThirdPartyThemePreviewImage(previewImageWidth: Int, defaultPreviewImageWidth: Int): Bitmap?
-
-    fun loadTemplateWallpaper(info: WallpaperInfo, forMagicWallpaper: Boolean)
-
-    fun currentOriginSubject(currentTemplate: CommonConfig): Bitmap?
-
-    fun tryComposeSubjectWithBackgroundColor(currentTemplate: CommonConfig, originSubject: Bitmap?): Bitmap?
-
-    fun tryComposeSubjectWithBackgroundColor(currentTemplate: CommonConfig, path: String): Bitmap?
-
-    fun requireLockScreenWallpaper(descriptor: CommonConfig, wallpaperType: Int = 0): WallpaperSource
-
-    fun isMiuiSetLockWallpaper(): Boolean
-
-    fun isThirdPartyWallpaper(which: WallpaperWhich = WallpaperWhich.LockWhich): Boolean
-
-    fun getTemplateLoadingDrawable(currentTemplateType: Int): Drawable?
+    fun isWallpaperFileChanged(currentConfig: CommonConfig?, applyTemplateConfig: CommonConfig): Boolean
 
     fun requireLockScreenInfoBySettings(): CommonConfig?
+
+    fun isThirdPartyTheme(): Boolean
+
+    fun requireThirdPartyThemePreviewImage(widthDP: Int, heightDP: Int): Bitmap?
+
+    fun requireOriginWallpaperForScreenshot(info: WallpaperInfo?, target: String)
+
+    fun requireLockScreenWallpaper(currentTemplate: CommonConfig?, deleteType: Int = 0): WallpaperSource?
+
+    fun enableGetCurrentLockWallpaperFromWM()
+
+    fun getCurrentTemplateConfigInternal(requestGalleryContent: Boolean = true): CommonConfig?
+
+    fun cropBitmap(bitmap: Bitmap, positionInfo: WallpaperPositionInfo, isWallpaper: Boolean): Bitmap
+
+    fun insertHistoryConfig(config: TemplateHistoryConfig)
+
+    fun getCurrentWallpaper(wallpaperInfo: WallpaperInfo?): Bitmap?
+
 
     companion object {
         // Volatile lets a thread that reads mInstance outside the lock see a fully constructed

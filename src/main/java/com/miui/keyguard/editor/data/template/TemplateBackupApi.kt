@@ -10,22 +10,22 @@ interface TemplateBackupApi {
      */
     fun getBackupSettings(): SystemParams
 
-    fun getBackupZipFilePath(): String
+    val backupZipFilePath: String
 
-    fun getOldBackupZipFilePath(): String
+    val oldBackupZipFilePath: String
 
     /**
      * 解压备份设置
      */
-    fun unzipSettingBackupFile(pfd: ParcelFileDescriptor?, backupFilePath: String?)
+    fun unzipSettingBackupFile(pfd: ParcelFileDescriptor, backupFilePath: String)
 
     fun backupAllTemplatesCompleted()
 
-    fun backupAllTemplates(backupAgent: FullBackupAgent?)
+    fun backupAllTemplates(backupAgent: FullBackupAgent)
 
-    fun tryRestoreAllTemplates(backupFilePath: String?)
+    fun tryRestoreAllTemplates(backupFilePath: String)
 
-    fun deleteBackupZipFile(backupFilePath: String?)
+    fun deleteBackupZipFile(backupFilePath: String)
 
     companion object {
         @Volatile

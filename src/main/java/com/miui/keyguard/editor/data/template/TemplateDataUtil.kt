@@ -84,8 +84,8 @@ object TemplateDataUtil {
 
     @JvmStatic
     fun getPresetTemplateGroup(context: Context): List<TemplateGroupConfig> {
-        val isLite = DeviceUtil.isLiteDevice
-        val isPad = DeviceUtil.isPad
+        val isLite = DeviceUtil.isLiteDevice()
+        val isPad = DeviceUtil.isPad()
         val isFold = DeviceUtil.isFold()
         Log.i(TAG, "getPresetTemplateGroup -> isLite: $isLite, isPad: $isPad")
 
@@ -368,7 +368,7 @@ object TemplateDataUtil {
         // For Chinese, a resource named with a "_zh" suffix is tried first, for example "clock"
         // becomes "clock_zh". getIdentifier returns 0 when that name is absent, which falls
         // through to the plain name.
-        if (DeviceUtil.isChineseLanguage) {
+        if (DeviceUtil.isChineseLanguage()) {
             val enResId = findDrawableResIdByNameInternal(context, drawableName + "_zh")
             if (enResId > 0) {
                 return enResId

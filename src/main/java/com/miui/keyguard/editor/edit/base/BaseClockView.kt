@@ -852,6 +852,11 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
         return null
     }
 
+    /**
+     * A clock view keeps no colour cache of its own; the picker samples the wallpaper each time.
+     */
+    fun getClockViewCache(): Any? = null
+
     open fun createColorPickHandler(): ColorPickHandler? {
         return null
     }

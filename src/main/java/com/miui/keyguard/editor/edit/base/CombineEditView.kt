@@ -256,7 +256,7 @@ class CombineEditView(
 
     private fun performForwardTransition() {
         if (context is TransitionLayer) {
-            (context as TransitionLayer).getTransitionPerformer().performForwardTransition(
+            (context as TransitionLayer).transitionPerformer.performForwardTransition(
                 getLockTemplateView()!!,
                 getHomeTemplateView()!!,
                 context is CommonEditorActivity

@@ -97,7 +97,7 @@ object ImageSegmentHandler {
     fun init(context: Application) {
         // Past this check context is never set, so segment() returns empty results in other
         // processes or on unsupported devices.
-        if ( !DeviceUtil.isSupportHierarchyDevices() || !Process.isKeyguardeditorProcess()) {
+        if ( !DeviceUtil.isSupportHierarchyDevices() || !Process.isKeyguardeditorProcess) {
             Log.i("ImageSegmentHandler", "init not support")
             return
         }

@@ -2,7 +2,7 @@ package com.miui.keyguard.editor.utils.task;
 
 import android.os.Looper;
 
-import com.miui.keyguard.editor.utils.LooperExecutor;
+import com.miui.aod.util.LooperExecutor;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;

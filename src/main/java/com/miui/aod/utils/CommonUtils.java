@@ -1,0 +1,33 @@
+package com.miui.aod.utils;
+
+import android.content.Context;
+import android.graphics.Xfermode;
+import android.graphics.drawable.Drawable;
+import android.text.format.DateFormat;
+
+/**
+ * Small helpers shared by the display's clock views.
+ */
+public final class CommonUtils {
+    private CommonUtils() {
+    }
+
+    public static boolean is24HourFormat(Context context, int userId) {
+        return DateFormat.is24HourFormat(context, userId);
+    }
+
+    /** The hour of day (0..23) as shown: unchanged in 24-hour format, else 1..12. */
+    public static int resolveHour(int hourOfDay, boolean is24HourFormat) {
+        if (is24HourFormat) {
+            return hourOfDay;
+        }
+        int hour = hourOfDay % 12;
+        return hour == 0 ? 12 : hour;
+    }
+
+    public static void setXfermodeForDrawable(Drawable drawable, Xfermode xfermode) {
+        if (drawable != null) {
+            drawable.setXfermode(xfermode);
+        }
+    }
+}
