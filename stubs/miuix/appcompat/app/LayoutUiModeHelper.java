@@ -1,5 +1,5 @@
 // Stand-in for the outside UI framework's miuix.appcompat.app.LayoutUiModeHelper: picks the layout mode of an
-// activity from its window size; here it keeps the activity's configuration current with its window.
+// activity from its window size (large from a 600dp smallest width on).
 package miuix.appcompat.app;
 
 import android.app.Activity;

@@ -12,4 +12,8 @@ public class PublicParam {
     public static void setContext(Context context) {
         mContext = context;
     }
+
+    public static Context getContext() {
+        return mContext;
+    }
 }

@@ -11,6 +11,7 @@ import com.miui.clock.module.ClockViewType;
 import com.miui.clock.utils.ClockEffectUtils;
 import com.miui.clock.utils.DateFormatUtils;
 import com.miui.clock.utils.DeviceConfig;
+import com.miui.clock.utils.MiuiBlurUtils;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -66,7 +67,7 @@ public abstract class MiuiGalleryBaseClock extends MiuiBaseClock2 implements Miu
 
     @Override
     public void updateGradientEffectColor(float[] params) {
-        MiuiClockController.IClockView.super.updateGradientEffectColor(params);
+        super.updateGradientEffectColor(params);
         if (DateFormatUtils.isSystemUI(getContext())) {
             userAnimGradientParams = params;
         }
@@ -149,7 +150,7 @@ public abstract class MiuiGalleryBaseClock extends MiuiBaseClock2 implements Miu
 
     @Override
     public void updateClockBlendColor(int startColor, int endColor) {
-        MiuiClockController.IClockView.super.updateClockBlendColor(startColor, endColor);
+        super.updateClockBlendColor(startColor, endColor);
     }
 
     // While animating towards full AOD, dark text is dropped; while animating away from it, dark text is forced.
@@ -169,7 +170,7 @@ public abstract class MiuiGalleryBaseClock extends MiuiBaseClock2 implements Miu
 
     @Override
     public void onHighTextContrastEnabledChanged(boolean enabled) {
-        MiuiClockController.IClockView.super.onHighTextContrastEnabledChanged(enabled);
+        super.onHighTextContrastEnabledChanged(enabled);
         // The color effect is cleared before the high contrast colors are applied; turning
         // contrast off restores the saved palette instead.
         if (enabled) {
@@ -178,6 +179,11 @@ public abstract class MiuiGalleryBaseClock extends MiuiBaseClock2 implements Miu
         } else {
             setClockPalette(mChoosePaletteType, mTextDark, mPalette, mWallpaperSupportDepth);
         }
+    }
+
+    /** Drops the container's pass-through blur. */
+    protected void clearPassBlur() {
+        MiuiBlurUtils.clearContainerPassBlur(this);
     }
 
     public boolean isToFullAod() {

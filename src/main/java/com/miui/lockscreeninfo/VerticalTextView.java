@@ -12,6 +12,8 @@ import android.util.AttributeSet;
  */
 public class VerticalTextView extends BaseTextView {
 
+    protected final String TAG = getClass().getSimpleName();
+
     private boolean mIsQinghe;
     /** Spacing offset between glyphs of a column; the layout's multiplier is this plus 1. */
     private float mCJKVerticalSpace;

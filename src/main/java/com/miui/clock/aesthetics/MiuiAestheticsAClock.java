@@ -267,7 +267,7 @@ public class MiuiAestheticsAClock extends MiuiAestheticsABase implements MiuiClo
     public void updateColor() {
         // The interface default runs first, then this clock's own views take the primary and
         // secondary colours from mClockInfo.
-        MiuiClockController.IClockView.super.updateColor();
+        super.updateColor();
         updateClockColor(mClockInfo.getPrimaryColor(), mClockInfo.getSecondaryColor());
     }
 
@@ -300,7 +300,7 @@ public class MiuiAestheticsAClock extends MiuiAestheticsABase implements MiuiClo
 
     @Override
     public void clearColorEffect(boolean isRemove) {
-        MiuiClockController.IClockView.super.clearColorEffect(isRemove);
+        super.clearColorEffect(isRemove);
 
         // Without clock info only the interface default is cleared; the per-view effects are left
         // as they are.

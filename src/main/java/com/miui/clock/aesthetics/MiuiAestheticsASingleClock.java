@@ -225,7 +225,7 @@ public class MiuiAestheticsASingleClock extends MiuiAestheticsABase implements M
     @Override
     public void updateColor() {
         // Calls the IClockView default directly instead of super.updateColor().
-        MiuiClockController.IClockView.super.updateColor();
+        super.updateColor();
         this.tvHour.setTextColor(this.mClockInfo.getAodPrimaryColor());
         this.tvMinute.setTextColor(this.mClockInfo.getAodPrimaryColor());
         this.tvWeather.setTextColor(this.mClockInfo.getAodPrimaryColor());

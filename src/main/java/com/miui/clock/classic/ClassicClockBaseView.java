@@ -21,7 +21,6 @@ import com.miui.clock.module.ClockViewType;
 import com.miui.clock.module.MiuiClassicClockInfo;
 import com.miui.clock.module.MiuiClassicClockInfoBase;
 import com.miui.clock.utils.FontUtils;
-import com.miui.clock.utils.MiuiBlurUtils;
 
 import java.util.Map;
 
@@ -64,11 +63,10 @@ public class ClassicClockBaseView extends MiuiGalleryBaseClock implements MiuiCl
             mTextArea.setCalendar(mCalendar);
         }
         mSignatureText = findViewById(R.id.signature_text);
-        int[] areaIds = {R.id.area1, R.id.area2, R.id.area3};
-        for (int i = 0; i < areaIds.length; i++) {
-            View area = findViewById(areaIds[i]);
-            if (area instanceof ClassicContentAreaView) {
-                mContentAreas[i] = (ClassicContentAreaView) area;
+        View[] areas = {findViewById(R.id.area1), findViewById(R.id.area2), findViewById(R.id.area3)};
+        for (int i = 0; i < areas.length; i++) {
+            if (areas[i] instanceof ClassicContentAreaView) {
+                mContentAreas[i] = (ClassicContentAreaView) areas[i];
                 mContentAreas[i].setCalendar(mCalendar);
             }
         }
@@ -171,10 +169,6 @@ public class ClassicClockBaseView extends MiuiGalleryBaseClock implements MiuiCl
     @Override
     public void clearColorEffect(boolean clearAll) {
         clearPassBlur();
-    }
-
-    protected void clearPassBlur() {
-        MiuiBlurUtils.clearContainerPassBlur(this);
     }
 
     @Override

@@ -433,7 +433,7 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
 
     @Override
     public void onHighTextContrastEnabledChanged(boolean enabled) {
-        MiuiClockController.IClockView.super.onHighTextContrastEnabledChanged(enabled);
+        super.onHighTextContrastEnabledChanged(enabled);
         if (enabled) {
             clearPassBlur();
         } else {

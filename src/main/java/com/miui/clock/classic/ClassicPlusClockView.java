@@ -441,7 +441,7 @@ public class ClassicPlusClockView extends ClassicClockBaseView implements MiuiCl
 
     @Override
     public void updateClockColor(int clockColor, int clockDarkColor) {
-        MiuiClockController.IClockView.super.updateClockColor(clockColor, clockDarkColor);
+        super.updateClockColor(clockColor, clockDarkColor);
         mTextArea.setTextColor(clockColor);
         mTimeView.setTextColor(clockColor);
         mTimeView2.setTextColor(clockColor);
@@ -449,7 +449,7 @@ public class ClassicPlusClockView extends ClassicClockBaseView implements MiuiCl
 
     @Override
     public void updateClockBlendColor(int clockColor, int clockDarkColor, int blendColor, int preBlendColor) {
-        MiuiClockController.IClockView.super.updateClockBlendColor(clockColor, clockDarkColor, blendColor, preBlendColor);
+        super.updateClockBlendColor(clockColor, clockDarkColor, blendColor, preBlendColor);
         // Without background blur support, this falls back to plain text colors.
         if (!DeviceConfig.supportBackgroundBlur(mContext)) {
             updateClockColor(clockColor, clockDarkColor);

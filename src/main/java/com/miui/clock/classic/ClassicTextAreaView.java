@@ -11,6 +11,7 @@ import com.miui.clock.MiuiTextGlassView;
 import com.miui.clock.R;
 import com.miui.clock.module.ClassicContentStyle;
 import com.miui.clock.module.HealthBean;
+import com.miui.clock.module.MiuiClassicClockInfoBase;
 import com.miui.clock.module.WeatherBean;
 import com.miui.clock.utils.ClassicClockTimeUtils;
 import com.miui.clock.utils.DeviceConfig;
@@ -59,6 +60,11 @@ public class ClassicTextAreaView extends MiuiTextGlassView {
         mStyle = style;
         setTextColor(color);
         refresh();
+    }
+
+    /** Line colour and style id from a classic style info. */
+    public void initData(MiuiClassicClockInfoBase info, int style) {
+        initData(info.getClassicPlusSecondaryColor(), style);
     }
 
     public void setClockDarkMode(boolean isDark) {
@@ -147,10 +153,10 @@ public class ClassicTextAreaView extends MiuiTextGlassView {
                 text = bean.getWindStrength();
                 break;
             case 408:
-                text = Math.round(bean.getHumidity()) + "%";
+                text = bean.getHumidity() + "%";
                 break;
             default:
-                text = bean.getTemperature();
+                text = bean.getTemperature() + context.getString(R.string.temperature_unit);
                 break;
         }
         return TextUtils.isEmpty(text) ? context.getString(R.string.no_data_placeholder_string) : text;

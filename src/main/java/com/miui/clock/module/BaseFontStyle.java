@@ -14,6 +14,7 @@ public abstract class BaseFontStyle {
 
     protected int[] mUserDefinedResources;
     protected int mUserDefinedColonResource;
+    protected int mUserDefinedSmallColonResource;
 
     public abstract Style getFontStyle();
 

@@ -314,6 +314,11 @@ public abstract class ClockStyleInfo {
     /**
      * Gradient parameters of the lock screen; templates with a gradient effect override this.
      */
+    /** Gradient parameters of the lock screen in landscape; templates with one override this. */
+    public float[] getLockLandGradientParams() {
+        return getLockGradientParams();
+    }
+
     public float[] getLockGradientParams() {
         return Effect.EMPTY_GRADIENT;
     }

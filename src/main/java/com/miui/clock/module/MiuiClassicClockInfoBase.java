@@ -106,6 +106,12 @@ public abstract class MiuiClassicClockInfoBase extends ClockStyleInfo {
         setMultiWindowBlur(clockBean.supportMultiWindowBlur());
     }
 
+    /** Animations start from the colours shown now. */
+    public void convertAnimationColor() {
+        setAnimationPrimaryColor(getPrimaryColor());
+        setAnimationSecondaryColor(getClassicPlusSecondaryColor());
+    }
+
     public int getClassicLine1() {
         return classicLine1;
     }

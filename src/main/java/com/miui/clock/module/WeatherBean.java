@@ -22,7 +22,7 @@ public class WeatherBean {
     private int aqiLevelDescResID;
     private String windStrength;
     private String pressureString;
-    private float humidity;
+    private int humidity;
     private int highestTemperature;
     private int lowestTemperature;
     private String rainProbability;
@@ -37,6 +37,8 @@ public class WeatherBean {
     private int pressure;
     private boolean aQIDateValid;
     private int weatherType;
+    private float windAngel;
+    private int temperatureUnit = 1;
 
     public String getDescription() {
         return description;
@@ -46,8 +48,17 @@ public class WeatherBean {
         this.description = description;
     }
 
-    public String getTemperature() {
-        return temperature;
+    /** The temperature's number ("28℃" gives 28); 0 when there is none. */
+    public int getTemperature() {
+        return leadingInt(temperature);
+    }
+
+    private static int leadingInt(String text) {
+        if (text == null) {
+            return 0;
+        }
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("-?\\d+").matcher(text);
+        return matcher.find() ? Integer.parseInt(matcher.group()) : 0;
     }
 
     public void setTemperature(String temperature) {
@@ -55,6 +66,9 @@ public class WeatherBean {
     }
 
     public String getTemperatureWithoutUnit() {
+        if (temperatureWithoutUnit == null && temperature != null) {
+            return String.valueOf(getTemperature());
+        }
         return temperatureWithoutUnit;
     }
 
@@ -86,16 +100,16 @@ public class WeatherBean {
         this.temperatureValid = temperatureValid;
     }
 
-    public int getUVILevel() {
-        return uVILevel;
+    public String getUVILevel() {
+        return String.valueOf(uVILevel);
     }
 
     public void setUVILevel(int uVILevel) {
         this.uVILevel = uVILevel;
     }
 
-    public int getAQILevel() {
-        return aQILevel;
+    public String getAQILevel() {
+        return String.valueOf(aQILevel);
     }
 
     public void setAQILevel(int aQILevel) {
@@ -142,11 +156,11 @@ public class WeatherBean {
         this.pressureString = pressureString;
     }
 
-    public float getHumidity() {
+    public int getHumidity() {
         return humidity;
     }
 
-    public void setHumidity(float humidity) {
+    public void setHumidity(int humidity) {
         this.humidity = humidity;
     }
 
@@ -222,8 +236,8 @@ public class WeatherBean {
         this.feelTemperatureValid = feelTemperatureValid;
     }
 
-    public String getSomatosensoryTemperature() {
-        return somatosensoryTemperature;
+    public int getSomatosensoryTemperature() {
+        return leadingInt(somatosensoryTemperature);
     }
 
     public void setSomatosensoryTemperature(String somatosensoryTemperature) {
@@ -271,11 +285,50 @@ public class WeatherBean {
         return R.drawable.weather_icon_placeholder;
     }
 
-    public int getSomatosensoryEmptyResId(int style) {
+    public static int getSomatosensoryEmptyResId(int style) {
         return R.drawable.weather_icon_placeholder;
     }
 
     public String getSomatosensoryTemperatureWithUnit(Context context) {
         return somatosensoryTemperature + context.getString(R.string.temperature_unit);
+    }
+
+    public int getAqiLevel() {
+        return aQILevel;
+    }
+
+    public void setAqiLevel(int aqiLevel) {
+        aQILevel = aqiLevel;
+        aQIDateValid = true;
+    }
+
+    /** Today's sunrise and sunset and tomorrow's sunrise, in minutes of the day. */
+    public void setSunTime(int sunrise, int sunset, int sunriseTomorrow, boolean valid) {
+        if (valid) {
+            sunriseMinuteTime = sunrise;
+            sunsetMinuteTime = sunset;
+            sunriseTomorrowMinuteTime = sunriseTomorrow;
+        }
+    }
+
+    public void setWindSpeed(String windSpeed) {
+        windStrength = windSpeed;
+    }
+
+    public void setWindAngel(float windAngel) {
+        this.windAngel = windAngel;
+    }
+
+    public float getWindAngel() {
+        return windAngel;
+    }
+
+    /** 1 Celsius, 0 Fahrenheit. */
+    public void setTemperatureUnit(int temperatureUnit) {
+        this.temperatureUnit = temperatureUnit;
+    }
+
+    public int getTemperatureUnit() {
+        return temperatureUnit;
     }
 }

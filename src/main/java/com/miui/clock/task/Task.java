@@ -3,6 +3,7 @@ package com.miui.clock.task;
 import android.os.Handler;
 
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class Task {
 
@@ -10,6 +11,10 @@ public class Task {
 
     public static ScheduledExecutorService getPool() {
         return TaskManager.getInstance().getPool();
+    }
+
+    public static ThreadPoolExecutor getAsyncPool() {
+        return TaskManager.getInstance().getAsyncPool();
     }
 
     public static void postBgTask(Runnable runnable) {

@@ -58,6 +58,10 @@ class TaskManager {
         return sManager;
     }
 
+    public ThreadPoolExecutor getAsyncPool() {
+        return asyncPool;
+    }
+
     public ScheduledExecutorService getPool() {
         return pool;
     }

@@ -17,6 +17,7 @@ import com.miui.clock.module.FontMiSansNormal;
 import com.miui.clock.module.FontMiSansRoundLock;
 import com.miui.clock.module.FontMiSerif;
 import com.miui.clock.module.MiuiClassicClockInfoBase;
+import com.miui.clock.tiny.utils.ReflectUtils;
 
 import java.util.HashMap;
 import java.util.Locale;

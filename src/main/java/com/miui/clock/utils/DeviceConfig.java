@@ -116,6 +116,11 @@ public class DeviceConfig {
         return com.miui.clock.tiny.utils.DeviceConfig.getRotationInCutout(context);
     }
 
+    /** The design width in dp of a screen type (see getScreenType). */
+    public static float getDesignDp(Context context, int screenType) {
+        return screenType == 0 ? DESIGN_DP_PHONE : DESIGN_DP_PAD;
+    }
+
     public static float getDesignDp(Context context) {
         return PAD_DEVICE || inFoldLargeScreen(context) ? DESIGN_DP_PAD : DESIGN_DP_PHONE;
     }

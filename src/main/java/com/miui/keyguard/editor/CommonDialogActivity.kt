@@ -64,8 +64,8 @@ class CommonDialogActivity : ComponentActivity() {
             // returns on Main.
             withContext(Dispatchers.IO) {
                 val wallpaperController = WallpaperController.getInstance(this@CommonDialogActivity, false)
-                val lockWallpaperType = wallpaperController.getLockWallpaperType()
-                val homeWallpaperType = wallpaperController.getHomeWallpaperType()
+                val lockWallpaperType = wallpaperController.lockWallpaperType
+                val homeWallpaperType = wallpaperController.homeWallpaperType
 
                 // Judging if the gallery is installed and open
                 val isGalleryInstalledAndOpen = FashionGalleryHelper.isGalleryInstalledAndOpen(this@CommonDialogActivity)

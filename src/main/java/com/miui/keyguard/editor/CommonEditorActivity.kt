@@ -68,12 +68,12 @@ class CommonEditorActivity : EditorActivity() {
         if (isShowApplyLoading) {
             return
         }
-        if (editFragment?.isInPreviewAnimation == true) {
+        if (editFragment?.isInPreviewAnimation() == true) {
             return
         }
         // When editFragment is null, templateStatus compares as null != 0, which is true, so back
         // falls through to super.onBackPressed rather than finishActivity.
-        if (editFragment?.templateStatus != 0 || editFragment?.isEdited == true) {
+        if (editFragment?.getTemplateStatus() != 0 || editFragment?.isEdited() == true) {
             super.onBackPressed()
         } else {
             finishActivity()
@@ -110,7 +110,7 @@ class CommonEditorActivity : EditorActivity() {
         Log.i(TAG, "needUpdateCurrent: callerPackage=$callerPackage")
         // Refreshing is skipped whenever both lock and home setters support depth. Otherwise only
         // the gallery and file explorer callers force it, and all others go straight to editing.
-        if (templateApi.isLockSetPkgSupportDepth && templateApi.isHomeSetPkgSupportDepth) {
+        if (templateApi.isLockSetPkgSupportDepth() && templateApi.isHomeSetPkgSupportDepth()) {
             return false
         } else if (callerPackage == "com.miui.gallery" || callerPackage == "com.android.fileexplorer") {
             return true
@@ -177,10 +177,10 @@ class CommonEditorActivity : EditorActivity() {
                     lockScreenTemplateView!!,
                     homeScreenTemplateView,
                     config,
-                    onSuccess = {
+                    captureCompletedCallback = {
                         Log.w(TAG,"takeCaptureForMultiScreenMode success from thirdApp: onCurrentTemplateScreenshotsSaveComplete")
                         toEditFragment()
-                    }, onFailed = {
+                    }, captureFailedCallback = {
                         Log.e(TAG,"takeCaptureForMultiScreenMode failed from thirdApp, finish the CommonEditorActivity")
                         finish()
                     })

@@ -29,6 +29,7 @@ import com.miui.keyguard.editor.utils.EditActivityTaskHelper
 import com.miui.keyguard.editor.utils.DeviceUtil
 import com.miui.keyguard.editor.utils.MultiDeviceAdaptHelper
 import com.miui.keyguard.editor.utils.WideColorGamutManager
+import com.miui.keyguard.editor.video.VideoCheckForDepthInterceptor
 import com.miui.keyguard.editor.view.LockScreenTransformerAnimationListener
 import com.miui.keyguard.editor.view.LockScreenTransformerController
 import com.miui.keyguard.editor.view.LockScreenTransformerLayer
@@ -201,6 +202,27 @@ open class EditorActivity : AppCompatActivity(), NavigationController, LockScree
         } else if (isMiuiCall()) {
             SettingsEditorServiceManager.setActivity(this)
         }
+    }
+
+    /**
+     * A video handed in (from the wallpaper target dialog) is checked for a depth video once,
+     * unless the dialog has checked it already.
+     */
+    fun videoCheck() {
+        val intent = intent ?: return
+        if (intent.getStringExtra("resourceType") != "video" ||
+            intent.getBooleanExtra("video_resource_checked", false)
+        ) {
+            return
+        }
+        VideoCheckForDepthInterceptor(this).accessCheck(
+            intent.data,
+            object : VideoCheckForDepthInterceptor.Companion.CheckVideoCallback {
+                override fun onCheckVideoSuccess() {
+                    intent.putExtra("video_resource_checked", true)
+                }
+            }
+        )
     }
 
     fun callingFromSystemUI(): Boolean = launchFromPackage == SYSTEM_UI_PACKAGE

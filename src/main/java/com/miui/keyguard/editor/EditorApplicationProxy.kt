@@ -37,7 +37,7 @@ class EditorApplicationProxy(private val application: Application) {
         ProcessManager.registerActivityCallback(application)
         // Only international builds check theme download support, on a background task.
         if (Build.IS_INTERNATIONAL_BUILD) {
-            Task.run { ThemeProperty.setSupportDownload(CommonUtils.checkThemeSupportDownload(application)) }
+            Task.run { ThemeProperty.isSupportDownload = CommonUtils.checkThemeSupportDownload(application) }
         }
         // Without isInitCross the preloader stays null, and later calls on it are skipped.
         if (KeyguardEditorConfig.getInstance().isInitCross) {
@@ -110,8 +110,12 @@ class EditorApplicationProxy(private val application: Application) {
 
         private var sInstance: Application? = null
 
+        @get:JvmName("applicationInstance")
         val application: Application
             get() = sInstance!!
+
+        // The same application for the callers that ask for it as a function.
+        fun getApplication(): Application = sInstance!!
 
         var crossListPreloader: CrossListPreloader? = null
             private set

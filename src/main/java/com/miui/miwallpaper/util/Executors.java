@@ -4,6 +4,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 
+import com.miui.aod.util.LooperExecutor;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -742,7 +742,7 @@ public class ClassicMaxClockBaseView extends ClassicClockBaseView implements Miu
 
     @Override
     public void updateClockColor(int color, int aodColor) {
-        MiuiClockController.IClockView.super.updateClockColor(color, aodColor);
+        super.updateClockColor(color, aodColor);
 
         mTimeView.setTextColor(color);
         mTextArea.setTextColor(color);
@@ -750,7 +750,7 @@ public class ClassicMaxClockBaseView extends ClassicClockBaseView implements Miu
 
     @Override
     public void updateClockBlendColor(int color, int aodColor, int blendColor, int aodBlendColor) {
-        MiuiClockController.IClockView.super.updateClockBlendColor(color, aodColor, blendColor, aodBlendColor);
+        super.updateClockBlendColor(color, aodColor, blendColor, aodBlendColor);
 
         // Without background blur support, only plain text colors are applied.
         if (!DeviceConfig.supportBackgroundBlur(mContext)) {

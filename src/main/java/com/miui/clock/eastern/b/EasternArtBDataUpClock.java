@@ -219,7 +219,7 @@ public class EasternArtBDataUpClock extends EasternArtBBase implements MiuiClock
   @Override
   public void clearColorEffect(boolean z) {
     // The interface default always runs; the per-view clearing below needs mClockInfo.
-    MiuiClockController.IClockView.super.clearColorEffect(z);
+    super.clearColorEffect(z);
     if (mClockInfo == null) {
       return;
     }

@@ -130,7 +130,7 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
 
     @Override
     public void clearColorEffect(boolean z) {
-        MiuiClockController.IClockView.super.clearColorEffect(z);
+        super.clearColorEffect(z);
         // The interface default always runs; the per-view clearing needs mClockInfo.
         if (this.mClockInfo == null) {
             return;

@@ -193,7 +193,7 @@ public class EasternArtBVerticalDataUpClock extends EasternArtBBase implements M
      */
     @Override
     public void clearColorEffect(boolean refresh) {
-        MiuiClockController.IClockView.super.clearColorEffect(refresh);
+        super.clearColorEffect(refresh);
         if (mClockInfo == null) {
             return;
         }

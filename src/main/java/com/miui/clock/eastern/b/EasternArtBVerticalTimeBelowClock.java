@@ -121,7 +121,7 @@ public class EasternArtBVerticalTimeBelowClock extends EasternArtBBase implement
     public void clearColorEffect(boolean inAnimation) {
         // The interface default runs first. Container and digit effects are cleared only once
         // clock info exists.
-        MiuiClockController.IClockView.super.clearColorEffect(inAnimation);
+        super.clearColorEffect(inAnimation);
         if (mClockInfo == null) return;
         ClockEffectUtils.clearClockEffectsContainer(this, mClockInfo, inAnimation);
         ClockEffectUtils.clearClockEffectsView(mHour1, mClockInfo, inAnimation);

@@ -105,7 +105,6 @@ public class EasternArtCHourClock extends EasternArtCBase implements MiuiClockCo
         }
     }
 
-    @Override
     public int getTextViewSize() {
         return getTimeTextSize(mClockInfo.getClockStyle());
     }
@@ -178,7 +177,7 @@ public class EasternArtCHourClock extends EasternArtCBase implements MiuiClockCo
     @Override
     public void clearColorEffect(boolean isTransitioning) {
         // Calls the IClockView default directly, not the EasternArtCBase version.
-        MiuiClockController.IClockView.super.clearColorEffect(isTransitioning);
+        super.clearColorEffect(isTransitioning);
         // Clearing needs clock info; without it only the interface default runs.
         if (mClockInfo == null) {
             return;

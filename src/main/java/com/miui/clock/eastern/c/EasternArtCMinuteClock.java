@@ -179,7 +179,7 @@ public class EasternArtCMinuteClock extends EasternArtCBase implements MiuiClock
 
     @Override
     public void clearColorEffect(boolean isTransitioning) {
-        MiuiClockController.IClockView.super.clearColorEffect(isTransitioning);
+        super.clearColorEffect(isTransitioning);
         if (mClockInfo == null) {
             return;
         }

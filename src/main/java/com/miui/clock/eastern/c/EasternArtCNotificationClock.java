@@ -134,7 +134,7 @@ public class EasternArtCNotificationClock extends EasternArtCBase implements Miu
     public void clearColorEffect(boolean force) {
         // Calls the interface default directly, skipping any superclass override, before the
         // per-view clearing.
-        MiuiClockController.IClockView.super.clearColorEffect(force);
+        super.clearColorEffect(force);
         EasternArtCBaseInfo clockInfo = this.mClockInfo;
         // Guards a call before any style info has been set.
         if (clockInfo != null) {

@@ -82,7 +82,7 @@ public class OversizeAHourClock extends OversizeABase implements MiuiClockContro
 
     @Override
     public void updateClockBlendColor(int primaryColor, int secondaryColor, int blendColor, int getDarkMode) {
-        MiuiClockController.IClockView.super.updateClockBlendColor(primaryColor, secondaryColor, blendColor, getDarkMode);
+        super.updateClockBlendColor(primaryColor, secondaryColor, blendColor, getDarkMode);
         boolean isAod = ClockStyleInfo.isAODType(mClockInfo.getDisplayType());
         boolean isFullAod = ClockStyleInfo.isFullAODType(mClockInfo.getDisplayType());
         boolean isDarkMode = updateTextDark(mTextDark);

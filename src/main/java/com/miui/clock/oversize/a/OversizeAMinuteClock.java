@@ -180,7 +180,7 @@ public class OversizeAMinuteClock extends OversizeABase implements MiuiClockCont
      */
     @Override
     public void updateClockBlendColor(int i, int i2, int i3, int i4) {
-        MiuiClockController.IClockView.super.updateClockBlendColor(i, i2, i3, i4);
+        super.updateClockBlendColor(i, i2, i3, i4);
         boolean isAODType = ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType());
         boolean isFullAODType = ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType());
         boolean updateTextDark = updateTextDark(this.mTextDark);

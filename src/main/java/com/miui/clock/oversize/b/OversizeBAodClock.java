@@ -265,7 +265,7 @@ public class OversizeBAodClock extends OversizeBBaseClock implements MiuiClockCo
     @Override
     public void updateColor() {
         // Calls the IClockView default directly, not a superclass override.
-        MiuiClockController.IClockView.super.updateColor();
+        super.updateColor();
         if (mClockInfo == null) {
             return;
         }

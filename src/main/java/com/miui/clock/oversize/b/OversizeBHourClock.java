@@ -220,7 +220,7 @@ public class OversizeBHourClock extends OversizeBBaseClock implements MiuiClockC
     public void updateColor() {
         // Calls the IClockView default directly, not the superclass updateColor, and then pushes
         // the style colors to the views.
-        MiuiClockController.IClockView.super.updateColor();
+        super.updateColor();
         updateClockColor(mClockInfo.getPrimaryColor(), mClockInfo.getSecondaryColor());
     }
 

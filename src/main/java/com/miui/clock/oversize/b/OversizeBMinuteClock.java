@@ -136,7 +136,7 @@ public class OversizeBMinuteClock extends OversizeBBaseClock implements MiuiCloc
     public void updateColor() {
         // This calls the IClockView default directly, bypassing any updateColor override higher in
         // the class chain. It needs mClockInfo to be non-null.
-        MiuiClockController.IClockView.super.updateColor();
+        super.updateColor();
         updateSecondaryColor(mClockInfo.getSecondaryColor());
     }
 

@@ -91,7 +91,7 @@ public class PadExclusiveAClock extends PadExclusiveABase implements MiuiClockCo
 
     @Override
     public void updateColor() {
-        MiuiClockController.IClockView.super.updateColor();
+        super.updateColor();
         // This requires mClockInfo, so setClockStyleInfo must have run before any color update.
         mTimeView.setTextColor(mClockInfo.getPrimaryColor());
         mDateView.setTextColor(mClockInfo.getPrimaryColor());

@@ -105,7 +105,7 @@ public class PadExclusiveADateSignature extends PadExclusiveABase implements Miu
    }
 
    public void updateClockBlendColor(int blendColor, int secondaryBlendColor, int tertiaryColor, int quaternaryColor) {
-      MiuiClockController.IClockView.super.updateClockBlendColor(blendColor, secondaryBlendColor, tertiaryColor, quaternaryColor);
+      super.updateClockBlendColor(blendColor, secondaryBlendColor, tertiaryColor, quaternaryColor);
       // With high text contrast on, none of the blur or blend effects are applied.
       if (!DeviceConfig.isHighTextContrastEnabled(this.mContext)) {
          ClockStyleInfo clockInfo = this.mClockInfo;
@@ -159,7 +159,7 @@ public class PadExclusiveADateSignature extends PadExclusiveABase implements Miu
    }
 
    public void updateColor() {
-      MiuiClockController.IClockView.super.updateColor();
+      super.updateColor();
       this.mSignatureLine1.setTextColor(this.mClockInfo.getPlainColor());
       this.mSignatureLine3.setTextColor(this.mClockInfo.getPlainColor());
       this.mSignatureLine2.setTextColor(this.mClockInfo.getSecondaryColor());

@@ -65,7 +65,7 @@ public class PadExclusiveCHourClock extends PadExclusiveCBase implements MiuiClo
     public void updateColor() {
         // This calls the IClockView interface default directly, skipping any updateColor override
         // in the superclass chain, and then applies the primary color to the hour text.
-        MiuiClockController.IClockView.super.updateColor();
+        super.updateColor();
         mTimeHour.setTextColor(mClockInfo.getPrimaryColor());
     }
 

@@ -289,4 +289,17 @@ public class ReflectUtils {
             stringBuffer.append(className + "---" + exceptionName + "---" + member+"\n");
         }
     }
+
+    /** The value of a field declared by cls (also a private one) on obj; null when it can't be read. */
+    public static Object getDeclaredFieldValue(Object obj, Class<?> cls, String fieldName, Class<?> type) {
+        try {
+            Field field = cls.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object value = field.get(obj);
+            return type.isInstance(value) ? value : null;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Log.w(TAG, "getDeclaredFieldValue " + fieldName, e);
+            return null;
+        }
+    }
 }

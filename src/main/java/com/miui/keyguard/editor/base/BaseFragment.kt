@@ -18,7 +18,7 @@ import com.miui.keyguard.editor.R
  */
 abstract class BaseFragment : Fragment {
 
-    private var onBackPressedCallback: OnBackPressedCallback? = null
+    internal var onBackPressedCallback: OnBackPressedCallback? = null
     private var contentLayoutView: View? = null
 
 

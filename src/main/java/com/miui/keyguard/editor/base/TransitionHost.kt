@@ -18,8 +18,8 @@ class TransitionHost(private val host: MainFragment, private val x: Int, private
         // Scenario 444 is ended in onForwardTransitionEnd; 445 is ended in
         // onBackwardTransitionEnd.
         IxviZoUtils.setScenarioStateStart(444L)
-        host.currentFloorTitleDescController?.performForwardTransition()
-        val viewPaper = host.viewPaper
+        host.getCurrentFloorTitleDescController()?.performForwardTransition()
+        val viewPaper = host.getViewPaper()
         // The current page is hidden in a posted step, so it stays visible until a later pass;
         // onBackwardTransitionEnd sets alpha back to 1.
         viewPaper.post {
@@ -36,7 +36,7 @@ class TransitionHost(private val host: MainFragment, private val x: Int, private
 
     fun performBackwardTransition() {
         IxviZoUtils.setScenarioStateStart(445L)
-        host.currentFloorTitleDescController?.performBackwardTransition()
+        host.getCurrentFloorTitleDescController()?.performBackwardTransition()
     }
 
     fun onForwardTransitionEnd() {
@@ -51,7 +51,7 @@ class TransitionHost(private val host: MainFragment, private val x: Int, private
     }
 
     fun onBackwardTransitionEnd() {
-        host.viewPaper.getViewHolder(x, y)?.itemView?.alpha = 1f
+        host.getViewPaper().getViewHolder(x, y)?.itemView?.alpha = 1f
         IxviZoUtils.setScenarioStateEnd(445L)
     }
 
@@ -60,7 +60,7 @@ class TransitionHost(private val host: MainFragment, private val x: Int, private
      */
     fun getLockPreviewRect(): Rect {
         val rect = Rect()
-        host.viewPaper.getViewHolder(x, y)?.let {
+        host.getViewPaper().getViewHolder(x, y)?.let {
             if (it is PreviewHolder) {
                 it.lockPreview.getGlobalVisibleRect(rect)
             }
@@ -70,7 +70,7 @@ class TransitionHost(private val host: MainFragment, private val x: Int, private
 
     fun getHomePreviewRect(): Rect? {
         val rect = Rect()
-        val holder = host.viewPaper.getViewHolder(x, y) as? PreviewHolder ?: return null
+        val holder = host.getViewPaper().getViewHolder(x, y) as? PreviewHolder ?: return null
         ViewUtil.getShowRect(holder.homePreview ?: return null, rect)
         return rect
     }

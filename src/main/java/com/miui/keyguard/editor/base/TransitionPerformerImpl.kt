@@ -50,7 +50,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
     TransitionPerformer {
     private val transitionContainer: PageTransitionLayer = transitionLayer.transitionContainer
     @Volatile
-    private var isForwardTransition: Boolean = false
+    internal var isForwardTransition: Boolean = false
     private var transitionHost: TransitionHost? = null
     var previewHolder: PreviewHolder? = null
         private set
@@ -166,7 +166,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
         Task.create {
             val templateApi = TemplateApi.getInstance(previewHolder.itemView.context)
             val lockBitmap = templateApi.currentLockScreenShot
-            val homeBitmap = templateApi.currentHomeScreenShot
+            val homeBitmap = templateApi.getCurrentHomeScreenShot()
             lockBitmap to homeBitmap
         }.post { pair: Pair<Bitmap?, Bitmap?>, _: Throwable? ->
             if (pair.first == null) {

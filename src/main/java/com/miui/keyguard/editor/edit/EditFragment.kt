@@ -188,7 +188,7 @@ class EditFragment :
      * Runs on Dispatchers.IO. It writes shouldAddHistory, defaultSelect, originTempConfig,
      * currentConfig and source, which are read after the switch back.
      */
-    private fun loadTemplateData(
+    internal fun loadTemplateData(
         context: Context,
         templateSource: Long,
         configPath: String?,
@@ -464,7 +464,7 @@ class EditFragment :
             }
             var subjectInfo: SegmentInfo? = null
             if (lockTemplateView != null) {
-                subjectInfo = lockTemplateView.getSegmentEditor()?.getSubjectInfo()
+                subjectInfo = lockTemplateView.segmentEditor?.subjectInfo
                 // 0 turns hierarchy off, resets doodle status to 0 and clears the (4, 2) record. 1
                 // turns it on as a user choice with the subject info. 2 clears only the user flag.
                 // 3 and 4 only toggle enable. 5 and 6 only change the wallpaper's magic type.
@@ -545,7 +545,7 @@ class EditFragment :
             lockTemplateView?.wallpaperFilterView?.updateMatte(observable.intValue)
         }
         editFragmentViewModel?.observeDoodleStatus(this) {
-            val observable = editFragmentViewModel.doodleStatus
+            val observable = editFragmentViewModel.getDoodleStatus()
             if (observable.onlySet) {
                 Log.d("EditFragment", "init doodle font")
                 return@observeDoodleStatus
@@ -634,7 +634,7 @@ class EditFragment :
             }
         }
         editFragmentViewModel?.observeDifferentColorStatus(this) {
-            val observable = editFragmentViewModel.differentColorStatus
+            val observable = editFragmentViewModel.getDifferentColorStatus()
             if (observable.onlySet) {
                 Log.d("EditFragment", "init different color")
                 return@observeDifferentColorStatus
@@ -1477,7 +1477,7 @@ class EditFragment :
     /**
      * The lock mode check runs on Dispatchers.Default.
      */
-    private suspend fun isInLockMode(): Boolean =
+    internal suspend fun isInLockMode(): Boolean =
         withContext(Dispatchers.Default) {
             checkLockModeInBackground()
         }

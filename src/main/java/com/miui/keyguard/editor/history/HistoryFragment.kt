@@ -175,7 +175,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
                         if (currentTemplateItemData != null) {
                             // Clears the updated marker on every incoming current-template item
                             // before the list is rebuilt.
-                            currentTemplateItemData.updated = false
+                            currentTemplateItemData.isUpdated = false
                         }
                         // type 4 items, and type 1 items when the list starts with a type 4 item, are marked as 2
                         val type = if (i.itemType == 4 ||
@@ -270,7 +270,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
             mHistoryAdapter.notifyItemChanged(defaultTemplateIndex)
             oldList.getOrNull(currentTemplateIndex)?.apply {
                 templateItemBean = list[0].items.getOrNull(0)
-                templateItemBean?.current?.updated = false
+                templateItemBean?.current?.isUpdated = false
                 selected = false
                 status = 2
             }
@@ -295,7 +295,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
                 templateItemBean = list[0].items.getOrNull(0)
                 selected = false
                 status = 2
-                templateItemBean?.current?.updated = false
+                templateItemBean?.current?.isUpdated = false
             }
             // updateList holds the same bean instances that were just mutated, so the diff may see
             // no content change. The full-range rebind after the commit forces the new data to

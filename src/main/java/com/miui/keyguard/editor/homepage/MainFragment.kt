@@ -84,7 +84,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
     private var containerForScreenshot: FrameLayout? = null
     private lateinit var mCrossViewPager: CrossViewPager
 
-    private var mDataModel: CrossListDataModel? = null
+    internal var mDataModel: CrossListDataModel? = null
 
     private var fashionGalleryCompat: FashionGalleryCompat? = null
 
@@ -108,7 +108,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
 
     private var lastSelectedHolder: BaseItemViewHolder? = null
 
-    private var myTemplateView: WeakReference<BaseTemplateView>? = null
+    internal var myTemplateView: WeakReference<BaseTemplateView>? = null
     private var myTemplateUpdateCallback: (() -> Unit)? = null
 
     private var isFillData = false
@@ -330,7 +330,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
     }
 
     fun fillViewPagerData() {
-        val dataList = mDataModel?.dataList
+        val dataList = mDataModel?.getDataList()
         Log.i(TAG, "fillViewPagerData: dataSize = " + dataList?.size)
         if (dataList != null) {
             mCrossViewPager.setData(dataList)
@@ -343,7 +343,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         if (activity is EditorActivityForSettings && index >= 0 && index <= (dataList?.size
                 ?: 0)
         ) {
-            mCrossViewPager.viewPager2.setCurrentItem(index, false)
+            mCrossViewPager.getViewPager2().setCurrentItem(index, false)
         }
         if (needReloadData) {
             refreshWithDefaultData(mSelectedPosition.y)
@@ -352,7 +352,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
     }
 
     fun reFillViewPagerData() {
-        val dataList = mDataModel?.dataList
+        val dataList = mDataModel?.getDataList()
         Log.i(TAG, "fillViewPagerData: dataSize = " + dataList?.size)
         if (dataList != null) {
             mCrossViewPager.resetAdapter(dataList)
@@ -364,7 +364,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         val maxFloorIndex = dataList?.size ?: 0
         // The previously selected floor is restored without animation after the adapter reset.
         if (position.y >= 0 && position.y <= maxFloorIndex) {
-            mCrossViewPager.viewPager2.setCurrentItem(mSelectedPosition.y, false)
+            mCrossViewPager.getViewPager2().setCurrentItem(mSelectedPosition.y, false)
         }
     }
 
@@ -413,7 +413,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
     }
 
     fun reloadAllData() {
-        val list = mDataModel?.dataList
+        val list = mDataModel?.getDataList()
         // A reload runs only after an earlier load has produced data. It refills the pager instead
         // of notifying the transformer.
         if (list.isNullOrEmpty()) return
@@ -542,7 +542,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
                                 (activity as EditorActivity).setPickWallpaperSetButtonDisbable(true)
                                 (activity as EditorActivity).setButtonClickable(false)
                             }
-                            startPickerTime = IxviZoUtils.getCurrentTime()
+                            startPickerTime = IxviZoUtils.currentTime
                             WallpaperEditor.launchThemePicker(activity)
                             TrackHelper.negativeCardClick(activity)
                         }
@@ -705,7 +705,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
      * selection counts as hidden.
      */
     private fun myTemplateViewHiding(): Boolean {
-        val selectedPosition = mCrossViewPager.selectedPosition
+        val selectedPosition = mCrossViewPager.getSelectedPosition()
         if (selectedPosition == null || selectedPosition.y != 0 || selectedPosition.x > 2) {
             return true
         }
@@ -861,7 +861,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
     private fun generateTransformerInfoForSelected(oldWallpaper: Bitmap? = null): TransformerInfo? {
         var x = -1
         var y = -1
-        mCrossViewPager.selectedPosition?.let {
+        mCrossViewPager.getSelectedPosition()?.let {
             x = it.x
             y = it.y
         }
@@ -1022,7 +1022,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
             )
             return false
         }
-        startCancelTime = IxviZoUtils.getCurrentTime()
+        startCancelTime = IxviZoUtils.currentTime
         mIsCancel = true
         val activity = requireActivity()
         completeExitIfCancelOrBackPressed(activity)
@@ -1046,7 +1046,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
             mCrossViewPager.post {
                 var x = -1
                 var y = -1
-                mCrossViewPager.selectedPosition?.let {
+                mCrossViewPager.getSelectedPosition()?.let {
                     x = it.x
                     y = it.y
                 }
@@ -1065,10 +1065,10 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
      * setting.
      */
     fun setViewPageUserInputEnabled(enabled: Boolean) {
-        mCrossViewPager.viewPager2.isUserInputEnabled = enabled
-        val floorIndex: Int = mCrossViewPager.viewPager2.currentItem
+        mCrossViewPager.getViewPager2().isUserInputEnabled = enabled
+        val floorIndex: Int = mCrossViewPager.getViewPager2().currentItem
         val holder = mCrossViewPager.getFloorViewHolder(floorIndex)
-        if (holder is FloorViewHolder) {
+        if (holder is FloorViewHolder<*>) {
             val targetContentView = holder.targetContentView
             if (targetContentView is DampViewPager2) {
                 targetContentView.isUserInputEnabled = enabled
@@ -1171,7 +1171,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
      * the new view.
      */
     private fun refreshWithDefaultData(scrollToY: Int) {
-        val list = mDataModel?.dataList
+        val list = mDataModel?.getDataList()
         list?.let {
             if (it.isNotEmpty()) {
                 mDataModel?.refreshDefaultDataListSync(
@@ -1209,7 +1209,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
     }
 
     private fun refreshWithDefaultDataWhenUnFilled() {
-        val list = mDataModel?.dataList
+        val list = mDataModel?.getDataList()
         list?.let {
             if (it.isNotEmpty()) {
                 mDataModel?.refreshDefaultDataListSync(
@@ -1275,7 +1275,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
 
     override fun onPageTransformed(
         page: Int,
-        holder: BaseViewHolder,
+        holder: BaseViewHolder<*, *>,
         view: View,
         position: Float,
         ratio: Float,

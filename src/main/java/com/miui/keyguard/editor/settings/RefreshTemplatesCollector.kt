@@ -9,6 +9,6 @@ internal class RefreshTemplatesCollector(
      * Returns at once without collecting when the data model or flow is null.
      */
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        view.dataModel?.refreshTemplatesFlow?.collect(MyTemplateListCollector(view))
+        view.dataModel?.getRefreshTemplatesFlow()?.collect(MyTemplateListCollector(view))
     }
 }

@@ -40,8 +40,8 @@ class SettingsTemplateApplyingLayer @JvmOverloads constructor(
         val parentContainer = findViewById<FrameLayout>(R.id.parent_container)
         // The inflated root is resized to the base layer's container size, replacing the size from
         // the layout XML.
-        parentContainer.layoutParams.width = getContainerWidth()
-        parentContainer.layoutParams.height = getContainerHeight()
+        parentContainer.layoutParams.width = containerWidth
+        parentContainer.layoutParams.height = containerHeight
         targetContainer = findViewById(R.id.target_container)
         leftContainer = findViewById(R.id.left_container)
         rightContainer = findViewById(R.id.right_container)
@@ -59,12 +59,12 @@ class SettingsTemplateApplyingLayer @JvmOverloads constructor(
         }
         // A null neighbour holder leaves that side's item view null and its container unfilled.
         val leftViewHolder = findViewHolder(recyclerView, currentPosition - 1)
-        leftItemView = leftViewHolder?.getSelfItemView()
+        leftItemView = leftViewHolder?.selfItemView
 
         val rightViewHolder = findViewHolder(recyclerView, currentPosition + 1)
-        rightItemView = rightViewHolder?.getSelfItemView()
+        rightItemView = rightViewHolder?.selfItemView
 
-        targetItemView = targetViewHolder.getSelfItemView()
+        targetItemView = targetViewHolder.selfItemView
         targetItemView?.apply {
             setTargetContainerLayout(targetContainer, this)
             fillContent(targetContainer, targetViewHolder)

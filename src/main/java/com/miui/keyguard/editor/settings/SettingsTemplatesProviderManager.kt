@@ -213,7 +213,7 @@ object SettingsTemplatesProviderManager {
                 result.putBoolean("resultApplyHistoryTemplate", applyResult)
                 isApplying = false
                 // Reset after every apply that reaches this point.
-                DeviceScreenshotHelper.firstScreenshotFinished = false
+                DeviceScreenshotHelper.isFirstScreenshotFinished = false
             }
         }
     }

@@ -157,7 +157,7 @@ class TemplateHistoryViewHolder(
     }
 
     private fun bindDesktopIconPreview(isDarkMode: Boolean) {
-        if (DeviceUtil.isPhone) {
+        if (DeviceUtil.isPhone()) {
             // Exactly 5 columns picks the five-column art; any other count uses the default art.
             if (HomeColumnDataSource.getHomeColumns(itemView.context) == 5) { //5列icon
                 // A light background gets black icons, and a dark one gets white icons.

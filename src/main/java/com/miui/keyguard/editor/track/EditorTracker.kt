@@ -44,8 +44,10 @@ class EditorTracker private constructor(context: Context) {
         }
 
         // Overwrites any caller values under these two keys.
-        fun putCommonParams(tip: String, params: MutableMap<String, Any>) {
-            params["data_version"] = 23042000
+        // Callers hand in maps of any value type; the map itself takes any value.
+        @Suppress("UNCHECKED_CAST")
+        fun putCommonParams(tip: String, params: MutableMap<String, *>) {
+            (params as MutableMap<String, Any?>)["data_version"] = 23042000
             params["tip"] = tip
         }
     }
@@ -54,7 +56,7 @@ class EditorTracker private constructor(context: Context) {
      * Mutates the caller's map. toMap takes a snapshot, so later edits do not reach a deferred
      * event.
      */
-    fun track(eventName: String, tip: String, params: MutableMap<String, Any>) {
+    fun track(eventName: String, tip: String, params: MutableMap<String, *>) {
         if (DeviceUtil.isInternationalBuild()) {
             return
         }

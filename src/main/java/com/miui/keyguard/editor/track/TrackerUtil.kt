@@ -19,7 +19,7 @@ object TrackerUtil {
     fun getTemplateTrackName(context: Context, templateId: String?): String? {
         // A third-party theme overrides the template id, so every template reports the same fixed
         // label and templateId is not looked at.
-        return if (TemplateApi.getInstance(context).isThirdPartyTheme) {
+        return if (TemplateApi.getInstance(context).isThirdPartyTheme()) {
             "主题"
         } else {
             getTemplateName(templateId)
@@ -615,9 +615,9 @@ object TrackerUtil {
         context: Context,
         config: CommonConfig,
         trackId: String
-    ): Map<String, String> {
+    ): MutableMap<String, Any?> {
 
-        val commonParams = mutableMapOf<String, String>()
+        val commonParams = mutableMapOf<String, Any?>()
         // used_template_style is added only when a name resolves. track_id is always present, so
         // the map holds one or two entries.
         getTemplateTrackName(context, config.lockscreenInfo?.clockInfo?.templateId)

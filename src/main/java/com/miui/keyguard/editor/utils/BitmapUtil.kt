@@ -343,9 +343,9 @@ object BitmapUtil {
     /**
      * Encodes as lossless PNG and holds the whole encoded image in memory.
      */
-    fun Bitmap.toInputStream(): InputStream {
+    fun toInputStream(bitmap: Bitmap): InputStream {
         val byteArrayOutputStream = ByteArrayOutputStream()
-        this.compress(
+        bitmap.compress(
             Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream
         )
         return ByteArrayInputStream(byteArrayOutputStream.toByteArray())

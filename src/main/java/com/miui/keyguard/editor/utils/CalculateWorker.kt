@@ -24,7 +24,7 @@ import java.util.function.Supplier
  * gone or the check throws, so callers must handle null despite the Boolean type.
  */
 internal class CalculateWorker(private val hierarchyImageViewRef: WeakReference<HierarchyImageView>) :
-    Supplier<Boolean> {
+    Supplier<Boolean?> {
     /**
      * One ARGB int per pixel of checkRect, in row-major order.
      */

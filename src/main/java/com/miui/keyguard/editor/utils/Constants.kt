@@ -9,7 +9,7 @@ import com.miui.keyguard.editor.edit.wallpaper.FashionGalleryHelper
 val CALL_PACKAGE_ALLOW = setOf(
     "com.android.thememanager",
     "com.miui.aod",
-    FashionGalleryHelper.fashionGalleryPackage,
+    FashionGalleryHelper.getFashionGalleryPackage(),
     "com.miui.gallery",
     "com.android.fileexplorer",
     "com.mi.android.globalFileexplorer"

@@ -69,12 +69,12 @@ object DeviceScreenshotHelper {
     private val HIDE_LARGE_PORT_TAG = "hide_large_port"
     private val HIDE_LARGE_LAND_TAG = "hide_large_land"
 
-    private val SCREENSHOT_CURRENT = 1
-    private val SCREENSHOT_SMALL = 2
-    private val SCREENSHOT_LARGE_PORT = 3
-    private val SCREENSHOT_LARGE_LAND = 4
+    const val SCREENSHOT_CURRENT = 1
+    const val SCREENSHOT_SMALL = 2
+    const val SCREENSHOT_LARGE_PORT = 3
+    const val SCREENSHOT_LARGE_LAND = 4
 
-    private var currentHomeTemplateWeak: WeakReference<BaseTemplateView>? = null
+    internal var currentHomeTemplateWeak: WeakReference<BaseTemplateView>? = null
     private var isFirstScreenshotCacheInvalid = false
     /**
      * Volatile so a write on one thread is seen by reads on another.
@@ -146,7 +146,7 @@ object DeviceScreenshotHelper {
      * failed callback instead of cancelling the scope's other work. A null group ends the run
      * without calling either callback.
      */
-    private fun takeCaptureForMultiScreenMode(
+    internal fun takeCaptureForMultiScreenMode(
         context: Context,
         group: ViewGroup?,
         template: BaseTemplateView,
@@ -172,20 +172,9 @@ object DeviceScreenshotHelper {
                 Log.w(TAG, "takeCaptureForMultiScreenMode: container is null")
                 return@launch
             }
-            // takeTemplateSnapshot is called once per captured variant. Each call passes the same
-            // Screenshots, which holds every bitmap captured so far.
-            takeMultiScreenshotsForTemplateView(
-                context, group, config, template
-            ) { screenshots, _ ->
-                EditorActivityViewModel.takeTemplateSnapshot(
-                    context,
-                    screenshots,
-                    needSaveCloud = false,
-                    needFinishOnSuccess = false,
-                    callback = captureCompletedCallback,
-                    isTaskFromExternalCall = true
-                )
-            }
+            // Each captured variant is saved into the current template as it arrives;
+            // captureCompletedCallback runs once all of them are saved.
+            MultiScreenModeCapture(context, group, template, config, captureCompletedCallback).invoke(this)
         }
     }
 
@@ -436,7 +425,7 @@ object DeviceScreenshotHelper {
         cont.invokeOnCancellation { job.cancel() }
     }
 
-    private fun getCurrentHomeWallpaperScreenshot(wallpaperBitmap: Bitmap?): Bitmap? {
+    internal fun getCurrentHomeWallpaperScreenshot(wallpaperBitmap: Bitmap?): Bitmap? {
         val screenShot = wallpaperBitmap
         val iWallpaperLayer = currentHomeTemplateWeak?.get()?.wallpaperLayer ?: return screenShot
         val bitmap = screenShot ?: BitmapCreator.createBitmap(
@@ -453,7 +442,7 @@ object DeviceScreenshotHelper {
      * Removal is posted to the group's queue, so the view is detached after the current capture
      * callback returns, on the group's thread.
      */
-    private fun removeTemplateViewSafely(group: ViewGroup, view: BaseTemplateView) {
+    internal fun removeTemplateViewSafely(group: ViewGroup, view: BaseTemplateView) {
         group.post {
             group.removeView(view)
         }
@@ -713,7 +702,7 @@ object DeviceScreenshotHelper {
         previewLoadedCallback()
     }
 
-    private fun setScreenshotCapture(
+    internal fun setScreenshotCapture(
         view: View,
         screenshots: Screenshots,
         screenshotPreviews: ScreenshotPreviews?

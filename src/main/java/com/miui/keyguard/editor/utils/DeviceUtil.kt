@@ -773,7 +773,7 @@ object DeviceUtil {
     fun isHighTextContrastEnabled(context: Context): Boolean {
         return Settings.Secure.getInt(
             context.contentResolver,
-            Settings.Secure.HIGH_TEXT_CONTRAST_ENABLED, 0
+            "high_text_contrast_enabled", 0
         ) == 1
     }
 

@@ -843,7 +843,7 @@ public class FileUtil {
      * @param path dir path
      * @return sub dir set
      */
-    public static Set getChildDirs(String path) {
+    public static Set<String> getChildDirs(String path) {
         File targetFile = new File(path);
         if (!targetFile.exists()) {
             Log.e(TAG, "not exit:" + path);

@@ -55,25 +55,25 @@ class HierarchyImageAvoidController(
             // When dual clock is available, hierarchy is turned off without running the worker.
             if (dualClockAvailable){
                 calculateWorker.isWorking = false
-                onHierarchyEnableChange(false,calculateWorker.isDepthVideo)
-                if (calculateWorker.isDepthVideo) calculateWorker.reset()
+                onHierarchyEnableChange(false,calculateWorker.isDepthVideo())
+                if (calculateWorker.isDepthVideo()) calculateWorker.reset()
                 return@Runnable
             }
             Task.create(calculateWorker).post {
                 calculateWorker.isWorking = false
                 val isUserOpenHierarchy = isUserOpenHierarchy
                 val isHierarchyEnable = isHierarchyEnable
-                val isDepthVideo = calculateWorker.isDepthVideo
+                val isDepthVideo = calculateWorker.isDepthVideo()
                 Log.i(
                     TAG,
                     "check result $it isUserOpenHierarchy $isUserOpenHierarchy isHierarchyEnable $isHierarchyEnable isDepthVideo=$isDepthVideo"
                 )
                 // A null result leaves the state unchanged. A result is applied only if the user
                 // opened hierarchy or a depth video is being checked.
-                if ((isUserOpenHierarchy || calculateWorker.isDepthVideo) && it != null) {
-                    onHierarchyEnableChange(it, calculateWorker.isDepthVideo)
+                if ((isUserOpenHierarchy || calculateWorker.isDepthVideo()) && it != null) {
+                    onHierarchyEnableChange(it, calculateWorker.isDepthVideo())
                     // Depth video parameters are used for one check, then cleared.
-                    if (calculateWorker.isDepthVideo) {
+                    if (calculateWorker.isDepthVideo()) {
                         calculateWorker.reset()
                     }
                 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import com.miui.keyguard.editor.data.bean.CommonConfig
 import com.miui.keyguard.editor.data.bean.ScreenshotSource
 import com.miui.keyguard.editor.data.bean.releaseAllScreenshot
+import com.miui.keyguard.editor.data.bean.saveScreenshotSource
 import com.miui.keyguard.editor.data.bean.setCurrentScreenshot
 import com.miui.keyguard.editor.data.bean.setCurrentWallpaperScreenshot
 import com.miui.keyguard.editor.edit.base.BaseTemplateView
@@ -27,7 +28,7 @@ internal class MultiScreenModeCapture(
     private val lockTemplateView: BaseTemplateView,
     private val templateConfig: CommonConfig,
     private val captureCompletedCallback: () -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         // 启动一个协程任务 调用时设置5秒的超时时间
         val job = scope.launch {
@@ -42,7 +43,7 @@ internal class MultiScreenModeCapture(
         // passed along separately.
         val templateView = containerView ?: lockTemplateView
         // Read once here, so the completion target stays fixed during capture.
-        val total = DeviceScreenshotHelper.screenshotTemplateCount
+        val total = DeviceScreenshotHelper.getScreenshotTemplateCount()
         // 调用 DeviceScreenshotHelper 工具类,请求对 templateView 进行截图
         DeviceScreenshotHelper.takeMultiScreenshotsForTemplateView(
             context, templateView, templateConfig, lockTemplateView, true
@@ -84,7 +85,7 @@ internal class MultiScreenModeCapture(
             }
             // Set only after the save for the current mode has finished.
             if (i == DeviceScreenshotHelper.SCREENSHOT_CURRENT) {
-                DeviceScreenshotHelper.firstScreenshotFinished = true
+                DeviceScreenshotHelper.setFirstScreenshotFinished(true)
             }
             Log.d(
                 "Keyguard-Editor-DeviceScreenshotHelper",

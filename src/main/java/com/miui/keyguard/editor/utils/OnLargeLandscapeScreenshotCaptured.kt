@@ -18,8 +18,8 @@ internal suspend fun onLargeLandscapeScreenshotCaptured(
     // it. Either may be null.
     screenshots.resetBitmap()
     Log.d("Keyguard-Editor-DeviceScreenshotHelper", "largeLandscape screenshot finish: i=$i")
-    screenshots.setLargeLandWallpaper(bitmap2)
-    screenshots.setLargeLandscape(bitmap)
+    screenshots.largeLandWallpaper = bitmap2
+    screenshots.largeLandscape = bitmap
     // The listener is cleared before the view is detached, and callers are notified only after
     // removal.
     templateView.setCombineAnimListener(null)

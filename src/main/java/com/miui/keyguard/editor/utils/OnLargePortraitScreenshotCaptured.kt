@@ -18,8 +18,8 @@ internal suspend fun onLargePortraitScreenshotCaptured(
     // it. Either may be null.
     screenshots.resetBitmap()
     Log.d("Keyguard-Editor-DeviceScreenshotHelper", "largePortrait screenshot finish: i=$i")
-    screenshots.setLargePortWallpaper(bitmap2)
-    screenshots.setLargePortrait(bitmap)
+    screenshots.largePortWallpaper = bitmap2
+    screenshots.largePortrait = bitmap
     // The listener is cleared before the view is detached, and callers are notified only after
     // removal.
     templateView.setCombineAnimListener(null)

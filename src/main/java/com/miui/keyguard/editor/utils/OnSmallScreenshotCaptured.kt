@@ -18,8 +18,8 @@ internal suspend fun onSmallScreenshotCaptured(
     // Either bitmap may be null.
     screenshots.resetBitmap()
     Log.d("Keyguard-Editor-DeviceScreenshotHelper", "small screenshot finish: i=$i")
-    screenshots.setSmallWallpaper(bitmap2)
-    screenshots.setSmall(bitmap)
+    screenshots.smallWallpaper = bitmap2
+    screenshots.small = bitmap
     // The listener is cleared before the view is detached, and callers are notified only after
     // removal.
     templateView.setCombineAnimListener(null)

@@ -17,11 +17,11 @@ import kotlinx.coroutines.withContext
  */
 class ScreenshotCaptureTask(
     private val copied: CommonConfig,
-    private val context: Context?,
+    private val context: Context,
     private val containerView: ViewGroup?,
-    private val lockTemplateView: BaseTemplateView?,
+    private val lockTemplateView: BaseTemplateView,
     private val homeTemplateView: BaseTemplateView?,
-    private val hideScreenshotCallback: (() -> Unit)?,
+    private val hideScreenshotCallback: () -> Unit,
     private val captureFailedCallback: ((Throwable) -> Unit)?
 ) {
 

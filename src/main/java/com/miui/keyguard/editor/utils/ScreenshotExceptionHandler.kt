@@ -16,11 +16,11 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class ScreenshotExceptionHandler(
     key: CoroutineExceptionHandler.Key,
     private val copied: CommonConfig,
-    private val androidContext: Context?,
+    private val androidContext: Context,
     private val containerView: ViewGroup?,
-    private val lockTemplateView: BaseTemplateView?,
+    private val lockTemplateView: BaseTemplateView,
     private val homeTemplateView: BaseTemplateView?,
-    private val hideScreenshotCallback: (() -> Unit)?,
+    private val hideScreenshotCallback: () -> Unit,
     private val captureFailedCallback: ((Throwable) -> Unit)?
 ) : AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {

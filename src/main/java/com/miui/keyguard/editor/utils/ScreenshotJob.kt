@@ -15,7 +15,7 @@ internal suspend fun screenshotJob(
     screenshots: Screenshots,
     skipScreenshot: Boolean,
     isCurrent: Boolean,
-    onScreenshotCaptured: suspend (Bitmap?, Int, Bitmap?) -> Unit,
+    onScreenshotCaptured: suspend (Bitmap?, Int?, Bitmap?) -> Unit,
     cont: CancellableContinuation<Any?>
 ) {
     ViewUtil.checkHierarchyThenTakeScreenshot(

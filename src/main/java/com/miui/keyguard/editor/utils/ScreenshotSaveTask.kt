@@ -6,12 +6,12 @@ import com.miui.keyguard.editor.data.template.TemplateApi
 import kotlinx.coroutines.CoroutineScope
 
 class ScreenshotSaveTask(
-    private val context: Context?,
-    private val screenshotSource: ScreenshotSource?
+    private val context: Context,
+    private val screenshotSource: ScreenshotSource
 ) {
 
     /**
-     * Saves through TemplateApi; a null context or source is passed on unchanged.
+     * Saves through TemplateApi; the context and source are the ones captured.
      */
     suspend fun CoroutineScope.invoke() {
         TemplateApi.getInstance(context).saveCurrentTemplateScreenshot(screenshotSource)

@@ -20,7 +20,7 @@ data class Screenshots(
     var largeLandscape: Bitmap? = null,
     var largePortWallpaper: Bitmap? = null,
     var largeLandWallpaper: Bitmap? = null,
-    val hierarchyCheckResult: Map<String, Boolean> = mutableMapOf()
+    val hierarchyCheckResult: MutableMap<String, Boolean> = mutableMapOf()
 ) {
 
     companion object {

@@ -13,9 +13,11 @@ object SystemEditor {
         0
     }
 
-    val systemVersion: String by lazy {
+    private val systemVersion: String by lazy {
         Build.VERSION.RELEASE + "_" + Build.VERSION.INCREMENTAL
     }
+
+    fun getSystemVersion(): String = systemVersion
 
     private val sdkVersion by lazy {
         Build.VERSION.SDK_INT

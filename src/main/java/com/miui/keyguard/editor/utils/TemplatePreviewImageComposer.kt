@@ -116,16 +116,14 @@ object TemplatePreviewImageComposer {
             Log.d(TAG, "composeSubjectImage: maskPath is null")
             return null
         }
-        // Both bitmaps are loaded synchronously, and mutable follows withHighByHdr.
+        // Both bitmaps are loaded synchronously; withHighByHdr asks for the full-quality decode.
         val imageBitmap = TemplateDataUtil.getTemplateBitmap(
             sourcePath,
-            mutable = withHighByHdr,
-            sync = true
+            useHighQuality = withHighByHdr
         )
         val maskBitmap = TemplateDataUtil.getTemplateBitmap(
             maskPath,
-            mutable = withHighByHdr,
-            sync = true
+            useHighQuality = withHighByHdr
         )
         // The layer has the source's own size, and it is null if the source fails to load.
         return imageBitmap?.let {

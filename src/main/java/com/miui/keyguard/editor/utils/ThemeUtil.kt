@@ -231,7 +231,7 @@ object ThemeUtil {
             historicalWallpaperExtraInfo.imagePath = historyImagePath
             historicalWallpaperExtraInfo.videoType = info.videoType
             historicalWallpaperExtraInfo.isAiGenerated = info.isAiGenerated
-            historicalWallpaperExtraInfo.isSupportLoop = info.isSupportLoop
+            historicalWallpaperExtraInfo.isSupportLoop = info.isSupportLoop == true
             historicalWallpaperExtraInfo.isSupportFullScreenAod = info.isSupportFullScreenAod
             historicalWallpaperExtraInfo.sensorExtra = SensorExtra(info.sensorWallpaperPrams?.thumbnailPath,
                 info.sensorWallpaperPrams?.smallThumbnailPath,

@@ -111,17 +111,18 @@ object ViewUtil {
      * Runs the pre-screenshot edit action first. When the hierarchy layer has an avoid controller,
      * capture waits for its check to end; otherwise the check is skipped and capture runs at once.
      */
-    suspend fun BaseTemplateView.checkHierarchyThenTakeScreenshot(
+    suspend fun checkHierarchyThenTakeScreenshot(
+        target: BaseTemplateView,
         screenshots: Screenshots,
         skipScreenshot: Boolean,
         onScreenshotCaptured: suspend (wallpaper: Bitmap?, errorCode: Int?, homeBitmap: Bitmap?) -> Unit
-    ) {
+    ): Unit = with(target) {
         editingTemplateActionBeforeTakeScreenshot()
         val avoidController = (hierarchyLayer as HierarchyImageView?)?.avoidController
         if (avoidController != null) {
             avoidController.startScreenshotCheck(object : OnScreenshotTemplateCheckListener {
                 override suspend fun onHierarchyCheckEnd(result: Map<String, Boolean>) {
-                    val templateView = this@checkHierarchyThenTakeScreenshot
+                    val templateView = target
                     Log.i("ViewUtil", "screenshot template hierarchy check done $result skipScreenshot=$skipScreenshot")
                     // Merges the check results into screenshots before getScreenshotAvoidResult
                     // reads them, so this order must stay.
@@ -358,9 +359,9 @@ object ViewUtil {
      * Rounds outward, so the integer rect encloses the float one. For example, 10.2..20.7 becomes
      * 10..21.
      */
-    fun View.getShowRect(rect: Rect) {
+    fun getShowRect(target: View, rect: Rect): Unit = with(target) {
         val rectF = RectF()
-        getShowRect(rectF)
+        getShowRect(target, rectF)
         Rect().also {
             rectF.roundOut(it)
             rect.set(it)
@@ -371,7 +372,7 @@ object ViewUtil {
      * Uses the on-screen position plus the size times the given scales. With left 100, width 200
      * and scaleX 0.5, the right edge is 200.
      */
-    fun View.getShowRect(rect: RectF, parentScaleX: Float = scaleX, parentScaleY: Float = scaleY) {
+    fun getShowRect(target: View, rect: RectF, parentScaleX: Float = target.scaleX, parentScaleY: Float = target.scaleY): Unit = with(target) {
         val location = IntArray(2)
         getLocationOnScreen(location)
         val left: Float = location[0].toFloat()
@@ -394,7 +395,7 @@ object ViewUtil {
     }
 
     @JvmStatic
-    fun View.setMarginBottom(marginBottom: Int) {
+    fun setMarginBottom(target: View, marginBottom: Int): Unit = with(target) {
         val params = layoutParams
         if (params is ViewGroup.MarginLayoutParams) {
             params.bottomMargin = marginBottom
@@ -412,7 +413,7 @@ object ViewUtil {
     }
 
     @JvmStatic
-    fun View.setMarginTop(top: Int) {
+    fun setMarginTop(target: View, top: Int): Unit = with(target) {
         val params = layoutParams
         if (params is ViewGroup.MarginLayoutParams) {
             params.topMargin = top
@@ -434,13 +435,13 @@ object ViewUtil {
      * The view must already have layout params. The setter is reassigned so the change triggers a
      * layout.
      */
-    fun View.setWidth(width: Int) {
+    fun setWidth(target: View, width: Int): Unit = with(target) {
         val layoutParams = layoutParams
         layoutParams.width = width
         this.layoutParams = layoutParams
     }
 
-    fun View.setHeight(height: Int) {
+    fun setHeight(target: View, height: Int): Unit = with(target) {
         val layoutParams = layoutParams
         layoutParams.height = height
         this.layoutParams = layoutParams
@@ -449,7 +450,7 @@ object ViewUtil {
     /**
      * Only FrameLayout params carry gravity. With any other params, nothing changes.
      */
-    fun View.setGravity(gravity: Int) {
+    fun setGravity(target: View, gravity: Int): Unit = with(target) {
         val layoutParams = (layoutParams as? FrameLayout.LayoutParams) ?: return
         layoutParams.gravity = gravity
         this.layoutParams = layoutParams
@@ -506,28 +507,30 @@ object ViewUtil {
         }
     }
 
-    fun View.setBackgroundBlurModeWhenBlurEnabled(
+    fun setBackgroundBlurModeWhenBlurEnabled(
+        target: View,
         blurRadius: Float = defaultBlurRadius ?: DensityUtils.dp2Px(60).also { defaultBlurRadius = it },
         mode: Int = BlurMode.MODE1.mode
-    ) {
+    ): Unit = with(target) {
         if (canUseBlur()) {
             setBackgroundBlurMode(blurRadius, mode)
         }
     }
 
-    fun View.clearBackgroundBlurModeWhenBlurEnabled() {
+    fun clearBackgroundBlurModeWhenBlurEnabled(target: View): Unit = with(target) {
         if (canUseBlur()) {
             clearBlurMode()
         }
     }
 
-    fun View.decorateBackgroundByDefault(
+    fun decorateBackgroundByDefault(
+        target: View,
         radiusId: Int,
         blendColor1Id: Int = R.color.kg_function_button_blend_color1,
         blendColor2Id: Int = R.color.kg_function_button_blend_color2,
         backgroundPureId: Int? = null,
         enableBlur: Boolean = true,
-    ) {
+    ): Unit = with(target) {
         // A radiusId of 0 gives radius 0, and then no outline clipping is set.
         val radius: Float = if (radiusId != 0) resources.getDimension(radiusId) else 0f
         val blendColor1 = ContextCompat.getColor(context, blendColor1Id)
@@ -583,15 +586,16 @@ object ViewUtil {
      * blur config or setBackgroundBlur returns false, view's blur is cleared and the receiver gets
      * the blend blur instead.
      */
-    fun View.decorateAutoBottomPadBackground(
+    fun decorateAutoBottomPadBackground(
+        target: View,
         view: View,
         frameRadius: Float,
         blendColors: Array<BlendColorInfo>,
-        backgroundPureId: Int = backgroundColorForLite ?: context.getColor(R.color.kg_pure_background_color_for_lite).also { backgroundColorForLite = it },
+        backgroundPureId: Int = backgroundColorForLite ?: target.context.getColor(R.color.kg_pure_background_color_for_lite).also { backgroundColorForLite = it },
         isEditorMode: Boolean = true,
         enableBlur: Boolean = true,
         backgroundBlurRadius: Float = frameRadius
-    ) {
+    ): Unit = with(target) {
         if (frameRadius > 0) {
             clipToOutline = true
             outlineProvider = RoundOutlineProvider(frameRadius)
@@ -690,7 +694,7 @@ object ViewUtil {
         }
     }
 
-    fun View.setEnabledAlpha(enabled: Boolean) {
+    fun setEnabledAlpha(target: View, enabled: Boolean): Unit = with(target) {
         alpha = if (enabled) {
             1f
         } else {
@@ -714,7 +718,7 @@ object ViewUtil {
      * The setter is looked up on the runtime class and must be public. If it is absent, the error
      * is only logged.
      */
-    fun View.setSmoothCornerEnabled(enabled: Boolean) {
+    fun setSmoothCornerEnabled(target: View, enabled: Boolean): Unit = with(target) {
         try {
             val supported = supportViewSmoothCorner()
             Log.i("ViewUtil", "setSmoothCornerEnabled -> isViewSmoothCornerSupported = $supported")
@@ -738,7 +742,7 @@ object ViewUtil {
             }
         }
 
-    fun DialogInterface.writeApplyFlag(applyCancel: Boolean) {
+    fun writeApplyFlag(target: DialogInterface, applyCancel: Boolean): Unit = with(target) {
         if (this is AlertDialog) {
             this.window?.decorView?.let {
                 it.setTag(R.id.kg_apply_flag, applyCancel)
@@ -751,7 +755,7 @@ object ViewUtil {
      * Reading consumes the flag: the tag is cleared, so a second read returns null.
      * Non-AlertDialogs, a missing window and non-Boolean tags also return null.
      */
-    fun DialogInterface.readApplyFlag(): Boolean? {
+    fun readApplyFlag(target: DialogInterface): Boolean? = with(target) {
         if (this is AlertDialog) {
             this.window?.decorView?.let {
                 val flag = it.getTag(R.id.kg_apply_flag)
@@ -841,10 +845,10 @@ object ViewUtil {
      * A full-size ARGB_8888 software draw. Any exception from creating or drawing the bitmap
      * returns null.
      */
-    fun View.drawToBitmap(): Bitmap? {
+    fun drawToBitmap(target: View): Bitmap? = with(target) {
         val bitmap: Bitmap? = try {
             BitmapCreator.createBitmap(width, height, Bitmap.Config.ARGB_8888)?.apply {
-                this@drawToBitmap.draw(Canvas(this))
+                target.draw(Canvas(this))
             }
         } catch (e: Exception) {
             Log.e("ViewUtil", "drawToBitmap error", e)

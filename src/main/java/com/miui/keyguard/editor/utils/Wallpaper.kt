@@ -11,7 +11,7 @@ class Wallpaper {
         /**
          * Keys are wallpaper package names and values are their short names.
          */
-        val SuperWallpaperPackageHashMap: HashMap<String, String> = hashMapOf(
+        val superWallpaperPackageHashMap: HashMap<String, String> = hashMapOf(
             "com.miui.miwallpaper.snowmountain" to "snowmountain",
             "com.miui.miwallpaper.geometry" to "geometry",
             "com.miui.miwallpaper.saturn" to "saturn",

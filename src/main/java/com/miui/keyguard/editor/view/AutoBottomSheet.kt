@@ -245,7 +245,7 @@ class AutoBottomSheet(activity: Activity) {
             return
         }
         this.keyboardHeight = keyboardHeight
-        if (bottomSheetModal.isShowing) {
+        if (bottomSheetModal.isShowing()) {
             updateContentViewForKeyboard()
         }
     }
@@ -344,8 +344,8 @@ class AutoBottomSheet(activity: Activity) {
 
 
     private fun updateContentViewForKeyboard() {
-        if (!bottomSheetModal.isShowing) {
-            Log.d(TAG, "skip updateContentViewForKeyboard: showing=${bottomSheetModal.isShowing}")
+        if (!bottomSheetModal.isShowing()) {
+            Log.d(TAG, "skip updateContentViewForKeyboard: showing=${bottomSheetModal.isShowing()}")
             return
         }
         val contentView = contentView ?: return

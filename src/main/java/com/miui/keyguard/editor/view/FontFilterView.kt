@@ -94,7 +94,7 @@ class FontFilterView : FrameLayout {
     private var colorAdapterList: MutableList<FontFilterColorAdapter?> = mutableListOf(null, null)
     private var customColorViewList: MutableList<FontFilterCustomView?> = mutableListOf(null, null)
 
-    private var customColorBottomSheet: AutoBottomSheet? = null
+    internal var customColorBottomSheet: AutoBottomSheet? = null
 
     private val colorLightUpdateListener = object : FontColorLightUpdateCallback {
         override fun onColorLightChanged(targetIndex: Int, progress: Int, fromUser: Boolean) {
@@ -241,7 +241,7 @@ class FontFilterView : FrameLayout {
         initDoodleSlidingButton()
         setDoodleContainerVisible(visible)
         // When there is no view model it defaults to 2, the unchecked and unselected state.
-        updateDoodle(viewModel?.doodleStatus?.intValue ?: 2)
+        updateDoodle(viewModel?.getDoodleStatus()?.intValue ?: 2)
     }
 
     /**
@@ -288,7 +288,7 @@ class FontFilterView : FrameLayout {
         setSplitContainer(context.getString(R.string.kg_split_switch_label), splitSwitchListener, if (fontFilter.supportDifferentColor) View.VISIBLE else View.GONE)
         // Runs after the switch exists so the stored status can be applied quietly. When there is
         // no view model it defaults to 2, the unchecked state.
-        updateDifferentColor(viewModel?.differentColorStatus?.intValue ?: 2)
+        updateDifferentColor(viewModel?.getDifferentColorStatus()?.intValue ?: 2)
         initTargetTitles(fontFilter)
         setSecondaryTargetTitleVisibility()
         // targetMutable must hold two entries. A false entry hides that target's whole color group

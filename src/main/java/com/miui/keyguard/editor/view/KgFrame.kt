@@ -34,8 +34,8 @@ class KgFrame @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     private var mParam: KgFrameParam? = null
     private var selectListener: OnSelectListener? = null
-    private var borderWidth: Int = 0
-    private var borderRadius: Int = 0
+    internal var borderWidth: Int = 0
+    internal var borderRadius: Int = 0
     private var darkColor: Int = 0
     private var lightColor: Int = 0
 

@@ -180,7 +180,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
     // Delay in ms before the backup runnable fires
     private val _backupTimeout: Long = 800L
 
-    private var isBackupInvalid: Boolean = false
+    internal var isBackupInvalid: Boolean = false
 
     private var outRealSize: Point
 
@@ -267,8 +267,8 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
             hideTransformerLayer()
         }
         EditorActivityViewModel.getViewModel(context)?.apply {
-            setTransformFinished(true)
-            getOnTransformerCallback()?.onEnterLockScreenTransformerAnimationEnd()
+            isTransformFinished = true
+            onTransformerCallback?.onEnterLockScreenTransformerAnimationEnd()
         }
     }
 
@@ -647,7 +647,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
 
             // Position info is cleared unless the theme is third-party and not depth video.
             if (!isThirdPartyNotDepthTheme) {
-                deepCopy.lockscreenInfo.wallpaperInfo?.setPositionInfo(null)
+                deepCopy.lockscreenInfo.wallpaperInfo?.positionInfo = null
             }
 
             deepCopy
@@ -732,8 +732,8 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
             ).requireLockScreenWallpaper(templateConfig)
             val config: CommonConfig? = entranceCurrentPositionInfo?.templateConfig
             if (config != null) {
-                config.lockscreenInfo.wallpaperInfo?.setCurrentWallpaper(wallpaperSource?.lockWallpaper)
-                config.homeInfo.wallpaperInfo?.setCurrentWallpaper(wallpaperSource?.homeWallpaper)
+                config.lockscreenInfo.wallpaperInfo?.currentWallpaper = wallpaperSource?.lockWallpaper
+                config.homeInfo.wallpaperInfo?.currentWallpaper = wallpaperSource?.homeWallpaper
                 return
             }
         }
@@ -1544,7 +1544,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         delayJob?.cancel()
         // A null token removes every pending callback and message on the backup handler, not just
         // ones posted here.
-        getBackupHandler().removeCallbacksAndMessages(null)
+        backupHandler.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -2278,7 +2278,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         setViewAlpha(tvCustom, alpha)
     }
 
-    private fun setViewAlpha(view: View?, alpha: Float) {
+    internal fun setViewAlpha(view: View?, alpha: Float) {
         view?.alpha = alpha
     }
 

@@ -389,7 +389,7 @@ class EditFragmentViewModel : ViewModel() {
             val curSecondaryColor = config!!.lockscreenInfo!!.doodle?.solidColor ?: -16777216
             val curSecondaryFontColor = if (arrayOf(2, 3).contains(config.version)) {
                 config.lockscreenInfo!!.doodle?.primaryFontColorPanelId ?: 13
-            } else if (config.lockscreenInfo!!.doodle?.isAutoSolidColor == true) {
+            } else if (config.lockscreenInfo!!.doodle?.autoSolidColor == true) {
                 0
             } else {
                 13

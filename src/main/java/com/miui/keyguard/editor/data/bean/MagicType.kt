@@ -44,6 +44,9 @@ object MagicType {
     const val TYPE_WATER_2 = 70001
     const val TYPE_CRYSTALLIZED = 80000
 
+    // An AI-generated wallpaper; no effect range uses 90000.
+    const val AI_WALLPAPER = 90000
+
     const val TYPE_DEPTH_VIDEO = 100000
 
     private const val COUNT_EFFECT_LIMIT = 10000

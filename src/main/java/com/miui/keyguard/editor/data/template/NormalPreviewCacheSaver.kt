@@ -12,7 +12,7 @@ import com.miui.keyguard.editor.data.bean.TemplateItemConfig
 internal class NormalPreviewCacheSaver(
     private val context: Context,
     private val config: TemplateItemConfig,
-    private val wallpaperPath: String?,
+    private val wallpaperPath: String,
     private val reqWidth: Int,
     private val reqHeight: Int,
     private val previewImage: Bitmap

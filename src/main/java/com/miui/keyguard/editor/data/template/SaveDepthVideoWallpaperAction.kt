@@ -36,7 +36,7 @@ internal class SaveDepthVideoWallpaperAction(
                 recycleAfterSave = true
             )
             // 493 = 0755, 420 = 0644
-            FileUtil.chmod(TemplateFilePathGenerator.getDepthVideoWallpaperDirPath(), 493)
+            FileUtil.chmod(TemplateFilePathGenerator.depthVideoWallpaperDirPath, 493)
             // Permissions are set even when the copy failed; the failure is only logged below.
             FileUtil.chmod(videoScreenshotPath, 420)
             if (videoWallpaperBitmapPath == null) {

@@ -25,7 +25,7 @@ interface TemplateApi {
 
     suspend fun applyHomePageTemplate(configFilePath: String?, isPresetTemplate: Boolean, source: ScreenshotSource, templateId: Long, fromMain: Boolean, waitResult: Boolean, delayRefreshTime: Int, configCacheData: CommonConfig?, configCacheType: Int): Boolean
 
-    fun currentTemplate(isCurrent: Boolean = false, checkWallpaper: Boolean = false, lockScreen: Boolean = false, homeScreen: Boolean = true, info: WallpaperTypeInfo? = null, useDepth: Boolean = false, wallpaperTarget: String = "all"): CommonConfig?
+    fun currentTemplate(isCurrent: Boolean = false, checkWallpaper: Boolean = false, lockScreen: Boolean = false, homeScreen: Boolean = true, info: WallpaperTypeInfo? = null, useDepth: Boolean = false, wallpaperTarget: String? = "all"): CommonConfig?
 
     fun getCurrentLockScreenShot(): Bitmap?
 

@@ -243,12 +243,12 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 } else if (templateConfig.depth) {
                     val foregroundBitmap =
                         TemplateDataUtil.getTemplateBitmap(
-                            backgroundImagePath, true, isScale = true
+                            backgroundImagePath, true, useHighQuality = true
                         )
                     val camera = getLayerBitmap(context, templateConfig.clockLayerResId)
                     val camera2 = getLayerBitmap(context, templateConfig.belowLayerResId)
                     val fontBitmap =
-                        TemplateDataUtil.getTemplateBitmap(templateConfig.maskPath, true, isScale = true)
+                        TemplateDataUtil.getTemplateBitmap(templateConfig.maskPath, true, useHighQuality = true)
                     Log.d(TAG, "compose depth preview")
                     // Depth previews pass four layers: below layer, wallpaper, clock layer, then
                     // mask.
@@ -265,17 +265,12 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     // between stores it under the new key.
                     coroutineScope.launch(Dispatchers.IO) {
                         // 在后台保存合成的预览图缓存
-                        TemplateApi.getInstance(context).savePreviewCache(
-                            getPreviewCachedPath(
-                                context,
-                                templateConfig.templateName,
-                                backgroundImagePath,
-                                templateConfig.maskPath,
-                                thumbnailResolutionX,
-                                thumbnailResolutionY
-                            ),
-                            bitmap
-                        )
+                        bitmap?.let {
+                            DepthPreviewCacheSaver(
+                                context, templateConfig, backgroundImagePath,
+                                thumbnailResolutionX, thumbnailResolutionY, it
+                            ).save()
+                        }
                     }
                     bitmap
                 } else {
@@ -299,17 +294,12 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     // inputs.
                     coroutineScope.launch(Dispatchers.IO) {
                         // 在后台保存合成的预览图缓存
-                        TemplateApi.getInstance(context).savePreviewCache(
-                            getPreviewCachedPath(
-                                context,
-                                templateConfig.templateName,
-                                backgroundImagePath,
-                                templateConfig.maskPath,
-                                thumbnailResolutionX,
-                                thumbnailResolutionY
-                            ),
-                            bitmap1
-                        )
+                        bitmap1?.let {
+                            NormalPreviewCacheSaver(
+                                context, templateConfig, backgroundImagePath,
+                                thumbnailResolutionX, thumbnailResolutionY, it
+                            ).save()
+                        }
                     }
                     Log.d(TAG, "compose normal preview")
                     bitmap1
@@ -344,7 +334,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
          * @param thumbnailResolutionY 缩略图分辨率
          * @return 缓存路径
          */
-        private fun getPreviewCachedPath(
+        internal fun getPreviewCachedPath(
             context: Context,
             templateName: String?,
             templateWallpaperPath: String,
@@ -453,7 +443,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
 
         if (forceClearPreloadHistory) {
             // With no preloader available, nothing is cleared and deletion still goes ahead.
-            val crossListPreloader: CrossListPreloader? = EditorApplicationProxy.getCrossListPreloader()
+            val crossListPreloader: CrossListPreloader? = EditorApplicationProxy.crossListPreloader
             if (crossListPreloader != null) {
                 Log.i("Keyguard-Editor-TemplateApiImpl", "deleteHistoryTemplate: clear preloader")
                 // The returned templates are discarded; the call is made only so the preloader
@@ -792,11 +782,11 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 // Holds the cropped front-back layer, passed as both a path and a bitmap, along
                 // with the lock and home magic types.
                 val param = WallpaperApplyParam(
-                    croppedWallpaperPath = croppedFrontBackPath,
-                    croppedWallpaper = frontBackBitmap,
+                    croppedDepthPath = croppedFrontBackPath,
+                    croppedDepthWallpaper = frontBackBitmap,
                     magicType = wallpaperInfo.magicType,
-                    magicTypeHome = wallpaperInfo.magicTypeHome,
-                    enableBlur = wallpaperInfo.enableBlurHome
+                    homeMagicType = wallpaperInfo.magicTypeHome,
+                    homeEnableBlur = wallpaperInfo.enableBlurHome
                 )
                 applyWallpaperWithConfig(
                     config,
@@ -1354,7 +1344,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
             // Tries ScreenCaptureInternal first and falls back to ScreenCapture. Any load failure
             // just moves on to the next name, and if neither class loads the method returns null
             // without logging.
-            val screenCaptureClazz: Class<*>? = run {
+            val screenCaptureClazz: Class<*> = run {
                 val candidates = listOf(
                     "android.window.ScreenCaptureInternal",
                     "android.window.ScreenCapture"
@@ -1470,7 +1460,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
         homeScreen: Boolean,
         info: WallpaperTypeInfo?,
         useDepth: Boolean,
-        wallpaperTarget: String
+        wallpaperTarget: String?
     ): CommonConfig? {
         return getCurrentTemplateInternal(
             isCurrent,
@@ -1479,7 +1469,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
             homeScreen,
             info,
             useDepth,
-            wallpaperTarget
+            wallpaperTarget ?: "all"
         )
     }
 
@@ -1879,45 +1869,45 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
     }
 
     private fun saveScreenshotToCurrentDir(
-        screenshotBitmap: Bitmap?,
-        historyScreenshotUri: String?,
-        screenshotType: TemplateFilePathGenerator.TemplateFileType,
-        fallbackWallpaperPath: String? = null,
+        srcPath: Bitmap?,
+        fallbackRelPath: String?,
+        filename: TemplateFilePathGenerator.TemplateFileType,
+        wallPaperPath: String? = null,
         positionInfo: WallpaperPositionInfo? = null
     ): String? {
         // Order of sources: a fresh bitmap first, then a copy of the history file, then the
         // wallpaper file, and that last one only for the three wallpaper screenshot types. If
         // writing a fresh bitmap fails, this returns null without trying the other sources.
-        val currentScreenshotPath = filePathGenerator.generateCurrentTemplateFilePath(screenshotType);
+        val currentScreenshotPath = filePathGenerator.generateCurrentTemplateFilePath(filename);
         Log.w(TAG, "saveScreenshotToCurrent: currentScreenshotPath = $currentScreenshotPath");
-        if (screenshotBitmap != null) {
-            val result = BitmapUtil.toJPEG(screenshotBitmap, currentScreenshotPath)
+        if (srcPath != null) {
+            val result = BitmapUtil.toJPEG(srcPath, currentScreenshotPath)
             if (!result) {
-                Log.w(TAG, "saveScreenshotToCurrent: save screenshot to current error! screenshotType = $screenshotType");
+                Log.w(TAG, "saveScreenshotToCurrent: save screenshot to current error! filename = $filename");
                 return null
             }
             Log.d(TAG, "saveScreenshotToCurrentDir: return currentScreenshotPath")
             return currentScreenshotPath
         }
-        else if (historyScreenshotUri != null) {
-            Log.d(TAG, "saveScreenshotToCurrentDir: historyScreenshotUri != null")
-            return copyFile(historyScreenshotUri, currentScreenshotPath);
+        else if (fallbackRelPath != null) {
+            Log.d(TAG, "saveScreenshotToCurrentDir: fallbackRelPath != null")
+            return copyFile(fallbackRelPath, currentScreenshotPath);
         }
         else if (
-            screenshotType == TemplateFilePathGenerator.TemplateFileType.SMALL_WALLPAPER_SCREENSHOT ||
-            screenshotType == TemplateFilePathGenerator.TemplateFileType.LARGE_PORTRAIT_WALLPAPER_SCREENSHOT ||
-            screenshotType == TemplateFilePathGenerator.TemplateFileType.LARGE_LANDSCAPE_WALLPAPER_SCREENSHOT
+            filename == TemplateFilePathGenerator.TemplateFileType.SMALL_WALLPAPER_SCREENSHOT ||
+            filename == TemplateFilePathGenerator.TemplateFileType.LARGE_PORTRAIT_WALLPAPER_SCREENSHOT ||
+            filename == TemplateFilePathGenerator.TemplateFileType.LARGE_LANDSCAPE_WALLPAPER_SCREENSHOT
         ) {
             // 历史截图和新建截图都为空时，使用壁纸文件作为兜底截图
-            if (fallbackWallpaperPath.isNullOrEmpty() || !FileUtil.isFileExist(fallbackWallpaperPath)) {
+            if (wallPaperPath.isNullOrEmpty() || !FileUtil.isFileExist(wallPaperPath)) {
                 Log.w(
                     TAG,
-                    "saveScreenshotToCurrentDir: fallback wallpaper path invalid, type=$screenshotType path=$fallbackWallpaperPath"
+                    "saveScreenshotToCurrentDir: fallback wallpaper path invalid, type=$filename path=$wallPaperPath"
                 )
                 return null
             }
 
-            var fallbackBitmap = BitmapUtil.fromFile(fallbackWallpaperPath)
+            var fallbackBitmap = BitmapUtil.fromFile(wallPaperPath)
             // The fallback is cropped only when positionInfo has positive width and height, for
             // example left 0, right 1080, top 0, bottom 2400. Otherwise the whole wallpaper is
             // saved.
@@ -1929,10 +1919,10 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 fallbackBitmap = cropBitmap(fallbackBitmap, positionInfo, true)
             }
             if (fallbackBitmap != null && BitmapUtil.toJPEG(fallbackBitmap, currentScreenshotPath)) {
-                Log.w(TAG, "saveScreenshotToCurrentDir: create fallback screenshot success, type=$screenshotType")
+                Log.w(TAG, "saveScreenshotToCurrentDir: create fallback screenshot success, type=$filename")
                 return currentScreenshotPath
             }
-            Log.w(TAG, "saveScreenshotToCurrentDir: create fallback screenshot failed, type=$screenshotType")
+            Log.w(TAG, "saveScreenshotToCurrentDir: create fallback screenshot failed, type=$filename")
         }
 
         return null;
@@ -3463,7 +3453,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 copyFile(
                     instance?.getVideoWallpaperOriginPath(WallpaperWhich.LockWhich),
                     filePathGenerator.generateCurrentTemplateFilePath(TemplateFileType.VIDEO_WALLPAPER),
-                    videoMaxSize = if (isLargeFile(instance?.getVideoWallpaperOriginPath(WallpaperWhich.LockWhich))) 1500L else -1L
+                    timeOut = if (isLargeFile(instance?.getVideoWallpaperOriginPath(WallpaperWhich.LockWhich))) 1500L else -1L
                 )?.let { path ->
                     currentTemplate?.lockscreenInfo?.wallpaperInfo?.originResourcePath = path
                 }
@@ -3472,7 +3462,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 copyFile(
                     instance?.getVideoWallpaperOriginPath(WallpaperWhich.HomeWhich),
                     filePathGenerator.generateCurrentTemplateFilePath(TemplateFileType.VIDEO_WALLPAPER_HOME),
-                    videoMaxSize = if (isLargeFile(instance?.getVideoWallpaperOriginPath(WallpaperWhich.HomeWhich))) 1500L else -1L
+                    timeOut = if (isLargeFile(instance?.getVideoWallpaperOriginPath(WallpaperWhich.HomeWhich))) 1500L else -1L
                 )?.let { path ->
                     currentTemplate?.homeInfo?.wallpaperInfo?.originResourcePath = path
                 }
@@ -4277,7 +4267,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 )
                 val thirdPartyTheme = isThirdPartyTheme()
                 config.lockscreenInfo.isThirdPartyTheme = thirdPartyTheme
-                if (WallpaperController.getInstance(context).isMiuiDefaultWallpaper()) {
+                if (WallpaperController.getInstance(context).isMiuiDefaultWallpaper) {
                     config.lockscreenInfo.wallpaperInfo?.supportSubject = false
                 }
                 if (!thirdPartyTheme) {
@@ -4335,7 +4325,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 )
                 val thirdPartyTheme = isThirdPartyTheme()
                 otaConfig.isThirdPartyTheme = thirdPartyTheme
-                if (WallpaperController.getInstance(context).isMiuiDefaultWallpaper()) {
+                if (WallpaperController.getInstance(context).isMiuiDefaultWallpaper) {
                     otaConfig.wallpaperInfo?.supportSubject = false
                 }
                 // Unlike the stored-template path, the live lock type is copied here without the
@@ -4802,7 +4792,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 // Blur follows the controller's current status only when the lock type supports
                 // blur for this magic type; otherwise it is off.
                 var needBlurEffect = if (Wallpaper.isSupportBlurWallpaperType(lockType, magicType)) {
-                    controller.curBlurStatus
+                    controller.curBlurStatus == true
                 } else {
                     false
                 }
@@ -5175,7 +5165,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     timestamp,
                     TemplateFilePathGenerator.TemplateFileType.VIDEO_WALLPAPER
                 ),
-                timeoutMillis = 1_000L,
+                timeOut = 1_000L,
                 checkSize = true
             )
             // The config's video path is pointed at the history copy, because the current folder
@@ -5199,7 +5189,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     timestamp,
                     TemplateFilePathGenerator.TemplateFileType.VIDEO_WALLPAPER_HOME
                 ),
-                timeoutMillis = 1_000L,
+                timeOut = 1_000L,
                 checkSize = true
             )
             currentConfig.homeInfo.wallpaperInfoForVideo?.originResourcePath =
@@ -5223,7 +5213,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                             timestamp,
                             info.videoWallpaperFileType
                         ),
-                        timeoutMillis = 1_000L,
+                        timeOut = 1_000L,
                         checkSize = true
                     )
                     // For depth videos, depthVideo and originResourcePath both end up pointing at
@@ -5250,7 +5240,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                                 timestamp,
                                 TemplateFilePathGenerator.TemplateFileType.SENSOR_WALLPAPER_PREVIEW
                             ),
-                            timeoutMillis = 1_000L,
+                            timeOut = 1_000L,
                             checkSize = true
                         )
                     }
@@ -5261,7 +5251,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                                 timestamp,
                                 TemplateFilePathGenerator.TemplateFileType.SENSOR_WALLPAPER_PREVIEW_SMALL_SCREEN
                             ),
-                            timeoutMillis = 1_000L,
+                            timeOut = 1_000L,
                             checkSize = true
                         )
                     }
@@ -5271,7 +5261,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                             timestamp,
                             info.videoWallpaperFileType
                         ),
-                        timeoutMillis = 1_000L,
+                        timeOut = 1_000L,
                         checkSize = true
                     )
                     // For sensor wallpapers, the recorded path is the copied lock or home image,
@@ -5352,11 +5342,11 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     "lockWallpaperInfo=$lockWallpaperInfo homeWallpaperInfo=$homeWallpaperInfo"
         )
         val currentWallpaper = getCurrentWallpaper(currentConfig.homeInfo.wallpaperInfo)
-        // isDarkWallpaper is rewritten on every save and feeds the fravorite value below.
+        // isDarkWallpaper is rewritten on every save and feeds the history's isDarkWallpaper value below.
         isDarkWallpaper = CommonUtils.isDarkWallpaper(currentWallpaper)
         val thirdPartyApplied = isThirdPartyWallpaper()
 
-        // resourceType falls back to "image" when null. The fravorite argument carries the
+        // resourceType falls back to "image" when null. The isDarkWallpaper argument carries the
         // dark-wallpaper flag: 1 when the home wallpaper is dark, 0 otherwise.
         val historyConfig = TemplateHistoryConfig(
             currentConfig.lockscreenInfo.clockInfo.templateId,
@@ -5377,7 +5367,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
             0,
             hideFlag = currentConfig.lockscreenInfo.hideFlag,
             magicType = lockWallpaperInfo.magicType,
-            fravorite = if (isDarkWallpaper) 1 else 0,
+            isDarkWallpaper = if (isDarkWallpaper) 1 else 0,
             isAiGenerated = lockWallpaperInfo.isAiGenerated
         )
         // Only saves that come from a history entry carry that entry's id. Other sources keep the
@@ -5680,14 +5670,15 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
      * @param source 源文件路径
      * @param target 目标文件路径
      * */
-    private fun copyFile(
+    internal fun copyFile(
         source: String?,
         target: String?,
         isSuperWallpaper: Boolean = false,
         timeOut: Long = -1,
         exitWhenTimeOut: Boolean = true,
-        overwrite: Boolean = false,
-        checkSize: Boolean = false
+        isDelete: Boolean = false,
+        checkSize: Boolean = false,
+        needChmod: Boolean = false
     ): String? {
         if (source.isNullOrEmpty() || target.isNullOrEmpty()) {
             Log.w(
@@ -5707,13 +5698,11 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
             }
             source
         }
+        // isDelete removes an existing target before the copy.
+        if (isDelete) FileUtil.delete(target)
         // Any positive timeout runs the copy on IO with a fixed 1s limit
         val copyResult = if (timeOut > 0) {
-            runSyncWithTimeOut(Dispatchers.IO, 1000L, exitWhenTimeOut) {
-                FileUtil.copyFile(
-                    sourcePath, target, overwrite
-                )
-            }
+            runSyncWithTimeOut(Dispatchers.IO, 1000L, exitWhenTimeOut, FileCopyAction(target, sourcePath, true))
         } else {
             FileUtil.copyFile(sourcePath, target)
         }
@@ -5726,9 +5715,12 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
             Log.w(TAG, "copyFile: size check failed for $target")
             return null
         }
+        // 511 = 0777, for the readers in other processes.
+        if (copyResult == true && needChmod) FileUtil.chmod(target, 511)
         // A null result, as from a timeout, and a false result both map to null, so callers only
         // get the target back on success.
         return if (copyResult == true) target else null
+
     }
 
     /**
@@ -5751,25 +5743,118 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
      * @param bitmap 待打印截图
      * @param path 打印地址
      * */
-    private fun copyBitmap(
+    internal fun copyBitmap(
         bitmap: Bitmap?,
         path: String?,
-        isNeedCompress: Boolean = false,
-        timeOutMillis: Long = 0,
-        exitWhenTimeOut: Boolean = false,
-        overwrite: Boolean = false
+        isWebp: Boolean = false,
+        timeout: Long = 0,
+        immediateSave: Boolean = false,
+        recycleAfterSave: Boolean = false,
+        isDelete: Boolean = false
     ): String? {
         // A null path or bitmap returns null without writing anything.
         if (path == null || bitmap == null) return null
+        // isDelete removes an existing file first; immediateSave syncs the file to storage.
+        if (isDelete) FileUtil.delete(path)
         val result = runSyncWithTimeOut(
             Dispatchers.IO,
-            timeOutMillis,
-            true
-        ) {
-            BitmapUtil.saveBitmap(bitmap, path, isNeedCompress, overwrite, exitWhenTimeOut)
-        }
+            timeout,
+            true,
+            BitmapCopyAction(false, bitmap, path, isWebp, immediateSave)
+        )
+        if (recycleAfterSave) BitmapUtil.recycleBitmap(bitmap, "copyBitmap")
         // Only an explicit true counts as success; anything else yields null.
         return if (result == true) path else null
+    }
+
+    // The apply steps of applyEditPageTemplate; each runs its action class and hands back what
+    // the action stores in its ref.
+    private fun copySourceWallpaper(
+        context: Context, config: CommonConfig, lockWallpaper: Bitmap, lockWallpaperInfo: WallpaperInfo,
+        cropLockWallpaper: Bitmap?
+    ): String? {
+        val path = Ref.ObjectRef<String?>()
+        ApplyLockWallpaperAction(
+            config, path, lockWallpaper, this, lockWallpaperInfo, Ref.ObjectRef<Deferred<*>?>(),
+            Ref.ObjectRef<Bitmap?>().apply { element = cropLockWallpaper }
+        ).invoke()
+        return path.element
+    }
+
+    private fun copyHomeSourceWallpaper(
+        context: Context, config: CommonConfig, homeWallpaper: Bitmap, isFollowWallpaper: Boolean,
+        lockWallpaperInfo: WallpaperInfo, cropHomeWallpaper: Bitmap?
+    ): String? {
+        val path = Ref.ObjectRef<String?>()
+        ApplyHomeWallpaperAction(
+            config, path, homeWallpaper, this, isFollowWallpaper, lockWallpaperInfo,
+            Ref.ObjectRef<Deferred<*>?>(), Ref.ObjectRef<Bitmap?>().apply { element = cropHomeWallpaper }
+        ).invoke()
+        return path.element
+    }
+
+    private fun copySmallScreenshot(screenshotSource: ScreenshotSource, context: Context): String? =
+        Ref.ObjectRef<String?>().also { CopySmallScreenshotAction(it, this, screenshotSource).invoke() }.element
+
+    private fun copySmallWallpaperScreenshot(screenshotSource: ScreenshotSource, context: Context): String? =
+        Ref.ObjectRef<String?>().also { CopySmallWallpaperScreenshotAction(it, this, screenshotSource).invoke() }.element
+
+    private fun copyLargePortraitScreenshot(screenshotSource: ScreenshotSource, context: Context): String? =
+        Ref.ObjectRef<String?>().also { CopyLargePortraitScreenshotAction(it, this, screenshotSource).invoke() }.element
+
+    private fun copyLargePortraitWallpaperScreenshot(screenshotSource: ScreenshotSource, context: Context): String? =
+        Ref.ObjectRef<String?>().also {
+            CopyLargePortraitWallpaperScreenshotAction(it, this, screenshotSource).invoke()
+        }.element
+
+    private fun copyLargeLandscapeScreenshot(screenshotSource: ScreenshotSource, context: Context): String? =
+        Ref.ObjectRef<String?>().also { CopyLargeLandscapeScreenshotAction(it, this, screenshotSource).invoke() }.element
+
+    private fun copyLargeLandscapeWallpaperScreenshot(screenshotSource: ScreenshotSource, context: Context): String? =
+        Ref.ObjectRef<String?>().also {
+            CopyLargeLandscapeWallpaperScreenshotAction(it, this, screenshotSource).invoke()
+        }.element
+
+    private fun prepareWallpaperFiles(lockWallpaperInfo: WallpaperInfo) =
+        SaveDepthVideoWallpaperAction(lockWallpaperInfo, this).invoke()
+
+    private fun copyVideoSubject(
+        context: Context, cropSubject: Bitmap?, cropSubjectPath: String, lockWallpaperInfo: WallpaperInfo,
+        subjectMaskPath: String?
+    ) = CopyDepthVideoSubjectAction(this, cropSubject!!, cropSubjectPath, lockWallpaperInfo, subjectMaskPath).invoke()
+
+    private fun copySubjectAndMask(subject: Bitmap, subjectMaskPath: String, lockWallpaperInfo: WallpaperInfo) =
+        SaveSubjectMaskAction(this, subject, subjectMaskPath, lockWallpaperInfo).invoke()
+
+    /**
+     * Crops the subject into cropSubjectPath and returns the composed wallpaper, if any.
+     */
+    private fun cropSubject(
+        lockWallpaperPositionInfo: WallpaperPositionInfo?, lockWallpaperInfo: WallpaperInfo, context: Context,
+        subject: Bitmap, config: CommonConfig, cropSubjectPath: String
+    ): Bitmap? {
+        val composedWallpaper = Ref.ObjectRef<Bitmap?>()
+        CropSubjectAction(
+            lockWallpaperPositionInfo, lockWallpaperInfo, this, subject, config, cropSubjectPath, composedWallpaper
+        ).invoke()
+        return composedWallpaper.element
+    }
+
+    private fun sycTemplateList(context: Context, config: CommonConfig) =
+        CopyVideoForLivePhotoAction(this, config).invoke()
+
+    /**
+     * Saves a wallpaper taken from the wallpaper service to path and updates the follow status
+     * against the other screen's wallpaper (and its file at otherPath when that exists).
+     */
+    private fun saveWallpaper(
+        wallpaper: Bitmap, path: String, otherWallpaper: Bitmap?, isOtherExist: Boolean, config: CommonConfig?,
+        otherPath: String, lockscreenStyle: LockscreenStyle, homescreenStyle: HomescreenStyle
+    ) {
+        Log.i(TAG, "saveWallpaper: path=$path lockscreenStyle=$lockscreenStyle homescreenStyle=$homescreenStyle")
+        saveLockWallpaperResult(
+            Ref.ObjectRef<Bitmap>().apply { element = wallpaper }, path, otherWallpaper, isOtherExist, config, otherPath
+        )
     }
 
     override fun cropBitmap(bitmap: Bitmap, positionInfo: WallpaperPositionInfo, isWallpaper: Boolean): Bitmap {
@@ -6003,7 +6088,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
             // For a gallery resource set by the fashion gallery package, the generated path is
             // used and the path recorded in the config is ignored. The non-null assertion holds
             // because resourceType matched "gallery".
-            val configWallpaperPath = if (wallpaperInfo?.resourceType == "gallery" && lockWallpaperSetPkg == FashionGalleryHelper.fashionGalleryPackage) {
+            val configWallpaperPath = if (wallpaperInfo?.resourceType == "gallery" && lockWallpaperSetPkg == FashionGalleryHelper.getFashionGalleryPackage()) {
                 filePathGenerator.generateCurrentTemplateFilePath(wallpaperInfo!!.wallpaperFileType)
             } else {
                 val currentTemplateFileType = wallpaperInfo?.wallpaperFileType ?: TemplateFileType.WALLPAPER
@@ -6059,8 +6144,8 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 lockVideoWallpaper.originResourcePath = copyFile(
                     lockVideoWallpaper.originResourcePath,
                     filePathGenerator.generateCurrentTemplateFilePath(TemplateFileType.VIDEO_WALLPAPER),
-                    timeoutMillis = 1000L,
-                    checkExist = true)
+                    timeOut = 1000L,
+                    checkSize = true)
                 if (lockVideoWallpaper.originResourcePath == null) {
                     Log.e("Keyguard-Editor-TemplateApiImpl", "copyVideoForLivePhotoResource: copy lockVideoWallpaper failed!")
                 }
@@ -6076,8 +6161,8 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 homeVideoWallpaper.originResourcePath = copyFile(
                     homeVideoWallpaper.originResourcePath,
                     filePathGenerator.generateCurrentTemplateFilePath(TemplateFileType.VIDEO_WALLPAPER_HOME),
-                    timeoutMillis = 1000L,
-                checkExist = true
+                    timeOut = 1000L,
+                checkSize = true
                 )
                 if (homeVideoWallpaper.originResourcePath == null) {
                     Log.e("Keyguard-Editor-TemplateApiImpl", "copyVideoForLivePhotoResource: copy homeVideoWallpaper failed!")

@@ -230,7 +230,7 @@ class TemplateBackupApiImpl(private val context: Context) : TemplateBackupApi {
             return true
         }
         val templateHistoryDao = EditorDatabase.getInstance(context).templateHistoryDao
-        val currentConfig = templateHistoryDao.getCurrent() ?: return true
+        val currentConfig = templateHistoryDao.current ?: return true
         val support = CrossListDataModel.querySupport(context, currentConfig.templateName, currentConfig.templateId)
         val shouldHide = TemplateHide.shouldHide(currentConfig.hideFlag)
         // depth video templates are only usable when the device supports video depth

@@ -155,8 +155,8 @@ object TemplateDataUtil {
                 val groupDescId = findStringResIdByName(context, groupDescName)
                 res.add(
                     TemplateGroupConfig(
-                        groupName = groupTitleId,
-                        groupDescName = groupDescId,
+                        title = groupTitleId,
+                        desc = groupDescId,
                         templates = templates
                     )
                 )
@@ -172,12 +172,12 @@ object TemplateDataUtil {
     @JvmStatic
     fun getTemplateConfig(
         context: Context,
-        fileName: String,
+        fileName: String?,
         assets: Boolean,
         hideFlag: Int
     ): CommonConfig? {
         // An empty file name returns null before any assets or files are touched.
-        if (TextUtils.isEmpty(fileName)) {
+        if (fileName.isNullOrEmpty()) {
             Log.w(TAG, "getTemplateConfig: fileName is null !")
             return null
         }
@@ -270,7 +270,7 @@ object TemplateDataUtil {
                 res.add(
                     ClockTemplateRow(
                         titleId = groupTitleId,
-                        templates = templates
+                        templateList = templates
                     )
                 )
             }
@@ -331,10 +331,10 @@ object TemplateDataUtil {
     @JvmStatic
     fun getTemplateBitmap(
         path: String?,
-        isPageSlidePreset: Boolean,
+        isPresetWallpaper: Boolean = false,
         width: Int = -1,
         height: Int = -1,
-        needRandomColor: Boolean
+        useHighQuality: Boolean = false
     ): Bitmap? {
         // A null path returns null without touching any file.
         if (path == null) {
@@ -343,14 +343,14 @@ object TemplateDataUtil {
         try {
             // Page-slide preset paths are resolved through TemplateFilePathGenerator. All other
             // paths are used as given.
-            val bitmapPath = if (isPageSlidePreset) {
+            val bitmapPath = if (isPresetWallpaper) {
                 TemplateFilePathGenerator.getPresetWallpaperAbsolutePath(path)
             } else {
                 path
             }
             // The fromFile2 reader is used only for page-slide presets that need no random color.
             // Every other case goes through fromFile.
-            return if (!needRandomColor && isPageSlidePreset) {
+            return if (!useHighQuality && isPresetWallpaper) {
                 BitmapUtil.fromFile2(bitmapPath, width, height)
             } else {
                 BitmapUtil.fromFile(bitmapPath, width, height)

@@ -186,7 +186,7 @@ class TemplateFileProvider : ContentProvider() {
             CALL_IS_GENERATING -> {
                 resultTemp.putBoolean(
                     IS_GENERATING_KEY,
-                    AIWallPaperManager.getInstance().isGenerateRunning
+                    AIWallPaperManager.getInstance().isGenerateRunning()
                 )
             }
 

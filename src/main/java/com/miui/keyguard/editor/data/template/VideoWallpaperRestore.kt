@@ -18,7 +18,7 @@ class VideoWallpaperRestore(
     wallpaperInfo,
     filePathGenerator
 ) {
-    override fun restore(isLock: Boolean): Boolean {
+    fun restore(isLock: Boolean): Boolean {
         val instance = WallpaperController.getInstance(context)
         val videoWallpaperBackupPath = if (isLock) {
             filePathGenerator.generateTemplateBackupFilePath(

@@ -53,14 +53,14 @@ public object DataUtil {
             return null
         }
 
-        // The config is changed in place after the preload. loadCompleted is set even when the
+        // The config is changed in place after the preload. isLoadCompleted is set even when the
         // preload returns null.
         val template = TemplateApiImpl.preloadPresetTemplate(context, config,
                 null, width, height, presetTemplate.hideFlag)
         config.reqWidth = width
 
         config.reqHeight = height
-        presetTemplate.loadCompleted = true
+        presetTemplate.isLoadCompleted = true
         presetTemplate.bindItemConfig = config
 
         return template
@@ -267,7 +267,7 @@ public object DataUtil {
         }
     }
 
-    public fun copyFilterColorArray(source: Array<FilterColor>, disableColor: Set<String> = HashSet()): Array<FilterColor> {
+    public fun copyFilterColorArray(source: Array<FilterColor>, disableColor: Set<Int> = HashSet()): Array<FilterColor> {
         // Every index is filled in the loop, so requireNoNulls cannot fail. An empty source gives
         // an empty array.
         val copy = arrayOfNulls<FilterColor>(source.size)

@@ -89,7 +89,7 @@ object ThemeApiWrapper {
         }
         try {
             // Set before the launch attempt and left as set if the launch throws.
-            WallpaperEditor.lockPick = true
+            WallpaperEditor.isLockPick = true
             // Request code 113 identifies this result in the fragment's onActivityResult.
             fragment.startActivityForResult(aiIntent, 113)
             Log.i("AIWallPaperManager", "startAIGenerate: end")

@@ -17,7 +17,7 @@ abstract class AbstractPopupEditor(
     protected val fontStyleEditCallback: FontStyleEditCallback? = null
 ) : AbstractEditor(editCallback), PopupLayerView.OnPopupListener {
 
-    protected val context: Context = templateView.context
+    val context: Context = templateView.context
 
     /**
      * Built on first call to popupLayerView(); 100 dp becomes 300 px at density 3.0.
@@ -33,7 +33,7 @@ abstract class AbstractPopupEditor(
         }
     }
 
-    private var fontFilterView: FontFilterView? = null
+    internal var fontFilterView: FontFilterView? = null
 
     fun getFontFilterView() = fontFilterView
 

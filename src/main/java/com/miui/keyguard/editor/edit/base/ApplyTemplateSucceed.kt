@@ -36,6 +36,6 @@ suspend fun applyTemplateSucceed(
         Log.e(applier.tag, "apply edit error: $it")
     }.getOrNull() == true).also {
         // galleryOpened is cleared only after a successful apply.
-        if (it) templateView.galleryOpened = false
+        if (it) templateView.isGalleryOpened = false
     }
 }

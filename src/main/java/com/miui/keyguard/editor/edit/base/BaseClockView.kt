@@ -127,9 +127,9 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     protected var clockBottomSheetModal: AutoBottomSheet? = null
     protected var mShow: Boolean = false
 
-    private var colorLayer: View? = null
+    internal var colorLayer: View? = null
     private var backContentLayer: View? = null
-    private var foreContentLayer: FrameLayout? = null
+    var foreContentLayer: FrameLayout? = null
 
     protected var scaleTips: TextView? = null
 
@@ -155,6 +155,13 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     abstract fun editFrameClickListener(): View.OnClickListener?
 
     abstract fun getClockStyleType(): String
+
+    /**
+     * The template's clock style type, read as a property.
+     */
+    @get:JvmName("clockStyleTypeValue")
+    val clockStyleType: String
+        get() = getClockStyleType()
 
     fun init(baseTemplateView: BaseTemplateView, editFragment: EditFragment?) {
         this.baseTemplateView = baseTemplateView
@@ -364,6 +371,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
      * you can push a [View] to front,use it for show tips, frame and so on.
      * the return value will full parent, so don't worry about return view size.
      */
+    @JvmName("foreContentLayerAs")
     fun <T : View?> getForeContentLayer(): T? {
         return foreContentLayer as T?
     }
@@ -589,13 +597,13 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
                 initFrames(wallpaper, this@BaseClockView)
 
                 val editFragment = editFragment
-                val combineEditView = editFragment?.getCombineEditView()
+                val combineEditView = editFragment?.combineEditView
                 // Frames are shown unless a combine edit view reports template status 1.
                 // setFramesLoadCompleted is called only on the shown path.
                 if (editFragment == null || combineEditView == null
-                    || combineEditView.getTemplateStatus() != 1) {
+                    || combineEditView.templateStatus != 1) {
                     editFrameController.showAll()
-                    editFragment?.getCombineEditView()?.setFramesLoadCompleted(true)
+                    editFragment?.combineEditView?.framesLoadCompleted = true
                 }
                 getFramesComplete()
             }
@@ -779,10 +787,10 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
             editFrameController.updateIfNeeded(getEditFrames(this))
             if (editFrameController.canShowAll) {
                 val editFragment = editFragment
-                val combineEditView = editFragment?.getCombineEditView()
-                if (editFragment == null || combineEditView == null || combineEditView.getTemplateStatus() != 1) {
+                val combineEditView = editFragment?.combineEditView
+                if (editFragment == null || combineEditView == null || combineEditView.templateStatus != 1) {
                     editFrameController.showAll()
-                    editFragment?.getCombineEditView()?.setFramesLoadCompleted(true)
+                    editFragment?.combineEditView?.framesLoadCompleted = true
                     return
                 }
             }
@@ -1137,7 +1145,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     }
 
     open fun isInThirdPartyWallpaperService(): Boolean {
-        return baseTemplateView?.isInThirdPartyWallpaperService ?: false
+        return baseTemplateView?.isInThirdPartyWallpaperService() ?: false
     }
 
     fun isGalleryOpened(): Boolean {
@@ -1145,7 +1153,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     }
 
     protected fun isCreateForScreenShot(): Boolean {
-        return baseTemplateView?.isCreateForScreenShot ?: false
+        return baseTemplateView?.isCreateForScreenShot() ?: false
     }
 
     /**
@@ -1157,7 +1165,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     }
 
     protected open fun wallpaperHasChanged(): Boolean {
-        return baseTemplateView?.isWallpaperHasChanged ?: false
+        return baseTemplateView?.isWallpaperHasChanged() ?: false
     }
 
     open fun templateConfig(): TemplateConfig? {
@@ -1228,7 +1236,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     }
 
     fun isEnableAlphaTitle(): Boolean {
-        return baseTemplateView?.isEnableAlphaTitle ?: false
+        return baseTemplateView?.isEnableAlphaTitle() ?: false
     }
 
     protected fun hierarchyEnable(): Boolean {

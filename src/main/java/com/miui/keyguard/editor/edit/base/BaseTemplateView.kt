@@ -195,7 +195,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
 
     var applying: Boolean = false
 
-    protected var autoColorPicker: AutoColorPicker? = null
+    var autoColorPicker: AutoColorPicker? = null
 
     private var cancelDialogShow: Boolean = false
 
@@ -233,9 +233,9 @@ abstract class BaseTemplateView @JvmOverloads constructor(
 
     protected var hierarchyEnable: Boolean = false
 
-    private var hierarchyLayer: View? = null
+    var hierarchyLayer: View? = null
 
-    private var homeWallpaperLayer: View? = null
+    internal var homeWallpaperLayer: View? = null
 
     protected var initFinish: Boolean = false
 
@@ -245,7 +245,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
 
     private var isAutoDownload: Boolean? = null
 
-    private var isCallingFromKeyguard: Boolean = false
+    internal var isCallingFromKeyguard: Boolean = false
 
     private var isChangedTimeMagic: Boolean = false
 
@@ -263,7 +263,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
 
     private var isExit: Boolean = false
 
-    private var isGalleryOpened: Boolean = false
+    internal var isGalleryOpened: Boolean = false
 
     /**
      * 判断当前模板是否为历史模板
@@ -344,12 +344,12 @@ abstract class BaseTemplateView @JvmOverloads constructor(
 
     var allowToClickDynamicSwitchBtn: Boolean = true
 
-    protected var wallpaperEditor: WallpaperEditor = WallpaperEditor(this)
+    var wallpaperEditor: WallpaperEditor = WallpaperEditor(this)
 
     @set:JvmName("updateEditable")
     var editable: Boolean = true
 
-    private var templateSource: Long = -2L
+    internal var templateSource: Long = -2L
 
     /**
      * Read once at construction. Later changes to dual clock availability are not seen.
@@ -368,21 +368,21 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         if (getWallpaperLayer<IWallpaperLayer>()?.scaleable == false) {
             // Only an explicit false disables the button. A missing layer gives null and falls
             // through to the else branch.
-            getFilterBtn()?.disable()
+            filterBtn?.disable()
         } else {
             setCheckBtn(false)
             // The filter button stays unclickable while the gallery is open.
-            getFilterBtn()?.isClickable = !isGalleryOpened()
+            filterBtn?.isClickable = !isGalleryOpened()
             Unit
         }
     }
 
-    protected var fastPlayerManager: FastPlayerManager = FastPlayerManager()
+    var fastPlayerManager: FastPlayerManager = FastPlayerManager()
 
     /**
      * Captured when the view is built, not re-read later.
      */
-    protected var trackId: String? = EditorActivity.getTackId()
+    var trackId: String? = EditorActivity.getTackId()
 
     private var previousTemplateId: String? = ""
 
@@ -403,7 +403,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             // The magic type falls back to 0 when any link in the template config chain is null.
             val glassMatrix = obtainGlassMatrix(
                 matrix,
-                getTemplateConfig()?.lockscreenInfo?.wallpaperInfo?.magicType ?: 0
+                templateConfig?.lockscreenInfo?.wallpaperInfo?.magicType ?: 0
             )
             val type = getWallpaperInfo()?.infoType
             Log.d(
@@ -462,15 +462,15 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                         dynamicSwitchBtn?.let { dynamicSwitchBtn -> it.removeView(dynamicSwitchBtn) }
                         // An existing download button is reused; one is added to the bar only the
                         // first time.
-                        val depthPresetDownloadBtn = depthPresetDownloadBtn ?: primaryButtonBar?.addDepthPresetDownloadButton()
+                        val depthPresetDownloadBtn = depthPresetDownloadBtn ?: templateConfig?.let { primaryButtonBar?.addDepthPresetButton(it) }
                         this@BaseTemplateView.depthPresetDownloadBtn = depthPresetDownloadBtn
                         depthPresetDownloadBtn?.let { depthPresetDownloadBtn ->
                             addDynamicButton(it, depthPresetDownloadBtn)
                             depthPresetDownloadBtn.visibility = 0
                             getWallpaperInfo()?.let { wallpaperInfo ->
-                                depthPresetDownloadBtn.refreshDownloadUrl(wallpaperInfo.downloadUrl)
+                                templateConfig?.let { depthPresetDownloadBtn.refreshConfig(it) }
                                 depthPresetDownloadBtn.setClickCallback(DownloadButtonClickCallBack(WeakReference(this@BaseTemplateView)))
-                                depthPresetDownloadBtn.showCTAWindow()
+                                depthPresetDownloadBtn.checkThemeCTA()
                                 getClockLayer<BaseClockView>()?.resetStyleEditor()
                             }
                         }
@@ -479,7 +479,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 // The reverse animation runs only when the switch is in the closed state (status
                 // 0).
                 if (needAnim && dynamicSwitchBtn?.status == 0) {
-                    dynamicSwitchBtn?.startDynamicReverseToDynamicDownloadAnimation()
+                    dynamicSwitchBtn?.changeStatus(0, false, false)
                 }
                 state = 0
             }
@@ -487,7 +487,11 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             override fun removeDownloadButton() {
                 depthPresetDownloadBtn?.let { (presetButtonGroup as? ViewGroup)?.removeView(it) }
                 dynamicSwitchBtn?.let { addDynamicButton(presetButtonGroup, it) }
-                depthPresetDownloadBtn?.hideCTAWindow()
+                depthPresetDownloadBtn?.visibility = View.GONE
+            }
+
+            override fun removeDynamicSwitchButton() {
+                dynamicSwitchBtn?.visibility = View.GONE
             }
 
             override fun setClosed() {
@@ -640,7 +644,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         }
         // A local copy lets the null check and isSupport() apply to one stable reference.
         val videoSegmentAbility: VideoSegmentAbility? = videoSegmentAbility
-        if (videoSegmentAbility != null && videoSegmentAbility.isSupport()) {
+        if (videoSegmentAbility != null && videoSegmentAbility.isSupport) {
             Log.d("Keyguard-Editor-BaseTemplateView", "produceDepthVideo: videoSegmentAbility support")
             val output: ParcelFileDescriptor = ParcelFileDescriptor.open(
                 destFile,
@@ -938,7 +942,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     private fun lockPageFocus(): Boolean {
         // Requires the fragment to have a view model; otherwise the !! throws.
         val fragmentViewModel = EditFragmentViewModel.getViewModel(editFragment)!!
-        return fragmentViewModel.getSelectTemplate() == 0
+        return fragmentViewModel.selectTemplate == 0
     }
 
     override fun onAttachedToWindow() {
@@ -982,7 +986,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         if (this is HomeTemplateView) {
             setBlurBtnOnScanle(isScaled)
         } else {
-            filterBtn?.setScale(isScaled)
+            filterBtn?.scale = isScaled
         }
     }
 
@@ -1050,7 +1054,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         }
     }
 
-    protected open fun preProcessBitmapForPickColor(
+    open fun preProcessBitmapForPickColor(
         bitmap: Bitmap,
         needUpdateTextColor: Boolean
     ): Pair<Bitmap?, Boolean> {
@@ -1124,7 +1128,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             // controller supports waiting for an image.
             if (MagicType.isShader(magicType)) {
                 WallpaperController.instance?.apply {
-                    if (isWallpaperSupportWaitImage()) {
+                    if (isWallpaperSupportWaitImage) {
                         templateConfig?.lockscreenInfo?.wallpaperInfo?.resetMagicType("gallery open when loadTemplate")
                     }
                 }
@@ -1298,7 +1302,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 // reassigned.
                 val miuiClockView = this
                 it.addMiuiClockViewInitListener {
-                    val viewModel = EditFragmentViewModel.getViewModel(it.getEditFragment())
+                    val viewModel = EditFragmentViewModel.getViewModel(it.editFragment)
                     // The hierarchy layer is moved from the old clock to the new one, with its
                     // avoid area reset to the new clock's rect first.
                     miuiClockView.getHierarchyLayer<HierarchyImageView>()?.let { layer ->
@@ -1308,7 +1312,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                     }
                     // The depth video foreground layer is moved to the new clock and forced
                     // visible.
-                    miuiClockView.getDepthVideoForegroundLayer_2<IWallpaperLayer>()?.let { layer ->
+                    miuiClockView.getDepthVideoForegroundLayer<IWallpaperLayer>()?.let { layer ->
                         val layerView = layer as View
                         layerView.visibility = View.VISIBLE
                         miuiClockView.miuiClockView?.removeView(layerView)
@@ -1541,11 +1545,11 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 it.primaryColor = primaryColor
                 it.primaryFontColorPanelId = primaryFontColorPanelId
                 // Panel id 0 means the colour is automatic.
-                it.autoPrimaryColor =
+                it.isAutoPrimaryColor =
                     primaryFontColorPanelId == 0
                 it.secondaryColor = secondaryColor
                 it.secondaryFontColorPanelId = secondaryFontColorPanelId
-                it.autoSecondaryColor =
+                it.isAutoSecondaryColor =
                     secondaryFontColorPanelId == 0
             }
 
@@ -1554,7 +1558,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 it.clockEffect = fontFilterId
                 it.primaryColor = secondaryColor
                 it.primaryFontColorPanelId = secondaryFontColorPanelId
-                it.autoPrimaryColor =
+                it.isAutoPrimaryColor =
                     secondaryFontColorPanelId == 0
                 it.blendColor = secondaryColor
             }
@@ -1579,7 +1583,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         if (!MagicType.isDepthVideo(magicType)) {
             return
         }
-        val depthVideoForegroundLayer2 = getDepthVideoForegroundLayer_2<IWallpaperLayer>()
+        val depthVideoForegroundLayer2 = getDepthVideoForegroundLayer<IWallpaperLayer>()
         val surface = depthVideoForegroundLayer2?.videoSurface ?: return
         val videoSurface = getWallpaperLayer<IWallpaperLayer>()?.videoSurface ?: return
 
@@ -1684,7 +1688,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         }
     }
 
-    protected fun startForcePlayerWithDepthVideo(tag: String) {
+    fun startForcePlayerWithDepthVideo(tag: String) {
         val wallpaperInfo = templateConfig?.lockscreenInfo?.wallpaperInfo
         Log.d("Keyguard-Editor-BaseTemplateView", "startForcePlayerWithDepthVideo: $wallpaperInfo")
         templateConfig?.lockscreenInfo?.wallpaperInfo?.let {
@@ -1815,7 +1819,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     }
 
     fun checkVideoValid(type: Int?, filePath: String?) {
-        val metaData = fastPlayerManager.videoMetaData
+        val metaData = fastPlayerManager.getVideoMetaData()
         // Checks only video whose metadata is fully known (no negative field) and that is not a
         // depth video; otherwise nothing changes.
         if (metaData.width < 0 || metaData.height < 0 || metaData.duration < 0 || metaData.rotation < 0 || metaData.frameRate < 0f || MagicType.isDepthVideo(type)) {
@@ -2076,7 +2080,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         val primaryButtonBar = primaryButtonBar ?: return
         val model = EditFragmentViewModel.getViewModel(editFragment)
         if (editFragment != null) {
-            val mCombineEditView = editFragment!!.getCombineEditView()
+            val mCombineEditView = editFragment!!.combineEditView
             if (mCombineEditView != null) {
                 templateTitle = primaryButtonBar.addTemplateTitle(R.string.kg_template_title_lock_screen, mCombineEditView.getCombineEditorViewY())
             }
@@ -2096,10 +2100,10 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             primaryButtonBar.addWallpaperPickerButton().apply {
                 contentDescription = this@BaseTemplateView.resources.getString(R.string.kg_talkback_pick_wallpaper)
                 setOnCheckListener { button ->
-                    this@BaseTemplateView.primaryButtonBar?.getWallpaperPickerButton()?.isClickable = false
+                    this@BaseTemplateView.primaryButtonBar?.wallpaperPickerButton?.isClickable = false
                     // Make the picker button clickable again once this click has been handled
                     EditorActivityViewModel.getCoroutineScope(this@BaseTemplateView.context).launch(Dispatchers.Main) {
-                        this@BaseTemplateView.primaryButtonBar?.getWallpaperPickerButton()?.isClickable = true
+                        this@BaseTemplateView.primaryButtonBar?.wallpaperPickerButton?.isClickable = true
                     }
                     // The button is disabled before the picker launches and re-enabled by a task
                     // queued on Main, which runs only after this handler returns. Repeat taps
@@ -2118,7 +2122,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             val isInternationalLoopTemplate: Int = if (!DeviceUtil.isInternationalBuild() && loopType == 1) 1 else 0
             // With this flag set, only the AI button is added. The divider, hierarchy and filter
             // buttons are skipped, so filterBtn keeps whatever an earlier refresh stored.
-            if (isInternationalGalleryOpen) {
+            if (isInternationalGalleryOpen()) {
                 addAIGenerateButton()
             } else {
                 primaryButtonBar.addDivideLine()
@@ -2168,7 +2172,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                             // -1 is MATCH_PARENT for the width.
                             val mLayoutParams = LinearLayout.LayoutParams(-1, wallpaperFilterBottomSheetHeight)
                             wallpaperFilterView?.layoutParams = mLayoutParams
-                            wallpaperFilterView?.setWallpaperFilterData(wallpaperFilter, primaryButtonBar.getTemplateView(), EditFragmentViewModel.getViewModel(editFragment))
+                            wallpaperFilterView?.setWallpaperFilterData(wallpaperFilter, primaryButtonBar.templateView, EditFragmentViewModel.getViewModel(editFragment))
                             wallpaperFilterView?.findViewById<ImageView?>(R.id.head_icon)?.setOnClickListener {
                                 wallpaperFilterAutoBottomSheet?.dismiss()
                             }
@@ -2182,7 +2186,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                                     filterBtn?.setCheckedOnly(false)
                                     controlTopButtonState(true)
                                     clearEditeFocus()
-                                    wallpaperFilterAutoBottomSheet?.setShowing(false)
+                                    wallpaperFilterAutoBottomSheet?.showing = false
                                 }
                                 .setOnBeforeShowListener {
                                     onShowBottomSheet()
@@ -2210,7 +2214,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                         wallpaperFilterAutoBottomSheet?.dismiss()
                     }
                     setDisableClickListener { button ->
-                        if (isInThirdPartyWallpaperService) {
+                        if (isInThirdPartyWallpaperService()) {
                             ToastUtil.showText(this@BaseTemplateView.context, R.string.kg_effects_tip_not_support_third_party_wallpaper_service)
                         } else if (isGalleryOpened) {
                             ToastUtil.showText(this@BaseTemplateView.context, R.string.kg_effects_not_support_gallery_tip)
@@ -2236,8 +2240,8 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                     // The switch starts hidden; setDynamicSwitchButton below decides whether it
                     // appears.
                     visibility = View.GONE
-                    setClickCallback(DynamicButtonClickCallBack(WeakReference(this@BaseTemplateView)))
-                    setDynamicSwitchCallback(dynamicSwitchCallback)
+                    clickCallback = DynamicButtonClickCallBack(WeakReference(this@BaseTemplateView))
+                    dynamicSwitchCallback = dynamicSwitchCallback
                 }
                 // The dynamic button group is added only once, even across repeated refreshes.
                 if (presetButtonGroup == null) {
@@ -2247,11 +2251,11 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 if (isAutoDownload == true) {
                     depthPresetDownloadBtn?.startDownload()
                 } else {
-                    updateDownloadStatus(depthPresetDownloadBtn?.getStatus() ?: 0)
+                    updateDownloadStatus(depthPresetDownloadBtn?.status ?: 0)
                 }
                 // Read after any startDownload call so it captures the status at the end of this
                 // refresh. It is 0 when there is no button.
-                originVideoStatus = depthPresetDownloadBtn?.getStatus() ?: 0
+                originVideoStatus = depthPresetDownloadBtn?.status ?: 0
             }
             setDynamicSwitchButton(templateConfig?.lockscreenInfo?.wallpaperInfo)
         }
@@ -2270,8 +2274,8 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     open fun refreshBarLayout() {
         val primaryButtonBar: TemplateButtonBar? = getPrimaryButtonBar()
         if (primaryButtonBar != null) {
-            val buttonGroup: ViewGroup = primaryButtonBar.getButtonGroup()
-            val buttonGroupParams: LinearLayout.LayoutParams = primaryButtonBar.getButtonGroup().getLayoutParams() as LinearLayout.LayoutParams
+            val buttonGroup: ViewGroup = primaryButtonBar.buttonGroup
+            val buttonGroupParams: LinearLayout.LayoutParams = primaryButtonBar.buttonGroup.getLayoutParams() as LinearLayout.LayoutParams
             if (DeviceUtil.isPad()) {
                 // Pads get no bottom margin in landscape and the resource margin in portrait.
                 // Other devices keep whatever margin the params already hold.
@@ -2280,9 +2284,9 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             // Params are set back even when unchanged so the new margin takes effect.
             buttonGroup.setLayoutParams(buttonGroupParams)
             // The dynamic group is adjusted only when its parent gave it LinearLayout params.
-            if (primaryButtonBar.getDynamicButtonGroup().getLayoutParams() is LinearLayout.LayoutParams) {
-                val dynamicButtonGroup: RelativeLayout = primaryButtonBar.getDynamicButtonGroup()
-                val dynamicButtonGroupParams: LinearLayout.LayoutParams = primaryButtonBar.getDynamicButtonGroup().getLayoutParams() as LinearLayout.LayoutParams
+            if (primaryButtonBar.dynamicButtonGroup.getLayoutParams() is LinearLayout.LayoutParams) {
+                val dynamicButtonGroup: RelativeLayout = primaryButtonBar.dynamicButtonGroup
+                val dynamicButtonGroupParams: LinearLayout.LayoutParams = primaryButtonBar.dynamicButtonGroup.getLayoutParams() as LinearLayout.LayoutParams
                 if (DeviceUtil.isPad() || DeviceUtil.isFold()) {
                     dynamicButtonGroupParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.kg_function_depth_preset_margin_bottom)
                 }
@@ -2351,7 +2355,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 dynamicBtn.dynamicSwitchCallback = dynamicSwitchCallback
                 dynamicBtn.visibility = VISIBLE
                 templateConfig?.let { templateConfig ->
-                    dynamicBtn.refreshLockConfig(templateConfig.lockscreenInfo, isHistoryTemplate())
+                    dynamicBtn.refreshLockConfig(templateConfig.lockscreenInfo, isHistoryTemplate)
                 }
             }
             // Video resources start in status 2 and images in status 3; any other type keeps the
@@ -2464,7 +2468,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         }
     }
 
-    override fun startExitTransformerAnimation(notPerform: Boolean, callback: TemplateApplier.ApplyCallback, exitAnimationPerformer: ExitAnimationPerformer) {
+    override fun startExitTransformerAnimation(notPerform: Boolean, callback: TemplateApplier.ApplyCallback?, exitAnimationPerformer: ExitAnimationPerformer?) {
         // When notPerform is true, each layer above the wallpaper animates out on Main; otherwise
         // tips and frames are hidden and the clock runs its own exit transform. The button bar
         // exits in both cases.
@@ -2496,7 +2500,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     fun isEnableAlphaTitle(): Boolean =
         MagicType.isDepthVideo(templateConfig?.lockscreenInfo?.wallpaperInfo?.magicType) && (!isGalleryOpened || isWallpaperChanged)
 
-    protected open fun onColorPickComplete(colorData: ColorData, hasSecond: Boolean) {
+    open fun onColorPickComplete(colorData: ColorData, hasSecond: Boolean) {
         colorPickHandler?.onAutoPickColorComplete(colorData)
         templateConfig?.lockscreenInfo?.clockInfo?.darkClockArea = colorData.darkClockArea
         miuiClockView?.updateClockColor(colorData)
@@ -2607,15 +2611,63 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
-            view.setFontStyleEditCallback(fontStyleEditCallback)
+            view.fontStyleEditCallback = fontStyleEditCallback
         }
         return view
     }
+
+    /**
+     * The clock layer as a view, for callers that read it as a property.
+     */
+    /**
+     * The wallpaper filters the clock of this template offers.
+     */
+    val wallpaperFilter: List<WallpaperFilter>
+        get() = getClockLayer<BaseClockView>()?.getWallpaperFilter() ?: DEFAULT_WALLPAPER_FILTER_DATA
+
+    /**
+     * Fades a layer above the wallpaper out for the exit animation.
+     */
+    private fun animateExitLayer(layer: View) {
+        layer.animate().alpha(0f).setDuration(200L).start()
+    }
+
+    /**
+     * Replaces the wallpaper layer with the given one and lays the button bar out again.
+     */
+    private suspend fun updateView(
+        wallpaperInfo: WallpaperInfo,
+        layer: IWallpaperLayer?,
+        keepBehind: Boolean,
+        buttonBar: TemplateButtonBar
+    ) = withContext(Dispatchers.Main) {
+        val newLayer = layer?.wallpaperLayerView() ?: return@withContext
+        Log.d(TAG, "updateView: ${wallpaperInfo.resourceType}")
+        wallpaperLayer?.let { removeView(it) }
+        addViewToTemplate(newLayer, if (keepBehind) 0 else childCount)
+        wallpaperLayer = newLayer
+        buttonBar.templateView.requestLayout()
+    }
+
+    /**
+     * Puts the button into the group of dynamic buttons, moving it from any other parent.
+     */
+    private fun addDynamicButton(group: View?, button: View?) {
+        val parent = group as? ViewGroup ?: return
+        if (button == null || button.parent === parent) return
+        (button.parent as? ViewGroup)?.removeView(button)
+        parent.addView(button)
+    }
+
+    @get:JvmName("clockLayerView")
+    val clockLayer: View?
+        get() = getClockLayer<View>()
 
     fun <T : View?> getClockLayer(): T? {
         return miuiClockView as T?
     }
 
+    @JvmName("hierarchyLayerAs")
     fun <T : View?> getHierarchyLayer(): T? {
         return hierarchyLayer as T
     }
@@ -2665,7 +2717,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             return
         }
         this.navigationCallback = navigationCallback
-        val superPackages: HashMap<String?, String?> = Wallpaper.getSuperWallpaperPackageHashMap()
+        val superPackages: HashMap<String?, String?> = Wallpaper.superWallpaperPackageHashMap
         val wallpaperManager = WallpaperManager.getInstance(getContext())
         //当前动态壁纸包名对应的超级壁纸资源
         val isSuperWallpaper = superPackages.get(wallpaperManager?.wallpaperInfo?.packageName) as String?
@@ -2702,9 +2754,9 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         if (success) {
             TrackHelper.trackQuitEditMode(
                 context, "应用", originTempConfig(),
-                templateConfig(), isEdited(), isCut(), isWallpaperChanged, trackId ?: "",
-                getVideoStatus(), editFragment?.combineEditView?.homeTemplateView?.followStatusIsChanged() ?: -1,
-                getBlurStatus()
+                templateConfig(), isEdited(), isCut, isWallpaperChanged, trackId ?: "",
+                videoStatus, editFragment?.combineEditView?.homeTemplateView?.followStatusIsChanged() ?: -1,
+                blurStatus
             )
             edited = false
             // When called from the keyguard, the editor is not navigated away after applying.
@@ -2765,7 +2817,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         val fragment: EditFragment? = this.editFragment
         if (fragment != null) {
             val combineEditView = fragment.combineEditView
-            if (combineEditView != null && combineEditView.getTemplateStatus() == 2) {
+            if (combineEditView != null && combineEditView.templateStatus == 2) {
                 return true
             }
         }
@@ -2861,7 +2913,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         if (DeviceUtil.isPad() || DeviceUtil.isFoldLargeScreen(context)) {
             EditorActivityViewModel.getCoroutineScope(context).launch(Dispatchers.Main) {
                 delay(150L)
-                if (getWallpaperFilterAutoBottomSheet() != null && getWallpaperFilterAutoBottomSheet()?.isShowing == false) {
+                if (wallpaperFilterAutoBottomSheet != null && wallpaperFilterAutoBottomSheet?.isShowing == false) {
                     getPrimaryButtonBar()?.root?.visibility = View.VISIBLE
                 } else {
                     getPrimaryButtonBar()?.root?.visibility = View.VISIBLE
@@ -3168,7 +3220,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 // Cancelling stops only one producer: the segment ability when it reports support,
                 // otherwise the fast player.
                 setNegativeButton(R.string.kg_dialog_apply_super_wallpaper_negative_button) { dialog, _ ->
-                    if (videoSegmentAbility?.isSupport() == true) {
+                    if (videoSegmentAbility?.isSupport == true) {
                         videoSegmentAbility?.destroy()
                     } else {
                         produceVideoFastPlayer?.release()
@@ -3256,13 +3308,13 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         templateConfig?.lockscreenInfo?.wallpaperInfo?.isSupportFullScreenAod =
             wallpaperTypeInfo?.isSupportFullScreenAod
         // The layer is notified only after the config has been fully updated.
-        getWallpaperLayer<IWallpaperLayer>()?.onWallpaperSelected(wallpaperTypeInfo, getFromWhereTag())
+        getWallpaperLayer<IWallpaperLayer>()?.onWallpaperSelected(wallpaperTypeInfo, fromWhereTag)
     }
 
     private fun onDepthVideoProduced(videoPath: String?) {
-        templateConfig?.lockscreenInfo?.wallpaperInfo?.setDepthVideo(videoPath)
+        templateConfig?.lockscreenInfo?.wallpaperInfo?.depthVideo = videoPath
         templateConfig?.lockscreenInfo?.wallpaperInfo?.originResourcePath = videoPath
-        templateConfig?.lockscreenInfo?.wallpaperInfo?.setDepthVideo(true)
+        templateConfig?.lockscreenInfo?.wallpaperInfo?.depthVideo = true
         templateConfig?.lockscreenInfo?.wallpaperInfo?.updateMagicType(100000)
         if (Wallpaper.isLivePhotoResource(templateConfig?.lockscreenInfo?.wallpaperInfo?.videoType)) {
             hierarchyBtn?.setCheckedOnly(true)
@@ -3300,7 +3352,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     fun markEdited() {
         // Only user-driven changes count. A change that arrives before initFinish is set records
         // false, so setup work never marks the template as edited.
-        if (editFragment?.isUserOperation == true) {
+        if (editFragment?.isUserOperation() == true) {
             edited = initFinish
         }
     }
@@ -3319,7 +3371,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         removeClockLoadListener()
         setEditModeChangedListener(null)
         applyAnimationPerformer = null
-        setWallpaperPickerLauncher(null)
+        wallpaperPickerLauncher = null
         getWallpaperLayer<CombinedWallpaperView>()?.releaseRender()
         onCancelDialogNegativeClick = null
         Folme.clean(this)
@@ -3436,7 +3488,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         // unchanged and sends no callback.
         EditorActivityViewModel.getCoroutineScope(context).launch {
             val newColorModes = withContext(Dispatchers.Default) {
-                loadColorModes(bitmapParam, cropped)
+                bitmapParam?.let { checkColorModesData(it, cropped) }
             }
             if (newColorModes != null && newColorModes != colorModes) {
                 colorModes = newColorModes
@@ -3667,14 +3719,14 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 if (it is CombinedWallpaperView) {
                     it.switchWallpaperView(
                         templateConfig!!.lockscreenInfo!!.wallpaperInfo!!,
-                        templateConfig!!.lockscreenInfo!!.wallpaperInfo!!.getCurrentWallpaper(),
+                        templateConfig!!.lockscreenInfo!!.wallpaperInfo!!.currentWallpaper,
                         null,
                         false,
                         false,
                         null,
                         editable
                     )
-                    val currentWallpaper = templateConfig!!.lockscreenInfo!!.wallpaperInfo!!.getCurrentWallpaper()
+                    val currentWallpaper = templateConfig!!.lockscreenInfo!!.wallpaperInfo!!.currentWallpaper
                     if (currentWallpaper != null) {
                         it.setBackgroundDrawable(CenterCropDrawable(currentWallpaper))
                     }
@@ -3743,13 +3795,13 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 val view = getWallpaperLayer<IWallpaperLayer>() as CombinedWallpaperView
                 view.switchWallpaperView(
                     wallpaperInfo,
-                    wallpaperInfo.getCurrentWallpaper(),
+                    wallpaperInfo.currentWallpaper,
                     null,
                     false,
                     false
                 )
                 val clockSupportsDepthVideo = getClockLayer<BaseClockView>()?.supportHierarchy() ?: false
-                val currentWallpaper = wallpaperInfo.getCurrentWallpaper()
+                val currentWallpaper = wallpaperInfo.currentWallpaper
                 if (currentWallpaper != null) {
                     view.setBackgroundDrawable(CenterCropDrawable(currentWallpaper))
                 }
@@ -3757,12 +3809,12 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 if (MagicType.isDepthVideo(wallpaperInfo.magicType) && clockSupportsDepthVideo) {
                         // The log tag embeds infoType, which reads "null" when there is no
                         // wallpaper info.
-                        startForcePlayerWithDepthVideo(wallpaperInfo.getDepthVideo(), true, isSelect(), "config_changed_" + (getWallpaperInfo()?.infoType ?: null) + "_show")
+                        startForcePlayerWithDepthVideo(wallpaperInfo.depthVideo, true, isSelect(), "config_changed_" + (getWallpaperInfo()?.infoType ?: null) + "_show")
                 } else if (wallpaperInfo.isDepthVideo && clockSupportsDepthVideo) {
-                    startForcePlayerWithDepthVideo(wallpaperInfo.getOriginResourcePath(), false, isSelect(), "config_changed_" + (getWallpaperInfo()?.infoType ?: null) + "_hide")
+                    startForcePlayerWithDepthVideo(wallpaperInfo.originResourcePath, false, isSelect(), "config_changed_" + (getWallpaperInfo()?.infoType ?: null) + "_hide")
                 } else {
                     // Handle normal video
-                    startForcePlayerWithNormalVideo(wallpaperInfo.getOriginResourcePath(), isSelect(), "config_changed_" + (getWallpaperInfo()?.infoType ?: null) + " normal")
+                    startForcePlayerWithNormalVideo(wallpaperInfo.originResourcePath, isSelect(), "config_changed_" + (getWallpaperInfo()?.infoType ?: null) + " normal")
                 }
             }
             // Posted, so the reset runs in a later UI-thread message rather than inside this
@@ -3777,13 +3829,13 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         getClockLayer<BaseClockView>()?.onScreenSizeChanged(newConfig)
         // The clock is updated before this early return. The title is updated only when the
         // combine edit view exists.
-        val templateY = this.editFragment?.getCombineEditView()?.getCombineEditorViewY() ?: return
+        val templateY = this.editFragment?.combineEditView?.getCombineEditorViewY() ?: return
         primaryButtonBar?.updateTemplateTitle(templateY)
     }
 
     protected open fun onScreenSizeChangedWhenEditable(newConfig: Configuration) {
         getClockLayer<BaseClockView>()?.onScreenSizeChangedWhenEditable(newConfig)
-        val templateY = this.editFragment?.getCombineEditView()?.getCombineEditorViewY() ?: return
+        val templateY = this.editFragment?.combineEditView?.getCombineEditorViewY() ?: return
         this.primaryButtonBar?.resetMarginTop(templateY)
     }
 
@@ -3825,7 +3877,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
      */
     suspend fun getCurCropWallpaper(): Pair<Bitmap, Boolean>? = withContext(Dispatchers.Default) {
         val wallpaperInfo = templateConfig?.lockscreenInfo?.wallpaperInfo
-        val bitmap = wallpaperInfo?.getCurrentWallpaper()
+        val bitmap = wallpaperInfo?.currentWallpaper
         if (null == bitmap) {
             return@withContext null
         }

@@ -116,7 +116,7 @@ class CombineEditAdapter(val param: CombineEditParam) {
                 templateView.setWallpaperPickerLauncher {
                     WallpaperEditor.launchThemePicker(
                         templateView.editFragment!!,
-                        templateView.getTemplateConfig()?.lockscreenInfo?.clockInfo?.templateId!!,
+                        templateView.templateConfig?.lockscreenInfo?.clockInfo?.templateId!!,
                         false
                     )
                 }
@@ -237,7 +237,7 @@ class CombineEditAdapter(val param: CombineEditParam) {
             Trace.endSection()
         }
         templateView.loadTemplate(templateConfig)
-        templateView.loadOriginTempConfig(templateView.editFragment?.getOriginTempConfig())
+        templateView.loadOriginTempConfig(templateView.editFragment?.originTempConfig)
     }
 
     fun getItemCount(): Int {

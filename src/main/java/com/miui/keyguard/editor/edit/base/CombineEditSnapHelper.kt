@@ -35,7 +35,7 @@ class CombineEditSnapHelper(private val combineEditViewWeak: WeakReference<Combi
     }
 
     fun snapToSelectView(index: Int) {
-        combineEditViewWeak.get()?.allEditViewHolder?.get(index)?.let {
+        combineEditViewWeak.get()?.getAllEditViewHolder()?.get(index)?.let {
             val snapDistance = calculateDistanceToFinalSnap(it)
             if (snapDistance.x != 0) {
                 viewFling.smoothScrollBy(snapDistance.x, snapDistance.y)
@@ -53,7 +53,7 @@ class CombineEditSnapHelper(private val combineEditViewWeak: WeakReference<Combi
 
     fun findSnapViewHolder(): EditViewHolder? {
         val combineEditView = combineEditViewWeak.get() ?: return null
-        val layoutManager = combineEditView.allEditViewHolder
+        val layoutManager = combineEditView.getAllEditViewHolder()
         val editViewCenter = combineEditView.center
         // The search starts at Int.MAX_VALUE, so the first holder with a center always wins.
         // Because the test is strict, ties keep the earlier holder. Holders that are null or have

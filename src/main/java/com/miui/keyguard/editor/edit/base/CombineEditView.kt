@@ -164,10 +164,10 @@ class CombineEditView(
 
 
     @Volatile
-    private var dialogInShow = false
+    internal var dialogInShow = false
 
     @Volatile
-    private var dialogProcess = 0f
+    internal var dialogProcess = 0f
     private var dismissDialogWhenScreenChange = false
 
     private fun animToDialog(isShow: Boolean) {
@@ -254,7 +254,7 @@ class CombineEditView(
 
     fun getHomeTemplateView(): HomeTemplateView? = getEditView(1) as? HomeTemplateView
 
-    private fun performForwardTransition() {
+    internal fun performForwardTransition() {
         if (context is TransitionLayer) {
             (context as TransitionLayer).transitionPerformer.performForwardTransition(
                 getLockTemplateView()!!,
@@ -275,8 +275,8 @@ class CombineEditView(
         )
         matrix.postScale(
             editAdapter?.templateScale ?: 1f, editAdapter?.templateScale ?: 1f,
-            editAdapter?.templateScaleCenter?.first ?: 0f,
-            editAdapter?.templateScaleCenter?.second ?: 0f
+            editAdapter?.getTemplateScaleCenter()?.first ?: 0f,
+            editAdapter?.getTemplateScaleCenter()?.second ?: 0f
         )
         matrix.mapRect(rectF)
         editTemplateTop = rectF.top
@@ -319,8 +319,8 @@ class CombineEditView(
     private var editAdapter: CombineEditAdapter? = null
     private val editHolders = arrayOfNulls<EditViewHolder>(2)
     private var loadingJob: Job? = null
-    private var loadingTimeStamp = 0L
-    private var springTouchManager: CombineSpringTouchManager? = null
+    internal var loadingTimeStamp = 0L
+    internal var springTouchManager: CombineSpringTouchManager? = null
     fun getOverOffset(): Int = editAdapter?.templateMarginOffset ?: 0
     var screenSize: Point = Point()
 
@@ -459,7 +459,7 @@ class CombineEditView(
         left + width / 2, top + height / 2
     )
 
-    private var inAnim = false
+    internal var inAnim = false
 
     fun isInAnim(): Boolean = inAnim
 
@@ -694,7 +694,7 @@ class CombineEditView(
                 || (templateStatus != 1
                         && editHolders[springTouchManager!!.selectViewPosition]?.itemView?.primaryButtonBar?.inButtonGroup(event.x, event.y) == true)
         val result = if (needDispatchChild) super.dispatchTouchEvent(event) else
-            if (springTouchManager?.isInterceptTouchEvent == true) {
+            if (springTouchManager?.isInterceptTouchEvent() == true) {
                 springTouchManager!!.onTouchEvent(event)
             } else true
         // If nobody consumed the event, the scroll state is forced back to idle so a stale scroll
@@ -708,14 +708,14 @@ class CombineEditView(
         // On a valid up, a tap handled by no child on the selected template toggles preview, and
         // in preview any non-edit touch does too. A tap that starts and ends on the unselected
         // template snaps to it.
-        if (MotionEvent.ACTION_UP == event.action && springTouchManager?.isValidTouch == true) {
+        if (MotionEvent.ACTION_UP == event.action && springTouchManager?.isValidTouch() == true) {
             if (springTouchManager?.isWallpaperScale == false &&
                 ((clickSelect && !result) ||
-                        (templateStatus == 1 && springTouchManager?.isEditTouchEvent == false))
+                        (templateStatus == 1 && springTouchManager?.isEditTouchEvent() == false))
             ) {
                 // 点击后处理动画
                 animSwitchPreview()
-            } else if (springTouchManager?.isEditTouchEvent == false && clickUnselect &&
+            } else if (springTouchManager?.isEditTouchEvent() == false && clickUnselect &&
                 unselectTemplateRectF.contains(event.rawX, event.rawY)
             ) {
                 springTouchManager?.snapToSelectTemplate(if (springTouchManager?.selectViewPosition == 0) 1 else 0)
@@ -760,13 +760,13 @@ class CombineEditView(
      * gesture.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
-        return !needDispatchChild || springTouchManager?.isInterceptTouchEvent == true || super.onInterceptTouchEvent(
+        return !needDispatchChild || springTouchManager?.isInterceptTouchEvent() == true || super.onInterceptTouchEvent(
             ev
         )
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        return if (springTouchManager!!.isInterceptTouchEvent) springTouchManager!!.onTouchEvent(
+        return if (springTouchManager!!.isInterceptTouchEvent()) springTouchManager!!.onTouchEvent(
             event
         ) else super.onTouchEvent(
             event
@@ -872,7 +872,7 @@ class CombineEditView(
         }
     }
 
-    private var pendingExitPreview = false
+    internal var pendingExitPreview = false
 
     fun setPendingExitPreview(pendingExitPreview: Boolean) {
         this.pendingExitPreview = pendingExitPreview

@@ -25,7 +25,7 @@ class CombineSpringTouchManager(
     private var initialX = 0f
     private var initialY = 0f
 
-    private var isWallpaperScale = false
+    internal var isWallpaperScale = false
     private var shouldConsumeTouchEventBySelf = false
 
     /**

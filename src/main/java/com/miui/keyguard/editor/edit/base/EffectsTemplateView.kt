@@ -64,7 +64,7 @@ import kotlinx.coroutines.withContext
 
 class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
 
-    private val weakContext: WeakReference<EffectsTemplateView> = WeakReference(this)
+    internal val weakContext: WeakReference<EffectsTemplateView> = WeakReference(this)
     private var wallpaperTypeInfo: WallpaperTypeInfo? = null
     /**
      * The cache receives the application context rather than the view's context.
@@ -408,7 +408,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                                 DeviceUtil.getScreenStatus(
                                     context
                                 ),
-                                isDualClock()
+                                isDualClock
                             ) ?: true
                             )
                 }
@@ -423,7 +423,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                 hierarchyLayer.setImageBitmap(wallpaperInfo.subjectBitmap)
                 // Preset depth videos show the subject but are not marked as user-opened.
                 val userOpenHierarchy = isOpenHierarchyEnable &&
-                        !DepthPresetDownloadManager.isPresetDepthVideo(wallpaperInfo, isPreset() == true)
+                        !DepthPresetDownloadManager.isPresetDepthVideo(wallpaperInfo, isPreset == true)
                 hierarchyLayer.avoidController?.setUserOpenHierarchy(userOpenHierarchy)
                 Log.i(
                     TAG,
@@ -595,7 +595,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
     }
 
     private fun showDisableAlert(triple: Triple<String?, String?, Boolean?>?) {
-        if (isStopped()) return
+        if (isStopped) return
         context?.apply {
             val dialog = AlertDialog.Builder(context)
             if (triple?.third == true) {
@@ -828,13 +828,13 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             }
 
             EDIT_HIERARCHY_AVOID_WITH_LIVE_CLOSE -> {
-                if (templateConfig?.lockscreenInfo?.isPresetTemplate == true) {
+                if (templateConfig?.lockscreenInfo?.isPresetTemplate() == true) {
                     (hierarchyLayer as? HierarchyImageView)?.avoidController?.setUserOpenHierarchy(false)
                 }
             }
 
             EDIT_HIERARCHY_AVOID_WITH_LIVE_OPEN -> {
-                if (templateConfig?.lockscreenInfo?.isPresetTemplate == true) {
+                if (templateConfig?.lockscreenInfo?.isPresetTemplate() == true) {
                     (hierarchyLayer as? HierarchyImageView)?.avoidController?.setUserOpenHierarchy(true)
                 }
             }
@@ -888,7 +888,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     // wallpaper changes.
                     dynamicSwitchBtn = dynamicSwitchBtn ?: primaryButtonBar?.addDynamicSwitchButton()
                     dynamicSwitchBtn?.let {
-                        templateConfig?.let { config -> it.refreshLockConfig(config.lockscreenInfo, isHistoryTemplate()) }
+                        templateConfig?.let { config -> it.refreshLockConfig(config.lockscreenInfo, isHistoryTemplate) }
                         it.setClickCallback(DynamicButtonClickCallBack(WeakReference(this)))
                         it.setDynamicSwitchCallback(dynamicSwitchCallback)
                         it.visibility = View.VISIBLE

@@ -29,7 +29,7 @@ class FontEditor(
     )
 
     private val selectorContainer: View
-    private val selectorView: StyleSelectorHorizontalView
+    private val selectorView: StyleSelectorHorizontalView<*>
     private val seekBar: SeekBar
     private val seekBarContainer: View
     /**

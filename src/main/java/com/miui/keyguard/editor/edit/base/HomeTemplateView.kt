@@ -82,7 +82,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
             }
             2 -> {
                 (followBtn?.updateStatus(2))
-                getDynamicSwitchCallback()?.removeDynamicSwitchButton()
+                dynamicSwitchCallback?.removeDynamicSwitchButton()
                 true
             }
             3 -> {
@@ -259,7 +259,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
             // On international builds isGalleryOpened is not recomputed here. The follow button is
             // hidden only when the gallery is open and the template loops.
             val followButtonVisibility = when {
-                DeviceUtil.isInternationalBuild -> {
+                DeviceUtil.isInternationalBuild() -> {
                     !isGalleryOpened || !isLoopTemplate
                 }
                 else -> {
@@ -737,7 +737,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
                     dynamicSwitchBtn = dynamicSwitchBtn ?: primaryButtonBar?.addDynamicSwitchButton()
                     dynamicSwitchBtn?.apply {
                         setClickCallback(callBack)
-                        setDynamicSwitchCallback(this@HomeTemplateView.getDynamicSwitchCallback())
+                        dynamicSwitchCallback = this@HomeTemplateView.dynamicSwitchCallback
                         visibility = if (isFollowWallpaper()) View.GONE else View.VISIBLE
                     }
                     // Status 2 for a normal live photo, 3 for other live photo types, both set
@@ -756,7 +756,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
                     }
                     presetButtonGroup = presetButtonGroup ?: primaryButtonBar?.addDynamicButtonGroup()
                 } else {
-                    getDynamicSwitchCallback()?.removeDynamicSwitchButton()
+                    dynamicSwitchCallback?.removeDynamicSwitchButton()
                 }
             }
             210 -> {
@@ -865,14 +865,14 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
             // Position, darkened copy and video companion are cleared, so nothing from the
             // previous wallpaper pairs with the new one.
             it.positionInfo = null
-            it.needDark = wallpaper?.isNeedDark ?: false
+            it.isNeedDark = wallpaper?.isNeedDark ?: false
             it.enableBlur = (wallpaper?.enableBlur ?: false) && it.enableBlur
 
             wallpaper?.enableBlur = it.enableBlur
             it.supportLoop = wallpaper?.isSupportLoop ?: true
             it.sensorWallpaperPrams = wallpaper?.sensorWallpaperPrams
             it.videoType = wallpaper?.videoType ?: 0
-            it.aiGenerated = wallpaper?.isAiGenerated ?: false
+            it.isAiGenerated = wallpaper?.isAiGenerated ?: false
 
             // The path and flag overloads are always set together, and cleared together otherwise.
             if (WallpaperEditor.isDepthVideo(wallpaper)) {
@@ -882,7 +882,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
                 it.setDepthVideo(null)
                 it.setDepthVideo(false)
             }
-            it.supportFullScreenAod = wallpaper?.isSupportFullScreenAod
+            it.isSupportFullScreenAod = wallpaper?.isSupportFullScreenAod
         }
         templateConfig?.homeInfo?.also {
             it.darkenWallpaper = null
@@ -1190,7 +1190,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
             return
         }
         if (Wallpaper.isLivePhotoResource(homeInfo?.videoType)) {
-            getDynamicSwitchCallback()?.showDynamicSwitchButton()
+            dynamicSwitchCallback?.showDynamicSwitchButton()
         }
     }
 

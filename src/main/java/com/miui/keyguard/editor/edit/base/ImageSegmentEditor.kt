@@ -35,7 +35,7 @@ class ImageSegmentEditor constructor(private val viewModel: EditFragmentViewMode
                 segmentInfo.bitmap?.density = DeviceUtil.initialDensityDpi()
                 // A result without a bitmap or with an invalid rect becomes an empty SegmentInfo,
                 // so callers get null rect and bitmap together.
-                val info = if (segmentInfo.bitmap == null || !segmentInfo.isRectValid) {
+                val info = if (segmentInfo.bitmap == null || !segmentInfo.isRectValid()) {
                     SegmentInfo(
                         rect = null,
                         bitmap = null

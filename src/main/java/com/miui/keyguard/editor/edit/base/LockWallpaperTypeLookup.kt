@@ -10,6 +10,6 @@ import kotlinx.coroutines.withContext
 internal suspend fun TemplateApplier.lockWallpaperType(context: Context): String? {
     // The lookup runs on the Default dispatcher, off the caller's thread; the result may be null.
     return withContext(Dispatchers.Default) {
-        WallpaperController.getInstance(context).getLockWallpaperType()
+        WallpaperController.getInstance(context).lockWallpaperType
     }
 }

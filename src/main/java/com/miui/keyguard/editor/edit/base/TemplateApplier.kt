@@ -22,7 +22,7 @@ import com.miui.keyguard.editor.utils.SpecialWallpaperHelper
 import com.miui.keyguard.editor.utils.ToastUtil
 import com.miui.keyguard.editor.utils.Wallpaper
 import com.miui.keyguard.editor.utils.checkOnMainThread
-import com.miui.keyguard.editor.utils.segment.defaultCoroutineScope
+import com.miui.keyguard.editor.utils.segment.getDefaultCoroutineScope()
 import com.miui.keyguard.editor.utils.task.Task
 import com.miui.keyguard.editor.view.adaptN8AlertDialog
 import com.miui.keyguard.editor.view.applyToAodAlertDialog
@@ -124,7 +124,7 @@ class TemplateApplier(
         templateView: BaseTemplateView,
         shouldAddHistory: Boolean
     ) {
-        val templateCountLimit = DeviceScreenshotHelper.screenshotTemplateCount
+        val templateCountLimit = DeviceScreenshotHelper.getScreenshotTemplateCount()
         var screenshotCount = 0
         var params: TemplateApplierParams? = null
         val viewModels = EditFragmentViewModel.getCoroutineScope(context)
@@ -342,7 +342,7 @@ class TemplateApplier(
                 // showDialogIfGalleryAvailable. They are taken here, and applying waits for the
                 // full template count.
                 if (params.screenshots == null) {
-                    val templateCount = DeviceScreenshotHelper.screenshotTemplateCount
+                    val templateCount = DeviceScreenshotHelper.getScreenshotTemplateCount()
                     var screenshotCount = 0
                     DeviceScreenshotHelper.takeMultiScreenshotsForTemplateView(
                         context,

@@ -72,16 +72,16 @@ class WallpaperChangedCallBack(
             val effectsTemplateView = weakContext.get() ?: return@execute
             // The pair's first value must be a String or null; null skips storing.
             val fileName = pair!!.first as String? ?: return@execute
-            effectsTemplateView.getSegmentCache()?.store(segmentInfo.bitmap, fileName)
+            effectsTemplateView.segmentCache?.store(segmentInfo.bitmap, fileName)
         }
     }
 
     private fun hierarchy(segmentInfo: SegmentInfo) {
         val effectsTemplateView = weakContext.get()
         if (effectsTemplateView == null) return
-        val viewModel = EditFragmentViewModel.getViewModel(effectsTemplateView.getEditFragment())
-        val editFragment = effectsTemplateView.getEditFragment()
-        val templateConfig = effectsTemplateView.getTemplateConfig()
+        val viewModel = EditFragmentViewModel.getViewModel(effectsTemplateView.editFragment)
+        val editFragment = effectsTemplateView.editFragment
+        val templateConfig = effectsTemplateView.templateConfig
         if (templateConfig != null) {
             // supportSubject becomes true only when the segment bitmap exists and is not recycled.
             val isVideo = templateConfig.lockscreenInfo.wallpaperInfo?.resourceType == "video"
@@ -94,7 +94,7 @@ class WallpaperChangedCallBack(
             // indicator are left unchanged.
             if (isVideo) {
                 templateConfig.lockscreenInfo.wallpaperInfoForVideo?.subjectBitmap = segmentInfo.bitmap
-                effectsTemplateView.getSegmentEditor()?.setSubjectInfo(segmentInfo)
+                effectsTemplateView.segmentEditor?.subjectInfo = segmentInfo
                 return
             }
         }
@@ -102,7 +102,7 @@ class WallpaperChangedCallBack(
         val useCurrentLockWallpaper: Boolean =
             if (editFragment == null) false else editFragment.useCurrentLockWallpaper()
         val wallpaperType =
-            effectsTemplateView.getTemplateConfig()?.lockscreenInfo?.wallpaperInfo?.resourceType
+            effectsTemplateView.templateConfig?.lockscreenInfo?.wallpaperInfo?.resourceType
         val isImageWallpaper = "image" == wallpaperType
         // For the current lock image wallpaper on init, the matting setting overrides the segment
         // result and disables hierarchy.
@@ -116,9 +116,9 @@ class WallpaperChangedCallBack(
             effectsTemplateView.hideHierarchyLoading()
             return
         }
-        if (effectsTemplateView.getTemplateConfig()?.lockscreenInfo?.wallpaperInfo?.supportSubject == true) {
+        if (effectsTemplateView.templateConfig?.lockscreenInfo?.wallpaperInfo?.supportSubject == true) {
             Log.d(TAG, "hierarchy hierarchy true")
-            effectsTemplateView.getSegmentEditor()?.setSubjectInfo(segmentInfo)
+            effectsTemplateView.segmentEditor?.subjectInfo = segmentInfo
             // Status 1 means hierarchy is enabled, 2 means it is supported but off, and 0 means
             // disabled.
             if (effectsTemplateView.shouldEnableHierarchy()) {
@@ -160,8 +160,8 @@ class WallpaperChangedCallBack(
                 when {
                     segmentInfo.bitmap != null -> {
                         val viewModel =
-                            EditFragmentViewModel.getViewModel(effectsTemplateView.getEditFragment())
-                        viewModel?.reloadTemplateConfigForWallpaperFilter(effectsTemplateView.getTemplateConfig())
+                            EditFragmentViewModel.getViewModel(effectsTemplateView.editFragment)
+                        viewModel?.reloadTemplateConfigForWallpaperFilter(effectsTemplateView.templateConfig)
                         // Hierarchy status is set again after the config reload.
                         if (effectsTemplateView.shouldEnableHierarchy()) {
                             viewModel?.updateHierarchyStatus(1)

@@ -43,7 +43,7 @@ class WallpaperEditor(editCallback: EditCallback) : AbstractEditor(editCallback)
          * resolved, is disabled or is not exported, the plain picker page is used.
          */
         val ACTION_THEME_IMAGE_LIST_PICKER_AOD =
-            if (!isActionAvailable(EditorApplicationProxy.getApplication(), "miui.intent.action.THEME_WALLPAPER_PICKER_PAGE_AOD")) {
+            if (!isActionAvailable(EditorApplicationProxy.application, "miui.intent.action.THEME_WALLPAPER_PICKER_PAGE_AOD")) {
                 "miui.intent.action.THEME_WALLPAPER_PICKER_PAGE"
             } else {
                 "miui.intent.action.THEME_WALLPAPER_PICKER_PAGE_AOD"
@@ -417,14 +417,14 @@ class WallpaperEditor(editCallback: EditCallback) : AbstractEditor(editCallback)
         wallpaperTypeInfo.resourcePath = wallpaperInfo.originResourcePath
         wallpaperTypeInfo.maskPath = wallpaperInfo.mask
         wallpaperTypeInfo.positionInfo = wallpaperInfo.positionInfo
-        wallpaperTypeInfo.needDark = wallpaperInfo.isNeedDark
+        wallpaperTypeInfo.isNeedDark = wallpaperInfo.isNeedDark
         wallpaperTypeInfo.supportLoop = wallpaperInfo.isSupportLoop
         wallpaperTypeInfo.enableBlur = wallpaperInfo.enableBlur
         wallpaperTypeInfo.videoType = wallpaperInfo.videoType
         wallpaperTypeInfo.extraPath = wallpaperInfo.extraInfo?.originLivePhotoImagePath
         wallpaperTypeInfo.isAiGenerated = wallpaperInfo.isAiGenerated
         wallpaperTypeInfo.mattingMode = wallpaperInfo.mattingMode
-        wallpaperTypeInfo.supportFullScreenAod = wallpaperInfo.isSupportFullScreenAod
+        wallpaperTypeInfo.isSupportFullScreenAod = wallpaperInfo.isSupportFullScreenAod
         return wallpaperTypeInfo
     }
 

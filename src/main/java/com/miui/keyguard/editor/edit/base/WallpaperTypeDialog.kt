@@ -16,13 +16,13 @@ internal suspend fun TemplateApplier.wallpaperTypeDialog(
     // The wallpaper counts as special if either the template's wallpaper or the current lock
     // wallpaper is of a special type. This throws if params.config is null.
     val isSpecialWallpaperType = withContext(Dispatchers.Default) {
-        val lockWallpaperType = WallpaperController.getInstance(context).getLockWallpaperType()
+        val lockWallpaperType = WallpaperController.getInstance(context).lockWallpaperType
         Wallpaper.isSpecialWallpaperType(params.config!!.lockscreenInfo.wallpaperInfo?.resourceType) || Wallpaper.isSpecialWallpaperType(
             lockWallpaperType
         )
     }
     val subject = params.subject
-    val templateConfig = templateView.getTemplateConfig()
+    val templateConfig = templateView.templateConfig
     if (subject != null) {
         // Without a subject or position info, composedWallpaper is left as it was.
         if (templateConfig?.lockscreenInfo?.wallpaperInfo?.positionInfo != null) {

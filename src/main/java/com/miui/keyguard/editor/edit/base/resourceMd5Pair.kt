@@ -23,7 +23,7 @@ internal suspend fun resourceMd5Pair(
                 val templateApi = TemplateApi.getInstance(view.context)
                 val currentPath =
                     if (info.type == "gallery" && view.templateSource == -1L) {
-                        templateApi.currentTemplateWallpaperPath
+                        templateApi.getCurrentTemplateWallpaperPath()
                     } else {
                         info.resourcePath!!
                     }

@@ -74,7 +74,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
         // after the view is scaled. For example, 30 px at scale 0.6 gives 50 px, and toInt
         // truncates any fraction.
         val dpExtraTopDistance = (resources.getDimension(R.dimen.kg_classic_clock_view_primary_mode_translate) / resources.getFloat(R.dimen.kg_template_view_scale)).toInt()
-        val miuiClockView = getMiuiClockView()
+        val miuiClockView = miuiClockView
         if (miuiClockView != null) {
             ViewUtil.setMarginTop(miuiClockView, dpExtraTopDistance)
         }
@@ -250,7 +250,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
         }
 
         if (editable()) {
-            getMiuiClockView()?.setEditMode(true)
+            miuiClockView?.editMode = true
             foreMiuiClockView?.setEditMode(true)
             // The signature field is taken only in edit mode, so outside it the listeners below
             // find no view to attach to.
@@ -269,7 +269,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
         if (context is Activity) {
             // The keyboard layout listener is needed only for an Activity context with a software
             // keyboard, and not for the dual clock.
-            if (KeyboardUtils.isSoftwareKeyboardActive(context) && !isDualClock()) {
+            if (KeyboardUtils.isSoftwareKeyboardActive(context) && !isDualClock) {
                 setupKeyboardListener(context as Activity)
             }
         }
@@ -359,8 +359,8 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
     abstract val foreClockStyleType: String
 
     public override fun updateClockColor(colorData: ColorData) {
-        if (getMiuiClockView() != null) {
-            getMiuiClockView()!!.setClockPalette(
+        if (miuiClockView != null) {
+            miuiClockView!!.setClockPalette(
                 0,
                 colorData.darkClockArea,
                 colorData.clockPalette
@@ -374,7 +374,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
             )
         }
         // This is true only when both the main and the fore clock views received the palette.
-        successUpdateClockView = getMiuiClockView() != null && foreMiuiClockView != null
+        successUpdateClockView = miuiClockView != null && foreMiuiClockView != null
     }
 
     private fun initListener() {
@@ -412,7 +412,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
             if (clickSignatureFocus) {
                 clickView?.visibility = if (hasFocus) VISIBLE else GONE
                 controlTopButtonState(!hasFocus)
-                if (!isDualClock()) {
+                if (!isDualClock) {
                     mKgSignatureAreaFrame?.also {
                         it.setSelected(hasFocus)
                         if (hasFocus) {

@@ -30,8 +30,7 @@ class ClassicMaxTemplateView(context: Context) : AbstractClassicTemplateView(con
 
     override val foreClockStyleType: String
         get() = "classic_max_minute"
-    override val clockStyleType: String
-        get() = "classic_max"
+    override fun getClockStyleType(): String = "classic_max"
 
     override fun onMiuiClockViewCreated(templateConfig: TemplateConfig) {
         // The fore clock is visible only when it reports a non-dual clock; a null fore clock skips
@@ -43,7 +42,7 @@ class ClassicMaxTemplateView(context: Context) : AbstractClassicTemplateView(con
         mTimeAreaView = miuiClockView?.getIClockView(ClockViewType.TIME_AREA)
         // The fore clock reuses the main clock's blur container; it is set again on bean changes
         // and info updates so it follows the current main clock view.
-        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
+        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
         if (!isDualClock) {
             foreMiuiClockView?.init(foreClockBean, false)
         }
@@ -58,7 +57,7 @@ class ClassicMaxTemplateView(context: Context) : AbstractClassicTemplateView(con
 
     override fun onClockBeanChange(clockBean: ClockBean, isInit: Boolean) {
         super.onClockBeanChange(clockBean, isInit)
-        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
+        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
 
     }
 
@@ -100,7 +99,7 @@ class ClassicMaxTemplateView(context: Context) : AbstractClassicTemplateView(con
 
     override fun onClockInfoUpdate() {
         super.onClockInfoUpdate()
-        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
+        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
         foreMiuiClockView?.clockBean = foreClockBean
     }
 
@@ -125,7 +124,7 @@ class ClassicMaxTemplateView(context: Context) : AbstractClassicTemplateView(con
         val marginRight: Int
         // On pad or large fold screens the frame's horizontal bounds hang off the display centre:
         // width 2000, pad_left 600 and extra width 1200 give left 400 and right 1600.
-        if (DeviceUtil.isPad || DeviceUtil.isFoldLargeScreen(context)) {
+        if (DeviceUtil.isPad() || DeviceUtil.isFoldLargeScreen(context)) {
             marginLeft = DeviceUtil.currentDisplaySize(context).width() / 2 -
                     resources.getDimensionPixelSize(R.dimen.kg_classic_max_clock_frame_margin_time_pad_left)
             marginRight = marginLeft +

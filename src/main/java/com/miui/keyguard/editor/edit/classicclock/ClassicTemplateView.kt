@@ -28,8 +28,7 @@ import com.miui.keyguard.editor.utils.KeyboardUtils
 import com.miui.keyguard.editor.view.KgFrame
 
 class ClassicTemplateView(context: Context) : AbstractClassicTemplateView(context) {
-    override val clockStyleType: String
-        get() = "classic"
+    override fun getClockStyleType(): String = "classic"
 
     override val foreClockStyleType: String
         get() = "classic_signature"
@@ -258,7 +257,7 @@ class ClassicTemplateView(context: Context) : AbstractClassicTemplateView(contex
         // remain editable.
         ensureContentAreaAndSignatureVisible()
         // The foreground clock takes the main clock's blur container before it receives its bean.
-        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
+        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
         foreMiuiClockView?.setClockBean(foreClockBean)
     }
 
@@ -382,7 +381,7 @@ class ClassicTemplateView(context: Context) : AbstractClassicTemplateView(contex
             !isPlusMaxTemplate(),
             fontStyleEditCallback
         )
-        val container = (realtimeEditor as ClassicTextStyleEditor).getContainer()
+        val container = (realtimeEditor as ClassicTextStyleEditor).container
         container?.apply {
             setOnCloseDialogListener(this@ClassicTemplateView)
             setTitleVisible(false)

@@ -40,14 +40,14 @@ class ClassicTextStyleEditor(
     ) as EditorDialogNoTitleBarView
 
     // container.selectorView
-    private var selectorView: StyleSelectorView? = null
+    private var selectorView: StyleSelectorView<*>? = null
 
     // 数据适配
-    private val adapter: StyleSelectorAdapter
-    private var selectorView1: StyleSelectorView? = null
-    private var selectorView2: StyleSelectorView? = null
-    private var adapter1: StyleSelectorAdapter? = null
-    private var adapter2: StyleSelectorAdapter? = null
+    private val adapter: StyleSelectorAdapter<*>
+    private var selectorView1: StyleSelectorView<*>? = null
+    private var selectorView2: StyleSelectorView<*>? = null
+    private var adapter1: StyleSelectorAdapter<*>? = null
+    private var adapter2: StyleSelectorAdapter<*>? = null
     private var isWeatherAppInstalled = true
     private var isHealthAppInstalled = true
 
@@ -75,7 +75,7 @@ class ClassicTextStyleEditor(
                 setGridLayoutManagerSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(i: Int): Int {
                         return if ((this@ClassicTextStyleEditor.adapter.data[i] as ClassicSelectorBean).beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
-                        else (this@ClassicTextStyleEditor.selectorView?.gridLayoutManagerSpanCount)!!
+                        else (this@ClassicTextStyleEditor.selectorView?.getGridLayoutManagerSpanCount())!!
                     }
                 })
                 setAdapter(this@ClassicTextStyleEditor.adapter)
@@ -97,7 +97,7 @@ class ClassicTextStyleEditor(
                 setGridLayoutManagerSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(i: Int): Int {
                         return if ((this@ClassicTextStyleEditor.adapter.data[i] as ClassicSelectorBean).beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
-                        else (this@ClassicTextStyleEditor.selectorView?.gridLayoutManagerSpanCount)!!
+                        else (this@ClassicTextStyleEditor.selectorView?.getGridLayoutManagerSpanCount())!!
                     }
                 })
                 setAdapter(this@ClassicTextStyleEditor.adapter)
@@ -126,8 +126,8 @@ class ClassicTextStyleEditor(
                         val data = this@ClassicTextStyleEditor.adapter1?.data?.get(i) as ClassicSelectorBean?
                         return if (data != null) {
                             if (data.beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
-                            else this@ClassicTextStyleEditor.selectorView1!!.gridLayoutManagerSpanCount
-                        } else this@ClassicTextStyleEditor.selectorView1!!.gridLayoutManagerSpanCount
+                            else this@ClassicTextStyleEditor.selectorView1!!.getGridLayoutManagerSpanCount()
+                        } else this@ClassicTextStyleEditor.selectorView1!!.getGridLayoutManagerSpanCount()
                     }
                 })
             }
@@ -144,7 +144,7 @@ class ClassicTextStyleEditor(
                 setGridLayoutManagerSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(i: Int): Int {
                         return if ((this@ClassicTextStyleEditor.adapter2!!.data[i] as ClassicSelectorBean).beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
-                        else this@ClassicTextStyleEditor.selectorView2!!.gridLayoutManagerSpanCount
+                        else this@ClassicTextStyleEditor.selectorView2!!.getGridLayoutManagerSpanCount()
                     }
                 })
             }
@@ -199,7 +199,7 @@ class ClassicTextStyleEditor(
         }
     }
 
-    private fun createAdapter(type: ClockViewType, i: Int): StyleSelectorAdapter {
+    private fun createAdapter(type: ClockViewType, i: Int): StyleSelectorAdapter<*> {
         // Install state and build type are read again for every adapter, not taken from the fields
         // set in init.
         val healthAppInstalled = DataUtils.isHealthAppInstalled(context)

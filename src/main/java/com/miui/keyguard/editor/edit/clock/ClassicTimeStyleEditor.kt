@@ -49,7 +49,7 @@ class ClassicTimeStyleEditor(
             setTarget(nestedScrollView)
         }
 
-        getContainer().setTitle(
+        container.setTitle(
             context.getString(R.string.kg_title_clock_name),
             context.getString(R.string.kg_title_font_name)
         )
@@ -94,13 +94,13 @@ class ClassicTimeStyleEditor(
                 addView(textView)
                 // Only the FontEditor's container is kept. The editor object itself is not stored.
                 val container = FontEditor(
-                    getTemplateView(),
+                    templateView,
                     selectedStyle,
                     editCallback,
                     isPlusMaxTemplate,
                     clockWeight,
                     fontStyleEditCallback
-                ).getContainer().let {
+                ).container.let {
                     it.layoutParams = FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -116,7 +116,7 @@ class ClassicTimeStyleEditor(
                         it,
                         it.resources.getDimensionPixelSize(R.dimen.kg_editor_margin_bottom)
                     )
-                    it.setCustomColorBottomSheet(baseTemplateView.customFontBottomSheet)
+                    it.setCustomColorBottomSheet(baseTemplateView.getCustomFontBottomSheet())
                 }
                 addView(fontFilterView)
             }

@@ -68,7 +68,7 @@ class DualColorEditor(templateView: BaseTemplateView, editCallback: EditCallback
         seekBarController.attach(
             topLightnessSeekbar, bottomLightnessSeekbar,
             container.findViewById(R.id.high_text_contrast_container),
-            secondaryEnable = colorEditorBean.secondaryColorEnable
+            secondarySeekBarEnable = colorEditorBean.secondaryColorEnable
         )
         topColorSelectorView.setLabel(
             if (colorEditorBean.reverse) {
@@ -79,7 +79,7 @@ class DualColorEditor(templateView: BaseTemplateView, editCallback: EditCallback
         )
         topColorSelectorView.addItemDecoration(
             SingleLineEditorItemDecoration(
-                itemOffsetRes = R.dimen.kg_dual_color_editor_item_offset
+                otherItemOffset = R.dimen.kg_dual_color_editor_item_offset
             )
         )
         bottomColorSelectorView.setLabel(
@@ -91,7 +91,7 @@ class DualColorEditor(templateView: BaseTemplateView, editCallback: EditCallback
         )
         bottomColorSelectorView.addItemDecoration(
             SingleLineEditorItemDecoration(
-                itemOffsetRes = R.dimen.kg_dual_color_editor_item_offset
+                otherItemOffset = R.dimen.kg_dual_color_editor_item_offset
             )
         )
 
@@ -111,7 +111,7 @@ class DualColorEditor(templateView: BaseTemplateView, editCallback: EditCallback
             },
             true,
             seekBarController,
-            onColorSelectedListener = object : OnColorSelectedListener {
+            listener = object : OnColorSelectedListener {
                 override fun onColorSelected(
                     colorSelectView: ColorSelectView,
                     progressColor: Int,
@@ -172,7 +172,7 @@ class DualColorEditor(templateView: BaseTemplateView, editCallback: EditCallback
             },
             false,
             seekBarController,
-            onColorSelectedListener = object : OnColorSelectedListener {
+            listener = object : OnColorSelectedListener {
                 override fun onColorSelected(
                     colorSelectView: ColorSelectView,
                     progressColor: Int,

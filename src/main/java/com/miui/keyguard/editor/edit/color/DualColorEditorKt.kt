@@ -17,62 +17,62 @@ fun Context.getDualColorSelectEntity(): List<ColorSelectEntity> {
     // A new list is returned on every call, so each adapter owns its own entities.
     return listOf(
         ColorSelectEntity(
-            colorSource = ColorSelectView.ColorSource.AUTO_PICK,
-            enable = false,
-            hslIcon = R.drawable.kg_ic_auto_pick_color,
+            source = ColorSelectView.ColorSource.AUTO_PICK,
+            mutable = false,
+            drawable = R.drawable.kg_ic_auto_pick_color,
         ),
         ColorSelectEntity(
-            enable = false,
-            selectedColor = defaultColors[0],
-            selectedHsl = defaultHsl[0],
+            mutable = false,
+            color = defaultColors[0],
+            progressColor = defaultHsl[0],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[1],
-            selectedHsl = defaultHsl[1],
+            color = defaultColors[1],
+            progressColor = defaultHsl[1],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[2],
-            selectedHsl = defaultHsl[2],
+            color = defaultColors[2],
+            progressColor = defaultHsl[2],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[3],
-            selectedHsl = defaultHsl[3],
+            color = defaultColors[3],
+            progressColor = defaultHsl[3],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[4],
-            selectedHsl = defaultHsl[4],
+            color = defaultColors[4],
+            progressColor = defaultHsl[4],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[5],
-            selectedHsl = defaultHsl[5],
+            color = defaultColors[5],
+            progressColor = defaultHsl[5],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[6],
-            selectedHsl = defaultHsl[6],
+            color = defaultColors[6],
+            progressColor = defaultHsl[6],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[7],
-            selectedHsl = defaultHsl[7],
+            color = defaultColors[7],
+            progressColor = defaultHsl[7],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[8],
-            selectedHsl = defaultHsl[8],
+            color = defaultColors[8],
+            progressColor = defaultHsl[8],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[9],
-            selectedHsl = defaultHsl[9],
+            color = defaultColors[9],
+            progressColor = defaultHsl[9],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[10],
-            selectedHsl = defaultHsl[10],
+            color = defaultColors[10],
+            progressColor = defaultHsl[10],
         ),
         ColorSelectEntity(
-            selectedColor = defaultColors[11],
-            selectedHsl = defaultHsl[11],
+            color = defaultColors[11],
+            progressColor = defaultHsl[11],
         ),
         ColorSelectEntity(
-            colorSource = ColorSelectView.ColorSource.HSL,
-            hslIcon = R.drawable.kg_ic_color_picker,
+            source = ColorSelectView.ColorSource.HSL,
+            drawable = R.drawable.kg_ic_color_picker,
         )
     )
 }

@@ -135,7 +135,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         successUpdateClockView = miuiClockView != null
         // A dual clock stops here, leaving doodle ribbon colors, solid color and primary color
         // untouched.
-        if (isDualClock()) return
+        if (isDualClock) return
         templateConfig()?.doodle?.let {
             it.ribbonColor1 = colorData.extraColor1
             it.ribbonColor2 = colorData.extraColor2
@@ -240,7 +240,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         // updateColorLayer and the cache fallback run before the dual clock return, so they apply
         // to both layouts. The doodle views below are looked up only for the single clock.
         if (!successUpdateClockView) completeWithCacheColor(false)
-        if (isDualClock()) return
+        if (isDualClock) return
         doodleLayout = findViewById<DoodleView>(R.id.doodle_layout)
         ribbonBackStart = findViewById<ImageView>(R.id.ribbon_back_start)
         ribbonBackEnd = findViewById<ImageView>(R.id.ribbon_back_end)
@@ -275,10 +275,10 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         // wallpapers give false, and the rest follow supportSubject, which is false if unset.
         when {
             templateSource == -1L && !TemplateApi.getInstance(context)
-                .isThirdPartyTheme && !isGalleryOpened -> {
+                .isThirdPartyTheme() && !isGalleryOpened() -> {
                 supportMatting = TemplateDataUtil.isSupportMatting(context) || isLockWallPaperChanged
             }
-            isGalleryOpened ->  supportMatting = false
+            isGalleryOpened() ->  supportMatting = false
             templateConfig()?.wallpaperInfo?.resourceType == "video" -> supportMatting = false
             templateConfig()?.wallpaperInfo?.supportSubject == true -> {
                 supportMatting = true
@@ -557,7 +557,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
     }
 
     private fun getCurrentWallpaperSupportSubject(): Boolean {
-        return !isGalleryOpened &&
+        return !isGalleryOpened() &&
                 templateConfig()?.wallpaperInfo?.supportSubject == true &&
                 subjectInfo != null
     }
@@ -567,7 +567,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         updateColorLayer(Color.TRANSPARENT)
         setRibbonVisibility(false)
         Log.i(TAG, "onHierarchyDisable")
-        if (!isGalleryOpened) {
+        if (!isGalleryOpened()) {
             // supportSubject stays true only if it already was and a subject has been segmented.
             templateConfig()?.wallpaperInfo?.apply { supportSubject = getCurrentWallpaperSupportSubject() }
             setWallpaperSupportDepth(getCurrentWallpaperSupportSubject())

@@ -108,9 +108,9 @@ class EasternArtATemplateView(context: Context) : BaseClockView(context), View.O
             if (foreMiuiClockView!!.isDualClock) View.GONE else View.VISIBLE
         // The foreground clock reuses the main clock's blur container, so both layers blur against
         // the same background.
-        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
+        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
         // 非双时钟时立即初始化前景时钟
-        if (!isDualClock()) foreMiuiClockView?.init(foreClockBean, false)
+        if (!isDualClock) foreMiuiClockView?.init(foreClockBean, false)
         // If no palette has reached both views yet, the cached colour is applied instead.
         if (!successUpdateClockView) {
             completeWithCacheColor(false)

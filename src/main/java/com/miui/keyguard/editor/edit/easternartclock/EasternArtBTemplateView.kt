@@ -38,8 +38,7 @@ class EasternArtBTemplateView(context: Context) : BaseClockView(context), View.O
         return R.layout.kg_layout_clock_back_content_layer
     }
 
-    override val clockStyleType: String
-        get() = "eastern_b"
+    override fun getClockStyleType(): String = "eastern_b"
 
     override fun createAutoColorPicker(): AutoColorPicker? {
         return AutoColorPicker(context, clockStyleType, currentClockBean)
@@ -108,7 +107,7 @@ class EasternArtBTemplateView(context: Context) : BaseClockView(context), View.O
         foreMiuiClockView?.run {
             // The fore clock shares the back clock's blur container, so both layers blur the same
             // region.
-            backgroundBlurContainer = miuiClockView?.backgroundBlurContainer
+            backgroundBlurContainer = miuiClockView?.getBackgroundBlurContainer()
             // In dual-clock mode the fore clock is hidden and, below, never initialized with
             // foreClockBean.
             visibility = if (isDualClock) View.GONE else View.VISIBLE

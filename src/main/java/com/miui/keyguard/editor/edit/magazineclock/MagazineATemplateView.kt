@@ -22,7 +22,7 @@ import com.miui.keyguard.editor.view.KgFrameParam
 class MagazineATemplateView(context: Context) : MagazineSignatureTemplateView(context),
     View.OnClickListener {
 
-    override val clockStyleType: String = "magazine_a"
+    override fun getClockStyleType(): String = "magazine_a"
 
     override fun foreContentLayerId(): Int = R.layout.kg_layout_magazine_a_clock_fore_content_layer
 
@@ -43,7 +43,7 @@ class MagazineATemplateView(context: Context) : MagazineSignatureTemplateView(co
     override fun onMiuiClockViewCreated(templateConfig: TemplateConfig) {
         // The blur container is assigned before super so it is already set when the base clock
         // handling runs.
-        miuiClockView?.setBackgroundBlurContainer(signatureView?.backgroundBlurContainer)
+        miuiClockView?.setBackgroundBlurContainer(signatureView?.getBackgroundBlurContainer())
         super.onMiuiClockViewCreated(templateConfig)
     }
 

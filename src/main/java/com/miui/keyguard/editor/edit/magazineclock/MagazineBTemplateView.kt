@@ -32,8 +32,7 @@ class MagazineBTemplateView : MagazineSignatureTemplateView, View.OnClickListene
     private var mClockContainer: RelativeLayout? = null
     private var mSignatureAreaFrame: KgFrame? = null
     private var currentConfig: TemplateConfig? = null
-    override val clockStyleType: String
-        get() = "magazine_b"
+    override fun getClockStyleType(): String = "magazine_b"
 
     override fun foreContentLayerId(): Int {
         return R.layout.kg_layout_magazine_b_clock_fore_content_layer
@@ -53,7 +52,7 @@ class MagazineBTemplateView : MagazineSignatureTemplateView, View.OnClickListene
     override fun onMiuiClockViewCreated(templateConfig: TemplateConfig) {
         // Assigned before calling super, so the signature view already holds the clock's blur
         // container when the base setup runs.
-        signatureView?.backgroundBlurContainer = miuiClockView?.backgroundBlurContainer
+        signatureView?.backgroundBlurContainer = miuiClockView?.getBackgroundBlurContainer()
         super.onMiuiClockViewCreated(templateConfig)
         mSignatureFrame = findViewById(R.id.signature_magazine_b_frame)
         mClockContainer = findViewById(com.miui.clock.R.id.clock_container)

@@ -43,8 +43,7 @@ class MagazineCTemplateView constructor(context: Context) : BaseClockView(contex
      */
     private val currentDateClockBean = ClockBean(DATE_ONLY_CLOCK_ID)
 
-    override val clockStyleType: String
-        get() = STYLE_TYPE_MAGAZINE_C
+    override fun getClockStyleType(): String = STYLE_TYPE_MAGAZINE_C
 
     override fun foreContentLayerId(): Int {
         return R.layout.kg_layout_magazine_c_clock_fore_content_layer

@@ -42,7 +42,7 @@ abstract class MagazineSignatureTemplateView(context: Context) : BaseClockView(c
         val view = findViewById<LockScreenInfoLayout>(R.id.signature_view)
         view?.run {
             if (!isDualClock) {
-                setModel(currentSignatureInfo)
+                model = currentSignatureInfo
             } else {
                 // In dual-clock mode the signature is hidden and its model is never set.
                 visibility = View.GONE
@@ -65,7 +65,7 @@ abstract class MagazineSignatureTemplateView(context: Context) : BaseClockView(c
      */
     fun onSignatureInfoUpdate() {
         markEdited()
-        signatureView?.setModel(currentSignatureInfo)
+        signatureView?.model = currentSignatureInfo
     }
 
     override fun applyTemplateInfo(templateConfig: TemplateConfig?) {
@@ -85,8 +85,8 @@ abstract class MagazineSignatureTemplateView(context: Context) : BaseClockView(c
     }
 
     override fun updateClockColor(colorData: ColorData) {
-        miuiClockView?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
-        signatureView?.setClockPalette(colorData.darkSignatureArea, colorData.signaturePalette)
+        miuiClockView?.clockPalette = 0, colorData.darkClockArea, colorData.clockPalette
+        signatureView?.clockPalette = colorData.darkSignatureArea, colorData.signaturePalette
         successUpdateClockView = miuiClockView != null
         updateSignatureSuccess = signatureView != null
     }

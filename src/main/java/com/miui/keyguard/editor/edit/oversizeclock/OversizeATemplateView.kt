@@ -109,7 +109,7 @@ class OversizeATemplateView constructor(context: Context) : BaseClockView(contex
         foreMiuiClockView?.let { it.visibility = if (it.isDualClock) View.GONE else View.VISIBLE }
         // The fore clock shares the base clock's blur container. This is re-applied after bean
         // changes and info updates so it always follows the current one.
-        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
+        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
         // The fore clock is initialised only outside dual-clock mode.
         if (!isDualClock) {
             foreMiuiClockView?.init(foreClockBean, false)
@@ -122,7 +122,7 @@ class OversizeATemplateView constructor(context: Context) : BaseClockView(contex
 
     override fun onClockBeanChange(currentClockBean: ClockBean?, isDual: Boolean) {
         super.onClockBeanChange(currentClockBean, isDual)
-        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
+        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
     }
 
     override fun onClick(v: View) {
@@ -141,7 +141,7 @@ class OversizeATemplateView constructor(context: Context) : BaseClockView(contex
         val templateHierarchyAvoidWidth = resources.getDimensionPixelSize(R.dimen.kg_oversize_a_style_hierarchy_avoid_check_width)
         // On fold devices the rect starts at the left edge. Elsewhere it is centred: display 1080,
         // width 600 gives left 240, right 840.
-        val left = if (DeviceUtil.isFold) {
+        val left = if (DeviceUtil.isFold()) {
             0
         } else {
             (DeviceUtil.currentDisplaySize(context).width() - templateHierarchyAvoidWidth) / 2
@@ -171,7 +171,7 @@ class OversizeATemplateView constructor(context: Context) : BaseClockView(contex
 
     override fun onClockInfoUpdate() {
         super.onClockInfoUpdate()
-        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
+        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
         // The fore clock gets its bean only after super has refreshed the base clock.
         foreMiuiClockView?.setClockBean(foreClockBean)
     }

@@ -109,7 +109,7 @@ class OversizeBTemplateView(context: Context) : BaseClockView(context), View.OnC
         // Visibility follows the fore clock's own dual-clock state
         foreMiuiClockView?.let { it.visibility = if (it.isDualClock) View.GONE else View.VISIBLE }
         // The fore clock shares the base clock's blur container.
-        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
+        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
         if (!isDualClock) {
             foreMiuiClockView?.init(foreClockBean, false)
         }

@@ -130,13 +130,13 @@ class PadATemplateView(context: Context) : BaseClockView(context), View.OnClickL
         super.onMiuiClockViewCreated(templateConfig)
         clockView = miuiClockView?.getIClockView(ClockViewType.FULL_TIME) as? TextView
         // The fore clock is hidden for a dual clock.
-        foreMiuiClockView?.visibility = if (foreMiuiClockView?.isDualClock() == true) {
+        foreMiuiClockView?.visibility = if (foreMiuiClockView?.isDualClock == true) {
             GONE
         } else {
             VISIBLE
         }
         // The fore clock reuses the main clock's blur container instead of holding its own.
-        foreMiuiClockView?.backgroundBlurContainer = miuiClockView?.backgroundBlurContainer
+        foreMiuiClockView?.backgroundBlurContainer = miuiClockView?.getBackgroundBlurContainer()
         // The fore clock is initialised, and its three text areas filled, only when this template
         // is not a dual clock.
         if (!isDualClock) {
@@ -251,7 +251,7 @@ class PadATemplateView(context: Context) : BaseClockView(context), View.OnClickL
                     currentClockBean.style = it
                     foreClockBean.style = it
                     startPickColorFromWallpaper(
-                        templateConfig()?.wallpaperInfo?.getCurrentWallpaper(),
+                        templateConfig()?.wallpaperInfo?.currentWallpaper,
                         false,
                         true
                     )

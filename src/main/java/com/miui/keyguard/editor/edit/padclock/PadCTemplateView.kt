@@ -99,7 +99,7 @@ class PadCTemplateView(context: Context) : BaseClockView(context), View.OnClickL
         // back clock's blur container.
         foreMiuiClockView?.apply {
             visibility = if (isDualClock) GONE else VISIBLE
-            setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
+            setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
         }
         if (!isDualClock) {
             foreMiuiClockView?.init(foreClockBean, false)

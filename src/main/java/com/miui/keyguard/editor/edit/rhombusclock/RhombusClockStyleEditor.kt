@@ -184,13 +184,13 @@ class RhombusClockStyleEditor(
         if (fontFilterView == null) {
             fontFilterView = FontFilterView(context).apply {
                 setFontFilterData(baseTemplateView.fontFilter,
-                    baseTemplateView.fontFilterColorSelectInfo,
+                    baseTemplateView.getFontFilterColorSelectInfo(),
                     baseTemplateView.miuiClockViewSafeHolder,
-                    baseTemplateView.isEnableAlphaTitle,
+                    baseTemplateView.isEnableAlphaTitle(),
                     EditFragmentViewModel.getViewModel(baseTemplateView.editFragment)!!,
                     ColorModificationTarget.BOTH_PARTS
                 )
-                setCustomColorBottomSheet(baseTemplateView.customFontBottomSheet)
+                setCustomColorBottomSheet(baseTemplateView.getCustomFontBottomSheet())
             }
             editorFontContainer.addView(fontFilterView)
         }

@@ -49,8 +49,8 @@ class MagazineABSignatureEditor(
     private var mLetterPaceSubtract: ImageView? = null
     private var mLetterPaceAdd: ImageView? = null
 
-    private var fontSelectorView: StyleSelectorHorizontalView? = null
-    private var alignSelectorView: StyleSelectorHorizontalView? = null
+    private var fontSelectorView: StyleSelectorHorizontalView<*>? = null
+    private var alignSelectorView: StyleSelectorHorizontalView<*>? = null
 
     init {
         // The watcher is attached before the first setText, so loading the initial content also

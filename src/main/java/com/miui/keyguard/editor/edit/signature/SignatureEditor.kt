@@ -84,13 +84,13 @@ abstract class SignatureEditor(
             val view = FontFilterView(context)
             view.setFontFilterData(
                 baseTemplateView.fontFilter,
-                baseTemplateView.fontFilterColorSelectInfo,
+                baseTemplateView.getFontFilterColorSelectInfo(),
                 baseTemplateView.miuiClockViewSafeHolder,
-                baseTemplateView.isEnableAlphaTitle,
+                baseTemplateView.isEnableAlphaTitle(),
                 EditFragmentViewModel.getViewModel(baseTemplateView.editFragment)!!,
                 colorModificationTarget
             )
-            view.setCustomColorBottomSheet(baseTemplateView.customFontBottomSheet)
+            view.setCustomColorBottomSheet(baseTemplateView.getCustomFontBottomSheet())
             fontFilterView = view
             editorFontContent.addView(fontFilterView)
         }

@@ -35,7 +35,7 @@ abstract class ViewStyleEditor(style: Int, templateView: BaseClockView, editCall
             val view = FontFilterView(context)
             baseTemplateView?.run {
                 EditFragmentViewModel.getViewModel(editFragment)?.run {
-                    view.setFontFilterData(fontFilter,fontFilterColorSelectInfo, miuiClockViewSafeHolder, isEnableAlphaTitle,
+                    view.setFontFilterData(fontFilter,fontFilterColorSelectInfo, miuiClockViewSafeHolder, isEnableAlphaTitle(),
                         viewModel = this, modificationTarget = colorModificationTarget
                     )
                 }
@@ -75,7 +75,7 @@ abstract class ViewStyleEditor(style: Int, templateView: BaseClockView, editCall
     private val editorViewPager: ViewPager2 = container.findViewById(R.id.editor_dialog_viewpager)
     private val selectorView: RecyclerView = editorPagerContentWrapper.findViewById(R.id.drawable_selector_view)
     protected val editorFontContainer: LinearLayout = editorPagerContentWrapper.findViewById(R.id.drawable_font_container)
-    protected val drawableAdapter: StyleSelectorAdapter?
+    protected val drawableAdapter: StyleSelectorAdapter<*>?
     private val editorViewPagerAdapter: EditorDialogViewPagerAdapter
     private var colorModificationTarget: ColorModificationTarget
 
@@ -120,7 +120,7 @@ abstract class ViewStyleEditor(style: Int, templateView: BaseClockView, editCall
      * The default shows the selector and returns null, so no adapter is set. A subclass that wants
      * the selector hidden must hide it after this runs.
      */
-    open fun createDrawableAdapter(style:Int): StyleSelectorAdapter? {
+    open fun createDrawableAdapter(style:Int): StyleSelectorAdapter<*>? {
         setSelectorViewVisible(View.VISIBLE)
         return null
     }
@@ -174,10 +174,10 @@ abstract class ViewStyleEditor(style: Int, templateView: BaseClockView, editCall
                 super.onPageSelected(position)
                 // Only page 1 is refreshed, and only after a template change. Clearing the flag
                 // first limits this to one rebind per change.
-                if (position != 1 || baseTemplateView?.isClockTemplateChanged!=true) {
+                if (position != 1 || baseTemplateView?.isClockTemplateChanged()!=true) {
                     return
                 }
-                baseTemplateView?.isClockTemplateChanged = false
+                baseTemplateView?.isClockTemplateChanged() = false
                 editorViewPagerAdapter.notifyItemChanged(position)
             }
         })

@@ -34,7 +34,7 @@ class EditorDialogNoTitleBarView @JvmOverloads constructor(
     private val mCloseView: ImageView
     private val mTitleTextView: TextView
     private var mTitleFrameLayout: FrameLayout
-    private var onCloseDialogListener: OnCloseDialogListener? = null
+    internal var onCloseDialogListener: OnCloseDialogListener? = null
 
     init {
 

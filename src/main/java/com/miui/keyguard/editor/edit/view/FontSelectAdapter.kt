@@ -51,7 +51,7 @@ class FontSelectAdapter(
         itemView ?: return
         setItemWidth(itemView)
         itemView.findViewById<ImageView>(R.id.drawable_selector_item_icon)
-            .setImageResource(getData()[position])
+            .setImageResource(data[position])
         itemView.contentDescription = itemView.context?.getString(FONT_DRAWABLE_LIST_NAMES[position])
     }
 

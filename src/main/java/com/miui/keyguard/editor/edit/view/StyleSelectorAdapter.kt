@@ -15,7 +15,7 @@ abstract class StyleSelectorAdapter<T>(data: List<T>) :
     RecyclerView.Adapter<StyleSelectorAdapter.ItemViewHolder>() {
     val data: MutableList<T> = ArrayList(data)
 
-    private var selectedItemView: View?
+    internal var selectedItemView: View?
     var selectedIndex: Int = -1
 
     init {

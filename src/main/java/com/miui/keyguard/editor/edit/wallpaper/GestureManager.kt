@@ -212,7 +212,7 @@ open class GestureManager(
             Task.create {
                 var srcBitmap: Bitmap? = null
                 val layer = targetView as? IWallpaperLayer
-                if (layer?.getInTemplate() == true) {
+                if (layer?.inTemplate == true) {
                     if (targetView is VideoTextureView) {
                         srcBitmap = srcDrawAble.toBitmap()
                     } else {

@@ -42,7 +42,7 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
         // Both flags are cached here and read later by needResetMagicType; they do not update on
         // their own.
         isWallpaperSupportWaitImage = Companion.isWallpaperSupportWaitImage(context)
-        isThirdLockscreenWallpaper = !TemplateApi.getInstance(context).isMiuiSetLockWallpaper
+        isThirdLockscreenWallpaper = !TemplateApi.getInstance(context).isMiuiSetLockWallpaper()
         Log.w(
             TAG, "refreshMiuiWallpaperInfo: isWallpaperSupportWaitImage=" + isWallpaperSupportWaitImage
                     + " isThirdLockscreenWallpaper=" + isThirdLockscreenWallpaper
@@ -460,7 +460,7 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
         private const val TAG = "WallpaperController"
 
         @Volatile
-        private var instance: WallpaperController? = null
+        internal var instance: WallpaperController? = null
         fun getInstance(context: Context): WallpaperController {
             return getInstance(context, true)
         }

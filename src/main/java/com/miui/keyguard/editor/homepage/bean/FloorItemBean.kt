@@ -10,7 +10,7 @@ class FloorItemBean(
     val floor: Int,
     val title: Int?,
     private val desc: Int?,
-    val items: List<*>
+    val items: MutableList<TemplateItemBean>
 ) {
 
     /**

@@ -246,7 +246,7 @@ class CrossListDataModel(
                 Log.i(TAG, "composeAllInternal -> allHistoryTemplates = ${allHistoryTemplates.size}")
                 floorItemBean.items.addAll(allHistoryTemplates)
             }
-            floorItemBean.loop = false
+            floorItemBean.isLoop = false
             floorItemBean.itemType = 1
             allFloorItemBeans.add(floorItemBean)
         }
@@ -274,7 +274,7 @@ class CrossListDataModel(
                 Log.i(TAG, "composeHistoryInternal -> allHistoryTemplates = ${allHistoryTemplates.size}")
                 floorItemBean.items.addAll(allHistoryTemplates)
             }
-            floorItemBean.loop = false
+            floorItemBean.isLoop = false
             floorItemBean.itemType = 1
             allFloorItemBeans.add(floorItemBean)
         }
@@ -406,7 +406,7 @@ class CrossListDataModel(
                     3 -> {
                         val preset = item.preset
                         if (preset != null) {
-                            preset.loadCompleted = false
+                            preset.isLoadCompleted = false
                             preset.bindItemConfig?.reqWidth = previewWidth
                             preset.bindItemConfig?.reqHeight = previewHeight
                         }
@@ -485,7 +485,7 @@ class CrossListDataModel(
                     if (list.isNotEmpty()) {
                         list.forEach {
                             TemplateApi.getInstance(context).deleteHistoryTemplate(it)
-                            Log.i("PresetDB", "updatePresetDatabaseAsync delete: ${it.getConfigUri()}")
+                            Log.i("PresetDB", "updatePresetDatabaseAsync delete: ${it.configUri}")
                         }
                         EditorDatabase.getInstance(context).templateHistoryDao.deleteInValid()
                     }

@@ -117,7 +117,7 @@ open class CrossListDataProvider(private val context: Context) {
                         val item = TemplateItemBean(3, floorId = floorId, floorSolidTitle = bean.title, floorSubTitle = bean.desc, presetAccessConfig = result)
                         items.add(item)
                     }
-                    FloorItemBean(floorId, floorTitle = bean.title, floorSubTitle = bean.desc, templateListData = items).apply {
+                    FloorItemBean(floorId, title = bean.title, desc = bean.desc, items = items).apply {
                         add(this)
                     }
                 }

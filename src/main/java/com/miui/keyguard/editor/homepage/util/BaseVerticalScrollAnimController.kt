@@ -198,7 +198,7 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
     }
     override fun onPageTransformed(
         position: Int,
-        holder: BaseViewHolder?,
+        holder: BaseViewHolder<*, *>?,
         view: View?,
         offset: Float,
         offsetPixels: Float,

@@ -29,7 +29,7 @@ internal class GalleryTaskResultLoader(
 ) {
 
     suspend fun load(): TaskResult {
-        val currentWallpaperType = WallpaperController.getInstance(controller.applicationContext).getLockWallpaperType()
+        val currentWallpaperType = WallpaperController.getInstance(controller.applicationContext).lockWallpaperType
         Log.i(controller.TAG, "checkGalleryOrApplyTemplate -> isPreset = $isPreset, currentWallpaperType = $currentWallpaperType, historyWallpaperType = ${templateBean?.history?.resourceType}")
         // Preset templates start as non-video. For history templates, only a history resourceType
         // of "video" counts as video.

@@ -109,7 +109,7 @@ class LiteVerticalScrollAnimController(crossViewPager: CrossViewPager) :
         return -1
     }
 
-    private fun resetFloor(position: Int, holder: FloorViewHolder) {
+    private fun resetFloor(position: Int, holder: FloorViewHolder<*>) {
         val selectHolder = holder.getViewHolder(holder.selectedPosition)
         if (selectHolder is BaseItemViewHolder) {
             resetCenterPageState(position, selectHolder)

@@ -66,12 +66,12 @@ class TemplateApplyController(
     val activity: FragmentActivity,
     private val mSelectItemProvider: SelectItemProvider?
 ) : DialogInterface.OnDismissListener {
-    private val TAG: String = "Keyguard-Editor-" + TemplateApplyController::class.java.simpleName
+    internal val TAG: String = "Keyguard-Editor-" + TemplateApplyController::class.java.simpleName
     private val resources = activity.resources
-    private val applicationContext = activity.applicationContext
+    internal val applicationContext = activity.applicationContext
     private var isApplying: Boolean = false
     private var hasPendingApplyTemplateTask = false
-    private var isCurrentTemplateScreenshotsSaving = false
+    internal var isCurrentTemplateScreenshotsSaving = false
     private var lastApplyTime: Long = 0
     private var applyCallback: ApplyCallback? = null
     private var applyMyTemplateCallback: Consumer<Pair<TemplateItemBean, Boolean>?>? = null
@@ -1339,7 +1339,7 @@ class TemplateApplyController(
         return false
     }
 
-    private fun finalApplyTemplateByProvider(
+    internal fun finalApplyTemplateByProvider(
         context: Context, configUri: String, entityId: Long = 0L,
         shouldApplyToAll: Boolean, hideFlag: Int,
         maxRetryCount: Int = 3

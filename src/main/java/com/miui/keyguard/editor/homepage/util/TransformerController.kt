@@ -55,7 +55,7 @@ class TransformerController(
      * items[0] before it and items[2] after it if present. The up item is the first item of the
      * second floor, and history is not checked.
      */
-    private fun generateTransformerInfo(result: List<FloorItemBean<TemplateItemBean>>): TransformerInfo? {
+    private fun generateTransformerInfo(result: List<FloorItemBean>): TransformerInfo? {
         if (result.size < 2) return null
         val first = result[0]
         val next = result[1]
@@ -77,7 +77,7 @@ class TransformerController(
      * Only forwards when the activity implements LockScreenTransformerController. The info passed
      * on may be null.
      */
-    fun onDataLoadCompleted(result: List<FloorItemBean<TemplateItemBean>>, init: Boolean) {
+    fun onDataLoadCompleted(result: List<FloorItemBean>, init: Boolean) {
         if (activity is LockScreenTransformerController) {
             activity.onDataLoadCompleted(generateTransformerInfo(result), init)
         }

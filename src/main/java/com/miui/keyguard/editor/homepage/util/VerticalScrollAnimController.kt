@@ -69,7 +69,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                             }
                             // Folds the floor below the selected one, so its neighbours sit
                             // stacked under its centre page before they can come into view.
-                            val snapNextFloorPosition = crossViewPager.selectedFloorPosition + 1
+                            val snapNextFloorPosition = crossViewPager.getSelectedFloorPosition() + 1
                             val snapNextFloorHolder =
                                 crossViewPager.getFloorViewHolder(snapNextFloorPosition) ?: run {
                                     Log.w(
@@ -148,7 +148,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                         // folded only once.
                         lastSelectedPositionYForReset = -1
                         if (isFlingAnimationFinished) {
-                            val currentSelectedPosition = crossViewPager.selectedFloorPosition
+                            val currentSelectedPosition = crossViewPager.getSelectedFloorPosition()
                             Log.i(
                                 TAG,
                                 "onIdle -> check restore state for position: $currentSelectedPosition"
@@ -166,7 +166,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                 try {
                     if (layoutManager == null) {
                         Log.w(TAG, "onFling failed: layoutManager = null")
-                    } else if (scrollHelper.isOverlayScrollVertically) {
+                    } else if (scrollHelper.isOverlayScrollVertically()) {
                         // Only the predicted target floor is animated. When it matches the current
                         // selection there is nothing to unfold.
                         val snapTargetPosition = scrollHelper.predictSnapTargetPosition(layoutManager)

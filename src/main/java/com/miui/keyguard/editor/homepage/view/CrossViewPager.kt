@@ -136,7 +136,7 @@ class CrossViewPager @JvmOverloads constructor(
             // The selected item index within the floor, or NO_POSITION when that floor's holder is
             // not attached.
             private fun requiredSelectedForFloor(position: Int): Int {
-                return getFloorViewHolder(position)?.getSelectedPosition() ?: RecyclerView.NO_POSITION
+                return getFloorViewHolder(position)?.selectedPosition ?: RecyclerView.NO_POSITION
             }
         })
         initPagerTransformers()
@@ -233,7 +233,7 @@ class CrossViewPager @JvmOverloads constructor(
 
     fun selectTargetFloor(floor: Int) {
         // Out-of-range floors are ignored. The jump is not animated.
-        if (floor in 0 until adapter.getData().size) {
+        if (floor in 0 until adapter.data.size) {
             viewPager.setCurrentItem(floor, false)
         }
     }
@@ -258,7 +258,7 @@ class CrossViewPager @JvmOverloads constructor(
                 Log.w(TAG, "getSelectedItem: no floor found for position: $floor")
                 return null
             }
-            return floorViewHolder.getSelectedItem()
+            return floorViewHolder.selectedItem
         } catch (e: Exception) {
             Log.e(TAG, "getSelectedItem failed: $e")
         }
@@ -276,7 +276,7 @@ class CrossViewPager @JvmOverloads constructor(
         try {
             val floor = viewPager.currentItem
             return getFloorViewHolder(floor)?.let { holder ->
-                Point(holder.getSelectedPosition(), floor)
+                Point(holder.selectedPosition, floor)
             } ?: run {
                 Log.w(TAG, "getSelectedPosition: no floor found for position: $floor")
                 null
@@ -300,7 +300,7 @@ class CrossViewPager @JvmOverloads constructor(
             Log.w(TAG, "getSelectedViewHolderForFloor: no floor found for position: $floor")
             return null
         }
-        return floorViewHolder.getViewHolder(floorViewHolder.getSelectedPosition())
+        return floorViewHolder.getViewHolder(floorViewHolder.selectedPosition)
     }
 
     override fun getSelectedViewHolder(): RecyclerView.ViewHolder? {
@@ -312,7 +312,7 @@ class CrossViewPager @JvmOverloads constructor(
             Log.w(TAG, "getSelectedItemForFloor: no floor found for position: $floor")
             return null
         }
-        return floorViewHolder.getSelectedItem()
+        return floorViewHolder.selectedItem
     }
 
     override fun requireScreenshotPreview(): Pair<View, TemplateItemBean?>? {
@@ -323,26 +323,26 @@ class CrossViewPager @JvmOverloads constructor(
                 return null
             }
         }
-        val selectedX = floorViewHolder.getSelectedPosition()
+        val selectedX = floorViewHolder.selectedPosition
         val viewHolder = floorViewHolder.getViewHolder(selectedX)
         if (viewHolder !is BaseItemViewHolder<*>) {
             Log.w(TAG, "requireScreenshotPreviewView failed: template view holder not found for x: $selectedX, y: $floor")
             return null
         }
         Log.i(TAG, "apply template at position: x = ${viewHolder.x}, y = ${viewHolder.y}")
-        val view = viewHolder.getScreenshotPreviewView()
-        return Pair(view, viewHolder.getItemData() as TemplateItemBean?)
+        val view = viewHolder.screenshotPreviewView
+        return Pair(view, viewHolder.itemData as TemplateItemBean?)
     }
 
     /**
      * Null when the floor is not attached to the inner RecyclerView, or when its holder is not a
      * FloorViewHolder.
      */
-    fun getFloorViewHolder(position: Int): FloorViewHolder? {
+    fun getFloorViewHolder(position: Int): FloorViewHolder<*>? {
         try {
             val viewHolder =
                 recyclerViewInViewPager.findViewHolderForAdapterPosition(position) ?: return null
-            return if (viewHolder is FloorViewHolder) viewHolder else null
+            return if (viewHolder is FloorViewHolder<*>) viewHolder else null
         } catch (e: Exception) {
             Log.e(TAG, "getItem failed: $e")
         }
@@ -354,7 +354,7 @@ class CrossViewPager @JvmOverloads constructor(
             Log.i(TAG, "getFloorSelectViewHolder : floorViewHolder==null")
             return null
         }
-        val itemSelect = floorViewHolder.getSelectedPosition()
+        val itemSelect = floorViewHolder.selectedPosition
         return floorViewHolder.getViewHolder(itemSelect)
     }
 
@@ -665,7 +665,7 @@ class CrossViewPager @JvmOverloads constructor(
                 //未选中左下角的view移除裁剪
                 val position = y + 1
                 getViewHolder(
-                    getFloorViewHolder(position)?.getSelectedPosition() ?: RecyclerView.NO_POSITION,
+                    getFloorViewHolder(position)?.selectedPosition ?: RecyclerView.NO_POSITION,
                     position
                 ).let { viewHolder ->
                     if (viewHolder is BaseItemViewHolder<*>) {
@@ -678,7 +678,7 @@ class CrossViewPager @JvmOverloads constructor(
                 //未选中左下角的view移除裁剪
                 val position = y + 2
                 getViewHolder(
-                    getFloorViewHolder(position)?.getSelectedPosition() ?: RecyclerView.NO_POSITION,
+                    getFloorViewHolder(position)?.selectedPosition ?: RecyclerView.NO_POSITION,
                     position
                 ).let { viewHolder ->
                     if (viewHolder is BaseItemViewHolder<*>) {
@@ -697,7 +697,7 @@ class CrossViewPager @JvmOverloads constructor(
 
         getFloorViewHolder(y)?.let { floorViewHolder ->
             floorViewHolder.setFloorSelected(true)
-            floorViewHolder.getTitleController().showTitleModule(positionY)
+            floorViewHolder.titleController.showTitleModule(positionY)
         }
 
         // Only the direct neighbours are unselected. Floors further away keep whatever state they
@@ -706,7 +706,7 @@ class CrossViewPager @JvmOverloads constructor(
         for (offFloor in offFloors) {
             getFloorViewHolder(offFloor)?.let { floorViewHolder ->
                 floorViewHolder.setFloorSelected(false)
-                floorViewHolder.getTitleController().hideTitleModule(positionY)
+                floorViewHolder.titleController.hideTitleModule(positionY)
             }
         }
     }
@@ -776,7 +776,7 @@ class CrossViewPager @JvmOverloads constructor(
     ) {
         Log.i(TAG, "onTemplateCustomized -> x = $x, y = $y")
         // Item type 1 is ignored until the first device screenshot has finished.
-        if (templateBean?.getItemType() == 1 && !DeviceScreenshotHelper.isFirstScreenshotFinished()) {
+        if (templateBean?.itemType == 1 && !DeviceScreenshotHelper.isFirstScreenshotFinished()) {
             Log.d(TAG, "onTemplateCustomized: first screenshot not finish")
             return
         }

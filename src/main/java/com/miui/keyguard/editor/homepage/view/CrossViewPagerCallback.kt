@@ -30,7 +30,7 @@ interface CrossViewPagerCallback {
 
     }
 
-    fun onPageTransformed(model: Int, pageHolder: BaseViewHolder, page: View, position: Float, pixelPosition: Float, selectPosition: Int) {
+    fun onPageTransformed(model: Int, pageHolder: BaseViewHolder<*, *>, page: View, position: Float, pixelPosition: Float, selectPosition: Int) {
 
     }
 

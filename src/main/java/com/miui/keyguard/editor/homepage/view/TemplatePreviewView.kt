@@ -28,7 +28,7 @@ class TemplatePreviewView @JvmOverloads constructor(
     attr: AttributeSet? = null
 ) : FrameLayout(context, attr) {
     private var previewLayer: ImageView? = null
-    private var homeLayer: ImageView? = null
+    internal var homeLayer: ImageView? = null
     private var animationLayer: View? = null
     private var previewLayerBackground: ImageView? = null
     private var selectDrawable: Drawable? = null

@@ -27,7 +27,7 @@ class CurrentTemplateDataSource(private val context: Context) {
     /**
      * Starts true so the state before the first successful load reads as changed.
      */
-    private var isCurrentConfigChanged: Boolean = true
+    internal var isCurrentConfigChanged: Boolean = true
 
     companion object {
         private const val TAG = "CurrentTemplateDataSource"
@@ -36,7 +36,7 @@ class CurrentTemplateDataSource(private val context: Context) {
          * Held in the companion, so it is shared by every instance; while true the provider
          * refresh is skipped.
          */
-        private var applyingMaml: Boolean = false
+        internal var applyingMaml: Boolean = false
 
         /**
          * A null oldConfig always counts as changed. Only the lockscreen clock, signature and

@@ -44,7 +44,7 @@ class SettingsConfigChangeDataSource(
                     val configDiff = CurrentTemplateDataSource.isConfigDiff(lastTemplateConfig, templateConfig)
                     val templateApi = TemplateApi.getInstance(context)
                     // Only notify when both the lock and home packages support depth
-                    val isSupportDepth = templateApi.isLockSetPkgSupportDepth && templateApi.isHomeSetPkgSupportDepth
+                    val isSupportDepth = templateApi.isLockSetPkgSupportDepth() && templateApi.isHomeSetPkgSupportDepth()
                     if (configDiff && isSupportDepth) {
                         Log.i(TAG, "config is changed, need to notify to refresh")
                         // The last config is recorded only when an event is sent. A change seen

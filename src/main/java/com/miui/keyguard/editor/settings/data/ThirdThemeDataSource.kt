@@ -42,7 +42,7 @@ class ThirdThemeDataSource(
      * third-party, when no preview descriptor comes back, or when decoding yields no bitmap.
      */
     fun getThirdThemeTemplate(width: Int, height: Int): TemplateItemBean? {
-        if (dataApi.isThirdPartyTheme) {
+        if (dataApi.isThirdPartyTheme()) {
             Log.i(TAG, "thirdPartyThemeTask start")
             var previewImage: Bitmap? = null
             val extras = Bundle()
@@ -63,7 +63,7 @@ class ThirdThemeDataSource(
 
             // The home wallpaper preview serves as lockPreview and also decides
             // darkWallpaperPreview.
-            val homePreviewBitmap = WallpaperController.getInstance(context).getHomeWallpaperPreview()
+            val homePreviewBitmap = WallpaperController.getInstance(context).homeWallpaperPreview
             Log.i(TAG, "thirdPartyThemeSupplier previewImage=$previewImage, homePreviewBitmap=$homePreviewBitmap}")
             val isDarkWallpaper = CommonUtils.isDarkWallpaper(homePreviewBitmap)
             // A bean is built only when a preview image was decoded.

@@ -20,14 +20,15 @@ public class SingleTask<T> extends Task {
         this.supplier = supplier;
     }
 
-    public void post(final Consumer callback) {
+    @SuppressWarnings("unchecked")
+    public void post(final Consumer<T> callback) {
         // Errors are logged; only successful results reach the callback
         post((BiConsumer<Object, Throwable>) (res, throwable) -> {
             if (throwable != null) {
                 Log.e("Task.SingleTask", "post", throwable);
             } else {
                 // A null result still counts as success, and the callback runs on the main looper.
-                callback.accept(res);
+                callback.accept((T) res);
             }
         });
     }

@@ -31,8 +31,8 @@ public class Task {
         TaskManager.getInstance().execute(task);
     }
 
-    public static SingleTask create(Supplier task) {
-        return new SingleTask(task);
+    public static <T> SingleTask<T> create(Supplier<T> task) {
+        return new SingleTask<>(task);
     }
 
     public static Future submit(Callable task) {

@@ -15,11 +15,11 @@ class PadAColorPickHandler(
      * null fore bean is skipped by the safe calls.
      */
     override fun handleSecondaryColor(data: ColorSelectBean) {
-        getClockBean().secondaryColor = data.selectedColor
-        getClockBean().secondaryBlendColor = data.selectedColor
-        getClockBean().autoSecondaryColor = data.isAutoPickColor
-        getForeClockBean()?.secondaryColor = data.selectedColor
-        getForeClockBean()?.secondaryBlendColor = data.selectedColor
-        getForeClockBean()?.autoSecondaryColor = data.isAutoPickColor
+        clockBean.secondaryColor = data.selectedColor
+        clockBean.secondaryBlendColor = data.selectedColor
+        clockBean.autoSecondaryColor = data.isAutoPickColor
+        foreClockBean?.secondaryColor = data.selectedColor
+        foreClockBean?.secondaryBlendColor = data.selectedColor
+        foreClockBean?.autoSecondaryColor = data.isAutoPickColor
     }
 }

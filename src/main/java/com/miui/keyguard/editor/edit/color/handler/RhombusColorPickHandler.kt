@@ -15,17 +15,17 @@ class RhombusColorPickHandler(
      * The secondary color and its blend slot both take the picked color, whatever the filter id.
      */
     override fun handleSecondaryColor(data: ColorSelectBean) {
-        getClockBean().secondaryColor = data.selectedColor
-        getClockBean().secondaryBlendColor = data.selectedColor
-        getClockBean().autoSecondaryColor = data.isAutoPickColor
+        clockBean.secondaryColor = data.selectedColor
+        clockBean.secondaryBlendColor = data.selectedColor
+        clockBean.autoSecondaryColor = data.isAutoPickColor
     }
 
     /**
      * Only the flag changes before the refresh. Stored colors are left as they are.
      */
     override fun onDifferentColorSelected(isDifferentColor: Boolean) {
-        currentClockBean.diffHourMinuteColor = isDifferentColor
-        getTemplateView().onClockInfoUpdate()
+        currentClockBean.isDiffHourMinuteColor = isDifferentColor
+        templateView.onClockInfoUpdate()
     }
 
 }

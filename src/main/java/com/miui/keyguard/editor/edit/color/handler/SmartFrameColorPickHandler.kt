@@ -12,28 +12,28 @@ class SmartFrameColorPickHandler(
 ) : ColorPickHandler(frameTemplateView, clockBean) {
 
     override fun onColorSelected(data: ColorSelectBean) {
-        getClockBean().clockEffect = data.fontFilterId
+        clockBean.clockEffect = data.fontFilterId
         updateColorId(data)
         if (data.isPrimaryColor) {
             // With filter id 0 the plain color is set. Any other id writes only the blend slot,
             // leaving primaryColor unchanged.
             if (data.fontFilterId == 0) {
-                getClockBean().primaryColor = data.selectedColor
-                getClockBean().autoPrimaryColor = data.isAutoPickColor
+                clockBean.primaryColor = data.selectedColor
+                clockBean.autoPrimaryColor = data.isAutoPickColor
             } else {
-                getClockBean().blendColor = data.selectedColor
-                getClockBean().autoPrimaryColor = data.isAutoPickColor
+                clockBean.blendColor = data.selectedColor
+                clockBean.autoPrimaryColor = data.isAutoPickColor
             }
             // A primary change refreshes clock info only. A secondary change refreshes frame info
             // instead.
             frameTemplateView.onClockInfoUpdate()
         } else {
             if (data.fontFilterId == 0) {
-                getClockBean().secondaryColor = data.selectedColor
-                getClockBean().autoSecondaryColor = data.isAutoPickColor
+                clockBean.secondaryColor = data.selectedColor
+                clockBean.autoSecondaryColor = data.isAutoPickColor
             } else {
-                getClockBean().secondaryBlendColor = data.selectedColor
-                getClockBean().autoSecondaryColor = data.isAutoPickColor
+                clockBean.secondaryBlendColor = data.selectedColor
+                clockBean.autoSecondaryColor = data.isAutoPickColor
             }
             // The secondary color also drives the frame's solid color
             smartFrameInfo.solidColor = data.selectedColor

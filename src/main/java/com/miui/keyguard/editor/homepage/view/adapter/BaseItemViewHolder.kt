@@ -59,7 +59,7 @@ abstract class BaseItemViewHolder(
     private var deleteButton: ImageView? = null
     private var deleteDialogShow = false
     private val templateHotAreaView: ClickHotAreaView = itemView.findViewById(R.id.kg_template_click_area)
-    private val customButton: TextView = itemView.findViewById(R.id.kg_tv_custom)
+    internal val customButton: TextView = itemView.findViewById(R.id.kg_tv_custom)
     private val depthVideoIcon: ImageView? = itemView.findViewById(R.id.kg_depth_video_custom)
     private val loopFlagIcon: ImageView? = itemView.findViewById(R.id.kg_loop_flag_icon)
     protected var isShowHome: Boolean = false
@@ -154,7 +154,7 @@ abstract class BaseItemViewHolder(
                 .setTitle(R.string.kg_delete_this_collocation)
                 .setMessage(R.string.kg_delete_this_collocation_desc)
                 .setPositiveButton(R.string.kg_main_item_delete_button_text) { _, _ ->
-                    if (!ClickUtil.isFastDoubleClick) {
+                    if (!ClickUtil.isFastDoubleClick()) {
                         deletePage()
                     }
                 }

@@ -35,7 +35,7 @@ class FontFilterColorAdapter(
      * True while the selected swatch still has to report onSelectItem. It starts true so the first
      * bind of the selected swatch reports it once.
      */
-    private var isSelectChanged: Boolean
+    internal var isSelectChanged: Boolean
     private var colorData = currentSelectFilter.getCurrentColorData(targetIndex)
     /**
      * mutableMapOf keeps insertion order, so the i-th key is the accessibility name for position

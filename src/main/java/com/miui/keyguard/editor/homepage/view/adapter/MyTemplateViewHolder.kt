@@ -355,16 +355,16 @@ class MyTemplateViewHolder(
         val selected: Boolean? = current?.isSelected()
         Log.i(
             TAG,
-            "onLongClick isOutsideTouchEvent:" + isOutsideTouchEvent() + " selected:" + selected + " canLongClick:" + canLongClick
+            "onLongClick isOutsideTouchEvent:" + isOutsideTouchEvent + " selected:" + selected + " canLongClick:" + canLongClick
         )
         // Only an explicit false blocks the long click; a missing item gives null and passes.
-        if (!canLongClick || isOutsideTouchEvent() || selected == false) {
+        if (!canLongClick || isOutsideTouchEvent || selected == false) {
             return false
         }
         // The resource id is chosen inside the task, and the toast is shown with it in the post
         // callback.
         Task.create {
-            if (TemplateApi.getInstance(view.context).isThirdPartyTheme) {
+            if (TemplateApi.getInstance(view.context).isThirdPartyTheme()) {
                 R.string.kg_main_toast_current_template_delete_third_party_theme
             } else {
                 R.string.kg_main_toast_current_template_delete

@@ -42,7 +42,7 @@ class PreviewTemplateAdapter : TemplateAdapter() {
         return super.getItem(getRealPosition(position))
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder<*, *>, position: Int) {
         // holder.x keeps the looped position, while onViewHolderBound gets the wrapped real one.
         holder.x = position
         holder.y = y

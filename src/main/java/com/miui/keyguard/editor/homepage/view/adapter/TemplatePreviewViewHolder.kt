@@ -112,7 +112,7 @@ class TemplatePreviewViewHolder(
     override fun switchHome(showHome: Boolean, isAnimation: Boolean) {
         super.switchHome(showHome, isAnimation)
         templatePreviewView.switchHomeLayer(showHome, isAnimation)
-        (getItemData() as TemplateItemBean?)?.itemType?.let {
+        (itemData as TemplateItemBean?)?.itemType?.let {
             if (it == -1) {
                 templatePreviewView.switchPreview(showHome)
             }
@@ -121,7 +121,7 @@ class TemplatePreviewViewHolder(
 
     override fun onViewHolderSelectChanged(isSelected: Boolean) {
         templatePreviewView.switchHomeLayer(isSelected)
-        (getItemData() as TemplateItemBean?)?.itemType?.let {
+        (itemData as TemplateItemBean?)?.itemType?.let {
             if (it == -1) {
                 templatePreviewView.switchPreview(isSelected)
             }
@@ -131,19 +131,19 @@ class TemplatePreviewViewHolder(
     }
 
     override fun shouldShowCustomButton(): Boolean {
-        val bean = getItemData() as TemplateItemBean?
+        val bean = itemData as TemplateItemBean?
         return bean?.itemType != 4 && bean?.itemType != -1
     }
 
     private fun shouldShowDepthVideoIcon(): Boolean {
-        val bean = getItemData() as TemplateItemBean?
+        val bean = itemData as TemplateItemBean?
         return bean?.preset?.bindItemConfig?.depthVideo == true
                 && FileUtil.isSupportVideoDepth()
                 && isSupportDownload
     }
 
     override fun onLongClick(v: View?): Boolean {
-        val selected = (getItemData() as TemplateItemBean?)?.isSelected()
+        val selected = (itemData as TemplateItemBean?)?.isSelected()
         Log.i(TAG, "onLongClick isOutsideTouchEvent:$isOutsideTouchEvent selected:$selected canLongClick:$canLongClick")
         // A null selection state does not block here. Such an item has no item type and falls
         // through to false below.
@@ -151,7 +151,7 @@ class TemplatePreviewViewHolder(
             return false
         }
 
-        return when ((getItemData() as TemplateItemBean?)?.itemType) {
+        return when ((itemData as TemplateItemBean?)?.itemType) {
             // Only history items can be deleted. A third-party item shows a toast and still
             // consumes the click.
             2 -> {
@@ -287,7 +287,7 @@ class TemplatePreviewViewHolder(
      * onViewHolderCreated.
      */
     override val lockPreview: View
-        get() = templatePreviewView.lockLayer
+        get() = templatePreviewView.getLockLayer()
 
     override val homePreview: View
         get() = templatePreviewView.homeLayer

@@ -13,7 +13,7 @@ class PagerAlphaTransformer(private val orientation: Int) : ScrollStateChangedPa
         // 垂直滑动没有处理
         val pageHolder = page.getTag(R.id.kg_template_holder)
         // Pages without a BaseViewHolder tag never get a callback.
-        if (pageHolder !is BaseViewHolder) return
+        if (pageHolder !is BaseViewHolder<*, *>) return
         // 水平方向且非空闲状态
         if (orientation == 0 && getScrollState() != 0) {
             if (position <= -1 || position >= 1) { // 滑动到了左右极端位置

@@ -17,7 +17,7 @@ import com.miui.keyguard.editor.view.viewpager2.ViewPager2
  */
 class PagerMarginTransformer constructor(context: Context) : ScrollStateChangedPageTransformer() {
     private val _tag = "Keyguard-Editor-PagerMarginTransformer"
-    private var mFloorViewHolder: FloorViewHolder? = null
+    private var mFloorViewHolder: FloorViewHolder<*>? = null
     private var mLayoutManager: RecyclerView.LayoutManager? = null
 
     private var mHorizontalOffscreenOffset = 0
@@ -46,7 +46,7 @@ class PagerMarginTransformer constructor(context: Context) : ScrollStateChangedP
      * Horizontal use needs the floor holder to find neighbouring pages. Without it, neighbours are
      * null and the neighbour width shifts are 0.
      */
-    constructor(pager2: ViewPager2, floorViewHolder: FloorViewHolder?, offscreenOffset: Int) : this(pager2.context) {
+    constructor(pager2: ViewPager2, floorViewHolder: FloorViewHolder<*>?, offscreenOffset: Int) : this(pager2.context) {
         mFloorViewHolder = floorViewHolder
         mHorizontalOffscreenOffset = offscreenOffset
         mLayoutManager = pager2.recyclerViewImpl.layoutManager
@@ -71,7 +71,7 @@ class PagerMarginTransformer constructor(context: Context) : ScrollStateChangedP
      */
     override fun transformPage(page: View, position: Float) {
         val pageHolder = page.getTag(R.id.kg_template_holder)
-        if (pageHolder !is BaseViewHolder) return
+        if (pageHolder !is BaseViewHolder<*, *>) return
 
         val contentView = pageHolder.targetContentView ?: return
         val pager = requireViewPager(page) ?: return

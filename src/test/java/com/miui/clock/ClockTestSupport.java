@@ -1,0 +1,97 @@
+package com.miui.clock;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.miui.clock.module.ClockBean;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/** Builds clocks as the display does (MiuiClockView.init) and reads what they show. */
+final class ClockTestSupport {
+    static final int COLOR = 0xFF3366CC;
+
+    private ClockTestSupport() {
+    }
+
+    /** 24-hour time, so that the hour shown is the calendar's hour of day. */
+    static void use24Hour(Context context) {
+        Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "24");
+    }
+
+    static MiuiClockView build(Context context, String templateId, int style, int displayType) {
+        use24Hour(context);
+        ClockBean bean = new ClockBean(templateId);
+        bean.setStyle(style);
+        bean.setPrimaryColor(COLOR);
+        bean.setSecondaryColor(COLOR);
+        MiuiClockView view = new MiuiClockView(context);
+        view.init(bean, displayType, false);
+        layout(view);
+        return view;
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, Math.max(view.getMeasuredHeight(), 1));
+    }
+
+    static List<TextView> texts(View root) {
+        List<TextView> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<TextView> out) {
+        if (view instanceof TextView) {
+            out.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    static String allText(View root) {
+        StringBuilder sb = new StringBuilder();
+        for (TextView t : texts(root)) {
+            sb.append(t.getText()).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** The hour and minute of now (or of the minute before, if the clock turned meanwhile). */
+    static void assertShowsNow(String shown) {
+        Calendar now = Calendar.getInstance();
+        Calendar before = (Calendar) now.clone();
+        before.add(Calendar.MINUTE, -1);
+        assertTrue("time not shown in [" + shown + "]", showsTime(shown, now) || showsTime(shown, before));
+    }
+
+    private static boolean showsTime(String shown, Calendar c) {
+        String hour = String.format(Locale.ENGLISH, "%02d", c.get(Calendar.HOUR_OF_DAY));
+        String minute = String.format(Locale.ENGLISH, "%02d", c.get(Calendar.MINUTE));
+        String flat = shown.replace("|", "");
+        return (shown.contains(hour) || flat.contains(hour)) && (shown.contains(minute) || flat.contains(minute));
+    }
+
+    static boolean hasTextColor(View root, int color) {
+        for (TextView t : texts(root)) {
+            if (t.getCurrentTextColor() == color && t.getText().length() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,53 @@
+package com.miui.keyguard.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.miui.keyguard.editor.data.bean.CommonConfig;
+import com.miui.keyguard.editor.data.template.TemplateApi;
+import com.miui.keyguard.editor.edit.EditFragment;
+import com.miui.keyguard.editor.edit.base.BaseTemplateView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The common editor (action miui.keyguard.editor.common): it opens the current template in the
+ * edit page, an edit changes the template and apply saves it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonEditorActivityTest {
+
+    @Test
+    public void editsTheCurrentTemplateAndApplies() {
+        EditorTestSupport.startEditorProcess();
+        Intent intent = new Intent("miui.keyguard.editor.common");
+        intent.putExtra("launched_from_package", "com.android.systemui");
+        intent.putExtra("argConfigPath", "@MINE");
+        intent.putExtra("argTemplateSource", -1L);
+        CommonEditorActivity activity =
+                Robolectric.buildActivity(CommonEditorActivity.class, intent).setup().get();
+        EditorTestSupport.idle();
+
+        EditFragment edit = (EditFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Keyguard-Editor-EditFragment");
+        assertNotNull("the edit page opens", edit);
+        BaseTemplateView lock = edit.getCombineEditView().getLockTemplateView();
+        assertNotNull(lock);
+        // edit code 10 picks the wallpaper filter (0: none)
+        lock.onEdited(10, 0);
+        assertTrue("an edit marks the template edited", lock.isEdited());
+
+        activity.findViewById(R.id.kg_btn_editor_apply).performClick();
+        EditorTestSupport.idle();
+        CommonConfig current = TemplateApi.Companion.getInstance(activity).getCurrentTemplateConfigInternal(false);
+        assertNotNull(current);
+        assertEquals(lock.getTemplateConfig().getLockscreenInfo().getClockInfo().getTemplateId(),
+                current.getLockscreenInfo().getClockInfo().getTemplateId());
+    }
+}

@@ -1,0 +1,45 @@
+package com.miui.keyguardtemplate.doodle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The doodle clock's text as the editor loads and shows it for a style. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DoodleViewTest {
+
+    @Test
+    public void showsTheStyleArtInTheDoodleColour() {
+        Context context = RuntimeEnvironment.getApplication();
+        DoodleView view = new DoodleView(context);
+        Bitmap chinese = view.preLoadBitmap(context, 1);
+        Bitmap multilingual = view.preLoadBitmap(context, 2);
+        assertNotEquals(chinese.getWidth(), multilingual.getWidth());
+
+        view.setDoodleColor(Color.RED);
+        view.setDoodleBitmap(chinese, 1);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 100);
+        Bitmap out = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(out));
+
+        assertEquals(Color.RED, out.getPixel(150, 50));
+        assertEquals("fitted, centred: nothing at the edge", 0, Color.alpha(out.getPixel(1, 1)));
+    }
+}
