@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.service.attention.IAttentionCallback;
+import com.miui.aod.aidl.IAttentionCallback;
 import android.service.attention.IAttentionService;
 import android.util.Log;
 

@@ -59,8 +59,8 @@ class AodPadBackupImpl : ICloudBackup {
     }
 
     private fun onRestoreShowStyle(context: Context, style: Int) {
-        // The backed-up style goes through resolveShowStyle before it is saved.
-        val showStyle = Utils.resolveShowStyle(context, style)
+        // The backed-up style goes through verifyShowStyle before it is saved.
+        val showStyle = Utils.verifyShowStyle(context, style)
         // 恢复当前显示样式
         Utils.setShowStyle(context, showStyle)
     }

@@ -100,7 +100,7 @@ class FullAodTemplateView(context: Context, private val templateConfig: Template
         Log.d(TAG, "loadData:preViewConfig=$preViewConfig")
         preViewConfig.udpateFullAodTextColor(preViewConfig.templateConfig)
         preViewConfig.initTemplateBean(preViewConfig.templateConfig)
-        preViewConfig.autoColorPicker = preViewConfig.createAutoColorPicker()
+        preViewConfig.setAutoColorPicker(preViewConfig.createAutoColorPicker())
         preViewConfig.initForeClock(preViewConfig.templateView)
         preViewConfig.initClock()
     }
@@ -131,7 +131,7 @@ class FullAodTemplateView(context: Context, private val templateConfig: Template
                     // width 2 gives (2, 2, 198, 298).
                     val width = Utils.getImageShowStrokeWidth().toInt()
                     val rect = Rect(width, width, view.width - width, view.height - width)
-                    outline?.setRoundRect(rect, radius)
+                    outline?.setRoundRect(rect, radius.toFloat())
                 }
             }
             it.clipToOutline = true

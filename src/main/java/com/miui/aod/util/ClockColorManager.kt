@@ -158,11 +158,10 @@ object ClockColorManager {
      * ClassCastException if that entry is not an Int. The AOD process reads mFullImageRect and
      * other processes read mRealFullImageMap.
      */
-    fun getWallpaperHue(): Int? {
-        return if (Utils.isAodProcess())
+    val wallpaperHue: Int?
+        get() = if (Utils.isAodProcess())
             AODApplicationDelegate.mFullImageRect?.get("image-hue") as Int?
         else AODApplicationDelegate.mRealFullImageMap?.get("image-hue") as Int?
-    }
 
     // Picks the clock palette for a wallpaper hue in degrees; null or out of range uses the default.
     fun getClockTimeColor(hue: Int?): IntArray {

@@ -9,7 +9,18 @@ import android.text.format.DateFormat;
  * Small helpers shared by the display's clock views.
  */
 public final class CommonUtils {
+    /** The platform's full screen brightness (PowerManager.BRIGHTNESS_ON, hidden); 255 where it can't be read. */
+    public static final int BRIGHTNESS_ON = readBrightnessOn();
+
     private CommonUtils() {
+    }
+
+    private static int readBrightnessOn() {
+        try {
+            return android.os.PowerManager.class.getField("BRIGHTNESS_ON").getInt(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return 255;
+        }
     }
 
     public static boolean is24HourFormat(Context context, int userId) {

@@ -40,9 +40,9 @@ class BigTimeAodView
              * Null content becomes an empty string for both the text and the content description,
              * so the two never disagree.
              */
-            fun TextView.updateText(content: String?) {
-                setText(content.orEmpty())
-                contentDescription = content.orEmpty()
+            fun updateText(textView: TextView, content: String?) {
+                textView.setText(content.orEmpty())
+                textView.contentDescription = content.orEmpty()
             }
         }
 

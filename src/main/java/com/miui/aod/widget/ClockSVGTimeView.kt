@@ -341,7 +341,7 @@ class ClockSVGTimeView @JvmOverloads constructor(context: Context, attrs: Attrib
             imageView.setImageResource(newResId)
             val drawable = imageView.drawable
             if (drawable is AnimatedVectorDrawable) {
-                FrameworkReflectUtils.setIgnoreAnimationScale(drawable, true)
+                with(FrameworkReflectUtils) { drawable.setIgnoreAnimationScale(true) }
             }
             // Writes the cached id back through the caller, because a plain Int parameter cannot
             // be reassigned.
@@ -487,7 +487,7 @@ class ClockSVGTimeView @JvmOverloads constructor(context: Context, attrs: Attrib
      * Expects at least five colors in the order hour tens, hour ones, minute tens, minute ones,
      * colon.
      */
-    override fun setColor(vararg colors: Int) {
+    override fun setColor(colors: IntArray) {
         Log.i(
             TAG, "current svg time color, [HourTens, HourOnes, MinuteTens, MinuteOnes, Colon] -> [" + intToHexColor(*colors) + "]"
         )

@@ -4,6 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.miui.aod.common.StyleInfo;
+import com.miui.aod.components.view.IPreAodView;
 
 import java.util.TimeZone;
 
@@ -11,14 +12,14 @@ import java.util.TimeZone;
  * A clock face of the always-on display: the layout it inflates, the views it binds, and what the
  * display asks of it while it shows. Faces override only the calls they act on.
  */
-public interface IAodClock {
+public interface IAodClock extends IPreAodView {
 
-    int getLayoutResource(StyleInfo styleInfo);
-
-    default void bindView(View view) {
+    /** The layout the display inflates for the face; 0 for a face that is itself a view. */
+    default int getLayoutResource(StyleInfo styleInfo) {
+        return 0;
     }
 
-    default void update(StyleInfo styleInfo, int size) {
+    default void bindView(View view) {
     }
 
     default void updateTime(boolean is24HourFormat) {

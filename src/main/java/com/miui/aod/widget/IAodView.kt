@@ -7,8 +7,8 @@ import android.widget.ImageView
  */
 interface IAodView {
     /** 获取通知数据入口 */
-    fun getNotificationDatas(): List<*>
+    val notificationDatas: List<*>
 
     /** 绑定通知栏滚动视图 */
-    fun bindNotificationIconView(iconContainer: ImageView, maxRetainedNotifications: Int)
+    fun bindNotificationIconView(iconContainer: ImageView?, maxRetainedNotifications: Int)
 }

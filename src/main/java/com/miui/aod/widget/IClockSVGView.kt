@@ -1,6 +1,9 @@
 package com.miui.aod.widget
 
 /**
- * Marker interface that declares no members of its own.
+ * A clock drawn from SVG digits: it takes one colour per part (hour tens, hour ones, minute tens,
+ * minute ones, colon).
  */
-interface IClockSVGView
+interface IClockSVGView {
+    fun setColor(colors: IntArray)
+}

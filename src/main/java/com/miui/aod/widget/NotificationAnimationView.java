@@ -50,9 +50,7 @@ public class NotificationAnimationView extends View {
 
     private void init() {
         mAnimationRunning = false;
-        PowerManager.WakeLock wakeLock = WakeLock.createDrawInner(getContext(), TAG);
-        // With reference counting off, one release undoes any number of acquires.
-        wakeLock.setReferenceCounted(false);
+        WakeLock wakeLock = WakeLock.createDrawInner(getContext(), TAG);
         mWakeLock = WakeLock.wrap(wakeLock);
     }
 

@@ -53,4 +53,8 @@ public abstract class KgEditHistoryFragmentBinding extends ViewDataBinding {
      * rebind.
      */
     public abstract void setVm(EditHistoryViewModel vm);
+
+    public EditHistoryViewModel getVm() {
+        return mVm;
+    }
 }

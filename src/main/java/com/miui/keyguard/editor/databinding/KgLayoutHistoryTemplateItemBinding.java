@@ -53,8 +53,16 @@ public abstract class KgLayoutHistoryTemplateItemBinding extends ViewDataBinding
      */
     public abstract void setDataBean(HistoryItemBean dataBean);
 
+    public HistoryItemBean getDataBean() {
+        return mDataBean;
+    }
+
     /**
      * Sets the shared view model that supplies delete mode and night mode.
      */
     public abstract void setVm(EditHistoryViewModel vm);
+
+    public EditHistoryViewModel getVm() {
+        return mVm;
+    }
 }

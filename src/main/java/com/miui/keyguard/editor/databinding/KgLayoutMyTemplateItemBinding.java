@@ -51,8 +51,16 @@ public abstract class KgLayoutMyTemplateItemBinding extends ViewDataBinding {
      */
     public abstract void setDataBean(HistoryItemBean dataBean);
 
+    public HistoryItemBean getDataBean() {
+        return mDataBean;
+    }
+
     /**
      * Sets the shared view model.
      */
     public abstract void setVm(EditHistoryViewModel vm);
+
+    public EditHistoryViewModel getVm() {
+        return mVm;
+    }
 }

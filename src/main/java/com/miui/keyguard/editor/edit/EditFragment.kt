@@ -84,8 +84,8 @@ class EditFragment :
     /**
      * 1 when the wallpaper target is "home", otherwise 0.
      */
-    override var defaultSelect = 0
-    override var combineEditView: CombineEditView? = null
+    var defaultSelect = 0
+    var combineEditView: CombineEditView? = null
         private set
     private var currentConfig: CommonConfig? = null
 
@@ -262,7 +262,7 @@ class EditFragment :
                 "cross_match" -> FashionGalleryHelper.CLOSE_SOURCE = 1
                 "gallery" -> FashionGalleryHelper.CLOSE_SOURCE = 5
                 "cross_recommend" -> FashionGalleryHelper.CLOSE_SOURCE = 1
-                "wallpaper" -> FashionGalleryHelper.CLOSE_SOURCE = if (!MainFragment.isEnterCrossTower()) 6 else 3
+                "wallpaper" -> FashionGalleryHelper.CLOSE_SOURCE = if (!MainFragment.isEnterCrossTower) 6 else 3
             }
         }
         Log.i("EditFragment", "loadTemplateData: source=$source")
@@ -412,7 +412,7 @@ class EditFragment :
         editFragmentViewModel?.observeHomeFilterId(this) {
             // The blur button is updated even for onlySet values, so the initial state still
             // reaches the UI.
-            val templateConfig = editFragmentViewModel.homeFilterId
+            val templateConfig = editFragmentViewModel.getHomeFilterId()
             homeTemplateView?.updateBlurButtonStatus(templateConfig.intValue)
             if (templateConfig.onlySet) {
                 Log.d("EditFragment", "init home filter")
@@ -421,7 +421,7 @@ class EditFragment :
             homeTemplateView?.onEdited(210, templateConfig.intValue)
         }
         editFragmentViewModel?.observeHomeWallpaperStatus(this) {
-            val wallpaperStatus = editFragmentViewModel.homeWallpaperStatus
+            val wallpaperStatus = editFragmentViewModel.getHomeWallpaperStatus()
             homeTemplateView?.updateWallpaperStatus(wallpaperStatus.intValue)
             if (wallpaperStatus.onlySet) {
                 Log.d("EditFragment", "init home wallpaper status")
@@ -429,7 +429,7 @@ class EditFragment :
             }
         }
         editFragmentViewModel?.observeFollowStatus(this) {
-            val followStatus = editFragmentViewModel.followStatus
+            val followStatus = editFragmentViewModel.getFollowStatus()
             homeTemplateView?.updateFollowButtonStatus(followStatus.intValue)
             if (followStatus.onlySet) {
                 Log.d("EditFragment", "init follow status")
@@ -443,7 +443,7 @@ class EditFragment :
             }
         }
         editFragmentViewModel?.observeWallpaperFilterStatus(this) {
-            val observable = editFragmentViewModel.wallpaperFilterId
+            val observable = editFragmentViewModel.getWallpaperFilterId()
             if (observable.onlySet) {
                 Log.d("EditFragment", "init wallpaper filter id")
                 return@observeWallpaperFilterStatus
@@ -457,7 +457,7 @@ class EditFragment :
             // including the button update.
             val lockTemplateView = lockTemplateView as? EffectsTemplateView
             var avoidController: HierarchyImageAvoidController? = null
-            val hierarchyStatus = editFragmentViewModel.hierarchyStatus
+            val hierarchyStatus = editFragmentViewModel.getHierarchyStatus()
             if (hierarchyStatus.onlySet) {
                 Log.d("EditFragment", "init hierarchy")
                 return@observeHierarchyStatus
@@ -523,7 +523,7 @@ class EditFragment :
             }
         }
         editFragmentViewModel?.observeMatteStatus(this) {
-            val observable = editFragmentViewModel.matteStatus
+            val observable = editFragmentViewModel.getMatteStatus()
             if (observable.onlySet) {
                 Log.d("EditFragment", "init matte")
                 return@observeMatteStatus
@@ -531,7 +531,7 @@ class EditFragment :
             // Outside a glass vertical filter the matte value is overwritten with 3 before use.
             // The template gets true only for MATTE_LIGHT.
             if (!MagicType.isGlassVertical(
-                    editFragmentViewModel.wallpaperFilterId.intValue,
+                    editFragmentViewModel.getWallpaperFilterId().intValue,
                 )
             ) {
                 Log.d("EditFragment", "current magic is not glass")
@@ -567,7 +567,7 @@ class EditFragment :
             doodleTemplateView?.setDoodleTextVisible(observable.intValue == 1)
         }
         editFragmentViewModel?.observePrimaryFontFilter(this) {
-            val observable = editFragmentViewModel.primaryFontFilter
+            val observable = editFragmentViewModel.getPrimaryFontFilter()
             if (observable.onlySet) {
                 Log.d("EditFragment", "init primary color")
                 return@observePrimaryFontFilter
@@ -599,7 +599,7 @@ class EditFragment :
             }
         }
         editFragmentViewModel?.observeSecondaryFontFilter(this) {
-            val observable = editFragmentViewModel.secondaryFontFilter
+            val observable = editFragmentViewModel.getSecondaryFontFilter()
             if (observable.onlySet) {
                 Log.d("EditFragment", "init secondary color")
                 return@observeSecondaryFontFilter
@@ -798,7 +798,7 @@ class EditFragment :
         // Only an AI-generated wallpaper opened from its notification in CommonEditorActivity
         // broadcasts the AOD editor finish action.
         if (wallpaperTypeInfo != null &&
-            wallpaperTypeInfo.isAiGenerated() &&
+            wallpaperTypeInfo.isAiGenerated &&
             activity is CommonEditorActivity &&
             caller == "ai_generate_notification"
         ) {
@@ -1151,28 +1151,28 @@ class EditFragment :
         var trackName = "apply_lockscreen_and_home_wallpaper"
         val info =
             if (lockTemplateView != null &&
-                lockTemplateView!!.isWallpaperChanged() &&
+                lockTemplateView!!.isWallpaperChanged &&
                 homeTemplateView != null &&
-                homeTemplateView!!.isWallpaperChanged()
+                homeTemplateView!!.isWallpaperChanged
             ) {
                 currentConfig?.lockscreenInfo?.wallpaperInfo
-            } else if (lockTemplateView?.isWallpaperChanged() == true &&
+            } else if (lockTemplateView?.isWallpaperChanged == true &&
                 TextUtils.equals(wallpaperTarget, "home")
             ) {
                 currentConfig?.lockscreenInfo?.wallpaperInfo
-            } else if (homeTemplateView?.isWallpaperChanged() == true &&
+            } else if (homeTemplateView?.isWallpaperChanged == true &&
                 TextUtils.equals(wallpaperTarget, "lock") ||
                 TextUtils.equals(wallpaperTarget, "all")
             ) {
                 currentConfig?.lockscreenInfo?.wallpaperInfo
             } else if (lockTemplateView != null &&
-                lockTemplateView!!.isWallpaperChanged() ||
+                lockTemplateView!!.isWallpaperChanged ||
                 TextUtils.equals(wallpaperTarget, "lock")
             ) {
                 trackName = "apply_lockscreen_wallpaper"
                 currentConfig?.lockscreenInfo?.wallpaperInfo
             } else if (homeTemplateView != null &&
-                homeTemplateView!!.isWallpaperChanged() ||
+                homeTemplateView!!.isWallpaperChanged ||
                 TextUtils.equals(wallpaperTarget, "home") ||
                 TextUtils.equals(caller, "desktop")
             ) {
@@ -1181,7 +1181,7 @@ class EditFragment :
             } else {
                 currentConfig?.lockscreenInfo?.wallpaperInfo
             }
-        val isAIContent = info?.isAiGenerated()
+        val isAIContent = info?.isAiGenerated
         // Example: videoType 2 turns the type into "livephoto", so the AI "video" check below no
         // longer matches and videoType stays 2. An AI image with videoType 0 becomes 5. A plain
         // image with videoType 0 becomes -1.
@@ -1190,7 +1190,7 @@ class EditFragment :
         if (videoType == 2 || videoType == 3) {
             type = "livephoto"
         }
-        if (info?.isDepthVideo() == true) {
+        if (info?.isDepthVideo == true) {
             type = "video"
             videoType = 1
         } else if (isAIContent == true && TextUtils.equals(type, "video")) {
@@ -1259,8 +1259,8 @@ class EditFragment :
             return false
         }
         onBackPressedCallback?.handleOnBackPressed()
-        lockTemplateView?.setNavigationCallback(null)
-        lockTemplateView?.setApplyTransition(null)
+        lockTemplateView?.navigationCallback = null
+        lockTemplateView?.applyTransition = null
         return true
     }
 
@@ -1400,8 +1400,8 @@ class EditFragment :
             if (isGalleryLockLoop && lockTemplateView?.isGalleryOpened() == false) {
                 DeviceScreenshotHelper.setFirstScreenshotCacheInvalid(true)
 
-                val wallpaperFilter = editFragmentViewModel?.wallpaperFilterId?.intValue ?: 0
-                val hierarchy = editFragmentViewModel?.hierarchyStatus?.intValue ?: 0
+                val wallpaperFilter = editFragmentViewModel?.getWallpaperFilterId()?.intValue ?: 0
+                val hierarchy = editFragmentViewModel?.getHierarchyStatus()?.intValue ?: 0
                 val statusRecord = StatusRecord()
 
                 if (wallpaperFilter != 0) {
@@ -1423,7 +1423,7 @@ class EditFragment :
                     }
                 }
 
-                if (statusRecord.isNotEmpty()) {
+                if (statusRecord.isNotEmpty) {
                     editFragmentViewModel?.let {
                         it.templateChangeRecorder?.putLastStatusRecord(
                             0,

@@ -76,7 +76,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
      * mScreenSizeChangedRunnable compare against it to detect a resize.
      */
     private var mColumnWidth = 0
-    val mHistoryAdapter: HistoryAdapter by lazy { HistoryAdapter(vm) }
+    val mHistoryAdapter: HistoryAdapter by lazy { HistoryAdapter(vm!!) }
 
     /**
      * Set on every history list emission and cleared on the first capture in

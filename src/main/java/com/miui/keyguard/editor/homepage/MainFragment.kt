@@ -870,7 +870,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         }
         val info = mTransformerController?.generateTransformerInfo(x, y)
         if (info != null) {
-            info.currentPositionInfo?.setPresetWallpaper(oldWallpaper)
+            info.currentPositionInfo?.presetWallpaper = oldWallpaper
             return info
         }
         return null
@@ -994,7 +994,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
             Log.w(TAG, "onApply failed: isFirstScreenshotFinished == false.")
             return true
         }
-        if (SettingsTemplatesProviderManager.isApplying()) {
+        if (SettingsTemplatesProviderManager.isApplying) {
             Log.w(TAG, "onApply failed: theme is applying template.")
             return true
         }

@@ -111,7 +111,7 @@ abstract class AbstractSettingsFakeTemplateLayer @JvmOverloads constructor(
             ViewUtil.decorateCustomButton(
                 customizeKeyguardBtn,
                 isUseBlur,
-                holder.isLockDarkColor()
+                holder.isLockDarkColor
             )
         }
         setContent(
@@ -119,12 +119,12 @@ abstract class AbstractSettingsFakeTemplateLayer @JvmOverloads constructor(
         ) {
             bindDesktopIconPreview(
                 homePreview,
-                holder.isHomeDarkColor()
+                holder.isHomeDarkColor
             )
             ViewUtil.decorateCustomButton(
                 customizeDesktopBtn,
                 isUseBlur,
-                holder.isHomeDarkColor()
+                holder.isHomeDarkColor
             )
         }
     }

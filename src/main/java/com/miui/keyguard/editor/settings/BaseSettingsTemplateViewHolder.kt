@@ -182,7 +182,7 @@ abstract class BaseSettingsTemplateViewHolder(
         position: Int
     ) {
         super.onViewHolderBound(data, position)
-        setX(position)
+        x = position
         // type 1: lock screen, type 2: desktop
         setViewTouchListener(keyguardContainer, 1)
         setViewTouchListener(customizeKeyguardBtn, 1)

@@ -80,7 +80,7 @@ fun adaptN8AlertDialog(
     if (alertDialog == null) {
         return
     }
-    if (!DeviceUtil.isN8()) {
+    if (!DeviceUtil.isN8) {
         return
     }
 

@@ -115,7 +115,7 @@ class FilterIconLayout : FrameLayout {
         // animation's complete or cancel callback.
         if (!isAnim) {
             ringPaint.alpha = if (isSelected) 0xff else 0
-            ClickUtil.isClickProcessing().set(false)
+            ClickUtil.isClickProcessing.set(false)
             return
         }
         if (isSelected) {
@@ -145,12 +145,12 @@ class FilterIconLayout : FrameLayout {
                     override fun onComplete(o: Any?) {
                         // Clearing isAnim lets onDraw stop drawing a deselected ring.
                         this@FilterIconLayout.isAnim = false
-                        ClickUtil.isClickProcessing().set(false)
+                        ClickUtil.isClickProcessing.set(false)
                     }
 
                     override fun onCancel(o: Any?) {
                         this@FilterIconLayout.isAnim = false
-                        ClickUtil.isClickProcessing().set(false)
+                        ClickUtil.isClickProcessing.set(false)
                     }
                 }))
         } else {
@@ -173,12 +173,12 @@ class FilterIconLayout : FrameLayout {
 
                     override fun onComplete(o: Any?) {
                         this@FilterIconLayout.isAnim = false
-                        ClickUtil.isClickProcessing().set(false)
+                        ClickUtil.isClickProcessing.set(false)
                     }
 
                     override fun onCancel(o: Any?) {
                         this@FilterIconLayout.isAnim = false
-                        ClickUtil.isClickProcessing().set(false)
+                        ClickUtil.isClickProcessing.set(false)
                     }
                 }))
         }

@@ -428,7 +428,7 @@ class FontFilterView : FrameLayout {
                         currentSelectFilter.colorSelectInfo[0].addModifyColor(filterColor)
                         // The color stored in the view model replaces the preset color. It becomes
                         // 0 when there is no view model.
-                        filterColor.color = viewModel?.primaryFontFilter?.color ?: 0
+                        filterColor.color = viewModel?.getPrimaryFontFilter()?.color ?: 0
                         currentSelectFilter.setCurrentColor(0, index2, filterColor.colorId)
                         break
                     }
@@ -451,7 +451,7 @@ class FontFilterView : FrameLayout {
                 if (filterColor.colorId == currentColorId) {
                     currentSelectFilter.colorSelectInfo[1].currentColorIndex = index
                     currentSelectFilter.colorSelectInfo[1].addModifyColor(filterColor)
-                    filterColor.color = viewModel?.secondaryFontFilter?.color ?: 0
+                    filterColor.color = viewModel?.getSecondaryFontFilter()?.color ?: 0
                     break
                 }
             }
@@ -986,11 +986,11 @@ class FontFilterView : FrameLayout {
 
     private fun getPrimaryFontFilter(): FontFilterData {
         // Falls back to all-zero filter data when there is no view model.
-        return viewModel?.primaryFontFilter ?: FontFilterData(0, 0, 0)
+        return viewModel?.getPrimaryFontFilter() ?: FontFilterData(0, 0, 0)
     }
 
     private fun getSecondaryFontFilter(): FontFilterData {
-        return viewModel?.secondaryFontFilter ?: FontFilterData(0, 0, 0)
+        return viewModel?.getSecondaryFontFilter() ?: FontFilterData(0, 0, 0)
     }
 
     companion object {

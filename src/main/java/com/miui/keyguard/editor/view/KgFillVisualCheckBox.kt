@@ -26,7 +26,7 @@ class KgFillVisualCheckBox(context: Context?, attrs: AttributeSet?) : KgVisualCh
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        setIcon(findViewById<ImageView>(R.id.kg_func_button_icon))
+        icon = findViewById<ImageView>(R.id.kg_func_button_icon)
         // Must run before any checked-state change, or updateWhenCheckedChanged throws on the
         // uninitialized lateinit background.
         background = findViewById(R.id.kg_func_icon_box)

@@ -34,6 +34,8 @@ import com.miui.keyguard.editor.utils.LargeFontLanguageHelper
 import com.miui.keyguard.editor.utils.Wallpaper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import miuix.animation.Folme
 import android.graphics.Bitmap
@@ -151,7 +153,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
      */
     private var _neighboringInitialScale: Float = 0f
 
-    private val filePathGenerator = TemplateFilePathGenerator.INSTANCE
+    private var filePathGenerator = TemplateFilePathGenerator(context)
 
     var isInflatedContentView: Boolean = false
 
@@ -749,7 +751,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         if (currentLockTemplatePreviewView == null) {
             return
         }
-        createOrAddCurrentTemplatePreviewView(entranceCurrentPositionInfo, false)
+        entranceCurrentPositionInfo?.let { createOrAddCurrentTemplatePreviewView(it, false) }
 
         // set clock alpha value
         if (currentLockTemplatePreviewView is BaseTemplateView) {
@@ -1222,7 +1224,8 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         if (isLockPreview && info.itemType == 2 && isApplied) {
             val customCommon = createTemplateView(
                 info.templateConfig,
-                asLock = true
+                filterContainerView = false,
+                isCurrentLockPageTemplate = false
             )
             return customCommon
         }
@@ -1238,7 +1241,8 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
             1 -> {
                 val customCommon = createTemplateView(
                     info.templateConfig,
-                    asHome = true
+                    filterContainerView = false,
+                    isCurrentLockPageTemplate = true
                 )
                 return customCommon
             }
@@ -1961,6 +1965,14 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
 
     private fun createCurrentTemplateAlphaEaseStyle(from: Float): EaseManager.EaseStyle {
         return EaseManager.getStyle(-2, 1.0F, from)
+    }
+
+    /**
+     * The work left when all transformer animations are done: the template config is written out.
+     */
+    private fun runAllTransformerCompletedInBackground(scope: CoroutineScope) {
+        Log.i(TAG, "runAllTransformerCompletedInBackground: ${scope.isActive}")
+        flushTemplateConfig()
     }
 
     fun onAllTransformerCompleted() {

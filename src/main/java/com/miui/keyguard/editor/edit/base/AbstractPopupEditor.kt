@@ -33,13 +33,7 @@ abstract class AbstractPopupEditor(
         }
     }
 
-    internal var fontFilterView: FontFilterView? = null
-
-    fun getFontFilterView() = fontFilterView
-
-    fun setFontFilterView(fontFilterView: FontFilterView?) {
-        this.fontFilterView = fontFilterView
-    }
+    var fontFilterView: FontFilterView? = null
 
     /**
      * Runs on every detach, so onTemplateRemoved can fire more than once if the template is

@@ -39,8 +39,8 @@ class AnimSwitchPreviewCompleteAction(
     // Clear inAnim before requestLayout so the layout pass sees the final state.
     combineEditView.inAnim = false
     combineEditView.requestLayout()
-    scaleOutlineProvider.setRadius(endRadius)
-    transitionOutlineProvider.setRadius(endRadius)
+    scaleOutlineProvider.radius = endRadius
+    transitionOutlineProvider.radius = endRadius
     scaleView.invalidateOutline()
     transitionView.invalidateOutline()
     Log.d(

@@ -42,8 +42,8 @@ class AnimSwitchPreviewListener(
     transitionFunctionBar?.offsetLeftAndRight(diff)
     xBase.element += diff
     val radius = startRadius + (endRadius - startRadius) * realProcess
-    scaleOutlineProvider.setRadius(radius)
-    transitionOutlineProvider.setRadius(radius)
+    scaleOutlineProvider.radius = radius
+    transitionOutlineProvider.radius = radius
     scaleView.invalidateOutline()
     transitionView.invalidateOutline()
   }

@@ -101,6 +101,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     protected var miuiClockView: MiuiClockView? = null
 
     @JvmField
+    @set:JvmName("updateExtraParameters")
     protected var extraParameters: Bundle? = null
 
     var realtimeEditor: RealtimeStyleEditor? = null
@@ -232,7 +233,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
             return null
         }
         val contextToUse =
-            if (Process.isThemeManagerProcess() && context is Activity
+            if (Process.isThemeManagerProcess && context is Activity
                 && ActivityEmbeddingUtils.isActivityAlreadyEmbedded(context)
             ) {
                 DeviceUtil.createConfigurationContext(context)
@@ -256,7 +257,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
 
     protected open fun createForeContentLayer(context: Context): MultiTouchFrameLayout {
         val contextToUse =
-            if (Process.isThemeManagerProcess() && context is Activity
+            if (Process.isThemeManagerProcess && context is Activity
                 && ActivityEmbeddingUtils.isActivityAlreadyEmbedded(context)
             ) {
                 DeviceUtil.createConfigurationContext(context)
@@ -540,7 +541,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
             val screenshotContext = MiuiClockScreenshotHelper.createScreenshotConfiguration(
                 context as DeviceScreenshotHelper.ScreenshotContext
             )
-            clock?.setContext(screenshotContext)
+            clock?.context = screenshotContext
         }
         clock?.apply {
             this.ignoreAccessibilityScale(true)

@@ -305,7 +305,8 @@ abstract class BaseTemplateView @JvmOverloads constructor(
 
     private var previousMagicType: Int = 0
 
-    open var primaryButtonBar: TemplateButtonBar? = null
+    @get:JvmName("primaryButtonBarValue")
+    var primaryButtonBar: TemplateButtonBar? = null
 
     internal var produceDepthVideoTime: Long = 0L
 
@@ -334,7 +335,8 @@ abstract class BaseTemplateView @JvmOverloads constructor(
 
     protected open var wallpaperHasChanged: Boolean = false
 
-    open var wallpaperLayer: View? = null
+    @set:JvmName("updateWallpaperLayer")
+    var wallpaperLayer: View? = null
 
     var wallpaperPickerLauncher: WallpaperEditor.WallpaperPickerLauncher? = null
 
@@ -531,14 +533,14 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     private val blurStatus: Int
         get() {
             // Falls back to 0 when there is no fragment, view model or filter id.
-            return EditFragmentViewModel.getViewModel(editFragment)?.homeFilterId?.intValue ?: 0
+            return EditFragmentViewModel.getViewModel(editFragment)?.getHomeFilterId()?.intValue ?: 0
         }
 
     private val TAG = "Keyguard-Editor-BaseTemplateView"
 
     protected val homeFollowWapper: Boolean
         get() {
-            val status = EditFragmentViewModel.getViewModel(editFragment)?.followStatus
+            val status = EditFragmentViewModel.getViewModel(editFragment)?.getFollowStatus()
             val value = status?.intValue ?: 0
             // Follow status 1 or 2 counts as following. A missing view model or status reads as 0,
             // which means the home screen does not follow.
@@ -1059,10 +1061,11 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         needUpdateTextColor: Boolean
     ): Pair<Bitmap?, Boolean> {
         // Falls back to (null, false) when there is no clock layer.
+        @Suppress("UNCHECKED_CAST")
         return getClockLayer<BaseClockView>()?.preProcessBitmapForPickColor(
             bitmap,
             needUpdateTextColor
-        ) ?: Pair(null, false)
+        ) as Pair<Bitmap?, Boolean>? ?: Pair(null, false)
     }
 
     /**
@@ -1322,7 +1325,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                     // filter back to 0. A missing filter id counts as 0.
                     if (desClockTemplateId == "doodle") {
                         viewModel?.templateChangeRecorder?.clearAllRecord()
-                        if (MagicType.isShader(viewModel?.wallpaperFilterId?.intValue ?: 0)) {
+                        if (MagicType.isShader(viewModel?.getWallpaperFilterId()?.intValue ?: 0)) {
                             viewModel?.updateWallpaperFilterIdSync(0)
                         }
                     }
@@ -1378,12 +1381,12 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                                 hierarchyBtn?.visibility = VISIBLE
                                 // With a supporting device and a subject-capable wallpaper, a
                                 // nonzero status of 2 or 4 becomes 1.
-                                if (viewModel?.hierarchyStatus?.intValue != 0 &&
+                                if (viewModel?.getHierarchyStatus()?.intValue != 0 &&
                                     miuiClockView.templateConfig?.lockscreenInfo?.wallpaperInfo?.supportSubject == true) {
-                                    if (viewModel?.hierarchyStatus?.intValue == 2) {
+                                    if (viewModel?.getHierarchyStatus()?.intValue == 2) {
                                         viewModel?.updateHierarchyStatus(1)
                                     } else {
-                                        if (viewModel?.hierarchyStatus?.intValue == 4) {
+                                        if (viewModel?.getHierarchyStatus()?.intValue == 4) {
                                             viewModel?.updateHierarchyStatus(1)
                                         }
                                     }
@@ -1392,10 +1395,10 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                                 hierarchyBtn?.visibility = GONE
                                 // Without hierarchy support, status 1 or 3 becomes 2. Any other
                                 // value is left as is.
-                                if (viewModel?.hierarchyStatus?.intValue == 1) {
+                                if (viewModel?.getHierarchyStatus()?.intValue == 1) {
                                     viewModel?.updateHierarchyStatus(2)
                                 } else {
-                                    if (viewModel?.hierarchyStatus?.intValue == 3) {
+                                    if (viewModel?.getHierarchyStatus()?.intValue == 3) {
                                         viewModel?.updateHierarchyStatus(2)
                                     }
                                 }
@@ -1489,8 +1492,8 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         val lastTemplateId: String? = curTemplateConfig?.clockInfo?.templateId
         val desTemplateId = desTemplateConfig.clockInfo.templateId
         EditFragmentViewModel.getViewModel(editFragment)?.let { fragmentViewModel ->
-            val primaryFilterData: FontFilterData = fragmentViewModel.primaryFontFilter
-            val secondaryFilterData: FontFilterData = fragmentViewModel.secondaryFontFilter
+            val primaryFilterData: FontFilterData = fragmentViewModel.getPrimaryFontFilter()
+            val secondaryFilterData: FontFilterData = fragmentViewModel.getSecondaryFontFilter()
             Log.i(
                 "Keyguard-Editor-BaseTemplateView",
                 "syncClockEffectConfig: primaryFilterData=$primaryFilterData, secondaryFilterData=$secondaryFilterData"
@@ -2172,7 +2175,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                             // -1 is MATCH_PARENT for the width.
                             val mLayoutParams = LinearLayout.LayoutParams(-1, wallpaperFilterBottomSheetHeight)
                             wallpaperFilterView?.layoutParams = mLayoutParams
-                            wallpaperFilterView?.setWallpaperFilterData(wallpaperFilter, primaryButtonBar.templateView, EditFragmentViewModel.getViewModel(editFragment))
+                            wallpaperFilterView?.setWallpaperFilterData(getWallpaperFilter(), primaryButtonBar.templateView, EditFragmentViewModel.getViewModel(editFragment))
                             wallpaperFilterView?.findViewById<ImageView?>(R.id.head_icon)?.setOnClickListener {
                                 wallpaperFilterAutoBottomSheet?.dismiss()
                             }
@@ -2620,10 +2623,20 @@ abstract class BaseTemplateView @JvmOverloads constructor(
      * The clock layer as a view, for callers that read it as a property.
      */
     /**
-     * The wallpaper filters the clock of this template offers.
+     * After a clock template switch: the new clock takes colours picked from the wallpaper.
      */
-    val wallpaperFilter: List<WallpaperFilter>
-        get() = getClockLayer<BaseClockView>()?.getWallpaperFilter() ?: DEFAULT_WALLPAPER_FILTER_DATA
+    private suspend fun switchClockTemplateStep5(view: BaseTemplateView) = withContext(Dispatchers.Main) {
+        view.startPickColorFromWallpaper(view.getWallpaperInfo()?.currentWallpaper, true)
+    }
+
+    /**
+     * The last step of a clock template switch: the new clock is shown with its edit frames.
+     */
+    private suspend fun switchClockTemplateStep6(view: BaseTemplateView) = withContext(Dispatchers.Main) {
+        view.miuiClockView?.visibility = VISIBLE
+        view.miuiClockView?.showClockEditBorderView()
+        view.combineEditListener?.onTemplateReady(3)
+    }
 
     /**
      * Fades a layer above the wallpaper out for the exit animation.

@@ -78,7 +78,7 @@ class CombineEditAdapter(val param: CombineEditParam) {
             // Template edit page
             0 -> {
                 TemplateViewFactory.create(parent.context)?.let {
-                    it.setEditFragment(param.editFragmentWeak.get())
+                    it.editFragment = param.editFragmentWeak.get()
                     initEditView(it)
                     parent.addView(it)
                     it
@@ -88,7 +88,7 @@ class CombineEditAdapter(val param: CombineEditParam) {
             // Home screen page
             1 -> {
                 HomeTemplateView(parent.context).let {
-                    it.setEditFragment(param.editFragmentWeak.get())
+                    it.editFragment = param.editFragmentWeak.get()
                     initEditView(it)
                     (it.layoutParams as FrameLayout.LayoutParams).marginStart += if (!ViewUtil.isRtl(it)) {
                         - templateMarginOffset
@@ -208,8 +208,8 @@ class CombineEditAdapter(val param: CombineEditParam) {
     ) {
         templateView.setPresetData(TemplateSource.isFromPresetTemplate(templateSource))
         templateView.setSourceType(1)
-        templateView.setGalleryOpened(templateData.isGalleryOpened())
-        templateView.setAutoDownload(templateData.isAutoDownload())
+        templateView.setGalleryOpened(templateData.isGalleryOpened)
+        templateView.setAutoDownload(templateData.isAutoDownload)
         templateView.setApplyAnimationPerformer(templateView.editFragment)
         val editFragment = templateView.editFragment
         val intent = editFragment?.activity?.intent

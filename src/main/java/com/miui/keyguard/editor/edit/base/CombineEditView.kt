@@ -734,7 +734,7 @@ class CombineEditView(
 
     fun onReceiveActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The activity result goes to whichever template started the pick.
-        if (WallpaperEditor.isLockPick()) {
+        if (WallpaperEditor.isLockPick) {
             getLockTemplateView()?.onReceiveActivityResult(requestCode, resultCode, data)
         } else {
             getHomeTemplateView()?.onReceiveActivityResult(requestCode, resultCode, data)

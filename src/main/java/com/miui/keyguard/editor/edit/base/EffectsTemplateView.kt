@@ -263,7 +263,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         if (isGalleryOpened()) {
             disableHierarchyWhenGalleryOpened()
             wallpaperInfo.subjectBitmap?.let {
-                segmentEditor?.setSubjectInfo(SegmentInfo(bitmap = it))
+                segmentEditor?.subjectInfo = SegmentInfo(bitmap = it)
             }
             return null
         }
@@ -395,7 +395,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             }
         } else {
             // subjectBitmap is non-null here because of the enclosing check.
-            segmentEditor?.setSubjectInfo(SegmentInfo(bitmap = wallpaperInfo.subjectBitmap!!))
+            segmentEditor?.subjectInfo = SegmentInfo(bitmap = wallpaperInfo.subjectBitmap!!)
             val isOpenHierarchyEnable =
                 if (editable() || isCreateForScreenShot()) {
                     // Editable and screenshot templates follow magicType alone. Otherwise the
@@ -442,7 +442,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         // This runs after the status updates above, so a disallowed hierarchy always ends closed,
         // whatever they set.
         if (!shouldEnableHierarchy()) {
-            val status = editViewModel?.hierarchyStatus?.intValue
+            val status = editViewModel?.getHierarchyStatus()?.intValue
             if (status == HIERARCHY_USER_OPEN || status == HIERARCHY_AVOID_OPEN) {
                 Log.i(TAG, "createHierarchyLayer: init close")
                 editViewModel?.updateHierarchyStatus(HIERARCHY_USER_CLOSE, false, false)
@@ -680,7 +680,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             }
         }
         hierarchyBtn.setDisableClickListener {
-            val status = EditFragmentViewModel.getViewModel(editFragment)?.hierarchyStatus?.intValue
+            val status = EditFragmentViewModel.getViewModel(editFragment)?.getHierarchyStatus()?.intValue
             if (isInThirdPartyWallpaperService()) {
                 ToastUtil.showText(
                     context,
@@ -719,7 +719,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         }
         this@EffectsTemplateView.hierarchyBtn = hierarchyBtn
         // Without a view model, the button starts in the user-closed state.
-        val hierarchyStatus = editViewModel?.hierarchyStatus?.intValue ?: HIERARCHY_USER_CLOSE
+        val hierarchyStatus = editViewModel?.getHierarchyStatus()?.intValue ?: HIERARCHY_USER_CLOSE
         updateHierarchyButton(hierarchyStatus)
     }
 
@@ -889,8 +889,8 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     dynamicSwitchBtn = dynamicSwitchBtn ?: primaryButtonBar?.addDynamicSwitchButton()
                     dynamicSwitchBtn?.let {
                         templateConfig?.let { config -> it.refreshLockConfig(config.lockscreenInfo, isHistoryTemplate) }
-                        it.setClickCallback(DynamicButtonClickCallBack(WeakReference(this)))
-                        it.setDynamicSwitchCallback(dynamicSwitchCallback)
+                        it.clickCallback = DynamicButtonClickCallBack(WeakReference(this))
+                        it.dynamicSwitchCallback = dynamicSwitchCallback
                         it.visibility = View.VISIBLE
                     }
                     presetButtonGroup = presetButtonGroup ?: primaryButtonBar?.addDynamicButtonGroup()
@@ -956,7 +956,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     visibility = View.GONE
                 }
                 setGlassFilterEnable(isWallpaperSupportGlassFilter(templateConfig?.lockscreenInfo?.wallpaperInfo?.resourceType))
-                segmentEditor?.setSubjectInfo(null)
+                segmentEditor?.subjectInfo = null
                 (hierarchyLayer as? HierarchyImageView)?.avoidController?.setUserOpenHierarchy(false)
                 if (shouldOpenVideoDepth()) {
                     hierarchyBtn?.enable()
@@ -979,7 +979,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     val subjectBitmap = templateConfig?.lockscreenInfo?.wallpaperInfo?.subjectBitmap
                     if (subjectBitmap != null) {
                         val segmentInfo = SegmentInfo(bitmap = subjectBitmap)
-                        segmentEditor?.setSubjectInfo(segmentInfo)
+                        segmentEditor?.subjectInfo = segmentInfo
                         (hierarchyLayer as? HierarchyImageView)?.avoidController?.setUserOpenHierarchy(true)
                         if (supportFilter()) {
                             templateConfig?.lockscreenInfo?.wallpaperInfo?.let { info ->
@@ -1105,7 +1105,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         }
         // Non-static wallpapers get the filter only on non-pad devices with high-level CPU and
         // GPU.
-        return !DeviceUtil.isPad() && DeviceUtil.isCpuAndGpuHighLevel()
+        return !DeviceUtil.isPad() && DeviceUtil.isCpuAndGpuHighLevel
     }
 
     fun isWallpaperSupportGlassFilter(type: String?): Boolean {
@@ -1129,7 +1129,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             Log.w(TAG, "isStaticWallpaper true")
             return true
         }
-        return !DeviceUtil.isPad() && DeviceUtil.isCpuAndGpuHighLevel()
+        return !DeviceUtil.isPad() && DeviceUtil.isCpuAndGpuHighLevel
     }
 
     private fun onGlassFilterSelected(filter: Any?) {
@@ -1149,7 +1149,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         val isSelectedIndexInRange = groupId > -1 && groupId < listWallpaperFilter.size
         if (isSelectedIndexInRange && !listWallpaperFilter[groupId].supportMatte) {
             if (!MagicType.isDepth(index)) {
-                templateChangeRecorder?.putLastStatusRecord(RECORD_MATTE_STATUS, StatusRecord(matteStatus = emViewModel?.matteStatus?.intValue))
+                templateChangeRecorder?.putLastStatusRecord(RECORD_MATTE_STATUS, StatusRecord(matteStatus = emViewModel?.getMatteStatus()?.intValue))
             }
             closeEffect()
         }
@@ -1160,11 +1160,11 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                 "filter:$index not support hierarchy"
             )
 
-            val hierarchyStatus = emViewModel?.hierarchyStatus?.intValue
+            val hierarchyStatus = emViewModel?.getHierarchyStatus()?.intValue
             // Only an open-type status is recorded and closed. DISABLE and USER_CLOSE have nothing
             // to restore when the origin filter is chosen again.
             if (hierarchyStatus != HIERARCHY_DISABLE && hierarchyStatus != HIERARCHY_USER_CLOSE) {
-                templateChangeRecorder?.putLastStatusRecord(RECORD_HIERARCHY_STATUS, StatusRecord(hierarchyStatus = emViewModel?.hierarchyStatus?.intValue))
+                templateChangeRecorder?.putLastStatusRecord(RECORD_HIERARCHY_STATUS, StatusRecord(hierarchyStatus = emViewModel?.getHierarchyStatus()?.intValue))
                 emViewModel?.updateHierarchyStatus(HIERARCHY_USER_CLOSE)
             }
         }
@@ -1249,9 +1249,9 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             // The active shader filter and matte status are recorded here. The non-SegmentInfo
             // branch of onHierarchySelected can then restore them when the hierarchy is closed
             // again.
-            val nowWallpaperFilter = editViewModel?.wallpaperFilterId?.intValue ?: 0
+            val nowWallpaperFilter = editViewModel?.getWallpaperFilterId()?.intValue ?: 0
             if (MagicType.isShader(nowWallpaperFilter) && editViewModel != null) {
-                editViewModel.templateChangeRecorder?.putLastStatusRecord(RECORD_FILTER_STATUS, StatusRecord(magicType = editViewModel.wallpaperFilterId.intValue, matteStatus = editViewModel.matteStatus.intValue))
+                editViewModel.templateChangeRecorder?.putLastStatusRecord(RECORD_FILTER_STATUS, StatusRecord(magicType = editViewModel.getWallpaperFilterId().intValue, matteStatus = editViewModel.getMatteStatus().intValue))
             }
             closeEffect()
             wallpaperLayer?.switchGlassShader(MAGIC_ORIGIN, null)
@@ -1298,12 +1298,12 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
     }
 
     open fun onHierarchyEnable() {
-        setHierarchyEnable(true)
+        hierarchyEnable = true
         (clockLayer as? BaseClockView)?.onHierarchyEnable()
     }
 
     open fun onHierarchyDisable() {
-        setHierarchyEnable(false)
+        hierarchyEnable = false
         (clockLayer as? BaseClockView)?.onHierarchyDisable()
     }
 
@@ -1325,7 +1325,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             Log.e(TAG, "resourcePath is empty")
             return
         }
-        segmentEditor?.setSubjectInfo(null)
+        segmentEditor?.subjectInfo = null
 
         val editViewModel = EditFragmentViewModel.getViewModel(editFragment)
         if (wallpaperInfo != null) {
@@ -1334,7 +1334,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     wallpaperInfo.videoType
                 ) && DeviceUtil.isSupportHierarchyDevices()
             ) {
-                setAllowToClickDynamicSwitchBtn(false)
+                allowToClickDynamicSwitchBtn = false
             }
 
             if (wallpaperInfo.type == IMAGE || Wallpaper.isLivePhotoResource(
@@ -1347,7 +1347,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     changeGlassFilter(wallpaperInfo.type)
                 }
             } else {
-                segmentEditor?.setSubjectInfo(null)
+                segmentEditor?.subjectInfo = null
                 editViewModel?.updateHierarchyStatus(HIERARCHY_DISABLE)
                 changeGlassFilter(wallpaperInfo.type)
             }
@@ -1401,7 +1401,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                         val editFragmentViewModel =
                             EditFragmentViewModel.getViewModel(editFragment)
                         val segmentInfo = SegmentInfo(bitmap = wallpaperMask)
-                        segmentEditor?.setSubjectInfo(segmentInfo)
+                        segmentEditor?.subjectInfo = segmentInfo
                         if (fromInit) {
                             editFragmentViewModel?.updateHierarchyStatus(HIERARCHY_USER_OPEN)
                         } else {
@@ -1477,7 +1477,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                 applyGalleryWallpaper(wallpaperTypeInfo, this@EffectsTemplateView)
             }
         } else {
-            segmentEditor?.setSubjectInfo(null)
+            segmentEditor?.subjectInfo = null
         }
     }
 
@@ -1616,7 +1616,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         // branch of createHierarchyLayer on fold devices, because non-fold devices return an empty
         // map first.
         val screenshotContext = context as DeviceScreenshotHelper.ScreenshotContext
-        val isLargeScreenWithNotification = screenshotContext.isLargeScreen()
+        val isLargeScreenWithNotification = screenshotContext.isLargeScreen
         val map = LinkedHashMap<String, Rect>()
         val avoidRectKey: String
         val avoidRectKeyForDualClock: String

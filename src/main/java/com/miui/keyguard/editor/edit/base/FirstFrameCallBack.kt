@@ -23,7 +23,7 @@ class FirstFrameCallBack(
     fun onFirstFrame(s: String) {
         val template = templateWeak.get()
         val foreground = foregroundWeak.get()
-        template?.setNeedRemoveBackground(true)
+        template?.needRemoveBackground = true
         val context = ctxWeak.get()
         // Without a context nothing is launched, so the foreground stays visible and no validity
         // check runs.

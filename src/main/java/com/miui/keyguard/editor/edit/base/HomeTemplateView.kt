@@ -197,7 +197,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
     }
 
     override fun onPrepareApply() {
-        setApplying(true)
+        applying = true
         applyTemplateInfo()
     }
 
@@ -736,7 +736,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
                     // switch button is hidden while following.
                     dynamicSwitchBtn = dynamicSwitchBtn ?: primaryButtonBar?.addDynamicSwitchButton()
                     dynamicSwitchBtn?.apply {
-                        setClickCallback(callBack)
+                        clickCallback = callBack
                         dynamicSwitchCallback = this@HomeTemplateView.dynamicSwitchCallback
                         visibility = if (isFollowWallpaper()) View.GONE else View.VISIBLE
                     }
@@ -1208,21 +1208,21 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
      * was unchecked. Falls back to 0 without a view model.
      */
     private val followStatus: Int
-        get() = EditFragmentViewModel.getViewModel(editFragment)?.followStatus?.intValue
+        get() = EditFragmentViewModel.getViewModel(editFragment)?.getFollowStatus()?.intValue
             ?: 0
 
     /**
      * 2 means checked and 1 unchecked. Falls back to 0 without a view model.
      */
     private val homeWallpaperStatus: Int
-        get() = EditFragmentViewModel.getViewModel(editFragment)?.homeWallpaperStatus?.intValue
+        get() = EditFragmentViewModel.getViewModel(editFragment)?.getHomeWallpaperStatus()?.intValue
             ?: 0
 
     /**
      * 0 unsupported, 1 blur on, 2 off. Falls back to 0 without a view model.
      */
     private val homeFilterId: Int
-        get() = EditFragmentViewModel.getViewModel(editFragment)?.homeFilterId?.intValue
+        get() = EditFragmentViewModel.getViewModel(editFragment)?.getHomeFilterId()?.intValue
             ?: 0
 
     private val isSelectHomeTemplate: Boolean
@@ -1246,7 +1246,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
         if (!followStatusChanged) {
             return -1
         }
-        return EditFragmentViewModel.getViewModel(editFragment)?.followStatus?.intValue
+        return EditFragmentViewModel.getViewModel(editFragment)?.getFollowStatus()?.intValue
             ?: 0
     }
 

@@ -417,7 +417,7 @@ class TemplateApplier(
     fun shouldAddToGallery(templateView: BaseTemplateView, config: CommonConfig): Boolean {
         return templateView.isGalleryOpened &&
                 if (templateView.templateSource == -1L) {
-                    templateView.isWallpaperChanged || templateView.isPositionInfoChanged()
+                    templateView.isWallpaperChanged || templateView.isPositionInfoChanged
                 } else {
                     true
                 }

@@ -41,7 +41,7 @@ internal class TemplateEditFrameController(
         fun createFrame(context: Context, param: KgFrameParam): KgFrame {
             return KgFrame(context).apply {
                 id = param.id
-                setFrameParam(param)
+                frameParam = param
                 visibility = View.GONE
                 isFocusable = true
                 isFocusableInTouchMode = true

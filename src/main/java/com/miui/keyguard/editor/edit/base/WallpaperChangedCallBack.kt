@@ -132,7 +132,7 @@ class WallpaperChangedCallBack(
             // Doodle status is 2 only for an unchanged current lock wallpaper without doodle text
             // support; otherwise it is 1.
             if (useCurrentLockWallpaper &&
-                !effectsTemplateView.isWallpaperChanged() &&
+                !effectsTemplateView.isWallpaperChanged &&
                 !supportShowDoodleText
             ) {
                 viewModel?.updateDoodleStatus(2)
@@ -172,7 +172,7 @@ class WallpaperChangedCallBack(
                     else -> Log.e(TAG, "segment bitmap is null")
                 }
             }
-            effectsTemplateView.setAllowToClickDynamicSwitchBtn(true)
+            effectsTemplateView.allowToClickDynamicSwitchBtn = true
         }
     }
 

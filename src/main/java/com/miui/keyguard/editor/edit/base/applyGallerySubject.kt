@@ -18,5 +18,5 @@ internal suspend fun applyGallerySubject(
     val ctx = view.weakContext?.get() as? EffectsTemplateView ?: return
     view.templateConfig?.lockscreenInfo?.wallpaperInfo?.supportSubject = true
     // The first constructor argument is left at its default value.
-    ctx.segmentEditor?.setSubjectInfo(SegmentInfo(bitmap = subjectBitmap, rect = null))
+    ctx.segmentEditor?.subjectInfo = SegmentInfo(bitmap = subjectBitmap, rect = null)
 }

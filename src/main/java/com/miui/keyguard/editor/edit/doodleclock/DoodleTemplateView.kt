@@ -230,7 +230,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         return DOODLE_TEMPLATE_FONT_FILTER.apply {
             val hierarchyLayerTemp = hierarchyLayer as HierarchyImageView?
             targetMutable[1] = (hierarchyLayerTemp
-                ?.avoidController?.isHierarchyEnable() ?: false)
+                ?.avoidController?.isHierarchyEnable ?: false)
         }
     }
 
@@ -311,7 +311,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
                 // Status 1 requires both visible text and hierarchy status 1; otherwise it is 2.
                 // The visibility is then applied, which also rewrites extraFlag.
                 val hierarchyNormalStatus =
-                    EditFragmentViewModel.getViewModel(editFragment)?.hierarchyStatus?.let { it.intValue == 1 } ?: false
+                    EditFragmentViewModel.getViewModel(editFragment)?.getHierarchyStatus()?.let { it.intValue == 1 } ?: false
                 if (doodleTextVisible && hierarchyNormalStatus) {
                     viewModel?.updateDoodleStatus(1)
                 } else {
@@ -362,7 +362,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         val isDepth = MagicType.isDepth(wallpaperInfo.magicType)
         val solidColor = templateConfig()?.doodle?.solidColor ?: Color.WHITE
         val isHierarchyEnable =
-            (hierarchyLayer as HierarchyImageView?)?.avoidController?.isHierarchyEnable() ?: true
+            (hierarchyLayer as HierarchyImageView?)?.avoidController?.isHierarchyEnable ?: true
         val bitmap =
             if (!editable()) templateConfig()?.wallpaperInfo?.subjectBitmap else subjectInfo?.bitmap
         // The solid color layer only shows behind a depth subject that is available

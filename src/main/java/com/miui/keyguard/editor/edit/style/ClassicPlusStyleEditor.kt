@@ -48,7 +48,7 @@ class ClassicPlusStyleEditor protected constructor() : ViewStyleEditor(0, null, 
             }
         }.apply {
             // indexOf gives -1 when selectedStyle is not in CLOCK_STYLES.
-            setSelectedIndex(CLOCK_STYLES.indexOf(selectedStyle))
+            selectedIndex = CLOCK_STYLES.indexOf(selectedStyle)
         }
     }
 

@@ -101,7 +101,7 @@ abstract class DrawableStyleEditor(
                 }
 
                 init {
-                    setSelectedIndex(selectedIndex)
+                    selectedIndex = selectedIndex
                 }
             }
 

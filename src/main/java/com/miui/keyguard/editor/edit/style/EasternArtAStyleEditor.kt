@@ -86,7 +86,7 @@ class EasternArtAStyleEditor(
                     }
                 }
             }
-        styleSelectorAdapter.setSelectedIndex(EASTERN_ART_A_STYLE_LIST.indexOf(resType))
+        styleSelectorAdapter.selectedIndex = EASTERN_ART_A_STYLE_LIST.indexOf(resType)
         return styleSelectorAdapter
     }
 }

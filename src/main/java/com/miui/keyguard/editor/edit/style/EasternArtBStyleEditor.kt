@@ -68,7 +68,7 @@ class EasternArtBStyleEditor(
                     }
                 }
             }
-        styleSelectorAdapter.setSelectedIndex(EASTERN_ART_B_STYLE_LIST.indexOf(resType))
+        styleSelectorAdapter.selectedIndex = EASTERN_ART_B_STYLE_LIST.indexOf(resType)
         return styleSelectorAdapter
     }
 }

@@ -84,7 +84,7 @@ class EasternArtCStyleEditor(
                     }
                 }
             }
-        styleSelectorAdapter.setSelectedIndex(EASTERN_ART_C_STYLE_LIST.indexOf(resType))
+        styleSelectorAdapter.selectedIndex = EASTERN_ART_C_STYLE_LIST.indexOf(resType)
         return styleSelectorAdapter
     }
 }

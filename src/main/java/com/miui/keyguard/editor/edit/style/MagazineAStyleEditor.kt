@@ -65,7 +65,7 @@ class MagazineAStyleEditor(templateView: MagazineATemplateView,
             context.getString(R.string.kg_title_clock_name),
             context.getString(R.string.kg_title_font_name)
         )
-        setBaseTemplateView(templateView)
+        baseTemplateView = templateView
 
         // Reset the top margin of drawable_selector_view to 0
         editorFontContainer.findViewById<View>(R.id.drawable_selector_view)?.apply {
@@ -138,7 +138,7 @@ class MagazineAStyleEditor(templateView: MagazineATemplateView,
                 }
             }
         // A selectedStyle that is not in the list gives index -1.
-        adapter.setSelectedIndex(MAGAZINE_A_STYLE_LIST.indexOf(selectedStyle))
+        adapter.selectedIndex = MAGAZINE_A_STYLE_LIST.indexOf(selectedStyle)
         return adapter
     }
 

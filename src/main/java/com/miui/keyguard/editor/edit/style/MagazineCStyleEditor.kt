@@ -66,7 +66,7 @@ class MagazineCStyleEditor(
                 }
             }
         // A selectedStyle that is not in the list gives index -1.
-        adapter.setSelectedIndex(MAGAZINE_C_STYLE_LIST.indexOf(selectedStyle))
+        adapter.selectedIndex = MAGAZINE_C_STYLE_LIST.indexOf(selectedStyle)
         return adapter
     }
 

@@ -63,7 +63,7 @@ class OversizeAStyleEditor(
                 }
             }
         // A selectedStyle that is not in the list gives index -1.
-        adapter.setSelectedIndex(OVERSIZE_A_STYLE_LIST.indexOf(selectedStyle))
+        adapter.selectedIndex = OVERSIZE_A_STYLE_LIST.indexOf(selectedStyle)
         return adapter
     }
 

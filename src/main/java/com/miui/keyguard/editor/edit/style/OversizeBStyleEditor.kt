@@ -32,7 +32,7 @@ class OversizeBStyleEditor(
         } else {
             context.resources.getDimensionPixelSize(R.dimen.kg_editor_container_pad_width)
         }
-        setBaseTemplateView(templateView)
+        baseTemplateView = templateView
 
         selectorViewVisible = View.GONE
     }

@@ -28,7 +28,7 @@ class PadAStyleEditor(
         } else {
             context.resources.getDimensionPixelSize(R.dimen.kg_editor_container_pad_width)
         }
-        setBaseTemplateView(templateView)
+        baseTemplateView = templateView
 
     }
 

@@ -26,7 +26,7 @@ class PadBStyleEditor(
         } else {
             context.resources.getDimensionPixelSize(R.dimen.kg_editor_container_pad_width)
         }
-        setBaseTemplateView(templateView)
+        baseTemplateView = templateView
     }
 
 }

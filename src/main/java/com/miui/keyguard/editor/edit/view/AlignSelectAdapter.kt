@@ -58,7 +58,7 @@ class AlignSelectAdapter(
 
     init {
         (if (isRtl) ALIGN_STYLE_LIST_RTL else ALIGN_STYLE_LIST).indexOf(alignStyle).let {
-            setSelectedIndex(it)
+            selectedIndex = it
         }
         // Phones and small fold screens size items from the display width. Other devices use a
         // fixed pad container width.

@@ -42,7 +42,7 @@ internal class ClassicTextStyleSelectorAdapter(
     private val sourceDensityApi = context.resources.configuration.densityDpi
 
     init {
-        setSelectedIndex(initSelectIndex(selectedStyle))
+        selectedIndex = initSelectIndex(selectedStyle)
     }
 
     /**

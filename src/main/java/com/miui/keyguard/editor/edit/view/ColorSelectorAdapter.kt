@@ -32,7 +32,7 @@ internal class ColorSelectorAdapter(
     init {
         // initSelectIndex returns -1 on no match; getOrNull then gives null and the seekbar starts
         // as not mutable.
-        setSelectedIndex(initSelectIndex(selectedColor))
+        selectedIndex = initSelectIndex(selectedColor)
 
         selectEntity = data.getOrNull(selectedIndex)
         seekbar = controller.initSeekbar(

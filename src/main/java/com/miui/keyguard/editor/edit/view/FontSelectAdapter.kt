@@ -28,7 +28,7 @@ class FontSelectAdapter(
     init {
         // indexOf gives -1 when selectedFontType is not in the list, and that value is passed on
         // unchanged.
-        setSelectedIndex(getSelectedIndex(selectedFontType, templateId))
+        selectedIndex = getSelectedIndex(selectedFontType, templateId)
     }
 
     private fun getSelectedIndex(selectedFontType: Int, templateId: String): Int {

@@ -79,7 +79,7 @@ class HierarchyImageView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         // With no controller the image always draws; with one, the bitmap is drawn only while
         // hierarchy is enabled, but the controller's draw hook runs either way.
-        if (avoidController == null || avoidController!!.isHierarchyEnable()) {
+        if (avoidController == null || avoidController!!.isHierarchyEnable) {
             super.onDraw(canvas)
         }
         avoidController?.onImageViewDraw()

@@ -7,9 +7,9 @@ import android.graphics.Bitmap
  */
 interface WallpaperCallback {
 
-    fun onFirstBindWallpaper(wallpaper: Bitmap)
+    fun onFirstBindWallpaper(wallpaper: Bitmap?)
 
     fun checkNeedRemoveBackground() {}
 
-    fun onGestureWallpaperEnd(bitmap: Bitmap)
+    fun onGestureWallpaperEnd(bitmap: Bitmap?)
 }

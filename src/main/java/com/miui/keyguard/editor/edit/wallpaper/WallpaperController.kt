@@ -34,6 +34,17 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
     var isWallpaperSupportWaitImage: Boolean = false
         private set
     private var isThirdLockscreenWallpaper = false
+
+    /**
+     * The which codes of the lock screen, the home screen and both (both screens of a flip
+     * device when it is one).
+     */
+    private val allWhich: Int
+        get() = if (DeviceUtil.isFlip()) WallpaperWhich.FlipAllWhich.which else WallpaperWhich.AllWhich.which
+    private val lockWhich: Int
+        get() = WallpaperWhich.LockWhich.which
+    private val homeWhich: Int
+        get() = WallpaperWhich.HomeWhich.which
     /**
      * Lazily filled cache for canPreviewEffectList. Null or empty means it has not been loaded.
      */
@@ -164,9 +175,9 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
 
     //Get wallpaper type adaptation
     override val lockWallpaperType: String
-        get() = getMiuiWallpaperType(WallpaperWhich.LockWhich)
+        get() = getMiuiWallpaperType(WallpaperWhich.LockWhich) ?: ""
     override val homeWallpaperType: String
-        get() = getMiuiWallpaperType(WallpaperWhich.HomeWhich)
+        get() = getMiuiWallpaperType(WallpaperWhich.HomeWhich) ?: ""
 
     /**
      * Phone and pad share the lock/home which values. Fold devices use the fold-specific ones.
@@ -182,7 +193,7 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
             DeviceType.FOLD ->
                 getMiuiWallpaperType(if (isLock) WallpaperWhich.FoldLockWhich else WallpaperWhich.FoldHomeWhich)
 
-        }
+        } ?: ""
     }
 
     override fun isDarkWallpaper(

@@ -28,7 +28,7 @@ object BindAdapter {
         // isDarkWallpaper() == 1 picks the dark variant.
         val targetResource: Int = CommonUtils.obtainHomeLayoutDrawable(
             (view.context),
-            bean?.templateItemBean?.history?.isDarkWallpaper() == 1
+            bean?.templateItemBean?.history?.isDarkWallpaper == 1
         )
         view.setImageResource(targetResource)
     }

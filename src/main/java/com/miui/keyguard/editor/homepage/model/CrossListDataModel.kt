@@ -401,7 +401,7 @@ class CrossListDataModel(
                     }
                     2 -> {
                         // 用户模板
-                        item.history?.loadCompleted = false
+                        item.history?.isLoadCompleted = false
                     }
                     3 -> {
                         val preset = item.preset

@@ -99,7 +99,7 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
                 }
 
                 private fun restoreOriginal() {
-                    holder.setSelected(true)
+                    holder.selected = true
                     isFlingAnimationFinished = true
                     // State 3 marks the fade-in as settled; scroll states from the Lite controller
                     // are 1 and 2.

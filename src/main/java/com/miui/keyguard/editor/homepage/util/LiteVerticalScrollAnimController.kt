@@ -85,7 +85,7 @@ class LiteVerticalScrollAnimController(crossViewPager: CrossViewPager) :
                 }
                 lastSelectedPositionYForReset = lastSelectFloor
                 resetFloor(lastSelectFloor, lastFloorViewHolder)
-                floorSelectViewHolder.setSelected(false)
+                floorSelectViewHolder.selected = false
             }
         })
     }

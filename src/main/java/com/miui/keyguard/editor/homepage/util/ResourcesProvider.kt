@@ -268,7 +268,7 @@ object ResourcesProvider {
                 provideTemplateContainerPadding(context)
             )
             templateContainerHeight!!
-        }) + if (params != null && !params.isPreset()) provideHomeExtraHeight(context) else 0
+        }) + if (params != null && !params.isPreset) provideHomeExtraHeight(context) else 0
     }
 
     /**

@@ -1,14 +1,15 @@
 package com.miui.keyguard.editor.homepage.util
 
-import android.graphics.Bitmap
 import androidx.recyclerview.widget.RecyclerView
 import com.miui.keyguard.editor.homepage.bean.TemplateItemBean
 
 /**
- * Selection and preview are all nullable; callers must handle absent values.
+ * Selection and preview are all nullable; callers must handle absent values. The screenshot
+ * preview is whatever the provider shows the selected template with (the browser gives its
+ * preview view and the template).
  */
 interface SelectItemProvider {
-    val selectedItem: TemplateItemBean?
-    val selectedViewHolder: RecyclerView.ViewHolder?
-    fun requireScreenshotPreview(): Pair<Bitmap, Bitmap>?
+    fun getSelectedItem(): TemplateItemBean?
+    fun getSelectedViewHolder(): RecyclerView.ViewHolder?
+    fun requireScreenshotPreview(): Pair<*, *>?
 }

@@ -179,7 +179,7 @@ class TemplateApplyController(
      * saved, and 5 for an unknown item type.
      */
     fun applyTemplate(z: Boolean = false): Int {
-        if (CurrentTemplateApi.isGalleryContentRequesting()) {
+        if (CurrentTemplateApi.isGalleryContentRequesting) {
             Log.w(TAG, "applyTemplate failed: isGalleryContentRequesting = true.")
             return 1
         }
@@ -191,7 +191,7 @@ class TemplateApplyController(
             Log.w(TAG, "applyTemplate ignored: isApplying = true and too little time since last apply.")
             return 2
         }
-        val currentTemplateBean = mSelectItemProvider?.selectedItem
+        val currentTemplateBean = mSelectItemProvider?.getSelectedItem()
         if (currentTemplateBean == null) {
             Log.w(TAG, "applyCurrentTemplate failed: currentTemplateBean = null")
             return 3
@@ -213,7 +213,7 @@ class TemplateApplyController(
                     1 -> {
                         // Outside the editor process the work goes through the template file
                         // provider instead of direct calls.
-                        if (com.miui.keyguard.editor.utils.Process.isKeyguardeditorProcess()) {
+                        if (com.miui.keyguard.editor.utils.Process.isKeyguardeditorProcess) {
                             checkOrApplyCurrentTemplate(currentTemplateBean)
                         } else {
                             checkOrApplyCurrentTemplateByProvider(activity, currentTemplateBean)
@@ -223,7 +223,7 @@ class TemplateApplyController(
                         checkGalleryOrApplyTemplate(true, currentTemplateBean)
                     }
                     2 -> {
-                        if (com.miui.keyguard.editor.utils.Process.isKeyguardeditorProcess()) {
+                        if (com.miui.keyguard.editor.utils.Process.isKeyguardeditorProcess) {
                             checkGalleryOrApplyTemplate(false, currentTemplateBean)
                         } else {
                             applyHistoryTemplateByProvider(currentTemplateBean)
@@ -279,7 +279,7 @@ class TemplateApplyController(
      */
     fun setSelectedItemConfig(): CommonConfig? {
         var config: CommonConfig? = null
-        mSelectItemProvider?.selectedItem?.run {
+        mSelectItemProvider?.getSelectedItem()?.run {
             when (itemType) {
                 1 -> {
                     config = current
@@ -582,7 +582,7 @@ class TemplateApplyController(
     ) {
         downloadDialog = createDepthVideoDownloadDialog(activity,
             { _: DialogInterface?, _: Int ->
-                mSelectItemProvider?.selectedViewHolder?.let { viewHolder ->
+                mSelectItemProvider?.getSelectedViewHolder()?.let { viewHolder ->
                     if (viewHolder is TemplatePreviewViewHolder) {
                         val callback = viewHolder.callback as CrossViewPagerCallback?
                         val x = viewHolder.x
@@ -1315,7 +1315,7 @@ class TemplateApplyController(
                         templateConfig,
                         currentTemplateBean,
                         floorTrackShowTag,
-                        MainFragment.isEnterEditor()
+                        MainFragment.isEnterEditor
                     )
                     // Doodle text is shown only when the gallery is neither installed nor open and
                     // extraFlag is 0.
@@ -1379,7 +1379,7 @@ class TemplateApplyController(
     }
 
     private fun setTemplateConfigForHistoryBean(config: CommonConfig?) {
-        val selectedItem: TemplateItemBean? = mSelectItemProvider?.selectedItem
+        val selectedItem: TemplateItemBean? = mSelectItemProvider?.getSelectedItem()
         if (selectedItem == null)
             return
         // 仅历史模板需要回写当前配置
@@ -1420,8 +1420,9 @@ class TemplateApplyController(
         try {
             screenshotContainer
                 ?: throw NullPointerException("screenshotContainer = null")
+            @Suppress("UNCHECKED_CAST")
             val previewTemplatePair: Pair<View?, TemplateItemBean>? =
-                mSelectItemProvider?.requireScreenshotPreview()
+                mSelectItemProvider?.requireScreenshotPreview() as Pair<View?, TemplateItemBean>?
             previewTemplatePair
                 ?: throw NullPointerException("screenshot preview is not found")
             val currentPreviewView = previewTemplatePair.first

@@ -244,7 +244,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                         // its centre.
                         lastSelectedPositionYForReset = lastPageSelectedPosition
                         resetCenterPageState(lastPageSelectedPosition, holder3)
-                        holder3.setSelected(false)
+                        holder3.selected = false
                     }
                 } catch (e: Exception) {
                     Log.e(

@@ -35,7 +35,7 @@ import java.util.function.Consumer
  * Base for AOD template configs: owns the clock bean and clock view, and applies colors picked
  * from the wallpaper.
  */
-internal abstract class BaseTemplateConfig(
+abstract class BaseTemplateConfig(
     val templateConfig : TemplateConfig,
     val context: Context,
     val templateView: FullAodTemplateView

@@ -6,7 +6,7 @@ import com.miui.aod.template.FullAodTemplateView
 import com.miui.keyguard.editor.data.bean.MagicType
 import com.miui.keyguard.editor.data.bean.TemplateConfig
 
-internal abstract class EffectsTemplateConfig(
+abstract class EffectsTemplateConfig(
     config: TemplateConfig, context: Context,
     templateView: FullAodTemplateView
 ) : BaseTemplateConfig(config, context, templateView) {

@@ -80,7 +80,7 @@ class FontFilterTitleAdapter(
             if (currentTitleIndex == position) return@setOnClickListener
             // Only a click that flips ClickUtil's shared flag from false to true goes on. The flag
             // is not cleared here.
-            if (!ClickUtil.isClickProcessing().compareAndSet(false, true)) {
+            if (!ClickUtil.isClickProcessing.compareAndSet(false, true)) {
                 return@setOnClickListener
             }
             // The new tab animates to selected and the previous one to unselected before the

@@ -352,7 +352,7 @@ class MyTemplateViewHolder(
 
     override fun onLongClick(view: View): Boolean {
         val current: TemplateItemBean? = itemData as TemplateItemBean?
-        val selected: Boolean? = current?.isSelected()
+        val selected: Boolean? = current?.isSelected
         Log.i(
             TAG,
             "onLongClick isOutsideTouchEvent:" + isOutsideTouchEvent + " selected:" + selected + " canLongClick:" + canLongClick

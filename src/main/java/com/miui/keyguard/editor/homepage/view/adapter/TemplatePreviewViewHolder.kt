@@ -143,7 +143,7 @@ class TemplatePreviewViewHolder(
     }
 
     override fun onLongClick(v: View?): Boolean {
-        val selected = (itemData as TemplateItemBean?)?.isSelected()
+        val selected = (itemData as TemplateItemBean?)?.isSelected
         Log.i(TAG, "onLongClick isOutsideTouchEvent:$isOutsideTouchEvent selected:$selected canLongClick:$canLongClick")
         // A null selection state does not block here. Such an item has no item type and falls
         // through to false below.
