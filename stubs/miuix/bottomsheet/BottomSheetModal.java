@@ -101,7 +101,7 @@ public class BottomSheetModal {
         mOnDismissListener = listener;
     }
 
-    public boolean isAnimationInterruptible() {
+    public boolean getAnimationInterruptible() {
         return mAnimationInterruptible;
     }
 

@@ -83,6 +83,8 @@ public final class Transition {
             }
             entry.target.running.put(name, entry);
             entry.from = entry.target.getValue(entry.property);
+            entry.info.animInfo.startValue = entry.from;
+            entry.info.animInfo.targetValue = entry.to;
             entry.duration = entry.ease.getDuration();
             mTotal = Math.max(mTotal, entry.delay + entry.duration);
         }

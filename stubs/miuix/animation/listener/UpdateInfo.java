@@ -8,7 +8,15 @@ import miuix.animation.property.FloatProperty;
 
 public class UpdateInfo {
 
+    /** Where the property's transition started and where it goes, beside the value of this frame. */
+    public static class AnimInfo {
+        public double value;
+        public double startValue;
+        public double targetValue;
+    }
+
     public final FloatProperty property;
+    public final AnimInfo animInfo = new AnimInfo();
     public double velocity;
     public boolean isCompleted;
     private double mValue;
@@ -19,6 +27,7 @@ public class UpdateInfo {
 
     public void setValue(double value) {
         mValue = value;
+        animInfo.value = value;
     }
 
     public double getValue() {

@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import androidx.core.view.WindowCompat;
 
 public class AlertDialog extends androidx.appcompat.app.AlertDialog {
 
@@ -52,6 +55,15 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         }
     }
 
+    /** Dismisses at once, without the window's exit animation. */
+    public void dismissWithoutAnimation() {
+        Window window = getWindow();
+        if (window != null) {
+            window.setWindowAnimations(0);
+        }
+        dismiss();
+    }
+
     private void applyButtonOrientation() {
         if (!mButtonForceVertical) {
             return;
@@ -81,6 +93,8 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         private boolean mCancelable = true;
         private boolean mButtonForceVertical;
         private boolean mHapticFeedbackEnabled;
+        private boolean mEnableDialogImmersive;
+        private boolean mEnableEnterAnim = true;
         private DialogInterface.OnShowListener mOnShowListener;
         private DialogInterface.OnDismissListener mOnDismissListener;
         private DialogInterface.OnCancelListener mOnCancelListener;
@@ -195,6 +209,18 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             return this;
         }
 
+        /** The dialog window draws behind the system bars. */
+        public Builder setEnableDialogImmersive(boolean enable) {
+            mEnableDialogImmersive = enable;
+            return this;
+        }
+
+        /** The dialog window animates in (the platform dialog animation) or appears at once. */
+        public Builder setEnableEnterAnim(boolean enable) {
+            mEnableEnterAnim = enable;
+            return this;
+        }
+
         public Builder setOnShowListener(DialogInterface.OnShowListener listener) {
             mOnShowListener = listener;
             return this;
@@ -256,6 +282,13 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             }
             dialog.setButtonForceVertical(mButtonForceVertical);
             dialog.mHapticFeedbackEnabled = mHapticFeedbackEnabled;
+            Window window = dialog.getWindow();
+            if (window != null) {
+                if (mEnableDialogImmersive) {
+                    WindowCompat.setDecorFitsSystemWindows(window, false);
+                }
+                window.setWindowAnimations(mEnableEnterAnim ? android.R.style.Animation_Dialog : 0);
+            }
             dialog.setOnShowListener(mOnShowListener);
             dialog.setOnDismissListener(mOnDismissListener);
             dialog.setOnCancelListener(mOnCancelListener);

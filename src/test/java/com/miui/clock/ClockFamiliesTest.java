@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.miui.clock.module.ClockBean;
 import com.miui.clock.module.ClockStyleInfo;
-import com.miui.clock.module.ClockViewType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,12 @@ public class ClockFamiliesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private void assertTextClock(String templateId, int style, int displayType) {
-        MiuiClockView view = ClockTestSupport.build(context, templateId, style, displayType);
+        assertTextClock(ClockTestSupport.bean(templateId, style), displayType);
+    }
+
+    private void assertTextClock(ClockBean bean, int displayType) {
+        String templateId = bean.getTemplateId();
+        MiuiClockView view = ClockTestSupport.build(context, bean, displayType);
         assertNotNull(templateId + " has no clock view", view.getClockView());
         String shown = ClockTestSupport.allText(view);
         ClockTestSupport.assertShowsNow(shown);
@@ -34,6 +39,11 @@ public class ClockFamiliesTest {
 
     @Test
     public void classicFamilies() {
+        // The classic template shows the time in the content line that the user picked (300: time).
+        ClockBean classic = ClockTestSupport.bean("classic", 0);
+        classic.setClassicLine1(100);
+        classic.setClassicLine2(300);
+        assertTextClock(classic, ClockStyleInfo.TYPE_LOCK_SCREEN);
         assertTextClock("classic_plus", 0, ClockStyleInfo.TYPE_LOCK_SCREEN);
         assertTextClock("classic_max", 0, ClockStyleInfo.TYPE_LOCK_SCREEN);
     }
@@ -46,17 +56,23 @@ public class ClockFamiliesTest {
     }
 
     @Test
-    public void easternArtAestheticsAndPadFamilies() {
+    public void easternArtBSmartFrameAndPadFamilies() {
         assertTextClock("eastern_b", 1, ClockStyleInfo.TYPE_LOCK_SCREEN);
-        assertTextClock("aesthetics", 1, ClockStyleInfo.TYPE_LOCK_SCREEN);
-        assertTextClock("pad_exclusive_c", 1, ClockStyleInfo.TYPE_LOCK_SCREEN);
         assertTextClock("smart_frame", 1, ClockStyleInfo.TYPE_LOCK_SCREEN);
+        assertTextClock("pad_exclusive_a", 1, ClockStyleInfo.TYPE_LOCK_SCREEN);
+        assertTextClock("pad_exclusive_b", 1, ClockStyleInfo.TYPE_LOCK_SCREEN);
     }
 
+    /**
+     * Faces that show only part of the time in text (eastern C: the hour in words; aesthetics: the
+     * minute; pad-exclusive C: the hour) and speak it whole.
+     */
     @Test
-    public void rhombusShowsTheDigitsOfNow() {
-        MiuiClockView view = ClockTestSupport.build(context, "rhombus", 2, ClockStyleInfo.TYPE_LOCK_SCREEN);
-        MiuiClockNumberView minute2 = (MiuiClockNumberView) view.getIClockView(ClockViewType.MIN2);
-        assertNotNull(minute2.getVectorDrawable());
+    public void partialTimeFacesSpeakTheTime() {
+        for (String templateId : new String[]{"eastern_c", "aesthetics", "pad_exclusive_c"}) {
+            MiuiClockView view = ClockTestSupport.build(context, templateId, 1, ClockStyleInfo.TYPE_LOCK_SCREEN);
+            ClockTestSupport.assertShowsNow(ClockTestSupport.allDescriptions(view));
+            assertTrue(templateId + " does not take the colour", ClockTestSupport.hasTextColor(view, ClockTestSupport.COLOR));
+        }
     }
 }

@@ -28,7 +28,7 @@ public class ClockProbe {
         if (v.getId() != View.NO_ID) {
             try { sb.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) { }
         }
-        sb.append(" vis=").append(v.getVisibility());
+        sb.append(" vis=").append(v.getVisibility()).append(" [").append(v.getLeft()).append(",").append(v.getTop()).append(" ").append(v.getWidth()).append("x").append(v.getHeight()).append("]");
         if (v instanceof TextView) {
             sb.append(" text=[").append(((TextView) v).getText()).append("] color=")
                     .append(Integer.toHexString(((TextView) v).getCurrentTextColor()));
@@ -44,6 +44,7 @@ public class ClockProbe {
         }
     }
 
+    int v0;
     @Test
     public void probe() {
         String[] ids = System.getProperty("probe.ids", "oversize_a,oversize_b,eastern_a,eastern_b,eastern_c,graffiti,depth_pets,pad_exclusive_a,pad_exclusive_b,aesthetics,pad_exclusive_c,smart_frame,classic").split(",");
@@ -51,7 +52,11 @@ public class ClockProbe {
             for (int type : new int[]{ClockStyleInfo.TYPE_LOCK_SCREEN}) {
                 StringBuilder sb = new StringBuilder("==== " + id + " type " + type + "\n");
                 try {
-                    MiuiClockView view = ClockTestSupport.build(context, id, 1, type);
+                    com.miui.clock.module.ClockBean bean = ClockTestSupport.bean(id, 1);
+                    bean.setClassicLine1(100);
+                    bean.setClassicLine2(300);
+                    MiuiClockView view = ClockTestSupport.build(context, bean, type);
+                    if (v0++ == 0) System.out.println("GRAPHICS " + org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class));
                     dump(view, "", sb);
                 } catch (Throwable t) {
                     sb.append("FAIL ").append(t).append('\n');

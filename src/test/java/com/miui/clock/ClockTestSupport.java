@@ -3,12 +3,18 @@ package com.miui.clock;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miui.clock.module.ClockBean;
+
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,12 +33,20 @@ final class ClockTestSupport {
         Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "24");
     }
 
-    static MiuiClockView build(Context context, String templateId, int style, int displayType) {
-        use24Hour(context);
+    static ClockBean bean(String templateId, int style) {
         ClockBean bean = new ClockBean(templateId);
         bean.setStyle(style);
         bean.setPrimaryColor(COLOR);
         bean.setSecondaryColor(COLOR);
+        return bean;
+    }
+
+    static MiuiClockView build(Context context, String templateId, int style, int displayType) {
+        return build(context, bean(templateId, style), displayType);
+    }
+
+    static MiuiClockView build(Context context, ClockBean bean, int displayType) {
+        use24Hour(context);
         MiuiClockView view = new MiuiClockView(context);
         view.init(bean, displayType, false);
         layout(view);
@@ -71,12 +85,50 @@ final class ClockTestSupport {
         return sb.toString();
     }
 
-    /** The hour and minute of now (or of the minute before, if the clock turned meanwhile). */
-    static void assertShowsNow(String shown) {
+    /** Now and the minute before (the clock may have turned since the view was built). */
+    static Calendar[] recentMinutes() {
         Calendar now = Calendar.getInstance();
         Calendar before = (Calendar) now.clone();
         before.add(Calendar.MINUTE, -1);
-        assertTrue("time not shown in [" + shown + "]", showsTime(shown, now) || showsTime(shown, before));
+        return new Calendar[]{now, before};
+    }
+
+    /** The hour and minute of now (or of the minute before, if the clock turned meanwhile). */
+    static void assertShowsNow(String shown) {
+        Calendar[] recent = recentMinutes();
+        assertTrue("time not shown in [" + shown + "]", showsTime(shown, recent[0]) || showsTime(shown, recent[1]));
+    }
+
+    /** The content descriptions under root (the spoken time of clocks that draw their digits). */
+    static String allDescriptions(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getContentDescription() != null) {
+            sb.append(view.getContentDescription()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(allDescriptions(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static Drawable drawable(View view) {
+        return view instanceof MiuiClockNumberView ? ((MiuiClockNumberView) view).getVectorDrawable()
+                : ((ImageView) view).getDrawable();
+    }
+
+    /** The drawable resource a digit view (image view or MiuiClockNumberView) shows. */
+    static int shownResource(View view) {
+        Drawable drawable = drawable(view);
+        return drawable == null ? 0 : Shadows.shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** The tint a drawable digit was given (setTint), 0 if none. */
+    static int tint(View view) {
+        Drawable drawable = drawable(view);
+        ColorStateList tint = ReflectionHelpers.getField(drawable.getConstantState(), "mTint");
+        return tint == null ? 0 : tint.getDefaultColor();
     }
 
     private static boolean showsTime(String shown, Calendar c) {

@@ -36,7 +36,8 @@ public class LockScreenInfoLayoutTest {
         assertEquals(0.3f, layout.getLetterSpaceValue(), 0.001f);
         assertEquals("the unit is used up", 0f, info.getLetterSpaceUnit(), 0f);
 
-        // The editor's letter-space button adds another step to the value in effect.
+        // The editor keeps the value in effect and its letter-space button adds another step.
+        info.setLetterSpaceValue(layout.getLetterSpaceValue());
         info.setLetterSpaceUnit(0.01f);
         layout.setModel(info);
         assertEquals(0.31f, layout.getLetterSpaceValue(), 0.001f);

@@ -24,8 +24,8 @@ class FlipLinkageClockCategoryInfo(categoryName: String = "Flip_Linkage") : Link
      */
     private var clockinfo: FlipClockInfo = Gson().fromJson(clockInfoString, FlipClockInfo::class.java)
 
-    fun getTemplate(): FlipLinkageTemplateId = clockinfo.template
-    fun getClockInfo(): FlipClockInfo = clockinfo
+    val template: FlipLinkageTemplateId get() = clockinfo.getTemplate()
+    val clockInfo: FlipClockInfo get() = clockinfo
 
     override fun getStyleSelectViewName(): String {
         return FlipLinkageClockCategoryInfo::class.java.name

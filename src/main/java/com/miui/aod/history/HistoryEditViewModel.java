@@ -135,7 +135,7 @@ public class HistoryEditViewModel implements Observer<List<HistoryEntity>>, Defa
         // The rebuild runs on Schedulers.single(), so consecutive rebuilds run one at a time in
         // arrival order. The result is applied on the main thread, so mDataList is only changed
         // there.
-        Observable.create(emitter -> {
+        Observable.<List<HistoryEditData>>create(emitter -> {
             String categoryName = Utils.getAodUsingCategoryName(mContext);
             // An empty category name or "dual_clock" is compared as "animate_clock_panel" when
             // deciding which entry is in use.

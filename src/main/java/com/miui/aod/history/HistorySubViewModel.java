@@ -53,7 +53,7 @@ public class HistorySubViewModel extends ContentObserver implements DefaultLifec
     }
 
     private void loadSubHistoryData() {
-        Observable.create(emitter -> {
+        Observable.<HistorySubData>create(emitter -> {
                     // The helper is fetched lazily on the io thread the first time data is loaded.
                     if (mHistoryProviderHelper == null) {
                         mHistoryProviderHelper = HistoryProviderHelper.getInstance(mContext);

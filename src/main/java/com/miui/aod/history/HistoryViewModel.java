@@ -51,7 +51,7 @@ public class HistoryViewModel extends ContentObserver implements DefaultLifecycl
     }
 
     private void loadHistoryData() {
-        Observable.create(emitter -> {
+        Observable.<List<HistoryEntity>>create(emitter -> {
                     if (mHistoryProviderHelper == null) {
                         mHistoryProviderHelper = HistoryProviderHelper.getInstance(mContext);
                     }

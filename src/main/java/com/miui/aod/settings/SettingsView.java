@@ -308,8 +308,8 @@ public class SettingsView extends LinearLayout {
             ArrayAdapter<CharSequence> adapter =
                     new ArrayAdapter<>(context, R.layout.preference_fs_aod_spinner, android.R.id.text1);
             adapter.setDropDownViewResource(R.layout.preference_fs_aod_dropdown_item);
-            adapter.add(ContextCompat.getString(context, R.string.motion_aod));
-            adapter.add(ContextCompat.getString(context, R.string.creative_aod));
+            adapter.add(context.getString(R.string.motion_aod));
+            adapter.add(context.getString(R.string.creative_aod));
             mAodSpinner.setAdapter(adapter);
             mAodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

@@ -98,7 +98,7 @@ class ShowModeFragment: PreferenceFragment(), Preference.OnPreferenceClickListen
         mAodAlwaysStylePref?.isChecked = false
         mAodTemporaryStylePref?.isChecked = false
         mAodSmartStylePref?.isChecked = false
-        if (Utils.getTemporaryStyleDuration() == 5000) {
+        if (Utils.getTemporaryStyleDuration() == 5000L) {
             mAodTemporaryStylePref?.title = requireContext().getString(R.string.aod_style_temporary_title_click)
         }
         if (ICUManager.smartOnlySupportInnerDevice()) {

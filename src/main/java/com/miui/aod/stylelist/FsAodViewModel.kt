@@ -62,7 +62,7 @@ class FsAodViewModel(private val context: Context) : ContentObserver(Handler(Loo
     }
 
     fun loadFsAodStyle() {
-        val config = CurrentTemplateApi(AODApplication.aodSettingDensityContext).currentTemplateConfig
+        val config = CurrentTemplateApi(AODApplication.aodSettingDensityContext).getCurrentTemplateConfig()
         Log.i("FsAodViewModel","loadFsAodStyle config=$config")
         // An empty or missing templateId leaves the preview value unchanged.
         if(!config?.clockInfo?.templateId.isNullOrEmpty()) {

@@ -140,7 +140,7 @@ public class MamlViewContainer extends FrameLayout implements MamlView.OnExternC
                 mMamlView.setOnExternCommandListener(this);
                 // pause after at least 5 seconds, capped by the temporary style duration
                 duration = Math.max(5000, duration);
-                duration = Math.min(Utils.getTemporaryStyleDuration(), duration);
+                duration = (int) Math.min(Utils.getTemporaryStyleDuration(), duration);
                 // For example, a duration of 2000 becomes 5000 before the cap applies.
                 mPauseTask.execute(duration);
             }

@@ -113,7 +113,7 @@ public class ThemeDataManager {
                         List<HistoryEntity> histories = HistoryProviderHelper.getInstance(mContext).getAllHistoriesWithCateName(cateName);
                         for (HistoryEntity history : histories) {
                             String cateNameH = history.getCateName();
-                            Map<String, Class<? extends CategoryInfo>> cateMap = CategoryFactory.sCategoryMap;
+                            Map<String, Class<?>> cateMap = CategoryFactory.sCategoryMap;
                             String jsonParameter = history.getJsonParameter();
                             if (!cateMap.containsKey(cateName)) {
                                 cateName = CategoryConstants.getDefaultCategoryName(mContext);

@@ -151,7 +151,7 @@ public class ClassicClockBaseView extends MiuiGalleryBaseClock implements MiuiCl
             mTextArea.setTextColor(secondary);
         }
         for (ClassicContentAreaView area : mContentAreas) {
-            if (area != null) {
+            if (area != null && area.getVisibility() == View.VISIBLE) {
                 area.updateColor(info.getPrimaryColor());
             }
         }

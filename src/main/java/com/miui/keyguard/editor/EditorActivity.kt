@@ -485,7 +485,7 @@ open class EditorActivity : AppCompatActivity(), NavigationController, LockScree
         exitAnimJob?.cancel()
         exitAnimJob = lifecycleScope.launch {
             layer.startExitTransformerAnimation()
-        }.also { it.invokeOnCompletion(ExitAnimJobLogger) }
+        }.also { it.invokeOnCompletion { cause -> ExitAnimJobLogger(cause) } }
     }
 
     /**

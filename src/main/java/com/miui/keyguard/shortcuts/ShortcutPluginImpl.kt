@@ -156,7 +156,7 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
      * 锁屏Occluded动画回调
      */
     override fun checkOccludedRemoteAnimation(
-        targetApps: Array<RemoteAnimationTarget?>,
+        targetApps: Array<RemoteAnimationTarget>,
         finishedCallback: IRemoteAnimationFinishedCallback
     ): Boolean {
         // Returns false when the conditions fail or no move controller exists, so the animation is
@@ -182,7 +182,7 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
      * 锁屏Unoccluded动画回调
      */
     override fun checkUnoccludedRemoteAnimation(
-        targetApps: Array<RemoteAnimationTarget?>,
+        targetApps: Array<RemoteAnimationTarget>,
         finishedCallback: IRemoteAnimationFinishedCallback
     ): Boolean {
         return if (needPlayUnoccludedAnimation()) {
@@ -530,8 +530,10 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
     private fun resetShortcutViewVisibility() {
         // 左右快捷方式View有图标时重新显示
         shortcutViewLayoutController?.let {
-            ViewUtils.showIfDrawablePresent(it.shortcutViewLeft)
-            ViewUtils.showIfDrawablePresent(it.shortcutViewRight)
+            with(ViewUtils) {
+                it.shortcutViewLeft.showIfDrawablePresent()
+                it.shortcutViewRight.showIfDrawablePresent()
+            }
         }
     }
 

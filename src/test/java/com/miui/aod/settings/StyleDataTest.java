@@ -107,6 +107,46 @@ public class StyleDataTest {
     }
 
     @Test
+    public void receiversActOnTheirActions() {
+        // the position the wallpaper sends is handed on as a sticky event
+        new com.miui.aod.superwallpaper.SuperWallpaperReceiver().onReceive(mContext,
+                new Intent("com.miui.miwallpaper.aod_init_positon").putExtra("aod_position", 321));
+        assertEquals(321, org.greenrobot.eventbus.EventBus.getDefault()
+                .getStickyEvent(com.miui.aod.superwallpaper.SuperWallpaperReceiver.PositionEvent.class).position);
+
+        // the application registered its receiver, which passes the linkage action to its listeners
+        String[] received = new String[1];
+        AODApplicationReceiver.AODReceiverAction listener = (action, intent) -> received[0] = action;
+        AODApplicationReceiver.addAction(listener);
+        mContext.sendBroadcast(new Intent("miui.keyguard.editor.action.LINKAGE_STYLE_APPLY_STATE_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AODApplicationReceiver.removeAction(listener);
+        assertEquals("miui.keyguard.editor.action.LINKAGE_STYLE_APPLY_STATE_CHANGED", received[0]);
+    }
+
+    @Test
+    public void themeReceiverImportsAThemeArchive() throws Exception {
+        File zip = new File(mContext.getCacheDir(), "aod");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("aod_description.xml"));
+            out.write(("<MIUI_Theme_Values><theme_type>static_clock_style</theme_type>"
+                    + "<theme_name>Test clock</theme_name></MIUI_Theme_Values>").getBytes());
+            out.closeEntry();
+        }
+
+        new com.miui.aod.theme.ThemeReceiver().onReceive(mContext,
+                new Intent().putExtra("theme_path", zip.getPath()).putExtra("identity", "theme-42"));
+        StyleCategoriesTest.waitFor(() -> ThemeProviderHelper.getInstance(mContext).getThemeByIdentity("theme-42") != null
+                && "clock_panel".equals(Settings.Secure.getString(mResolver, "aod_category_name")));
+
+        ThemeEntity theme = ThemeProviderHelper.getInstance(mContext).getThemeByIdentity("theme-42");
+        assertNotNull(theme);
+        assertTrue(new File(new File(ThemeUtils.getRootDir(mContext), theme.getThemeDirName()),
+                "aod_description.xml").exists());
+        assertEquals("clock_panel", Settings.Secure.getString(mResolver, "aod_category_name"));
+    }
+
+    @Test
     public void clearJobDeletesThemeFoldersNoRowNames() throws Exception {
         ThemeProviderHelper.getInstance(mContext).insert(
                 new ThemeEntity(null, "kept", "clock_style", "{}", "keep_dir", "Kept", ""));

@@ -34,12 +34,12 @@ public class DoodleViewTest {
         view.setDoodleColor(Color.RED);
         view.setDoodleBitmap(chinese, 1);
         view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 300, 100);
-        Bitmap out = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 300);
+        Bitmap out = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(out));
 
-        assertEquals(Color.RED, out.getPixel(150, 50));
-        assertEquals("fitted, centred: nothing at the edge", 0, Color.alpha(out.getPixel(1, 1)));
+        assertEquals(Color.RED, out.getPixel(150, 150));
+        assertEquals("fitted, centred: nothing above the art", 0, Color.alpha(out.getPixel(150, 10)));
     }
 }

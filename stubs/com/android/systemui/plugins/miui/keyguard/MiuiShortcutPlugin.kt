@@ -19,12 +19,12 @@ interface MiuiShortcutPlugin {
     fun onDestroy() {}
 
     fun checkOccludedRemoteAnimation(
-        targetApps: Array<RemoteAnimationTarget?>,
+        targetApps: Array<RemoteAnimationTarget>,
         finishedCallback: IRemoteAnimationFinishedCallback
     ): Boolean
 
     fun checkUnoccludedRemoteAnimation(
-        targetApps: Array<RemoteAnimationTarget?>,
+        targetApps: Array<RemoteAnimationTarget>,
         finishedCallback: IRemoteAnimationFinishedCallback
     ): Boolean
 

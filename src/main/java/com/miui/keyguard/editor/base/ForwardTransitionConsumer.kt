@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.base
 
+import com.miui.keyguard.editor.utils.DeviceUtil
 import android.graphics.Rect
 import android.os.Handler
 import android.util.Log
@@ -74,7 +75,7 @@ internal class ForwardTransitionConsumer(
             homeTemplateView.getGlobalVisibleRect(homeTemplateViewRect)
             // In RTL, right edges are aligned instead of left edges.
             val transitionX =
-                if (ViewUtil.isRtl(element)) {
+                if (DeviceUtil.isRtl(element.context)) {
                     homeTemplateViewRect.right - lockTemplateViewRect.right
                 } else {
                     homeTemplateViewRect.left - lockTemplateViewRect.left

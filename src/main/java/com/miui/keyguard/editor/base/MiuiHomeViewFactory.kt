@@ -35,7 +35,7 @@ object MiuiHomeViewFactory {
         val root = FrameLayout(context)
         // 加载壁纸图层
         val cachedBitmap: Bitmap? = templateConfig?.lockscreenInfo?.composedWallpaper
-            ?: getCurrentWallpaperScreenshot(screenshotSource, context)
+            ?: screenshotSource.getCurrentWallpaperScreenshot(context)
         // A null templateConfig skips every layer and returns the empty FrameLayout.
         if (templateConfig != null) {
             // With the flag set, the source override and fallback wallpaper go onto the deepCopy()

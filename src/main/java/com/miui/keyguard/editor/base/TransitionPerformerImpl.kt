@@ -83,7 +83,8 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
         // slideId has moved on.
         forwardStatus.compareAndSet(TransitionPerformer.FORWARD_FREE, slideId)
         this.transitionHost = holder
-        val lockPreview = previewHolder.lockPreview
+        // A holder without a lock preview has nothing to transition from.
+        val lockPreview = previewHolder.lockPreview ?: return
         val homePreview = previewHolder.homePreview
         this.previewHolder = previewHolder
         // Cleared so that performForwardTransition waits for the new bitmaps and does not reuse
@@ -164,11 +165,11 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
         // The thrown error is ignored. A null lock bitmap sends the flow down the live-screenshot
         // path.
         Task.create {
-            val templateApi = TemplateApi.getInstance(previewHolder.itemView.context)
-            val lockBitmap = templateApi.currentLockScreenShot
+            val templateApi = TemplateApi.getInstance(lockPreview.context)
+            val lockBitmap = templateApi.getCurrentLockScreenShot()
             val homeBitmap = templateApi.getCurrentHomeScreenShot()
             lockBitmap to homeBitmap
-        }.post { pair: Pair<Bitmap?, Bitmap?>, _: Throwable? ->
+        }.post { pair: Pair<Bitmap?, Bitmap?> ->
             if (pair.first == null) {
                 Log.d("Keyguard-Editor-Transition", "screenshot cache not found")
                 if (homePreview is BaseTemplateView) {
@@ -179,16 +180,18 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                             homePreview
                         )
                     )
-                    homePreview.setEditTransition(true)
+                    homePreview.isEditTransition = true
                 }
-                ViewUtil.takeScreenshot(lockPreview) { lockBitmap: Bitmap?, _: Int, homeBitmap: Bitmap? ->
-                    DeviceScreenshotHelper.setCurrentHomeTemplateWeak(null)
-                    onTransitionBitmapReady(
-                        lockBitmap,
-                        homeBitmap,
-                        lockPreviewRect,
-                        homePreviewRect
-                    )
+                with(ViewUtil) {
+                    lockPreview.takeScreenshot { lockBitmap: Bitmap?, _: Int?, homeBitmap: Bitmap? ->
+                        DeviceScreenshotHelper.setCurrentHomeTemplateWeak(null)
+                        onTransitionBitmapReady(
+                            lockBitmap,
+                            homeBitmap,
+                            lockPreviewRect,
+                            homePreviewRect
+                        )
+                    }
                 }
             } else {
                 Log.d("Keyguard-Editor-Transition", "use screenshot cache")
@@ -229,8 +232,9 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
         // previewData must be a TemplateItemBean, or this cast throws.
         val info = previewHolder.previewData as TemplateItemBean
         Task.create {
-            val drawToBitmap1 = ViewUtil.drawToBitmap(previewHolder.lockPreview)
-            val screenStatus = DeviceUtil.getScreenStatus(previewHolder.lockPreview.context)
+            val lockPreview = previewHolder.lockPreview
+            val drawToBitmap1 = lockPreview?.let { ViewUtil.drawToBitmap(it) }
+            val screenStatus = DeviceUtil.getScreenStatus((lockPreview ?: previewHolder.itemView)!!.context)
             drawToBitmap1 to BitmapUtil.fromFile(
                 if (info.itemType == 2) info.history?.getCurrentWallpaperScreenshotUri(screenStatus) else info.preset?.bindItemConfig?.wallpaperPath
             )
@@ -267,10 +271,15 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
     }
 
     override fun performForwardTransition(
-        lockTemplateView: View,
-        homeTemplateView: View,
-        isSlidePerformed: Boolean
+        previous: View?,
+        next: View?,
+        animate: Boolean
     ) {
+        // previous is the lock template, next the home template; animate tells that the slide
+        // has already been performed.
+        val lockTemplateView = previous ?: return
+        val homeTemplateView = next ?: return
+        val isSlidePerformed = animate
         Log.d(
             "Keyguard-Editor-Transition",
             "performForwardTransition forceForward=$isSlidePerformed"
@@ -325,8 +334,8 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
             // Without an element, nothing below runs. That includes endTransition, which is the
             // only place the callback is invoked.
             if (lockTransitionElement != null) {
-                val lockPreviewRect = transitionHost!!.lockPreviewRect
-                var homePreviewRect = transitionHost!!.homePreviewRect
+                val lockPreviewRect = transitionHost!!.getLockPreviewRect()
+                var homePreviewRect = transitionHost!!.getHomePreviewRect()
                 // Without a host rect, the home rect is derived from the lock rect with the preset
                 // home matrix, the same way the forward path does it.
                 if (homePreviewRect == null) {
@@ -437,7 +446,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                     )
                     .to(
                         "performBackwardTransition.shareElement",
-                        defaultConfig
+                        getDefaultConfig()
                             .addListeners(UpdateTransitionListener({
                                 Log.i("Keyguard-Editor-Transition", "backward transition end")
                                 transitionTimeoutJob.cancel()
@@ -463,7 +472,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                     )
                     .to(
                         "performBackwardTransition.shareElement",
-                        defaultConfig
+                        getDefaultConfig()
                     )
                 // Returns the element to identity scale and zero translation, in step with the
                 // views.
@@ -476,7 +485,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                     .add(ViewProperty.TRANSLATION_Y, 0)
                     .to(
                         "performBackwardTransition.transitionElement",
-                        defaultConfig
+                        getDefaultConfig()
                     )
                 val lockRadius =
                     (lockTemplateView.outlineProvider as RoundOutlineProvider).radius
@@ -576,11 +585,11 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                 .setup("left.performSlideOut")
                 .add(
                     ViewProperty.TRANSLATION_X,
-                    if (ViewUtil.isRtl(left)) left.translationX + left.width else left.translationX - left.width
+                    if (DeviceUtil.isRtl(left.context)) left.translationX + left.width else left.translationX - left.width
                 )
                 .to(
                     "left.performSlideOut",
-                    defaultConfig
+                    getDefaultConfig()
                 )
         }
         if (right != null) {
@@ -592,9 +601,9 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                 .setup("right.performSlideOut")
                 .add(
                     ViewProperty.TRANSLATION_X,
-                    if (ViewUtil.isRtl(right)) right.translationX - right.width else right.translationX + right.width
+                    if (DeviceUtil.isRtl(right.context)) right.translationX - right.width else right.translationX + right.width
                 )
-                .to("right.performSlideOut", defaultConfig)
+                .to("right.performSlideOut", getDefaultConfig())
         }
         if (bottom != null) {
             Log.i("Keyguard-Editor-Transition", "bottom.translationY = ${bottom.translationY}")
@@ -603,7 +612,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                 .state()
                 .setup("bottom.performSlideOut")
                 .add(ViewProperty.TRANSLATION_Y, bottom.translationY + bottom.height)
-                .to("bottom.performSlideOut", defaultConfig)
+                .to("bottom.performSlideOut", getDefaultConfig())
         }
     }
 
@@ -618,7 +627,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                 .state()
                 .setup("left.performSlideIn")
                 .add(ViewProperty.TRANSLATION_X, translation)
-                .to("left.performSlideIn", defaultConfig)
+                .to("left.performSlideIn", getDefaultConfig())
         }
         slideView[1]?.let {
             val translation = it.getTag(R.id.kg_transition_slides_translation) as Float
@@ -627,7 +636,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                 .state()
                 .setup("right.performSlideIn")
                 .add(ViewProperty.TRANSLATION_X, translation)
-                .to("right.performSlideIn", defaultConfig)
+                .to("right.performSlideIn", getDefaultConfig())
         }
         slideView[2]?.let {
             val translation = it.getTag(R.id.kg_transition_slides_translation) as Float
@@ -636,7 +645,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                 .state()
                 .setup("bottom.performSlideIn")
                 .add(ViewProperty.TRANSLATION_Y, translation)
-                .to("bottom.performSlideIn", defaultConfig)
+                .to("bottom.performSlideIn", getDefaultConfig())
         }
     }
 

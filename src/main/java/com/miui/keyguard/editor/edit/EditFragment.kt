@@ -246,7 +246,7 @@ class EditFragment :
         // below override it, and the preset check runs last.
         source = activity?.intent?.getStringExtra("whereFrom") ?: caller ?: ""
         if ((TemplateSource.isFromHistoryTemplate(templateSource) || TemplateSource.isFromCurrentTemplate(templateSource)) && isFromTower) {
-            loadedConfig?.lockscreenInfo?.setThirdPartyWallpaper(isThirdPartyWallpaper ?: false)
+            loadedConfig?.lockscreenInfo?.isThirdPartyWallpaper = isThirdPartyWallpaper ?: false
             source = "cross_match"
         }
         if (TemplateSource.isFromPresetTemplate(templateSource)) {
@@ -292,7 +292,7 @@ class EditFragment :
         defaultSelect: Int,
         tackId: String?,
     ) {
-        TrackHelper.trackCommonEditorOpen(context, source, defaultSelect, tackId)
+        TrackHelper.trackCommonEditorOpen(context, source, defaultSelect, tackId.orEmpty())
     }
 
     private fun loadTemplateConfig(
@@ -322,7 +322,7 @@ class EditFragment :
                             it?.lockscreenInfo?.clockExtras = clockExtras
                         }
                 } else if (TemplateSource.isFromPresetTemplate(templateSource)) {
-                    templateApi.getTemplate(configPath, true, enterGroupId)?.apply {
+                    templateApi.getTemplate(configPath.orEmpty(), true, enterGroupId)?.apply {
                         // A template whose lock or home wallpaperInfo is null throws here. The
                         // catch below turns that into a null config, and attachTemplateView then
                         // finishes the activity.
@@ -330,7 +330,7 @@ class EditFragment :
                         templateApi.loadTemplateWallpaper(homeInfo.wallpaperInfo!!, true)
                     }
                 } else {
-                    templateApi.getTemplate(configPath, false, enterGroupId)?.apply {
+                    templateApi.getTemplate(configPath.orEmpty(), false, enterGroupId)?.apply {
                         templateApi.loadTemplateWallpaper(lockscreenInfo.wallpaperInfo!!, false)
                         templateApi.loadTemplateWallpaper(homeInfo.wallpaperInfo!!, false)
                     }
@@ -473,18 +473,18 @@ class EditFragment :
                         lockTemplateView.onEdited(40, null)
                         avoidController =
                             (lockTemplateView.hierarchyLayer as? HierarchyImageView)?.avoidController
-                        avoidController?.userOpenHierarchy = false
+                        avoidController?.setUserOpenHierarchy(false)
                         avoidController?.setHierarchyEnable(false)
                         editFragmentViewModel.updateDoodleStatus(0)
                         editFragmentViewModel.templateChangeRecorder
-                            ?.clearRecord(4, 2)
+                            ?.clearRecord(arrayOf(4, 2))
                     }
 
                     1 -> {
                         lockTemplateView.onEdited(40, subjectInfo)
                         avoidController =
                             (lockTemplateView.hierarchyLayer as? HierarchyImageView)?.avoidController
-                        avoidController?.userOpenHierarchy = true
+                        avoidController?.setUserOpenHierarchy(true)
                         avoidController?.setHierarchyEnable(true)
                     }
 
@@ -492,7 +492,7 @@ class EditFragment :
                         lockTemplateView.onEdited(40, null)
                         avoidController =
                             (lockTemplateView.hierarchyLayer as? HierarchyImageView)?.avoidController
-                        avoidController?.userOpenHierarchy = false
+                        avoidController?.setUserOpenHierarchy(false)
                     }
 
                     3 -> {
@@ -661,9 +661,9 @@ class EditFragment :
                 null,
                 null,
                 null,
-                isLockLoop = false,
-                isHomeLoop = false,
-                EditorActivity.getTackId(),
+                isClipped = false,
+                isChanged = false,
+                trackId = EditorActivity.getTackId(),
             )
         }
     }
@@ -781,7 +781,7 @@ class EditFragment :
                     activity.setEnterApplying(false)
                     activity.setApplyStatus(false)
                 }
-                lifecycleScope.launch { finishNavigationAction(this@EditFragment) }
+                lifecycleScope.launch { handleNavigationAction(this@EditFragment) }
             } else {
                 changeActivityIsDismissKgWhenPause(true)
                 (onBackPressedCallback as BackPressedCallback).superHandleOnBackPressed()
@@ -1030,12 +1030,8 @@ class EditFragment :
             templateData.config?.let {
                 combineEditView!!.loadTemplate(it, templateData, templateData.templateSource)
             }
-            lockTemplateView?.setHistoryTemplate(
-                TemplateSource.isFromHistoryTemplate(templateData.templateSource),
-            )
-            homeTemplateView?.setHistoryTemplate(
-                TemplateSource.isFromHistoryTemplate(templateData.templateSource),
-            )
+            lockTemplateView?.isHistoryTemplate = TemplateSource.isFromHistoryTemplate(templateData.templateSource)
+            homeTemplateView?.isHistoryTemplate = TemplateSource.isFromHistoryTemplate(templateData.templateSource)
             requireView().let { v -> (v as ViewGroup).addView(combineEditView) }
         }
     }
@@ -1120,7 +1116,7 @@ class EditFragment :
      * both backgrounds first.
      */
     override fun beforeApply() {
-        EditorActivityViewModel.getViewModel(requireContext())?.setApplyTemplateConfig(currentConfig)
+        EditorActivityViewModel.getViewModel(requireContext())?.applyTemplateConfig = currentConfig
 
         if (currentConfig?.lockscreenInfo
                 ?.wallpaperInfo
@@ -1339,8 +1335,7 @@ class EditFragment :
 
         combineEditView!!.startExitTransformerAnimation(unlock)
         activity.findViewById<View>(R.id.kg_editor_button_bar)?.let {
-            startAlphaAnimation(
-                it,
+            it.startAlphaAnimation(
                 {
                     // The finish command goes out 200 ms after the button bar fade ends.
                     lockTemplateView!!.postDelayed(
@@ -1366,13 +1361,13 @@ class EditFragment :
         EditFragmentViewModel.getCoroutineScope(this)?.launch {
             val galleryStatusBean =
                 withContext(Dispatchers.IO) {
-                    loadGalleryStatusBean(context)
+                    FashionGalleryHelper.getGalleryStatus(context, true)
                 }
             // International builds read the gallery loop type. Otherwise the current template uses
             // the gallery status and other templates use the wallpaper's own loopType.
             val isGalleryLockLoop =
                 if (DeviceUtil.isInternationalBuild()) {
-                    FashionGalleryHelper.isLoopTemplate(galleryStatusBean.loopType)
+                    FashionGalleryHelper.isLoopTemplate(galleryStatusBean.loopType ?: -1)
                 } else {
                     val isCurrentTemplate =
                         lockTemplateView?.templateSource?.let { TemplateSource.isFromCurrentTemplate(it) }
@@ -1381,7 +1376,7 @@ class EditFragment :
                         FashionGalleryHelper.isLoop(
                             requireContext(),
                             true,
-                            galleryStatusBean.loopType,
+                            galleryStatusBean.loopType ?: -1,
                         )
                     } else {
                         FashionGalleryHelper.isLoop(
@@ -1477,6 +1472,12 @@ class EditFragment :
     /**
      * The lock mode check runs on Dispatchers.Default.
      */
+    /**
+     * True while the screen is pinned (lock task mode).
+     */
+    private fun checkLockModeInBackground(): Boolean =
+        activity?.let { CommonUtils.isActivityPinned(it.applicationContext) } ?: false
+
     internal suspend fun isInLockMode(): Boolean =
         withContext(Dispatchers.Default) {
             checkLockModeInBackground()

@@ -2,7 +2,7 @@ package com.miui.keyguard.editor.edit
 
 import com.miui.keyguard.editor.EditorActivity
 
-private suspend fun handleNavigationAction(fragment: EditFragment) {
+internal suspend fun handleNavigationAction(fragment: EditFragment) {
     // In lock task mode, back goes to the callback instead of finishing.
     if (fragment.isInLockMode()) {
         (fragment.onBackPressedCallback as EditFragment.BackPressedCallback).superHandleOnBackPressed()

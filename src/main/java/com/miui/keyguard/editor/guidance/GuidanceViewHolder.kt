@@ -17,7 +17,7 @@ import com.miui.keyguard.editor.R
  * once the player is prepared, the surface exists and play() was requested; whichever arrives last
  * starts it.
  */
-internal class GuidanceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class GuidanceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private val tag = "GuidanceViewHolder"
     private val textView = itemView.findViewById<TextView>(R.id.text)

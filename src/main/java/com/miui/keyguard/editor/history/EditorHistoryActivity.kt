@@ -15,9 +15,8 @@ class EditorHistoryActivity : EditorActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appCompatActionBar?.run {
-            setDisplayHomeAsUpEnabled(false)
-        }
+        // miuix's ActionBar wraps the support bar; the home-as-up flag lives on the latter.
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
         setButtonBarVisbility(false)
     }
 

@@ -252,8 +252,8 @@ class HistoryAdapter(
                     current?.isUpdated = true
                     forceUpdate = false
                 }
-                binding?.keyguardContainer?.setRadius(itemChildRadius)
-                binding?.deskContainer?.setRadius(itemChildRadius)
+                binding?.keyguardContainer?.setRadius(itemChildRadius.toFloat())
+                binding?.deskContainer?.setRadius(itemChildRadius.toFloat())
                 // Click handlers capture the position at bind time. They report that index until
                 // the holder is bound again.
                 binding?.keyguardContainer?.clickNoRepeat {
@@ -323,8 +323,8 @@ class HistoryAdapter(
                     }
                 }
 
-                binding?.ivLockscreen?.setRadius(itemChildRadius)
-                binding?.ivDesk?.setRadius(itemChildRadius)
+                binding?.ivLockscreen?.setRadius(itemChildRadius.toFloat())
+                binding?.ivDesk?.setRadius(itemChildRadius.toFloat())
 
                 binding?.ivLockscreen?.layoutParams?.let {
                     it.width = itemDeskWidth

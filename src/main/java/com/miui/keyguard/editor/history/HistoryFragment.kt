@@ -157,7 +157,9 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
     }
 
     fun observe() {
-        vm?.historyListLiveData?.observe(viewLifecycleOwner) { list ->
+        vm?.historyListLiveData?.observe(viewLifecycleOwner) { loaded ->
+            // A null load (the data model failed) is shown as an empty list.
+            val list = loaded.orEmpty()
             shouldCaptureCurrentTemplate = true
             ColorPickerCache.clearMyColorData()
             // After an apply, the list keeps its positions and only the current and default
@@ -333,7 +335,9 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
 
                 }
             })
-            setApplyMyTemplateCallback { onApplyMyTemplateCompleted(it.first, it.second as Boolean) }
+            setApplyMyTemplateCallback { result ->
+                result?.let { onApplyMyTemplateCompleted(it.first, it.second) }
+            }
         }
     }
 
@@ -501,7 +505,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
                 true
             )
         )
-        mHistoryAdapter.callBack = this
+        mHistoryAdapter.setCallBack(this)
         // Must be called before the adapter is set on the RecyclerView. setHasStableIds throws
         // once the adapter has observers.
         mHistoryAdapter.setHasStableIds(true)
@@ -642,6 +646,17 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
         }
     }
 
+    /**
+     * Back first leaves delete mode; false when there is nothing to leave, so the activity closes.
+     */
+    fun onBackPressed(): Boolean {
+        if (vm?.deleteMode?.value == true) {
+            exitDeleteMode()
+            return true
+        }
+        return false
+    }
+
     private fun exitDeleteMode() {
         val nightMode = vm?.nightMode?.value == true
         // The selection is cleared and delete mode turned off before updateTitle, so the title
@@ -685,7 +700,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
                 var templateName = ""
                 selectList.forEachIndexed { i, item ->
                     withContext(Dispatchers.IO) {
-                        deleteHistoryItem(item, this@HistoryFragment)
+                        deleteHistoryTemplate(item)
                     }
                     val templateId = item.templateItemBean?.history?.templateId
                     var name = TrackerUtil.getTemplateName(templateId)

@@ -59,7 +59,7 @@ class ItemActionListener(
                             )
                             fragment.activity?.let {
                                 EditorActivityViewModel.getViewModel(it)
-                                    ?.setApplyTemplateConfig(config)
+                                    ?.applyTemplateConfig = config
                             }
                             if (DeviceUtil.isInternationalBuild()) {
                                 // 国际版

@@ -138,7 +138,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         super.onAddTemplate()
     }
 
-    override fun onMyHomeTemplateCreated(myTemplate: BaseTemplateView) {
+    override fun onMyHomeTemplateCreated(myTemplate: BaseTemplateView?) {
         super.onMyHomeTemplateCreated(myTemplate)
     }
 
@@ -309,7 +309,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
                 }
             })
             setApplyMyTemplateCallback { data ->
-                onApplyMyTemplateCompleted(data.first, data.second)
+                data?.let { onApplyMyTemplateCompleted(it.first, it.second) }
             }
             initScreenshotContainers(view)
         }
@@ -325,7 +325,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         // Resources are preloaded on the IO dispatcher in the activity-level scope. Nothing is
         // done if the fragment is not attached.
         EditorActivityViewModel.getCoroutineScope(context).async(Dispatchers.IO) {
-            preloadResourcesInBackground(context)
+            preloadResources(context)
         }
     }
 
@@ -335,7 +335,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         if (dataList != null) {
             mCrossViewPager.setData(dataList)
         } else {
-            mCrossViewPager.setData(emptyList<Any?>())
+            mCrossViewPager.setData(emptyList<FloorItemBean>())
         }
         // The start floor defaults to 1. It is honoured only in EditorActivityForSettings and only
         // for a non-negative index.
@@ -356,9 +356,9 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         Log.i(TAG, "fillViewPagerData: dataSize = " + dataList?.size)
         if (dataList != null) {
             mCrossViewPager.resetAdapter(dataList)
-            mCrossViewPager.offscreenPageLimit(isReset = true)
+            mCrossViewPager.offscreenPageLimit(useAdapterCount = true)
         } else {
-            mCrossViewPager.setData(emptyList<Any?>())
+            mCrossViewPager.setData(emptyList<FloorItemBean>())
         }
         val position = mSelectedPosition
         val maxFloorIndex = dataList?.size ?: 0
@@ -465,7 +465,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         }
         (context as? NavigationController)?.apply {
             // The apply button is disabled on page 0 and for items of type 4.
-            val enable = page != 0 && mCrossViewPager.selectedItem?.itemType != 4
+            val enable = page != 0 && mCrossViewPager.getSelectedItem()?.itemType != 4
             setApplyButtonEnabled(enable)
         }
         if (page == 0) {
@@ -701,6 +701,13 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
     }
 
     /**
+     * The current template view, left behind off screen, is hidden while the editor shows.
+     */
+    private suspend fun hideMyTemplateView(templateView: BaseTemplateView) = withContext(Dispatchers.Main) {
+        templateView.visibility = View.INVISIBLE
+    }
+
+    /**
      * The current template is treated as visible only on floor 0 at page 2 or lower. A missing
      * selection counts as hidden.
      */
@@ -745,8 +752,8 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         }
     }
 
-    override fun onMyLockTemplateCreated(myLockTemplate: BaseTemplateView, config: CommonConfig?) {
-        myTemplateView = WeakReference<BaseTemplateView>(myLockTemplate)
+    override fun onMyLockTemplateCreated(myLockTemplate: BaseTemplateView?, config: CommonConfig?) {
+        myTemplateView = myLockTemplate?.let { WeakReference<BaseTemplateView>(it) }
         if (myTemplateUpdateCallback != null) {
             myTemplateUpdateCallback!!.invoke()
             myTemplateUpdateCallback = null
@@ -790,7 +797,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
                     myLockTemplate,
                     myHomeTemplate,
                     currentTemplateConfig,
-                    null,
+                    "wallpaper_for_screenshot",
                     {
                         Log.w(
                             TAG,
@@ -964,7 +971,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         }
         val config = mTemplateApplyController?.setSelectedItemConfig()
         context?.let {
-            EditorActivityViewModel.getViewModel(it)?.setApplyTemplateConfig(config)
+            EditorActivityViewModel.getViewModel(it)?.applyTemplateConfig = config
         }
         // On international builds, when FashionGalleryCompat exists and shouldContinue returns
         // true, onApply is not called here.
@@ -1315,7 +1322,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
     /**
      * A weak reference holds the context, so preloading is skipped once that context is collected.
      */
-    internal class ResourcePreloadTask(context: Context) : Runnable {
+    class ResourcePreloadTask(context: Context) : Runnable {
         private val contextReference = WeakReference<Context?>(context)
 
         override fun run() {

@@ -56,7 +56,7 @@ internal class MyTemplateListCollector(
             view.viewPager2.setCurrentItem(view.usingPosition, false)
             view.selectedPosition = view.usingPosition
             if (view.selectedPosition != 1) {
-                fakeHide(view.springLayout)
+                view.springLayout.fakeHide()
             }
         }
         val hasCurrentTemplate = value.indexOfFirst { it.itemType == 1 } != -1

@@ -23,7 +23,7 @@ import com.miui.keyguard.editor.utils.Wallpaper
 import com.miui.keyguard.editor.view.RoundOutlineProvider
 
 class SettingsMyTemplateViewHolder(
-    provider: SettingsTemplateDataModelProvider,
+    provider: SettingsTemplateDataModelProvider?,
     itemView: View
 ) : BaseSettingsTemplateViewHolder(provider, itemView), DefaultLifecycleObserver {
 

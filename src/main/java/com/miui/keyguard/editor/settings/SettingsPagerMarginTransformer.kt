@@ -31,7 +31,7 @@ class SettingsPagerMarginTransformer(
             Log.w(_tag, "transformPageHorizontally failed: invalid pageHolder.")
             return
         }
-        val tContentView = pageHolder.getTargetContentView() ?: return
+        val tContentView = pageHolder.targetContentView ?: return
         val vp2 = requireViewPager(page) ?: return
         // 0: horizontal orientation
         if (vp2.orientation == 0) {
@@ -96,7 +96,7 @@ class SettingsPagerMarginTransformer(
     private fun getViewScaleWidth(_id: Int, holder: RecyclerView.ViewHolder?): Float {
         if (_id < 0) return 0f
         val targetHolder = holder as? BaseViewHolder<*, *> ?: return 0f
-        val targetView = targetHolder.getTargetContentView() ?: return 0f
+        val targetView = targetHolder.targetContentView ?: return 0f
         val leftHorizontalOffset = (1 - targetHolder.itemView.scaleX) * targetView.width / 2
         return leftHorizontalOffset
     }

@@ -95,8 +95,8 @@ object SettingsTemplatesProviderManager {
             // reapplied together.
             val commonConfig = try {
                 GSON_SINGLETON.fromJson(systemSettings, CommonConfig::class.java).apply {
-                    this.lockscreenInfo.wallpaperInfo?.setInfoType(WallpaperInfoType.LOCK_WALLPAPER)
-                    this.homeInfo.wallpaperInfo?.setInfoType(WallpaperInfoType.HOME_WALLPAPER)
+                    this.lockscreenInfo.wallpaperInfo?.infoType = WallpaperInfoType.LOCK_WALLPAPER
+                    this.homeInfo.wallpaperInfo?.infoType = WallpaperInfoType.HOME_WALLPAPER
                 }
             } catch(e : Exception) {
                 result.putBoolean("resultApplyCurrentTemplate", false)

@@ -27,7 +27,7 @@ object ClockUtil {
     private val weatherBean = WeatherBean().apply {
         setWeatherType(1)
         setTemperature("28℃")
-        aqiLevel = 56
+        setAqiLevel(56)
         setSunTime(480, 580, 1300, true)
         setWindSpeed("15")
         setWindAngel(37.2f)

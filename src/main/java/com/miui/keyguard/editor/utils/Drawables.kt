@@ -4,7 +4,8 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.Log
 
-fun createRoundDrawable(radius: Float, color: Int): Drawable {
+fun Float.createRoundDrawable(color: Int): Drawable {
+    val radius = this
     val gradientDrawable = GradientDrawable()
     gradientDrawable.setColor(color)
     gradientDrawable.cornerRadius = radius

@@ -1,9 +1,8 @@
 package com.miui.keyguard.editor.utils
 
 /**
- * Suspend callback that gets the hierarchy map at the end of a check and may return a result or
- * null.
+ * Suspend callback that gets the hierarchy map at the end of a check.
  */
 interface OnScreenshotTemplateCheckListener {
-    suspend fun onHierarchyCheckEnd(hierarchy: Map<*, *>): Any?
+    suspend fun onHierarchyCheckEnd(result: Map<String, Boolean>)
 }

@@ -45,7 +45,7 @@ fun canUseBlur(context: Context): Boolean {
  * @receiver 要模糊的视图。
  * @param blendColors 一个包含颜色和混合模式的数组，用于调整模糊后背景的颜色。
  */
-fun View.blurAndBlendBackground(vararg blendColors: BlendColorInfo) {
+fun View.blurAndBlendBackground(blendColors: Array<BlendColorInfo>) {
     // The view blur mode is set before the blend colors. Colors are added in argument order, and
     // with none only the blur mode is set.
     setViewBlur(this)

@@ -509,7 +509,7 @@ object ViewUtil {
 
     fun setBackgroundBlurModeWhenBlurEnabled(
         target: View,
-        blurRadius: Float = defaultBlurRadius ?: DensityUtils.dp2Px(60).also { defaultBlurRadius = it },
+        blurRadius: Float = defaultBlurRadius ?: DensityUtils.dp2Px(60).toFloat().also { defaultBlurRadius = it },
         mode: Int = BlurMode.MODE1.mode
     ): Unit = with(target) {
         if (canUseBlur()) {

@@ -150,7 +150,7 @@ class AutoBottomSheet(activity: Activity) {
             containerBackgroundLiteColor,
             isLightTheme,
             false,
-            activity.resources.getDimensionPixelSize(R.dimen.kg_auto_bottom_sheet_blur_radius))
+            activity.resources.getDimensionPixelSize(R.dimen.kg_auto_bottom_sheet_blur_radius).toFloat())
         // This only reacts to a change in IME height, so repeated inset passes with the same
         // keyboard do not restart the translation animation.
         container.setOnApplyWindowInsetsListener { _: View?, insets: WindowInsets ->

@@ -42,7 +42,7 @@ class KgFillVisualCheckBox(context: Context?, attrs: AttributeSet?) : KgVisualCh
             background.setBackgroundColor(selectedBackgroundColor)
 
             // Clears any blend color on the box so it does not tint the solid selected fill.
-            clearBackgroundBlendColor(background)
+            background.clearBackgroundBlendColor()
         } else {
             // Drops the solid fill so only the frosted decoration below is visible.
             background.setBackgroundColor(Color.TRANSPARENT)
@@ -51,7 +51,7 @@ class KgFillVisualCheckBox(context: Context?, attrs: AttributeSet?) : KgVisualCh
             with(ViewUtil) {
                 background.decorateFrostedPured(
                     resources.getDimension(R.dimen.kg_function_button_icon_radius),
-                    color = context.getColor(R.color.kg_white_14)
+                    backgroundPureId = context.getColor(R.color.kg_white_14)
                 )
             }
         }

@@ -122,9 +122,7 @@ class KgFrame @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         mParam?.gravity?.let {
             // NO_GRAVITY leaves the current gravity unchanged.
             if (mParam?.gravity != Gravity.NO_GRAVITY) {
-                with(ViewUtil) {
-                    setGravity(it)
-                }
+                ViewUtil.setGravity(this, it)
             }
         }
         // A null param or null direction keeps the current layout direction.

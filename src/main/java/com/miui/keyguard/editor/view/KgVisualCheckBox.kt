@@ -285,11 +285,11 @@ open class KgVisualCheckBox constructor(context: Context?, set: AttributeSet?) :
         }
     }
 
-    interface OnCheckListener {
+    fun interface OnCheckListener {
         fun onChecked(checkBox: KgVisualCheckBox)
     }
 
-    interface OnUncheckListener {
+    fun interface OnUncheckListener {
         fun onUncheck(checkBox: KgVisualCheckBox)
     }
 }

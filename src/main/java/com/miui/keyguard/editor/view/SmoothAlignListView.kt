@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.view
 
+import com.miui.keyguard.editor.utils.DeviceUtil
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
@@ -44,7 +45,7 @@ class SmoothAlignListView @JvmOverloads constructor(
         R.dimen.kg_filter_title_padding_start
     )).absoluteValue
 
-    private val isRtl = ViewUtil.isRtl(this)
+    private val isRtl = DeviceUtil.isRtl(context)
 
     init {
         val typedArray = context.obtainStyledAttributes(

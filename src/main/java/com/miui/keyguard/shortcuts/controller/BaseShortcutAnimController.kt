@@ -37,10 +37,7 @@ abstract class BaseShortcutAnimController<T : BaseShortcutAnimView>(
 
     var activeAnimPer = 0F
 
-    /**
-     * Must be assigned before reset, onConfigurationChanged or any icon update, or access throws.
-     */
-    open lateinit var shortcutAnimView: BaseShortcutAnimView
+    abstract val shortcutAnimView: T
 
     var movePer = 0f
 

@@ -428,10 +428,10 @@ class ShortcutMoveController(
     fun updateShortcutLayoutVisibility(visibility: Boolean) {
         if (visibility) {
             if (leftIcon != null) {
-                ViewUtils.showIfDrawablePresent(leftIcon)
+                with(ViewUtils) { leftIcon.showIfDrawablePresent() }
             }
             if (rightIcon != null) {
-                ViewUtils.showIfDrawablePresent(rightIcon)
+                with(ViewUtils) { rightIcon.showIfDrawablePresent() }
             }
         } else {
             // At most one icon is hidden, and the left one takes priority.

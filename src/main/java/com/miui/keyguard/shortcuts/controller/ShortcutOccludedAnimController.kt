@@ -492,7 +492,7 @@ class ShortcutOccludedAnimController(
 
         // Icon alpha goes from 1 down to 0.4 as movePer reaches the 0.6 threshold, and stays at
         // 0.4 beyond it.
-        shortcutAnimView.iconAlpha = 1 - min(movePer, 0.6f)
+        shortcutAnimView.setIconAlpha(1 - min(movePer, 0.6f))
 
         if (!isActive && lastIsActive) {
             //point is out: start back-anim

@@ -34,9 +34,7 @@ class ShortcutUnoccludedAnimController(
         fun getBouncerWallpaperPreviewAlpha(): Float
     }
 
-    override fun getShortcutAnimView(): ShortcutUnoccludedAnimView = shortcutAnimView
-
-    private var shortcutAnimView: ShortcutUnoccludedAnimView = ShortcutUnoccludedAnimView(context)
+    override val shortcutAnimView: ShortcutUnoccludedAnimView = ShortcutUnoccludedAnimView(context)
 
     private val unoccludedAlphaHideFolme: IStateStyle = Folme.useValue("TAG_UNOCCLUDED_ALPHA_HIDE")
     private val unoccludedAnimForShortcutFolme: IStateStyle =
@@ -110,11 +108,11 @@ class ShortcutUnoccludedAnimController(
      * the main thread.
      */
     fun checkUnoccludedRemoteAnimation(
-        targets: Array<out RemoteAnimationTarget>?,
+        targets: Array<RemoteAnimationTarget>?,
         callback: IRemoteAnimationFinishedCallback?
     ): Boolean {
         isUnoccludedAnimStarting =
-            getShortcutAnimView().checkUnoccludedRemoteAnimation(targets, callback)
+            shortcutAnimView.checkUnoccludedRemoteAnimation(targets, callback)
         // App-exiting mirrors the starting flag; reset clears both.
         MiuiShortcutManager.isInAppExiting = isUnoccludedAnimStarting
         mainHandler.post {
@@ -148,11 +146,11 @@ class ShortcutUnoccludedAnimController(
                 "ANIM_STEP_VALUE",
                 0f,
                 AnimConfig().addListeners(object : TransitionListener() {
-                    override fun onBegin(target: Any, propertyValues: Collection<*>) {
+                    override fun onBegin(target: Any, propertyValues: Collection<UpdateInfo>) {
                         doPanelViewBlurAnimationInner(1f)
                     }
 
-                    override fun onUpdate(target: Any, propertyValues: Collection<*>) {
+                    override fun onUpdate(target: Any, propertyValues: Collection<UpdateInfo>) {
                         // Frames without the step value are skipped instead of given a default.
                         val info =
                             UpdateInfo.findByName(propertyValues, "ANIM_STEP_VALUE")
@@ -189,16 +187,16 @@ class ShortcutUnoccludedAnimController(
                 AnimConfig()
                     .setEase(UnoccludedAnimationUtils.leashAlphaHideEase)
                     .addListeners(object : TransitionListener() {
-                        override fun onUpdate(target: Any, propertyValues: Collection<*>) {
+                        override fun onUpdate(target: Any, propertyValues: Collection<UpdateInfo>) {
                             val info =
                                 UpdateInfo.findBy(propertyValues, UnoccludedAnimationUtils.TAG_LEASH_ALPHA)
                             // A missing value falls back to 1, fully opaque.
                             val leaseAlpha = info?.floatValue ?: 1f
                             if (async) {
-                                getShortcutAnimView()
+                                shortcutAnimView
                                     .doUnoccludedLeashAnimationForBouncerShowingAsync(leaseAlpha)
                             } else {
-                                getShortcutAnimView().doUnoccludedLeashAnimationForBouncerShowing(leaseAlpha)
+                                shortcutAnimView.doUnoccludedLeashAnimationForBouncerShowing(leaseAlpha)
                             }
                         }
 
@@ -206,7 +204,7 @@ class ShortcutUnoccludedAnimController(
                         // before the first update.
                         override fun onBegin(target: Any) {
                             if (!async) {
-                                getShortcutAnimView().initSynSurfaceTransactionApplier()
+                                shortcutAnimView.initSynSurfaceTransactionApplier()
                             }
                         }
 
@@ -226,22 +224,22 @@ class ShortcutUnoccludedAnimController(
     private fun doUnoccludedAnimationForDefaultAsync() {
         isLeashAnimPlaying = true
         unoccludedAnimForDefaultFolme
-            .setTo(getShortcutAnimView().unoccludedAnimDefaultStartStateAsync)
+            .setTo(shortcutAnimView.unoccludedAnimDefaultStartStateAsync)
             .to(
-                getShortcutAnimView().unoccludedAnimDefaultEndStateAsync,
+                shortcutAnimView.unoccludedAnimDefaultEndStateAsync,
                 AnimConfig()
-                    .setEase(UnoccludedAnimationUtils.leashAlphaAsyncEase)
+                    .setEase(UnoccludedAnimationUtils.getLeashAlphaAsyncEase())
                     .addListeners(object : TransitionListener() {
-                        override fun onUpdate(target: Any, propertyValues: Collection<*>) {
+                        override fun onUpdate(target: Any, propertyValues: Collection<UpdateInfo>) {
                             val info =
                                 UpdateInfo.findBy(propertyValues, UnoccludedAnimationUtils.TAG_DEFAULT_LEASH_ALPHA)
                             val leaseAlpha = info?.floatValue ?: 1f
-                            getShortcutAnimView().doUnoccludedAnimationUpdateForDefaultAsync(leaseAlpha)
+                            shortcutAnimView.doUnoccludedAnimationUpdateForDefaultAsync(leaseAlpha)
                         }
 
                         // The surface is reparented before any update is applied.
                         override fun onBegin(target: Any) {
-                            getShortcutAnimView().reparentUnoccludedSurfaceControl()
+                            shortcutAnimView.reparentUnoccludedSurfaceControl()
                         }
 
                         override fun onComplete(target: Any) {
@@ -272,8 +270,8 @@ class ShortcutUnoccludedAnimController(
 
     private fun needBgBlurHideAnim(): Boolean {
         return DeviceHelper.isCpuAndGpuHighLevel() &&
-            (getShortcutAnimView().isRightShortcutAppInAnim() ||
-                getShortcutAnimView().isLeftShortcutAppInAnim())
+            (shortcutAnimView.isRightShortcutAppInAnim() ||
+                shortcutAnimView.isLeftShortcutAppInAnim())
     }
 
     /**
@@ -282,7 +280,7 @@ class ShortcutUnoccludedAnimController(
      */
     fun handleAnimEnd(reason: String) {
         isLeashAnimPlaying = false
-        getShortcutAnimView().doUnoccludedAnimationEnd()
+        shortcutAnimView.doUnoccludedAnimationEnd()
         reset(reason)
         removeAnimShortcutView()
     }

@@ -184,7 +184,7 @@ class ShortcutViewLayoutController(
     private fun handleOnIconClick(isLeft: Boolean) {
         // With TalkBack on, a tap launches the shortcut directly. Otherwise it only plays the
         // shake-and-tips hint.
-        if (MiuiShortcutManager.getTalkbackEnabled()) {
+        if (MiuiShortcutManager.talkbackEnabled) {
             // The moved-shortcut side is set before the launch and reset right after, so it
             // applies only to this launch.
             MiuiShortcutManager.setOccludedMovedShortcut(isLeft)
@@ -214,7 +214,7 @@ class ShortcutViewLayoutController(
                     start()
                     shortcutViewLeftTips.requestFocus()
                     ShortcutAnalyticManager.handleKeyguardShortcutExposeEvent(
-                        MiuiShortcutManager.sysuiContext,
+                        MiuiShortcutManager.getSysuiContext(),
                         "点击icon", MiuiShortcutManager.shortcutDataLeft.shortcutTrackName
                     )
                 }
@@ -223,7 +223,7 @@ class ShortcutViewLayoutController(
                     start()
                     shortcutViewRightTips.requestFocus()
                     ShortcutAnalyticManager.handleKeyguardShortcutExposeEvent(
-                        MiuiShortcutManager.sysuiContext,
+                        MiuiShortcutManager.getSysuiContext(),
                         "点击icon", MiuiShortcutManager.shortcutDataRight.shortcutTrackName
                     )
                 }
@@ -327,11 +327,11 @@ class ShortcutViewLayoutController(
         imageView: ImageView,
         layout: View
     ) {
-        imageView.setImageDrawable(entity.drawableWithAvailable)
+        imageView.setImageDrawable(entity.getDrawableWithAvailable())
         imageView.contentDescription = entity.shortcutName
         // Icon and container are both hidden when the entity has no drawable. GONE frees their
         // space in the layout.
-        val viewVisibility = if (entity.drawableWithAvailable != null) {
+        val viewVisibility = if (entity.getDrawableWithAvailable() != null) {
             View.VISIBLE
         } else {
             View.GONE

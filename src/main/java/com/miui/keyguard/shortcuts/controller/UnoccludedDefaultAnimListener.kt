@@ -15,13 +15,13 @@ class UnoccludedDefaultAnimListener(
     /**
      * A missing alpha or scale falls back to 1, which means fully opaque and unscaled.
      */
-    override fun onUpdate(target: Any, propertyValues: Collection<*>) {
+    override fun onUpdate(target: Any, propertyValues: Collection<UpdateInfo>) {
         val infoAlpha = UpdateInfo.findBy(propertyValues, UnoccludedAnimationUtils.TAG_DEFAULT_LEASH_ALPHA)
         val infoScale = UpdateInfo.findBy(propertyValues, UnoccludedAnimationUtils.TAG_DEFAULT_LEASH_SCALE)
         val leashAlpha = infoAlpha?.floatValue ?: 1f
         val leashScale = infoScale?.floatValue ?: 1f
         with(controller) {
-            getShortcutAnimView().doUnoccludedAnimationUpdateForDefault(leashAlpha, leashScale)
+            shortcutAnimView.doUnoccludedAnimationUpdateForDefault(leashAlpha, leashScale)
         }
     }
 
@@ -31,8 +31,8 @@ class UnoccludedDefaultAnimListener(
      */
     override fun onBegin(target: Any) {
         with(controller) {
-            getShortcutAnimView().initSynSurfaceTransactionApplier()
-            getShortcutAnimView().reparentUnoccludedSurfaceControl()
+            shortcutAnimView.initSynSurfaceTransactionApplier()
+            shortcutAnimView.reparentUnoccludedSurfaceControl()
         }
     }
 

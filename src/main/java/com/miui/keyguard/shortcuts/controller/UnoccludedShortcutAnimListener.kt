@@ -17,7 +17,7 @@ class UnoccludedShortcutAnimListener(
      * Any property missing from a frame falls back to a fixed value. Position falls back to NaN,
      * which the view receives unchanged.
      */
-    override fun onUpdate(target: Any, propertyValues: Collection<*>) {
+    override fun onUpdate(target: Any, propertyValues: Collection<UpdateInfo>) {
         val infoLeaseWidth = UpdateInfo.findBy(propertyValues, UnoccludedAnimationUtils.TAG_SHORTCUT_LEASH_WIDTH)
         val infoLeaseHeight = UpdateInfo.findBy(propertyValues, UnoccludedAnimationUtils.TAG_SHORTCUT_LEASH_HEIGHT)
         val infoLeasePosX = UpdateInfo.findBy(propertyValues, UnoccludedAnimationUtils.TAG_SHORTCUT_LEASH_X)
@@ -38,7 +38,7 @@ class UnoccludedShortcutAnimListener(
         val iconScale = infoIconScale?.floatValue ?: 1.8f
         val iconAlpha = infoIconAlpha?.floatValue ?: 0f
         val iconCircleAlpha = infoIconCircleAlpha?.floatValue ?: 0.4f
-        with(controller.getShortcutAnimView()) {
+        with(controller.shortcutAnimView) {
             doUnoccludedAnimationUpdateForShortcut(
                 leaseWidth,
                 leaseHeight,
@@ -60,8 +60,8 @@ class UnoccludedShortcutAnimListener(
         with(controller) {
             // The applier is set up before the surface is reparented, and both happen before the
             // first update.
-            getShortcutAnimView().initSynSurfaceTransactionApplier()
-            getShortcutAnimView().reparentUnoccludedSurfaceControl()
+            shortcutAnimView.initSynSurfaceTransactionApplier()
+            shortcutAnimView.reparentUnoccludedSurfaceControl()
         }
     }
 

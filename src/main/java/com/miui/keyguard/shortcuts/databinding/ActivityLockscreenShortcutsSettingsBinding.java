@@ -35,9 +35,11 @@ public final class ActivityLockscreenShortcutsSettingsBinding {
 
     public final NestedScrollView scrollView;
 
+    public final ImageView wallpaperPreview;
+
     private ActivityLockscreenShortcutsSettingsBinding(LinearLayout rootView, FilterSortView filterSortView,
             ImageView leftImage, FilterSortView.TabView leftTab, RecyclerView recyclerView, ImageView rightImage,
-            FilterSortView.TabView rightTab, NestedScrollView scrollView) {
+            FilterSortView.TabView rightTab, NestedScrollView scrollView, ImageView wallpaperPreview) {
         this.rootView = rootView;
         this.filterSortView = filterSortView;
         this.leftImage = leftImage;
@@ -46,6 +48,7 @@ public final class ActivityLockscreenShortcutsSettingsBinding {
         this.rightImage = rightImage;
         this.rightTab = rightTab;
         this.scrollView = scrollView;
+        this.wallpaperPreview = wallpaperPreview;
     }
 
     public LinearLayout getRoot() {
@@ -88,9 +91,13 @@ public final class ActivityLockscreenShortcutsSettingsBinding {
                                 id = R.id.scrollView;
                                 NestedScrollView scrollView = rootView.findViewById(id);
                                 if (scrollView != null) {
-                                    return new ActivityLockscreenShortcutsSettingsBinding((LinearLayout) rootView,
-                                            filterSortView, leftImage, leftTab, recyclerView, rightImage, rightTab,
-                                            scrollView);
+                                    id = R.id.wallpaperPreview;
+                                    ImageView wallpaperPreview = rootView.findViewById(id);
+                                    if (wallpaperPreview != null) {
+                                        return new ActivityLockscreenShortcutsSettingsBinding((LinearLayout) rootView,
+                                                filterSortView, leftImage, leftTab, recyclerView, rightImage, rightTab,
+                                                scrollView, wallpaperPreview);
+                                    }
                                 }
                             }
                         }

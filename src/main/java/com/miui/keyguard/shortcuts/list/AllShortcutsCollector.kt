@@ -1,5 +1,6 @@
 package com.miui.keyguard.shortcuts.list
 
+import com.miui.keyguard.shortcuts.data.ShortcutEntity
 import kotlinx.coroutines.flow.FlowCollector
 
 private class AllShortcutsCollector(private val activity: LockScreenShortcutsSettingsActivity) :
@@ -8,7 +9,7 @@ private class AllShortcutsCollector(private val activity: LockScreenShortcutsSet
      * The pair is passed on untyped; the activity reads its parts.
      */
     override suspend fun emit(pair: Pair<*, *>) {
-        activity.updateAllShortcuts(pair)
+        activity.updateAllShortcuts(pair as Pair<List<ShortcutEntity>, List<ShortcutItem>>)
     }
 
 }

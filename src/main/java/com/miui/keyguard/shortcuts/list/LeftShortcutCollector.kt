@@ -22,7 +22,7 @@ private class LeftShortcutCollector(private val activity: LockScreenShortcutsSet
         // Animate the icon only while the first list entry is selected.
         val shouldAnimate = activity.currentLeftSelectedIndex == 0
         activity.updateLeftIcon(
-            entity.drawableWithAvailable,
+            entity.getDrawableWithAvailable(),
             shouldAnimate
         )
         activity.refreshCurrentSelectedItems()

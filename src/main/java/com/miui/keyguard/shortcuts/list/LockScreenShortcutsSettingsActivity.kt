@@ -81,7 +81,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
         ShortcutManager()
     }
 
-    private val shortcutOverlayRepository by lazy {
+    internal val shortcutOverlayRepository by lazy {
         ShortcutOverlayRepositoryImpl(this)
     }
 
@@ -91,7 +91,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
      */
     private val whileListChangeFlow = callbackFlow<List<String>> {
         val whiteListChangedCallback = object : MiuiShortcutManager.WhiteListChangedCallback {
-            override fun onWhiteListChanged(newWhiteList: List<String?>?) {
+            override fun onWhiteListChanged(newWhiteList: List<String>) {
                 trySend(newWhiteList?.filterNotNull() ?: emptyList())
             }
         }
@@ -109,11 +109,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
      */
     private val overlayShortcutsFlow = callbackFlow<List<ShortcutEntity>> {
         val handler = Handler(Looper.getMainLooper())
-        val observer = object : ContentObserver(handler) {
-            override fun onChange(selfChange: Boolean) {
-                trySend(shortcutOverlayRepository.fetchOverlayShortcuts())
-            }
-        }
+        val observer = OverlayObserver(this@LockScreenShortcutsSettingsActivity, this, handler)
         try {
             contentResolver.registerContentObserver(
                 ShortcutOverlayRepositoryImpl.CONTENT_URI,
@@ -146,10 +142,10 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
         shortcuts to shortcuts.map { ShortcutItem(it) }
     }.flowOn(Dispatchers.Default)
 
-    private var initialLeftName: String? = null
-    private var initialRightName: String? = null
+    internal var initialLeftName: String? = null
+    internal var initialRightName: String? = null
 
-    private var createAndUpdateWallpaperJob: Job? = null
+    internal var createAndUpdateWallpaperJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -175,7 +171,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
         initView()
 
         val emptyIcon = ContextCompat.getDrawable(this, R.drawable.shortcut_empty)
-        val emptyLabel = ContextCompat.getString(this, R.string.keyguard_shortcut_empty)
+        val emptyLabel = getString(R.string.keyguard_shortcut_empty)
         // This must exist before finalShortcutsFlow is collected below, because mergeDataSource
         // reads it on every merge.
         emptyItem = ShortcutEntity(
@@ -196,7 +192,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
             // Only non-null values get here. Positions are taken as list positions, and a missing
             // or unavailable shortcut falls back to the empty slot 0. The old position is read
             // before the overwrite so that it can be deselected.
-            shortcutManager.getLeftShortcutFlow()?.filter { it != null }?.collect {
+            shortcutManager.leftShortcutFlow?.filter { it != null }?.collect {
                 val entity = it ?: return@collect
                 val oldPosition = getPositionIdBySelectId(currentLeftSelectedIndex)
                 currentLeftSelectedIndex = filteredShortcuts.indexOfFirst { item ->
@@ -214,7 +210,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
             }
         }
         lifecycleScope.launch {
-            shortcutManager.getRightShortcutFlow()?.filter { it != null }?.collect {
+            shortcutManager.rightShortcutFlow?.filter { it != null }?.collect {
                 val entity = it ?: return@collect
                 val oldPosition = getPositionIdBySelectId(currentRightSelectedIndex)
                 currentRightSelectedIndex = filteredShortcuts.indexOfFirst { item ->
@@ -301,7 +297,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
     /**
      * The event is skipped until both side flows have produced their first shortcut.
      */
-    private fun recordShortcutEnter() {
+    internal fun recordShortcutEnter() {
         ShortcutAnalyticManager.handleKeyguardShortcutEnterEvent(
             initialLeftName ?: return,
             initialRightName ?: return
@@ -319,7 +315,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
         } else {
             currentRightSelectedIndex
         }
-        (shortcutManager.getLeftShortcutFlow()?.value)?.run {
+        (shortcutManager.leftShortcutFlow?.value)?.run {
             currentLeftSelectedIndex = filteredShortcuts.indexOfFirst { item ->
                 item.uniqueTag == this.uniqueTag
             }
@@ -327,7 +323,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
                 currentLeftSelectedIndex = 0
             }
         }
-        (shortcutManager.getRightShortcutFlow()?.value)?.run {
+        (shortcutManager.rightShortcutFlow?.value)?.run {
             currentRightSelectedIndex = filteredShortcuts.indexOfFirst { item ->
                 item.uniqueTag == this.uniqueTag
             }
@@ -346,13 +342,13 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
     private fun recordShortcutExit() {
         // The fallback label stands for no shortcut on that side. If a side never produced an
         // initial name, the comparison always marks the exit as changed.
-        val curLeftName = shortcutManager.getLeftShortcutFlow()?.value?.shortcutTrackName ?: "无"
-        val curRightName = shortcutManager.getRightShortcutFlow()?.value?.shortcutTrackName ?: "无"
+        val curLeftName = shortcutManager.leftShortcutFlow?.value?.shortcutTrackName ?: "无"
+        val curRightName = shortcutManager.rightShortcutFlow?.value?.shortcutTrackName ?: "无"
         val needRecord = initialLeftName != curLeftName || initialRightName != curRightName
         ShortcutAnalyticManager.handleKeyguardShortcutExitEvent(
-            needStore = needRecord,
-            leftShortcutName = curLeftName,
-            rightShortcutName = curRightName
+            isEdit = needRecord,
+            leftName = curLeftName,
+            rightName = curRightName
         )
     }
 
@@ -522,7 +518,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
                 // cancelled.
                 createAndUpdateWallpaperJob?.cancel()
                 createAndUpdateWallpaperJob = lifecycleScope.launch(Dispatchers.IO) {
-                    wallpaperManager?.updateWallpaperColors(this@LockScreenShortcutsSettingsActivity)
+                    WallpaperUpdateTask(this@LockScreenShortcutsSettingsActivity).update()
                 }
             }
         }
@@ -707,7 +703,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
     }
 
     private val packageChangedCallback = object : MiuiShortcutManager.PackageChangedCallback {
-        override fun onPackageAdded(packageName: String, shortcutItem: List<ShortcutEntity>?) {
+        override fun onPackageAdded(packageName: String, shortcutItem: List<ShortcutEntity>) {
             // An add or update with no shortcuts is ignored, so an update that drops all of a
             // package's shortcuts leaves its old entries in place.
             if (shortcutItem.isNullOrEmpty()) {
@@ -716,7 +712,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
             handlePackageAddedOrUpdated(packageName, shortcutItem, false)
         }
 
-        override fun onPackageUpdate(packageName: String, shortcuts: List<ShortcutEntity>?) {
+        override fun onPackageUpdate(packageName: String, shortcuts: List<ShortcutEntity>) {
             if (shortcuts.isNullOrEmpty()) {
                 return
             }
@@ -727,7 +723,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
             handlePackageRemoved(packageName)
         }
 
-        override fun onPackageDataCleared(packageName: String?) {
+        override fun onPackageDataCleared(packageName: String) {
             super.onPackageDataCleared(packageName)
         }
     }
@@ -739,7 +735,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
             // stack colour updates.
             createAndUpdateWallpaperJob?.cancel()
             createAndUpdateWallpaperJob = lifecycleScope.launch(Dispatchers.IO) {
-                wallpaperManager?.updateWallpaperColors(this@LockScreenShortcutsSettingsActivity)
+                WallpaperChangeHandler(this@LockScreenShortcutsSettingsActivity).run()
             }
         }
     }

@@ -30,13 +30,13 @@ internal class OverlayObserver(
             // Loads never overlap; the next waits until a cancelled one releases the lock.
             mutex.withLock mutexLock@{
                 val list =
-                    activity.shortcutOverlayRepository.getShortcuts()
+                    activity.shortcutOverlayRepository.getShortcuts().filterNotNull()
                 list.forEach { shortcut ->
                     val label = launch label@{
                         shortcut.buildShortcutNameAndDrawableAsync(activity)
                     }
                     val available = launch available@{
-                        shortcut.setAvailable(shortcut.isNewAvailable(activity))
+                        shortcut.isAvailable = shortcut.isNewAvailable(activity)
                     }
                     // Label and availability load concurrently, but each shortcut finishes before
                     // the next starts.

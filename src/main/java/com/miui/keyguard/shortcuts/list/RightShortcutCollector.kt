@@ -22,7 +22,7 @@ private class RightShortcutCollector(private val activity: LockScreenShortcutsSe
         // Animate the icon only while the first list entry is selected.
         val shouldAnimate = activity.currentRightSelectedIndex == 0
         activity.updateRightIcon(
-            entity.drawableWithAvailable,
+            entity.getDrawableWithAvailable(),
             shouldAnimate
         )
         activity.refreshCurrentSelectedItems()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import miuix.animation.Folme
 
-private class WallpaperUpdateTask(private val activity: LockScreenShortcutsSettingsActivity) {
+internal class WallpaperUpdateTask(private val activity: LockScreenShortcutsSettingsActivity) {
     suspend fun update() {
         // The callback may run off the main thread, so the view update is posted to Main.
         ViewUtils.createAndUpdateWallpaper(

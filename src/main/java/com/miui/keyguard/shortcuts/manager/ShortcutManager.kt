@@ -91,14 +91,14 @@ open class ShortcutManager {
 
     private val packageChangedCallback: PackageChangedManager.PackageChangedCallback =
         object : PackageChangedManager.PackageChangedCallback {
-        override fun onPackageAdded(pkg: String, shortcuts: List<ShortcutEntity>?) {
+        override fun onPackageAdded(pkg: String, shortcuts: List<ShortcutEntity>) {
             shortcuts?.let {
                 updateShortcutsDatabase(it, "$pkg added")
             }
             packageChangedCallbacks.forEach { it.onPackageAdded(pkg, shortcuts) }
         }
 
-        override fun onPackageUpdate(pkg: String, shortcuts: List<ShortcutEntity>?) {
+        override fun onPackageUpdate(pkg: String, shortcuts: List<ShortcutEntity>) {
             shortcuts?.let {
                 updateShortcutsDatabase(it, "$pkg updated")
             }
@@ -221,7 +221,7 @@ open class ShortcutManager {
      * This is empty before init and after release, because the manager is null then.
      */
     val whiteList: List<String>
-        get() = shortcutWhiteListManager?.whiteList ?: emptyList()
+        get() = shortcutWhiteListManager?.getWhiteList() ?: emptyList()
 
     private fun onShortcutChanged(
         entity: ShortcutEntity,
@@ -244,7 +244,7 @@ open class ShortcutManager {
         // instead.
         if (whiteListManager != null && isSystemUIProcess && isFirstLoad
             && whiteListManager.isWhiteListLoaded) {
-            clearShortcutDatabaseWhenWhiteListChanged(entity, isLeft, whiteListManager.whiteList)
+            clearShortcutDatabaseWhenWhiteListChanged(entity, isLeft, whiteListManager.getWhiteList())
         }
     }
 

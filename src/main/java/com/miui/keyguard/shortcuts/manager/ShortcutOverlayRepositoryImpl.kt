@@ -33,7 +33,7 @@ class ShortcutOverlayRepositoryImpl(private val context: Context) : ShortcutOver
         return shortcuts.firstOrNull()
     }
 
-    override suspend fun updateShortcuts(shortcuts: List<ShortcutEntity>) {
+    suspend fun updateShortcuts(shortcuts: List<ShortcutEntity>) {
         withContext(Dispatchers.IO) {
             val options = Bundle()
             // The whole list is sent as one JSON string under "overlays"; provider failures are

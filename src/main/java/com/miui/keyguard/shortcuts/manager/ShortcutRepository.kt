@@ -4,11 +4,11 @@ import com.miui.keyguard.shortcuts.data.ShortcutEntity
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Exposes left and right shortcuts as StateFlows whose values may be null.
+ * Exposes left and right shortcuts as StateFlows.
  */
 interface ShortcutRepository {
-    val leftShortcut: StateFlow<ShortcutEntity?>
-    val rightShortcut: StateFlow<ShortcutEntity?>
+    val leftShortcut: StateFlow<ShortcutEntity>
+    val rightShortcut: StateFlow<ShortcutEntity>
 
     fun updateAvailable()
     fun updateName()

@@ -143,7 +143,7 @@ object ShortcutWindowManager {
     }
 
     fun getViewRootImplSurfaceControl(): SurfaceControl? {
-        return rootView?.let { ViewUtils.getViewRootImplSurfaceControl(it) }
+        return rootView?.let { with(ViewUtils) { it.getViewRootImplSurfaceControl() } }
     }
 
     fun setAlpha(alpha: Float) {

@@ -578,7 +578,7 @@ object DataUtils {
                 tag
             )
             itemData?.let { data ->
-                data.systemDefault = true
+                data.isSystemDefault = true
                 data.updateAvailable(context)
             }
             if (itemData != null) {

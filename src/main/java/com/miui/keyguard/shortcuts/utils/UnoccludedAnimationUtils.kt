@@ -92,7 +92,7 @@ object UnoccludedAnimationUtils {
     
     // 蒙层
     val TAG_DEFAULT_LEASH_ALPHA: ValueProperty<*> =
-        ValueProperty(
+        ValueProperty<Float>(
             "TAG_UNOCCLUDED_ANIM_DEFAULT-LEASH_ALPHA",
             0.00390625f
         )
@@ -102,7 +102,7 @@ object UnoccludedAnimationUtils {
      * Float.
      */
     val TAG_DEFAULT_LEASH_SCALE: ValueProperty<*> =
-        ValueProperty(
+        ValueProperty<Float>(
             "TAG_UNOCCLUDED_ANIM_DEFAULT-LEASH_SCALE",
             0.004f
         )
@@ -130,7 +130,7 @@ object UnoccludedAnimationUtils {
     }
 
     val TAG_LEASH_ALPHA: ValueProperty<*> =
-        ValueProperty(
+        ValueProperty<Float>(
             "TAG_UNOCCLUDED_ALPHA_HIDE-LEASH_ALPHA",
             0.00390625f
         )

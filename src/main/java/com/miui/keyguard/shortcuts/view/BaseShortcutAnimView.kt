@@ -166,7 +166,7 @@ abstract class BaseShortcutAnimView(context: Context) : FrameLayout(context) {
         updateSizeForScreenSizeChange()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val configChanges = configuration.updateFrom(newConfig)
         if ((configChanges and ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE) != 0
@@ -337,7 +337,7 @@ abstract class BaseShortcutAnimView(context: Context) : FrameLayout(context) {
         // Created at most once and only when a view root is found; otherwise it stays null for
         // callers.
         if (synSurfaceTransactionApplier == null) {
-            ViewUtils.getViewRootViewByReflection(this)?.let {
+            with(ViewUtils) { getViewRootViewByReflection() }?.let {
                 synSurfaceTransactionApplier = newSyncRtSurfaceTransactionApplierByReflection(this)
             }
         }

@@ -21,6 +21,8 @@ import com.miui.keyguard.shortcuts.utils.OccludedAnimationUtils.animConfigFullAn
 import com.miui.keyguard.shortcuts.utils.OccludedAnimationUtils.animConfigShortcutIconScale
 import com.miui.keyguard.shortcuts.utils.buildByReflection
 import com.miui.keyguard.shortcuts.utils.getLocalBoundsByReflection
+import com.miui.keyguard.shortcuts.utils.getRealActivityByReflection
+import com.miui.keyguard.shortcuts.utils.getRunningTaskInfoByReflection
 import com.miui.keyguard.shortcuts.utils.newSyncRtSurfaceTransactionApplierSurfaceParamsBuilderByReflection
 import com.miui.keyguard.shortcuts.utils.scheduleApplyByReflection
 import com.miui.keyguard.shortcuts.utils.setCornerRadiusByReflection
@@ -105,7 +107,7 @@ open class ShortcutOccludedAnimView(context: Context) : BaseShortcutAnimView(con
             newSyncRtSurfaceTransactionApplierSurfaceParamsBuilderByReflection(
                 it.leash
             )?.withAlphaByReflection(leashAlpha)?.withWindowCropByReflection(
-                getLocalBoundsByReflection(it)
+                it.getLocalBoundsByReflection()
             )?.withMatrixByReflection(remoteAnimMatrix)?.withCornerRadiusByReflection(
                 iconCircleRadius
             )?.buildByReflection()?.also { surfaceParams ->
@@ -117,7 +119,7 @@ open class ShortcutOccludedAnimView(context: Context) : BaseShortcutAnimView(con
         // animation.
         post {
             iconView?.alpha = iconAlpha
-            setIconCircleAlpha(circleAlpha)
+            iconCircleAlpha = circleAlpha
             invalidate()
         }
     }
@@ -202,7 +204,7 @@ open class ShortcutOccludedAnimView(context: Context) : BaseShortcutAnimView(con
                 screenWidth / 2f, screenHeight / 2f
             )
             val transaction = transaction
-            transaction.setWindowCropByReflection(it.leash, getLocalBoundsByReflection(it))
+            transaction.setWindowCropByReflection(it.leash, it.getLocalBoundsByReflection())
             transaction.setCornerRadiusByReflection(it.leash, windowTopRadius)
             transaction.setMatrixByReflection(it.leash, remoteAnimMatrix, FloatArray(9))
             transaction.setAlpha(it.leash, leashAlpha)
@@ -328,10 +330,10 @@ open class ShortcutOccludedAnimView(context: Context) : BaseShortcutAnimView(con
         // The element is non-null, so the callback is always set once the array is non-empty.
         remoteAnimationTarget = targetApps[0]
         remoteAnimationTarget?.also {
-            setFinishedCallback(callback)
+            finishedCallback = callback
         }
         hasReparent = false
-        LogUtils.logD(TAG, "checkOccludedRemoteAnimation, target.package=${remoteAnimationTarget?.packageName}")
+        LogUtils.logD(TAG, "checkOccludedRemoteAnimation, target.package=${remoteAnimationTarget?.getRunningTaskInfoByReflection()?.getRealActivityByReflection()?.packageName}")
         return true
     }
 
@@ -340,7 +342,7 @@ open class ShortcutOccludedAnimView(context: Context) : BaseShortcutAnimView(con
      * there is no target. Without blur, always true.
      */
     fun isNeedHideBlurWhenOccludedAnim(): Boolean {
-        return if (DeviceHelper.isDeviceUseBlur()) "miui.systemui.plugin" == remoteAnimationTarget?.packageName else true
+        return if (DeviceHelper.isDeviceUseBlur()) "miui.systemui.plugin" == remoteAnimationTarget?.getRunningTaskInfoByReflection()?.getRealActivityByReflection()?.packageName else true
     }
 
     companion object {

@@ -92,18 +92,18 @@ class ShortcutUnoccludedAnimView(context: Context) : BaseShortcutAnimView(contex
         }
         val leashScale = leashTargetWidth / screenWidth
         val isFullScreen = leashTargetWidth >= leashTargetHeight
-        setIconCircleWidth(leashTargetWidth)
+        iconCircleWidth = leashTargetWidth
         if (isFullScreen) {
-            setIconCircleHeight(leashTargetWidth)
+            iconCircleHeight = leashTargetWidth
         } else {
-            setIconCircleHeight(leashTargetHeight)
+            iconCircleHeight = leashTargetHeight
         }
         val startBound = targetApp.getLocalBoundsByReflection()
 
         if (isFullScreen) {
-            setIconCircleWidth(leashTargetWidth)
-            setIconCircleHeight(leashTargetWidth)
-            setIconCircleRadius(screenWidth.toFloat())
+            iconCircleWidth = leashTargetWidth
+            iconCircleHeight = leashTargetWidth
+            iconCircleRadius = screenWidth.toFloat()
 
             // Crop the window to a vertically centered square
             if (startBound.width() != startBound.height()) {
@@ -132,12 +132,12 @@ class ShortcutUnoccludedAnimView(context: Context) : BaseShortcutAnimView(contex
 
             // The radius grows as the leash shrinks. With scale 0.5 and a 540 circle width, this
             // gives 270 plus windowTopRadius.
-            setIconCircleRadius(((1 - leashScale) * iconCircleWidth) + windowTopRadius)
+            iconCircleRadius = ((1 - leashScale) * iconCircleWidth) + windowTopRadius
         }
 
         // NaN offsets mean the circle is centered on the screen.
-        setIconCircleCenterX(if (offsetX.isNaN()) screenWidth / 2f else offsetX)
-        setIconCircleCenterY(if (offsetY.isNaN()) screenHeight / 2f else offsetY)
+        iconCircleCenterX = if (offsetX.isNaN()) screenWidth / 2f else offsetX
+        iconCircleCenterY = if (offsetY.isNaN()) screenHeight / 2f else offsetY
 
         val leash = targetApp.leash
         // The scaled leash is exactly leashTargetWidth wide and screenHeight*leashScale tall. dx
@@ -210,7 +210,7 @@ class ShortcutUnoccludedAnimView(context: Context) : BaseShortcutAnimView(contex
             }
             updateIconViewPositionAndScale(iconViewMoveProcess)
         }
-        setIconCircleAlpha(iconCircleViewAlpha)
+        iconCircleAlpha = iconCircleViewAlpha
         invalidate()
     }
 
@@ -286,10 +286,10 @@ class ShortcutUnoccludedAnimView(context: Context) : BaseShortcutAnimView(contex
         remoteAnimationTargetArray = targetApps
 
         targetApps?.let {
-            setFinishedCallback(finishedCallback)
+            this.finishedCallback = finishedCallback
             LogUtils.logD(TAG, "checkUnoccludedRemoteAnimation, targetApps.size=${it.size}, " +
                     "${it.map { target ->
-                        "[target.package=${target.packageName}, " +
+                        "[target.package=${target.getRunningTaskInfoByReflection()?.getRealActivityByReflection()?.packageName}, " +
                         "target.realActivity=${target.getRunningTaskInfoByReflection()?.getRealActivityByReflection().toString()}]"
                     }}")
         }

@@ -16,7 +16,7 @@ internal object DoodleTemplateFontFilter : () -> FontFilter {
                 0,
                 R.string.kg_font_filter_group_label_solid,
                 DataUtil.copyFilterColorArray(DEFAULT_FILTER_COLORS),
-                selected = false
+                supportMutableColor = false
             )
         )
         // The secondary object leaves out color 0
@@ -25,7 +25,7 @@ internal object DoodleTemplateFontFilter : () -> FontFilter {
                 0,
                 R.string.kg_font_filter_group_label_solid,
                 DataUtil.copyFilterColorArray(DEFAULT_FILTER_COLORS, hashSetOf(0)),
-                selected = false
+                supportMutableColor = false
             )
         )
         // Content comes first, then time, matching the two object labels in count.

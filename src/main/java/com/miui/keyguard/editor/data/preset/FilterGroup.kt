@@ -7,14 +7,19 @@ class FilterGroup(
     //当前滤镜组ID
     val filterId: Int,
     //标题ID
-    val titleResId: Int,
+    titleRes: Int,
     //预设颜色集合
     val colorData: Array<FilterColor>,
     //是否支持更换颜色
     private val supportMutableColor: Boolean = true,
     //是否支持当前颜色集合
-    var isSupport: Boolean = true,
+    var support: Boolean = true,
 ) {
+    val titleResId: Int = titleRes
+
+    val isSupport: Boolean
+        get() = support
+
     /**
      * supportMutableColor and isSupport are ignored here and in hashCode, although toString prints
      * them.

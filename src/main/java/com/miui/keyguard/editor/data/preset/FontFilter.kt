@@ -6,9 +6,9 @@ import com.miui.keyguard.editor.data.util.DataUtil
 
 class FontFilter(
     //标题Id
-    val targetTitleResId: Array<Int?>,
+    val targetTitleResId: Array<Int>,
     //滤镜组
-    val filterGroups: Array<Array<FilterGroup>>,
+    val filterGroups: Array<out Array<out FilterGroup>>,
     //是否支持不同颜色
     val supportDifferentColor: Boolean = false,
 ) {
@@ -45,7 +45,7 @@ class FontFilter(
     /**
      * Throws ArrayIndexOutOfBoundsException when dynamicTextIndex is outside filterGroups.
      */
-    fun getCurrentFilterData(dynamicTextIndex: Int): Array<FilterGroup> = filterGroups[dynamicTextIndex]
+    fun getCurrentFilterData(dynamicTextIndex: Int): Array<out FilterGroup> = filterGroups[dynamicTextIndex]
 
     override fun toString(): String {
         return "FontFilter(targetTitleResId=${targetTitleResId.contentToString()}, filterGroups=${filterGroups.contentToString()}, supportDifferentColor=$supportDifferentColor)"
@@ -114,32 +114,32 @@ private val DEFAULT_UNIQUE_FILTER_SELECT_TYPE_INFO =
 val DEFAULT_FILTER_COLORS = arrayOf(
     FilterColor(
         colorId = 0,
-        icId = R.drawable.kg_ic_auto_pick_color,
-        alphaSelected = 0,
+        colorDrawable = R.drawable.kg_ic_auto_pick_color,
+        colorType = 0,
         mutable = false
     ),
     FilterColor(
         colorId = 1,
-        color1 = -1,
-        color2 = -1,
+        color = -1,
+        progressColor = -1,
         mutable = false
     ),
-    FilterColor(colorId = 2, color1 = -5066062, color2 = -8355712),
-    FilterColor(colorId = 3, color1 = -146496, color2 = -378834),
-    FilterColor(colorId = 4, color1 = -11596, color2 = -38395),
-    FilterColor(colorId = 5, color1 = -7500, color2 = -24827),
-    FilterColor(colorId = 6, color1 = -2894, color2 = -9984),
-    FilterColor(colorId = 7, color1 = -2099533, color2 = -7020029),
-    FilterColor(colorId = 8, color1 = -4460348, color2 = -14824134),
-    FilterColor(colorId = 9, color1 = -4722705, color2 = -15742262),
-    FilterColor(colorId = 10, color1 = -4007425, color2 = -13335809),
-    FilterColor(colorId = 11, color1 = -2698755, color2 = -8951815),
-    FilterColor(colorId = 12, color1 = -473377, color2 = -1621867),
+    FilterColor(colorId = 2, color = -5066062, progressColor = -8355712),
+    FilterColor(colorId = 3, color = -146496, progressColor = -378834),
+    FilterColor(colorId = 4, color = -11596, progressColor = -38395),
+    FilterColor(colorId = 5, color = -7500, progressColor = -24827),
+    FilterColor(colorId = 6, color = -2894, progressColor = -9984),
+    FilterColor(colorId = 7, color = -2099533, progressColor = -7020029),
+    FilterColor(colorId = 8, color = -4460348, progressColor = -14824134),
+    FilterColor(colorId = 9, color = -4722705, progressColor = -15742262),
+    FilterColor(colorId = 10, color = -4007425, progressColor = -13335809),
+    FilterColor(colorId = 11, color = -2698755, progressColor = -8951815),
+    FilterColor(colorId = 12, color = -473377, progressColor = -1621867),
     FilterColor(
         colorId = 13,
-        color1 = -16777216,
-        icId = R.drawable.kg_ic_color_picker,
-        alphaSelected = 2,
+        color = -16777216,
+        colorDrawable = R.drawable.kg_ic_color_picker,
+        colorType = 2,
         mutable = false
     )
 )

@@ -32,7 +32,7 @@ class FontFilterSelectInfo(
     init {
         // The "doodle" template cannot select the first color of filter type 1.
         if (templateId == "doodle") {
-            colorData[1][0].isSupportSelect = false
+            colorData[1][0].supportSelect = false
         }
     }
     fun getCurrentColorData(filterType: Int): Array<FilterColor> {
@@ -46,36 +46,36 @@ class FontFilterSelectInfo(
     }
 
     fun getCurrentColorIndex(filterType: Int): Int {
-        return colorSelectInfo[filterType].getCurrentColorIndex()
+        return colorSelectInfo[filterType].currentColorIndex
     }
 
     fun getCurrentFilterTypeIndex(): Int {
-        return currentFilterInfo.getCurrentFilterTypeIndex()
+        return currentFilterInfo.currentFilterTypeIndex
     }
 
     fun setCurrentFilterTypeIndex(target: Int) {
-        currentFilterInfo.setCurrentFilterTypeIndex(target)
+        currentFilterInfo.currentFilterTypeIndex = target
     }
     fun getCurrentFilterId(target: Int): Int {
-        return currentFilterInfo.getFilterId()
+        return currentFilterInfo.filterId
     }
 
     fun setCurrentFilterId(target: Int) {
-        currentFilterInfo.setFilterId(target)
+        currentFilterInfo.filterId = target
     }
 
     // The index and the color id are set together, so the two always describe the same color.
     fun setCurrentColor(filterType: Int, position: Int, colorId: Int) {
-        colorSelectInfo[filterType].setCurrentColorIndex(position)
-        colorSelectInfo[filterType].setSelectColorId(colorId)
+        colorSelectInfo[filterType].currentColorIndex = position
+        colorSelectInfo[filterType].selectColorId = colorId
     }
 
     fun getCurrentColorId(filterType: Int): Int {
-        return colorSelectInfo[filterType].getSelectColorId()
+        return colorSelectInfo[filterType].selectColorId
     }
 
     fun getCurrentModifyColorSet(filterType: Int): LockedHashSet<FilterColor>? {
-        return colorSelectInfo[filterType].getModifyColor()
+        return colorSelectInfo[filterType].modifyColor
     }
 
     // Runs asynchronously on the activity's coroutine scope, so the set may not contain the color
@@ -132,7 +132,7 @@ class FontFilterSelectInfo(
             val time = System.currentTimeMillis()
             Log.d("FontFilter", "start")
             for (filterType in 0..1) {
-                val modifyColorSet = self.colorSelectInfo[filterType].getModifyColor()
+                val modifyColorSet = self.colorSelectInfo[filterType].modifyColor
                 modifyColorSet.mutexLock.withLock {
                     for (filterColor in modifyColorSet) {
                         filterColor.reset()
@@ -148,11 +148,11 @@ class FontFilterSelectInfo(
     }
 
     fun getCurrentFilterColor(filterType: Int): FilterColor? {
-        return colorItemSelectInfo[filterType].getCurrentFilterColor()
+        return colorItemSelectInfo[filterType].currentFilterColor
     }
 
     fun setCurrentFilterColor(filterType: Int, filterColor: FilterColor) {
-        colorItemSelectInfo[filterType].setCurrentFilterColor(filterColor)
+        colorItemSelectInfo[filterType].currentFilterColor = filterColor
     }
 
     fun getCurrentARGBColor(filterType: Int): Int {
@@ -162,7 +162,7 @@ class FontFilterSelectInfo(
     }
 
     fun getCurrentHslColor(filterType: Int): FloatArray {
-        return colorItemSelectInfo[filterType].getCurrentHslColor()
+        return colorItemSelectInfo[filterType].currentHslColor
     }
 
     // currentFilterInfo, colorData, templateId and filterIdList are ignored. colorSelectInfo is an

@@ -2549,8 +2549,8 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
 
     private fun addWallpaperToGallery(
         canvasBitmap: Bitmap,
-        wallpaperPath: String,
-        thumbnail: String,
+        wallpaperPath: String?,
+        thumbnail: String?,
         galleryId: String,
         isLock: Boolean,
         owner: String?,
@@ -2651,7 +2651,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
         return oldWallpaperInfo == null || oldWallpaperInfo.magicType != currentWallpaperInfo.magicType
     }
 
-    private fun copyOriginWallpaper(originResourcePath: String?, uri: String): String? {
+    private fun copyOriginWallpaper(originResourcePath: String?, uri: String?): String? {
         // An empty source path returns the given uri as is, with no content uri built.
         if (TextUtils.isEmpty(originResourcePath)) {
             Log.w("Keyguard-Editor-TemplateApiImpl", "originResourcePath is empty")
@@ -2868,7 +2868,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                                     isWallpaperChanged,
                                     enableMatting,
                                     false,
-                                    if (isLoop) true else info.enableDoodle,
+                                    if (isLoop) 1 else info.enableDoodle,
                                     info.isSupportFullScreenAod
                                 )
                             } else if (info.infoType == WallpaperInfoType.LOCK_WALLPAPER) {
@@ -2881,7 +2881,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                                     isWallpaperChanged,
                                     enableMatting,
                                     true,
-                                    if (isLoop) true else info.enableDoodle,
+                                    if (isLoop) 1 else info.enableDoodle,
                                     info.isSupportFullScreenAod
                                 )
                             }
@@ -3044,11 +3044,11 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
         originWallpaperBitmap: Bitmap,
         isHomeOnly: Boolean,
         info: WallpaperInfo,
-        targetWallpaperPath: String,
+        targetWallpaperPath: String?,
         isLockScreen: Boolean,
         isFromSettings: Boolean,
-        addToGallery: Boolean,
-        useAOSP: Boolean
+        addToGallery: Boolean = false,
+        useAOSP: Boolean = false
     ) {
         Log.d("Keyguard-Editor-TemplateApiImpl", "applyGalleryWallpaper -> isLock=$isLockScreen, addToGallery=$addToGallery, loopType=${info.extraInfo?.loopType}")
         WallpaperController.getInstance(context).apply {
@@ -3082,13 +3082,13 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
     private fun applyImageWallpaper(
         originWallpaperBitmap: Bitmap,
         isHome: Boolean,
-        targetWallpaperPath: String,
+        targetWallpaperPath: String?,
         info: WallpaperInfo,
         isSupportDepthWallpaperChanged: Boolean,
         isLock: Boolean,
         isLoopRunning: Boolean,
         maskBitmap: Bitmap?,
-        subjectBoundRectF: Pair<RectF, Int>?,
+        subjectBoundRectF: Pair<Int, Int>?,
         wallpaperParamForSetImage: WallpaperApplyParam,
         useAOSP: Boolean
     ) {
@@ -3709,8 +3709,8 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
             // wallpaper types and third-party wallpapers force "all".
             val wallpaperTargetReal = if (outerTarget != null && wallpaperTarget != "all") {
                 val wallpaperController = WallpaperController.getInstance(context, false)
-                val lockWallpaperType = wallpaperController.getLockWallpaperType()
-                val homeWallpaperType = wallpaperController.getHomeWallpaperType()
+                val lockWallpaperType = wallpaperController.lockWallpaperType
+                val homeWallpaperType = wallpaperController.homeWallpaperType
                 if (Wallpaper.needWallpaperTargetAll(lockWallpaperType)
                     || Wallpaper.needWallpaperTargetAll(homeWallpaperType)
                     || isThirdPartyWallpaper()

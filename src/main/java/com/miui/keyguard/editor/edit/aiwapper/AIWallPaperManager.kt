@@ -607,7 +607,7 @@ class AIWallPaperManager private constructor() {
         // Live-photo images use their stored origin image, and non-AI type 0 video uses its origin
         // file. Otherwise the stored origin is reused if its file exists, else the template's
         // current path; a null result becomes "".
-        return if (wallpaperInfo?.resourceType == "image" && wallpaperInfo.videoType == 2) {
+        return (if (wallpaperInfo?.resourceType == "image" && wallpaperInfo.videoType == 2) {
             wallpaperInfo.extraInfo?.originLivePhotoImagePath
         } else if (wallpaperInfo?.resourceType == "video" && wallpaperInfo.videoType == 0 && !wallpaperInfo.isAiGenerated) {
             wallpaperInfo.originResourcePath
@@ -618,7 +618,7 @@ class AIWallPaperManager private constructor() {
             } else {
                 TemplateApi.getInstance(context).currentWallPaperPath(wallpaperInfo)
             }
-        }.orEmpty()
+        }).orEmpty()
     }
 
     /**

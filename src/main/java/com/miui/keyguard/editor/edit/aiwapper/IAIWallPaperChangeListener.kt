@@ -13,6 +13,10 @@ interface IAIWallPaperChangeListener {
 
     fun onWallPaperReset(wallpaperTypeInfo: WallpaperTypeInfo?) {}
 
-    fun handleGenerateFailed(wallpaperId: Triple<Int, Int, String?>?, errorCode: Int) {}
+    /**
+     * A failed generation: title, message and whether it may be retried, when the code asks for
+     * an alert; null otherwise.
+     */
+    fun handleGenerateFailed(titleAndContent: Triple<String?, String?, Boolean>?, errorCode: Int) {}
 
 }

@@ -24,11 +24,7 @@ abstract class AbstractPopupEditor(
      */
     private val popupLayerView by lazy {
         PopupLayerView(context).apply {
-            with(ViewUtil) {
-                setBackgroundBlurModeWhenBlurEnabled(
-                    DensityUtils.dp2Px(100)
-                )
-            }
+            ViewUtil.setBackgroundBlurModeWhenBlurEnabled(this, DensityUtils.dp2Px(100).toFloat())
             setPopupListener(this@AbstractPopupEditor)
         }
     }

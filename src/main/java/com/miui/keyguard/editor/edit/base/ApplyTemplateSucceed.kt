@@ -12,10 +12,10 @@ suspend fun applyTemplateSucceed(
     params: TemplateApplier.TemplateApplierParams,
     context: Context
 ): Boolean {
-    val addToGallery = applier.shouldAddToGallery(templateView, params.config)
+    val addToGallery = applier.shouldAddToGallery(templateView, params.config ?: return false)
     // False when the view's context is not an Activity or the intent has no "caller" extra.
     val fromPersonalizationAdd = (templateView.context as? Activity)?.intent?.getStringExtra("caller") == "custom"
-    Log.i(applier.tag, "onApplyTemplate addToGallery $addToGallery fromPersonalizationAdd=$fromPersonalizationAdd")
+    Log.i(applier.TAG, "onApplyTemplate addToGallery $addToGallery fromPersonalizationAdd=$fromPersonalizationAdd")
     // Any exception here, including a null param hit by the !! below, is logged and returns false;
     // only a true result counts as success.
     return (runCatching {
@@ -33,7 +33,7 @@ suspend fun applyTemplateSucceed(
             fromPersonalizationAdd
         )
     }.onFailure {
-        Log.e(applier.tag, "apply edit error: $it")
+        Log.e(applier.TAG, "apply edit error: $it")
     }.getOrNull() == true).also {
         // galleryOpened is cleared only after a successful apply.
         if (it) templateView.isGalleryOpened = false

@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.edit.base
 
+import miuix.bottomsheet.BottomSheetModal
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
@@ -149,8 +150,9 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     private val miuiClockViewInitListeners: ArrayList<Runnable> = ArrayList()
     private val avoidEditTypeList = listOf(113, 60)
 
-    protected val editFrameController: TemplateEditFrameController by lazy {
-        TemplateEditFrameController(editFrameClickListener())
+    internal val editFrameController: TemplateEditFrameController by lazy {
+        // A template without frame clicks gets a listener that does nothing.
+        TemplateEditFrameController(editFrameClickListener() ?: View.OnClickListener { })
     }
 
     abstract fun editFrameClickListener(): View.OnClickListener?
@@ -292,7 +294,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
             }
             text = context.getString(R.string.kg_function_wallpaper_pinch_to_zoom)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.kg_scale_tips_text_size))
-            setTextColor(ViewUtil.getColor(this, R.color.kg_white_60))
+            setTextColor(context.getColor(R.color.kg_white_60))
             // The tips start fully visible only for wallpaper types that can be scaled. Hiding
             // uses alpha, not visibility.
             alpha = if (WallpaperEditor.canScale(templateConfig()?.wallpaperInfo?.resourceType))
@@ -581,9 +583,10 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     }
 
     private fun setClockGradientIndex(templateConfig: TemplateConfig) {
-        if (ClockEffectUtils.isGradualType(currentClockBean.getClockEffect()) && templateConfig.clockExtras != null
-            && templateConfig.clockExtras.containsKey("gradientIndex")) {
-            val clockGradientIndex = templateConfig.clockExtras.getInt("gradientIndex", 0)
+        val clockExtras = templateConfig.clockExtras
+        if (ClockEffectUtils.isGradualType(currentClockBean.getClockEffect()) && clockExtras != null
+            && clockExtras.containsKey("gradientIndex")) {
+            val clockGradientIndex = clockExtras.getInt("gradientIndex", 0)
             miuiClockView?.setGradientIndex(clockGradientIndex)
             getForeClock()?.setGradientIndex(clockGradientIndex)
         }
@@ -823,7 +826,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     open fun getMiuiClockViewSafeHolder(): MiuiClockViewSafeHolder {
         val templateId: String? = templateConfig()?.clockInfo?.templateId
         // The holder keeps only a weak reference, so it does not keep the clock view alive.
-        return MiuiClockViewSafeHolder(templateId, WeakReference<MiuiClockView?>(miuiClockView))
+        return MiuiClockViewSafeHolder(templateId, miuiClockView?.let { WeakReference(it) })
     }
 
     abstract fun updateClockColor(colorData: ColorData)
@@ -930,28 +933,28 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
             info.primaryColor = currentClockBean.getPrimaryColor()
             info.blendColor = currentClockBean.getBlendColor()
             info.isAutoPrimaryColor = currentClockBean.isAutoPrimaryColor()
-            if (info.primaryColorValueInfo != null) {
+            info.primaryColorValueInfo?.let { valueInfo ->
                 val hslArray = FloatArray(3) { 0f }
                 // The color is chosen by info.clockEffect as stored before this call. clockEffect
                 // is overwritten from the bean only at the end of the method.
                 ColorUtils.colorToHSL(if (info.clockEffect == 0) currentClockBean.getPrimaryColor() else currentClockBean.getBlendColor(), hslArray)
                 // Hue (0..360) is scaled to 0..100, and saturation and lightness (0..1) to 0..100,
                 // all truncated. For example, hue 180 becomes 50 and saturation 0.456 becomes 45.
-                info.primaryColorValueInfo.hueValue = (hslArray[0] / 360f * 100f).toInt()
-                info.primaryColorValueInfo.saturationValue = (hslArray[1] * 100f).toInt()
-                info.primaryColorValueInfo.lightnessValue = (hslArray[2] * 100f).toInt()
+                valueInfo.hueValue = (hslArray[0] / 360f * 100f).toInt()
+                valueInfo.saturationValue = (hslArray[1] * 100f).toInt()
+                valueInfo.lightnessValue = (hslArray[2] * 100f).toInt()
             }
 
             info.secondaryColor = currentClockBean.getSecondaryColor()
             info.secondaryBlendColor = currentClockBean.getSecondaryBlendColor()
             info.isAutoSecondaryColor = currentClockBean.isAutoSecondaryColor()
             info.isDiffHourMinuteColor = currentClockBean.isDiffHourMinuteColor()
-            if (info.secondaryColorValueInfo != null) {
+            info.secondaryColorValueInfo?.let { valueInfo ->
                 val hslArray = FloatArray(3) { 0f }
                 ColorUtils.colorToHSL(if (info.clockEffect == 0) currentClockBean.getSecondaryColor() else currentClockBean.getSecondaryBlendColor(), hslArray)
-                info.secondaryColorValueInfo.hueValue = (hslArray[0] / 360f * 100f).toInt()
-                info.secondaryColorValueInfo.saturationValue = (hslArray[1] * 100f).toInt()
-                info.secondaryColorValueInfo.lightnessValue = (hslArray[2] * 100f).toInt()
+                valueInfo.hueValue = (hslArray[0] / 360f * 100f).toInt()
+                valueInfo.saturationValue = (hslArray[1] * 100f).toInt()
+                valueInfo.lightnessValue = (hslArray[2] * 100f).toInt()
             }
             info.clockEffect = currentClockBean.getClockEffect()
         }
@@ -983,7 +986,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     ): AutoBottomSheet {
         // The context must be an EditorActivity, otherwise the cast throws.
         return AutoBottomSheet(context as EditorActivity)
-            .setOnBeforeShowListener(AutoBottomSheet.OnBeforeShowListener {
+            .setOnBeforeShowListener(BottomSheetModal.OnShowListener {
                 // Before any sheet shows, the template view is notified and the top buttons are
                 // hidden.
                 if (null != baseTemplateView) baseTemplateView!!.onShowBottomSheet()
@@ -1187,7 +1190,7 @@ abstract class BaseClockView(context: Context) : FrameLayout(context), MiuiClock
     }
 
     open fun getSubjectInfo(): SegmentInfo? {
-        return baseTemplateView?.subjectInfo
+        return baseTemplateView?.getSubjectInfo()
     }
 
     protected fun completeWithCacheColor(wallpaperChanged: Boolean): Boolean {

@@ -336,7 +336,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     protected open var wallpaperHasChanged: Boolean = false
 
     @set:JvmName("updateWallpaperLayer")
-    var wallpaperLayer: View? = null
+    var wallpaperLayer: CombinedWallpaperView? = null
 
     var wallpaperPickerLauncher: WallpaperEditor.WallpaperPickerLauncher? = null
 
@@ -401,7 +401,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     }
 
     private val wallpaperChangedListener: WallpaperChangedListener = object : WallpaperChangedListener {
-        override fun onChanged(matrix: Matrix) {
+        override fun onChanged(matrix: Matrix?) {
             // The magic type falls back to 0 when any link in the template config chain is null.
             val glassMatrix = obtainGlassMatrix(
                 matrix,
@@ -657,18 +657,20 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 File(srcPath),
                 ParcelFileDescriptor.MODE_READ_ONLY
             )
-            val callback: FastPlayerListener =
-                FastPlayerListener { status, mode, time ->
+            val callback: FastPlayerListener = object : FastPlayerListener {
+                override fun playerModeChange(playerMode: Int, playerCode: Int, playerExtra: Long): Int {
                     Log.d(
                         "Keyguard-Editor-BaseTemplateView",
                         "produceDepthVideo: videoSegmentAbility playerModeChange"
                     )
-                    handleProduceVideoCallback(destPath, status, mode, time)
+                    return handleProduceVideoCallback(destPath, playerMode, playerCode, playerExtra)
                 }
+            }
             // Production runs through Task.submit, not on the calling thread. The field is read
             // again when the task runs.
             Task.submit {
-                this.videoSegmentAbility?.produceAlphaVideo(input, output, callback)
+                // The ability's one request (segmentByFd) writes the alpha video into output.
+                segmentDepthVideo(this, input, output, callback)
             }
         } else {
             Log.d("Keyguard-Editor-BaseTemplateView", "produceDepthVideo: videoSegmentAbility not support")
@@ -842,6 +844,10 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         loadingView?.showLoading()
     }
 
+    fun hideLoading() {
+        loadingView?.hideLoading {}
+    }
+
     override fun onTemplateReady(state: Int) {
         combineEditListener?.onTemplateReady(state)
     }
@@ -988,7 +994,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         if (this is HomeTemplateView) {
             setBlurBtnOnScanle(isScaled)
         } else {
-            filterBtn?.scale = isScaled
+            filterBtn?.isScale = isScaled
         }
     }
 
@@ -1333,7 +1339,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                     miuiClockView.miuiClockView?.resetSpecialBottomSheet()
                     // Captured before the old clock is destroyed so the same bottom sheets can be
                     // restored on the new clock at the end of the listener.
-                    val autoBottomSheetList = miuiClockView.miuiClockView?.autoBottomSheetList
+                    val autoBottomSheetList = miuiClockView.miuiClockView?.getAutoBottomSheetList()
                     // The old clock is detached and destroyed before the field is reassigned, so
                     // the later color and picker setup binds to the new clock.
                     removeView(miuiClockView.miuiClockView)
@@ -2037,7 +2043,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     open fun getFontFilter(): FontFilter {
         // Falls back to an empty filter only when there is no clock layer. When a clock layer is
         // present, fontFilter must be non-null.
-        return if (getClockLayer<BaseClockView>() != null) getClockLayer<BaseClockView>()?.fontFilter!! else FontFilter(
+        return if (getClockLayer<BaseClockView>() != null) getClockLayer<BaseClockView>()?.getFontFilter()!! else FontFilter(
             arrayOf(),
             arrayOf()
         )
@@ -2149,7 +2155,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                         // The filter sheet opens only while currentSelect is 0. A missing listener
                         // also fails this test, since null is not 0, and the button is unchecked
                         // again.
-                        if (this@BaseTemplateView.combineEditListener?.currentSelect != 0) {
+                        if (this@BaseTemplateView.combineEditListener?.getCurrentSelect() != 0) {
                             setCheckedOnly(false)
                             return@setOnCheckListener
                         }
@@ -2189,7 +2195,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                                     filterBtn?.setCheckedOnly(false)
                                     controlTopButtonState(true)
                                     clearEditeFocus()
-                                    wallpaperFilterAutoBottomSheet?.showing = false
+                                    wallpaperFilterAutoBottomSheet?.isShowing = false
                                 }
                                 .setOnBeforeShowListener {
                                     onShowBottomSheet()
@@ -2294,9 +2300,9 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                     dynamicButtonGroupParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.kg_function_depth_preset_margin_bottom)
                 }
                 dynamicButtonGroup.setLayoutParams(dynamicButtonGroupParams)
-                val switchButton: FrameLayout = primaryButtonBar.getDynamicSwitchButton()
+                val switchButton: FrameLayout = primaryButtonBar.dynamicSwitchButton
                 // The switch is assumed to sit in a RelativeLayout, or this cast throws.
-                val switchButtonParams: RelativeLayout.LayoutParams = primaryButtonBar.getDynamicSwitchButton().getLayoutParams() as RelativeLayout.LayoutParams
+                val switchButtonParams: RelativeLayout.LayoutParams = primaryButtonBar.dynamicSwitchButton.getLayoutParams() as RelativeLayout.LayoutParams
                 if (DeviceUtil.isPad() || DeviceUtil.isFold()) {
                     switchButtonParams.marginEnd = getResources().getDimensionPixelSize(R.dimen.kg_function_depth_preset_margin_right)
                 }
@@ -2311,7 +2317,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         isPreview: Boolean,
         editFragmentParam: EditFragment? = null,
         fromWhereFlag: String? = this.fromWhereTag,
-    ): View? {
+    ): CombinedWallpaperView? {
         // Callers get null instead of a layer when there is no wallpaper info.
         if (wallpaperInfo == null) {
             Log.w(TAG, "createWallpaperLayer: wallpaperInfo is null")
@@ -2402,16 +2408,16 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         }
     }
 
-    fun updateVisualCheckBoxChecked(view: View, clickable: Boolean, trackOperation: Boolean = false) {
+    fun updateVisualCheckBoxChecked(view: View?, clickable: Boolean, trackOperation: Boolean = false) {
         EditFragmentViewModel.getCoroutineScope(editFragment)?.launch {
             // Nothing changes when there is no config or wallpaper info.
             val templateConfig = templateConfig ?: return@launch
             val wallpaperInfo = templateConfig.lockscreenInfo?.wallpaperInfo ?: return@launch
-            wallpaperInfo.isClickable = clickable
+            // WallpaperInfo keeps no clickable flag; the state shows only in the view's foreground.
             val wallpaperLayer = createWallpaperLayer(context, wallpaperInfo, false)
             // The foreground is set on the Main dispatcher because it changes a view.
             launch(Dispatchers.Main) {
-                view.foreground =
+                view?.foreground =
                     ContextCompat
                         .getDrawable(context, (if (clickable) R.drawable.edit_template_checked else R.drawable.edit_template_unchecked) as Int)
             }
@@ -2505,7 +2511,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
 
     open fun onColorPickComplete(colorData: ColorData, hasSecond: Boolean) {
         colorPickHandler?.onAutoPickColorComplete(colorData)
-        templateConfig?.lockscreenInfo?.clockInfo?.darkClockArea = colorData.darkClockArea
+        templateConfig?.lockscreenInfo?.clockInfo?.isDarkClockArea = colorData.darkClockArea
         miuiClockView?.updateClockColor(colorData)
         // One-shot: the color selection is reset to auto only on the first pick after the flag is
         // set.
@@ -2593,7 +2599,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     }
 
     public fun setWallpaperLayer(wallpaperView: View) {
-        this.wallpaperLayer = wallpaperView
+        this.wallpaperLayer = wallpaperView as? CombinedWallpaperView
     }
 
     fun <T : IWallpaperLayer?> getDepthVideoForegroundLayer(): T? {
@@ -2654,7 +2660,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         keepBehind: Boolean,
         buttonBar: TemplateButtonBar
     ) = withContext(Dispatchers.Main) {
-        val newLayer = layer?.wallpaperLayerView() ?: return@withContext
+        val newLayer = layer as? CombinedWallpaperView ?: return@withContext
         Log.d(TAG, "updateView: ${wallpaperInfo.resourceType}")
         wallpaperLayer?.let { removeView(it) }
         addViewToTemplate(newLayer, if (keepBehind) 0 else childCount)
@@ -2730,7 +2736,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             return
         }
         this.navigationCallback = navigationCallback
-        val superPackages: HashMap<String?, String?> = Wallpaper.superWallpaperPackageHashMap
+        val superPackages = Wallpaper.superWallpaperPackageHashMap
         val wallpaperManager = WallpaperManager.getInstance(getContext())
         //当前动态壁纸包名对应的超级壁纸资源
         val isSuperWallpaper = superPackages.get(wallpaperManager?.wallpaperInfo?.packageName) as String?
@@ -2768,7 +2774,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             TrackHelper.trackQuitEditMode(
                 context, "应用", originTempConfig(),
                 templateConfig(), isEdited(), isCut, isWallpaperChanged, trackId ?: "",
-                videoStatus, editFragment?.combineEditView?.homeTemplateView?.followStatusIsChanged() ?: -1,
+                videoStatus, editFragment?.combineEditView?.getHomeTemplateView()?.followStatusIsChanged() ?: -1,
                 blurStatus
             )
             edited = false
@@ -2809,7 +2815,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         }
         if (isEdited()) {
             val fragment: EditFragment? = this.editFragment
-            if (fragment == null || fragment.templateStatus != 1) {
+            if (fragment == null || fragment.getTemplateStatus() != 1) {
                 showCancelDialog(callback)
                 return true
             }
@@ -3114,8 +3120,8 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 ) {
                     // The video info takes the current wallpaper before the swap, so the
                     // swapped-in info keeps the user's selection.
-                    templateConfig?.lockscreenInfo?.wallpaperInfoForVideo?.setCurrentWallpaper(
-                        templateConfig?.lockscreenInfo?.wallpaperInfo?.currentWallpaper)
+                    templateConfig?.lockscreenInfo?.wallpaperInfoForVideo?.currentWallpaper =
+                        templateConfig?.lockscreenInfo?.wallpaperInfo?.currentWallpaper
                     val tempInfo = templateConfig?.lockscreenInfo?.wallpaperInfo
                     // Swap the two infos so the rest of this branch works on the newly active
                     // info. Magic-type updates must come after the swap.
@@ -3234,7 +3240,9 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                 // otherwise the fast player.
                 setNegativeButton(R.string.kg_dialog_apply_super_wallpaper_negative_button) { dialog, _ ->
                     if (videoSegmentAbility?.isSupport == true) {
-                        videoSegmentAbility?.destroy()
+                        // The ability offers no cancel call; dropping it makes the next
+                        // production start with a fresh one.
+                        videoSegmentAbility = null
                     } else {
                         produceVideoFastPlayer?.release()
                     }
@@ -3327,7 +3335,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     private fun onDepthVideoProduced(videoPath: String?) {
         templateConfig?.lockscreenInfo?.wallpaperInfo?.depthVideo = videoPath
         templateConfig?.lockscreenInfo?.wallpaperInfo?.originResourcePath = videoPath
-        templateConfig?.lockscreenInfo?.wallpaperInfo?.depthVideo = true
+        templateConfig?.lockscreenInfo?.wallpaperInfo?.isDepthVideo = true
         templateConfig?.lockscreenInfo?.wallpaperInfo?.updateMagicType(100000)
         if (Wallpaper.isLivePhotoResource(templateConfig?.lockscreenInfo?.wallpaperInfo?.videoType)) {
             hierarchyBtn?.setCheckedOnly(true)
@@ -3888,7 +3896,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
      * Runs on Dispatchers.Default. Returns null when there is no current lock screen wallpaper
      * bitmap or no crop rect from the gesture manager.
      */
-    suspend fun getCurCropWallpaper(): Pair<Bitmap, Boolean>? = withContext(Dispatchers.Default) {
+    suspend fun getCurCropWallpaper(): Pair<Bitmap?, Boolean>? = withContext<Pair<Bitmap?, Boolean>?>(Dispatchers.Default) {
         val wallpaperInfo = templateConfig?.lockscreenInfo?.wallpaperInfo
         val bitmap = wallpaperInfo?.currentWallpaper
         if (null == bitmap) {

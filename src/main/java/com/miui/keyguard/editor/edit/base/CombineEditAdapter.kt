@@ -52,7 +52,7 @@ class CombineEditAdapter(val param: CombineEditParam) {
             // not accumulated. When type1 is 1 the existing scale is kept.
             initEditView(view, type1 != 1)
             if (viewHolder?.viewType == 1) {
-                (view!!.layoutParams as FrameLayout.LayoutParams).marginStart += if (ViewUtil.isRtl(view)) {
+                (view!!.layoutParams as FrameLayout.LayoutParams).marginStart += if (DeviceUtil.isRtl(view.context)) {
                     templateMarginOffset
                 } else {
                     -templateMarginOffset
@@ -90,7 +90,7 @@ class CombineEditAdapter(val param: CombineEditParam) {
                 HomeTemplateView(parent.context).let {
                     it.editFragment = param.editFragmentWeak.get()
                     initEditView(it)
-                    (it.layoutParams as FrameLayout.LayoutParams).marginStart += if (!ViewUtil.isRtl(it)) {
+                    (it.layoutParams as FrameLayout.LayoutParams).marginStart += if (!DeviceUtil.isRtl(it.context)) {
                         - templateMarginOffset
                     } else {
                         templateMarginOffset

@@ -132,7 +132,7 @@ class CombineEditView(
         if (status == 0) {
             // Fires when scrolling settles. The selection is taken from the touch manager and the
             // offset snaps to that page.
-            editViewModel?.setSelectTemplate(springTouchManager?.selectViewPosition ?: 0)
+            editViewModel?.selectTemplate = springTouchManager?.selectViewPosition ?: 0
             selectOffset = getSelectOffsetInit()
             if (templateStatus == 0) {
                 val isLock = springTouchManager?.selectViewPosition == 0
@@ -397,7 +397,7 @@ class CombineEditView(
             updateEditTemplateTop()
             updateLoadingView()
             springTouchManager?.snapHelper?.snapToTargetExistingView()
-            Log.d("CombineEditView", "onConfigurationChanged: isRtl=${ViewUtil.isRtl(this)} screenSize=$screenSize selectOffset=$selectOffset previewOffset=$previewOffset templateStatus=$templateStatus")
+            Log.d("CombineEditView", "onConfigurationChanged: isRtl=${DeviceUtil.isRtl(context)} screenSize=$screenSize selectOffset=$selectOffset previewOffset=$previewOffset templateStatus=$templateStatus")
         }
     }
 
@@ -408,11 +408,11 @@ class CombineEditView(
     fun init(editFragment: EditFragment, selectIndex: Int) {
         editFragmentWeak = WeakReference(editFragment)
         editViewModel = EditFragmentViewModel.getViewModel(editFragment)
-        editViewModel?.setSelectTemplate(selectIndex)
+        editViewModel?.selectTemplate = selectIndex
         screenSize = DeviceUtil.getScreenSize(context)
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
-        springTouchManager = CombineSpringTouchManager(WeakReference<View>(this)).apply {
+        springTouchManager = CombineSpringTouchManager(WeakReference(this)).apply {
             this.selectViewPosition = selectIndex
             setOnWallpaperScaleChangedListener {
                 getLockTemplateView()?.onWallpaperScaleChanged(it)
@@ -426,7 +426,7 @@ class CombineEditView(
         selectOffset = getSelectOffsetInit()
         // Holders are created from the last index down to 0, and each array index equals its
         // adapter position.
-        for (viewType in (editAdapter!!.itemCount - 1) downTo 0) {
+        for (viewType in (editAdapter!!.getItemCount() - 1) downTo 0) {
             editHolders[viewType] = editAdapter!!.onCreateViewHolder(this, editAdapter!!.getItemViewType(viewType))
             editHolders[viewType]?.itemView?.setCombineAnimListener(combineEditListener)
         }
@@ -469,7 +469,7 @@ class CombineEditView(
      */
     private fun getSelectOffsetInit(): Int {
         return (screenSize.x - editAdapter!!.templateMarginOffset) * let {
-            if (ViewUtil.isRtl(this)) springTouchManager!!.selectViewPosition else
+            if (DeviceUtil.isRtl(context)) springTouchManager!!.selectViewPosition else
                 -springTouchManager!!.selectViewPosition
         }
     }
@@ -488,7 +488,7 @@ class CombineEditView(
 
     //查看当前选中的模板，true锁屏，false桌面
     fun selectLockByOffset(): Boolean {
-        return if (ViewUtil.isRtl(this)) {
+        return if (DeviceUtil.isRtl(context)) {
             // The midpoint between the two page offsets is the threshold. Example left-to-right:
             // 1080 wide, over offset 200, no preview gives -440, so an offset of -880 selects
             // home.
@@ -541,12 +541,12 @@ class CombineEditView(
                 selectViewHolder = editHolders[0]!!.itemView
                 unselectViewHolder = editHolders[1]!!.itemView
                 if (templateStatus != 0) {
-                    translateDirection = if (ViewUtil.isRtl(this)) 1 else -1
+                    translateDirection = if (DeviceUtil.isRtl(context)) 1 else -1
                     scaleDirection = -1
                     previewStatus = 0
                     exitPreview = true
                 } else {
-                    translateDirection = if (!ViewUtil.isRtl(this)) 1 else -1
+                    translateDirection = if (!DeviceUtil.isRtl(context)) 1 else -1
                     exitPreview = false
                     previewStatus = 1
                     scaleDirection = 1
@@ -555,12 +555,12 @@ class CombineEditView(
                 selectViewHolder = editHolders[1]!!.itemView
                 unselectViewHolder = editHolders[0]!!.itemView
                 if (templateStatus != 0) {
-                    translateDirection = if (ViewUtil.isRtl(this)) -1 else 1
+                    translateDirection = if (DeviceUtil.isRtl(context)) -1 else 1
                     scaleDirection = -1
                     previewStatus = 0
                     exitPreview = true
                 } else {
-                    translateDirection = if (ViewUtil.isRtl(this)) 1 else -1
+                    translateDirection = if (DeviceUtil.isRtl(context)) 1 else -1
                     exitPreview = false
                     previewStatus = 1
                     scaleDirection = 1
@@ -608,8 +608,8 @@ class CombineEditView(
                 unselectViewHolder.translationX -= currentTranslation
                 currentTranslation = 0f
                 unselectButtonBarRoot?.translationX = 0f
-                selectRoundOutLineProvider.cornerRadius = endRoundRadius
-                unselectRoundOutLineProvider.cornerRadius = endRoundRadius
+                selectRoundOutLineProvider.radius = endRoundRadius
+                unselectRoundOutLineProvider.radius = endRoundRadius
                 selectViewHolder.invalidateOutline()
                 unselectViewHolder.invalidateOutline()
                 templateStatus = previewStatus
@@ -648,8 +648,8 @@ class CombineEditView(
                             unselectButtonBarRoot?.translationX = translation
                             currentTranslation = translation
                             val radius = initRoundRadius + (endRoundRadius - initRoundRadius) * process
-                            selectRoundOutLineProvider.cornerRadius = radius
-                            unselectRoundOutLineProvider.cornerRadius = radius
+                            selectRoundOutLineProvider.radius = radius
+                            unselectRoundOutLineProvider.radius = radius
                             selectViewHolder.invalidateOutline()
                             unselectViewHolder.invalidateOutline()
                         }
@@ -779,9 +779,9 @@ class CombineEditView(
      */
     override fun canScrollHorizontally(direction: Int): Boolean {
         return if (direction == -1) {
-            editHolders[if (ViewUtil.isRtl(this)) 1 else 0]!!.itemView.left < 0
+            editHolders[if (DeviceUtil.isRtl(context)) 1 else 0]!!.itemView.left < 0
         } else if (direction == 1) {
-            editHolders[if (ViewUtil.isRtl(this)) 0 else 1]!!.itemView.right > screenSize.x
+            editHolders[if (DeviceUtil.isRtl(context)) 0 else 1]!!.itemView.right > screenSize.x
         } else {
             true
         }
@@ -795,14 +795,14 @@ class CombineEditView(
         return let {
             when {
                 dx > 0 -> {
-                    if (ViewUtil.isRtl(this)) {
+                    if (DeviceUtil.isRtl(context)) {
                         minOf(0 - editHolders[1]?.itemView!!.left, dx)
                     } else {
                         minOf(0 - editHolders[0]?.itemView!!.left, dx)
                     }
                 }
                 else -> {
-                    if (ViewUtil.isRtl(this)) {
+                    if (DeviceUtil.isRtl(context)) {
                         maxOf(screenSize.x - editHolders[0]?.itemView!!.right, dx)
                     } else {
                         maxOf(screenSize.x - editHolders[1]?.itemView!!.right, dx)
@@ -823,7 +823,7 @@ class CombineEditView(
             val delta = screenSize.x.toFloat() - editAdapter!!.templateMarginOffset
             val targetDelta = screenSize.x - editAdapter!!.templateMarginOffset
             val current =
-                if (ViewUtil.isRtl(this)) targetDelta - selectOffset else targetDelta + selectOffset
+                if (DeviceUtil.isRtl(context)) targetDelta - selectOffset else targetDelta + selectOffset
             getLockTemplateView()?.onShowButtonBar(current / delta)
             getHomeTemplateView()?.onShowButtonBar(1 - current / delta)
         }
@@ -853,7 +853,7 @@ class CombineEditView(
         }
         val selectLock = springTouchManager!!.selectViewPosition == 0
         getLockTemplateView()?.also { lockTemplateView ->
-            val offsetDirection = if (!selectLock) previewOffset * if (ViewUtil.isRtl(this)) 1 else -1 else 0
+            val offsetDirection = if (!selectLock) previewOffset * if (DeviceUtil.isRtl(context)) 1 else -1 else 0
             val offset = selectOffset + ((lockTemplateView.layoutParams as? MarginLayoutParams)?.marginStart ?: 0) + offsetDirection
             val left = l + offset
             val right = offset + r
@@ -861,10 +861,10 @@ class CombineEditView(
             lockTemplateView.primaryButtonBar?.root?.layout(left, t, right, b)
         }
         getHomeTemplateView()?.also { homeTemplateView ->
-            val offsetDirection = if (selectLock) previewOffset * if (ViewUtil.isRtl(this)) -1 else 1 else 0
+            val offsetDirection = if (selectLock) previewOffset * if (DeviceUtil.isRtl(context)) -1 else 1 else 0
             // The home template sits one screen width after the lock template, to the left when
             // the layout is right-to-left.
-            val offset = selectOffset + ((homeTemplateView.layoutParams as? MarginLayoutParams)?.marginStart ?: 0) + offsetDirection + if (ViewUtil.isRtl(this)) -screenSize.x else screenSize.x
+            val offset = selectOffset + ((homeTemplateView.layoutParams as? MarginLayoutParams)?.marginStart ?: 0) + offsetDirection + if (DeviceUtil.isRtl(context)) -screenSize.x else screenSize.x
             val left = l + offset
             val right = r + offset
             homeTemplateView.layout(left, t, right, b)

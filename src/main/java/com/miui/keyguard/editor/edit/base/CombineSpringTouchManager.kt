@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.edit.base
 
+import com.miui.keyguard.editor.utils.DeviceUtil
 import android.util.Log
 import android.view.MotionEvent
 import android.view.VelocityTracker
@@ -263,7 +264,7 @@ class CombineSpringTouchManager(
                     } else {
                         // In RTL a positive velocity counts as the leftward fling, so both cases
                         // select index 1.
-                        if (if (ViewUtil.isRtl(target)) xVelocity > 0 else xVelocity < 0) {
+                        if (if (DeviceUtil.isRtl(target.context)) xVelocity > 0 else xVelocity < 0) {
                             this.snapToSelectTemplate(1)
                         } else {
                             this.snapToSelectTemplate(0)
@@ -312,7 +313,7 @@ class CombineSpringTouchManager(
     }
 
 
-    interface WallpaperScaleChangedListener {
+    fun interface WallpaperScaleChangedListener {
         fun onWallpaperScaleChanged(scale: Boolean)
     }
 

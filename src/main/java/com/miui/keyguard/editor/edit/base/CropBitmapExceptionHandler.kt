@@ -16,6 +16,6 @@ class CropBitmapExceptionHandler(
      * rethrown.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        Log.w(applier.tag, "cropBitmapException: ", exception)
+        Log.w(applier.TAG, "cropBitmapException: ", exception)
     }
 }

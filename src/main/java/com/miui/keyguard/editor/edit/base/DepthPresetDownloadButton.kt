@@ -245,12 +245,13 @@ class DepthPresetDownloadButton @JvmOverloads constructor(
 
     fun setDecorate() {
         val radius: Float = ResourcesProvider.provideCustomButtonRadius(context)
-        ViewUtil.decorateFrostedPured(
-            this,
-            radius,
-            false,
-            ResourcesProvider.provideCustomButtonBackgroundColor(context)
-        )
+        with(ViewUtil) {
+            decorateFrostedPured(
+                radius,
+                false,
+                ResourcesProvider.provideCustomButtonBackgroundColor(context)
+            )
+        }
     }
 
     private fun onLivePhotoClick(){

@@ -111,7 +111,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             context,
             templateConfig.wallpaperInfo?.currentWallpaper,
             null,
-            getFromWhereTag()
+            fromWhereTag
         )
         val editFragmentViewModel = EditFragmentViewModel.getViewModel(editFragment)
         // Only video wallpapers set a WITH_LIVE status here. Other types keep their current
@@ -159,9 +159,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     editFragment,
                     wallpaperInfo,
                     isEditInfoMation,
-                    {
-                        onWallPaperReset(null)
-                    },
+                    WallpaperInfoConverter(this@EffectsTemplateView),
                     AIGenerateFinishCallback(WeakReference(this@EffectsTemplateView))
                 )
                 updateAiGenerateBtnStatus()
@@ -181,7 +179,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                 // An empty title shows the message as a toast. Otherwise both parts go to the
                 // alert.
                 if (it.first.isNullOrEmpty()) {
-                    ToastUtil.showText(context, it.second as String?)
+                    ToastUtil.showText(context, it.second.orEmpty())
                 } else {
                     showDisableAlert(it)
                 }
@@ -216,6 +214,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
     }
 
     override fun startCheckDepthVideoAvoid() {
+        val wallpaperInfo = getWallpaperInfo()
         Log.d(
             TAG,
             "startCheckDepthVideoAvoid: ${wallpaperInfo?.resourceType} ${wallpaperInfo?.isDepthVideo} ${wallpaperInfo?.magicType}"
@@ -263,7 +262,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         if (isGalleryOpened()) {
             disableHierarchyWhenGalleryOpened()
             wallpaperInfo.subjectBitmap?.let {
-                segmentEditor?.subjectInfo = SegmentInfo(bitmap = it)
+                segmentEditor?.subjectInfo = SegmentInfo(bitmap = it, rect = null)
             }
             return null
         }
@@ -395,7 +394,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             }
         } else {
             // subjectBitmap is non-null here because of the enclosing check.
-            segmentEditor?.subjectInfo = SegmentInfo(bitmap = wallpaperInfo.subjectBitmap!!)
+            segmentEditor?.subjectInfo = SegmentInfo(bitmap = wallpaperInfo.subjectBitmap!!, rect = null)
             val isOpenHierarchyEnable =
                 if (editable() || isCreateForScreenShot()) {
                     // Editable and screenshot templates follow magicType alone. Otherwise the
@@ -502,7 +501,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         return templateSource != -2L
     }
 
-    override fun initializePrimaryButtonBar(toolbarLayout: ViewGroup): TemplateButtonBar? {
+    override fun initializePrimaryButtonBar(toolbarLayout: ViewGroup): TemplateButtonBar {
         val primaryButtonBar = super.initializePrimaryButtonBar(toolbarLayout)
         primaryButtonBar?.let {
             val editViewModel = EditFragmentViewModel.getViewModel(editFragment)
@@ -540,7 +539,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         wallpaperEditor.handleWallpaperTypeInfo(info, context)
     }
 
-    override fun handleGenerateFailed(triple: Triple<String?, String?, Boolean?>?, code: Int) {
+    override fun handleGenerateFailed(triple: Triple<String?, String?, Boolean>?, code: Int) {
         // View.post runs this on the UI thread. The alert appears only when both title and message
         // are non-empty.
         post {
@@ -631,7 +630,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
     private fun supportFilter(): Boolean {
         // The "doodle" template skips the effects tip and the brightness animation when a subject
         // is selected.
-        return "doodle" != templateId
+        return "doodle" != getTemplateId()
     }
 
     override fun initHierarchyButton(primaryButtonBar: TemplateButtonBar) {
@@ -693,8 +692,8 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                 // is no subject and the status is not HIERARCHY_AVOID_CLOSE, or when there is a
                 // subject but the wallpaper is a live photo. Every other disabled tap falls
                 // through to the blocking tip.
-                if (subjectInfo?.bitmap == null && status != HIERARCHY_AVOID_CLOSE
-                    || (subjectInfo?.bitmap != null && Wallpaper.isLivePhotoResource(
+                if (getSubjectInfo()?.bitmap == null && status != HIERARCHY_AVOID_CLOSE
+                    || (getSubjectInfo()?.bitmap != null && Wallpaper.isLivePhotoResource(
                         templateConfig?.lockscreenInfo?.wallpaperInfo?.videoType
                     ))
                 ) {
@@ -849,8 +848,8 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     wallpaperTypeInfo
                 )
                 wallpaperHasChanged = true
-                templateConfig?.lockscreenInfo?.setThirdPartyWallpaper(false)
-                templateConfig?.homeInfo?.setThirdPartyWallpaper(false)
+                templateConfig?.lockscreenInfo?.isThirdPartyWallpaper = false
+                templateConfig?.homeInfo?.isThirdPartyWallpaper = false
                 changeEffectData(wallpaperTypeInfo)
                 setGlassFilterEnable(isWallpaperSupportGlassFilter(wallpaperTypeInfo?.type))
                 // The old subject layer is closed before the new wallpaper is segmented. With the
@@ -872,14 +871,15 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     // The assignment inside let makes the lambda return Unit, which is never null.
                     // So the elvis branch creates a new ExtraInfo only when extraInfo itself is
                     // null.
-                    templateConfig?.lockscreenInfo?.wallpaperInfo?.extraInfo?.let {
-                        it.originLivePhotoImagePath = wallpaperTypeInfo?.extraPath
-                    }
-                        ?: templateConfig?.lockscreenInfo?.wallpaperInfo?.setExtraInfo(
-                            ExtraInfo(
+                    templateConfig?.lockscreenInfo?.wallpaperInfo?.let { info ->
+                        info.extraInfo?.let {
+                            it.originLivePhotoImagePath = wallpaperTypeInfo?.extraPath
+                        } ?: run {
+                            info.extraInfo = ExtraInfo(
                                 originLivePhotoImagePath = wallpaperTypeInfo?.extraPath
                             )
-                        )
+                        }
+                    }
                     depthPresetDownloadBtn?.let {
                         templateConfig?.let { config -> it.refreshConfig(config) }
                         it.visibility = View.GONE
@@ -918,7 +918,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     val wallpaperSupportClockScale =
                         WallpaperEditor.canScale(this@EffectsTemplateView.templateConfig?.lockscreenInfo?.wallpaperInfo?.resourceType)
                     val templateNeedShowDetectDialog =
-                        editFragment?.templateStatus == 0
+                        editFragment?.getTemplateStatus() == 0
                     switchTips(wallpaperSupportClockScale && templateNeedShowDetectDialog)
                     onEdited(EDIT_WALLPAPER, data)
                 }
@@ -978,7 +978,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
 
                     val subjectBitmap = templateConfig?.lockscreenInfo?.wallpaperInfo?.subjectBitmap
                     if (subjectBitmap != null) {
-                        val segmentInfo = SegmentInfo(bitmap = subjectBitmap)
+                        val segmentInfo = SegmentInfo(bitmap = subjectBitmap, rect = null)
                         segmentEditor?.subjectInfo = segmentInfo
                         (hierarchyLayer as? HierarchyImageView)?.avoidController?.setUserOpenHierarchy(true)
                         if (supportFilter()) {
@@ -1052,25 +1052,15 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
 
         if (isDepthVideo) {
             // Path and flag are always set as a pair. Clearing uses null and false.
-            templateConfig?.lockscreenInfo?.wallpaperInfo?.setDepthVideo(
-                wallpaperType?.resourcePath
-            )
+            templateConfig?.lockscreenInfo?.wallpaperInfo?.depthVideo = wallpaperType?.resourcePath
 
-            templateConfig?.lockscreenInfo?.wallpaperInfo?.setDepthVideo(
-                true
-            )
+            templateConfig?.lockscreenInfo?.wallpaperInfo?.isDepthVideo = true
         } else {
-            templateConfig?.lockscreenInfo?.wallpaperInfo?.setDepthVideo(
-                null
-            )
+            templateConfig?.lockscreenInfo?.wallpaperInfo?.depthVideo = null
 
-            templateConfig?.lockscreenInfo?.wallpaperInfo?.setDepthVideo(
-                false
-            )
+            templateConfig?.lockscreenInfo?.wallpaperInfo?.isDepthVideo = false
         }
-        templateConfig?.lockscreenInfo?.wallpaperInfo?.setAiGenerated(
-            wallpaperType?.isAiGenerated == true
-        )
+        templateConfig?.lockscreenInfo?.wallpaperInfo?.isAiGenerated = wallpaperType?.isAiGenerated == true
     }
 
     override fun getData(type: String, vararg args: Any?): Any? {
@@ -1137,7 +1127,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         val index = filter as Int
         templateConfig?.lockscreenInfo?.wallpaperInfo?.updateMagicType(index)
         val emViewModel = EditFragmentViewModel.getViewModel(editFragment)
-        val listWallpaperFilter = wallpaperFilter
+        val listWallpaperFilter = getWallpaperFilter()
         val templateChangeRecorder = emViewModel?.templateChangeRecorder
         if (MagicType.isShader(index)) {
             templateChangeRecorder?.clearRecord(RECORD_FILTER_STATUS)
@@ -1173,7 +1163,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         if (MagicType.isFrontBack(index)) {
             (context as? AppCompatActivity)?.lifecycleScope?.launch {
                 val frontBackBitmap = withContext(Dispatchers.Default) {
-                    depthBitmap(this@EffectsTemplateView)
+                    loadDepthBitmap(this@EffectsTemplateView)
                 }
                 templateConfig?.lockscreenInfo?.wallpaperInfo?.frontBackBitmap = frontBackBitmap
                 wallpaperLayer?.switchGlassShader(
@@ -1214,12 +1204,12 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
     override fun onStart() {
         super.onStart()
         // isStopped() gates showDisableAlert, so no alert is shown while stopped.
-        setStopped(false)
+        isStopped = false
     }
 
     override fun onStop() {
         super.onStop()
-        setStopped(true)
+        isStopped = true
     }
 
     /**
@@ -1257,7 +1247,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             wallpaperLayer?.switchGlassShader(MAGIC_ORIGIN, null)
 
             templateConfig?.lockscreenInfo?.wallpaperInfo?.updateMagicType(MAGIC_DEPTH)
-            templateConfig?.lockscreenInfo?.clockInfo?.isEnableDiffusion = false
+            templateConfig?.lockscreenInfo?.clockInfo?.enableDiffusion = false
             // The second argument is true only before initFinish.
             editViewModel?.reloadTemplateConfigForWallpaperFilter(
                 templateConfig,
@@ -1400,7 +1390,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                     } else {
                         val editFragmentViewModel =
                             EditFragmentViewModel.getViewModel(editFragment)
-                        val segmentInfo = SegmentInfo(bitmap = wallpaperMask)
+                        val segmentInfo = SegmentInfo(bitmap = wallpaperMask, rect = null)
                         segmentEditor?.subjectInfo = segmentInfo
                         if (fromInit) {
                             editFragmentViewModel?.updateHierarchyStatus(HIERARCHY_USER_OPEN)
@@ -1457,7 +1447,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                         }
                         segmentEditor?.onWallpaperChanged(wallpaperInfo.bitmap, WallpaperChangedCallBack(this, fromInit, wallpaperInfo, doGlass, realStateCache))
                     } else {
-                        WallpaperChangedCallBack(this, fromInit, wallpaperInfo, doGlass).doCallBack(SegmentInfo(bitmap = bitmapCache.bitmap))
+                        WallpaperChangedCallBack(this, fromInit, wallpaperInfo, doGlass).doCallBack(SegmentInfo(bitmap = bitmapCache.bitmap, rect = null))
                     }
                 }
             }
@@ -1474,7 +1464,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
     private fun onWallpaperChangedWhenGalleryOpened(wallpaperTypeInfo: WallpaperTypeInfo?) {
         if (wallpaperTypeInfo != null && wallpaperTypeInfo.mattingMode == MATTING_MODE_SUBJECT_MASK) {
             EditorActivityViewModel.getCoroutineScope(context).launch {
-                applyGalleryWallpaper(wallpaperTypeInfo, this@EffectsTemplateView)
+                applyGallerySubject(this@EffectsTemplateView, wallpaperTypeInfo)
             }
         } else {
             segmentEditor?.subjectInfo = null
@@ -1760,9 +1750,8 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         }
     }
 
-    override fun getFromWhereTag(): String? {
-        return "EffectsTemplateView"
-    }
+    override val fromWhereTag: String?
+        get() = "EffectsTemplateView"
 
     companion object {
         private const val TAG = "Keyguard-Editor-EffectsTemplateView"

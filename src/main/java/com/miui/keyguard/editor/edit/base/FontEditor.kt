@@ -29,7 +29,7 @@ class FontEditor(
     )
 
     private val selectorContainer: View
-    private val selectorView: StyleSelectorHorizontalView<*>
+    private val selectorView: StyleSelectorHorizontalView<Int>
     private val seekBar: SeekBar
     private val seekBarContainer: View
     /**
@@ -80,12 +80,12 @@ class FontEditor(
                 view?.let {
                     (it as? FilterIconLayout)?.apply {
                         setRadius(it.context.resources
-                            .getDimensionPixelSize(R.dimen.kg_classic_clock_font_select_radius))
+                            .getDimensionPixelSize(R.dimen.kg_classic_clock_font_select_radius).toFloat())
                     }
                 }
             }
         }
-        selectorView.adapter = this.adapter
+        selectorView.setAdapter(this.adapter)
         val initFont =
             if (isPlus) findIndex(PLUS_MAX_FONT_STYLES, fontStyle)
             else findIndex(FONT_STYLES, fontStyle)
@@ -145,7 +145,7 @@ class FontEditor(
 
     override fun onTemplateRemoved() {
         super.onTemplateRemoved()
-        selectorView.adapter = null
+        selectorView.setAdapter(null)
     }
 
     companion object {

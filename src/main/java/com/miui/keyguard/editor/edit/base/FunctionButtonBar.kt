@@ -548,7 +548,7 @@ open class FunctionButtonBar(
         // Uses the fill style and then flags it as a normal button.
         val button = createVisualCheckBox(CheckBoxStyle.FILL, id, icon, name, extraIcon)
         if (button is KgFillVisualCheckBox) {
-            button.setNormalButton(true)
+            button.isNormalButton = true
         }
         addButton(position, button)
         return button

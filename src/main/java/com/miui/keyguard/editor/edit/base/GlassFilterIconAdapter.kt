@@ -8,7 +8,7 @@ import com.miui.keyguard.editor.edit.view.DrawableSelectorAdapter
 import com.miui.keyguard.editor.edit.view.StyleSelectorView
 
 internal class GlassFilterIconAdapter(private val editor: GlassFilterEditor) :
-    DrawableSelectorAdapter<Int?>(null) {
+    DrawableSelectorAdapter(emptyList()) {
     override fun onBind(view: View?, position: Int) {
         super.onBind(view, position)
         if (view != null) {

@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
 
 @SuppressLint("ViewConstructor")
 class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSystemListener {
-    private val wallpaperChangedListener: WallpaperChangedListener = object : WallpaperChangedListener {}
+    private val wallpaperChangedListener: WallpaperChangedListener = HomeTemplateViewWallpaperChangedListener()
     private var homeIconPreview: ImageView? = null
     private var followBtn: KgPreviewVisualCheckBox? = null
     private var lastFollowMatrix: Matrix? = null
@@ -50,18 +50,11 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
     private var lastFollowBlurStatus: Int? = null
     private var lastWallpaperBlurStatus: Int? = null
 
-    private var wallpaperHasChanged = false
-
     private var currentSelectWallpaper: Bitmap? = null
     private var followStatusChanged = false
 
-    override fun getWallpaperHasChanged(): Boolean {
-        return wallpaperHasChanged
-    }
-
-    override fun setWallpaperHasChanged(changed: Boolean) {
-        wallpaperHasChanged = changed
-    }
+    // wallpaperHasChanged is BaseTemplateView's open property; the home view keeps its own flag.
+    override var wallpaperHasChanged: Boolean = false
 
     private fun homePageFocus() = EditFragmentViewModel.getViewModel(editFragment)?.selectTemplate == 1
 
@@ -150,7 +143,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
     }
 
     fun setBlurBtnOnScanle(status: Boolean) {
-        blurBtn?.setScale(status)
+        blurBtn?.isScale = status
     }
 
     override fun applyTemplateInfo() {
@@ -227,7 +220,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
             commonConfig?.homeInfo?.wallpaperInfo,
             isAnimLayer,
             editFragment,
-            getFromWhereTag())?.let {
+            fromWhereTag)?.let {
             wallpaperLayer = it
             addViewToTemplate(it)
         }
@@ -244,7 +237,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
     override fun refreshBar() {
         primaryButtonBar?.let {
             editFragment?.combineEditView?.apply {
-                it.addTemplateTitle(R.string.kg_template_title_desktop, combineEditorViewY)
+                it.addTemplateTitle(R.string.kg_template_title_desktop, getCombineEditorViewY())
             }
             // -1 stands for missing loop info.
             val loopType =
@@ -299,11 +292,11 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
                 updateVisualCheckBoxChecked(followBtn, true)
             }
             val homeButton = it.addHomeWallpaperPickerButton(
-                textRes = R.string.kg_function_button_text_home_pick).apply {
+                titleResId = R.string.kg_function_button_text_home_pick).apply {
                 enableDoubleClick(true)
                 templateConfig?.homeInfo?.wallpaperInfo?.currentWallpaper?.let { previewThumbnail ->
                     this.setPreviewThumbnail(previewThumbnail)
-                    extraIcon?.let { view -> setColorMode(view, BitmapUtil.getColorMode(previewThumbnail)) }
+                    extraIcon?.let { view -> view.setColorMode(with(BitmapUtil) { previewThumbnail.getColorMode() }) }
                 }
                 setClickListener {
                     wallpaperButtonClick()
@@ -418,7 +411,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
      */
     override fun isInThirdPartyWallpaperService(): Boolean {
         return templateConfig?.homeInfo?.let {
-            it.isThirdPartyWallpaper && !getWallpaperHasChanged()
+            it.isThirdPartyWallpaper && !wallpaperHasChanged
         } ?: false
     }
 
@@ -498,7 +491,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
     override fun onPositionInfoChanged() {
         if (combineEditListener?.getCurrentSelect() == 1) {
             EditFragmentViewModel.getViewModel(editFragment)?.also {
-                if (it.followStatus.intValue == 2) {
+                if (it.getFollowStatus().intValue == 2) {
                     it.updateFollowStatus(1)
                 }
             }
@@ -745,13 +738,9 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
                     if (!isFromLockButNotCheckFollow(fromLock)) {
                         val mVideoTye = templateConfig?.homeInfo?.wallpaperInfo?.videoType
                         if (Wallpaper.isNormalLivePhotoResource(mVideoTye)) {
-                            dynamicSwitchBtn?.changeStatus(
-                                2,
-                                needAnim = false)
+                            dynamicSwitchBtn?.changeStatus(2, notifyCallback = false)
                         } else {
-                            dynamicSwitchBtn?.changeStatus(
-                                3,
-                                needAnim = false)
+                            dynamicSwitchBtn?.changeStatus(3, notifyCallback = false)
                         }
                     }
                     presetButtonGroup = presetButtonGroup ?: primaryButtonBar?.addDynamicButtonGroup()
@@ -869,18 +858,18 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
             it.enableBlur = (wallpaper?.enableBlur ?: false) && it.enableBlur
 
             wallpaper?.enableBlur = it.enableBlur
-            it.supportLoop = wallpaper?.isSupportLoop ?: true
+            it.isSupportLoop = wallpaper?.isSupportLoop ?: true
             it.sensorWallpaperPrams = wallpaper?.sensorWallpaperPrams
             it.videoType = wallpaper?.videoType ?: 0
             it.isAiGenerated = wallpaper?.isAiGenerated ?: false
 
             // The path and flag overloads are always set together, and cleared together otherwise.
             if (WallpaperEditor.isDepthVideo(wallpaper)) {
-                it.setDepthVideo(wallpaper?.resourcePath)
-                it.setDepthVideo(true)
+                it.depthVideo = wallpaper?.resourcePath
+                it.isDepthVideo = true
             } else {
-                it.setDepthVideo(null)
-                it.setDepthVideo(false)
+                it.depthVideo = null
+                it.isDepthVideo = false
             }
             it.isSupportFullScreenAod = wallpaper?.isSupportFullScreenAod
         }
@@ -1045,7 +1034,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
 
     override fun onWallpaperSelected(info: WallpaperTypeInfo?) {
         info?.infoType = WallpaperInfoType.HOME_WALLPAPER
-        wallpaperLayer?.onWallpaperSelected(info, getFromWhereTag())
+        wallpaperLayer?.onWallpaperSelected(info, fromWhereTag)
     }
 
     private fun onChangeButton(fromLock: Boolean, bitmap: Bitmap?) {
@@ -1075,8 +1064,8 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
             if (bitmap != null) {
                 wallpaperBtn?.setPreviewThumbnail(bitmap)
                 wallpaperBtn?.extraIcon?.let { view ->
-                    val colorMode = BitmapUtil.getColorMode(bitmap)
-                    setColorMode(view, colorMode)
+                    val colorMode = with(BitmapUtil) { bitmap.getColorMode() }
+                    view.setColorMode(colorMode)
                 }
 
             }
@@ -1250,9 +1239,8 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
             ?: 0
     }
 
-    override fun getFromWhereTag(): String? {
-        return "HomeTemplateView"
-    }
+    override val fromWhereTag: String?
+        get() = "HomeTemplateView"
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)

@@ -6,4 +6,10 @@ package com.miui.keyguard.editor.edit.base
 interface OnScrollStatusChanged {
 
     fun onScroll(from: Int)
+
+    /**
+     * The page (0 lock, 1 home) that is in view once scrolling settles. Listeners that do not
+     * care keep this default.
+     */
+    fun onPageSelect(position: Int) {}
 }

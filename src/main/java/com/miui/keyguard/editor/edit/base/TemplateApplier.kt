@@ -1,5 +1,7 @@
 package com.miui.keyguard.editor.edit.base
 
+import com.miui.keyguard.editor.data.template.getWallpaperType
+import com.miui.keyguard.editor.edit.wallpaper.WallpaperController
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
@@ -22,7 +24,7 @@ import com.miui.keyguard.editor.utils.SpecialWallpaperHelper
 import com.miui.keyguard.editor.utils.ToastUtil
 import com.miui.keyguard.editor.utils.Wallpaper
 import com.miui.keyguard.editor.utils.checkOnMainThread
-import com.miui.keyguard.editor.utils.segment.getDefaultCoroutineScope()
+import com.miui.keyguard.editor.utils.segment.getDefaultCoroutineScope
 import com.miui.keyguard.editor.utils.task.Task
 import com.miui.keyguard.editor.view.adaptN8AlertDialog
 import com.miui.keyguard.editor.view.applyToAodAlertDialog
@@ -134,7 +136,7 @@ class TemplateApplier(
                 templateView,
                 templateView.templateConfig()!!.deepCopy(),
                 templateView
-            ) { screenshots ->
+            ) { screenshots, _ ->
                 screenshotCount++
                 val applierParams = params ?: buildApplierParams(templateView, screenshots).also {
                     params = it
@@ -207,7 +209,8 @@ class TemplateApplier(
         // The wallpaper type is read off the main thread. The coroutine must resume on the main
         // thread because dialogs are built next, and checkOnMainThread enforces that.
         val wallpaperType = withContext(Dispatchers.Default) {
-            Wallpaper.getWallpaperType(context)
+            // The lock screen's wallpaper type (fold devices ask for the fold screen's).
+            WallpaperController.getInstance(context).getWallpaperType(true)
         }
         checkOnMainThread()
 
@@ -322,7 +325,7 @@ class TemplateApplier(
                 editorViewModel?.updateApplyStatus(2)
             })
         dialog.show()
-        dialog.adaptN8AlertDialog()
+        adaptN8AlertDialog(dialog)
     }
 
     private fun takeScreenshotThenApplyTemplate(
@@ -335,7 +338,7 @@ class TemplateApplier(
             applyCallback.onStartApply(true)
             try {
                 withContext(Dispatchers.IO) {
-                    templateView.prepareForApply()
+                    applyVideoDepthScreenshot(templateView)
                 }
 
                 // Screenshots can be missing when this path is entered without going through
@@ -349,7 +352,7 @@ class TemplateApplier(
                         templateView,
                         params.config!!.deepCopy(),
                         templateView
-                    ) { screenshots ->
+                    ) { screenshots, _ ->
                         screenshotCount++
                         // apply once every template screenshot has been taken
                         if (screenshotCount >= templateCount) {
@@ -375,11 +378,11 @@ class TemplateApplier(
         templateView: BaseTemplateView,
         params: TemplateApplierParams
     ) {
-        val applyJob = defaultCoroutineScope.launch {
+        val applyJob = getDefaultCoroutineScope().launch {
             val succeed = withContext(Dispatchers.IO) {
                 // A null config counts as a failed apply rather than throwing.
-                val config = params.config ?: return@withContext false
-                templateView.applyTemplate(context, params, shouldAddToGallery(templateView, config))
+                // applyTemplateSucceed decides the gallery flag itself and turns errors into false.
+                applyTemplateSucceed(this@TemplateApplier, templateView, params, context)
             }
             Log.i(TAG, "onApplyTemplate is success: $succeed")
 
@@ -489,7 +492,7 @@ class TemplateApplier(
             templateConfig?.lockscreenInfo?.wallpaperInfo?.currentWallpaper,
             templateConfig?.homeInfo?.wallpaperInfo?.currentWallpaper,
             shots,
-            templateView.subjectInfo?.bitmap
+            templateView.getSubjectInfo()?.bitmap
         )
     }
 

@@ -72,7 +72,7 @@ class TemplateButtonBar(
             with(ViewUtil) {
                 it.decorateFrostedPured(
                     button.resources.getDimension(R.dimen.kg_function_button_icon_radius),
-                    color = templateView.getColor(R.color.kg_white_14)
+                    backgroundPureId = templateView.getColor(R.color.kg_white_14)
                 )
             }
         }

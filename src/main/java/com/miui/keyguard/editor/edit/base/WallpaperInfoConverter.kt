@@ -13,7 +13,7 @@ internal class WallpaperInfoConverter(private val view: EffectsTemplateView) :
         val wallpaperTypeInfo =
             view.wallpaperEditor.convertToWallpaperTypeInfo(wallpaperInfo)
         // Position becomes null when the view has no wallpaper layer.
-        wallpaperTypeInfo?.positionInfo = view.wallpaperLayer?.position
+        wallpaperTypeInfo?.positionInfo = view.wallpaperLayer?.getPosition(wallpaperInfo?.currentWallpaper)
         return wallpaperTypeInfo
     }
 }

@@ -50,7 +50,7 @@ internal suspend fun resourceMd5Pair(
             "processHierarchy resourceMD5=$resourceMD5"
         )
         resourceMD5?.let {
-            it to view.segmentCache[it]
+            it to view.segmentCache.get(it)
         }
     } catch (exception: Exception) {
         Log.e("Keyguard-Editor-EffectsTemplateView", "calculate md5 error", exception)

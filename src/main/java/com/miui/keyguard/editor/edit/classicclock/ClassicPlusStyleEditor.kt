@@ -21,7 +21,7 @@ class ClassicPlusStyleEditor(
     fontStyle: Int,
     templateView: BaseTemplateView,
     editCallback: EditCallback
-) : ViewStyleEditor<Int>(
+) : ViewStyleEditor(
     style,
     templateView,
     editCallback,

@@ -62,7 +62,7 @@ class FrameTemplateView(context: Context) : BaseClockView(context), View.OnClick
     }
 
     override fun updateClockColor(colorData: ColorData) {
-        miuiClockView?.clockPalette = colorData.randomColorType, false, colorData.clockPalette
+        miuiClockView?.setClockPalette(colorData.randomColorType, false, colorData.clockPalette)
         successUpdateClockView = miuiClockView != null
         if (smartFrameInfo.isAutoSolidColor && colorData.secondaryColor != 0) {
             smartFrameInfo.solidColor = colorData.secondaryColor

@@ -85,8 +85,8 @@ abstract class MagazineSignatureTemplateView(context: Context) : BaseClockView(c
     }
 
     override fun updateClockColor(colorData: ColorData) {
-        miuiClockView?.clockPalette = 0, colorData.darkClockArea, colorData.clockPalette
-        signatureView?.clockPalette = colorData.darkSignatureArea, colorData.signaturePalette
+        miuiClockView?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
+        signatureView?.setClockPalette(colorData.darkSignatureArea, colorData.signaturePalette)
         successUpdateClockView = miuiClockView != null
         updateSignatureSuccess = signatureView != null
     }

@@ -83,9 +83,9 @@ abstract class SignatureEditor(
         if (fontFilterView == null) {
             val view = FontFilterView(context)
             view.setFontFilterData(
-                baseTemplateView.fontFilter,
+                baseTemplateView.getFontFilter(),
                 baseTemplateView.getFontFilterColorSelectInfo(),
-                baseTemplateView.miuiClockViewSafeHolder,
+                baseTemplateView.getMiuiClockViewSafeHolder(),
                 baseTemplateView.isEnableAlphaTitle(),
                 EditFragmentViewModel.getViewModel(baseTemplateView.editFragment)!!,
                 colorModificationTarget
@@ -171,7 +171,7 @@ abstract class SignatureEditor(
 
     init {
         pagerContentController = object : PagerContentController {
-            override fun loadClockTemplateEditorContent(): View {
+            override fun loadClockTemplateEditorContent(): View? {
                 return super.loadClockTemplateEditorContent()
             }
 

@@ -65,7 +65,7 @@ class EasternArtCStyleEditor(
                             it.setRadius(
                                 it.context.resources.getDimensionPixelSize(
                                     R.dimen.kg_eastern_c_style1_clock_font_select_radius
-                                )
+                                ).toFloat()
                             )
                         }
                     }

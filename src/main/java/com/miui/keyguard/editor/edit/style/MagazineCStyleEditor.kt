@@ -51,7 +51,7 @@ class MagazineCStyleEditor(
                                 it?.setRadius(
                                     it.context.resources.getDimensionPixelSize(
                                         R.dimen.kg_magazine_c_clock_style_frame_radius
-                                    )
+                                    ).toFloat()
                                 )
                             }
                         }

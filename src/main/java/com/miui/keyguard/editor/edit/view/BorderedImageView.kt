@@ -25,7 +25,7 @@ class BorderedImageView @JvmOverloads constructor(
         // The colour is chosen once at construction, so a later dark-mode change does not recolour
         // an existing view.
         color = context.resources.getColor(
-            if (context.isDarkMode()) {
+            if (isDarkMode(context)) {
                 R.color.kg_white_30
             } else {
                 R.color.kg_black_30

@@ -9,7 +9,7 @@ import com.miui.keyguard.editor.view.ColorSelectView.ColorSource
  * equals and hashCode use color and progressColor, which are vars, so changing them changes
  * equality and hash while the entity sits in lists or sets.
  */
-internal class ColorSelectEntity(
+class ColorSelectEntity(
     val source: ColorSource = ColorSource.MANUAL_SET,
     val mutable: Boolean = true,
     @ColorInt var color: Int = 0,

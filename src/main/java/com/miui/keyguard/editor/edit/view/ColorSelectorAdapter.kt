@@ -91,6 +91,8 @@ internal class ColorSelectorAdapter(
                 updateHslViewSolidColor(animate = false)
                 selectorView.setColorSource(entity.drawable, entity.source)
             }
+            // DEFAULT entries keep the view as inflated.
+            ColorSource.DEFAULT -> Unit
         }
     }
 

@@ -48,19 +48,18 @@ open class StyleSelectorContainer @JvmOverloads constructor(
     }
 
     fun setDecorateBackground(smallCorner: Boolean) {
-        ViewUtil.decorateBackground(
-            this,
+        with(ViewUtil) { decorateBackground(
             resources.getDimension(if (smallCorner) R.dimen.kg_style_selector_corner_radius_small else R.dimen.kg_style_selector_corner_radius_large),
             arrayOf(
                 BlendColorInfo(
-                    ViewUtil.getColor(this@StyleSelectorContainer, R.color.kg_popup_blend_color1),
+                    getColor(R.color.kg_popup_blend_color1),
                     BlendMode.LINEAR_LIGHT
                 ),
                 BlendColorInfo(
-                    ViewUtil.getColor(this@StyleSelectorContainer, R.color.kg_popup_blend_color2),
+                    getColor(R.color.kg_popup_blend_color2),
                     BlendMode.LAB
                 )
             )
-        )
+        ) }
     }
 }

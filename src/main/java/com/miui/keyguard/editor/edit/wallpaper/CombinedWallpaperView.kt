@@ -113,6 +113,13 @@ class CombinedWallpaperView @JvmOverloads constructor(
         wallpaperLayerView()?.invalidate()
     }
 
+    /**
+     * The template showed the wallpaper for the first time: the layer draws it.
+     */
+    fun onFirstBindWallpaper() {
+        requestRender()
+    }
+
     fun releaseRender() {
         (wallpaperLayerView() as? GLTextureView)?.onPause()
     }

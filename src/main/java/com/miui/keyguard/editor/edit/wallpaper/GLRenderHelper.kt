@@ -29,7 +29,7 @@ object GLRenderHelper {
         prefix: String
     ): String? {
         if (path.isNullOrEmpty() || bitmap == null) {
-            "save depth bitmap error $bitmap $path".throwIfDebug()
+            throwIfDebug("save depth bitmap error $bitmap $path")
             return null
         }
         // When true, path is treated as a directory and the name encodes the size, for example
@@ -75,7 +75,7 @@ object GLRenderHelper {
         var width = ignoredWith
         var height = ignoredHeight
         if (bitmapPath.isNullOrEmpty() || !File(bitmapPath).exists()) {
-            "not exist path $bitmapPath".throwIfDebug()
+            throwIfDebug("not exist path $bitmapPath")
             return null
         }
         // The arguments are used only when both are positive. Otherwise the size comes from the
@@ -93,7 +93,7 @@ object GLRenderHelper {
             }
         }
         if (width == null || width <= 0 || height == null || height <= 0) {
-            "error file name $bitmapPath".throwIfDebug()
+            throwIfDebug("error file name $bitmapPath")
             return null
         }
         return FileInputStream(File(bitmapPath)).use { fis ->

@@ -6,5 +6,5 @@ import android.graphics.Matrix
  * Receives a Matrix whenever a wallpaper change is reported.
  */
 interface WallpaperChangedListener {
-    fun onChanged(matrix: Matrix)
+    fun onChanged(matrix: Matrix?)
 }

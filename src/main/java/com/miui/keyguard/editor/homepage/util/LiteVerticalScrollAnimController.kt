@@ -85,7 +85,7 @@ class LiteVerticalScrollAnimController(crossViewPager: CrossViewPager) :
                 }
                 lastSelectedPositionYForReset = lastSelectFloor
                 resetFloor(lastSelectFloor, lastFloorViewHolder)
-                floorSelectViewHolder.selected = false
+                floorSelectViewHolder.isSelected = false
             }
         })
     }

@@ -6,5 +6,5 @@ import com.miui.keyguard.editor.utils.Screenshots
  * Single success callback, so implementations never receive a capture failure here.
  */
 interface ScreenshotCallback {
-    fun onScreenshotComplete(screenshots: Screenshots)
+    fun onScreenshotComplete(screenshots: Screenshots?)
 }

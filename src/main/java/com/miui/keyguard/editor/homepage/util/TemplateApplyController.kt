@@ -455,7 +455,7 @@ class TemplateApplyController(
 
         EditorActivityViewModel.getCoroutineScope(activity).launch(Dispatchers.Main) {
             val defaultResult = withContext(Dispatchers.IO) {
-                taskResult(this@TemplateApplyController, isPreset, currentTemplateBean, screenStatus)
+                GalleryTaskResultLoader(this@TemplateApplyController, isPreset, currentTemplateBean, screenStatus).load()
             }
             val currentWallpaperType = defaultResult.currentWallpaperType
             val isVideoWallpaper = defaultResult.isVideoWallpaper
@@ -470,20 +470,14 @@ class TemplateApplyController(
             // history screenshots.
             if (isPreset) {
                 val preset = currentTemplateBean?.preset
-                setCurrentScreenshot(
-                    screenshotSource,
-                    activity,
+                screenshotSource.setCurrentScreenshot(activity,
                     preset?.previewImage
                 )
-                setCurrentWallpaperScreenshot(
-                    screenshotSource,
-                    activity,
+                screenshotSource.setCurrentWallpaperScreenshot(activity,
                     defaultResult.presetWallpaper
                 )
             } else {
-                setHistoryScreenshot(
-                    screenshotSource,
-                    screenStatus,
+                screenshotSource.setHistoryScreenshot(screenStatus,
                     defaultResult.historyScreenshot,
                     defaultResult.historyWallpaperScreenshot,
                     defaultResult.historyWallpaper
@@ -492,7 +486,7 @@ class TemplateApplyController(
             startApplyTemplate(
                 isPreset,
                 currentTemplateBean,
-                currentWallpaperType,
+                currentWallpaperType.orEmpty(),
                 isVideoWallpaper,
                 galleryStatus,
                 screenshotSource
@@ -593,11 +587,11 @@ class TemplateApplyController(
                         )
                         // autoDownload is true only for the duration of onTemplateCustomized, so
                         // the bean does not carry it into later applies.
-                        currentTemplateBean.autoDownload = true
+                        currentTemplateBean.isAutoDownload = true
                         callback?.onTemplateCustomized(
                             x, y, currentTemplateBean
                         )
-                        currentTemplateBean.autoDownload = false
+                        currentTemplateBean.isAutoDownload = false
                     }
                 }
             },
@@ -824,9 +818,8 @@ class TemplateApplyController(
         isGalleryOpened: Boolean, templateConfig: CommonConfig?, screenshotSource: ScreenshotSource
     ) {
         EditorActivityViewModel.getCoroutineScope(activity).launch {
-            showAllAskDialogJob(
+            showAllAskDialog(
                 templateConfig,
-                this@TemplateApplyController,
                 isFromPreset,
                 itemBean,
                 isGalleryOpened,
@@ -1112,7 +1105,7 @@ class TemplateApplyController(
         if (aodApplyDialog != null) {
             aodApplyDialog?.setOnDismissListener(this)
             aodApplyDialog?.show()
-            aodApplyDialog.adaptN8AlertDialog()
+            adaptN8AlertDialog(aodApplyDialog)
         } else {
             setApplying(false)
         }
@@ -1147,26 +1140,26 @@ class TemplateApplyController(
                     else null
 
                 screenshots?.small?.let {
-                    screenshotSource.setSmallScreenshot(it)
-                    screenshotSource.setPresetSmallWallpaperScreenshot(presetWallpaperPath)
+                    screenshotSource.smallScreenshot = it
+                    screenshotSource.presetSmallWallpaperScreenshot = presetWallpaperPath
                 }
                 screenshots?.largePortrait?.let {
-                    screenshotSource.setLargePortraitScreenshot(it)
-                    screenshotSource.setPresetLargePortWallpaperScreenshot(presetWallpaperPath)
+                    screenshotSource.largePortraitScreenshot = it
+                    screenshotSource.presetLargePortWallpaperScreenshot = presetWallpaperPath
                 }
                 screenshots?.largeLandscape?.let {
-                    screenshotSource.setLargeLandscapeScreenshot(it)
-                    screenshotSource.setPresetLargeLandWallpaperScreenshot(presetWallpaperPath)
+                    screenshotSource.largeLandscapeScreenshot = it
+                    screenshotSource.presetLargeLandWallpaperScreenshot = presetWallpaperPath
                 }
 
                 screenshots?.largePortWallpaper?.let {
-                    screenshotSource.setLargePortWallpaperScreenshot(it)
+                    screenshotSource.largePortWallpaperScreenshot = it
                 }
                 screenshots?.largeLandWallpaper?.let {
-                    screenshotSource.setLargeLandWallpaperScreenshot(it)
+                    screenshotSource.largeLandWallpaperScreenshot = it
                 }
                 screenshots?.smallWallpaper?.let {
-                    screenshotSource.setSmallWallpaperScreenshot(it)
+                    screenshotSource.smallWallpaperScreenshot = it
                 }
                 Log.d(TAG, "applyAfterScreenshot: apply template with screenshot")
                 completeApplyTemplate(
@@ -1241,7 +1234,7 @@ class TemplateApplyController(
             // A wallpaper screenshot is handed back only for a successful preset apply.
             applyCallback?.onApplyComplete(result,
                 if (isFromPreset && result) {
-                    getCurrentWallpaperScreenshot(screenshotSource, activity)
+                    screenshotSource.getCurrentWallpaperScreenshot(activity)
                 } else {
                     null
                 }
@@ -1391,9 +1384,8 @@ class TemplateApplyController(
         )
         val templateApi = TemplateApi.getInstance(applicationContext)
         config?.lockscreenInfo?.wallpaperInfo?.let { wallpaperInfo: WallpaperInfo ->
-            config.lockscreenInfo.wallpaperInfo?.setCurrentWallpaper(
+            config.lockscreenInfo.wallpaperInfo?.currentWallpaper =
                 templateApi.getLosslessTemplateBitmap(wallpaperPath, false)
-            )
             // The subject bitmap is loaded only for depth magic types; the wallpaper bitmap is
             // always loaded from the current-template file.
             if (MagicType.isDepth(wallpaperInfo.magicType)) {
@@ -1433,9 +1425,8 @@ class TemplateApplyController(
             // The container is shown before the capture job starts.
             screenshotContainer?.visibility = View.VISIBLE
             EditorActivityViewModel.getCoroutineScope(activity).launch(Dispatchers.Main) {
-                screenshotWithCurrentPreviewJob(
+                screenshotWithCurrentPreview(
                     currentPreviewView,
-                    this@TemplateApplyController,
                     currentPreviewTemplateConfig,
                     screenshotCallback
                 )
@@ -1481,12 +1472,12 @@ class TemplateApplyController(
         val coroutineScope = EditorActivityViewModel.getCoroutineScope(activity)
         coroutineScope.launch {
             withContext(Dispatchers.IO) {
-                 lockWallpaperInfoPrepare(
+                 LoadTemplateWallpaperLambda(
                     this@TemplateApplyController,
                     lockWallpaperInfo,
                     isFromPreset,
                     homelWallpaperInfo
-                )
+                ).invoke()
             }
             // The view is laid out at the real display size.
             val previewTemplateView =
@@ -1531,7 +1522,7 @@ class TemplateApplyController(
                 screenshotContainer!!,
                 templateConfig,
                 previewTemplateView
-            ) { taken: Screenshots ->
+            ) { taken: Screenshots, _: Int ->
                 taken.small?.let { screenshots.small = it }
                 taken.largePortrait?.let { screenshots.largePortrait = it }
                 taken.largeLandscape?.let { screenshots.largeLandscape = it }

@@ -24,14 +24,14 @@ internal class WallpaperApplier(
         // Attach the preset wallpapers that fit the device's screen layout
         when {
             DeviceUtil.isPad() -> {
-                screenshots.setLargePortWallpaper(presetWallpaperLargePort.element)
-                screenshots.setLargeLandWallpaper(presetWallpaperLargeLand.element)
+                screenshots.largePortWallpaper = presetWallpaperLargePort.element
+                screenshots.largeLandWallpaper = presetWallpaperLargeLand.element
             }
 
             DeviceUtil.isFold() -> {
-                screenshots.setSmallWallpaper(presetWallpaper.element)
-                screenshots.setLargePortWallpaper(presetWallpaperLargePort.element)
-                screenshots.setLargeLandWallpaper(presetWallpaperLargeLand.element)
+                screenshots.smallWallpaper = presetWallpaper.element
+                screenshots.largePortWallpaper = presetWallpaperLargePort.element
+                screenshots.largeLandWallpaper = presetWallpaperLargeLand.element
             }
 
             else -> {

@@ -325,12 +325,12 @@ class CrossViewPager @JvmOverloads constructor(
         }
         val selectedX = floorViewHolder.selectedPosition
         val viewHolder = floorViewHolder.getViewHolder(selectedX)
-        if (viewHolder !is BaseItemViewHolder<*>) {
+        if (viewHolder !is BaseItemViewHolder) {
             Log.w(TAG, "requireScreenshotPreviewView failed: template view holder not found for x: $selectedX, y: $floor")
             return null
         }
         Log.i(TAG, "apply template at position: x = ${viewHolder.x}, y = ${viewHolder.y}")
-        val view = viewHolder.screenshotPreviewView
+        val view = viewHolder.screenshotPreviewView ?: return null
         return Pair(view, viewHolder.itemData as TemplateItemBean?)
     }
 
@@ -435,7 +435,7 @@ class CrossViewPager @JvmOverloads constructor(
                 Log.w(TAG, "click outside! cancel delete layer in $deletedX, $deletedY failed: holder not found.")
                 return
             }
-            if (viewHolder is BaseItemViewHolder<*>) {
+            if (viewHolder is BaseItemViewHolder) {
                 viewHolder.showDeleteLayer(false)
             }
             return
@@ -503,7 +503,7 @@ class CrossViewPager @JvmOverloads constructor(
     private fun checkOrHideDeleteMenuForPosition(x: Int, y: Int) {
         try {
             val itemViewHolder = getViewHolder(x, y)
-            if (itemViewHolder !is BaseItemViewHolder<*>) {
+            if (itemViewHolder !is BaseItemViewHolder) {
                 Log.w(TAG, "checkOrHideDeleteMenuForPosition(x: $x, y: $y) failed: not found view holder.")
                 return
             }
@@ -646,7 +646,7 @@ class CrossViewPager @JvmOverloads constructor(
              * 内部viewHolder回调
              */
             getViewHolder(x, y)?.let { viewHolder ->
-                if (viewHolder is BaseItemViewHolder<*>) {
+                if (viewHolder is BaseItemViewHolder) {
                     // The very first selection sets the selected UI directly. Every later one goes
                     // through onViewHolderSelectChanged.
                     if (firstSelect) {
@@ -668,7 +668,7 @@ class CrossViewPager @JvmOverloads constructor(
                     getFloorViewHolder(position)?.selectedPosition ?: RecyclerView.NO_POSITION,
                     position
                 ).let { viewHolder ->
-                    if (viewHolder is BaseItemViewHolder<*>) {
+                    if (viewHolder is BaseItemViewHolder) {
                         viewHolder.onViewHolderSelectChanged(false)
                     }
                 }
@@ -681,7 +681,7 @@ class CrossViewPager @JvmOverloads constructor(
                     getFloorViewHolder(position)?.selectedPosition ?: RecyclerView.NO_POSITION,
                     position
                 ).let { viewHolder ->
-                    if (viewHolder is BaseItemViewHolder<*>) {
+                    if (viewHolder is BaseItemViewHolder) {
                         viewHolder.onViewHolderSelectChanged(false)
                     }
                 }
@@ -715,14 +715,14 @@ class CrossViewPager @JvmOverloads constructor(
         // The previous cell is deselected through its item holder when it is bound. Otherwise
         // floor y is told to clear lastSelectX.
         val lastViewHolder = getViewHolder(lastSelectX, lastSelectY)
-        if (lastViewHolder is BaseItemViewHolder<*>) {
+        if (lastViewHolder is BaseItemViewHolder) {
             lastViewHolder.onViewHolderSelectChanged(false)
         } else {
             getFloorViewHolder(y)?.setFloorSelectItem(lastSelectX, false)
         }
 
         getViewHolder(x, y)?.let { viewHolder ->
-            if (viewHolder is BaseItemViewHolder<*>) {
+            if (viewHolder is BaseItemViewHolder) {
                 if (firstSelect) {
                     viewHolder.setSelectedUI(true)
                     firstSelect = false
@@ -734,7 +734,7 @@ class CrossViewPager @JvmOverloads constructor(
     }
 
     override fun onPageTransformed(
-        position: Int, pageHolder: BaseViewHolder<*>,
+        position: Int, pageHolder: BaseViewHolder<*, *>,
         page: View, offset: Float, offsetPixels: Float, scrollState: Int,
     ) {
         externalCallback?.onPageTransformed(

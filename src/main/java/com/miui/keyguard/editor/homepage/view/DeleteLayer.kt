@@ -80,7 +80,7 @@ class DeleteLayer @JvmOverloads constructor(
      */
     fun initialize() {
         with(ViewUtil) {
-            setBackgroundBlurModeWhenBlurEnabled()
+            setBackgroundBlurModeWhenBlurEnabled(this@DeleteLayer)
 
             decorateBackground(
                 previewRadius,

@@ -19,6 +19,12 @@ open class AutoColorPicker(
 ) {
 
     /**
+     * A pick that follows a style change rather than a wallpaper change. The default ignores the
+     * cause; pickers whose colours depend on it override this.
+     */
+    open fun pickColor(wallpaper: Bitmap, fromStyleChanged: Boolean): ColorData = pickColor(wallpaper)
+
+    /**
      * The default pick samples the clock area.
      */
     open fun pickColor(wallpaper: Bitmap): ColorData {

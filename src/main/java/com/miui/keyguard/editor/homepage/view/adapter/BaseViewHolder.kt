@@ -35,7 +35,7 @@ abstract class BaseViewHolder<DataType, Callback>(itemView: View) : RecyclerView
 
     open fun onViewHolderBound(data: DataType?, position: Int, payloads: List<Any?>) {}
 
-    abstract fun getTargetContentView(): View?
+    abstract val targetContentView: View?
 
     /**
      * 页面变换时，将变换回调给CrossViewPagerCallback

@@ -10,14 +10,12 @@ import com.miui.keyguard.editor.homepage.view.CrossViewPagerCallback
  * forwards page transforms.
  */
 class BlankViewHolder(context: Context) :
-    BaseViewHolder<TemplateItemBean?, CrossViewPagerCallback>(
+    BaseViewHolder<TemplateItemBean, CrossViewPagerCallback>(
         View(context)
     ) {
     override fun onViewHolderCreated(itemView: View) { }
     override fun onViewHolderBound(data: TemplateItemBean?, position: Int) {}
-    override fun getTargetContentView(): View? {
-        return null
-    }
+    override val targetContentView: View? = null
 
     override fun onPageTransformed(
         position: Int,

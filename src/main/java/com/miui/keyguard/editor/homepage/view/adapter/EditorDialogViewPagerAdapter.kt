@@ -47,7 +47,7 @@ class EditorDialogViewPagerAdapter(private val isClockEditor: Boolean, private v
             FONT_EDIT_DATA -> {
                 container.removeAllViews()
                 val fontEditorContent =
-                    contentSetter.loadFontEditorContent()
+                    contentSetter.loadFontEditorContent() ?: return
                 // addView throws if the view still has a parent, so the font content is first
                 // detached from its old container.
                 val parent: ViewParent? = fontEditorContent.parent

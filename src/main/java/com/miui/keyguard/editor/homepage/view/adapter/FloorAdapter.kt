@@ -127,7 +127,7 @@ class FloorAdapter : BaseAdapter<FloorItemBean, CrossViewPagerCallback>(1) {
      * the same floor would share one saved pager state.
      */
     override fun getItemId(position: Int): Long {
-        return mData[position].floor
+        return mData[position].floor.toLong()
     }
 
     override fun onBindViewHolder(

@@ -141,7 +141,7 @@ open class FloorViewHolder<AdapterType>(container: ViewGroup, pager2: DampViewPa
             // Only the holder of the currently selected page is forwarded the transform. Lookup
             // errors are logged and do not stop paging.
             val vh = recyclerViewInViewPager.findViewHolderForAdapterPosition(selectedPosition)
-            if (vh is BaseItemViewHolder<*, *>) {
+            if (vh is BaseItemViewHolder) {
                 vh.onPageTransformed(position, positionOffset, positionOffsetPixels, pageSize)
             }
         } catch (e: Exception) {

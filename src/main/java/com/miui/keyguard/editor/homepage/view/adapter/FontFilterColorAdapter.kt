@@ -79,7 +79,7 @@ class FontFilterColorAdapter(
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.kg_font_filter_color_item, parent, false)
         val itemView = view.findViewById<ColorSelectView>(R.id.color_select_view)
-        itemView.doTintAnim()
+        doTintAnim(itemView)
         return FilterColorViewHolder(view)
     }
 

@@ -27,7 +27,7 @@ class MyFloorViewHolder(container: ViewGroup, pager2: DampViewPager2) :
         // Keeps two pages on each side of the current one attached.
         viewPager.offscreenPageLimit = 2
         val adapter = MyTemplateAdapter()
-        adapter.callback = callback
+        adapter.setCallback(callback)
         pagerAdapter = adapter
         viewPager.adapter = pagerAdapter
         floorContain.setSpringTouchManager(
@@ -39,17 +39,15 @@ class MyFloorViewHolder(container: ViewGroup, pager2: DampViewPager2) :
         // Tells the selected page whether a finger is down or moving. Returning false leaves the
         // event to normal touch handling.
         floorContain.setOnTouchListener { _, ev ->
-            (getViewHolder(selectedPosition) as? BaseItemViewHolder?)?.setOutsideTouchEvent(
-                listOf(
-                    MotionEvent.ACTION_DOWN,
-                    MotionEvent.ACTION_MOVE
-                ).contains(ev.action)
-            )
+            (getViewHolder(selectedPosition) as? BaseItemViewHolder?)?.isOutsideTouchEvent = listOf(
+                MotionEvent.ACTION_DOWN,
+                MotionEvent.ACTION_MOVE
+            ).contains(ev.action)
             false
         }
     }
 
-    override fun onViewHolderBound(bean: FloorItemBean?, position: Int, payloads: List<Any>) {
+    override fun onViewHolderBound(bean: FloorItemBean?, position: Int, payloads: List<Any?>) {
         super.onViewHolderBound(bean, position, payloads)
         // Only the first payload is checked, and anything other than RemoveInfo does nothing.
         removeItem(payloads)

@@ -275,8 +275,8 @@ class MyTemplateViewHolder(
         // Keep an unchanged copy for the screenshot, then drop the position info for the preview
         if (!bindData.lockscreenInfo.isThirdPartyTheme || MagicType.isDepthVideo(bindData.lockscreenInfo.wallpaperInfo?.magicType)) {
             configForScreenshot = bindData.deepCopy()
-            bindData.lockscreenInfo.wallpaperInfo?.setPositionInfo(null)
-            bindData.homeInfo.wallpaperInfo?.setPositionInfo(null)
+            bindData.lockscreenInfo.wallpaperInfo?.positionInfo = null
+            bindData.homeInfo.wallpaperInfo?.positionInfo = null
         }
         homeTemplateView?.loadTemplate(bindData)
 

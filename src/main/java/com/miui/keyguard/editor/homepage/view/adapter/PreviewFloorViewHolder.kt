@@ -16,7 +16,7 @@ class PreviewFloorViewHolder(container: ViewGroup, pager2: DampViewPager2) :
     override fun onViewHolderCreated(itemView: View) {
         super.onViewHolderCreated(itemView)
         val adapter = PreviewTemplateAdapter()
-        adapter.callback = callback
+        adapter.setCallback(callback)
         pagerAdapter = adapter
         viewPager.adapter = pagerAdapter
     }

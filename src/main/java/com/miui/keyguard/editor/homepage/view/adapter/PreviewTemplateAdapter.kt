@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.miui.keyguard.editor.R
 import com.miui.keyguard.editor.homepage.bean.TemplateItemBean
+import com.miui.keyguard.editor.homepage.view.CrossViewPagerCallback
 
 class PreviewTemplateAdapter : TemplateAdapter() {
 
@@ -42,10 +43,10 @@ class PreviewTemplateAdapter : TemplateAdapter() {
         return super.getItem(getRealPosition(position))
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder<*, *>, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder<TemplateItemBean, CrossViewPagerCallback>, position: Int) {
         // holder.x keeps the looped position, while onViewHolderBound gets the wrapped real one.
         holder.x = position
-        holder.y = y
+        holder.y = getY()
         holder.itemView.setTag(R.id.kg_template_holder, holder)
         holder.onViewHolderBound(getItem(position), getRealPosition(position))
     }

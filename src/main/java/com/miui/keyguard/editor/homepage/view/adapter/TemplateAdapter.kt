@@ -30,7 +30,7 @@ open class TemplateAdapter : BaseAdapter<TemplateItemBean, CrossViewPagerCallbac
      */
     override fun getItemId(position: Int): Long = getItem(position)?.hashCode()?.toLong() ?: 0L
 
-    override fun createMyViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*, *> {
+    override fun createMyViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<TemplateItemBean, CrossViewPagerCallback> {
         val context = parent.context
         val inflater = getLayoutInflater(context)
         // Built once with the first parent's context and myFloor, then shared by every later

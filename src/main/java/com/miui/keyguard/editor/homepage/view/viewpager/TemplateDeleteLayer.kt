@@ -239,9 +239,9 @@ class TemplateDeleteLayer @JvmOverloads constructor(
         // Template views are captured through takeScreenshot, whose callback sets the bitmap.
         // Other views are drawn directly, and a null view sets a null bitmap.
         if (view is BaseTemplateView) {
-            ViewUtil.takeScreenshot(view) { bitmap: Bitmap?, _: Int, _: Bitmap? ->
+            with(ViewUtil) { view.takeScreenshot { bitmap: Bitmap?, _: Int?, _: Bitmap? ->
                 content.setImageBitmap(bitmap)
-            }
+            } }
         } else {
             content.setImageBitmap(view?.let { ViewUtil.drawToBitmap(it) })
         }
