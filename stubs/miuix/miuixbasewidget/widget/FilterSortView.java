@@ -3,6 +3,7 @@
 package miuix.miuixbasewidget.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -15,12 +16,22 @@ public class FilterSortView extends LinearLayout {
         private final TextView mTextView;
 
         public TabView(Context context) {
-            super(context);
+            this(context, null);
+        }
+
+        /** From a layout: the tab's text is its android:text. */
+        public TabView(Context context, AttributeSet attrs) {
+            super(context, attrs);
             mTextView = new TextView(context);
             mTextView.setId(android.R.id.text1);
             mTextView.setGravity(Gravity.CENTER);
             addView(mTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER));
+            if (attrs != null) {
+                TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+                mTextView.setText(a.getText(0));
+                a.recycle();
+            }
         }
 
         public void setText(CharSequence text) {

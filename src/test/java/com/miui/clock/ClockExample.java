@@ -1,21 +1,24 @@
 package com.miui.clock;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.miui.clock.module.ClockBean;
 import com.miui.clock.module.ClockStyleInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,9 +44,12 @@ public class ClockExample {
         bean.setClassicLine1(100);
         bean.setClassicLine2(300);
         MiuiClockView view = ClockTestSupport.build(context, bean, ClockStyleInfo.TYPE_LOCK_SCREEN);
-        int height = Math.max(view.getHeight(), 200);
-        view.layout(0, 0, 1080, height);
-        Bitmap bitmap = Bitmap.createBitmap(1080, height, Bitmap.Config.ARGB_8888);
+        // In a window, as on the lock screen: views settle their layout (e.g. centred text) before drawing.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(20, 24, 32));
         view.draw(canvas);
@@ -51,18 +57,6 @@ public class ClockExample {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        android.widget.TextView ta = view.findViewById(context.getResources().getIdentifier("text_area", "id", context.getPackageName()));
-        System.out.println("TA alpha=" + ta.getAlpha() + " paintAlpha=" + ta.getPaint().getAlpha() + " size=" + ta.getTextSize() + " color=" + Integer.toHexString(ta.getCurrentTextColor()) + " layout=" + ta.getLayout() + " shader=" + ta.getPaint().getShader() + " xfer=" + ta.getPaint().getXfermode() + " cf=" + ta.getPaint().getColorFilter() + " layer=" + ta.getLayerType() + " scroll=" + ta.getScrollX() + "," + ta.getScrollY() + " pad=" + ta.getPaddingTop() + " gravity=" + ta.getGravity() + " lines=" + (ta.getLayout() == null ? -1 : ta.getLayout().getLineCount()) + " clip=" + ta.getClipBounds() + " tf=" + ta.getTypeface() + " translation=" + ta.getTranslationY() + " scale=" + ta.getScaleX());
-        Bitmap tb = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888); Canvas tc = new Canvas(tb); tc.drawColor(Color.BLACK); ta.draw(tc);
-        try (FileOutputStream o2 = new FileOutputStream("/tmp/clock3-ta.png")) { tb.compress(Bitmap.CompressFormat.PNG, 100, o2); }
-        ta.setEllipsize(null); ta.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.AT_MOST)); ta.layout(0, 0, ta.getMeasuredWidth(), ta.getMeasuredHeight());
-        tc.drawColor(Color.BLACK); ta.draw(tc);
-        try (FileOutputStream o2 = new FileOutputStream("/tmp/clock3-ta2.png")) { tb.compress(Bitmap.CompressFormat.PNG, 100, o2); }
-        StringBuilder codes = new StringBuilder(); for (char ch : ta.getText().toString().toCharArray()) codes.append((int) ch).append(' '); System.out.println("TA codes " + codes + " class=" + ta.getText().getClass() + " tm=" + ta.getTransformationMethod() + " textDir=" + ta.getTextDirection() + " ld=" + ta.getLayoutDirection() + " locale=" + ta.getTextLocale() + " ls=" + ta.getLetterSpacing() + " sx=" + ta.getTextScaleX() + " ffs=" + ta.getFontFeatureSettings() + " fvs=" + ta.getFontVariationSettings());
-        ta.setText("TEST 123"); ta.setTextColor(Color.WHITE); ta.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.AT_MOST)); ta.layout(0, 0, ta.getMeasuredWidth(), ta.getMeasuredHeight());
-        tc.drawColor(Color.BLACK); ta.draw(tc);
-        try (FileOutputStream o2 = new FileOutputStream("/tmp/clock3-ta3.png")) { tb.compress(Bitmap.CompressFormat.PNG, 100, o2); }
-        StringBuilder dbg = new StringBuilder(); ClockProbe.dump(view, "", dbg); System.out.println(dbg);
         System.out.println("Clock " + family + " shows [" + ClockTestSupport.allText(view) + "], PNG: " + png.getAbsolutePath());
     }
 }

@@ -25,13 +25,13 @@ class TransitionHost(private val host: MainFragment, private val x: Int, private
         viewPaper.post {
             viewPaper.getViewHolder(x, y)?.itemView?.alpha = 0f
         }
-        viewPaper.run {
-            transitionPerformer.performSlideOut(
-                getViewHolder(x - 1, y)?.itemView,
-                getViewHolder(x + 1, y)?.itemView,
-                getSelectedViewHolderForFloor(y + 1)?.itemView
-            )
-        }
+        // The pages left and right of this one and the selected page of the floor below slide
+        // away. (Inside the pager's scope x and y would be the view's own coordinates.)
+        transitionPerformer.performSlideOut(
+            viewPaper.getViewHolder(x - 1, y)?.itemView,
+            viewPaper.getViewHolder(x + 1, y)?.itemView,
+            viewPaper.getSelectedViewHolderForFloor(y + 1)?.itemView
+        )
     }
 
     fun performBackwardTransition() {
@@ -62,7 +62,7 @@ class TransitionHost(private val host: MainFragment, private val x: Int, private
         val rect = Rect()
         host.getViewPaper().getViewHolder(x, y)?.let {
             if (it is PreviewHolder) {
-                it.lockPreview.getGlobalVisibleRect(rect)
+                it.lockPreview?.getGlobalVisibleRect(rect)
             }
         }
         return rect

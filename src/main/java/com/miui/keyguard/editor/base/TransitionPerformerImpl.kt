@@ -234,7 +234,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
         Task.create {
             val lockPreview = previewHolder.lockPreview
             val drawToBitmap1 = lockPreview?.let { ViewUtil.drawToBitmap(it) }
-            val screenStatus = DeviceUtil.getScreenStatus((lockPreview ?: previewHolder.itemView)!!.context)
+            val screenStatus = DeviceUtil.getScreenStatus((lockPreview ?: previewHolder.getItemView())!!.context)
             drawToBitmap1 to BitmapUtil.fromFile(
                 if (info.itemType == 2) info.history?.getCurrentWallpaperScreenshotUri(screenStatus) else info.preset?.bindItemConfig?.wallpaperPath
             )

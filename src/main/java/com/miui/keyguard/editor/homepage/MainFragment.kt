@@ -916,9 +916,9 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         inEnterEditFragment = true
         setViewPageUserInputEnabled(false)
         performTransitionAnimation(page, floor)
-        // isEnterEditor lives in the companion object and is shared across instances. It is
+        // enterEditor lives in the companion object and is shared across instances. It is
         // reported when the home page is quit.
-        isEnterEditor = true
+        enterEditor = true
         val bundle = bundleOf(
             "argConfigPath" to config,
             "argTemplateSource" to source,
@@ -1034,7 +1034,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         val activity = requireActivity()
         completeExitIfCancelOrBackPressed(activity)
         TrackHelper.trackQuitHomePage(
-            activity, "其他", null, null, trackShowTag, isEnterEditor
+            activity, "其他", null, null, trackShowTag, enterEditor
         )
         return true
     }
@@ -1352,7 +1352,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
             fragment.onBackPressedDispatched()
             fragment.completeExitIfCancelOrBackPressed(activity)
             TrackHelper.trackQuitHomePage(
-                activity, "其他", null, null, trackShowTag, isEnterEditor
+                activity, "其他", null, null, trackShowTag, enterEditor
             )
         }
     }
@@ -1362,7 +1362,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
 
         val TAKE_SCREENSHUT_DELY_TIME = 100L
 
-        var isEnterEditor = false
+        var enterEditor = false
 
         var isEnterCrossTower = false
             private set

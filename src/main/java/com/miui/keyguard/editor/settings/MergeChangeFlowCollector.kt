@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.onEach
 
 internal class MergeChangeFlowCollector(
     private val view: SettingsTemplateView
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         // Counting runs before debounce, so the timeout function sees counts that include the
         // value being timed.

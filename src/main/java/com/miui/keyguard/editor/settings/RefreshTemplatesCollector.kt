@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class RefreshTemplatesCollector(
     private val view: SettingsTemplateView
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Returns at once without collecting when the data model or flow is null.
      */

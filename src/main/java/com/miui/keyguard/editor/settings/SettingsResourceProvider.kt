@@ -232,8 +232,8 @@ object SettingsResourceProvider {
         // The result is truncated to Int.
         return CrossListViewUtil.calculateTemplateContainerHeight(
             context = context,
-            itemWidth = provideTemplateContainerWidth(context),
-            scale = 0f
+            width = provideTemplateContainerWidth(context).toFloat(),
+            ctlPaddingV = 0f
         ).toInt()
     }
 

@@ -60,7 +60,7 @@ class SettingsTemplateDataModelProvider(
     }
 
 
-    fun mergeWallPaperAndSettingsConfigChange(): Flow<Unit> {
+    fun mergeWallPaperAndSettingsConfigChange(): Flow<String> {
         return merge(
             wallpaperChangedDataSource.getWallPaperChangedEventFlow(),
             settingsConfigChangeDataSource.getSettingsConfigChangedEventFlow(),

@@ -175,7 +175,7 @@ class SettingsTemplateView @JvmOverloads constructor(
             HorizontalSpringTouchForSettingsManager(context, springLayout)
         springLayout.setSpringTouchManager(springTouchForSettingsManager)
         // The pager starts hidden. restoreTemplate shows it once the templates are ready.
-        fakeHide(springLayout)
+        springLayout.fakeHide()
 
         viewPager2.apply {
             setClipChildren(false)
@@ -275,8 +275,8 @@ class SettingsTemplateView @JvmOverloads constructor(
 
             SettingsTrackHelper.trackUsedTemplate(
                 context,
-                clickType = "应用",
-                templateId = templateListResult[selectedPosition].history?.templateId
+                buttonName = "应用",
+                style = templateListResult[selectedPosition].history?.templateId?.toString()
             )
 
             val errorCode = mTemplateApplyController?.applyTemplate()
@@ -338,7 +338,8 @@ class SettingsTemplateView @JvmOverloads constructor(
                 }
 
             })
-            setApplyMyTemplateCallback { result ->
+            setApplyMyTemplateCallback { applyResult ->
+                val result = applyResult ?: return@setApplyMyTemplateCallback
                 Log.i(TAG, "refreshData:onApplyMyTemplateComplete: isSuccessful=${result.second}")
 
                 // Set before the refresh so that a cancel arriving afterwards is ignored by
@@ -384,8 +385,8 @@ class SettingsTemplateView @JvmOverloads constructor(
         // Each collector runs in its own child coroutine, so one suspended collect does not block
         // the other.
         EditorActivityViewModel.getCoroutineScope(context).launch {
-            launch { collectTemplateData() }
-            launch { collectTemplateState() }
+            launch { RefreshTemplatesCollector(this@SettingsTemplateView)(this) }
+            launch { MergeChangeFlowCollector(this@SettingsTemplateView)(this) }
         }
     }
 
@@ -393,7 +394,7 @@ class SettingsTemplateView @JvmOverloads constructor(
         handler.post {
             templateDeleteLayer?.setOnClickListener { }
             templateDeleteLayer?.startDeleteTransformAnim(selectedPosition,
-                deleteAnimEndCallback()
+                DeleteTemplateAnimEnd(this@SettingsTemplateView)
             )
         }
     }
@@ -610,7 +611,7 @@ class SettingsTemplateView @JvmOverloads constructor(
         // position refreshes with the pager still visible.
         if (position == -1) {
             loadingView.show()
-            fakeHide(springLayout)
+            springLayout.fakeHide()
         }
         dataModel?.refreshData(position)
     }
@@ -724,8 +725,9 @@ class SettingsTemplateView @JvmOverloads constructor(
     }
 
     override fun onPageDeleted(
-        targetPosition: Int, orientation: Int, itemBean: TemplateItemBean
+        targetPosition: Int, orientation: Int, itemBean: TemplateItemBean?
     ): Boolean {
+        itemBean ?: return false
         // A false return leaves the page in place while an apply or another delete holds touch
         // disabled.
         if (!springTouchForSettingsManager.getEnableTouch()) {
@@ -819,11 +821,11 @@ class SettingsTemplateView @JvmOverloads constructor(
                 lockTemplateView,
                 view,
                 templateConfig,
-                onSuccess = {
+                captureCompletedCallback = {
                     Log.w(TAG, "screenshot success:onCurrentTemplateScreenshotsSaveComplete")
                     mTemplateApplyController?.setCurrentTemplateScreenshotsSaving(false)
                     mTemplateApplyController?.onCurrentTemplateScreenshotsSaveComplete()
-                }, onError = {
+                }, captureFailedCallback = {
                     Log.e(TAG, "screenshot failed:onCurrentTemplateScreenshotsSaveComplete")
                     mTemplateApplyController?.setCurrentTemplateScreenshotsSaving(false)
                 })
@@ -883,7 +885,7 @@ class SettingsTemplateView @JvmOverloads constructor(
         return recyclerView?.findViewHolderForAdapterPosition(selectedPosition)
     }
 
-    override fun requireScreenshotPreview(): Pair<MainFragment.ScreenshotCallback, MainFragment.ScreenshotErrorCallback>? {
+    override fun requireScreenshotPreview(): Pair<*, *>? {
         return null
     }
 }

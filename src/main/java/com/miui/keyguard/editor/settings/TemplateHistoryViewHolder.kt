@@ -67,7 +67,7 @@ class TemplateHistoryViewHolder(
 
     override val targetContentView: View get() = itemView // 目标内容View
 
-    override fun shouldShowCustomButton(): Boolean {
+    fun shouldShowCustomButton(): Boolean {
         // Third-party themes (itemType 4) hide the customize buttons.
         return this.itemData?.itemType != 4
     }

@@ -111,7 +111,7 @@ object ClockUtil {
         if (view == null) {
             return
         }
-        view.calendar = getMiuixCalendar()
+        view.setCalendar(getMiuixCalendar())
         Log.i("ClockUtil", "setClassicContentAreaStyle: ${bean.style}")
         view.initData(color, bean.style, dozeStatus, false)
         // Every known type calls updateColor after its data update. Other types keep only what

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import com.miui.keyguard.editor.data.bean.CommonConfig
 import com.miui.keyguard.editor.data.bean.ScreenshotSource
 import com.miui.keyguard.editor.data.bean.releaseAllScreenshot
-import com.miui.keyguard.editor.data.bean.saveScreenshotSource
 import com.miui.keyguard.editor.data.bean.setCurrentScreenshot
 import com.miui.keyguard.editor.data.bean.setCurrentWallpaperScreenshot
+import com.miui.keyguard.editor.data.template.TemplateApi
 import com.miui.keyguard.editor.edit.base.BaseTemplateView
 import java.util.concurrent.TimeoutException
 import kotlin.jvm.internal.Ref
@@ -105,4 +105,11 @@ internal class MultiScreenModeCapture(
             }
         }
     }
+}
+
+/**
+ * Saves the screenshots this source holds into the current template's folder.
+ */
+private fun ScreenshotSource.saveScreenshotSource(context: Context) {
+    TemplateApi.getInstance(context).saveCurrentTemplateScreenshot(this)
 }

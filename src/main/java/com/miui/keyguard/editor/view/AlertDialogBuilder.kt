@@ -18,7 +18,7 @@ import miuix.appcompat.app.AlertDialog
 /**
  * The dark or light dialog style is chosen from the context unless a style is passed in.
  */
-class AlertDialogBuilder(context: Context, style: Int = if (context.isDarkMode) R.style.KgAlertDialogDark else R.style.KgAlertDialog) : AlertDialog.Builder(context,style) {
+class AlertDialogBuilder(context: Context, style: Int = if (isDarkMode(context)) R.style.KgAlertDialogDark else R.style.KgAlertDialog) : AlertDialog.Builder(context,style) {
     var userGuidanceViewPager: ViewPager2? = null
 
     init {

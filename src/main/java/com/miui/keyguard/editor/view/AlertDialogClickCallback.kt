@@ -18,14 +18,14 @@ open class AlertDialogClickCallback(
         dialog?.apply { ViewUtil.writeApplyFlag(this, which == DialogInterface.BUTTON_POSITIVE) }
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
-                TrackHelper.trackVideoDialogClick(context= context,isCancel = false)
+                TrackHelper.trackVideoDialogClick(context = context, quitWay = true)
                 dialog?.dismiss()
             }
             DialogInterface.BUTTON_NEGATIVE -> {
                 // The callback runs before tracking and dismiss, so the dialog is still showing
                 // inside it.
                 onNegativeClick(dialog, which)
-                TrackHelper.trackVideoDialogClick(context= context,isCancel = true)
+                TrackHelper.trackVideoDialogClick(context = context, quitWay = false)
                 dialog?.dismiss()
             }
         }

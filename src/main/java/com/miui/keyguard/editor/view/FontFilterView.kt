@@ -293,8 +293,8 @@ class FontFilterView : FrameLayout {
         setSecondaryTargetTitleVisibility()
         // targetMutable must hold two entries. A false entry hides that target's whole color group
         // (GONE).
-        setTargetEnable(0, fontFilter.targetMutable[0])
-        setTargetEnable(1, fontFilter.targetMutable[1])
+        setTargetEnable(0, fontFilter.targetMutable[0] == true)
+        setTargetEnable(1, fontFilter.targetMutable[1] == true)
         // Tapping anywhere in the row toggles the switch and so fires splitSwitchListener.
         splitContainer?.setOnClickListener { splitSwitch?.performClick() }
     }
@@ -350,7 +350,7 @@ class FontFilterView : FrameLayout {
     }
 
     private fun initFilterTypeList(hyper: Boolean) {
-        val currentFilterTitleResInfo = currentSelectFilter.currentFilterTitleResInfo
+        val currentFilterTitleResInfo = currentSelectFilter.getCurrentFilterTitleResInfo()
         // The filter type row is hidden when no filter is supported or the device lacks background
         // blur. In that case the lite selection forces filter id 0.
         if (currentFilterTitleResInfo.isEmpty() || !DeviceConfig.supportBackgroundBlur(context)) {
@@ -362,8 +362,8 @@ class FontFilterView : FrameLayout {
         filterTypeTitle?.visibility = View.VISIBLE
         filterTypeList?.visibility = View.VISIBLE
         filterTypeAdapter = FontFilterTitleAdapter(
-            currentFilterTitleResInfo,
-            currentSelectFilter.currentFilterTypeIndex,
+            currentFilterTitleResInfo.filterNotNull(),
+            currentSelectFilter.getCurrentFilterTypeIndex(),
             createFilterSelectCallback(),
             currentStatus,
             hyper
@@ -381,10 +381,10 @@ class FontFilterView : FrameLayout {
                 val i = defaultTargetIndex
                 // Tapping the already selected type does nothing. The change always applies to
                 // defaultTargetIndex.
-                if (filterIndex != currentSelectFilter.currentFilterTypeIndex) {
+                if (filterIndex != currentSelectFilter.getCurrentFilterTypeIndex()) {
                     val currentFilterData = fontFilterData.getCurrentFilterData(i)
-                    currentSelectFilter.currentFilterTypeIndex = filterIndex
-                    currentSelectFilter.currentFilterId = currentFilterData[filterIndex].filterId
+                    currentSelectFilter.setCurrentFilterTypeIndex(filterIndex)
+                    currentSelectFilter.setCurrentFilterId(currentFilterData[filterIndex].filterId)
                     updateFontFilter(i, FontFilterData(currentSelectFilter.getCurrentFilterId(i), currentSelectFilter.getCurrentColorId(i), currentSelectFilter.getCurrentARGBColor(i)))
                     if (colorModificationTarget == ColorModificationTarget.BOTH_PARTS) {
                         // In BOTH_PARTS mode the other target's current filter data is sent to the
@@ -414,13 +414,14 @@ class FontFilterView : FrameLayout {
         // appended to, not cleared, so each call adds entries again.
         fontFilterData.filterGroups[0].forEachIndexed { index, it ->
             val addFilterIdList = currentSelectFilter.filterIdList
-            val currentFilterTitleResInfo = currentSelectFilter.currentFilterTitleResInfo
+            val currentFilterTitleResInfo = currentSelectFilter.getCurrentFilterTitleResInfo()
             if (it.isSupport) {
                 addFilterIdList.add(it.filterId)
-                currentFilterTitleResInfo.add(it.titleResId)
+                // The select info hands out its own (mutable) title list, which is filled here.
+                (currentFilterTitleResInfo as? MutableList<Int?>)?.add(it.titleResId)
             }
             if (it.filterId == currentSelectFilter.getCurrentFilterId(0)) {
-                currentSelectFilter.currentFilterTypeIndex = index
+                currentSelectFilter.setCurrentFilterTypeIndex(index)
                 val currentColorData = currentSelectFilter.getCurrentColorData(0)
                 for ((index2, filterColor) in currentColorData.withIndex()) {
                     if (filterColor.colorId == currentSelectFilter.getCurrentColorId(0)) {
@@ -466,11 +467,11 @@ class FontFilterView : FrameLayout {
             val fontFilterId = editViewModel.getFontFilterId()
             // currentFilterId is updated even when the id is not in filterIdList. In that case the
             // type index and title stay unchanged.
-            currentSelectFilter.currentFilterId = fontFilterId
+            currentSelectFilter.setCurrentFilterId(fontFilterId)
             val addFilterIdList = currentSelectFilter.filterIdList
             for (i in addFilterIdList.indices) {
                 if (fontFilterId == addFilterIdList[i]) {
-                    currentSelectFilter.currentFilterTypeIndex = i
+                    currentSelectFilter.setCurrentFilterTypeIndex(i)
                     filterTypeAdapter?.updateTitleIndex(i)
                     return
                 }
@@ -614,9 +615,9 @@ class FontFilterView : FrameLayout {
     private fun setLiteColorSelectionInfo() {
         // Without the filter type list only the filter with id 0 is used
         val index = fontFilterData.filterGroups[0].indexOfFirst { it.filterId == 0 }
-        currentSelectFilter.currentFilterId = 0
+        currentSelectFilter.setCurrentFilterId(0)
         // If no filter has id 0, the type index falls back to position 0.
-        currentSelectFilter.currentFilterTypeIndex = if (index == -1) 0 else index
+        currentSelectFilter.setCurrentFilterTypeIndex(if (index == -1) 0 else index)
     }
 
     private fun onSelectColorChange(i: Int) {

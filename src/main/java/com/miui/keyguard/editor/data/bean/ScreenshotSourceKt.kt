@@ -6,7 +6,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
 
-import com.miui.keyguard.editor.data.template.TemplateApi
 import com.miui.keyguard.editor.utils.BitmapUtil
 import com.miui.keyguard.editor.utils.DeviceUtil
 
@@ -145,13 +144,6 @@ fun ScreenshotSource.setHistoryScreenshot(screenStatus: Int, templateScreenshot:
  * afterwards keeps the getters from handing out recycled bitmaps. Uris, the check result and
  * historyWallpaper are only cleared, not recycled.
  */
-/**
- * Saves the screenshots this source holds into the current template's folder.
- */
-fun ScreenshotSource.saveScreenshotSource(context: Context) {
-    TemplateApi.getInstance(context).saveCurrentTemplateScreenshot(this)
-}
-
 fun ScreenshotSource.releaseAllScreenshot() {
     BitmapUtil.recycleBitmap(smallScreenshot, "smallScreenshot")
     smallScreenshot = null

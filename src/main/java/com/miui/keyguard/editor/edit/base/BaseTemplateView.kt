@@ -3632,14 +3632,15 @@ abstract class BaseTemplateView @JvmOverloads constructor(
    /**
     * Unlike aboveWallpaperLayers, this does not special-case doodle.
     */
-   open fun getLayersForScreenshot(): List<View> {
-        val baseClockView = getClockLayer<BaseClockView>()
-        return listOfNotNull(
-            baseClockView?.getBackContentLayer(),
-            getHierarchyLayer(),
-            baseClockView?.getForeContentLayer(),
-        )
-    }
+   open val layersForScreenshot: List<View>
+        get() {
+            val baseClockView = getClockLayer<BaseClockView>()
+            return listOfNotNull(
+                baseClockView?.getBackContentLayer(),
+                getHierarchyLayer(),
+                baseClockView?.getForeContentLayer(),
+            )
+        }
 
     open fun onForwardTransitionComplete() {
         // The bar is refreshed before entering full screen.

@@ -294,8 +294,8 @@ class DepthPresetDownloadManager(
             null,
             "video",
             path,
-            isValid = true,
-            videoPath = path
+            isDepthVideo = true,
+            depthVideo = path
         )
         config.lockscreenInfo?.wallpaperInfoForVideo?.infoType =
             WallpaperInfoType.LOCK_WALLPAPER

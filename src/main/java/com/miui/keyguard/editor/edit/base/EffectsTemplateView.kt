@@ -1379,7 +1379,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             }
             activityViewModel?.viewModelScope?.launch {
                 val wallpaperMask = withContext(Dispatchers.Default) {
-                    loadBitmap(wallpaperInfo)
+                    composeMaskBitmap(wallpaperInfo)
                 }
                 // The result is applied only through weakContext.get(). If that returns null, the
                 // loaded mask is dropped.
@@ -1429,12 +1429,10 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
             activityViewModel?.viewModelScope?.launch {
                 // This is filled inside the IO block and read after it. It is passed to
                 // WallpaperChangedCallBack only on the cache-miss path.
-                var realStateCache: Pair<Boolean, CacheInfo?>? = null
+                // The pair is the resource's MD5 and the cached segment for it, if any.
+                var realStateCache: Pair<String, CacheInfo?>? = null
                 val bitmapCache = withContext(Dispatchers.IO) {
-                    realStateCache = segmentCache.loadBitmap(
-                        wallpaperInfo, this@EffectsTemplateView,
-                        initFinish.not()
-                    )
+                    realStateCache = resourceMd5Pair(this@EffectsTemplateView, wallpaperInfo)
                     realStateCache?.second
                 }
 

@@ -390,8 +390,8 @@ class WallpaperEditor(editCallback: EditCallback) : AbstractEditor(editCallback)
                 extraPath,
                 isAiGenerated ?: false,
                 isDirectGenerate ?: false,
-                wallpaperFrom = intent?.getStringExtra("wallpaper_from"),
-                supportFullScreenAod = isSupportFullScreenAod
+                from = intent?.getStringExtra("wallpaper_from"),
+                isSupportFullScreenAod = isSupportFullScreenAod
             )
             return wallpaperInfo
         } else {
@@ -418,7 +418,7 @@ class WallpaperEditor(editCallback: EditCallback) : AbstractEditor(editCallback)
         wallpaperTypeInfo.maskPath = wallpaperInfo.mask
         wallpaperTypeInfo.positionInfo = wallpaperInfo.positionInfo
         wallpaperTypeInfo.isNeedDark = wallpaperInfo.isNeedDark
-        wallpaperTypeInfo.supportLoop = wallpaperInfo.isSupportLoop
+        wallpaperTypeInfo.isSupportLoop = wallpaperInfo.isSupportLoop
         wallpaperTypeInfo.enableBlur = wallpaperInfo.enableBlur
         wallpaperTypeInfo.videoType = wallpaperInfo.videoType
         wallpaperTypeInfo.extraPath = wallpaperInfo.extraInfo?.originLivePhotoImagePath

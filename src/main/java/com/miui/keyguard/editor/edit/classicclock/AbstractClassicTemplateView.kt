@@ -173,14 +173,14 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
         }
     }
 
-    override fun getHideViewInScreenShot(): List<View?>? {
+    override fun getHideViewInScreenShot(): List<View>? {
         val text = signatureAreaView?.text
         // When the signature is empty, its whole parent is left out of the screenshot instead of
         // the base class list.
         return if (text != null && text.length > 0) {
             super.getHideViewInScreenShot()
         } else {
-            listOf(
+            listOfNotNull(
                 signatureAreaView?.parent as? View
             )
         }
@@ -224,7 +224,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
             it.classicLine5 = currentClockBean.classicLine5
             // A null signature is stored as an empty string.
             it.classicSignature = currentClockBean.classicSignature ?: ""
-            it.isEnableDiffusion = currentClockBean.isEnableDiffusion
+            it.enableDiffusion = currentClockBean.isEnableDiffusion
             it.clockWeight = currentClockBean.clockWeight
         }
 
@@ -250,7 +250,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
         }
 
         if (editable()) {
-            miuiClockView?.editMode = true
+            miuiClockView?.setEditMode(true)
             foreMiuiClockView?.setEditMode(true)
             // The signature field is taken only in edit mode, so outside it the listeners below
             // find no view to attach to.
@@ -444,7 +444,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
 
         editFragment?.combineEditView?.setOnClickListener {
             // Tapping the combined edit view while templateStatus is 2 ends signature editing.
-            if (editFragment?.templateStatus == 2) {
+            if (editFragment?.getTemplateStatus() == 2) {
                 clickView?.also {
                     cancelEdite(it)
                     clickSignatureFocus = false
@@ -489,7 +489,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
                 styleEditorFontColor,
                 true,
                 currentClockBean.style == 0,
-                !isPlusMaxTemplate,
+                !isPlusMaxTemplate(),
                 fontStyleEditCallback
             )
             mTextAreaBottomSheetModal = createBottomSheetView(mClassicTextStyleEditor!!, view)
@@ -522,8 +522,8 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
            .also {
                 // The sheet opens straight to full height, with no collapsed or half-expanded
                 // state.
-                it.skipCollapsed = true;
-                it.skipHalfExpanded = true;
+                it.setSkipCollapsed(true)
+                it.setSkipHalfExpanded(true)
             }
     }
 
@@ -612,7 +612,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
             this,
             this,
             currentClockBean.style,
-            isPlusMaxTemplate,
+            isPlusMaxTemplate(),
             currentClockBean.clockWeight,
             fontStyleEditCallback
         )
@@ -626,10 +626,9 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
         return (clockStyleEditor as ClassicTimeStyleEditor).createDialogView()
     }
 
-    abstract val isPlusMaxTemplate: Boolean
+    abstract fun isPlusMaxTemplate(): Boolean
     open fun showComponentView(timeAreaFrame: View) {}
-    override val filterBottomSheetAlignModel: Int
-        get() = 264
+    override fun getFilterBottomSheetAlignModel(): Int = 264
 
     private fun setupKeyboardListener(activity: Activity) {
         val rootView = activity.window.decorView.findViewById<View>(android.R.id.content)

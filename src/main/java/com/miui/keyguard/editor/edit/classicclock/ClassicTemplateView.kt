@@ -81,8 +81,7 @@ class ClassicTemplateView(context: Context) : AbstractClassicTemplateView(contex
         setSignatureTextHintVisible()
     }
 
-    override val fontFilter: FontFilter
-        get() = CLASSIC_TEMPLATE_FONT_FILTER
+    override fun getFontFilter(): FontFilter = CLASSIC_TEMPLATE_FONT_FILTER
 
     override fun applyPrimaryMode() {
         super.applyPrimaryMode()

@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.edit.doodleclock
 
+import com.miui.keyguard.editor.view.KgFrameParam
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -140,7 +141,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
             it.ribbonColor1 = colorData.extraColor1
             it.ribbonColor2 = colorData.extraColor2
             // The solid color follows the picked secondary color only while in auto mode.
-            if (it.isAutoSolidColor) it.solidColor = colorData.secondaryColor
+            if (it.autoSolidColor) it.solidColor = colorData.secondaryColor
             updateColorLayer()
         }
         if (currentClockBean.isAutoPrimaryColor) {
@@ -156,7 +157,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         updateColorLayer()
     }
 
-    override fun getEditFrames(templateView: FrameLayout): List<Any> {
+    override fun getEditFrames(templateView: FrameLayout): List<KgFrameParam> {
         // Pad and fold large screens place the frame left of center by the pad-left dimension;
         // phones use the classic extra-left margin.
         val horizontalMarginLeft: Int = if (DeviceUtil.isPad()) {
@@ -228,7 +229,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         // Mutates the shared DOODLE_TEMPLATE_FONT_FILTER in place, so entry 1 of targetMutable
         // holds the last computed hierarchy state for every reader.
         return DOODLE_TEMPLATE_FONT_FILTER.apply {
-            val hierarchyLayerTemp = hierarchyLayer as HierarchyImageView?
+            val hierarchyLayerTemp = baseTemplateView?.hierarchyLayer as HierarchyImageView?
             targetMutable[1] = (hierarchyLayerTemp
                 ?.avoidController?.isHierarchyEnable ?: false)
         }
@@ -274,7 +275,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         // setting allows it or the lock wallpaper changed. Otherwise the gallery and video
         // wallpapers give false, and the rest follow supportSubject, which is false if unset.
         when {
-            templateSource == -1L && !TemplateApi.getInstance(context)
+            getTemplateSource() == -1L && !TemplateApi.getInstance(context)
                 .isThirdPartyTheme() && !isGalleryOpened() -> {
                 supportMatting = TemplateDataUtil.isSupportMatting(context) || isLockWallPaperChanged
             }
@@ -289,7 +290,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
     }
 
     private fun processDoodleVisible(config: TemplateConfig?, support: Boolean) {
-        val source = templateSource
+        val source = getTemplateSource()
         val viewModel = EditFragmentViewModel.getViewModel(editFragment)
         if (support) {
             // Ribbons are shown only for magic type 20000.
@@ -362,9 +363,9 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         val isDepth = MagicType.isDepth(wallpaperInfo.magicType)
         val solidColor = templateConfig()?.doodle?.solidColor ?: Color.WHITE
         val isHierarchyEnable =
-            (hierarchyLayer as HierarchyImageView?)?.avoidController?.isHierarchyEnable ?: true
+            (baseTemplateView?.hierarchyLayer as HierarchyImageView?)?.avoidController?.isHierarchyEnable ?: true
         val bitmap =
-            if (!editable()) templateConfig()?.wallpaperInfo?.subjectBitmap else subjectInfo?.bitmap
+            if (!editable()) templateConfig()?.wallpaperInfo?.subjectBitmap else getSubjectInfo()?.bitmap
         // The solid color layer only shows behind a depth subject that is available
         val resultColor = if (isDepth && isHierarchyEnable && bitmap != null) solidColor else Color.TRANSPARENT
         (colorLayer as ImageView?)?.setImageDrawable(ColorDrawable(resultColor))
@@ -383,12 +384,12 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         } else {
             if (MagicType.isDepth(templateConfig()?.wallpaperInfo?.magicType)) {
                 val editable = baseTemplateView?.editable()
-                val segmentSubjectBitmap = baseTemplateView?.subjectInfo?.bitmap
+                val segmentSubjectBitmap = baseTemplateView?.getSubjectInfo()?.bitmap
                 val wallpaperSubjectBitmap = templateConfig()?.wallpaperInfo?.subjectBitmap
                 // The segmentation result takes precedence over the subject stored with the
                 // wallpaper.
                 val subjectBitmap = segmentSubjectBitmap ?: wallpaperSubjectBitmap
-                val position = wallpaperLayer?.getPosition()
+                val position = baseTemplateView?.wallpaperLayer?.getPosition(templateConfig()?.wallpaperInfo?.currentWallpaper)
                 Log.d(TAG,
                     "preProcessBitmapForPickColor: editable=" + editable +
                             ", subjectBitmapFromSegmentInfo=" + (segmentSubjectBitmap != null) +
@@ -412,7 +413,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
                 // shadow them from then on. The scale fits the wallpaper into the view: a
                 // 1080x2400 view over a 2160x4800 bitmap gives 0.5 and a 1080x2400 canvas. Without
                 // a hierarchy layer the scale is 0 and the bitmap's own size is kept.
-                val scale = if (hierarchyLayer !== null) Math.min(
+                val scale = if (baseTemplateView?.hierarchyLayer !== null) Math.min(
                     width.toFloat() / bitmap.width, height.toFloat() / bitmap.height
                 ) else 0f
                 val width =
@@ -427,7 +428,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
                 )
                 val canvas = Canvas(composeBitmap)
                 canvas.drawColor(templateConfig()?.doodle?.solidColor ?: Color.WHITE)
-                hierarchyLayer?.draw(canvas)
+                baseTemplateView?.hierarchyLayer?.draw(canvas)
                 Log.i(
                     TAG,
                     "preProcessBitmapForPickColor: scale = " + scale + ", width = " + canvas.width + " , height = " + canvas.height
@@ -446,7 +447,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
                     TAG,
                     "preProcessBitmapForPickColor: " + diff + " , bitmap : " + bitmap.width + " x " + bitmap.height
                 )
-                val gestureManager = (wallpaperLayer as IWallpaperLayer?)?.gestureManager
+                val gestureManager = (baseTemplateView?.wallpaperLayer as IWallpaperLayer?)?.gestureManager
                 val croppedBitmapPair =
                     if (!(needCut && gestureManager != null)) null
                     else gestureManager.getCurCropWallpaperAndRecycle()
@@ -539,14 +540,14 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         // Solid color applies only for a depth wallpaper whose subject is available (white if
         // unset).
         val color = if (MagicType.isDepth(templateConfig()?.wallpaperInfo?.magicType)) {
-            if (subjectInfo?.bitmap != null) templateConfig()?.doodle?.solidColor ?: Color.WHITE else Color.TRANSPARENT
+            if (getSubjectInfo()?.bitmap != null) templateConfig()?.doodle?.solidColor ?: Color.WHITE else Color.TRANSPARENT
         } else Color.TRANSPARENT
         updateColorLayer(color)
         // Enabling the hierarchy marks the wallpaper as having a subject before the color is
         // re-picked and the style editor reset.
         templateConfig()?.wallpaperInfo?.supportSubject = true
         setWallpaperSupportDepth(true)
-        colorPickHandler?.onHierarchyEnableChange(true)
+        getColorPickHandler()?.onHierarchyEnableChange(true)
         startPickColorFromWallpaper(
             templateConfig()?.wallpaperInfo?.currentWallpaper, true,
             false
@@ -559,7 +560,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
     private fun getCurrentWallpaperSupportSubject(): Boolean {
         return !isGalleryOpened() &&
                 templateConfig()?.wallpaperInfo?.supportSubject == true &&
-                subjectInfo != null
+                getSubjectInfo() != null
     }
 
     override fun onHierarchyDisable() {
@@ -574,7 +575,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
         } else {
             setWallpaperSupportDepth(false)
         }
-        colorPickHandler?.onHierarchyEnableChange(false)
+        getColorPickHandler()?.onHierarchyEnableChange(false)
         startPickColorFromWallpaper(
             templateConfig()?.wallpaperInfo?.currentWallpaper, true,
             false

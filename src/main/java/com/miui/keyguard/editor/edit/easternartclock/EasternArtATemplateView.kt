@@ -132,7 +132,7 @@ class EasternArtATemplateView(context: Context) : BaseClockView(context), View.O
             val nextStyle = value
             currentClockBean.style = nextStyle
             foreClockBean.style  = nextStyle
-            val hierarchyLayer = hierarchyLayer as HierarchyImageView?
+            val hierarchyLayer = baseTemplateView?.hierarchyLayer as HierarchyImageView?
             if (hierarchyLayer != null) {
                 val avoidController = hierarchyLayer.avoidController
                 if (avoidController != null) {

@@ -139,7 +139,7 @@ class EasternArtBTemplateView(context: Context) : BaseClockView(context), View.O
             // clock each read their own bean.
             currentClockBean.style = newValue
             foreClockBean.style = newValue
-            (hierarchyLayer as HierarchyImageView?)?.avoidController?.resetAvoidRect(hierarchyAvoidRect())
+            (baseTemplateView?.hierarchyLayer as HierarchyImageView?)?.avoidController?.resetAvoidRect(hierarchyAvoidRect())
             onClockInfoUpdate()
             val wallpaper = templateConfig()?.wallpaperInfo?.currentWallpaper
             // A new style needs its colours picked again from the current wallpaper.
@@ -216,7 +216,7 @@ class EasternArtBTemplateView(context: Context) : BaseClockView(context), View.O
         return this
     }
 
-    override fun unSupportHierarchyTypes(): Set<Int> {
+    override fun unSupportHierarchyTypes(): Set<String> {
         return hierarchyWithNotificationTypes()
     }
 

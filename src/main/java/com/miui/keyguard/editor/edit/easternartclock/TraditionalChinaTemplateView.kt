@@ -39,8 +39,7 @@ class TraditionalChinaTemplateView @JvmOverloads constructor(
 
     private var minuteClock: MiuiClockView? = null
 
-    override val fontFilter: FontFilter
-        get() = TRADITIONAL_CHINA_C_FONT_FILTER
+    override fun getFontFilter(): FontFilter = TRADITIONAL_CHINA_C_FONT_FILTER
 
     override fun foreContentLayerId() = R.layout.kg_layout_clock_fore_content_layer
 
@@ -141,7 +140,7 @@ class TraditionalChinaTemplateView @JvmOverloads constructor(
         )
     }
 
-    override fun unSupportHierarchyTypes(): MutableSet<Int?>? {
+    override fun unSupportHierarchyTypes(): Set<String> {
         return hierarchyWithNotificationTypes()
     }
 

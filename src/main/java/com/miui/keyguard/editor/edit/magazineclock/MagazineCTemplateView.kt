@@ -119,8 +119,7 @@ class MagazineCTemplateView constructor(context: Context) : BaseClockView(contex
         view?.let { ViewUtil.setMarginTop(it, resources.getDimensionPixelSize(dimenRes)) }
     }
 
-    override val fontFilter: FontFilter
-        get() = when (currentClockBean.style) {
+    override fun getFontFilter(): FontFilter = when (currentClockBean.style) {
             5 -> {
                 MAGAZINE_C_STYLE_1_FONT_FILTER
             }

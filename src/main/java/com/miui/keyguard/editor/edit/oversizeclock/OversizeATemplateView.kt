@@ -133,7 +133,7 @@ class OversizeATemplateView constructor(context: Context) : BaseClockView(contex
         }
     }
 
-    override fun unSupportHierarchyTypes(): Set<Int> {
+    override fun unSupportHierarchyTypes(): Set<String> {
         return hierarchyWithNotificationTypes()
     }
 

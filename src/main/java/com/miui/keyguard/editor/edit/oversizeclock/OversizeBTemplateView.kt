@@ -147,7 +147,7 @@ class OversizeBTemplateView(context: Context) : BaseClockView(context), View.OnC
         return mutableListOf(getFixationFrameParam(R.id.clock_frame, frameRect, CustomMarginType.ALL))
     }
 
-    override fun unSupportHierarchyTypes(): MutableSet<Int> {
+    override fun unSupportHierarchyTypes(): Set<String> {
         return hierarchyWithNotificationTypes()
     }
 

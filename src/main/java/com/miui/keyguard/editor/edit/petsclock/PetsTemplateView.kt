@@ -26,8 +26,7 @@ class PetsTemplateView(context: Context) : BaseClockView(context), View.OnClickL
     private var dateClock: MiuiClockView? = null
     private val dateClockBean = ClockBean("depth_pets_secondary")
 
-    override val fontFilter: FontFilter
-        get() = PETS_FONT_FILTER
+    override fun getFontFilter(): FontFilter = PETS_FONT_FILTER
 
     override fun getClockStyleType(): String {
         return "depth_pets"

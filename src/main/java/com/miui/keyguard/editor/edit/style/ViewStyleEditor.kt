@@ -35,11 +35,11 @@ abstract class ViewStyleEditor(style: Int, templateView: BaseClockView, editCall
             val view = FontFilterView(context)
             baseTemplateView?.run {
                 EditFragmentViewModel.getViewModel(editFragment)?.run {
-                    view.setFontFilterData(fontFilter,fontFilterColorSelectInfo, miuiClockViewSafeHolder, isEnableAlphaTitle(),
-                        viewModel = this, modificationTarget = colorModificationTarget
+                    view.setFontFilterData(getFontFilter(), getFontFilterColorSelectInfo(), getMiuiClockViewSafeHolder(), isEnableAlphaTitle(),
+                        viewModel = this, colorModificationTarget = colorModificationTarget
                     )
                 }
-                view.setCustomColorBottomSheet(customFontBottomSheet)
+                view.setCustomColorBottomSheet(getCustomFontBottomSheet())
             }
             fontFilterView = view
             // When false, the view is created but not attached here.
@@ -109,7 +109,7 @@ abstract class ViewStyleEditor(style: Int, templateView: BaseClockView, editCall
     open fun loadClockTemplateEditorContentView(): ClockTemplatePagerView {
         // If the template config or clock info is missing, nulls are passed for the id, style and
         // classicLine2.
-        return ClockTemplatePagerView(context, editCallback, templateId = baseTemplateView.templateConfig()?.clockInfo?.templateId, style = baseTemplateView.templateConfig()?.clockInfo?.style, classicLine2 = baseTemplateView.templateConfig()?.clockInfo?.classicLine2)
+        return ClockTemplatePagerView(context, editCallback, initTemplateId = baseTemplateView.templateConfig()?.clockInfo?.templateId, style = baseTemplateView.templateConfig()?.clockInfo?.style, classicLine2 = baseTemplateView.templateConfig()?.clockInfo?.classicLine2)
     }
 
     private fun getItemDecoration(): androidx.recyclerview.widget.RecyclerView.ItemDecoration {
@@ -177,7 +177,7 @@ abstract class ViewStyleEditor(style: Int, templateView: BaseClockView, editCall
                 if (position != 1 || baseTemplateView?.isClockTemplateChanged()!=true) {
                     return
                 }
-                baseTemplateView?.isClockTemplateChanged() = false
+                baseTemplateView?.setClockTemplateChanged(false)
                 editorViewPagerAdapter.notifyItemChanged(position)
             }
         })

@@ -35,7 +35,7 @@ abstract class StyleSelectorAdapter<T>(data: List<T>) :
         itemView.isSelected = position == selectedIndex
         if (itemView.isSelected) {
             if (itemView is FilterIconLayout) {
-                itemView.changeSelect(selected = true, showAnimation = false)
+                itemView.changeSelect(isSelected = true, isAnim = false)
             }
             selectedItemView = itemView
         }
@@ -48,11 +48,11 @@ abstract class StyleSelectorAdapter<T>(data: List<T>) :
         }
 
         (itemView as? FilterIconLayout)?.apply {
-            itemView.changeSelect(true, showAnimation = true)
+            itemView.changeSelect(true, isAnim = true)
             // The old view is cleared through changeSelect when it is a FilterIconLayout,
             // otherwise through isSelected.
             selectedItemView?.apply {
-                (this as? FilterIconLayout)?.changeSelect(selected = false, showAnimation = true)
+                (this as? FilterIconLayout)?.changeSelect(isSelected = false, isAnim = true)
                     ?: apply { isSelected = false }
             }
 
@@ -80,7 +80,7 @@ abstract class StyleSelectorAdapter<T>(data: List<T>) :
 
         // Holders are not recycled, so a remembered selectedItemView is not rebound to another
         // position.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         holder.itemView.setOnClickListener { view ->
             ClickUtil.apply {
                 // The lock is taken only if free and released only if it still holds this

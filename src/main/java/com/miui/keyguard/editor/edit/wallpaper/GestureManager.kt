@@ -95,7 +95,10 @@ open class GestureManager(
     protected val MAXSCALE = 8
     private var mAnimator: ValueAnimator? = null
     val mScaleGestureDetector: ScaleGestureDetector
+    private val defaultGestureDetector: GestureDetector
+    /** The detector fed with the touch events; subclasses may move the image their own way. */
     open val gestureDetector: GestureDetector
+        get() = defaultGestureDetector
     private var scaleable: Boolean? = true
     private val scroller: OverScroller = OverScroller(context)
 
@@ -370,7 +373,7 @@ open class GestureManager(
                return super.onScaleBegin(detector)
             }
         })
-        gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+        defaultGestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
             // distanceX/Y are the previous position minus the current one, so they are negated to
             // move the image with the finger.
             override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
@@ -654,10 +657,10 @@ open class GestureManager(
         val mScaleMatrixArr = FloatArray(9).also { mScaleMatrix.getValues(it) }
         return if (left.toInt() >= 0 && top.toInt() >= 0) {
             WallpaperPositionInfo(
-                resultRectF.left.toInt(),
-                resultRectF.top.toInt(),
-                resultRectF.right.toInt(),
-                resultRectF.bottom.toInt(),
+                resultRectF.left,
+                resultRectF.top,
+                resultRectF.right,
+                resultRectF.bottom,
                 mScaleMatrixArr,
                 isPort,
                 offset,

@@ -29,7 +29,7 @@ class MagicWallpaperGestureManager(
     private var mImageAnimator: ValueAnimator? = null
     private var mTransValues: PropertyValuesHolder? = null
 
-    private val gestureDetector: GestureDetector =
+    private val magicGestureDetector: GestureDetector =
         GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onScroll(
                 e1: MotionEvent,
@@ -45,7 +45,8 @@ class MagicWallpaperGestureManager(
             }
         })
 
-    override fun getGestureDetector(): GestureDetector = gestureDetector
+    override val gestureDetector: GestureDetector
+        get() = magicGestureDetector
 
     override fun targetViewFitSrcDrawable(msg: String?) {
         if (firstLoad) {

@@ -39,12 +39,12 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
      * The which codes of the lock screen, the home screen and both (both screens of a flip
      * device when it is one).
      */
-    private val allWhich: Int
-        get() = if (DeviceUtil.isFlip()) WallpaperWhich.FlipAllWhich.which else WallpaperWhich.AllWhich.which
-    private val lockWhich: Int
-        get() = WallpaperWhich.LockWhich.which
-    private val homeWhich: Int
-        get() = WallpaperWhich.HomeWhich.which
+    private val allWhich: WallpaperWhich
+        get() = if (DeviceUtil.isFlip()) WallpaperWhich.FlipAllWhich else WallpaperWhich.AllWhich
+    private val lockWhich: WallpaperWhich
+        get() = WallpaperWhich.LockWhich
+    private val homeWhich: WallpaperWhich
+        get() = WallpaperWhich.HomeWhich
     /**
      * Lazily filled cache for canPreviewEffectList. Null or empty means it has not been loaded.
      */
@@ -101,7 +101,8 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
             enableBlur,
             isSuperWallpaper,
             clockStyle,
-            originWallpaperWH,
+            // The wallpaper builder takes whole pixels; an unknown side is 0.
+            Pair(originWallpaperWH.first?.toInt() ?: 0, originWallpaperWH.second?.toInt() ?: 0),
             param
         )
         Log.d(TAG, "applyImageLockWallpaper: end")

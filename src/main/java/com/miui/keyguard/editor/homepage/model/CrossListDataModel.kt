@@ -428,7 +428,7 @@ class CrossListDataModel(
      */
     private fun loadPresetColorInfo() {
         // 加载系统预置模板时间颜色信息
-        val templateGroupConfigs = dataApi.presetTemplateGroup
+        val templateGroupConfigs = dataApi.getPresetTemplateGroup().filterIsInstance<TemplateGroupConfig>()
         for (templateGroupConfig in templateGroupConfigs) {
             for (commonConfig in templateGroupConfig.templates) {
                 val filePath = TemplateFilePathGenerator(context)
@@ -570,7 +570,7 @@ class CrossListDataModel(
             // system version.
             if (EditorDatabase.getInstance(context).presetTemplateDao.needUpdate(SystemEditor.getSystemVersion())) {
                 Log.i("PresetDB", "querySupport: begin update")
-                realUpdate(context, TemplateApi.getInstance(context).presetTemplateGroup)
+                realUpdate(context, TemplateApi.getInstance(context).getPresetTemplateGroup().filterIsInstance<TemplateGroupConfig>())
             }
             Log.i("PresetDB", "querySupport: $templateName $templateId")
 

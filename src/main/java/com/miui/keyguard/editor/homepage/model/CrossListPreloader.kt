@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.homepage.model
 
+import com.miui.keyguard.editor.homepage.bean.FloorItemBean
 import android.app.Application
 import android.app.KeyguardManager
 import android.content.Context
@@ -39,11 +40,11 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
                     // put blocks this task thread until a take call polls the queue.
                     thirdPartyThemeTemplateBean?.put(PreloadWrapper(thirdPartyThemeTemplate))
                 } else {
-                    thirdPartyThemeTemplateBean?.put(empty())
+                    thirdPartyThemeTemplateBean?.put(empty<Any>())
                 }
             } catch (e: Exception) {
                 // Hands over a value even on failure, so the taker does not wait out its timeout.
-                thirdPartyThemeTemplateBean?.put(empty())
+                thirdPartyThemeTemplateBean?.put(empty<Any>())
                 Log.e(TAG, "thirdPartyThemeTask preload error $e")
             } finally {
                 Log.i(TAG, "thirdPartyThemeTask preload completed")
@@ -65,10 +66,10 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
                     currentTemplateBean?.put(PreloadWrapper(currentTemplate))
                 } else {
                     Log.d(TAG, "put empty current config")
-                    currentTemplateBean?.put(empty())
+                    currentTemplateBean?.put(empty<Any>())
                 }
             } catch (e: Exception) {
-                currentTemplateBean?.put(empty())
+                currentTemplateBean?.put(empty<Any>())
                 Log.e(TAG, "currentTemplateTask preload error: $e")
             } finally {
                 Log.i(TAG, "currentTemplateTask preload completed")
@@ -84,7 +85,7 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
                 val allHistoryTemplates = allHistoryTemplatesSupplier.get() as List<Any>?
                 allHistoryTemplatesBean?.put(PreloadWrapper(allHistoryTemplates))
             } catch (e: Exception) {
-                allHistoryTemplatesBean?.put(empty())
+                allHistoryTemplatesBean?.put(empty<Any>())
                 Log.e(TAG, "allHistoryTemplatesTask preload error: $e")
             } finally {
                 Log.i(TAG, "allHistoryTemplatesTask preload completed")
@@ -100,7 +101,7 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
                 val allPresetTemplates = allPresetTemplateSupplier.get() as List<Any>?
                 allPresetTemplatesBean?.put(PreloadWrapper(allPresetTemplates))
             } catch (e: Exception) {
-                allPresetTemplatesBean?.put(empty())
+                allPresetTemplatesBean?.put(empty<Any>())
                 Log.e(TAG, "allPresetTemplateTask preload error: ", e)
             } finally {
                 Log.i(TAG, "allPresetTemplateTask preload completed")
@@ -157,16 +158,18 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
         return (currentTemplate as PreloadWrapper<*>?)?.data as TemplateItemBean?
     }
 
-    fun takeAllHistoryTemplates(): List<Any>? {
+    @Suppress("UNCHECKED_CAST")
+    fun takeAllHistoryTemplates(): List<TemplateItemBean>? {
         val allHistoryTemplates = allHistoryTemplatesBean?.poll(300, TimeUnit.MILLISECONDS)
         allHistoryTemplatesBean = null
-        return (allHistoryTemplates as PreloadWrapper<*>?)?.data as List<Any>?
+        return (allHistoryTemplates as PreloadWrapper<*>?)?.data as List<TemplateItemBean>?
     }
 
-    fun takePresetTemplates(): List<Any>? {
+    @Suppress("UNCHECKED_CAST")
+    fun takePresetTemplates(): List<FloorItemBean>? {
         val allPresetTemplates = allPresetTemplatesBean?.poll(300, TimeUnit.MILLISECONDS)
         allPresetTemplatesBean = null
-        return (allPresetTemplates as PreloadWrapper<*>?)?.data as List<Any>?
+        return (allPresetTemplates as PreloadWrapper<*>?)?.data as List<FloorItemBean>?
     }
 
     /**

@@ -70,7 +70,7 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
     protected fun startCustomButtonAnimationForSnapCurrentPosition(
         position: Int, holder: BaseItemViewHolder
     ) {
-        val customButton = holder.getCustomButton()
+        val customButton = holder.customButton
         // Clears earlier Folme state on the button so the new fade starts from alpha 0 on its own.
         Folme.clean(customButton)
         ViewUtil.setBackgroundBlurModeWhenBlurEnabled(customButton)
@@ -137,7 +137,7 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
      * Hides the button at alpha 0 and clears its blur mode, reversing the fade-in setup.
      */
     protected fun resetCustomButton(holder: BaseItemViewHolder) {
-        val customButton: View? = holder.getCustomButton()
+        val customButton: View? = holder.customButton
         Folme.clean(customButton)
         customButton?.let {
             ViewUtil.clearBackgroundBlurModeWhenBlurEnabled(it)

@@ -1269,11 +1269,7 @@ class TemplateApplyController(
             // the new config.
             val currentTemplateBean = TemplateApi
                 .getInstance(applicationContext)
-                .currentTemplate(
-                    needWallpaper = false,
-                    cropSubject = false,
-                    needSysUiTime = false
-                )
+                .currentTemplate(false, false, false)
             // An apply exception is logged and counts as false; the follow-up steps run only on
             // true.
             val result = runCatching {
@@ -1308,7 +1304,7 @@ class TemplateApplyController(
                         templateConfig,
                         currentTemplateBean,
                         floorTrackShowTag,
-                        MainFragment.isEnterEditor
+                        MainFragment.enterEditor
                     )
                     // Doodle text is shown only when the gallery is neither installed nor open and
                     // extraFlag is 0.

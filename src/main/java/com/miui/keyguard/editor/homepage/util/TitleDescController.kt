@@ -67,13 +67,13 @@ class TitleDescController(private val contentView: View) {
             .add(ViewProperty.ALPHA, 0f)
             .to(
                 "performForwardTransition.title.alpha",
-                getAnimConfig(damping = 0.95f, stiffness = 0.18f)
+                getAnimConfig(speed = 0.95f, ease = 0.18f)
             )
         Folme.useAt(titleModule).state().setup("performForwardTransition.title.transY")
             .add(ViewProperty.TRANSLATION_Y, translationY)
             .to(
                 "performForwardTransition.title.transY",
-                getAnimConfig(damping = 0.95f, stiffness = 0.3f)
+                getAnimConfig(speed = 0.95f, ease = 0.3f)
             )
     }
 
@@ -87,7 +87,7 @@ class TitleDescController(private val contentView: View) {
             .add(ViewProperty.TRANSLATION_Y, 0)
             .to(
                 "performBackwardTransition.title",
-                getAnimConfig(damping = 0.95f, stiffness = 0.3f)
+                getAnimConfig(speed = 0.95f, ease = 0.3f)
             )
     }
 
@@ -119,8 +119,8 @@ class TitleDescController(private val contentView: View) {
             .to(
                 endState,
                 getAnimConfig(
-                    damping = 0.95f,
-                    stiffness = 0.35f,
+                    speed = 0.95f,
+                    ease = 0.35f,
                     object : TransitionListener() {
                         // Becomes visible only when the fade starts from alpha 0. onCancel also
                         // sets VISIBLE, so an interrupted show never leaves the module hidden.
@@ -156,8 +156,8 @@ class TitleDescController(private val contentView: View) {
             .to(
                 endState,
                 getAnimConfig(
-                    damping = 0.95f,
-                    stiffness = 0.35f,
+                    speed = 0.95f,
+                    ease = 0.35f,
                     object : TransitionListener() {
                         // Stays visible until the fade-out finishes so it can be seen. A cancelled
                         // hide still ends invisible.

@@ -95,7 +95,7 @@ class TransformerController(
                     type,
                     currentLockTemplateScreenshot,
                     currentHomeTemplateScreenshot,
-                    lockConfig = current
+                    templateConfig = current
                 )
             }
 

@@ -121,7 +121,7 @@ class EditorLoadingView : RelativeLayout {
                         object : TransitionListener() {
                             override fun onUpdate(
                                 toTag: Any?,
-                                propertyValues: MutableCollection<*>?
+                                propertyValues: MutableCollection<UpdateInfo>?
                             ) {
                                 super.onUpdate(toTag, propertyValues)
                                 // Clamped to 0..1 before being used as alpha.

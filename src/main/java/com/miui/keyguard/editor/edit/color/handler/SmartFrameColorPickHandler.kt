@@ -39,7 +39,7 @@ class SmartFrameColorPickHandler(
             smartFrameInfo.solidColor = data.selectedColor
             // The frame always takes the raw selection, not a blend, and shares the secondary
             // slot's auto flag, whatever the filter id.
-            smartFrameInfo.autoSolidColor = data.isAutoPickColor
+            smartFrameInfo.isAutoSolidColor = data.isAutoPickColor
             frameTemplateView.onFrameInfoUpdate()
         }
     }

@@ -59,7 +59,7 @@ abstract class BaseItemViewHolder(
     private var deleteButton: ImageView? = null
     private var deleteDialogShow = false
     private val templateHotAreaView: ClickHotAreaView = itemView.findViewById(R.id.kg_template_click_area)
-    internal val customButton: TextView = itemView.findViewById(R.id.kg_tv_custom)
+    final override val customButton: TextView = itemView.findViewById(R.id.kg_tv_custom)
     private val depthVideoIcon: ImageView? = itemView.findViewById(R.id.kg_depth_video_custom)
     private val loopFlagIcon: ImageView? = itemView.findViewById(R.id.kg_loop_flag_icon)
     protected var isShowHome: Boolean = false
@@ -514,11 +514,10 @@ abstract class BaseItemViewHolder(
     val screenshotPreviewView: View?
         get() = templateContainer.getChildAt(0)
 
-    override fun getPreviewData(): TemplateItemBean? = itemData
+    override val previewData: TemplateItemBean?
+        get() = itemData
 
     override fun getItemView() = itemView
-
-    override fun getCustomButton() = customButton
 
     open fun shouldShowCustomButton(): Boolean = true
 

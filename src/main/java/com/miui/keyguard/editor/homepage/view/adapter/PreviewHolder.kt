@@ -11,6 +11,7 @@ interface PreviewHolder {
     val homePreview: View?
     val lockPreview: View?
     val previewData: Any?
-    val itemView: View?
+    /** A function, since the holders are RecyclerView.ViewHolders whose itemView is a field. */
+    fun getItemView(): View?
     fun switchHome(isHome: Boolean, init: Boolean = true)
 }

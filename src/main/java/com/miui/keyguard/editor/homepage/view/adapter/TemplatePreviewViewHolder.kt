@@ -171,7 +171,7 @@ class TemplatePreviewViewHolder(
 
     private fun onBindNegativeCardTemplate(context: Context) {
         val drawable = ContextCompat.getDrawable(context, R.drawable.kg_negative_card)
-        val background = ColorDrawable(ViewUtil.getColor(itemView, R.color.kg_negative_card_background_color))
+        val background = ColorDrawable(context.getColor(R.color.kg_negative_card_background_color))
         templatePreviewView.run {
             setNavigateImage(drawable, background, true)
             addPreviewBackground()
@@ -286,9 +286,9 @@ class TemplatePreviewViewHolder(
      * templatePreviewView is lateinit, so these layers are only available after
      * onViewHolderCreated.
      */
-    override val lockPreview: View
+    override val lockPreview: View?
         get() = templatePreviewView.getLockLayer()
 
-    override val homePreview: View
+    override val homePreview: View?
         get() = templatePreviewView.homeLayer
 }
