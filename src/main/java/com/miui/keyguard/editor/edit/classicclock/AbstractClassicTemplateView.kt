@@ -115,7 +115,7 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
 
         // Only when templateSource is -1 does the owner info take priority over the template's
         // signature. An empty or null owner info falls back to the template value.
-        if (templateSource == -1L) {
+        if (getTemplateSource() == -1L) {
             val ownerInfo = getOwnerInfo()
             if (!TextUtils.isEmpty(ownerInfo)) {
                 currentClockBean.classicSignature = ownerInfo

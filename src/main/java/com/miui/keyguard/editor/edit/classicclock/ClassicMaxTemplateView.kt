@@ -213,7 +213,7 @@ class ClassicMaxTemplateView(context: Context) : AbstractClassicTemplateView(con
         return AutoColorPicker(context, clockStyleType, currentClockBean)
     }
 
-    override fun unSupportHierarchyTypes(): MutableSet<*> {
+    override fun unSupportHierarchyTypes(): Set<String> {
         return hierarchyWithNotificationTypes()
     }
 
