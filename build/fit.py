@@ -54,5 +54,6 @@ for n in range(args.rounds):
     outside = 0
     listed |= {pattern(b) for b in bad}
     write(listed)
-    print(f"round {n}: {len(bad)} more files listed, {len(listed)} in all", flush=True)
+    shown = ": " + " ".join(sorted(bad)) if len(bad) <= 3 else ""
+    print(f"round {n}: {len(bad)} more files listed, {len(listed)} in all{shown}", flush=True)
 sys.exit(1)

@@ -43,10 +43,10 @@ public class AODApplicationDelegate extends ApplicationDelegate implements AodLi
 
     public static MiuiWallpaperManager mMiuiWallpaperManager;
     private static final List<OnWallPaperChangeListener> mOnWallPaperChangeListenerList = new CopyOnWriteArrayList<>();
-    public static Map mClockColorMap;
+    public static Map<String, Integer> mClockColorMap;
     public static Map mFullImageRect;
     public static Boolean mClockStyleIsDeep;
-    public static Map mRealClockColorMap;
+    public static Map<String, Integer> mRealClockColorMap;
     public static Map mRealFullImageMap;
     public static Boolean mRealClockStyleIsDeep;
 

@@ -335,9 +335,9 @@ public final class Utils {
         MiuiSettingsUtils.Secure.putInt(cr(context), "permit_disable_aod_in_power_save_mode", permitted ? 1 : 0);
     }
 
-    /** The settings can change the display unless power save holds it off. */
+    /** The display's switch as the settings hold it (AiActionAodProvider sets it with setAodEnable). */
     public static boolean isAodSettingsEnabled(Context context) {
-        return !(isPowerSaveMode(context) && disableAodInPowerSaveModePermitted(context));
+        return isAodEnable(context);
     }
 
     public static boolean isInvertColorsEnable(Context context) {

@@ -163,6 +163,15 @@ public class MiuiClockView extends FrameLayout {
         return view == null ? 0 : view.getClockHeight();
     }
 
+    public void setClockPalette(int choosePaletteType, boolean textDark, Map<String, Integer> palette) {
+        setClockPalette(choosePaletteType, textDark, palette, false);
+    }
+
+    public float getTopMargin() {
+        MiuiClockController.IClockView view = getClockView();
+        return view == null ? 0 : view.getTopMargin();
+    }
+
     public void setClockPalette(int choosePaletteType, boolean textDark, Map<String, Integer> palette, boolean wallpaperSupportDepth) {
         MiuiClockController.IClockView view = getClockView();
         if (view != null) {
@@ -187,6 +196,11 @@ public class MiuiClockView extends FrameLayout {
         if (view != null) {
             view.setTextColorDark(dark);
         }
+    }
+
+    /** The info rows (date and the like) are the clock view's text: they take the same dark flag. */
+    public void setInfoTextColorDark(boolean dark) {
+        setTextColorDark(dark);
     }
 
     public void setScaleRatio(float ratio) {

@@ -88,12 +88,12 @@ class FlipLinkageStyleClockView @JvmOverloads constructor(
         bean.primaryColor180 = GlobalColorUtils.transformAodColor(mStyleInfo.clockInfo.primaryColor180)
         Log.d(TAG,"aodColor: 0:#${Integer.toHexString(bean.primaryColor)} 180:#${Integer.toHexString(bean.primaryColor180)} , " +
                 "startColor: 0:#${Integer.toHexString(mStyleInfo.clockInfo.primaryColor)} 180:#${Integer.toHexString(mStyleInfo.clockInfo.primaryColor180)}")
-        bean.wallpaperDark = mStyleInfo.clockInfo.wallpaperDark
-        bean.wallpaperDark180 = mStyleInfo.clockInfo.wallpaperDark180
+        bean.isWallpaperDark = mStyleInfo.clockInfo.wallpaperDark
+        bean.isWallpaperDark180 = mStyleInfo.clockInfo.wallpaperDark180
         bean.style = mStyleInfo.clockInfo.style
         bean.blendColor = mStyleInfo.clockInfo.blendColor
         bean.blendColor180 = mStyleInfo.clockInfo.blendColor180
-        bean.needInverseColor = mStyleInfo.clockInfo.needInverseColor
+        bean.isNeedInverseColor = mStyleInfo.clockInfo.needInverseColor
         mMiuiClockView.init(bean)
     }
 

@@ -56,7 +56,7 @@ object ICUManager {
                     if (map != null) {
                         // A cache hit returns early and skips the lookup task entirely.
                         if (map.containsKey("content://com.android.settings.provider.MiuiSettingsDataProvider/zone_info")) {
-                            city = map["content://com.android.settings.provider.MiuiSettingsDataProvider/zone_info"]
+                            city = map["content://com.android.settings.provider.MiuiSettingsDataProvider/zone_info"] as String?
                             Log.v("ICUManager", "useCache")
                             consumer.accept(city)
                             return
@@ -78,7 +78,7 @@ object ICUManager {
                     var city: String?
                     if (map != null) {
                         if (map.containsKey("content://com.android.settings.provider.MiuiSettingsDataProvider/dual_zone_info")) {
-                            city = map["content://com.android.settings.provider.MiuiSettingsDataProvider/dual_zone_info"]
+                            city = map["content://com.android.settings.provider.MiuiSettingsDataProvider/dual_zone_info"] as String?
                             Log.v("ICUManager", "useCache 2")
                             consumer.accept(city)
                             return

@@ -261,7 +261,7 @@ class LinkageStyleClockView @JvmOverloads constructor(
      * default resources, and only style 2 also replaces the colon.
      */
     private fun updateSvgResource() {
-        if (!DeviceUtil.isCpuAndGpuHighLevel()) {
+        if (!DeviceUtil.isCpuAndGpuHighLevel) {
             return
         }
 

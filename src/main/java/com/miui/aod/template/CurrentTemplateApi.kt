@@ -131,7 +131,7 @@ class CurrentTemplateApi(private val context: Context) {
             ).getCurrentMagicType(WallpaperWhich.LockWhich.which)
             wallpaperInfo?.enableBlur = WallpaperController.getInstance(
                 AODApplication.sInstance
-            ).curBlurStatus
+            ).curBlurStatus == true
         }
         Log.d(TAG, "getCurrentLockScreenInfo:currentTemplateConfig=$currentTemplateConfig")
         return currentTemplateConfig

@@ -117,7 +117,7 @@ class FullAodTemplateView(context: Context, private val templateConfig: Template
                 false
             )
         }
-        wallpaperImg?.wallpaperCallback = preViewConfig
+        wallpaperImg?.setWallpaperCallback(preViewConfig)
         wallpaperImg?.let { addView(it) }
     }
 
@@ -144,14 +144,14 @@ class FullAodTemplateView(context: Context, private val templateConfig: Template
         wallpaperChangedCallback = refresh
         // The listener is created once per view and reused; each call registers it again on a
         // background task.
-        Task.run(run = {
+        Task.run {
             if (wallpaperChangedListener == null) {
                 wallpaperChangedListener = MiuiWallpaperManagerListener(this)
             }
             WallpaperController.getInstance(context).registerWallpaperChangedListener(
                 wallpaperChangedListener!!, 2
             )
-        })
+        }
     }
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {

@@ -286,7 +286,7 @@ public final class ShaderUtils {
                                 break;
                         }
                     }
-                } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+                } catch (Exception e) { // ReflectUtil rethrows the reflective call's exceptions unchecked
                     Log.e(TAG, "error...", e);
                 }
             }

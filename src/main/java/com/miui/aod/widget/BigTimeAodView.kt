@@ -94,7 +94,7 @@ class BigTimeAodView
             val paddingHorizontal = resources.getDimensionPixelSize(R.dimen.cover_big_time_top_container_padding_horizontal)
             // In RTL, the padding sides are swapped so each container keeps its padding on the
             // outer edge.
-            if (!ViewUtil.isRtl(this)) {
+            if (!with(ViewUtil) { isRtl() }) {
                 topContainerStartView?.setPadding(paddingHorizontal, 0, 0, 0)
                 topContainerEndView?.setPadding(0, 0, paddingHorizontal, 0)
             } else {

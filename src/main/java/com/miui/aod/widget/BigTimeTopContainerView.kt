@@ -86,7 +86,7 @@ class BigTimeTopContainerView @JvmOverloads constructor(
         val dateMarginEnd = resources.getDimensionPixelSize(2131165457)
         // End margin separates the date from the lunar text, so it applies only while lunar is
         // shown.
-        mDateTv?.let { ViewUtil.setMarginEnd(it, if (lunarOn) dateMarginEnd else 0) }
+        mDateTv?.let { with(ViewUtil) { it.setMarginEnd(if (lunarOn) dateMarginEnd else 0) } }
         // Notification spacing is dropped to 0 only when date, lunar and battery rows are all
         // hidden.
         val showBattery = showDate || styleInfo.isBatterySwitchOn

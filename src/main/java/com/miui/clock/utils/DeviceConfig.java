@@ -108,6 +108,28 @@ public class DeviceConfig {
         return supportDiffEffect(context) && supportGradientEffect(context);
     }
 
+    /** Without a context only the platform's blur engine is asked (the editor's effect lists). */
+    public static boolean supportGlowEffect() {
+        return supportAdvanceVisualEffect();
+    }
+
+    public static boolean supportGradientEffect() {
+        return supportAdvanceVisualEffect();
+    }
+
+    public static boolean supportDiffEffect() {
+        return supportAdvanceVisualEffect();
+    }
+
+    public static boolean supportDiffEffectAndGradientEffect() {
+        return supportDiffEffect() && supportGradientEffect();
+    }
+
+    private static boolean supportAdvanceVisualEffect() {
+        return com.miui.clock.tiny.utils.DeviceConfig.BACKGROUND_BLUR_SUPPORTED_2
+                && com.miui.clock.tiny.utils.DeviceConfig.supportBlurMode1000();
+    }
+
     public static boolean isHighTextContrastEnabled(Context context) {
         return Settings.Secure.getInt(context.getContentResolver(), "high_text_contrast_enabled", 0) == 1;
     }

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): Robolectric creates the Application that the manifest names, then this starts the
  * activity given as -Dstart.activity (default: the display settings entry), drives it to resumed, writes a PNG of
- * its window (-Dstart.png) and prints its view tree. -Dstart.action sets the intent's action.
+ * its window (-Dstart.png) and prints its view tree; an activity that starts another and finishes is followed to it. -Dstart.action sets the intent's action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +47,17 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // an entry activity that hands on to another and finishes: follow it to the screen it opens
+        for (int hop = 0; hop < 3 && activity.isFinishing(); hop++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            System.out.println(activity.getClass().getName() + " started " + next.getComponent().getClassName());
+            name = next.getComponent().getClassName();
+            activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View decor = activity.getWindow().getDecorView();
         int width = decor.getWidth() > 0 ? decor.getWidth() : 784;
         int height = decor.getHeight() > 0 ? decor.getHeight() : 1700;

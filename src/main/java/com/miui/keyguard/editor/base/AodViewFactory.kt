@@ -179,7 +179,7 @@ object AodViewFactory {
             clockBean.classicLine4 = config.clockInfo.classicLine4
             clockBean.classicLine5 = config.clockInfo.classicLine5
             clockBean.classicSignature = config.clockInfo.classicSignature
-            clockBean.enableDiffusion = config.clockInfo.enableDiffusion
+            clockBean.isEnableDiffusion = config.clockInfo.enableDiffusion
             clockBean.isAutoPrimaryColor = config.clockInfo.isAutoPrimaryColor
             clockBean.isAutoSecondaryColor = config.clockInfo.isAutoSecondaryColor
             clockBean.isDiffHourMinuteColor = config.clockInfo.isDiffHourMinuteColor

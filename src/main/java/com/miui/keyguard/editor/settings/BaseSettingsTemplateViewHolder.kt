@@ -67,7 +67,7 @@ abstract class BaseSettingsTemplateViewHolder(
         val radius = previewRadius * (1f / templateView.scaleX).coerceAtLeast(1f / templateView.scaleY)
         templateView.foreground = createDrawableWithStroke(radius, strokeWidth, color)
         templateView.clipToOutline = true
-        val radiusProvider = RoundOutlineProvider(previewRadius)
+        val radiusProvider = RoundOutlineProvider(previewRadius.toFloat())
         // The outline clip uses the same compensated radius as the stroke drawable so both corners
         // line up.
         radiusProvider.radius = radiusProvider.radius * (1f / templateView.scaleX).coerceAtLeast(1f / templateView.scaleY)

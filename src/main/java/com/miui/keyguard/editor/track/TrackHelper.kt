@@ -508,6 +508,14 @@ object TrackHelper {
         }
     }
 
+    /** The depth-video button turned into the dynamic switch: an exposure of that button. */
+    fun trackSwitchDynamicOn(context: Context, commonConfig: CommonConfig, trackId: String) {
+        Task.run {
+            val trackMap = TrackerUtil.trackCommonParams(context, commonConfig, trackId)
+            EditorTracker.getInstance(context)?.track("expose", "348.1.2.1.39614", trackMap)
+        }
+    }
+
     fun trackApplyWallpaper(context: Context, type: String, parcelableMap: AodTrackMapData, source: String, resourceType: String, i: Int, category: String = "") {
         Task.run {
             try {

@@ -33,6 +33,10 @@ object BitmapUtil {
         return if (!MiuiColorScheme.getIsDeepWallpaper(this, false)) 2 else 0
     }
 
+    /** The same for the callers that pass the bitmap (both forms are called). */
+    @JvmName("getColorModeOf")
+    fun getColorMode(bitmap: Bitmap): Int = bitmap.getColorMode()
+
     fun toJPEG(bitmap: Bitmap, filePath: String): Boolean {
         return toFile(bitmap, filePath, Bitmap.CompressFormat.JPEG)
     }

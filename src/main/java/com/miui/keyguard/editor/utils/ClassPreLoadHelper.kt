@@ -62,7 +62,7 @@ private var isPreLoadEditFragmentRelateClassSuccess = false
 private var isPreLoadMainFragmentRelateClassSuccess = false
 
 // Loads and initializes the edit page classes and drawables ahead of time
-fun Context?.preloadEditFragmentRelateRes() {
+fun preloadEditFragmentRelateRes(context: Context?) {
     // Only a completed run sets the flag. After a caught failure it stays false, and the next call
     // retries the whole list.
     if (isPreLoadEditFragmentRelateClassSuccess) {
@@ -86,7 +86,7 @@ fun Context?.preloadEditFragmentRelateRes() {
         Class.forName("androidx.appcompat.widget.AppCompatTextViewAutoSizeHelper")
         Class.forName(ValueTarget::class.java.name)
         IWallpaperLayer
-        CombinedWallpaperView
+        Class.forName(CombinedWallpaperView::class.java.name)
         Class.forName(WallpaperImageView::class.java.name)
         Class.forName(VectorEnabledTintResources::class.java.name)
         Class.forName(ResourceManagerInternal::class.java.name)
@@ -116,10 +116,10 @@ fun Context?.preloadEditFragmentRelateRes() {
         Log.i("Keyguard-Editor-ClassPreLoadHelper", "preloadEditFragmentRelateClass success")
 
         // Results are discarded; only the act of loading matters. The safe call skips all three
-        // when the receiver is null.
-        this?.getDrawable(R.drawable.kg_function_button_icon_wallpaper)
-        this?.getDrawable(R.drawable.kg_function_button_icon_filter)
-        this?.getDrawable(R.drawable.kg_function_button_border)
+        // when the context is null.
+        context?.getDrawable(R.drawable.kg_function_button_icon_wallpaper)
+        context?.getDrawable(R.drawable.kg_function_button_icon_filter)
+        context?.getDrawable(R.drawable.kg_function_button_border)
     } catch (e: Exception) {
         Log.e("Keyguard-Editor-ClassPreLoadHelper", "preloadEditFragmentRelateClass failure ${e.message ?: ""}")
     }

@@ -43,7 +43,7 @@ object ClockUtil {
         setStepCountTarget(9000)
         setStandCountNow(12)
         setStandCountTarget(30)
-        setSleepDuration(31800000L)
+        setSleepDurationMinute((31800000L / 60000L).toInt())
     }
 
     fun setClassicClockTextAreaStyle(

@@ -63,7 +63,7 @@ object DeviceScreenshotHelper {
      * Kind codes passed with each capture to the consumer. SKIP means no capture was made for that
      * call.
      */
-    private val SCREENSHOT_SKIP = 0
+    const val SCREENSHOT_SKIP = 0
 
     private val HIDE_SMLL_TAG = "hide_small"
     private val HIDE_LARGE_PORT_TAG = "hide_large_port"
@@ -77,10 +77,12 @@ object DeviceScreenshotHelper {
     internal var currentHomeTemplateWeak: WeakReference<BaseTemplateView>? = null
     private var isFirstScreenshotCacheInvalid = false
     /**
-     * Volatile so a write on one thread is seen by reads on another.
+     * Volatile so a write on one thread is seen by reads on another. Callers both assign it and
+     * call isFirstScreenshotFinished() / setFirstScreenshotFinished(..), so it is a plain field.
      */
+    @JvmField
     @Volatile
-    private var isFirstScreenshotFinished = false
+    var isFirstScreenshotFinished = false
     private fun needCopyForScreenshot(): Boolean {
         return DeviceUtil.isFold() || DeviceUtil.isPad()
     }

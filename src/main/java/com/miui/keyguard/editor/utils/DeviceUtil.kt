@@ -288,10 +288,10 @@ object DeviceUtil {
     fun isHomeNeedUseOriginalEffect(
         controller: WallpaperController? = null,
         context: Context? = null,
-        screenStatus: Int
+        magicType: Int
     ): Boolean {
-        // Any non-zero status gives true, and that includes every value getScreenStatus returns.
-        return screenStatus != 0
+        // Any non-zero magic type (a wallpaper with an effect) gives true.
+        return magicType != 0
     }
 
     /**

@@ -40,7 +40,7 @@ class HierarchyImageBrightAnimController(private val bindHierarchyImageView: Hie
         performingBrightNessAnim = Folme.useValue("inCreaseBitmapBrightness")
             .setup("setUp")
             .setTo("brightness", 1f)
-            .to("brightness", 1.15f, getAnimConfig(damplingRatio = 0.95f, stiffness = 0.22f).addListeners(object :
+            .to("brightness", 1.15f, getAnimConfig(0.95f, 0.22f).addListeners(object :
                 TransitionListener() {
 
                 override fun onBegin(toTag: Any?) {
@@ -80,7 +80,7 @@ class HierarchyImageBrightAnimController(private val bindHierarchyImageView: Hie
         performingBrightNessAnim = Folme.useValue("deCreaseBitmapBrightness")
             .setup("setUp")
             .setTo("brightness", currentBitmapBrightNess)
-            .to("brightness", 1.0f, getAnimConfig(damplingRatio = 0.95f, stiffness = 0.4f).addListeners(object : TransitionListener() {
+            .to("brightness", 1.0f, getAnimConfig(0.95f, 0.4f).addListeners(object : TransitionListener() {
                 override fun onBegin(toTag: Any?) {
                     super.onBegin(toTag)
                     isPerformAnim = true

@@ -39,7 +39,7 @@ class TemplateRadiusAnimationListener(
             hasProvider = false
         }
 
-        provider.setRadii(cornerRadius(value, startValue, targetValue))
+        provider.radii = cornerRadius(value, startValue, targetValue)
         if (hasProvider) {
             view.invalidateOutline()
         } else {

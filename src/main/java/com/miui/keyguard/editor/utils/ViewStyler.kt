@@ -28,7 +28,7 @@ fun canUseBlur(): Boolean {
 fun canUseBlur(context: Context): Boolean {
     try {
         // If this method is absent at runtime, the error is logged and the model check still runs.
-        DeviceConfig.updateBackgroundBlurEnabled()
+        DeviceConfig.updateBackgroundBlurEnabled(context)
     } catch (e: java.lang.NoSuchMethodError) {
         Log.e("ViewUtil", "canUseBlur: NoSuchMethodError")
     }

@@ -157,16 +157,16 @@ class VideoCheckForDepthInterceptor(private val context: Context, private val is
      * long, oversized video is therefore reported as DurationCrop, not Compression.
      */
     suspend fun checkVideo(
-        data: Uri?,
+        uri: Uri?,
         width: Int,
         height: Int,
-        videoDuration: Int,
-        frameCount: Int,
+        duration: Int,
+        rotation: Int,
         frameRate: Float
     ): CheckVideoResult {
         Log.d("Keyguard-Editor-VideoWallpaperInterceptor", "checkVideo: START CHECK VIDEO")
         return withContext(Dispatchers.IO) val1@{
-            if (data == null) {
+            if (uri == null) {
                 Log.e("Keyguard-Editor-VideoWallpaperInterceptor", "checkVideo: data is null")
                 return@val1 CheckVideoResult.Invalid(
                     1000
@@ -177,7 +177,7 @@ class VideoCheckForDepthInterceptor(private val context: Context, private val is
 
             try {
                 extractor = MediaExtractor()
-                extractor.setDataSource(context, data, null)
+                extractor.setDataSource(context, uri, null)
                 val getVideoFormat = VideoCheckUtils.getVideoFormat(extractor)
                 if (VideoCheckUtils.getVideoFormat(extractor) == null) {
                     Log.e(
@@ -188,7 +188,7 @@ class VideoCheckForDepthInterceptor(private val context: Context, private val is
                         1000
                     )
                 }
-                if (!checkVideoFormatValid(data, getVideoFormat)) {
+                if (!checkVideoFormatValid(uri, getVideoFormat)) {
                     return@val1 CheckVideoResult.Invalid(
                         1001
                     )
@@ -206,8 +206,8 @@ class VideoCheckForDepthInterceptor(private val context: Context, private val is
                     )
                 }
                 val checkResult: CheckVideoResult
-                // The limit is 2000 * 3 = 6000, in whatever unit the caller passes videoDuration.
-                if (videoDuration > 2000 * 3) {
+                // The limit is 2000 * 3 = 6000, in whatever unit the caller passes duration.
+                if (duration > 2000 * 3) {
                     checkResult = CheckVideoResult.DurationCrop
                 } else if (!VideoCheckUtils.isLessThan2KVideo(width, height)) {
                     checkResult = CheckVideoResult.Compression

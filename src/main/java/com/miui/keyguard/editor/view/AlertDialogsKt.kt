@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.view
 
+import com.miui.clock.MiuiClockView
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
@@ -206,7 +207,7 @@ private fun buildDialogViewManager(
     val templatePreviewHolder = root.findViewById<ImageView>(R.id.template_container)!!
     initAodDialogPreviewContainer(templatePreviewHolder, previewWidth, previewHeight)
 
-    getCurrentScreenshot(screenshotSource, context) ?.let {
+    screenshotSource?.getCurrentScreenshot(context)?.let {
         templatePreviewHolder.setImageBitmap(it)
     } ?: run {
         // No screenshot falls back to a placeholder background.
@@ -228,7 +229,7 @@ private fun buildDialogViewManager(
         AodViewFactory.create(context, config) ?.let {
             aodPreviewLayout.addView(it.rootView)
             manager.aodPreview = it.rootView
-            manager.aodClockViews.addAll(it.clockViews)
+            manager.aodClockViews.addAll(it.clockViews.filterIsInstance<MiuiClockView>())
 
             // 视图转移以后置空
             it.rootView = null
@@ -237,7 +238,7 @@ private fun buildDialogViewManager(
         aodPreviewLayout.setBackgroundColor(Color.BLACK)
         aodPreviewHolder.addView(aodPreviewLayout)
     } else {
-        val wallpaperScreenshot = getCurrentWallpaperScreenshot(screenshotSource, context)
+        val wallpaperScreenshot = screenshotSource?.getCurrentWallpaperScreenshot(context)
 
         if (wallpaperScreenshot == null) {
             val initHomePreview: (View, Boolean) -> Unit = { miuiHomePreview, isOriginHome ->

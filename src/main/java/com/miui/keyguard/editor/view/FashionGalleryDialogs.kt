@@ -7,7 +7,7 @@ import miuix.appcompat.app.AlertDialog
 
 fun createFashionGalleryDialog(
     context: Context,
-    onDialogPositiveClick: (DialogInterface, Int) -> Unit,
+    onDialogPositiveClick: (DialogInterface?, Int) -> Unit,
 ): AlertDialog {
     // The callback gets the application context, not the dialog's context. One instance handles
     // both buttons.
@@ -22,8 +22,8 @@ fun createFashionGalleryDialog(
 
 fun createDepthVideoDownloadDialog(
     context: Context,
-    onDialogPositiveClick: (DialogInterface, Int) -> Unit,
-    onDialogNegativeClick: (DialogInterface, Int) -> Unit
+    onDialogPositiveClick: (DialogInterface?, Int) -> Unit,
+    onDialogNegativeClick: (DialogInterface?, Int) -> Unit
 ): AlertDialog {
     // The positive and negative handlers are kept apart, but both buttons share this single
     // callback built with the application context.

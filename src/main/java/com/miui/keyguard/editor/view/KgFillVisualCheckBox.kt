@@ -16,7 +16,8 @@ import com.miui.keyguard.editor.utils.ViewUtil
  */
 class KgFillVisualCheckBox(context: Context?, attrs: AttributeSet?) : KgVisualCheckBox(context, attrs) {
 
-    lateinit var background: View
+    /** The icon box that takes the fill; named apart from View.getBackground(), a Drawable. */
+    lateinit var fillBackground: View
     private var blendColor1 = Color.TRANSPARENT
     private var blendColor2 = Color.TRANSPARENT
     var isNormalButton: Boolean = false
@@ -29,7 +30,7 @@ class KgFillVisualCheckBox(context: Context?, attrs: AttributeSet?) : KgVisualCh
         icon = findViewById<ImageView>(R.id.kg_func_button_icon)
         // Must run before any checked-state change, or updateWhenCheckedChanged throws on the
         // uninitialized lateinit background.
-        background = findViewById(R.id.kg_func_icon_box)
+        fillBackground = findViewById(R.id.kg_func_icon_box)
     }
 
     override fun updateWhenCheckedChanged(isChecked: Boolean) {
@@ -39,17 +40,17 @@ class KgFillVisualCheckBox(context: Context?, attrs: AttributeSet?) : KgVisualCh
             return
         }
         if (isChecked) {
-            background.setBackgroundColor(selectedBackgroundColor)
+            fillBackground.setBackgroundColor(selectedBackgroundColor)
 
             // Clears any blend color on the box so it does not tint the solid selected fill.
-            background.clearBackgroundBlendColor()
+            fillBackground.clearBackgroundBlendColor()
         } else {
             // Drops the solid fill so only the frosted decoration below is visible.
-            background.setBackgroundColor(Color.TRANSPARENT)
+            fillBackground.setBackgroundColor(Color.TRANSPARENT)
 
             // Unchecked state uses the frosted background instead of a solid fill
             with(ViewUtil) {
-                background.decorateFrostedPured(
+                fillBackground.decorateFrostedPured(
                     resources.getDimension(R.dimen.kg_function_button_icon_radius),
                     backgroundPureId = context.getColor(R.color.kg_white_14)
                 )

@@ -23,6 +23,6 @@ data class ScreenshotSource(
     var historyLargePortWallpaperScreenshotUri: String? = null,
     var historyLargeLandscapeScreenshotUri: String? = null,
     var historyLargeLandWallpaperScreenshotUri: String? = null,
-    var hierarchyCheckResult: Map<String, Boolean>? = null,
+    var hierarchyCheckResult: MutableMap<String, Boolean>? = null,
     var historyWallpaper: Bitmap? = null
 )

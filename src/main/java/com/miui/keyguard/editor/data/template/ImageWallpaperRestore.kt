@@ -50,20 +50,20 @@ class ImageWallpaperRestore(
         )
 
         val wallpaperController = WallpaperController.getInstance(context)
-        // The decoded bitmap's own dimensions are passed as wallpaperSize. Blur is always
-        // requested, and matting follows the current device's support rather than the stored info.
+        // The decoded bitmap's own dimensions are passed as the origin size. The file always counts
+        // as changed, and matting follows the current device's support rather than the stored info.
         wallpaperController.applyImageLockWallpaper(
-            wallpaperBitmap = wallpaper,
-            magicType = wallpaperInfo.magicType,
-            isLockScreen = isLockScreen,
-            useBlurWallpaper = true,
-            isNeedDark = wallpaperInfo.isNeedDark,
+            wallpaper = wallpaper,
+            wallpaperId = wallpaperInfo.magicType,
+            isLock = isLockScreen,
+            isPreview = true,
+            isEffectEnabled = wallpaperInfo.isNeedDark,
             enableBlur = wallpaperInfo.enableBlur,
-            enableMatting = isSupportMatting,
-            enableDoodle = wallpaperInfo.enableDoodle,
-            wallpaperSize = wallpaper.width to wallpaper.height,
-            apply = WallpaperApplyParam.defaultInstance(),
-            useLatestWallpaperPreview = false,
+            isSuperWallpaper = isSupportMatting,
+            clockStyle = wallpaperInfo.enableDoodle,
+            originWallpaperWH = wallpaper.width.toFloat() to wallpaper.height.toFloat(),
+            param = WallpaperApplyParam.defaultInstance(),
+            applyAll = false,
         )
         // The backup is consumed: after it is applied the file is deleted, so a second restore of
         // the same screen returns false.

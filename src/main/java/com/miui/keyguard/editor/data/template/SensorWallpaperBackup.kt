@@ -5,6 +5,7 @@ import android.util.Log
 import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator.TemplateBackupFileType.SENSOR_WALLPAPER_PREVIEW
 import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator.TemplateBackupFileType.SENSOR_WALLPAPER_PREVIEW_SMALL_SCREEN
 import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator.TemplateBackupFileType.WALLPAPER_VIDEO
+import com.miui.keyguard.editor.data.bean.WallpaperWhich
 import com.miui.keyguard.editor.edit.wallpaper.WallpaperController
 import com.miui.keyguard.editor.utils.FileUtil
 
@@ -22,7 +23,7 @@ class SensorWallpaperBackup(
         val videoWallpaperBackupPath =
             filePathGenerator.generateTemplateBackupFilePath(WALLPAPER_VIDEO)
         val wallpaperController = WallpaperController.getInstance(context)
-        val videoPath = wallpaperController.getVideoWallpaperOriginPath()
+        val videoPath = wallpaperController.getVideoWallpaperOriginPath(WallpaperWhich.LockWhich)
         Log.i(
             "Keyguard-Editor-BackupManager",
             "SensorWallpaperBackup::backup: backup sensor wallpaper," +
@@ -38,7 +39,7 @@ class SensorWallpaperBackup(
         // Only the second element of the sensor params pair is used. If getSensorPrams returns
         // null, both thumbnail source paths below are null.
         val prams = wallpaperController.getSensorPrams(
-            context
+            context, isLockScreen
         )?.second
         Log.i(
             "Keyguard-Editor-BackupManager",

@@ -2456,7 +2456,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     val previewDrawable = BitmapUtil.fromFile(newWallpaperPath)
                     wallpaperController.applyVideoWallpaper(
                         wallpaperInfo.originResourcePath, previewDrawable,
-                        wallpaperInfo.magicType, wallpaperInfo.isSupportLoop, isLock,
+                        wallpaperInfo.magicType, wallpaperInfo.isSupportLoop == true, isLock,
                         true, isBlur, applyAll, if (isLoop) 1 else wallpaperInfo.enableDoodle,
                         wallpaperInfo.isSupportFullScreenAod
                     )
@@ -2464,7 +2464,8 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 "super_wallpaper" -> {
                     wallpaperController.applySuperWallpaper(
                         wallpaperInfo.originResourcePath,
-                        context
+                        context,
+                        isBlur
                     )
                 }
                 "gallery" -> {
@@ -2586,10 +2587,10 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
         if (!DeviceUtil.isInternationalBuild()) {
             FashionGalleryHelper.addWallpaperFromEditorAsync(
                 context = context,
-                wallpaperResourceType = wallpaperResourceType,
-                isFromMiuiWallpaper = false,
-                wallpaperPackageName = null,
-                changeWallpaper = changeWallpaper,
+                wallpaperType = wallpaperResourceType,
+                cropped = false,
+                galleryJson = null,
+                isLock = changeWallpaper,
                 loopType = loopType
             )
         }
@@ -2863,7 +2864,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                                     info.originResourcePath,
                                     wallpaperBitmap,
                                     info.magicType,
-                                    info.isSupportLoop,
+                                    info.isSupportLoop == true,
                                     isLock,
                                     isWallpaperChanged,
                                     enableMatting,
@@ -2876,7 +2877,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                                     info.originResourcePath,
                                     wallpaperBitmap,
                                     info.magicType,
-                                    info.isSupportLoop,
+                                    info.isSupportLoop == true,
                                     isLock,
                                     isWallpaperChanged,
                                     enableMatting,
@@ -3103,7 +3104,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
             isLoopRunning,
             info.supportSubject && !isSupportDepthWallpaperChanged,
             if (isSupportDepthWallpaperChanged) 1 else info.enableDoodle,
-            subjectBoundRectF,
+            Pair(subjectBoundRectF?.first?.toFloat(), subjectBoundRectF?.second?.toFloat()),
             wallpaperParamForSetImage,
             useAOSP
         )
@@ -3323,8 +3324,8 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 Task.run {
                     try {
                         val start = System.currentTimeMillis()
-                        var videoDeepSourceList =
-                            WallpaperController.getInstance(context).videoDepthBitmap
+                        var videoDeepSourceList: MutableList<Bitmap>? =
+                            WallpaperController.getInstance(context).getVideoDepthBitmap()
                         // A usable list holds the subject at index 0 and the background screenshot
                         // at index 1. If the controller has fewer than two entries, the list is
                         // rebuilt from the template's subject and a fresh screenshot.
@@ -4445,7 +4446,9 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
         info: WallpaperInfo?
     ) {
         // 录像路径为空，需要重新构建录像数据
-        val originPath = wallpaperController.getVideoWallpaperOriginPath()
+        val originPath = wallpaperController.getVideoWallpaperOriginPath(
+            if (info?.infoType == WallpaperInfoType.HOME_WALLPAPER) WallpaperWhich.HomeWhich else WallpaperWhich.LockWhich
+        )
         val originResource = if (originPath != null) {
             File(originPath)
         } else {
@@ -5500,7 +5503,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
             } else {
                 config.lockscreenInfo.wallpaperInfo?.frontBack?.let {
                     config.lockscreenInfo.wallpaperInfo?.frontBackBitmap = GLRenderHelper.getCachedAlphaDepth(
-                        it, fileName = FRONT_BACK.fileName
+                        it, prefix = FRONT_BACK.fileName
                     )
                     // A failed load downgrades the wallpaper to a plain type so later code never
                     // sees a front-back type without its bitmap.
@@ -5512,7 +5515,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 // null result here does not reset the magic type.
                 config.lockscreenInfo.wallpaperInfo?.croppedFrontBack?.let {
                     config.lockscreenInfo.wallpaperInfo?.croppedFrontBackBitmap =
-                        GLRenderHelper.getCachedAlphaDepth(it, fileName = CROPPED_FRONT_BACK.fileName)
+                        GLRenderHelper.getCachedAlphaDepth(it, prefix = CROPPED_FRONT_BACK.fileName)
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.miui.keyguard.editor.data.template
 import android.content.Context
 import android.util.Log
 
+import com.miui.keyguard.editor.data.bean.WallpaperWhich
 import com.miui.keyguard.editor.edit.wallpaper.WallpaperController
 import com.miui.keyguard.editor.utils.BitmapUtil
 import com.miui.keyguard.editor.utils.FileUtil
@@ -46,7 +47,7 @@ class VideoWallpaperBackup(
             }
             val instanceWallpaper = WallpaperController.getInstance(context)
             val videoWallpaperOriginPath = if (isLock) {
-                instanceWallpaper.getVideoWallpaperOriginPath()
+                instanceWallpaper.getVideoWallpaperOriginPath(WallpaperWhich.LockWhich)
             } else {
                 instanceWallpaper.homeVideoWallpaperOriginPath
             }

@@ -16,11 +16,9 @@ class WallpaperChangedListener private constructor(
 ) : IMiuiWallpaperManagerCallback.Stub() {
     private val tag = "WallpaperChangedCallback"
     /**
-     * False when getInstance() returns null, so image wallpapers then wait for only two callbacks.
+     * False while no controller instance exists, so image wallpapers then wait for only two callbacks.
      */
-    private val isNewWallpaper = WallpaperController.getInstance()?.run {
-        isWallpaperSupportWaitImage()
-    } == true
+    private val isNewWallpaper = WallpaperController.instance?.isWallpaperSupportWaitImage == true
     // Depth videos and new-style image wallpapers deliver one extra callback
     private val countDownLatch = CountDownLatch(when {
         MagicType.isDepthVideo(magicType) || (isNewWallpaper && wallpaperType == "image") -> 3

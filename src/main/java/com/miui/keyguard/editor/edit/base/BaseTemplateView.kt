@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.edit.base
 
+import com.miui.keyguard.editor.video.VideoCheckForDepthInterceptor
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -1839,7 +1840,16 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             // The check runs on the IO dispatcher; its result is read back on Main once
             // withContext returns.
             withContext(Dispatchers.IO) {
-                checkResult = checkVideoResult(this@BaseTemplateView, filePath, metaData)
+                // Size, duration, rotation and frame rate come from the player's metadata, not
+                // the file.
+                checkResult = VideoCheckForDepthInterceptor(context).checkVideo(
+                    Uri.parse(filePath.orEmpty()),
+                    metaData.width,
+                    metaData.height,
+                    metaData.duration,
+                    metaData.rotation,
+                    metaData.frameRate,
+                )
             }
             // Any result other than Success or Compression, including null, resets the hierarchy
             // status to 0, but only on hierarchy-capable devices whose clock supports hierarchy.

@@ -113,7 +113,7 @@ class CombineEditAdapter(val param: CombineEditParam) {
         when (type) {
             1 -> {
                 templateView.setSourceType(1)
-                templateView.setWallpaperPickerLauncher {
+                templateView.wallpaperPickerLauncher = WallpaperEditor.WallpaperPickerLauncher {
                     WallpaperEditor.launchThemePicker(
                         templateView.editFragment!!,
                         templateView.templateConfig?.lockscreenInfo?.clockInfo?.templateId!!,
@@ -144,7 +144,7 @@ class CombineEditAdapter(val param: CombineEditParam) {
                         param.templateConfig!!.lockscreenInfo.wallpaperInfo?.magicType ?: 0
                     )
                     this@CombineEditAdapter.followSystemListener?.trigger(3, matrix)
-                    setOnCancelDialogNegativeClick {
+                    onCancelDialogNegativeClick = {
                         (param.editFragmentWeak.get()?.activity as? EditorActivity)?.isDirectFinishWhenBackPress()
                     }
                 }
@@ -220,7 +220,7 @@ class CombineEditAdapter(val param: CombineEditParam) {
             ) == 0
         )
         templateView.setTemplateSource(templateData.templateSource)
-        templateView.setWallpaperPickerLauncher {
+        templateView.wallpaperPickerLauncher = WallpaperEditor.WallpaperPickerLauncher {
             WallpaperEditor.launchThemePicker(
                 templateView.editFragment!!,
                 templateConfig.lockscreenInfo.clockInfo.templateId,

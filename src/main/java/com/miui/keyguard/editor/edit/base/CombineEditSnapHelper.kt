@@ -54,14 +54,14 @@ class CombineEditSnapHelper(private val combineEditViewWeak: WeakReference<Combi
     fun findSnapViewHolder(): EditViewHolder? {
         val combineEditView = combineEditViewWeak.get() ?: return null
         val layoutManager = combineEditView.getAllEditViewHolder()
-        val editViewCenter = combineEditView.center
+        val editViewCenter = combineEditView.getCenter()
         // The search starts at Int.MAX_VALUE, so the first holder with a center always wins.
         // Because the test is strict, ties keep the earlier holder. Holders that are null or have
         // no center are skipped, and an empty list gives null.
         var closestDistance = Int.MAX_VALUE
         var closestHolder: EditViewHolder? = null
         for (holder in layoutManager) {
-            val center = holder?.center ?: continue
+            val center = holder?.getCenter() ?: continue
             val distance = abs(center.x - editViewCenter.x)
             if (distance < closestDistance) {
                 closestDistance = distance
@@ -81,8 +81,8 @@ class CombineEditSnapHelper(private val combineEditViewWeak: WeakReference<Combi
     private fun calculateDistanceToFinalSnap(holder: EditViewHolder?): Point {
         val snapDistance = Point()
         val editView = combineEditViewWeak.get() ?: return snapDistance
-        holder?.center?.let {
-            val distanceToEnd = editView.center.x - it.x
+        holder?.getCenter()?.let {
+            val distanceToEnd = editView.getCenter().x - it.x
             snapDistance.set(distanceToEnd, 0)
         }
         return snapDistance

@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.edit.base
 
+import com.miui.keyguard.editor.edit.wallpaper.IWallpaperLayer
 import android.util.Log
 import android.view.View
 
@@ -33,7 +34,7 @@ internal class DepthVideoLayoutChangeListener(
             // listener is already removed, so there is no retry.
             if (backgroundWallpaper != null) {
                 val foregroundWallpaper =
-                    templateView.depthVideoForegroundLayer_2?.videoSurface
+                    templateView.getDepthVideoForegroundLayer<IWallpaperLayer>()?.videoSurface
                 if (foregroundWallpaper != null) {
                     // depthVideoPath!! throws inside the posted block when the path is null.
                     templateView.fastPlayerManager.startDepthVideo(
@@ -52,7 +53,7 @@ internal class DepthVideoLayoutChangeListener(
                 } else {
                     Log.e(
                         "Keyguard-Editor-BaseTemplateView",
-                        "startForcePlayerWithDepthVideo: foreground wallpaper=${templateView.depthVideoForegroundLayer_2}"
+                        "startForcePlayerWithDepthVideo: foreground wallpaper=${templateView.depthVideoForegroundLayer}"
                     )
                 }
             } else {

@@ -82,12 +82,9 @@ class DynamicSwitchButton @JvmOverloads constructor(
     fun setDecorate() {
         val radius = ResourcesProvider.provideCustomButtonRadius(context)
         val bgColor = ResourcesProvider.provideCustomButtonBackgroundColor(context)
-        ViewUtil.decorateFrostedPured(
-            this,
-            radius,
-            false,
-            bgColor
-        )
+        with(ViewUtil) {
+            decorateFrostedPured(radius, false, bgColor)
+        }
     }
 
     /**
@@ -128,7 +125,7 @@ class DynamicSwitchButton @JvmOverloads constructor(
     fun changeStatus(dynamicStatus: Int, notifyCallback: Boolean = true, isUserClick: Boolean = false) {
         val callback = clickCallback
         val baseTemplateView = callback?.templateViewWeak?.get() as? BaseTemplateView
-        val wallpaperInfo = baseTemplateView?.wallpaperInfo
+        val wallpaperInfo = baseTemplateView?.getWallpaperInfo()
         // Refused only when the target is 2 and the wallpaper's videoType is 3. A missing template
         // view or wallpaperInfo lets the switch through.
         if (!isNotRealLivePhoto(dynamicStatus, wallpaperInfo)) {
@@ -272,13 +269,12 @@ class DynamicSwitchButton @JvmOverloads constructor(
         // checkLockLivePhotoVideo still returns true.
         if (Wallpaper.isNormalLivePhotoResource(templateConfig.wallpaperInfo?.videoType)) {
             val wallpaperInfoForVideo = WallpaperInfo(
-                resource = uri,
+                source = uri,
                 resourceType = resourceType,
                 originResourcePath = originResourcePath,
                 videoType = templateConfig.wallpaperInfo?.videoType
                     ?: 0,
                 extraInfo = templateConfig.wallpaperInfo?.extraInfo,
-                isStatic = false,
                 isSupportFullScreenAod = templateConfig.wallpaperInfo?.isSupportFullScreenAod
             )
             wallpaperInfoForVideo.currentWallpaper =
@@ -317,13 +313,12 @@ class DynamicSwitchButton @JvmOverloads constructor(
             }
         if (Wallpaper.isNormalLivePhotoResource(homeConfig.wallpaperInfo?.videoType)) {
             val wallpaperInfoForVideo = WallpaperInfo(
-                resource = uri,
+                source = uri,
                 resourceType = resourceType,
                 originResourcePath = originResourcePath,
                 videoType = homeConfig.wallpaperInfo?.videoType
                     ?: 0,
                 extraInfo = homeConfig.wallpaperInfo?.extraInfo,
-                isStatic = false,
                 isSupportFullScreenAod = homeConfig.wallpaperInfo?.isSupportFullScreenAod
             )
             wallpaperInfoForVideo.currentWallpaper =

@@ -119,7 +119,7 @@ open class FunctionButtonBar(
         }
         groupContainer.addView(buttonGroup)
         root.addView(groupContainer)
-        ViewUtil.decorateBackground(groupContainer)
+        with(ViewUtil) { groupContainer.decorateBackground() }
         if (EditorApplicationProxy.EDITOR_DEBUG) {
             Trace.endSection()
         }
@@ -134,7 +134,7 @@ open class FunctionButtonBar(
                 gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
             }
             setText(titleRes)
-            setTextColor(ViewUtil.getColor(this, R.color.kg_white_95))
+            setTextColor(context.getColor(R.color.kg_white_95))
             // Screen readers reach the title after the apply button.
             accessibilityTraversalAfter = R.id.kg_btn_editor_apply
         }
@@ -316,7 +316,7 @@ open class FunctionButtonBar(
             }
             background = GradientDrawable().apply {
                 cornerRadius = context.resources.getDimensionPixelSize(R.dimen.kg_button_vertical_line_radius).toFloat()
-                setColor(ViewUtil.getColor(this@view, color))
+                setColor(this@view.context.getColor(color))
             }
         }
 
@@ -407,7 +407,7 @@ open class FunctionButtonBar(
         // The root element of both layouts must be a BorderLayout, or this cast throws.
         val borderLayout = contentView as BorderLayout
         val bgIcon = ImageView(context).apply {
-            id = R.id.kg_func_button_mask
+            this.id = R.id.kg_func_button_mask
             layoutSize = resources.getDimensionPixelSize(R.dimen.kg_function_mask_size)
             layoutParams =
                 FrameLayout.LayoutParams(layoutSize, resources.getDimensionPixelSize(R.dimen.kg_function_mask_size))
@@ -421,7 +421,7 @@ open class FunctionButtonBar(
         container.addView(borderLayout)
         container.addView(bgIcon)
         val placeholder = FrameLayout(context).apply {
-            id = R.id.kg_func_icon_box
+            this.id = R.id.kg_func_icon_box
             layoutParams =
                 FrameLayout.LayoutParams(size, size)
                     .apply {
@@ -431,7 +431,7 @@ open class FunctionButtonBar(
         borderLayout.addView(placeholder)
         buttonView.iconBox = placeholder
         val iconView = ImageView(context).apply {
-            id = R.id.kg_func_button_icon
+            this.id = R.id.kg_func_button_icon
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
@@ -451,7 +451,7 @@ open class FunctionButtonBar(
             }
             val previewView = CircleImageView(context)
             previewView.apply {
-                id = R.id.kg_func_button_preview
+                this.id = R.id.kg_func_button_preview
                 scaleType = ImageView.ScaleType.CENTER_CROP
                 layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -465,7 +465,7 @@ open class FunctionButtonBar(
 
             val extraIconView = ImageView(context)
             extraIconView.apply {
-                id = R.id.kg_func_button_extra_icon
+                this.id = R.id.kg_func_button_extra_icon
                 layoutParams =
                     FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -485,7 +485,7 @@ open class FunctionButtonBar(
         // feedback on the border gets a transparent tint with no scale.
         if (buttonView is KgFillVisualCheckBox) {
             Folme.useAt(borderLayout).touch().setTint(Color.TRANSPARENT).setNoScale(true)
-            buttonView.setBackground(placeholder)
+            buttonView.fillBackground = placeholder
             buttonView.iFolme = Folme.useAt(placeholder)
             buttonView.icon = iconView
         }
@@ -570,7 +570,7 @@ open class FunctionButtonBar(
             titleView?.apply {
                 alphaTo(alpha = 0F)
             }
-            startTranslateAnimation(groupContainer)
+            groupContainer.startTranslateAnimation()
         } else {
             // Non-normal templates slide the buttons down and hide root when that ends, while the
             // title rises by a fifth of root's height and fades. The title uses the same state tag

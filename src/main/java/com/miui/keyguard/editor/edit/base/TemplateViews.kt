@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.edit.base
 
+import com.miui.keyguard.editor.edit.wallpaper.IWallpaperLayer
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.ColorMatrix
@@ -32,7 +33,7 @@ fun BaseTemplateView.colorModes(
     val croppedBitmap: Bitmap?
     if (!cropped) {
         // Falls back to the whole view area when the wallpaper layer has no position
-        val positionInfo: WallpaperPositionInfo = getWallpaperLayer()?.getPosition(bitmap)
+        val positionInfo: WallpaperPositionInfo = getWallpaperLayer<IWallpaperLayer>()?.getPosition(bitmap)
             ?: run {
                 Log.w(TAG, "get colorModes, positionInfo is null, view size rect")
                 WallpaperPositionInfo(

@@ -512,7 +512,7 @@ class WallpaperEditor(editCallback: EditCallback) : AbstractEditor(editCallback)
         return bitmap
     }
 
-    interface WallpaperPickerLauncher {
+    fun interface WallpaperPickerLauncher {
         fun launch()
     }
 

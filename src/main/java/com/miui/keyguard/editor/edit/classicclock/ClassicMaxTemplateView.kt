@@ -115,7 +115,7 @@ class ClassicMaxTemplateView(context: Context) : AbstractClassicTemplateView(con
         mKgSignatureAreaFrame = findViewById(R.id.kg_signature_area_frame)
     }
 
-    override fun getEditFrames(templateView: FrameLayout): List<KgFrameParam?> {
+    override fun getEditFrames(templateView: FrameLayout): List<KgFrameParam> {
         val marginTimeTop: Int
         val marginTimeBottom: Int
         val marginTextTop: Int?
@@ -171,15 +171,15 @@ class ClassicMaxTemplateView(context: Context) : AbstractClassicTemplateView(con
         }
         val height = resources.getDimensionPixelSize(R.dimen.kg_classic_plus_clock_signature_area_height)
         val signatureArea = Rect(marginLeft, marginTop, marginRight, height)
-        return arrayListOf<KgFrameParam?>(
-            getFixationFrameParam(R.id.kg_text_area_frame, textArea, CustomMarginType.ALL, arrayOf<View?>(textAreaView)),
-            getFixationFrameParam(R.id.kg_time_area_frame, timeArea, CustomMarginType.ALL, arrayOf<View?>(mTimeAreaView)),
+        return arrayListOf<KgFrameParam>(
+            getFixationFrameParam(R.id.kg_text_area_frame, textArea, CustomMarginType.ALL, *arrayOf<View?>(textAreaView)),
+            getFixationFrameParam(R.id.kg_time_area_frame, timeArea, CustomMarginType.ALL, *arrayOf<View?>(mTimeAreaView)),
             getFixationFrameParam(
                 R.id.kg_signature_area_frame,
                 signatureArea,
                 CustomMarginType.ALL,
-                arrayOf<View?>(mTimeAreaView),
-                R.string.kg_classic_signature_label
+                *arrayOf<View?>(mTimeAreaView),
+                labelRes = R.string.kg_classic_signature_label
             )
         )
     }

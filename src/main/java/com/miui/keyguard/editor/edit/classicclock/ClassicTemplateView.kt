@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.edit.classicclock
 
+import com.miui.keyguard.editor.view.KgFrameParam
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Rect
@@ -113,7 +114,7 @@ class ClassicTemplateView(context: Context) : AbstractClassicTemplateView(contex
      * Edit frames are ordered text, time, signature. Missing views fall back to 0 for that
      * coordinate.
      */
-    override fun getEditFrames(templateView: FrameLayout): MutableList<Any?> {
+    override fun getEditFrames(templateView: FrameLayout): List<KgFrameParam> {
         val dimen = resources
         // In RTL the left edge is measured from the right of the display. Example: width 1080,
         // text area right 1000, margin 40 gives 1080 - 1040 = 40. In LTR a null text area leaves
@@ -195,7 +196,7 @@ class ClassicTemplateView(context: Context) : AbstractClassicTemplateView(contex
             textAreaRight ?: 0,
             dimen.getDimensionPixelSize(R.dimen.kg_classic_plus_clock_signature_area_height)
         )
-        val editList = mutableListOf<Any?>(
+        val editList = mutableListOf(
             getFixationFrameParam(
                 R.id.kg_text_area_frame,
                 rectText,
@@ -210,7 +211,7 @@ class ClassicTemplateView(context: Context) : AbstractClassicTemplateView(contex
                 R.id.kg_signature_area_frame,
                 rectSignature,
                 CustomMarginType.ALL,
-                labelDes= R.string.kg_classic_signature_label
+                labelRes = R.string.kg_classic_signature_label
             )
         )
         return editList

@@ -1,14 +1,20 @@
 package com.miui.keyguard.editor.edit.color
 
+import android.widget.FrameLayout
 import androidx.annotation.CallSuper
+import com.miui.keyguard.editor.edit.base.EditCallback
 import com.miui.keyguard.editor.edit.base.AbstractPopupEditor
 import com.miui.keyguard.editor.utils.OnHierarchyEnableChangeListener
 
 /**
- * Builds the popup base with null and 0 arguments; subclasses must handle onHslColorSelected.
+ * Popup base of the colour editors, anchored at the template view; subclasses must handle
+ * onHslColorSelected.
  */
-abstract class ColorEditor protected constructor() : AbstractPopupEditor(null, null, null, 0), OnHierarchyEnableChangeListener {
-    companion object
+abstract class ColorEditor protected constructor(
+    templateView: FrameLayout,
+    editCallback: EditCallback,
+) : AbstractPopupEditor(templateView, editCallback), OnHierarchyEnableChangeListener {
+    companion object {}
 
     abstract fun onHslColorSelected(bean: ColorSelectBean)
 

@@ -178,7 +178,7 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
                 DeviceUtil.currentDisplaySize(context).width() - resources.getDimensionPixelSize(R.dimen.kg_classic_clock_style_frame_extra_right)
             }),
             doodleClockView?.bottom ?: 0)
-        return listOf<Any>(
+        return listOf(
             getFixationFrameParam(
                 R.id.kg_time_area_frame,
                 frameRect,
@@ -340,7 +340,8 @@ class DoodleTemplateView(context: Context) : BaseClockView(context), View.OnClic
 
     private fun setWallpaperSupportDepth(status: Boolean) {
         Log.d(TAG, "setWallpaperSupportDepth: status=$status")
-        miuiClockView?.setWallpaperSupportDepth(status)
+        // The flag belongs to the clock face behind the MiuiClockView wrapper.
+        miuiClockView?.getClockView()?.setWallpaperSupportDepth(status)
     }
 
     private val isLockWallPaperChanged: Boolean

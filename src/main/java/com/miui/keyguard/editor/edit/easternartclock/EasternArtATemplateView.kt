@@ -184,7 +184,7 @@ class EasternArtATemplateView(context: Context) : BaseClockView(context), View.O
         return this
     }
 
-    override fun templateHierarchyAvoidRect(): Rect? {
+    override fun templateHierarchyAvoidRect(): Rect {
         val templateConfig = templateConfig()
         var left = 0
         var top = 0

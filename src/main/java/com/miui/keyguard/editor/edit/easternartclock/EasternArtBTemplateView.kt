@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.edit.easternartclock
 
+import com.miui.keyguard.editor.view.KgFrameParam
 import android.content.Context
 import android.graphics.Rect
 import android.view.View
@@ -154,7 +155,7 @@ class EasternArtBTemplateView(context: Context) : BaseClockView(context), View.O
         }
     }
 
-    override fun getEditFrames(templateView: FrameLayout): List<LayoutParam?> {
+    override fun getEditFrames(templateView: FrameLayout): List<KgFrameParam> {
         // Frames are measured from the fore clock views; if it is missing, top and bottom fall
         // back to 0.
         val miuiClockView = foreMiuiClockView

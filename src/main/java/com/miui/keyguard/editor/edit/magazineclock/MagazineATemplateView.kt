@@ -95,14 +95,14 @@ class MagazineATemplateView(context: Context) : MagazineSignatureTemplateView(co
                 R.id.kg_signature_area_frame,
                 signatureFrameRect,
                 CustomMarginType.ALL,
-                arrayOf(signatureView?.signatureView),
-                R.string.kg_classic_signature_label
+                *arrayOf<View?>(signatureView?.signatureView),
+                labelRes = R.string.kg_classic_signature_label
             ),
             getFixationFrameParam(
                 R.id.kg_time_area_frame,
                 clockFrameRect,
                 CustomMarginType.ALL,
-                emptyArray()
+                *emptyArray<View?>()
             )
         )
     }
@@ -140,7 +140,7 @@ class MagazineATemplateView(context: Context) : MagazineSignatureTemplateView(co
                 // value back once and clears the mark, so a later non-justify change cannot
                 // reapply a stale value.
                 originalLetterSpace = if (newStyle == 106) {
-                    getMagazineABSignatureEditor()?.originalLetterSpace ?: 0f
+                    getMagazineABSignatureEditor()?.getOriginalLetterSpace() ?: 0f
                 } else {
                     // 切换到非justify时恢复默认letterSpace
                     if (originalLetterSpace != -1f) {
@@ -263,8 +263,8 @@ class MagazineATemplateView(context: Context) : MagazineSignatureTemplateView(co
             )
         }
         // The pager height is reapplied on every call, including for a reused editor.
-        signatureStyleEditor?.editorViewPagerHeight = context.resources.getDimensionPixelSize(
-            R.dimen.kg_editor_dialog_signature_content_height_magazine_a
+        signatureStyleEditor?.setEditorViewPagerHeight(
+            context.resources.getDimensionPixelSize(R.dimen.kg_editor_dialog_signature_content_height_magazine_a)
         )
         return signatureStyleEditor
     }

@@ -167,9 +167,9 @@ class MagazineBTemplateView : MagazineSignatureTemplateView, View.OnClickListene
     }
 
     private fun updateSignatureAreaFrameGravity() {
-        if (signatureAreaFrame != null) {
+        getSignatureAreaFrame()?.let { signatureAreaFrame ->
             ViewUtil.setGravity(
-                signatureAreaFrame!!, signatureAreaFrameGravity(
+                signatureAreaFrame, signatureAreaFrameGravity(
                     currentSignatureInfo.alignment
                 )
             )
@@ -185,7 +185,7 @@ class MagazineBTemplateView : MagazineSignatureTemplateView, View.OnClickListene
         )
     }
 
-    override fun getEditFrames(templateView: FrameLayout): MutableList<KgFrameParam?> {
+    override fun getEditFrames(templateView: FrameLayout): List<KgFrameParam> {
         val timeFramePadding = resources.getDimensionPixelSize(
             R.dimen.kg_magazine_signature_font_line_margin_left
         )
@@ -225,10 +225,10 @@ class MagazineBTemplateView : MagazineSignatureTemplateView, View.OnClickListene
                 R.id.kg_signature_area_frame,
                 textAreaFrameRect,
                 CustomMarginType.ALL,
-                arrayOf(),
-                R.string.kg_classic_signature_label
+                *arrayOf<View?>(),
+                labelRes = R.string.kg_classic_signature_label
             ),
-            getFixationFrameParam(R.id.kg_time_area_frame, timeAreaFrameRect, CustomMarginType.ALL, arrayOf())
+            getFixationFrameParam(R.id.kg_time_area_frame, timeAreaFrameRect, CustomMarginType.ALL, *arrayOf<View?>())
         )
     }
 

@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.edit.magazineclock
 
+import com.miui.keyguard.editor.view.KgFrameParam
 import android.content.Context
 import android.graphics.Rect
 import android.util.Log
@@ -141,7 +142,7 @@ class MagazineCTemplateView constructor(context: Context) : BaseClockView(contex
             }
         }
 
-    override fun getEditFrames(templateView: FrameLayout): List<ClockFrameParam> {
+    override fun getEditFrames(templateView: FrameLayout): List<KgFrameParam> {
         val magazineTimeAreaMarginTop =
             resources.getDimensionPixelSize(R.dimen.kg_magazine_c_clock_time_area_frame_margin_top)
         val magazineFrameLeft =
@@ -185,7 +186,7 @@ class MagazineCTemplateView constructor(context: Context) : BaseClockView(contex
             if (value !is Int || lastStyle != value) {
                 // The font filter data is rebuilt only when the style actually differs.
                 clockFontFilterView?.updateFontFilterData(
-                    fontFilter,
+                    getFontFilter(),
                     colorModificationTarget
                 )
             }

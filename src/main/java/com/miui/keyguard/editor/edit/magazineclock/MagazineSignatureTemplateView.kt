@@ -7,6 +7,7 @@ import com.miui.keyguard.editor.R
 import com.miui.keyguard.editor.data.bean.TemplateConfig
 import com.miui.keyguard.editor.edit.base.BaseClockView
 import com.miui.keyguard.editor.edit.color.ColorData
+import com.miui.keyguard.editor.edit.signature.MagazineABSignatureEditor
 import com.miui.lockscreeninfo.LockScreenInfoLayout
 import com.miui.lockscreeninfo.model.ModelFactory
 import com.miui.lockscreeninfo.model.SignatureInfo
@@ -82,6 +83,57 @@ abstract class MagazineSignatureTemplateView(context: Context) : BaseClockView(c
             it.letterSpaceValue = currentSignatureInfo.letterSpaceValue
             it.lineSpaceValue = currentSignatureInfo.lineSpaceValue
         }
+    }
+
+    /**
+     * The view the clock frame is measured from: the clock view itself once created.
+     */
+    protected val clockContainer: View?
+        get() = miuiClockView
+
+    /**
+     * The edit frame around the signature, once the frames are laid out.
+     */
+    protected fun getSignatureAreaFrame(): View? =
+        baseTemplateView?.findViewById(R.id.kg_signature_area_frame)
+
+    /**
+     * The signature editor when it is the magazine A/B one.
+     */
+    protected fun getMagazineABSignatureEditor(): MagazineABSignatureEditor? =
+        signatureStyleEditor as? MagazineABSignatureEditor
+
+    protected val magazineABSignatureEditor: MagazineABSignatureEditor?
+        get() = getMagazineABSignatureEditor()
+
+    /**
+     * Opens the signature editor in its bottom sheet, anchored at the tapped frame. The sheet is
+     * created on first use and reused until the special sheets are reset.
+     */
+    open fun onClickSignatureFrame(anchor: View) {
+        resetPrimaryButtonBar()
+        inTalkBackCloseDialogs()
+        if (signatureSheetModal == null) {
+            signatureSheetModal = createBottomSheet(anchor, 1280, 0, 0, 0, sheetMarginBottom())
+        }
+        if (signatureCustomColorBottomSheetModal == null) {
+            signatureCustomColorBottomSheetModal =
+                createBottomSheet(anchor, 1280, 0, 0, 0, sheetMarginBottom())
+        }
+        signatureSheetModal?.setContentView(getSignatureStyleEditorView(anchor))
+        signatureSheetModal?.setOnDismissListener { onSignatureBottomSheetDismiss() }
+        signatureSheetModal?.show()
+    }
+
+    /**
+     * In the secondary (smaller) mode the signature and the clock move apart; each magazine clock
+     * says by how much.
+     */
+    protected open fun setClockTranslateInSecondaryMode() {}
+
+    override fun applySecondaryMode() {
+        super.applySecondaryMode()
+        setClockTranslateInSecondaryMode()
     }
 
     override fun updateClockColor(colorData: ColorData) {

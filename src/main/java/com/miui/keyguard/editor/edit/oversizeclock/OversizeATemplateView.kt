@@ -120,7 +120,7 @@ class OversizeATemplateView constructor(context: Context) : BaseClockView(contex
         }
     }
 
-    override fun onClockBeanChange(currentClockBean: ClockBean?, isDual: Boolean) {
+    override fun onClockBeanChange(currentClockBean: ClockBean, isDual: Boolean) {
         super.onClockBeanChange(currentClockBean, isDual)
         foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.getBackgroundBlurContainer())
     }
@@ -207,10 +207,10 @@ class OversizeATemplateView constructor(context: Context) : BaseClockView(contex
         // The editor is built once and then reused. currentStyle is read only at that first
         // creation.
         clockStyleEditor = clockStyleEditor ?: OversizeAStyleEditor(
-            iFragment = this,
-            businessBridge = this,
-            currentStyle = currentClockBean.style,
-            fontStyleEditCallback = fontStyleEditCallback
+            templateView = this,
+            editCallback = this,
+            selectedStyle = currentClockBean.style,
+            callback = fontStyleEditCallback
         )
         return clockStyleEditor!!
     }

@@ -171,10 +171,10 @@ class OversizeBTemplateView(context: Context) : BaseClockView(context), View.OnC
     override fun getOrCreateClockStyleEditor(): AbstractPopupEditor {
         // The editor is built once and then reused. currentStyle is read only at creation.
         clockStyleEditor = clockStyleEditor ?: OversizeBStyleEditor(
-            iFragment = this,
-            businessBridge = this,
-            currentStyle = currentClockBean.style,
-            fontStyleEditCallback = fontStyleEditCallback
+            templateView = this,
+            editCallback = this,
+            selectedStyle = currentClockBean.style,
+            callback = fontStyleEditCallback
         )
         return clockStyleEditor!!
     }

@@ -319,7 +319,7 @@ class PadATemplateView(context: Context) : BaseClockView(context), View.OnClickL
             R.id.kg_signature_area_frame,
             signatureFrameRect,
             CustomMarginType.ALL,
-            customTitleRes = R.string.kg_signature_title
+            labelRes = R.string.kg_signature_title
         )
         // The frame copies the signature view's layout direction so it lines up in right-to-left
         // layouts.
@@ -334,7 +334,7 @@ class PadATemplateView(context: Context) : BaseClockView(context), View.OnClickL
 
     override fun supportGradientBlur(): Boolean = true
 
-    override fun unSupportHierarchyTypes(): Set<Int> = hierarchyWithNotificationTypes()
+    override fun unSupportHierarchyTypes(): Set<String> = hierarchyWithNotificationTypes()
 
     override fun templateHierarchyAvoidRect(): Rect {
         val hierarchyAvoidCheckWidth =

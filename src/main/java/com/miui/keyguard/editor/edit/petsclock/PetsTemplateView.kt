@@ -141,7 +141,7 @@ class PetsTemplateView(context: Context) : BaseClockView(context), View.OnClickL
         )
     }
 
-    override fun getEditFrames(templateView: FrameLayout): MutableList<KgFrameParam.FixationFrameParam> {
+    override fun getEditFrames(templateView: FrameLayout): List<KgFrameParam> {
         val fullTime = dateClock?.getIClockView(ClockViewType.FULL_TIME)
         // Without a time view the frame collapses to the top edge.
         val frameTop = if (fullTime != null) {

@@ -88,7 +88,7 @@ class RhombusClockStyleEditor(
             ClockTemplatePagerView(
                 context,
                 editCallback,
-                templateId = baseTemplateView.templateConfig()?.clockInfo?.templateId,
+                initTemplateId = baseTemplateView.templateConfig()?.clockInfo?.templateId,
                 style = baseTemplateView.templateConfig()?.clockInfo?.style
             )
 
@@ -114,7 +114,7 @@ class RhombusClockStyleEditor(
                         context.resources.getDimensionPixelSize(R.dimen.kg_rhombus_clock_font_style_height)
                     val frameRadius =
                         context.resources.getDimensionPixelSize(R.dimen.kg_rhombus_clock_style_frame_radius)
-                    (this as FilterIconLayout).setRadius(frameRadius)
+                    (this as FilterIconLayout).setRadius(frameRadius.toFloat())
 
                 }
             }
@@ -183,9 +183,9 @@ class RhombusClockStyleEditor(
         // the same content without duplicates.
         if (fontFilterView == null) {
             fontFilterView = FontFilterView(context).apply {
-                setFontFilterData(baseTemplateView.fontFilter,
+                setFontFilterData(baseTemplateView.getFontFilter(),
                     baseTemplateView.getFontFilterColorSelectInfo(),
-                    baseTemplateView.miuiClockViewSafeHolder,
+                    baseTemplateView.getMiuiClockViewSafeHolder(),
                     baseTemplateView.isEnableAlphaTitle(),
                     EditFragmentViewModel.getViewModel(baseTemplateView.editFragment)!!,
                     ColorModificationTarget.BOTH_PARTS

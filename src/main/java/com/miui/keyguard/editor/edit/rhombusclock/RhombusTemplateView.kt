@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.edit.rhombusclock
 
+import com.miui.keyguard.editor.view.KgFrameParam
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Rect
@@ -120,7 +121,7 @@ class RhombusTemplateView(context: Context) : BaseClockView(context), OnClickLis
         (clockStyleEditor as? RhombusClockStyleEditor)?.initViews()
     }
 
-    override fun getEditFrames(templateView: FrameLayout): List<FrameParam> {
+    override fun getEditFrames(templateView: FrameLayout): List<KgFrameParam> {
 
         val clockView = miuiClockView?.getIClockView(ClockViewType.FULL_TIME)
 

@@ -49,8 +49,8 @@ class MagazineABSignatureEditor(
     private var mLetterPaceSubtract: ImageView? = null
     private var mLetterPaceAdd: ImageView? = null
 
-    private var fontSelectorView: StyleSelectorHorizontalView<*>? = null
-    private var alignSelectorView: StyleSelectorHorizontalView<*>? = null
+    private var fontSelectorView: StyleSelectorHorizontalView<Int>? = null
+    private var alignSelectorView: StyleSelectorHorizontalView<Int>? = null
 
     init {
         // The watcher is attached before the first setText, so loading the initial content also
@@ -133,10 +133,10 @@ class MagazineABSignatureEditor(
     private fun initData() {
         mLetterPaceSize?.text = signatureView?.letterSpaceValue.toString()
         mLinePaceSize?.text = signatureView?.lineSpaceValue.toString()
-        fontSelectorView?.adapter = FontSelectAdapter(editCallback, fontType, config.clockInfo.templateId, context)
-        alignSelectorView?.adapter = signatureInfo?.let {
+        fontSelectorView?.setAdapter(FontSelectAdapter(editCallback, fontType, config.clockInfo.templateId, context))
+        alignSelectorView?.setAdapter(signatureInfo?.let {
             AlignSelectAdapter(context, editCallback, it.alignment)
-        }
+        })
     }
 
     /**
@@ -144,8 +144,8 @@ class MagazineABSignatureEditor(
      */
     override fun onTemplateRemoved() {
         super.onTemplateRemoved()
-        alignSelectorView?.adapter = null
-        fontSelectorView?.adapter = null
+        alignSelectorView?.setAdapter(null)
+        fontSelectorView?.setAdapter(null)
     }
 
     private fun initListener() {

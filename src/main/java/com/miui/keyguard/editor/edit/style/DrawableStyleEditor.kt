@@ -59,7 +59,7 @@ abstract class DrawableStyleEditor(
         // Builds a new page on each load, reading the template config at that moment.
         override fun loadClockTemplateEditorContent() = ClockTemplatePagerView(
             context, editCallback,
-            templateId = baseTemplateView.templateConfig()?.clockInfo?.templateId,
+            initTemplateId = baseTemplateView.templateConfig()?.clockInfo?.templateId,
             style = baseTemplateView.templateConfig()?.clockInfo?.style
         )
     }
@@ -75,7 +75,7 @@ abstract class DrawableStyleEditor(
 
     init {
         // -1 when selectedStyle is not in styleList.
-        val selectedIndex = styleList.indexOf(selectedStyle)
+        val initialIndex = styleList.indexOf(selectedStyle)
 
         selectorView.addItemDecoration(SingleLineEditorItemDecoration())
         selectorView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -101,13 +101,13 @@ abstract class DrawableStyleEditor(
                 }
 
                 init {
-                    selectedIndex = selectedIndex
+                    selectedIndex = initialIndex
                 }
             }
 
         // Scrolls to the item before the selection so the selected one is not at the edge; max
         // keeps this at 0 for index 0 or -1.
-        selectorView.scrollToPosition(max(selectedIndex - 1, 0))
+        selectorView.scrollToPosition(max(initialIndex - 1, 0))
 
         val clockTitle = context.getString(R.string.kg_title_clock_name)
         container.setTitle(clockTitle)
@@ -138,8 +138,8 @@ abstract class DrawableStyleEditor(
     }
 
     private fun createEditorDialogViewPagerAdapter() = EditorDialogViewPagerAdapter(
-        findClockTemplate = true,
-        controller = pagerContentController,
+        isClockEditor = true,
+        contentSetter = pagerContentController,
     )
 
     protected open fun onDrawableBind(imageView: ImageView) = Unit

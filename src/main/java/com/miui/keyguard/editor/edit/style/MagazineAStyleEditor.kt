@@ -142,6 +142,5 @@ class MagazineAStyleEditor(templateView: MagazineATemplateView,
         return adapter
     }
 
-    override val colorModificationTarget: ColorModificationTarget
-        get() = ColorModificationTarget.PRIMARY_PART
+    override fun getColorModificationTarget(): ColorModificationTarget = ColorModificationTarget.PRIMARY_PART
 }

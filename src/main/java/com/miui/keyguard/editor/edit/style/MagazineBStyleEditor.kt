@@ -23,10 +23,9 @@ class MagazineBStyleEditor(
             context.getString(R.string.kg_title_font_name)
         )
         // With the selector hidden, no style list is offered for this clock.
-        selectorViewVisible = View.GONE
+        setSelectorViewVisible(View.GONE)
     }
 
-    override val colorModificationTarget: ColorModificationTarget
-        get() = ColorModificationTarget.PRIMARY_PART
+    override fun getColorModificationTarget(): ColorModificationTarget = ColorModificationTarget.PRIMARY_PART
 
 }

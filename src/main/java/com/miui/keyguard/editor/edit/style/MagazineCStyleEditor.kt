@@ -25,7 +25,7 @@ class MagazineCStyleEditor(
             context.getString(R.string.kg_title_clock_name),
             context.getString(R.string.kg_title_font_name)
         )
-        selectorViewVisible = View.GONE
+        setSelectorViewVisible(View.GONE)
     }
 
     override fun createDrawableAdapter(selectedStyle: Int): StyleSelectorAdapter<Int> {

@@ -68,7 +68,7 @@ class OversizeAStyleEditor(
     }
 
     init {
-        selectorViewVisible = View.GONE
+        setSelectorViewVisible(View.GONE)
         container.setTitle(
             context.getString(R.string.kg_title_clock_name),
             context.getString(R.string.kg_title_font_name)

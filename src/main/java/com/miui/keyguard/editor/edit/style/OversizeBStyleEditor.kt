@@ -34,6 +34,6 @@ class OversizeBStyleEditor(
         }
         baseTemplateView = templateView
 
-        selectorViewVisible = View.GONE
+        setSelectorViewVisible(View.GONE)
     }
 }

@@ -33,6 +33,5 @@ class PadAStyleEditor(
     }
 
 
-    override val colorModificationTarget: ColorModificationTarget
-        get() = ColorModificationTarget.PRIMARY_PART
+    override fun getColorModificationTarget(): ColorModificationTarget = ColorModificationTarget.PRIMARY_PART
 }

@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.homepage.model
 
+import com.miui.keyguard.editor.data.bean.TemplateGroupConfig
 import android.content.Context
 import android.os.Trace
 import androidx.core.util.Supplier
@@ -34,7 +35,7 @@ open class CrossListDataProvider(private val context: Context) {
             val bean = if (dataApi.isThirdPartyTheme()) {
                 Trace.endSection()
                 dataApi.requireThirdPartyThemePreviewImage(previewWidth, previewHeight)?.let {
-                    TemplateItemBean(4, floorId = 0, floorSolidTitle = R.string.kg_template_title_mine_collocation, floorSubTitle = null, image = it)
+                    TemplateItemBean(4, floor = 0, titleRes = R.string.kg_template_title_mine_collocation, descriptionRes = null, thirdPartyThemePreview = it)
                 }
             } else {
                 null
@@ -52,7 +53,7 @@ open class CrossListDataProvider(private val context: Context) {
             // Uses the default cache file name when no screenshot target has been set.
             val fileName = screenshotWallpaperCacheTarget ?: "wallpaper_for_screenshot"
             currentTemplateApi!!.requireCurrentTemplate(fileName)?.let {
-                TemplateItemBean(1, floorId = 0, floorSolidTitle = R.string.kg_template_title_mine_collocation, floorSubTitle = null, accessConfig = it)
+                TemplateItemBean(1, floor = 0, titleRes = R.string.kg_template_title_mine_collocation, descriptionRes = null, current = it)
             }
         }
     }
@@ -73,7 +74,7 @@ open class CrossListDataProvider(private val context: Context) {
                                     width = previewWidth, height = previewHeight)
                                 homeScreenshot = DataUtil.getHistoryHomeScreenshotImage(context, accessConfig,
                                     width = previewWidth, height = previewHeight)
-                                loadCompleted = true
+                                isLoadCompleted = true
                                 this.accessConfig = TemplateDataUtil.getTemplateConfig(context, accessConfig.configUri, false, hideFlag)
                             }
                         }
@@ -83,7 +84,7 @@ open class CrossListDataProvider(private val context: Context) {
                         val loadingDrawable = dataApi.getTemplateLoadingDrawable(accessConfig.loadingColor)
                         accessConfig.loadingDrawable = loadingDrawable
 
-                        val bean = TemplateItemBean(2, floorId = 0, floorSolidTitle = R.string.kg_template_title_mine_collocation, floorSubTitle = null, historyAccessConfig = accessConfig)
+                        val bean = TemplateItemBean(2, floor = 0, titleRes = R.string.kg_template_title_mine_collocation, descriptionRes = null, history = accessConfig)
                         add(bean)
                     }
                 }
@@ -94,7 +95,7 @@ open class CrossListDataProvider(private val context: Context) {
     protected val allPresetTemplateSupplier: Supplier<List<FloorItemBean>> by lazy {
         Supplier<List<FloorItemBean>> {
             mutableListOf<FloorItemBean>().apply {
-                val presetTemplateGroup = dataApi.getPresetTemplateGroup()
+                val presetTemplateGroup = dataApi.getPresetTemplateGroup().filterIsInstance<TemplateGroupConfig>()
                 // The async database update gets the same group list that the floors below are
                 // built from.
                 CrossListDataModel.updatePresetDatabaseAsync(context, presetTemplateGroup)
@@ -114,7 +115,7 @@ open class CrossListDataProvider(private val context: Context) {
                             // Throws if a returned preset has no configUri.
                             accessConfig = TemplateDataUtil.getTemplateConfig(context, configUri!!, true, result.hideFlag)
                         }
-                        val item = TemplateItemBean(3, floorId = floorId, floorSolidTitle = bean.title, floorSubTitle = bean.desc, presetAccessConfig = result)
+                        val item = TemplateItemBean(3, floor = floorId, titleRes = bean.title, descriptionRes = bean.desc, preset = result)
                         items.add(item)
                     }
                     FloorItemBean(floorId, title = bean.title, desc = bean.desc, items = items).apply {

@@ -55,9 +55,9 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
         // Large screen means neither a phone nor a flip device.
         isLargeScreen = !DeviceUtil.isPhone() && !DeviceUtil.isFlip()
         isFlingAnimationFinished = true
-        layoutManager = crossViewPager.layoutManager
+        layoutManager = crossViewPager.getLayoutManager()
         scrollHelper = ScrollHelper()
-        scrollHelper.attachToViewPager2(crossViewPager.viewPager2)
+        scrollHelper.attachToViewPager2(crossViewPager.getViewPager2())
     }
 
     open fun processScreenConfigurationChanged() {
@@ -99,7 +99,7 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
                 }
 
                 private fun restoreOriginal() {
-                    holder.selected = true
+                    holder.isSelected = true
                     isFlingAnimationFinished = true
                     // State 3 marks the fade-in as settled; scroll states from the Lite controller
                     // are 1 and 2.
@@ -164,7 +164,7 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
         super.onTemplateCustomized(customType, position, template, presetSuccess)
     }
 
-    override fun onCurrentTemplateScreenshot(view: BaseTemplateView, view1: BaseTemplateView, commonConfig: CommonConfig) {
+    override fun onCurrentTemplateScreenshot(view: BaseTemplateView, view1: BaseTemplateView?, commonConfig: CommonConfig) {
         super.onCurrentTemplateScreenshot(view, view1, commonConfig)
     }
 
@@ -172,14 +172,14 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
         super.onMyHomeTemplateCreated(templateView)
     }
 
-    override fun onMyLockTemplateCreated(templateView: BaseTemplateView?, config: CommonConfig) {
+    override fun onMyLockTemplateCreated(templateView: BaseTemplateView?, config: CommonConfig?) {
         super.onMyLockTemplateCreated(templateView, config)
     }
 
     override fun onPageEnterDeleteMode(
         floor: Int,
         position: Int,
-        recyclerView: View?,
+        recyclerView: View,
         isCanMove: Boolean
     ) {
         super.onPageEnterDeleteMode(floor, position, recyclerView, isCanMove)
@@ -188,18 +188,18 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
     override fun onPageDeleteCompleted(
         floor: Int,
         position: Int,
-        removePayload: TemplateItemBean
+        removePayload: TemplateItemBean?
     ) {
         super.onPageDeleteCompleted(floor, position, removePayload)
     }
 
-    override fun onPageDeleted(floor: Int, position: Int, removePayload: TemplateItemBean): Boolean {
+    override fun onPageDeleted(floor: Int, position: Int, removePayload: TemplateItemBean?): Boolean {
         return super.onPageDeleted(floor, position, removePayload)
     }
     override fun onPageTransformed(
         position: Int,
-        holder: BaseViewHolder<*, *>?,
-        view: View?,
+        holder: BaseViewHolder<*, *>,
+        view: View,
         offset: Float,
         offsetPixels: Float,
         selectPosition: Int

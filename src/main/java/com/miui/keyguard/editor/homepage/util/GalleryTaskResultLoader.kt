@@ -132,10 +132,10 @@ internal class GalleryTaskResultLoader(
             currentWallpaperType = currentWallpaperType,
             isVideoWallpaper = isVideoWallpaper.element,
             galleryStatus = galleryStatus,
-            currentLockScreenShot = currentLockScreenShot.element,
-            currentDesktopScreenshotBitmap = currentDesktopScreenshotBitmap.element,
-            currentKeyguardScreenshotBitmap = presetWallpaperScreenshotBitmap.element,
-            currentWallpaperScreenshotBitmap = currentWallpaperScreenshotBitmap.element,
+            historyScreenshot = currentLockScreenShot.element,
+            historyWallpaperScreenshot = currentDesktopScreenshotBitmap.element,
+            presetWallpaper = presetWallpaperScreenshotBitmap.element,
+            historyWallpaper = currentWallpaperScreenshotBitmap.element,
         )
     }
 }

@@ -78,7 +78,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                                     )
                                     return
                                 }
-                            val floorLayoutManager = snapNextFloorHolder.layoutManager
+                            val floorLayoutManager = snapNextFloorHolder.getLayoutManager()
                             val positionX = snapNextFloorHolder.selectedPosition
                             val holder = snapNextFloorHolder.getViewHolder(positionX)
                             if (holder is BaseItemViewHolder) {
@@ -244,7 +244,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                         // its centre.
                         lastSelectedPositionYForReset = lastPageSelectedPosition
                         resetCenterPageState(lastPageSelectedPosition, holder3)
-                        holder3.selected = false
+                        holder3.isSelected = false
                     }
                 } catch (e: Exception) {
                     Log.e(
@@ -267,7 +267,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                         )
                         return
                     }
-                    val floorLayoutManager = floorViewHolder.layoutManager
+                    val floorLayoutManager = floorViewHolder.getLayoutManager()
                     val positionX = floorViewHolder.selectedPosition
                     val holder = floorViewHolder.getViewHolder(positionX)
                     val centerPageView = holder?.itemView
@@ -406,7 +406,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                 )
                 return
             }
-            val floorLayoutManager = snapTargetFloorHolder.layoutManager
+            val floorLayoutManager = snapTargetFloorHolder.getLayoutManager()
             val position = snapTargetFloorHolder.selectedPosition
             val viewPager2 = snapTargetFloorHolder.viewPager
             val snapTargetCurrentHolder = snapTargetFloorHolder.getViewHolder(position)

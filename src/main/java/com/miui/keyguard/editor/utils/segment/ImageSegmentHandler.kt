@@ -75,7 +75,7 @@ object ImageSegmentHandler {
             // with the same id is delivered.
             Task.create {
                 try {
-                    return@create it.get(6000L, TimeUnit.MILLISECONDS)
+                    return@create it.get(6000L, TimeUnit.MILLISECONDS) as SegmentInfo
                 } catch (e: Exception) {
                     Log.e("ImageSegmentHandler", "segmentFuture get", e)
                     return@create SegmentInfo(id, null, null)

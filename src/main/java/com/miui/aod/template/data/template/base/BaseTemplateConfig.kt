@@ -30,6 +30,7 @@ import com.miui.keyguard.editor.utils.DualClockManager
 import com.miui.keyguard.editor.utils.task.Task
 
 import java.util.function.Consumer
+import java.util.function.Supplier
 
 /**
  * Base for AOD template configs: owns the clock bean and clock view, and applies colors picked
@@ -65,11 +66,11 @@ abstract class BaseTemplateConfig(
         }
 
         if (templateConfig.clockInfo?.primaryColorValueInfo == null) {
-            templateConfig.clockInfo.setPrimaryColorValueInfo(ColorValueInfo())
+            templateConfig.clockInfo.primaryColorValueInfo = ColorValueInfo()
         }
 
         if (templateConfig.clockInfo?.secondaryColorValueInfo == null) {
-            templateConfig.clockInfo.setSecondaryColorValueInfo(ColorValueInfo())
+            templateConfig.clockInfo.secondaryColorValueInfo = ColorValueInfo()
         }
 
         primaryColorValueInfo = templateConfig.clockInfo?.primaryColorValueInfo
@@ -81,20 +82,18 @@ abstract class BaseTemplateConfig(
      * transforms the colors twice.
      */
     open fun udpateFullAodTextColor(templateConfig: TemplateConfig) {
-        if (isFullAodChangePrimaryColor(templateConfig) && !currentClockBean.isRhombusTemplateB()) {
-            templateConfig.clockInfo.setPrimaryColor(
+        if (isFullAodChangePrimaryColor(templateConfig) && !isRhombusTemplateB(currentClockBean)) {
+            templateConfig.clockInfo.primaryColor =
                 GlobalColorUtils.transformFullAodColor(
                     templateConfig.clockInfo.primaryColor
                 )
-            )
         }
 
-        if (isFullAodChangeSecondaryColor(templateConfig) && !currentClockBean.isRhombusTemplateB()) {
-            templateConfig.clockInfo.setSecondaryColor(
+        if (isFullAodChangeSecondaryColor(templateConfig) && !isRhombusTemplateB(currentClockBean)) {
+            templateConfig.clockInfo.secondaryColor =
                 GlobalColorUtils.transformFullAodColor(
                     templateConfig.clockInfo.secondaryColor
                 )
-            )
         }
     }
 
@@ -136,7 +135,7 @@ abstract class BaseTemplateConfig(
      * Called during construction; see currentClockBean.
      */
     abstract fun getClockStyleType(): String
-    open  fun getBackContentLayer(): View {
+    open  fun getBackContentLayer(): View? {
         return templateView.getBackContentLayer()
     }
     open  fun backContentLayerId(): Int {
@@ -170,10 +169,10 @@ abstract class BaseTemplateConfig(
         }
         view.init(currentClockBean, aodDisplayMode, true)
         // Rhombus B picks its colors once here and recolors its SVGs on every time update.
-        if (currentClockBean.isRhombusTemplateB()) {
+        if (isRhombusTemplateB(currentClockBean)) {
             initColorData()
             view.setTimeUpdateListener {
-                updateSvgColor(view)
+                view.updateSvgColor()
             }
         }
         // Order matters: the SVG resources must be set before the color is applied to them.
@@ -181,7 +180,7 @@ abstract class BaseTemplateConfig(
             clock = view.getChildAt(0) //保存模板钟表引用
             updateSvgResource(view)
             onMiuiClockViewCreated()
-            updateSvgColor(view)
+            view.updateSvgColor()
         }
     }
 
@@ -251,7 +250,7 @@ abstract class BaseTemplateConfig(
         }
         if (completeWithCacheColor(fromWallpaperUpdate)) return
 
-        Task.create(Task.OnExecuteListener {
+        Task.create(Supplier<ColorData?> {
             try {
                 autoColorPicker?.pickColor(bitmap, isFromBlur)
             } catch (e: Exception) {
@@ -291,7 +290,7 @@ abstract class BaseTemplateConfig(
     protected open fun onColorPickComplete(data: ColorData, fromWallpaperUpdate: Boolean) {
         val needDarkClockArea = needDarkClockArea()
         val darkArea = if (needDarkClockArea) false else data.darkClockArea
-        templateConfig.clockInfo?.setDarkClockArea(darkArea)
+        templateConfig.clockInfo?.isDarkClockArea = darkArea
         val copied = ColorData(
             clockPalette = data.clockPalette,
             signaturePalette = data.signaturePalette,

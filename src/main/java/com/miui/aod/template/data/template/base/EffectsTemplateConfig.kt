@@ -32,7 +32,7 @@ abstract class EffectsTemplateConfig(
         //initClockEffect
         currentClockBean.also {
             val distortionMode = templateConfig.clockInfo.enableDiffusion
-            it.enableDiffusion = distortionMode
+            it.isEnableDiffusion = distortionMode
         }
     }
 }

@@ -44,7 +44,7 @@ class ClassicMaxTemplateConfig(
     override fun createAutoColorPicker(): AutoColorPicker {
         return AutoColorPicker(
             context,
-            clockStyleType,
+            getClockStyleType(),
             currentClockBean
         )
     }
@@ -70,7 +70,7 @@ class ClassicMaxTemplateConfig(
             it.visibility = if (it.isDualClock()) View.GONE else View.VISIBLE
         }
         // It is initialised only outside dual-clock mode and once a template config exists.
-        if (!isDualClock() && templateConfig != null) {
+        if (!isDualClock && templateConfig != null) {
             foreMiuiClockView?.init(foreClockBean, 32, false)
         }
         // The check runs again after the foreground clock is set up, because success also depends

@@ -63,7 +63,7 @@ class ClassicTemplateConfig(
         foreMiuiClockView?.let {
             it.visibility = if (it.isDualClock()) View.GONE else View.VISIBLE
         }
-        if (!isDualClock() && templateConfig != null) {
+        if (!isDualClock && templateConfig != null) {
             foreMiuiClockView?.init(foreClockBean, 32, false)
         }
     }
@@ -109,9 +109,9 @@ class ClassicTemplateConfig(
             Log.i("ClassicTemplateView", "weather preseted")
         }
 
-        if (getCurrentClockBean().classicLine1 == 11) {
+        if (currentClockBean.classicLine1 == 11) {
             if (!DeviceUtil.isDataCapable(context)) {
-                getCurrentClockBean().classicLine1 = 0
+                currentClockBean.classicLine1 = 0
             }
         }
     }
@@ -119,7 +119,7 @@ class ClassicTemplateConfig(
     override fun createAutoColorPicker(): AutoColorPicker {
         return AutoColorPicker(
             context,
-            clockStyleType,
+            getClockStyleType(),
             currentClockBean
         )
     }

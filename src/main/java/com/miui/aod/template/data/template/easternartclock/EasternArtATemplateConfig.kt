@@ -99,7 +99,7 @@ class EasternArtATemplateConfig(
 
     override fun createAutoColorPicker(): AutoColorPicker {
         // Automatic colours are derived from the back clock bean only.
-        return AutoColorPicker(context, clockStyleType, currentClockBean)
+        return AutoColorPicker(context, getClockStyleType(), currentClockBean)
     }
 
     override fun backContentLayerId(): Int = R.id.miui_clock_layout_back

@@ -90,7 +90,7 @@ class EasternArtBTemplateConfig(
 
     override fun createAutoColorPicker(): AutoColorPicker {
         // The picker reads only the back clock bean.
-        return AutoColorPicker(context, clockStyleType, currentClockBean)
+        return AutoColorPicker(context, getClockStyleType(), currentClockBean)
     }
 
     override fun backContentLayerId(): Int = R.id.miui_clock_layout_back

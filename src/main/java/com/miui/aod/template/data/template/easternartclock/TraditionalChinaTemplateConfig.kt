@@ -93,7 +93,7 @@ class TraditionalChinaTemplateConfig(
     }
 
     override fun createAutoColorPicker(): AutoColorPicker {
-        return AutoColorPicker(context, clockStyleType, currentClockBean)
+        return AutoColorPicker(context, getClockStyleType(), currentClockBean)
     }
 
     override fun backContentLayerId(): Int {

@@ -38,7 +38,7 @@ class FrameTemplateConfig(
     }
 
     override fun createAutoColorPicker(): AutoColorPicker {
-        return SmartFrameAutoColorPicker(context, clockStyleType, templateConfig)
+        return SmartFrameAutoColorPicker(context, getClockStyleType(), templateConfig)
     }
 
     override fun initTemplateBean(templateConfig: TemplateConfig) {

@@ -34,7 +34,7 @@ class MagazineATemplateConfig(
         // The picker reads both the clock bean and the signature model.
         return MagazineABAutoColorPicker(
             context,
-            clockStyleType,
+            getClockStyleType(),
             currentClockBean,
             currentSignatureInfo
         )

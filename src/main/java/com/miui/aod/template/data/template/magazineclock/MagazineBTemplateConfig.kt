@@ -34,7 +34,7 @@ class MagazineBTemplateConfig(
     override fun createAutoColorPicker(): AutoColorPicker {
         return MagazineABAutoColorPicker(
             context,
-            clockStyleType,
+            getClockStyleType(),
             currentClockBean,
             currentSignatureInfo
         )

@@ -62,7 +62,7 @@ class MagazineCTemplateConfig(
     }
 
     override fun createAutoColorPicker(): AutoColorPicker {
-        return MagazineCAutoColorPicker(context, clockStyleType, currentClockBean)
+        return MagazineCAutoColorPicker(context, getClockStyleType(), currentClockBean)
     }
 
     override fun initTemplateBean(templateConfig: TemplateConfig) {

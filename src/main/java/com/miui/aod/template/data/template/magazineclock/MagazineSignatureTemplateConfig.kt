@@ -23,7 +23,7 @@ abstract class MagazineSignatureTemplateConfig(
     context: Context,
     templateView: FullAodTemplateView
 ) : EffectsTemplateConfig(config, context, templateView) {
-    protected val currentSignatureInfo: SignatureInfo = ModelFactory.createModel(clockStyleType)
+    protected val currentSignatureInfo: SignatureInfo = ModelFactory.createModel(getClockStyleType())
     private var signatureView: LockScreenInfoLayout? = null
 
     override fun initTemplateBean(templateConfig: TemplateConfig) {
@@ -84,7 +84,7 @@ abstract class MagazineSignatureTemplateConfig(
             // The re-add is posted, so the clock stays outside the view tree until the posted task
             // runs.
             templateView.post {
-                (backContentLayer as ViewGroup?)?.addView(miuiClockView)
+                (getBackContentLayer() as ViewGroup?)?.addView(miuiClockView)
             }
         }
         // If either view missed its palette, the cached colors are sent through again.

@@ -34,9 +34,9 @@ class OversizeATemplateConfig(config: TemplateConfig, context: Context, template
      * Otherwise onMiuiClockViewCreated falls back to cached colours.
      */
     override fun updateClockColor(colorData: ColorData) {
-        getMiuiClockView()?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
+        miuiClockView?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
         foreMiuiClockView?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
-        setSuccessUpdateClockView(getMiuiClockView() != null && foreMiuiClockView != null)
+        successUpdateClockView = miuiClockView != null && foreMiuiClockView != null
     }
 
     override fun initTemplateBean(templateConfig: TemplateConfig) {
@@ -72,10 +72,10 @@ class OversizeATemplateConfig(config: TemplateConfig, context: Context, template
         foreMiuiClockView?.visibility = if (foreMiuiClockView?.isDualClock == false) View.VISIBLE else View.GONE
         // The fore clock reuses the back clock's blur container. It receives null when the back
         // view is absent.
-        foreMiuiClockView?.setBackgroundBlurContainer(getMiuiClockView()?.backgroundBlurContainer)
+        foreMiuiClockView?.setBackgroundBlurContainer(miuiClockView?.backgroundBlurContainer)
         // The fore clock is initialised only when the template is not dual-clock and a config is
         // present. Otherwise its bean is never applied.
-        if (!isDualClock() && templateConfig != null){
+        if (!isDualClock && templateConfig != null){
             foreMiuiClockView?.init(foreClockBean, 32, false)
         }
         // If no palette update has succeeded so far, cached colours are applied instead.

@@ -59,9 +59,9 @@ class OversizeBTemplateConfig(config: TemplateConfig, context: Context, template
      * makes onMiuiClockViewCreated use cached colours.
      */
     override fun updateClockColor(colorData: ColorData) {
-        getMiuiClockView()?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
+        miuiClockView?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
         foreMiuiClockView?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
-        setSuccessUpdateClockView(getMiuiClockView() != null && foreMiuiClockView != null)
+        successUpdateClockView = miuiClockView != null && foreMiuiClockView != null
     }
 
     override fun initForeClock(templateView: FrameLayout) {
@@ -72,7 +72,7 @@ class OversizeBTemplateConfig(config: TemplateConfig, context: Context, template
         super.onMiuiClockViewCreated()
         foreMiuiClockView?.visibility = if (foreMiuiClockView?.isDualClock == false) View.VISIBLE else View.GONE
         // The fore bean is applied only in single-clock mode with a config present.
-        if (!isDualClock() && templateConfig != null){
+        if (!isDualClock && templateConfig != null){
             foreMiuiClockView?.init(foreClockBean, 32, false)
         }
         // If no palette update has succeeded yet, fall back to cached colours.

@@ -32,9 +32,9 @@ class PadATemplateConfig(config: TemplateConfig, context: Context, templateView:
     }
 
     override fun updateClockColor(colorData: ColorData) {
-        getMiuiClockView()?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
+        miuiClockView?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
         foreMiuiClockView?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
-        setSuccessUpdateClockView(getMiuiClockView() != null && foreMiuiClockView != null)
+        successUpdateClockView = miuiClockView != null && foreMiuiClockView != null
     }
 
     override fun initTemplateBean(templateConfig: TemplateConfig) {
@@ -75,7 +75,7 @@ class PadATemplateConfig(config: TemplateConfig, context: Context, templateView:
         super.onMiuiClockViewCreated()
         foreMiuiClockView?.visibility = if (foreMiuiClockView?.isDualClock == false) View.VISIBLE else View.GONE
         // The fore clock is set up only when the template is not dual-clock.
-        if (!isDualClock()) {
+        if (!isDualClock) {
             if (templateConfig != null){
                 foreMiuiClockView?.init(foreClockBean, 32, false)
             }

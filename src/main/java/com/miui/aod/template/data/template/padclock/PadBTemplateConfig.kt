@@ -22,8 +22,8 @@ class PadBTemplateConfig(config: TemplateConfig, context: Context, templateView:
      * Success depends only on the back clock view existing.
      */
     override fun updateClockColor(colorData: ColorData) {
-        getMiuiClockView()?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
-        setSuccessUpdateClockView(getMiuiClockView() != null)
+        miuiClockView?.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
+        successUpdateClockView = miuiClockView != null
     }
 
     override fun initTemplateBean(templateConfig: TemplateConfig) {

@@ -26,7 +26,7 @@ class PadCTemplateConfig(config: TemplateConfig, context: Context, templateView:
     private var foreMiuiClockView: MiuiClockView? = null
 
     override fun updateClockColor(colorData: ColorData) {
-        getMiuiClockView()?.setClockPalette(
+        miuiClockView?.setClockPalette(
             0,
             colorData.darkClockArea,
             colorData.clockPalette
@@ -38,7 +38,7 @@ class PadCTemplateConfig(config: TemplateConfig, context: Context, templateView:
         )
         // True only when both views existed. Otherwise onMiuiClockViewCreated applies the cached
         // colors later.
-        successUpdateClockView = (getMiuiClockView() != null && foreMiuiClockView != null)
+        successUpdateClockView = (miuiClockView != null && foreMiuiClockView != null)
     }
 
     /**

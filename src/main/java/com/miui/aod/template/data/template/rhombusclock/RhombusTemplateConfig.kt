@@ -26,7 +26,7 @@ class RhombusTemplateConfig(
 
     override fun initTemplateBean(templateConfig: TemplateConfig) {
         super.initTemplateBean(templateConfig)
-        getCurrentClockBean().apply {
+        currentClockBean.apply {
             style = templateConfig.clockInfo.style
             primaryColor = templateConfig.clockInfo.primaryColor
             secondaryColor = templateConfig.clockInfo.secondaryColor
@@ -47,20 +47,20 @@ class RhombusTemplateConfig(
     }
 
     override fun updateClockColor(colorData: ColorData) {
-        getMiuiClockView()?.let {
+        miuiClockView?.let {
             it.setClockPalette(0, colorData.darkClockArea, colorData.clockPalette)
         }
 
-        getMiuiClockView()?.let {
+        miuiClockView?.let {
             it.setInfoTextColorDark(colorData.darkInfoText)
         }
 
         // Reflects only whether the clock view existed. If it is false, onMiuiClockViewCreated
         // falls back to the cached colors.
-        successUpdateClockView = (getMiuiClockView() != null)
+        successUpdateClockView = (miuiClockView != null)
 
         // Runs after the palette and info text color have been set.
-        getMiuiClockView()?.updateSvgColor()
+        miuiClockView?.updateSvgColor()
     }
 
     override fun createAutoColorPicker(): AutoColorPicker {

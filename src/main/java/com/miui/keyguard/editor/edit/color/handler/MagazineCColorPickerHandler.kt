@@ -14,7 +14,7 @@ class MagazineCColorPickerHandler(
     private val currentClockBean: ClockBean,
     private val currentDateClockBean: ClockBean
 ) : ColorPickHandler(magazineCTemplateView, currentClockBean) {
-    override fun getColorEditorStyle(): ColorEditorStyle {
+    fun getColorEditorStyle(): ColorEditorStyle {
         // Styles 6 and 9 get a single-color editor. Every other style gets the primary and
         // secondary editor.
         return if (currentClockBean.style == 6 || currentClockBean.style == 9) {

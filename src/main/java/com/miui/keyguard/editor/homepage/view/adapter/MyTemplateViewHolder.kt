@@ -160,7 +160,7 @@ class MyTemplateViewHolder(
         // While the transform animation is running, the layer switch waits for the enter animation
         // to end; super is still called right away.
         if (viewModel != null && !viewModel.isTransformFinished) {
-            viewModel.setOnTransformerCallback(object : LockScreenTransformerAnimationListener {
+            viewModel.onTransformerCallback = (object : LockScreenTransformerAnimationListener {
                 override fun onEnterLockScreenTransformerAnimationEnd() {
                     switchHomeLayer(selected)
                 }
@@ -373,14 +373,12 @@ class MyTemplateViewHolder(
         return true
     }
 
-    override fun getLockPreview(): View {
-        // Valid only after a bind has created the template view; before that the assertion throws.
-        return lockTemplateView!!
-    }
+    // Null until a bind has created the template views.
+    override val lockPreview: View?
+        get() = lockTemplateView
 
-    override fun getHomePreview(): View {
-        return homeTemplateView!!
-    }
+    override val homePreview: View?
+        get() = homeTemplateView
 
 
 }
