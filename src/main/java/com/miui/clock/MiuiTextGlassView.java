@@ -1,6 +1,7 @@
 package com.miui.clock;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -63,5 +64,9 @@ public class MiuiTextGlassView extends TextView {
 
     public int getTimeLayoutDirection() {
         return mTimeLayoutDirection;
+    }
+
+    public void setClockDarkMode(boolean isDark) {
+        setTextColor(isDark ? Color.WHITE : Color.BLACK);
     }
 }

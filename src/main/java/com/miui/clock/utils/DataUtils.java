@@ -1,6 +1,7 @@
 package com.miui.clock.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.miui.clock.module.HealthBean;
 import com.miui.clock.module.WeatherBean;
@@ -21,5 +22,24 @@ public class DataUtils {
     /** The health figures of one type added to bean; bean (or an empty one) when no health app answers. */
     public static HealthBean getHealthBean(WeakReference<Context> context, int type, HealthBean bean) {
         return bean != null ? bean : new HealthBean();
+    }
+
+    /** Whether the health app (the source of the health figures) is installed. */
+    public static boolean isHealthAppInstalled(Context context) {
+        return isInstalled(context, "com.mi.health");
+    }
+
+    /** Whether the weather app (the source of the weather) is installed. */
+    public static boolean isWeatherAppInstalled(Context context) {
+        return isInstalled(context, "com.miui.weather2");
+    }
+
+    private static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -134,7 +134,7 @@ abstract class AbstractSettingsFakeTemplateLayer @JvmOverloads constructor(
         ViewUtil.setHeight(view, templateHeight)
         view.clipToOutline = true
         view.outlineProvider =
-            RoundOutlineProvider(SettingsResourceProvider.provideTemplateRadius(view.context)).apply {
+            RoundOutlineProvider(SettingsResourceProvider.provideTemplateRadius(view.context).toFloat()).apply {
                 // Scale the corner radius up by the inverse of the smaller scale so the rounding
                 // keeps its on-screen size after the view is scaled; e.g. at scale 0.5 the radius
                 // doubles.

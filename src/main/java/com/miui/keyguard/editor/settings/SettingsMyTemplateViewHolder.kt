@@ -168,7 +168,7 @@ class SettingsMyTemplateViewHolder(
             TAG,
             "createOrLoadTemplateView templateId = $lastTemplateId, wallpaper type = ${config.lockscreenInfo.wallpaperInfo?.resourceType}, config = $config"
         )
-        customButtonVisible = shouldShowCustomButton()
+        setCustomButtonVisible(shouldShowCustomButton())
         // Template views are rebuilt only when the template id changes; the same id reuses them
         // and only reloads the config below.
         if (lastTemplateId != this.lastTemplateId) {
@@ -218,7 +218,7 @@ class SettingsMyTemplateViewHolder(
 
         keyguardTemplateView?.apply {
             // Set before loadTemplate so the load sees the clock extras.
-            extraParameters = config.lockscreenInfo.clockExtras
+            setExtraParameters(config.lockscreenInfo.clockExtras)
             loadTemplate(config)
         }
     }

@@ -64,7 +64,7 @@ class SettingsTemplateDeleteLayer @JvmOverloads constructor(
      */
     override fun initLayout(selectedPosition: Int, viewPager: ViewPager2, isRtl: Boolean) {
         super.initLayout(selectedPosition, viewPager, isRtl)
-        val targetViewHolder = recyclerView.findViewHolder(selectedPosition)
+        val targetViewHolder = findViewHolder(recyclerView, selectedPosition)
         // Without a target nothing is set up, so a later delete animation finds no neighbours and
         // never calls back.
         if (targetViewHolder == null) {
@@ -73,16 +73,16 @@ class SettingsTemplateDeleteLayer @JvmOverloads constructor(
         }
         targetItemView = targetViewHolder.selfItemView
 
-        val leftViewHolder = recyclerView.findViewHolder(selectedPosition - 1)
+        val leftViewHolder = findViewHolder(recyclerView, selectedPosition - 1)
         leftItemView = leftViewHolder?.selfItemView
 
-        val leftNextViewHolder = recyclerView.findViewHolder(selectedPosition - 2)
+        val leftNextViewHolder = findViewHolder(recyclerView, selectedPosition - 2)
         leftNextItemView = leftNextViewHolder?.selfItemView
 
-        val rightViewHolder = recyclerView.findViewHolder(selectedPosition + 1)
+        val rightViewHolder = findViewHolder(recyclerView, selectedPosition + 1)
         rightItemView = rightViewHolder?.selfItemView
 
-        val rightNextViewHolder = recyclerView.findViewHolder(selectedPosition + 2)
+        val rightNextViewHolder = findViewHolder(recyclerView, selectedPosition + 2)
         rightNextItemView = rightNextViewHolder?.selfItemView
 
         targetItemView?.let {
@@ -116,9 +116,9 @@ class SettingsTemplateDeleteLayer @JvmOverloads constructor(
      * items are hidden meanwhile and shown again once the move finishes.
      */
     fun startDeleteTransformAnim(selectedPosition: Int, endCallback: () -> Unit) {
-        val targetViewHolder = recyclerView.findViewHolder(selectedPosition)
-        val leftViewHolder = recyclerView.findViewHolder(selectedPosition - 1)
-        val rightViewHolder = recyclerView.findViewHolder(selectedPosition + 1)
+        val targetViewHolder = findViewHolder(recyclerView, selectedPosition)
+        val leftViewHolder = findViewHolder(recyclerView, selectedPosition - 1)
+        val rightViewHolder = findViewHolder(recyclerView, selectedPosition + 1)
         targetViewHolder?.selfItemView?.fakeHide()
         // A left holder of type SettingsNegativeViewHolder stays visible here, though the end
         // callback still calls show() on it.
@@ -127,7 +127,7 @@ class SettingsTemplateDeleteLayer @JvmOverloads constructor(
         }
         rightViewHolder?.selfItemView?.fakeHide()
         // The caller's callback runs before the real items are shown again.
-        val wrapEndCallback = {
+        val wrapEndCallback: () -> Unit = {
             endCallback.invoke()
             targetViewHolder?.selfItemView?.show()
             leftViewHolder?.selfItemView?.show()

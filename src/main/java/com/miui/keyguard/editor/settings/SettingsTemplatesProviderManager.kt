@@ -67,9 +67,9 @@ object SettingsTemplatesProviderManager {
                 val leaveSource = true
                 val deleteResult =
                     TemplateApi.getInstance(it).deleteHistoryTemplate(
-                        template = templateConfig,
-                        selfChange = selfChange,
-                        leaveSource = leaveSource
+                        templateConfig,
+                        selfChange,
+                        leaveSource
                     )
                 result.putBoolean("resultDeleteTemplate", deleteResult)
             }
@@ -105,12 +105,12 @@ object SettingsTemplatesProviderManager {
                 return
             }
             TemplateApi.getInstance(it).reapplyCurrentWallpaper(
-                lockWallpaperInfo = commonConfig?.lockscreenInfo?.wallpaperInfo,
-                homeWallpaperInfo = commonConfig?.homeInfo?.wallpaperInfo,
-                colorInfo = WallpaperController.getPickWallpaperColorInfo(
-                    templateId = commonConfig?.lockscreenInfo?.clockInfo?.templateId,
-                    style = commonConfig?.lockscreenInfo?.clockInfo?.style,
-                    alignment = commonConfig?.lockscreenInfo?.signatureInfo?.alignment
+                commonConfig?.lockscreenInfo?.wallpaperInfo,
+                commonConfig?.homeInfo?.wallpaperInfo,
+                WallpaperController.getPickWallpaperColorInfo(
+                    commonConfig?.lockscreenInfo?.clockInfo?.templateId,
+                    commonConfig?.lockscreenInfo?.clockInfo?.style,
+                    commonConfig?.lockscreenInfo?.signatureInfo?.alignment
                 )
             )
             Log.d(TAG, "CALL_APPLY_CURRENT_TEMPLATE end")
@@ -185,15 +185,15 @@ object SettingsTemplatesProviderManager {
                 FashionGalleryHelper.CLOSE_SOURCE = 2
                 val applyResult =
                     TemplateApi.getInstance(it).applyHomePageTemplate(
-                        configUri = configUri,
-                        isApplySnapshot = false,
-                        templateMaterialSource = screenshotSource,
-                        entityId = entityId,
-                        isClickAll = isClickAll,
-                        canHide = false,
-                        screenStatus = screenSize,
-                        currentConfig = commonConfig,
-                        hideFlag = hideFlag
+                        configUri,
+                        false,
+                        screenshotSource,
+                        entityId,
+                        isClickAll,
+                        false,
+                        screenSize,
+                        commonConfig,
+                        hideFlag
                     )
                 // History templates are taken from the preloader only after a successful apply.
                 if (applyResult) {

@@ -743,6 +743,10 @@ object DeviceUtil {
         return isFold() && !isLargeDisplay(context)
     }
 
+    fun isSmallScreen(context: Context): Boolean {
+        return !isLargeDisplay(context)
+    }
+
     fun supportAod(context: Context): Boolean {
         val resId = context.resources.getIdentifier(
             "config_dozeAlwaysOnDisplayAvailable", "bool", "android"

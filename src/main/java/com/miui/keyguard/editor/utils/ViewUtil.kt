@@ -157,6 +157,12 @@ object ViewUtil {
      * texture update, a VideoTextureView is read at once, and anything else is drawn from the view
      * tree.
      */
+    /** The same capture for the callers that pass the view (both forms are called). */
+    @JvmName("takeScreenshotOf")
+    fun takeScreenshot(view: BaseTemplateView, onScreenshotCaptured: suspend (wallpaper: Bitmap?, errorCode: Int?, homeBitmap: Bitmap?) -> Unit) {
+        view.takeScreenshot(onScreenshotCaptured)
+    }
+
     fun BaseTemplateView.takeScreenshot(onScreenshotCaptured: suspend (wallpaper: Bitmap?, errorCode: Int?, homeBitmap: Bitmap?) -> Unit) {
         val wallpaperParentView = wallpaperLayer?.wallpaperLayerView()
         if (wallpaperParentView is GLTextureView) {
@@ -845,6 +851,8 @@ object ViewUtil {
      * A full-size ARGB_8888 software draw. Any exception from creating or drawing the bitmap
      * returns null.
      */
+    fun getColor(view: View, @ColorRes colorRes: Int): Int = view.context.getColor(colorRes)
+
     fun drawToBitmap(target: View): Bitmap? = with(target) {
         val bitmap: Bitmap? = try {
             BitmapCreator.createBitmap(width, height, Bitmap.Config.ARGB_8888)?.apply {

@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.miui.keyguard.editor.EditorActivity
 import com.miui.keyguard.editor.EditorApplicationProxy
 import com.miui.keyguard.editor.homepage.bean.FloorItemBean
+import com.miui.keyguard.editor.history.bean.HistoryItemBean
 import com.miui.keyguard.editor.homepage.model.CrossListDataModel
 import com.miui.keyguard.editor.homepage.view.generator.BaseItemViewFactoryImpl
 import com.miui.keyguard.editor.utils.DeviceScreenshotHelper
@@ -70,8 +71,8 @@ class EditHistoryViewModel : ViewModel() {
     private var _currentTemplatePosition = MutableLiveData<Int>()
     val currentTemplatePosition: LiveData<Int> = _currentTemplatePosition
 
-    private val _selectedListLiveData = MutableLiveData<List<FloorItemBean>>()
-    val selectedListLiveData: LiveData<List<FloorItemBean>> = _selectedListLiveData
+    private val _selectedListLiveData = MutableLiveData<List<HistoryItemBean>>()
+    val selectedListLiveData: LiveData<List<HistoryItemBean>> = _selectedListLiveData
 
     private val _historyListLiveData = MutableLiveData<List<FloorItemBean>?>()
     val historyListLiveData: LiveData<List<FloorItemBean>?> = _historyListLiveData
@@ -90,7 +91,7 @@ class EditHistoryViewModel : ViewModel() {
         _currentTemplatePosition.value = newCurrentTemplatePosition
     }
 
-    fun updateSelectedList(newSelectedList: List<FloorItemBean>) {
+    fun updateSelectedList(newSelectedList: List<HistoryItemBean>) {
         _selectedListLiveData.setValue(newSelectedList)
         // True only when every counted history item is selected. Before a count has loaded,
         // comparing against null always gives false.

@@ -2,10 +2,12 @@ package com.miui.keyguard.editor.edit.base
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.miui.keyguard.editor.edit.style.FontStyleEditCallback
 import com.miui.keyguard.editor.edit.view.EditorDialogTitleView
+import com.miui.keyguard.editor.edit.view.PopupConfig
 import com.miui.keyguard.editor.edit.view.PopupLayerView
 import com.miui.keyguard.editor.utils.DensityUtils
 import com.miui.keyguard.editor.utils.ViewUtil
@@ -14,7 +16,8 @@ import com.miui.keyguard.editor.view.FontFilterView
 abstract class AbstractPopupEditor(
     protected val templateView: FrameLayout,
     editCallback: EditCallback,
-    protected val fontStyleEditCallback: FontStyleEditCallback? = null
+    protected val fontStyleEditCallback: FontStyleEditCallback? = null,
+    val popupConfig: PopupConfig = PopupConfig()
 ) : AbstractEditor(editCallback), PopupLayerView.OnPopupListener {
 
     val context: Context = templateView.context
@@ -62,5 +65,39 @@ abstract class AbstractPopupEditor(
 
     fun popupLayerView(): PopupLayerView {
         return popupLayerView
+    }
+
+    /** The view that the popup layer shows. */
+    open fun popupContainer(context: Context): View? = null
+
+    open fun selectorContainer(): View? = null
+
+    open fun switchView(): View? = null
+
+    /** When false, the popup is placed by popupConfig against the layer's bottom, not the anchor. */
+    open fun anchorViewEnabled(): Boolean = true
+
+    /** True when this editor takes the back press while it is shown. */
+    open fun handleOnBackPressed(): Boolean = false
+
+    open fun onBackPressed() {}
+
+    /**
+     * Shows popupContainer() in the popup layer over the template's window, placed at anchorView
+     * with popupConfig.
+     */
+    fun popup(anchorView: View?) {
+        val container = popupContainer(context) ?: return
+        val layer = popupLayerView
+        if (layer.parent == null) {
+            (templateView.rootView as? ViewGroup)?.addView(
+                layer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+            )
+        }
+        layer.popup(container, if (anchorViewEnabled()) anchorView else null, popupConfig)
+    }
+
+    fun dismiss() {
+        popupLayerView.dismiss()
     }
 }

@@ -64,7 +64,7 @@ internal fun applyScreenshotStep(
             screenshots.hierarchyCheckResult
         )
     } else {
-        Log.e(applier.tag, "screen shot error bitmapId=$key")
+        Log.e(applier.TAG, "screen shot error bitmapId=$key")
     }
     // Finishes when the count reaches totalScreenshots, or immediately on SCREENSHOT_SKIP.
     if (number.element >= totalScreenshots || key == DeviceScreenshotHelper.SCREENSHOT_SKIP.toInt()) {

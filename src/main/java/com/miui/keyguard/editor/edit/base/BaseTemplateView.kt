@@ -326,7 +326,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     @Volatile
     var transitionBackground: Bitmap? = null
 
-    protected var videoProcessedByAI: Boolean = false
+    internal var videoProcessedByAI: Boolean = false
 
     internal var videoSegmentAbility: VideoSegmentAbility? = null
 

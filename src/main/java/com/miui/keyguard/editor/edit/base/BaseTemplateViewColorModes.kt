@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 fun BaseTemplateView.checkColorModesData(
     originBitmap: Bitmap,
     cropped: Boolean,
-): ColorModes {
+): ColorModes? {
     // Colour modes come from getActualBitmap's result, not originBitmap itself.
     val bitmap = getActualBitmap(originBitmap)
     val colorModes = colorModes(bitmap, cropped)

@@ -34,7 +34,7 @@ fun BaseTemplateView.onProduceVideoCallback(playerModeCode: Int, stateCode: Int,
                             System.currentTimeMillis() - produceDepthVideoTime,
                         )
                     }
-                    isVideoProcessedByAI = true
+                    videoProcessedByAI = true
                 }
 
                 0 -> {
@@ -64,7 +64,7 @@ fun BaseTemplateView.onProduceVideoCallback(playerModeCode: Int, stateCode: Int,
                         }
                         // Set on any non-cancel failure as well as on success. A cancel leaves it
                         // unchanged.
-                        isVideoProcessedByAI = true
+                        videoProcessedByAI = true
                     } else {
                         templateConfig?.let {
                             TrackHelper.trackProductDepthVideo(

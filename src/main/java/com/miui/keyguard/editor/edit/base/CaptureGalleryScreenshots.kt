@@ -65,12 +65,12 @@ internal suspend fun captureGalleryScreenshots(
         } else {
             // An unknown key is logged but still counted, so it moves the count toward
             // totalScreenshots.
-            Log.e(applier.tag, "screen shot error bitmapId=$key")
+            Log.e(applier.TAG, "screen shot error bitmapId=$key")
         }
         // All screenshots collected (or capture skipped): decide which dialog to show
         if (number.element >= totalScreenshots || key == DeviceScreenshotHelper.SCREENSHOT_SKIP.toInt()) {
             Log.d(
-                applier.tag,
+                applier.TAG,
                 "showDialogIfGalleryAvailable: edit screenshot finish params=" + (params.element != null)
             )
             screenHelper.currentHomeTemplateWeak = null

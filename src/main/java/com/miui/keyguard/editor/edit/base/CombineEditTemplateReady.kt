@@ -19,6 +19,6 @@ suspend fun CombineEditView.onTemplateReady(context: Context) {
     CombineEditTemplateCallback(this, context)
   performForwardTransition()
   // Both templates get the same callback, so it may run twice.
-  lockTemplateView?.allReady(callback)
-  homeTemplateView?.allReady(callback)
+  getLockTemplateView()?.allReady(callback)
+  getHomeTemplateView()?.allReady(callback)
 }

@@ -330,7 +330,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                                 TextUtils.equals(resourceType, VIDEO)
                             if (isVideoWallpaper) {
                                 editViewModel?.updateHierarchyStatus(
-                                    HIERARCHY_AVOID_CLOSE, hierarchySwitch = hierarchyBtn?.isChecked == true
+                                    HIERARCHY_AVOID_CLOSE, ignoreCheck = hierarchyBtn?.isChecked == true
                                 )
                                 onEdited(
                                     EDIT_HIERARCHY_AVOID_WITH_LIVE_CLOSE,

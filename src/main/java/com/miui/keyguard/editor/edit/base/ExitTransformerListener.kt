@@ -24,7 +24,7 @@ class ExitTransformerListener(
     home.scaleX = homeScale
     home.scaleY = homeScale
     (EditorServiceManager.getInstance().sendStartAnimationRequest(
-      combineEditView.lockTemplateView!!,
+      combineEditView.getLockTemplateView()!!,
       false,
       applyCallback,
       applyAnimationPerformer,

@@ -25,7 +25,7 @@ class ClassicPlusStyleEditor(
     style,
     templateView,
     editCallback,
-    PopupConfig(anchorGravity = Gravity.BELOW)
+    popupConfig = PopupConfig(anchorGravity = Gravity.BELOW)
 ) {
     private val containerWidth: Int
 

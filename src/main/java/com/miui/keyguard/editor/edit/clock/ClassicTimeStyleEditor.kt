@@ -55,7 +55,7 @@ class ClassicTimeStyleEditor(
         )
     }
 
-    override fun createDialogView(): View {
+    fun createDialogView(): View {
         // The content is built only on the first call. A View that already has a parent cannot be
         // added again, so rebuilding would throw when nestedScrollView is re-added.
         if (clockFontContainer.childCount == 0) {

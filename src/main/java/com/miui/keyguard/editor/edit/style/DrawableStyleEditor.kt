@@ -12,6 +12,7 @@ import com.miui.keyguard.editor.edit.base.BaseClockView
 import com.miui.keyguard.editor.edit.base.EditCallback
 import com.miui.keyguard.editor.edit.view.DrawableSelectorAdapter
 import com.miui.keyguard.editor.edit.view.EditorDialogTitleView
+import com.miui.keyguard.editor.edit.view.PopupConfig
 import com.miui.keyguard.editor.edit.view.decoration.SingleLineEditorItemDecoration
 import com.miui.keyguard.editor.homepage.view.adapter.EditorDialogViewPagerAdapter
 import com.miui.keyguard.editor.view.ClockTemplatePagerView
@@ -28,7 +29,8 @@ abstract class DrawableStyleEditor(
     styleList: List<Int>,
     selectedStyle: Int,
     clockStyleEditCallback: FontStyleEditCallback?,
-) : AbstractPopupEditor(baseTemplateView, editCallback, clockStyleEditCallback) {
+    popupConfig: PopupConfig = PopupConfig(),
+) : AbstractPopupEditor(baseTemplateView, editCallback, clockStyleEditCallback, popupConfig) {
 
     /**
      * Inflated against baseTemplateView for layout params but not attached to it.

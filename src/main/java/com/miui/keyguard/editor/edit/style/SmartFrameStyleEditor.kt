@@ -14,6 +14,7 @@ class SmartFrameStyleEditor(
     SMART_FRAME_DRAWABLE_LIST,
     SMART_FRAME_STYLE_LIST,
     frameStyle,
+    null,
     PopupConfig(
         anchorGravity = Gravity.ABOVE,
         yOffset = templateView.resources.getDimensionPixelOffset(R.dimen.kg_smart_frame_style_editor_vertical_offset)

@@ -10,6 +10,7 @@ import com.miui.keyguard.editor.edit.base.AbstractPopupEditor
 import com.miui.keyguard.editor.edit.base.BaseClockView
 import com.miui.keyguard.editor.edit.base.EditCallback
 import com.miui.keyguard.editor.edit.view.EditorDialogTitleView
+import com.miui.keyguard.editor.edit.view.PopupConfig
 import com.miui.keyguard.editor.edit.view.StyleSelectorAdapter
 import com.miui.keyguard.editor.edit.view.decoration.SingleLineEditorItemDecoration
 import com.miui.keyguard.editor.homepage.view.adapter.EditorDialogViewPagerAdapter
@@ -25,7 +26,7 @@ import java.util.TimeZone
  * Base for popup style editors. Open members are called from the base init before subclass
  * properties are initialized, so overrides must not rely on subclass state.
  */
-abstract class ViewStyleEditor(style: Int, templateView: BaseClockView, editCallback: EditCallback, private val addFontFilterViewToWrapper: Boolean = true, callback: FontStyleEditCallback? = null) : AbstractPopupEditor(templateView, editCallback, callback), RealtimeStyleEditor {
+abstract class ViewStyleEditor(style: Int, templateView: BaseClockView, editCallback: EditCallback, private val addFontFilterViewToWrapper: Boolean = true, callback: FontStyleEditCallback? = null, popupConfig: PopupConfig = PopupConfig()) : AbstractPopupEditor(templateView, editCallback, callback, popupConfig), RealtimeStyleEditor {
     /**
      * Builds the font filter view only once; later calls return the same wrapper. Without a view
      * model, only the bottom sheet is set on the view.

@@ -1,18 +1,18 @@
 package com.miui.keyguard.editor.edit.view
 
 /**
- * Placement settings for PopupLayerView. Every property is read-only outside this class.
+ * Placement settings for PopupLayerView: the popup sits at anchorGravity of the anchor, moved by
+ * yOffset, centred in the layer. Only fixedGap may be changed outside this class.
  */
-class PopupConfig {
+class PopupConfig(anchorGravity: Gravity = Gravity.ABOVE, yOffset: Int = 0) {
     var bottomMargin = 0
         private set
     var fixedGap: Int? = null
+    var verticalGravity: Gravity? = anchorGravity
         private set
-    var verticalGravity: Gravity? = null
+    var verticalOffset = yOffset
         private set
-    var verticalOffset = 0
-        private set
-    var horizontalGravity: Gravity? = null
+    var horizontalGravity: Gravity? = Gravity.CENTER_HORIZONTAL
         private set
     var horizontalOffset = 0
         private set

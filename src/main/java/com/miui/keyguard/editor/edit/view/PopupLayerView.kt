@@ -2,6 +2,7 @@ package com.miui.keyguard.editor.edit.view
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.miui.keyguard.editor.R
 import com.miui.keyguard.editor.homepage.util.ResourcesProvider
@@ -181,5 +182,32 @@ class PopupLayerView : FrameLayout {
         this.popupListener = popupListener
     }
 
-    interface OnPopupListener
+    /**
+     * Adds popupView to this layer and places it once it has been measured; a tap on the layer
+     * outside the popup dismisses it.
+     */
+    fun popup(popupView: View, anchorView: View?, config: PopupConfig) {
+        (popupView.parent as? ViewGroup)?.removeView(popupView)
+        addView(popupView)
+        popupView.isClickable = true
+        setOnClickListener { dismiss() }
+        post { updateLayout(popupView, anchorView, config) }
+        popupListener?.onPopup()
+    }
+
+    /**
+     * Removes the popup and takes this layer off its parent.
+     */
+    fun dismiss() {
+        removeAllViews()
+        popupView = null
+        (parent as? ViewGroup)?.removeView(this)
+        popupListener?.onDismiss()
+    }
+
+    interface OnPopupListener {
+        fun onPopup() {}
+
+        fun onDismiss() {}
+    }
 }

@@ -85,11 +85,10 @@ internal class GalleryTaskResultLoader(
                             it.lockscreenInfo.wallpaperInfo?.currentWallpaper =
                                 currentWallpaperScreenshotBitmap.element
                             it.lockscreenInfo.wallpaperInfo?.resetMagicType("apply history when gallery open")
-                            // applyHistoryWhenGalleryOpen runs on the main thread and is given the
+                            // resetScreenshotTemplate runs on the main thread and is given the
                             // lock and desktop refs.
                             withContext(Dispatchers.Main) {
-                                applyHistoryWhenGalleryOpen(
-                                    controller,
+                                controller.resetScreenshotTemplate(
                                     it,
                                     currentLockScreenShot,
                                     currentDesktopScreenshotBitmap

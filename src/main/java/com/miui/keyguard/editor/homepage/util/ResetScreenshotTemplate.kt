@@ -9,6 +9,7 @@ import com.miui.keyguard.editor.data.bean.CommonConfig
 import com.miui.keyguard.editor.utils.DeviceScreenshotHelper
 import com.miui.keyguard.editor.utils.Screenshots
 import com.miui.keyguard.editor.utils.ToastUtil
+import com.miui.keyguard.editor.utils.ViewUtil
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
@@ -36,10 +37,11 @@ internal suspend fun TemplateApplyController.resetScreenshotTemplate(
         shots,
         false,
         false
-    ) { screenshot, _, wallpaperScreenshot ->
+    ) { _, view, _ ->
         Log.d(TAG, "history screenshot finish")
         // Results go back through the caller's Ref holders, not a return value.
-        historyScreenshot.element = screenshot
-        historyWallpaperScreenshot.element = wallpaperScreenshot
+        historyScreenshot.element = ViewUtil.drawToBitmap(view)
+        historyWallpaperScreenshot.element =
+            historyTemplate.wallpaperLayer?.wallpaperLayerView()?.let { ViewUtil.drawToBitmap(it) }
     }
 }

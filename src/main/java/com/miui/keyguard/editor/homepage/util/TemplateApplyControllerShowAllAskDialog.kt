@@ -9,7 +9,7 @@ internal suspend fun TemplateApplyController.showAllAskDialog(
     isPreset: Boolean,
     templateBean: TemplateItemBean?,
     isGalleryOpened: Boolean,
-    screenshotSource: ScreenshotSource?,
+    screenshotSource: ScreenshotSource,
 ) {
     // Marks the template for the desktop too before applying. This is skipped when the config or
     // its lockscreenInfo is null.

@@ -106,11 +106,11 @@ class CurrentTemplateDataSource(private val context: Context) {
             }
 
             return TemplateItemBean(
-                targetType = 1,
-                id = 0,
-                templateDes = R.string.kg_template_title_mine_collocation,
+                1,
+                0,
+                R.string.kg_template_title_mine_collocation,
                 null,
-                currentTemplateConfig = currentTemplate
+                current = currentTemplate
             )
         } else {
             return null

@@ -12,7 +12,7 @@ import com.miui.keyguard.editor.data.template.TemplateApi
 import com.miui.keyguard.editor.utils.GSON_SINGLETON
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn

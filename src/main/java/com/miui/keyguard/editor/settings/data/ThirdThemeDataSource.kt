@@ -73,9 +73,9 @@ class ThirdThemeDataSource(
                     0,
                     R.string.kg_template_title_mine,
                     null,
-                    previewImage = previewImage,
-                    lockPreview = homePreviewBitmap,
-                    darkWallpaperPreview = isDarkWallpaper
+                    thirdPartyThemePreview = previewImage,
+                    thirdPartyThemeHomePreview = homePreviewBitmap,
+                    isThirdPartyDarkMode = isDarkWallpaper
                 )
             }
             if (templateItemBean != null) {

@@ -45,17 +45,17 @@ class FontFilterColorLightPagerAdapter(
         })
         // Other pages leave their seek bar unbound and hidden.
         if (position == viewPager.currentItem) {
-            val currentFilterColor = currentSelectFilter.currentFilterColor
+            val currentFilterColor = currentSelectFilter.getCurrentFilterColor(currentSelectFilter.targetIndex)
             // Kept hidden while the drawable and progress change, then shown only for a mutable
             // color.
             seekBar.visibility = View.INVISIBLE
             seekBar.progressDrawable = DefaultColorProgressDrawable(
                 context = holder.itemView.context,
-                color = currentFilterColor?.progressColor ?: Color.RED
+                progressColor = currentFilterColor?.progressColor ?: Color.RED
             )
             listener.onSelectColorLightViewPager(seekBar)
             // Lightness from 0..1 becomes 0..100 and is truncated; e.g. 0.456 gives 45.
-            seekBar.progress = (currentSelectFilter.currentHslColor[2] * 100).toInt()
+            seekBar.progress = (currentSelectFilter.getCurrentHslColor(currentSelectFilter.targetIndex)[2] * 100).toInt()
             seekBar.visibility = if (currentFilterColor?.mutable == true) View.VISIBLE else View.INVISIBLE
 
             listener.onMutableChanged(currentFilterColor?.mutable == true)

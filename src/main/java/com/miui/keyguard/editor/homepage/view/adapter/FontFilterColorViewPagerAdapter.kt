@@ -38,7 +38,7 @@ class FontFilterColorViewPagerAdapter(
     private var evenColorAdapter =
         FontFilterColorAdapter(
             fontFilterData.filterGroups[currentSelectFilter.targetIndex]
-            [currentSelectFilter.currentFilterTypeIndex].colorData,
+            [currentSelectFilter.getCurrentFilterTypeIndex()].colorData,
             currentSelectFilter,
             filterViewStatus,
             listener,
@@ -50,7 +50,7 @@ class FontFilterColorViewPagerAdapter(
     private var oddColorAdapter =
         FontFilterColorAdapter(
             fontFilterData.filterGroups[currentSelectFilter.targetIndex]
-            [currentSelectFilter.currentFilterTypeIndex].colorData,
+            [currentSelectFilter.getCurrentFilterTypeIndex()].colorData,
             currentSelectFilter,
             filterViewStatus,
             listener,
@@ -107,7 +107,7 @@ class FontFilterColorViewPagerAdapter(
     fun toNextFilterPager(position: Int) {
         val filterTypeSize =
             fontFilterData.filterGroups[currentSelectFilter.targetIndex].size
-        val filterTypeIndex = currentSelectFilter.currentFilterTypeIndex
+        val filterTypeIndex = currentSelectFilter.getCurrentFilterTypeIndex()
         // Returns early on an index outside the group, so the lookups below stay in bounds.
         if (filterTypeIndex < 0 || filterTypeIndex >= filterTypeSize || filterTypeIndex == colorViewPager.currentItem) {
             Log.d(
@@ -155,14 +155,14 @@ class FontFilterColorViewPagerAdapter(
             evenColorAdapter.setColorData(
                 fontFilterData.filterGroups
                     [currentSelectFilter.targetIndex]
-                    [currentSelectFilter.currentFilterTypeIndex].colorData
+                    [currentSelectFilter.getCurrentFilterTypeIndex()].colorData
             )
             evenColorAdapter.isSelectChanged = true
         } else {
             oddColorAdapter.setColorData(
                 fontFilterData.filterGroups
                     [currentSelectFilter.targetIndex]
-                    [currentSelectFilter.currentFilterTypeIndex].colorData
+                    [currentSelectFilter.getCurrentFilterTypeIndex()].colorData
             )
             oddColorAdapter.isSelectChanged = true
         }

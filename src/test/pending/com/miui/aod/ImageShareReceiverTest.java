@@ -1,0 +1,42 @@
+package com.miui.aod;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.miui.aod.category.ImageSelectorCategoryInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The shared-image cache goes when the delete broadcast arrives (registered as HistoryListActivity does). */
+@RunWith(RobolectricTestRunner.class)
+public class ImageShareReceiverTest {
+
+    @Test
+    public void deleteBroadcastClearsTheAlbumCache() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File album = new File(ImageSelectorCategoryInfo.ALBUM_PATH);
+        assertTrue(album.mkdirs() || album.isDirectory());
+        File image = new File(album, "shared.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+
+        ImageShareReceiver.registerImageShareReceiver(context);
+        context.sendBroadcast(new Intent("com.miui.aod.DELETE_IMAGE_SHARE"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(image.exists());
+        assertFalse(album.exists());
+    }
+}

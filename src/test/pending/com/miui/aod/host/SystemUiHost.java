@@ -1,0 +1,106 @@
+package com.miui.aod.host;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.android.systemui.plugins.DozeServicePlugin;
+import com.miui.aod.doze.DozeServicePluginImpl;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the system UI, the program that loads the always-on display plug-in. It does the
+ * host's part and no more: it creates the plug-in, hands it the system UI's and the plug-in's
+ * contexts, a requester that prints (and keeps) each request, a container view for the dream,
+ * then passes on actions and stops the dream.
+ */
+public class SystemUiHost implements DozeServicePlugin.RequestDoze {
+    public final List<String> requests = new ArrayList<>();
+    public final FrameLayout container;
+    public final DozeServicePluginImpl plugin = new DozeServicePluginImpl();
+    private final Context mSysuiContext;
+    private final Context mPluginContext;
+    private final PrintStream mOut;
+
+    public SystemUiHost(Context sysuiContext, Context pluginContext, PrintStream out) {
+        mSysuiContext = sysuiContext;
+        mPluginContext = pluginContext;
+        mOut = out;
+        container = new FrameLayout(sysuiContext);
+        container.setId(View.generateViewId());
+    }
+
+    /** The dream starts: plug-in created, requester set, container handed over. */
+    public void startDreaming() {
+        plugin.onCreate(mSysuiContext, mPluginContext);
+        plugin.setDozeRequester(this);
+        idle();
+        plugin.onDreamingStarted(container);
+        idle();
+    }
+
+    public Map action(int flags, Bundle bundle) {
+        Map result = plugin.onSystemUIAction(flags, bundle);
+        idle();
+        return result;
+    }
+
+    public void stopDreaming() {
+        plugin.onDreamingStopped();
+        idle();
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The container as the screen shows it. */
+    public Bitmap draw(int width, int height) {
+        container.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        container.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private void request(String what) {
+        requests.add(what);
+        mOut.println("request: " + what);
+    }
+
+    @Override
+    public void onDozingRequested(boolean docking) {
+        request("onDozingRequested(" + docking + ")");
+    }
+
+    @Override
+    public void onRequestShowDoze() {
+        request("onRequestShowDoze");
+    }
+
+    @Override
+    public void onRequestHideDoze() {
+        request("onRequestHideDoze");
+    }
+
+    @Override
+    public void onRequestClockHide() {
+        request("onRequestClockHide");
+    }
+
+    @Override
+    public void onRequestFocusNotification(View container, boolean show) {
+        request("onRequestFocusNotification(" + show + ")");
+    }
+}

@@ -1,0 +1,79 @@
+package com.miui.aod.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.aod.R;
+import com.miui.aod.stylelist.StyleListItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import miuix.slidingwidget.widget.SlidingButton;
+
+/**
+ * Job 1: the display settings entry opens the style list; its switch writes doze_always_on and a click on a
+ * built-in style opens the style editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StyleCategoriesTest {
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void entryOpensTheListWhoseSwitchAndStylesWork() throws Exception {
+        AODStyleActivity entry = Robolectric.buildActivity(AODStyleActivity.class).setup().get();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertTrue(entry.isFinishing());
+        assertEquals(AodStyleCategoriesActivity.class.getName(), next.getComponent().getClassName());
+
+        AodStyleCategoriesActivity activity =
+                Robolectric.buildActivity(AodStyleCategoriesActivity.class, next).setup().get();
+        RecyclerView list = activity.findViewById(R.id.style_list_view);
+        // settings row, "my styles", then the five built-in categories
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 7);
+        assertEquals(7, list.getAdapter().getItemCount());
+
+        SettingsView settings = (SettingsView) list.getLayoutManager().findViewByPosition(0);
+        SlidingButton aodSwitch = settings.findViewById(R.id.btn);
+        aodSwitch.setChecked(!aodSwitch.isChecked());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(aodSwitch.isChecked() ? 1 : 0,
+                Settings.Secure.getInt(RuntimeEnvironment.getApplication().getContentResolver(), "doze_always_on", -1));
+
+        list.scrollToPosition(2);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(2) != null);
+        StyleListItemView signatures = (StyleListItemView) list.getLayoutManager().findViewByPosition(2);
+        RecyclerView styles = signatures.findViewById(R.id.recycler_view);
+        waitFor(() -> styles.getChildCount() > 0);
+        View firstStyle = styles.getChildAt(0);
+        firstStyle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(select);
+        assertEquals(AodStyleSelectActivity.class.getName(), select.getComponent().getClassName());
+        assertEquals("text_style", select.getStringExtra("category"));
+    }
+}

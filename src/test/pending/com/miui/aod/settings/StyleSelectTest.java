@@ -1,0 +1,61 @@
+package com.miui.aod.settings;
+
+import static com.miui.aod.settings.StyleCategoriesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+import com.miui.aod.R;
+import com.miui.aod.db.HistoryProviderHelper;
+import com.miui.aod.db.StyleDataProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 2: the style editor shows the style, a panel changes it, and Apply stores it with a history row and
+ * returns RESULT_OK.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StyleSelectTest {
+
+    @Test
+    public void applyStoresTheChangedStyleAndAddsHistory() throws Exception {
+        Robolectric.setupContentProvider(StyleDataProvider.class, "com.miui.aod.StyleDataProvider");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AodStyleSelectActivity.class)
+                .putExtra("category", "oneline")
+                .putExtra("param", "{\"name\":\"oneline\",\"bg_cluster\":[-1]}");
+        AodStyleSelectActivity activity =
+                Robolectric.buildActivity(AodStyleSelectActivity.class, intent).setup().get();
+
+        RecyclerView colors = activity.findViewById(R.id.clock_color_select);
+        waitFor(() -> colors.getChildCount() > 1);
+        colors.getChildAt(1).performClick();
+        activity.findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        waitFor(() -> "oneline".equals(Settings.Secure.getString(resolver, "aod_category_name")));
+        assertEquals("oneline", Settings.Secure.getString(resolver, "aod_category_name"));
+        String color = JsonParser.parseString(Settings.Secure.getString(resolver, "oneline"))
+                .getAsJsonObject().get("color").getAsString();
+        assertTrue(color.length() > 0);
+        waitFor(() -> HistoryProviderHelper.getInstance(activity).getHistoryCount() == 1);
+        assertEquals("oneline",
+                HistoryProviderHelper.getInstance(activity).getPreHistories(1).get(0).getCateName());
+    }
+}
