@@ -22,7 +22,7 @@ import miuix.pickerwidget.date.DateUtils;
  * Magazine A clock: the time in one line over the date, in the primary colour (the AOD colour on the AOD).
  */
 public class MiuiMagazineABase extends MiuiGalleryBaseClock implements MiuiClockController.IClockView {
-    protected MiuiMagazineAInfoBase mClockInfo;
+    protected ClockStyleInfo mClockInfo;
     protected ViewGroup mClockContainer;
     protected MiuiTextGlassView mTimeView;
     protected TextView mDateView;
@@ -47,9 +47,14 @@ public class MiuiMagazineABase extends MiuiGalleryBaseClock implements MiuiClock
     @Override
     public void setClockStyleInfo(ClockStyleInfo clockStyleInfo) {
         super.setClockStyleInfo(clockStyleInfo);
-        mClockInfo = (MiuiMagazineAInfoBase) clockStyleInfo;
+        mClockInfo = castClockStyleInfo(clockStyleInfo);
         updateColor();
         updateTime();
+    }
+
+    /** The style info of this family: magazine A's here, magazine B's in {@link MiuiMagazineBBase}. */
+    protected ClockStyleInfo castClockStyleInfo(ClockStyleInfo clockStyleInfo) {
+        return (MiuiMagazineAInfoBase) clockStyleInfo;
     }
 
     @Override
