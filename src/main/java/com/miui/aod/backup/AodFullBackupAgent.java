@@ -73,7 +73,7 @@ public class AodFullBackupAgent extends FullBackupAgent {
     }
 
     @Override
-    protected int tarAttaches(String str, FullBackupDataOutput fullBackupDataOutput, int i) {
+    protected int tarAttaches(String str, FullBackupDataOutput fullBackupDataOutput, int i) throws IOException {
         // The superclass writes the attached files first. The template and tiny-keyguard
         // completion callbacks run only after that, and the superclass result is returned
         // unchanged.
@@ -100,7 +100,7 @@ public class AodFullBackupAgent extends FullBackupAgent {
     }
 
     @Override
-    protected int onRestoreEnd(BackupMeta backupMeta) {
+    protected int onRestoreEnd(BackupMeta backupMeta) throws IOException {
         Log.d(TAG, "onRestoreEnd()");
         return super.onRestoreEnd(backupMeta);
     }
@@ -112,7 +112,8 @@ public class AodFullBackupAgent extends FullBackupAgent {
     }
 
     @Override
-    protected int onAttachRestore(BackupMeta backupMeta, ParcelFileDescriptor parcelFileDescriptor, String str) {
+    protected int onAttachRestore(BackupMeta backupMeta, ParcelFileDescriptor parcelFileDescriptor, String str)
+            throws IOException {
         Log.i(TAG, "onAttachRestore: " + str + ",backup meta is " + getBackupMeta(backupMeta));
         if (str == null) {
             Log.w(TAG, "onAttachRestore: path is null");

@@ -307,7 +307,7 @@ public final class NotificationUtils {
         return charSequence.toString();
     }
 
-    public static void registerAsSystemService(NotificationListenerService notificationListenerService, Context context, ComponentName componentName, int i) {
+    public static void registerAsSystemService(NotificationListenerService notificationListenerService, Context context, ComponentName componentName, int i) throws android.os.RemoteException {
         com.miui.aod.utils.NotificationUtils.registerAsSystemService(notificationListenerService, context, componentName, i);
     }
 

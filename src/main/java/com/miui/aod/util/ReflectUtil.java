@@ -17,7 +17,8 @@ public class ReflectUtil {
      * class.
      */
     public static Object callObjectMethod2(Object object, Class cls, String methodName,
-                                           Class[] argsType, Object... args) {
+                                           Class[] argsType, Object... args)
+            throws NoSuchMethodException, IllegalAccessException, java.lang.reflect.InvocationTargetException {
         try {
             Method method = object.getClass().getMethod(methodName,argsType);
             method.setAccessible(true);
@@ -51,7 +52,8 @@ public class ReflectUtil {
      * Static call, so invoke gets null as its target. Only methods declared on cls itself are
      * found.
      */
-    public static Object callStaticObjectMethod(Class cls, Class superClass, String methodName, Class[] argsType, Object... args) {
+    public static Object callStaticObjectMethod(Class cls, Class superClass, String methodName, Class[] argsType, Object... args)
+            throws NoSuchMethodException, IllegalAccessException, java.lang.reflect.InvocationTargetException {
         try {
             Method method = cls.getDeclaredMethod(methodName,argsType);
             method.setAccessible(true);

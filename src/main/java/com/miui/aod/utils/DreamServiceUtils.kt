@@ -59,6 +59,7 @@ object DreamServiceUtils {
      * A BRIGHTNESS_ON of 1 or less is replaced by 16383, so the high default is always at least 2
      * and never equals DEFAULT_LOW_BRIGHTNESS.
      */
+    @get:JvmName("defaultHighBrightnessValue")
     private val defaultHighBrightness: Int by lazy {
         val brightnessOn = CommonUtils.BRIGHTNESS_ON
         if (brightnessOn <= 1) {

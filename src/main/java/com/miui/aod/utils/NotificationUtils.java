@@ -4,8 +4,11 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
+import android.os.RemoteException;
 import android.service.notification.NotificationListenerService;
 import android.util.Log;
+
+import java.lang.reflect.InvocationTargetException;
 
 /**
  * The platform calls behind the notification listener that the display runs inside the system
@@ -20,13 +23,21 @@ public final class NotificationUtils {
     private NotificationUtils() {
     }
 
-    /** NotificationListenerService.registerAsSystemService, a system-only call; failures are logged. */
+    /**
+     * NotificationListenerService.registerAsSystemService, a system-only call; the service's
+     * RemoteException reaches the caller, other failures are logged.
+     */
     public static void registerAsSystemService(NotificationListenerService service, Context context,
-            ComponentName componentName, int userId) {
+            ComponentName componentName, int userId) throws RemoteException {
         try {
             NotificationListenerService.class
                     .getMethod("registerAsSystemService", Context.class, ComponentName.class, int.class)
                     .invoke(service, context, componentName, userId);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RemoteException) {
+                throw (RemoteException) e.getCause();
+            }
+            Log.e(TAG, "registerAsSystemService", e);
         } catch (ReflectiveOperationException | RuntimeException e) {
             Log.e(TAG, "registerAsSystemService", e);
         }

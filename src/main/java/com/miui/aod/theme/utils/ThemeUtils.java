@@ -255,7 +255,7 @@ public class ThemeUtils {
             String themeId,
             String meta,
             List previewsAndMainImg,
-            boolean temporaryTheme) {
+            boolean temporaryTheme) throws ThemeInvalidException {
         File themeZipFile = new File(themeZipPath);
 
         if (!themeZipFile.exists()) {

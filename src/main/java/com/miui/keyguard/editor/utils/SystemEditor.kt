@@ -13,6 +13,7 @@ object SystemEditor {
         0
     }
 
+    @get:JvmName("systemVersionValue")
     private val systemVersion: String by lazy {
         Build.VERSION.RELEASE + "_" + Build.VERSION.INCREMENTAL
     }

@@ -462,6 +462,7 @@ object ViewUtil {
         this.layoutParams = layoutParams
     }
 
+    @JvmName("getColorOfView")
     fun View.getColor(@ColorRes id: Int) = ContextCompat.getColor(context, id)
 
     /**
@@ -798,7 +799,7 @@ object ViewUtil {
     }
 
     @JvmStatic
-    fun doIfNotNull(target: Any?, consumer: Consumer<Any>) {
+    fun <T : View> doIfNotNull(target: T?, consumer: Consumer<T>) {
         if (target != null) {
             consumer.accept(target)
         }

@@ -50,6 +50,9 @@ abstract class AbstractPopupEditor(
 
     open fun onTemplateRemoved() {}
 
+    /** Redraws the editor's previews after the clock's font style changes. */
+    open fun updateClockStyle() {}
+
     open fun editorViewContainer(): EditorDialogTitleView? = null
 
     open fun createFontEditorContent(): View {

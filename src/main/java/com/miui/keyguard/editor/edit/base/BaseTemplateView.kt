@@ -693,6 +693,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         }
     }
 
+    @JvmName("applyDismissTemplateTitle")
     protected fun setDismissTemplateTitle(isDismissTemplateTitle: Boolean) {
         this.isDismissTemplateTitle = isDismissTemplateTitle
     }

@@ -103,6 +103,7 @@ abstract class MagazineSignatureTemplateView(context: Context) : BaseClockView(c
     protected fun getMagazineABSignatureEditor(): MagazineABSignatureEditor? =
         signatureStyleEditor as? MagazineABSignatureEditor
 
+    @get:JvmName("magazineABSignatureEditorValue")
     protected val magazineABSignatureEditor: MagazineABSignatureEditor?
         get() = getMagazineABSignatureEditor()
 

@@ -101,7 +101,7 @@ abstract class BaseStyleSelectorView<T> @JvmOverloads constructor(
      * Returns the grid's span count, or 0 when the manager is not a grid, in which case the lookup
      * is ignored.
      */
-    fun setGridLayoutManagerSpanSizeLookup(lookup: GridLayoutManager.SpanSizeLookup): Int {
+    fun setGridLayoutManagerSpanSizeLookup(lookup: GridLayoutManager.SpanSizeLookup?): Int {
         return if (itemList.layoutManager is GridLayoutManager) {
             (itemList.layoutManager as GridLayoutManager).run {
                 spanSizeLookup = lookup
@@ -125,7 +125,7 @@ abstract class BaseStyleSelectorView<T> @JvmOverloads constructor(
         label.text = labelStr
     }
 
-    fun setAdapter(adapter: StyleSelectorAdapter<T>?) {
+    fun setAdapter(adapter: StyleSelectorAdapter<*>?) {
         itemList.adapter = adapter
     }
 

@@ -39,10 +39,13 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
      * The which codes of the lock screen, the home screen and both (both screens of a flip
      * device when it is one).
      */
+    @get:JvmName("allWhichOfController")
     private val allWhich: WallpaperWhich
         get() = if (DeviceUtil.isFlip()) WallpaperWhich.FlipAllWhich else WallpaperWhich.AllWhich
+    @get:JvmName("lockWhichOfController")
     private val lockWhich: WallpaperWhich
         get() = WallpaperWhich.LockWhich
+    @get:JvmName("homeWhichOfController")
     private val homeWhich: WallpaperWhich
         get() = WallpaperWhich.HomeWhich
     /**
