@@ -7,11 +7,11 @@ import android.net.Uri;
 import android.os.UserHandle;
 
 /**
- * The user the display works for. USER_CURRENT starts as the platform's "current user" alias and
- * refresh() pins it to the foreground user's id (called on create and on each user switch).
+ * The user the display works for: the foreground user's id when the class loads, and again on
+ * each refresh() (called on create and on each user switch).
  */
 public final class UserHandleUtils {
-    public static volatile int USER_CURRENT = UserHandle.USER_CURRENT;
+    public static volatile int USER_CURRENT = ActivityManager.getCurrentUser();
 
     private UserHandleUtils() {
     }
