@@ -1,7 +1,6 @@
 package com.miui.clock;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,7 +30,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class, qualifiers = "w392dp-h850dp-xhdpi")
+@Config(qualifiers = "w392dp-h850dp-xhdpi")
 public class ClockExample {
 
     @Test

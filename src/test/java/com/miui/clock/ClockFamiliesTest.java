@@ -3,7 +3,6 @@ package com.miui.clock;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.miui.clock.module.ClockBean;
@@ -13,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Each clock family as MiuiClockView builds it for a template: the view shows the current time and
  * takes the colour of the template.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClockFamiliesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

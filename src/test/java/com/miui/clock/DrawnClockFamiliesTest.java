@@ -3,7 +3,6 @@ package com.miui.clock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.View;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -30,7 +28,6 @@ import java.util.Calendar;
  * tinted with the template colour.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DrawnClockFamiliesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

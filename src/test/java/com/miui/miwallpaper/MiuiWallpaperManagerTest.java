@@ -38,7 +38,7 @@ import java.util.Map;
  * display reads back its type and the colours of its parts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w320dp-h480dp-mdpi")
+@Config(qualifiers = "w320dp-h480dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MiuiWallpaperManagerTest {
 
@@ -50,6 +50,8 @@ public class MiuiWallpaperManagerTest {
     @Test
     public void appliedWallpaperIsToldAndReadBack() {
         Application app = RuntimeEnvironment.getApplication();
+        // the Application bound the service at its start, before the test gave the service's binder
+        MiuiWallpaperManager.staticDestroy();
         ComponentName service = new ComponentName(app.getPackageName(), MiuiWallpaperManagerService.class.getName());
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();

@@ -3,7 +3,6 @@ package com.miui.clock.tiny;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -30,7 +28,6 @@ import java.util.Locale;
 
 /** The tiny (outer screen) clocks as TinyMiuiClockView builds them show the current time in their colour. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TinyClockFamiliesTest {
     private static final int COLOR = 0xFF33AA66;
     private final Context context = RuntimeEnvironment.getApplication();
