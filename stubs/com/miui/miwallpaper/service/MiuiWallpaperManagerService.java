@@ -68,6 +68,8 @@ public class MiuiWallpaperManagerService extends Service {
             Bundle info = new Bundle();
             info.putString("type", "image");
             info.putBoolean("default_wallpaper", true);
+            // shown by this wallpaper app's own component
+            info.putBoolean("component_using", true);
             return info;
         }
 
@@ -127,6 +129,7 @@ public class MiuiWallpaperManagerService extends Service {
             }
         }
         info.putBoolean("default_wallpaper", false);
+        info.putBoolean("component_using", true);
         synchronized (mInfo) {
             for (int bit : WHICH_BITS) {
                 if ((which & bit) == 0) {
@@ -207,7 +210,7 @@ public class MiuiWallpaperManagerService extends Service {
             drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             drawable.draw(new Canvas(bitmap));
             return bitmap;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             Log.w(TAG, "system wallpaper unavailable: " + e);
             return null;
         }

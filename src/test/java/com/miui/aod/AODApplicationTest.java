@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.miui.aod.settings.AODApplicationReceiver;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,17 @@ import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AODApplicationTest {
+
+    /**
+     * The receiver is one per process (static); Robolectric keeps statics between test classes while it creates a
+     * new Application for each test, so forget the one an earlier test's Application registered.
+     */
+    @BeforeClass
+    public static void forgetReceiverOfEarlierApplication() throws Exception {
+        java.lang.reflect.Field receiver = AODApplicationReceiver.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+    }
 
     @Test
     public void manifestApplicationStartsWithTheMainProcessDelegate() {

@@ -93,13 +93,13 @@ public class BaseStyleSelectPresenter implements StyleSelectContract.StyleSelect
      */
     private void updateLinkeageViewAndLunar(Boolean refresh) {
         if (mStyleSelectView != null && mStyleSelectView.getStyleInfo() instanceof LinkageClockCategoryInfo) {
-            LinkageStyleClockView linkageClockView = (LinkageStyleClockView) mStyleSelectView.getAodContainerContainerView().findViewById(R.id.linkage_clock_view);
+            LinkageStyleClockView linkageClockView = (LinkageStyleClockView) mStyleSelectView.getAodContainerContainerView().findViewById(R.id.clock_content_view);
             if (linkageClockView != null) {
                 if (linkageClockView.getMClockIsChange() && refresh) {
                     mStyleSelectView.updateStyleInfoForPreview();
                     // Looked up again because updateStyleInfoForPreview may replace the clock
                     // view.
-                    linkageClockView = (LinkageStyleClockView) mStyleSelectView.getAodContainerContainerView().findViewById(R.id.linkage_clock_view);
+                    linkageClockView = (LinkageStyleClockView) mStyleSelectView.getAodContainerContainerView().findViewById(R.id.clock_content_view);
                 }
                 if (AODSettings.supportShowLunarDate(mContext) && linkageClockView != null && !linkageClockView.notSupportLunarTime()) {
                     mStyleSelectView.setLunarSlingVisibility(View.VISIBLE);

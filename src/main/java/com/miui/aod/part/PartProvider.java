@@ -129,7 +129,7 @@ public class PartProvider extends ContentProvider {
             }
 
         } else if (uri.getPath() != null && uri.getPath().startsWith("/select_image/")) {
-            final File file = new File(uri.getPath().substring(14));
+            final File file = new File(uri.getPath().substring(13));
             if (!file.exists()) {
                 throw new FileNotFoundException("File not found");
             }

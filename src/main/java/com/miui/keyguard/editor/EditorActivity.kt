@@ -94,7 +94,18 @@ open class EditorActivity : AppCompatActivity(), NavigationController, LockScree
         private set
     var mainFragment: MainFragment? = null
         private set
+    /**
+     * Set once the loaded templates may be shown (at once, or from the lock screen once the enter
+     * animation is done): the browser then fills its pager, once.
+     */
     var shouldFillDataToCrossViewPager = false
+        set(value) {
+            val fill = value && !field
+            field = value
+            if (fill) {
+                mainFragment?.takeIf { it.isAdded }?.fillViewPagerData()
+            }
+        }
     var onConfigChanging = false
     var orientation = Configuration.ORIENTATION_UNDEFINED
     var isShowApplyLoading = false

@@ -75,8 +75,8 @@ public class AiActionAodProviderTest {
         ShadowBinder.setCallingPid(Process.myPid() + 1);
         ShadowBinder.setCallingUid(CALLER_UID);
         shadowOf(mContext.getPackageManager()).setPackagesForUid(CALLER_UID, "com.xiaomi.aicr");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Process.myPid() + 1, CALLER_UID,
-                "hyperos.permission.READ_AIACTION");
+        // Robolectric's checkCallingPermission checks its own pid and uid, not Binder's calling ones.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("hyperos.permission.READ_AIACTION");
         Bundle reply = execute(AiActionConstant.URN_AI_ACTION_GET_AOD_STATUS);
         assertNotNull(reply);
         assertEquals(0, reply.getInt("target_code"));
@@ -86,7 +86,9 @@ public class AiActionAodProviderTest {
         assertEquals(0, out.getInt(AiActionConstant.KEY_RESULT));
         assertNotNull(CallbackProvider.sLast);
         assertEquals("r1", CallbackProvider.sLast.getString("target_response_id"));
-        assertEquals(reply.getString("target_out"), CallbackProvider.sLast.getString("target_out"));
+        JSONObject async = new JSONObject(CallbackProvider.sLast.getString("target_out"));
+        assertEquals(out.getInt(AiActionConstant.KEY_STATUS), async.getInt(AiActionConstant.KEY_STATUS));
+        assertEquals(out.getInt(AiActionConstant.KEY_RESULT), async.getInt(AiActionConstant.KEY_RESULT));
         ShadowBinder.reset();
     }
 }

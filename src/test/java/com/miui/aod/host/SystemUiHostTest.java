@@ -4,17 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.SystemProperties;
+import android.provider.Settings;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.miui.aod.AODView;
+import com.miui.aod.DozeHost;
+import com.miui.aod.category.FlipLinkageClockCategoryInfoKt;
+import com.miui.aod.db.NotificationProvider;
+import com.miui.aod.doze.DozeMachine;
+import com.miui.aod.doze.DozeServicePluginImpl;
+import com.miui.aod.util.BatteryController;
+import com.miui.aod.util.BatteryStatus;
+import com.miui.aod.util.PowerSaveModeManager;
+import com.miui.aod.widget.AODSettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -33,13 +52,54 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SystemUiHostTest {
 
+    private SystemUiHost mHost;
+
+    /** The dream ends with each test, as the system UI ends it before the next one starts. */
+    @After
+    public void stopDreaming() {
+        if (mHost != null) {
+            mHost.stopDreaming();
+        }
+    }
+
+    /** The host as the system UI runs it, with the always-on display switched on, dreaming. */
+    private SystemUiHost startedHost() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // Each test is a fresh system UI process: Robolectric keeps statics between tests.
+        forget(DozeServicePluginImpl.class, "hasInit", false);
+        forget(BatteryController.class, "sInstance", null);
+        forget(PowerSaveModeManager.class, "sInstance", null);
+        AODSettings.setSmartCoverState(false);
+        // The system UI's own context, shown on the default display as the lock screen is.
+        DisplayManager displays = app.getSystemService(DisplayManager.class);
+        Context sysui = app.createDisplayContext(displays.getDisplay(Display.DEFAULT_DISPLAY));
+        // The plug-in's context, made from the system UI's as a plug-in loader makes it.
+        Context plugin = sysui.createPackageContext(app.getPackageName(),
+                Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+        SystemUiHost host = new SystemUiHost(sysui, plugin, System.out);
+
+        // The user has switched the always-on display on.
+        Settings.Secure.putInt(app.getContentResolver(), "doze_always_on", 1);
+        host.startDreaming();
+        mHost = host;
+        return host;
+    }
+
+    private static void forget(Class<?> owner, String field, Object value) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static Bundle flag(boolean value) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("flag", value);
+        return bundle;
+    }
+
     @Test
     public void pluginShowsTheDisplayAndWritesPng() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Context sysui = app.createPackageContext("com.android.systemui", 0);
-        SystemUiHost host = new SystemUiHost(sysui, app, System.out);
-
-        host.startDreaming();
+        SystemUiHost host = startedHost();
         // The plug-in inflated the display view into the system UI's container.
         AODView aodView = findAodView(host.container);
         assertNotNull(aodView);
@@ -51,12 +111,9 @@ public class SystemUiHostTest {
         assertNull(host.action(0x2, on));
         assertTrue(host.requests.toString(), host.requests.contains("onRequestShowDoze"));
 
-        // View top/bottom: the returned map carries the display's bounds.
-        Map topAndBottom = host.action(0x1000, new Bundle());
-        assertNotNull(topAndBottom);
-
         Bitmap bitmap = host.draw(1080, 2400);
-        File png = new File("target/aod-host.png");
+        File png = new File(System.getProperty("host.png", "target/aod-host.png")).getAbsoluteFile();
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -66,6 +123,102 @@ public class SystemUiHostTest {
         host.stopDreaming();
         assertTrue(host.container.getChildCount() == 0 || aodView.getParent() == null
                 || aodView.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void systemUiActionsReachTheDisplay() throws Exception {
+        SystemUiHost host = startedHost();
+        DozeHost dozeHost = host.plugin.getHost();
+        AODView aodView = findAodView(host.container);
+        assertNotNull(aodView);
+
+        // AOD state: off hides the view (DOZE), on shows it again (DOZE_AOD).
+        host.action(0x2, flag(false));
+        assertEquals(View.INVISIBLE, aodView.getVisibility());
+        host.action(0x2, flag(true));
+        assertEquals(View.VISIBLE, aodView.getVisibility());
+
+        host.action(0x4, flag(true));
+        assertTrue(dozeHost.isGxzwIconShowing());
+        host.action(0x20, flag(true));
+        assertTrue(dozeHost.isSimPinSecure());
+
+        Bundle command = new Bundle();
+        command.putString("action", "charge_animation");
+        command.putInt("state", 3);
+        host.action(0x40, command);
+        assertEquals(Integer.valueOf(3), dozeHost.getCommand("charge_animation"));
+
+        Bundle translation = new Bundle();
+        translation.putFloat("clockTranslation", 12f);
+        host.action(0x2000, translation);
+        assertEquals(12f, dozeHost.getClockTranslation(), 0f);
+        Map top = host.action(0x1000, new Bundle());
+        assertTrue(String.valueOf(top), top.containsKey("top"));
+
+        // The notification cursor comes from NotificationProvider.
+        Bundle query = new Bundle();
+        query.putParcelable("uri", NotificationProvider.URI_NOTIFICATION);
+        Map notifications = host.action(0x200, query);
+        assertTrue(notifications.get("key_systemui_action_notification_provider") instanceof Cursor);
+
+        Bundle clockInfo = new Bundle();
+        clockInfo.putString("clockInfo", "{\"clock\":1}");
+        host.action(0x20000, clockInfo);
+        assertEquals("{\"clock\":1}", FlipLinkageClockCategoryInfoKt.getClockInfoString());
+
+        host.action(0x1, new Bundle());
+        assertTrue(dozeHost.isKeyguardTransparent());
+        assertEquals(0f, aodView.getAlpha(), 0f);
+
+        // Stop dozing goes back to the system UI as a doze request.
+        host.action(0x10, new Bundle());
+        assertTrue(host.requests.toString(), host.requests.contains("onDozingRequested(false)"));
+    }
+
+    @Test
+    public void closingTheSmartCoverEntersCoverMode() throws Exception {
+        SystemProperties.set("ro.vendor.aod.smart_cover", "true");
+        SystemUiHost host = startedHost();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) app).grantPermissions("android.permission.DEVICE_POWER");
+        Intent cover = new Intent("miui.intent.action.SMART_COVER");
+        cover.putExtra("is_smart_cover_open", false);
+        app.sendBroadcast(cover);
+        host.idle();
+        assertTrue(AODSettings.isSmartCoverClose());
+        assertEquals(DozeMachine.State.DOZE_INTO_COVERMODE,
+                host.plugin.getHost().getService().getDozeMachine().getState());
+        AODSettings.setSmartCoverState(false);
+        SystemProperties.set("ro.vendor.aod.smart_cover", "false");
+    }
+
+    @Test
+    public void batteryBroadcastReachesTheDisplay() throws Exception {
+        SystemUiHost host = startedHost();
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 42);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
+        battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+        host.idle();
+        assertTrue(BatteryController.isCharging());
+        BatteryStatus[] seen = new BatteryStatus[1];
+        BatteryController.getInstance(null).addCallback(status -> seen[0] = status);
+        assertEquals(42, seen[0].level);
+        assertTrue(seen[0].isCharging());
+    }
+
+    @Test
+    public void powerSaveSwitchesTheDisplayOff() throws Exception {
+        SystemUiHost host = startedHost();
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), "POWER_SAVE_MODE_OPEN", 1);
+        host.idle();
+        assertEquals(0, Settings.Secure.getInt(app.getContentResolver(), "doze_always_on", -1));
+        // The choice that was in force is kept as the user's.
+        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "aod_mode_user_set", -1));
     }
 
     private static AODView findAodView(ViewGroup group) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.view.Display;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,8 +40,9 @@ public class PartProviderTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        // The provider's process is the display's: the plug-in has handed over the system UI's context.
-        AODApplication.initContext(mContext.createPackageContext("com.android.systemui", 0), mContext);
+        // aod.part answers in the display's process, where the plug-in has handed over the system UI's context.
+        DisplayManager displays = mContext.getSystemService(DisplayManager.class);
+        AODApplication.initContext(mContext.createDisplayContext(displays.getDisplay(Display.DEFAULT_DISPLAY)), mContext);
         Robolectric.setupContentProvider(PartProvider.class, "aod.part");
         mResolver = mContext.getContentResolver();
     }
@@ -63,15 +66,16 @@ public class PartProviderTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(bytes);
         }
-        Uri uri = Uri.parse("content://aod.part/select_image" + image.getAbsolutePath());
-        try (ParcelFileDescriptor pfd = mResolver.openFileDescriptor(uri, "r");
-             FileInputStream in = new FileInputStream(pfd.getFileDescriptor())) {
+        Uri uri = Uri.parse("content://aod.part/select_image/" + image.getAbsolutePath());
+        ParcelFileDescriptor pfd = mResolver.openFileDescriptor(uri, "r");
+        // Closing the stream closes the descriptor (ParcelFileDescriptor.close needs java.io opened to Robolectric).
+        try (FileInputStream in = new FileInputStream(pfd.getFileDescriptor())) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
     }
 
     @Test(expected = FileNotFoundException.class)
     public void openFileOfMissingImageFails() throws Exception {
-        mResolver.openFileDescriptor(Uri.parse("content://aod.part/select_image/no/such/file.png"), "r");
+        mResolver.openFileDescriptor(Uri.parse("content://aod.part/select_image//no/such/file.png"), "r");
     }
 }

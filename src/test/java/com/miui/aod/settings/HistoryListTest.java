@@ -35,6 +35,7 @@ public class HistoryListTest {
     public void longPressSelectsAndDeleteRemovesTheRow() throws Exception {
         Robolectric.setupContentProvider(StyleDataProvider.class, "com.miui.aod.StyleDataProvider");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.delete(HistoryProviderHelper.URI_HISTORY, null, null);
         Settings.Secure.putString(resolver, "aod_category_name", "paint_vertical");
         String[] cates = {"sun", "scope", "oneline"};
         for (int i = 0; i < cates.length; i++) {

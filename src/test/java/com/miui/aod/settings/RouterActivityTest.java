@@ -70,13 +70,13 @@ public class RouterActivityTest {
         Settings.Secure.putInt(mResolver, "aod_start", (minutes + 60) % 1440);
         Settings.Secure.putInt(mResolver, "aod_end", (minutes + 120) % 1440);
 
-        route(new Intent().putExtra("intent_target", "try_enable_aod"));
+        RouterActivity activity = route(new Intent().putExtra("intent_target", "try_enable_aod"));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(AodShowModeSettingActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AodShowModeSettingActivity.class.getName(), next(activity));
     }
 
     @Test

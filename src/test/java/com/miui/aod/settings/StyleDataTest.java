@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -49,6 +50,9 @@ public class StyleDataTest {
         mContext = RuntimeEnvironment.getApplication();
         mResolver = mContext.getContentResolver();
         Robolectric.setupContentProvider(StyleDataProvider.class, "com.miui.aod.StyleDataProvider");
+        // the database controllers are process singletons: start from empty tables
+        mResolver.delete(HistoryProviderHelper.URI_HISTORY, null, null);
+        mResolver.delete(ThemeProviderHelper.URI_THEME, null, null);
     }
 
     @Test
@@ -85,14 +89,22 @@ public class StyleDataTest {
         Robolectric.setupContentProvider(SettingsProvider.class, "com.miui.aod.settings");
         Settings.Secure.putInt(mResolver, "doze_always_on", 1);
 
-        Bundle tip = mResolver.call("content://com.miui.aod.settings", "getAodModeTip", null, new Bundle());
+        Bundle tip = mResolver.call(Uri.parse("content://com.miui.aod.settings"), "getAodModeTip", null, new Bundle());
         assertEquals(mContext.getString(R.string.aod_setting_always_show), tip.getString("modeTip"));
 
-        Bundle showMode = mResolver.call("content://com.miui.aod.settings", "getShowModeTip", null, new Bundle());
+        Bundle showMode = mResolver.call(Uri.parse("content://com.miui.aod.settings"), "getShowModeTip", null, new Bundle());
         assertEquals(SettingsProvider.getShowModeTip(mContext), showMode.getString("modeTip"));
         assertNotNull(showMode.getString("modeTip"));
         // null extras get no answer
-        assertNull(mResolver.call("content://com.miui.aod.settings", "getAodModeTip", null, null));
+        assertNull(mResolver.call(Uri.parse("content://com.miui.aod.settings"), "getAodModeTip", null, null));
+
+        // the thumbnail of the style in use is written as a PNG and handed out through the file provider
+        Bundle thumbnail = mResolver.call(Uri.parse("content://com.miui.aod.settings"), "getThumbnail", null,
+                new Bundle());
+        Uri uri = thumbnail.getParcelable("uri");
+        assertEquals("com.miui.aod.fileprovider", uri.getAuthority());
+        File png = new File(new File(mContext.getFilesDir(), "images"), "thumbnail.png");
+        assertTrue(png.length() > 0);
     }
 
     @Test
@@ -101,20 +113,25 @@ public class StyleDataTest {
         HistoryProviderHelper.getInstance(mContext).insert("scope", "{\"num\":\"3\"}");
         Settings.Secure.putString(mResolver, "aod_category_name", "super_wallpaper");
 
-        mResolver.call("content://com.miui.aod.superwallpaper", "fallbackDefaultAod", null, null);
+        mResolver.call(Uri.parse("content://com.miui.aod.superwallpaper"), "fallbackDefaultAod", null, null);
 
         assertEquals("scope", Settings.Secure.getString(mResolver, "aod_category_name"));
     }
 
     @Test
-    public void receiversActOnTheirActions() {
+    public void receiversActOnTheirActions() throws Exception {
         // the position the wallpaper sends is handed on as a sticky event
         new com.miui.aod.superwallpaper.SuperWallpaperReceiver().onReceive(mContext,
                 new Intent("com.miui.miwallpaper.aod_init_positon").putExtra("aod_position", 321));
         assertEquals(321, org.greenrobot.eventbus.EventBus.getDefault()
                 .getStickyEvent(com.miui.aod.superwallpaper.SuperWallpaperReceiver.PositionEvent.class).position);
 
-        // the application registered its receiver, which passes the linkage action to its listeners
+        // the receiver the application registers passes the linkage action to its listeners (the static is
+        // cleared first: it still holds the receiver an earlier test's application registered)
+        java.lang.reflect.Field registered = AODApplicationReceiver.class.getDeclaredField("receiver");
+        registered.setAccessible(true);
+        registered.set(null, null);
+        AODApplicationReceiver.register(mContext);
         String[] received = new String[1];
         AODApplicationReceiver.AODReceiverAction listener = (action, intent) -> received[0] = action;
         AODApplicationReceiver.addAction(listener);

@@ -35,7 +35,9 @@ public class StyleSelectTest {
     public void applyStoresTheChangedStyleAndAddsHistory() throws Exception {
         Robolectric.setupContentProvider(StyleDataProvider.class, "com.miui.aod.StyleDataProvider");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.delete(HistoryProviderHelper.URI_HISTORY, null, null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AodStyleSelectActivity.class)
+                .putExtra("sourceType", 1) // as the style list starts it: the editor with an Apply button
                 .putExtra("category", "oneline")
                 .putExtra("param", "{\"name\":\"oneline\",\"bg_cluster\":[-1]}");
         AodStyleSelectActivity activity =

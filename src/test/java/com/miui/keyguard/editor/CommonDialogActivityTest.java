@@ -24,13 +24,13 @@ public class CommonDialogActivityTest {
 
     @Test
     public void choosingLockScreenOpensTheEditorForTheLockScreen() {
-        EditorTestSupport.startEditorProcess();
+        EditorTestSupport.startNewEditorProcess();
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA, Uri.parse("content://media/external/images/media/7"));
         intent.putExtra("resourceType", "image");
         ActivityController<CommonDialogActivity> controller =
                 Robolectric.buildActivity(CommonDialogActivity.class, intent).setup();
-        EditorTestSupport.idle();
         CommonDialogActivity activity = controller.get();
+        EditorTestSupport.idleUntil(() -> activity.getMDialog() != null || activity.isFinishing());
         assertNotNull("the target dialog shows", activity.getMDialog());
         assertTrue(activity.getMDialog().isShowing());
 

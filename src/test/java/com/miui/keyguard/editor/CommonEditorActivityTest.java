@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import com.miui.keyguard.editor.data.bean.CommonConfig;
 import com.miui.keyguard.editor.data.template.TemplateApi;
@@ -15,17 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The common editor (action miui.keyguard.editor.common): it opens the current template in the
  * edit page, an edit changes the template and apply saves it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommonEditorActivityTest {
 
     @Test
     public void editsTheCurrentTemplateAndApplies() {
-        EditorTestSupport.startEditorProcess();
+        EditorTestSupport.startNewEditorProcess();
         Intent intent = new Intent("miui.keyguard.editor.common");
         intent.putExtra("launched_from_package", "com.android.systemui");
         intent.putExtra("argConfigPath", "@MINE");
@@ -39,6 +42,13 @@ public class CommonEditorActivityTest {
         assertNotNull("the edit page opens", edit);
         BaseTemplateView lock = edit.getCombineEditView().getLockTemplateView();
         assertNotNull(lock);
+        // the templates report ready (the apply button turns on), then settle before they take edits
+        assertTrue(EditorTestSupport.idleUntil(() -> activity.findViewById(R.id.kg_btn_editor_apply).isEnabled()));
+        long settled = System.currentTimeMillis() + 1000;
+        EditorTestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
+        // the user touches the screen
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1f, 1f, 0));
         // edit code 10 picks the wallpaper filter (0: none)
         lock.onEdited(10, 0);
         assertTrue("an edit marks the template edited", lock.isEdited());

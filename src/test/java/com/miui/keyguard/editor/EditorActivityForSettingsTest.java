@@ -20,7 +20,7 @@ public class EditorActivityForSettingsTest {
 
     @Test
     public void opensTheBrowserOnTheRequestedFloor() {
-        EditorTestSupport.startEditorProcess();
+        EditorTestSupport.startNewEditorProcess();
         Intent intent = new Intent();
         intent.putExtra("cross_position", 0);
         EditorActivityForSettings activity =
@@ -29,6 +29,7 @@ public class EditorActivityForSettingsTest {
         MainFragment main = (MainFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("Keyguard-Editor-MainFragment");
         assertNotNull(main);
+        EditorTestSupport.idleUntil(() -> main.getViewPaper().getViewPager2().getAdapter() != null);
         assertTrue(main.getViewPaper().getViewPager2().getAdapter().getItemCount() > 0);
         org.junit.Assert.assertEquals(0, main.getViewPaper().getSelectedFloorPosition());
     }

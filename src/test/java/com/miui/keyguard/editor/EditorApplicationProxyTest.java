@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.miui.aod.ApplicationDelegate;
 import com.miui.aod.KgEditorApplicationDelegate;
+import com.miui.keyguard.editor.data.EditorDataTestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,11 @@ import miuix.app.Application;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorApplicationProxyTest {
+
+    @Before
+    public void setUp() throws Exception {
+        EditorDataTestSupport.startNewProcess();
+    }
 
     @Test
     public void keyguardEditorProcessStartsTheEditorProxyAndPreloads() {

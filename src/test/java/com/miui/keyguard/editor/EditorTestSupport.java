@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
  * What the editor's tests share: the editor process's start (the application delegate of
  * ":keyguardeditor" runs EditorApplicationProxy) and view lookups.
  */
-final class EditorTestSupport {
+public final class EditorTestSupport {
     private static boolean started;
 
     private EditorTestSupport() {
@@ -28,9 +28,63 @@ final class EditorTestSupport {
         return app;
     }
 
-    static void idle() {
+    /**
+     * The editor process as a fresh start finds it: no singletons left from another test, the wallpaper
+     * service bound (Robolectric binds no service by itself), then the editor part of the application starts.
+     */
+    public static Application startNewEditorProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            com.miui.keyguard.editor.data.EditorDataTestSupport.startNewProcess();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        com.miui.miwallpaper.MiuiWallpaperManager manager =
+                com.miui.keyguard.editor.data.EditorDataTestSupport.connectWallpaperService();
+        // the device's wallpaper, on the lock and the home screen: light above, dark below
+        android.graphics.Bitmap wallpaper =
+                android.graphics.Bitmap.createBitmap(108, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(android.graphics.Color.DKGRAY);
+        new android.graphics.Canvas(wallpaper).drawColor(android.graphics.Color.LTGRAY);
+        new com.miui.miwallpaper.MiuiWallpaperManager.WallpaperApplierBuilder(manager).which(1 | 2)
+                .image(wallpaper).apply();
+        new EditorApplicationProxy(app).onCreate();
+        started = true;
+        return app;
+    }
+
+    public static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Idles the main looper until the condition holds (work that the screens hand to worker threads). */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Runs what the editor only allows off the main thread (template reads) on a worker thread. */
+    public static <T> T onWorkerThread(java.util.concurrent.Callable<T> call) {
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            worker.shutdown();
         }
     }
 

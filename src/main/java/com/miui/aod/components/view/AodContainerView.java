@@ -517,7 +517,7 @@ public class AodContainerView extends FrameLayout implements ITimeUpdate, StepLi
             // Every other style, and the fallback, uses battery_widget.
             if (mStyleInfo instanceof LinkageClockCategoryInfo &&
                     !(mStyleInfo instanceof FlipLinkageClockCategoryInfo)) {
-                mBatteryWidget = ((LinkageStyleClockView) findViewById(R.id.linkage_style_clock_view)).getSmartFrameBatterView();
+                mBatteryWidget = ((LinkageStyleClockView) findViewById(R.id.clock_content_view)).getSmartFrameBatterView();
             }
         }
         if (mBatteryWidget == null) {

@@ -1032,7 +1032,7 @@ class EditFragment :
             }
             lockTemplateView?.isHistoryTemplate = TemplateSource.isFromHistoryTemplate(templateData.templateSource)
             homeTemplateView?.isHistoryTemplate = TemplateSource.isFromHistoryTemplate(templateData.templateSource)
-            requireView().let { v -> (v as ViewGroup).addView(combineEditView) }
+            // the view was added to the page when it was created
         }
     }
 

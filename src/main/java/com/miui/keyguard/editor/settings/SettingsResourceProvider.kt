@@ -1,6 +1,8 @@
 package com.miui.keyguard.editor.settings
 
 import android.content.Context
+import android.view.Display
+import android.hardware.display.DisplayManager
 import android.graphics.Point
 import com.miui.keyguard.editor.R
 import com.miui.keyguard.editor.homepage.util.CrossListViewUtil
@@ -253,8 +255,13 @@ object SettingsResourceProvider {
 
     //获取显示真实尺寸
     fun requireDisplayRealSize(context: Context) = Point().also {
-        // When the context has no display, the returned Point stays at 0,0.
-        val display = context.display
+        // A context with no display of its own measures the default display; with no display at
+        // all the returned Point stays at 0,0.
+        val display = try {
+            context.display
+        } catch (e: UnsupportedOperationException) {
+            context.getSystemService(DisplayManager::class.java)?.getDisplay(Display.DEFAULT_DISPLAY)
+        }
         display?.getRealSize(it)
     }
 

@@ -145,8 +145,8 @@ object DeviceScreenshotHelper {
 
     /**
      * Captures in a coroutine that gets its own Job, so a failure reaches the handler here and the
-     * failed callback instead of cancelling the scope's other work. A null group ends the run
-     * without calling either callback.
+     * failed callback instead of cancelling the scope's other work. Without a group (phones) the
+     * template view itself is captured.
      */
     internal fun takeCaptureForMultiScreenMode(
         context: Context,
@@ -170,10 +170,6 @@ object DeviceScreenshotHelper {
                 captureFailedCallback?.invoke(throwable)
             } + Job()
         ) {
-            if (group == null) {
-                Log.w(TAG, "takeCaptureForMultiScreenMode: container is null")
-                return@launch
-            }
             // Each captured variant is saved into the current template as it arrives;
             // captureCompletedCallback runs once all of them are saved.
             MultiScreenModeCapture(context, group, template, config, captureCompletedCallback).invoke(this)

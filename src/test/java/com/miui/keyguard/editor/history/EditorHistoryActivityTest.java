@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.keyguard.editor.EditorApplicationProxy;
+import com.miui.keyguard.editor.EditorTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The saved templates page: the history fragment lists the saved templates.
@@ -23,15 +20,14 @@ public class EditorHistoryActivityTest {
 
     @Test
     public void listsTheSavedTemplates() {
-        new EditorApplicationProxy(RuntimeEnvironment.getApplication()).onCreate();
+        EditorTestSupport.startNewEditorProcess();
         EditorHistoryActivity activity = Robolectric.buildActivity(EditorHistoryActivity.class).setup().get();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        EditorTestSupport.idle();
         HistoryFragment fragment = (HistoryFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("Keyguard-Editor-HistoryFragment");
         assertNotNull(fragment);
         RecyclerView list = fragment.getBinding().historyList;
+        EditorTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertNotNull(list.getAdapter());
         assertTrue("the current template is listed", list.getAdapter().getItemCount() > 0);
     }

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.ParcelFileDescriptor;
 
+import com.miui.keyguard.editor.data.EditorDataTestSupport;
+import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig;
+import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.data.template.TemplateBackupApi;
+import com.miui.miwallpaper.MiuiWallpaperManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,30 +23,70 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorFullBackupAgentTest {
 
+    /** The backup service calls the agent on a binder thread; Room refuses the main thread. */
+    private static <T> T offMain(Callable<T> work) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        EditorDataTestSupport.startNewProcess();
+        EditorDataTestSupport.addPresetTemplate("classic");
+    }
+
     @Test
     public void backupAttachesTheTemplateZipAndRestoreTakesItBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // A device with lock and home wallpapers and one history template
+        MiuiWallpaperManager wallpaperManager = EditorDataTestSupport.connectWallpaperService();
+        Bitmap wallpaper = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(Color.BLUE);
+        for (int which = 1; which <= 2; which++) {
+            assertTrue(new MiuiWallpaperManager.WallpaperApplierBuilder(wallpaperManager).which(which)
+                    .image(wallpaper).apply());
+        }
+        TemplateApi api = TemplateApi.Companion.getInstance(context);
+        long time = 1_700_000_000_000L;
+        offMain(() -> {
+            api.insertHistoryConfig(new TemplateHistoryConfig("classic", "config", 0, null, null, null, null,
+                    null, null, false, false, "image", null, time, "classic", 0, 0, 0, 0, false));
+            return null;
+        });
+
         EditorFullBackupAgent agent = Robolectric.setupBackupAgent(EditorFullBackupAgent.class);
         assertEquals(1, agent.getVersion(0));
-
-        File data = File.createTempFile("editor", ".data");
-        try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(data, ParcelFileDescriptor.MODE_WRITE_ONLY)) {
-            assertEquals(0, agent.onFullBackup(pfd, 0));
-        }
+        ParcelFileDescriptor output = ParcelFileDescriptor.open(File.createTempFile("editor", ".data"),
+                ParcelFileDescriptor.MODE_WRITE_ONLY);
+        assertEquals(0, (int) offMain(() -> agent.onFullBackup(output, 0)));
         File zip = new File(TemplateBackupApi.Companion.getInstance(context).getBackupZipFilePath());
         assertTrue(zip.isFile());
         File saved = File.createTempFile("editor", ".zip");
         assertTrue(zip.renameTo(saved));
+        offMain(() -> {
+            api.clearHistoryTemplate();
+            return null;
+        });
 
-        // The system's restore hands the attached zip back; it is unpacked and then removed
+        // The system's restore hands the attached zip back: the history returns and the zip is removed
         String restorePath = zip.getPath();
-        try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(saved, ParcelFileDescriptor.MODE_READ_ONLY)) {
-            assertEquals(0, agent.onAttachRestore(null, pfd, restorePath));
-        }
+        ParcelFileDescriptor input = ParcelFileDescriptor.open(saved, ParcelFileDescriptor.MODE_READ_ONLY);
+        assertEquals(0, (int) offMain(() -> agent.onAttachRestore(null, input, restorePath)));
+        List<TemplateHistoryConfig> history = offMain(() -> api.getHistoryTemplates(false));
+        assertEquals(1, history.size());
+        assertEquals(time, history.get(0).getLastModifiedTime());
         assertFalse(new File(restorePath).exists());
     }
 }

@@ -2673,6 +2673,9 @@ abstract class BaseTemplateView @JvmOverloads constructor(
     ) = withContext(Dispatchers.Main) {
         val newLayer = layer as? CombinedWallpaperView ?: return@withContext
         Log.d(TAG, "updateView: ${wallpaperInfo.resourceType}")
+        (wallpaperLayer as? CombinedWallpaperView)?.takeOnceCombineEditListener()?.let {
+            newLayer.setOnceCombineEditListener(it)
+        }
         wallpaperLayer?.let { removeView(it) }
         addViewToTemplate(newLayer, if (keepBehind) 0 else childCount)
         wallpaperLayer = newLayer

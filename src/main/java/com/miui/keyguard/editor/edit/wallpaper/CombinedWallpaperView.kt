@@ -118,6 +118,10 @@ class CombinedWallpaperView @JvmOverloads constructor(
      */
     fun onFirstBindWallpaper() {
         requestRender()
+        onceCombineEditListener?.let {
+            onceCombineEditListener = null
+            it.onTemplateReady(1)
+        }
     }
 
     fun releaseRender() {
@@ -131,11 +135,17 @@ class CombinedWallpaperView @JvmOverloads constructor(
     }
 
     /**
-     * Told once, at the next move of the wallpaper, that the wallpaper was scrolled.
+     * Told once, when the wallpaper is first shown, that this layer is ready (state 1).
      */
     fun setOnceCombineEditListener(listener: CombineEditListener?) {
         onceCombineEditListener = listener
     }
+
+    /**
+     * Hands the listener that was not told yet to the layer that replaces this one.
+     */
+    fun takeOnceCombineEditListener(): CombineEditListener? =
+        onceCombineEditListener.also { onceCombineEditListener = null }
 
     fun setWallpaperLongClickListener(listener: OnLongClickListener?) {
         longClickListener = listener
@@ -149,13 +159,7 @@ class CombinedWallpaperView @JvmOverloads constructor(
                 observeTouchClickListener?.onObserveTouchClick(ev)
             }
             MotionEvent.ACTION_MOVE -> {
-                if (!scrollingOrScaling) {
-                    scrollingOrScaling = true
-                    onceCombineEditListener?.let {
-                        onceCombineEditListener = null
-                        it.onScrolledChanged(true, true)
-                    }
-                }
+                scrollingOrScaling = true
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> scrollingOrScaling = false
         }

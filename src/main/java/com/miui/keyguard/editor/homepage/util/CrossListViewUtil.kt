@@ -2,12 +2,20 @@ package com.miui.keyguard.editor.homepage.util
 
 import android.content.Context
 import android.graphics.Point
+import android.hardware.display.DisplayManager
+import android.view.Display
 
 object CrossListViewUtil {
     fun requireDisplayRealSize(context: Context): Point {
         return Point().apply {
+            // A context with no display of its own (the application) measures the default display.
+            val display = try {
+                context.display
+            } catch (e: UnsupportedOperationException) {
+                context.getSystemService(DisplayManager::class.java)?.getDisplay(Display.DEFAULT_DISPLAY)
+            }
             // With no display the point stays 0,0.
-            context.display?.getRealSize(this)
+            display?.getRealSize(this)
         }
     }
 

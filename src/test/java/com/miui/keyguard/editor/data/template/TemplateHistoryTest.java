@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.miui.keyguard.editor.data.EditorDataTestSupport;
 import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,12 @@ public class TemplateHistoryTest {
         } finally {
             executor.shutdown();
         }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        EditorDataTestSupport.startNewProcess();
+        EditorDataTestSupport.addPresetTemplate("classic");
     }
 
     @Test

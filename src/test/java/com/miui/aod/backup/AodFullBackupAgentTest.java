@@ -1,0 +1,44 @@
+package com.miui.aod.backup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.os.ParcelFileDescriptor;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import miui.app.backup.BackupMeta;
+
+/** The manifest's backup agent backs the display's settings up and puts them back on restore. */
+@RunWith(RobolectricTestRunner.class)
+public class AodFullBackupAgentTest {
+
+    @Test
+    public void settingsComeBackFromTheBackup() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putInt(resolver, "doze_always_on", 1);
+        Settings.Secure.putInt(resolver, "aod_show_style", 1);
+        Settings.Secure.putInt(resolver, "aod_start", 300);
+        AodFullBackupAgent agent = Robolectric.buildBackupAgent(AodFullBackupAgent.class).create().get();
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "aod.backup");
+        // The descriptors are left to the agent's owner; closing one needs java.io opened to Robolectric.
+        agent.onFullBackup(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY
+                | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE), 0);
+
+        Settings.Secure.putInt(resolver, "doze_always_on", 0);
+        Settings.Secure.putInt(resolver, "aod_start", 420);
+        agent.onDataRestore(new BackupMeta(agent.getVersion(0), "device"),
+                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+
+        assertEquals(1, Settings.Secure.getInt(resolver, "doze_always_on", -1));
+        assertEquals(300, Settings.Secure.getInt(resolver, "aod_start", -1));
+    }
+}

@@ -1,0 +1,87 @@
+package com.miui.keyguard.editor.data;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.miui.keyguard.editor.EditorApplicationProxy;
+import com.miui.keyguard.editor.data.bean.DatabasePresetTemplate;
+import com.miui.keyguard.editor.data.bean.DatabasePresetTemplateKt;
+import com.miui.keyguard.editor.data.db.EditorDatabase;
+import com.miui.keyguard.editor.data.template.TemplateApi;
+import com.miui.keyguard.editor.data.template.TemplateBackupApi;
+import com.miui.keyguard.editor.edit.wallpaper.WallpaperController;
+
+import com.miui.miwallpaper.MiuiWallpaperManager;
+import com.miui.miwallpaper.service.MiuiWallpaperManagerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Each Robolectric test gets a fresh application (and data folder), but the editor keeps its
+ * per-process singletons in statics that outlive a test: they are dropped here, as a new process
+ * would start without them.
+ */
+public final class EditorDataTestSupport {
+    private EditorDataTestSupport() {
+    }
+
+    public static void startNewProcess() throws Exception {
+        EditorDatabase database = (EditorDatabase) swap(EditorDatabase.class, "instance");
+        if (database != null) {
+            database.close();
+        }
+        swap(TemplateApi.Companion.getClass(), "mInstance");
+        swap(TemplateBackupApi.Companion.getClass(), "INSTANCE");
+        swap(EditorApplicationProxy.class, "crossListPreloader");
+        swap(WallpaperController.class, "instance");
+    }
+
+    /**
+     * The device's preset templates (read from the system's wallpaper folder, which Robolectric
+     * lacks) enter the preset table under their name; history of other templates counts as invalid
+     * and is pruned by the editor's preload.
+     */
+    public static void addPresetTemplate(String name) throws Exception {
+        EditorDatabase database = EditorDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            executor.submit(() -> database.getPresetTemplateDao().insertAll(List.of(new DatabasePresetTemplate(
+                    name, name, 0, DatabasePresetTemplateKt.PRESET_VERSION, null)))).get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    /**
+     * Robolectric binds no service by itself: the app's wallpaper service (manifest action
+     * com.miui.miwallpaper.action.WALLPAPER_MANAGER_SERVICE) is handed to its binding, and the
+     * manager is connected on the main thread as the application's start does.
+     */
+    public static MiuiWallpaperManager connectWallpaperService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MiuiWallpaperManager.staticDestroy();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MiuiWallpaperManagerService.class),
+                Robolectric.buildService(MiuiWallpaperManagerService.class).create().get().onBind(null));
+        MiuiWallpaperManager.init(app, manager -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        return MiuiWallpaperManager.getInstance();
+    }
+
+    private static Object swap(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, null);
+        return old;
+    }
+}

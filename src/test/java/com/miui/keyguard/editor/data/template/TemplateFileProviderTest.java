@@ -1,0 +1,177 @@
+package com.miui.keyguard.editor.data.template;
+
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_APPLY_HISTORY_TEMPLATE;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_DELETE_HISTORY_TEMPLATE;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_GET_FILE_DESCRIPTOR;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_GET_FILE_DESCRIPTOR_BY_FILE_NAME;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_GET_HISTORY_TEMPLATES;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_IS_GENERATING;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.FILE_DESCRIPTOR_KEY;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.FILE_TYPE;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.IS_GENERATING_KEY;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.LOCK_WALLPAPER_URI_PATH;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.WALLPAPER_CURRENT_URI_PATH;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.WALLPAPER_HOME_CURRENT_URI_PATH;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+
+import com.miui.keyguard.editor.data.EditorDataTestSupport;
+import com.miui.keyguard.editor.data.bean.ClockInfo;
+import com.miui.keyguard.editor.data.bean.CommonConfig;
+import com.miui.keyguard.editor.data.bean.HomeConfig;
+import com.miui.keyguard.editor.data.bean.TemplateConfig;
+import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig;
+import com.miui.keyguard.editor.data.bean.WallpaperInfo;
+import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator.TemplateFileType;
+import com.miui.keyguard.editor.utils.GsonSingletonKt;
+import com.miui.miwallpaper.MiuiWallpaperManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateFileProviderTest {
+    private static final String AUTHORITY = "miui.keyguard.editor.templatefileprovider";
+
+    private static Uri uri(String path) {
+        return Uri.parse("content://" + AUTHORITY + path);
+    }
+
+    /** The keyguard calls in on a binder thread; Room refuses the main thread. */
+    private static <T> T offMain(Callable<T> work) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        EditorDataTestSupport.startNewProcess();
+        EditorDataTestSupport.addPresetTemplate("classic");
+    }
+
+    @Test
+    public void servesTheCurrentTemplateFilesAndAnswersCalls() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TemplateFileProvider provider =
+                Robolectric.buildContentProvider(TemplateFileProvider.class).create(AUTHORITY).get();
+
+        // The keyguard writes the lock wallpaper; the current-template wallpaper then reads it back
+        // (the streams close the descriptors)
+        ParcelFileDescriptor out = provider.openFile(uri(LOCK_WALLPAPER_URI_PATH), "w");
+        try (FileOutputStream stream = new FileOutputStream(out.getFileDescriptor())) {
+            stream.write(new byte[] {1, 2, 3});
+        }
+        ParcelFileDescriptor in = provider.openFile(uri(WALLPAPER_CURRENT_URI_PATH), "r");
+        try (FileInputStream stream = new FileInputStream(in.getFileDescriptor())) {
+            assertEquals(3, stream.available());
+        }
+        // Each path serves one mode only, a missing file and unknown paths nothing
+        assertNull(provider.openFile(uri(LOCK_WALLPAPER_URI_PATH), "r"));
+        assertNull(provider.openFile(uri(WALLPAPER_HOME_CURRENT_URI_PATH), "r"));
+        assertNull(provider.openFile(uri("/unknown"), "r"));
+        assertEquals("image/png", provider.getType(uri(WALLPAPER_CURRENT_URI_PATH)));
+
+        String wallpaper = new TemplateFilePathGenerator(context)
+                .generateCurrentTemplateFilePath(TemplateFilePathGenerator.TemplateFileType.WALLPAPER);
+        assertNotNull(provider.call(CALL_GET_FILE_DESCRIPTOR, wallpaper, null).getParcelable(FILE_DESCRIPTOR_KEY));
+        Bundle byName = new Bundle();
+        byName.putInt(FILE_TYPE, 1);
+        assertNotNull(provider.call(CALL_GET_FILE_DESCRIPTOR_BY_FILE_NAME, "wallpaper", byName)
+                .getParcelable(FILE_DESCRIPTOR_KEY));
+        assertFalse(provider.call(CALL_IS_GENERATING, null, null).getBoolean(IS_GENERATING_KEY));
+
+        // History templates come from the template database and are deleted by their entity id
+        TemplateHistoryConfig config = new TemplateHistoryConfig("classic", "config", 0,
+                null, null, null, null, null, null, false, false, "image", null, 1_700_000_000_000L,
+                "classic", 0, 0, 0, 0, false);
+        ArrayList<TemplateHistoryConfig> history = offMain(() -> {
+            TemplateApi.Companion.getInstance(context).insertHistoryConfig(config);
+            return provider.call(CALL_GET_HISTORY_TEMPLATES, null, null)
+                    .<TemplateHistoryConfig>getParcelableArrayList("historyTemplates");
+        });
+        assertEquals(1, history.size());
+        Bundle entity = new Bundle();
+        entity.putLong("entityId", history.get(0).getId());
+        assertTrue(offMain(() -> provider.call(CALL_DELETE_HISTORY_TEMPLATE, null, entity))
+                .getBoolean("resultDeleteTemplate"));
+        assertTrue(offMain(() -> provider.call(CALL_GET_HISTORY_TEMPLATES, null, null)
+                .getParcelableArrayList("historyTemplates")).isEmpty());
+    }
+
+    @Test
+    public void appliesAHistoryTemplateAsTheCurrentOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MiuiWallpaperManager wallpaperManager = EditorDataTestSupport.connectWallpaperService();
+        Bitmap blue = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        for (int which = 1; which <= 2; which++) {
+            assertTrue(new MiuiWallpaperManager.WallpaperApplierBuilder(wallpaperManager).which(which).image(blue)
+                    .apply());
+        }
+        // A history template: its folder holds the wallpaper, its screenshot and its config
+        TemplateFilePathGenerator paths = new TemplateFilePathGenerator(context);
+        long time = 1_700_000_000_000L;
+        File dir = new File(paths.generateHistoryTemplateDir(time));
+        assertTrue(dir.mkdirs());
+        File wallpaper = new File(dir, "wallpaper");
+        try (FileOutputStream out = new FileOutputStream(wallpaper)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String info = "{\"source\":\"" + wallpaper + "\",\"resourceType\":\"image\"}";
+        CommonConfig config = new CommonConfig(null, time, 3,
+                new TemplateConfig(3, new ClockInfo(), null,
+                        GsonSingletonKt.getGSON_SINGLETON().fromJson(info, WallpaperInfo.class),
+                        null, null, null, "classic", null, 0, 0),
+                new HomeConfig(2, GsonSingletonKt.getGSON_SINGLETON().fromJson(info, WallpaperInfo.class), null, 0));
+        File configFile = new File(dir, "config");
+        try (FileOutputStream out = new FileOutputStream(configFile)) {
+            out.write(GsonSingletonKt.getGSON_SINGLETON().toJson(config).getBytes());
+        }
+        TemplateApi api = TemplateApi.Companion.getInstance(context);
+        long id = offMain(() -> {
+            api.insertHistoryConfig(new TemplateHistoryConfig("classic", configFile.getPath(), 0, wallpaper.getPath(),
+                    null, null, null, null, null, false, false, "image", null, time, "classic", 0, 0, 0, 0, false));
+            return api.getHistoryTemplates(false).get(0).getId();
+        });
+
+        TemplateFileProvider provider =
+                Robolectric.buildContentProvider(TemplateFileProvider.class).create(AUTHORITY).get();
+        Bundle extras = new Bundle();
+        extras.putString("configUri", configFile.getPath());
+        extras.putLong("entityId", id);
+        assertTrue(offMain(() -> provider.call(CALL_APPLY_HISTORY_TEMPLATE, null, extras))
+                .getBoolean("resultApplyHistoryTemplate"));
+        // Its files are now the current template's, and its history folder is gone
+        for (TemplateFileType type : new TemplateFileType[] {TemplateFileType.WALLPAPER,
+                TemplateFileType.WALLPAPER_HOME, TemplateFileType.SMALL_SCREENSHOT}) {
+            assertTrue(type.name(), new File(paths.generateCurrentTemplateFilePath(type)).isFile());
+        }
+        assertFalse(dir.exists());
+    }
+}
