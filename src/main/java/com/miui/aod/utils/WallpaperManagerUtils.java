@@ -11,6 +11,6 @@ public final class WallpaperManagerUtils {
     }
 
     public static WallpaperInfo getWallpaperInfo(WallpaperManager wallpaperManager, int userId) {
-        return wallpaperManager.getWallpaperInfo(userId);
+        return wallpaperManager.getWallpaperInfoForUser(userId);
     }
 }

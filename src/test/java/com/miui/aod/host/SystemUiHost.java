@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.android.systemui.plugins.DozeServicePlugin;
@@ -40,11 +41,14 @@ public class SystemUiHost implements DozeServicePlugin.RequestDoze {
         container.setId(View.generateViewId());
     }
 
-    /** The dream starts: plug-in created, requester set, container handed over. */
+    /** The dream starts: plug-in created, requester set, container (in the dream's window) handed over. */
     public void startDreaming() {
         plugin.onCreate(mSysuiContext, mPluginContext);
         plugin.setDozeRequester(this);
         idle();
+        mSysuiContext.getSystemService(WindowManager.class).addView(container,
+                new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.MATCH_PARENT));
         plugin.onDreamingStarted(container);
         idle();
     }
@@ -58,6 +62,9 @@ public class SystemUiHost implements DozeServicePlugin.RequestDoze {
     public void stopDreaming() {
         plugin.onDreamingStopped();
         idle();
+        if (container.isAttachedToWindow()) {
+            mSysuiContext.getSystemService(WindowManager.class).removeView(container);
+        }
     }
 
     public void idle() {

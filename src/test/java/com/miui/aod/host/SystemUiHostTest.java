@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
+import android.os.PowerManager;
 import android.os.Bundle;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +32,7 @@ import com.miui.aod.category.FlipLinkageClockCategoryInfoKt;
 import com.miui.aod.db.NotificationProvider;
 import com.miui.aod.doze.DozeMachine;
 import com.miui.aod.doze.DozeServicePluginImpl;
+import com.miui.aod.doze.WakeupForPickupController;
 import com.miui.aod.util.BatteryController;
 import com.miui.aod.util.BatteryStatus;
 import com.miui.aod.util.PowerSaveModeManager;
@@ -36,7 +42,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,6 +179,19 @@ public class SystemUiHostTest {
         host.action(0x20000, clockInfo);
         assertEquals("{\"clock\":1}", FlipLinkageClockCategoryInfoKt.getClockInfoString());
 
+        // A focus notification's view is shown in the display's focus container.
+        TextView focus = new TextView(host.container.getContext());
+        focus.setText("focus");
+        Bundle request = new Bundle();
+        request.putBoolean("add", true);
+        request.putString("packageName", "com.android.deskclock");
+        request.putString("className", "com.android.deskclock.Timer");
+        request.putString("key", "timer");
+        request.putLong("postTime", 1000L);
+        host.plugin.onRequestFocusView(0x800, focus, request);
+        host.idle();
+        assertTrue(dozeHost.hasFocusNotification());
+
         host.action(0x1, new Bundle());
         assertTrue(dozeHost.isKeyguardTransparent());
         assertEquals(0f, aodView.getAlpha(), 0f);
@@ -219,6 +244,45 @@ public class SystemUiHostTest {
         assertEquals(0, Settings.Secure.getInt(app.getContentResolver(), "doze_always_on", -1));
         // The choice that was in force is kept as the user's.
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "aod_mode_user_set", -1));
+    }
+
+    /** Records who woke the screen (Robolectric's power manager does not shadow the waking call). */
+    @Implements(PowerManager.class)
+    public static class WakeRecordingPowerManager extends ShadowPowerManager {
+        static volatile String sWokenBy;
+
+        @Implementation
+        protected void wakeUp(long time, int reason, String details) {
+            sWokenBy = details;
+        }
+    }
+
+    @Test
+    @Config(shadows = WakeRecordingPowerManager.class)
+    public void pickingTheDeviceUpWakesTheScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        forget(WakeupForPickupController.class, "sInstance", null);
+        WakeRecordingPowerManager.sWokenBy = null;
+        // The device's pick-up gesture sensor (wake-up variant).
+        Sensor pickup = ShadowSensor.newInstance(33171036);
+        shadowOf(pickup).setName("pickup  Wakeup");
+        shadowOf(pickup).setWakeUpFlag(true);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(pickup);
+        // Wake on pick-up is on, and the display shows in its temporary mode.
+        Settings.System.putInt(app.getContentResolver(), "pick_up_gesture_wakeup_mode", 1);
+        Settings.Secure.putInt(app.getContentResolver(), "aod_show_style", 0);
+        SystemUiHost host = startedHost();
+
+        SensorEvent pickedUp = SensorEventBuilder.newBuilder().setSensor(pickup)
+                .setTimestamp(1).setValues(new float[] {1f}).build();
+        // The listener is registered on the background thread.
+        for (int i = 0; i < 500 && WakeRecordingPowerManager.sWokenBy == null; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(pickedUp);
+            host.idle();
+            Thread.sleep(10);
+        }
+        assertEquals("com.miui.aod:PICK_UP", WakeRecordingPowerManager.sWokenBy);
     }
 
     private static AODView findAodView(ViewGroup group) {

@@ -75,5 +75,8 @@ public class StyleCategoriesTest {
         assertNotNull(select);
         assertEquals(AodStyleSelectActivity.class.getName(), select.getComponent().getClassName());
         assertEquals("text_style", select.getStringExtra("category"));
+        // the editor opens on that style with its Apply button
+        AodStyleSelectActivity editor = Robolectric.buildActivity(AodStyleSelectActivity.class, select).setup().get();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.apply).getVisibility());
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SystemWallpaperManagerShadow.class)
 public class CommonEditorActivityTest {
 
     @Test
@@ -54,8 +56,9 @@ public class CommonEditorActivityTest {
         assertTrue("an edit marks the template edited", lock.isEdited());
 
         activity.findViewById(R.id.kg_btn_editor_apply).performClick();
-        EditorTestSupport.idle();
-        CommonConfig current = TemplateApi.Companion.getInstance(activity).getCurrentTemplateConfigInternal(false);
+        assertTrue("the editor closes once the template is applied", EditorTestSupport.idleUntil(activity::isFinishing));
+        CommonConfig current = EditorTestSupport.onWorkerThread(
+                () -> TemplateApi.Companion.getInstance(activity).getCurrentTemplateConfigInternal(false));
         assertNotNull(current);
         assertEquals(lock.getTemplateConfig().getLockscreenInfo().getClockInfo().getTemplateId(),
                 current.getLockscreenInfo().getClockInfo().getTemplateId());

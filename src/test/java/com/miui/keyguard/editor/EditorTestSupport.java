@@ -61,7 +61,7 @@ public final class EditorTestSupport {
 
     /** Idles the main looper until the condition holds (work that the screens hand to worker threads). */
     public static boolean idleUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return true;

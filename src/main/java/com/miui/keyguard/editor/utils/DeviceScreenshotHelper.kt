@@ -294,9 +294,17 @@ object DeviceScreenshotHelper {
                 screenshots,
                 needChangeOrientation = false,
                 isOnlyScreenshot = true,
-                callback = { result, view, _ ->
-                    result.small = ViewUtil.drawToBitmap(view)
-                    function(result, SCREENSHOT_CURRENT)
+                callback = { result, _, _ ->
+                    // the template and its wallpaper layer, as the phone callback stores them
+                    val onCaptured = TemplateScreenshotCallback(result, function)
+                    suspendCancellableCoroutine<Unit> { cont ->
+                        ViewUtil.takeScreenshot(templateViewForScreenshots) { bitmap, errorCode, wallpaper ->
+                            onCaptured(bitmap, errorCode ?: 0, wallpaper)
+                            if (cont.isActive) {
+                                cont.resume(Unit)
+                            }
+                        }
+                    }
                 }
             )
         }

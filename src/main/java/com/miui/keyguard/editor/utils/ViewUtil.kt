@@ -844,7 +844,7 @@ object ViewUtil {
             Bitmap::class.java,
             "createHardwareBitmap",
             arrayOf(RenderNode::class.java, Int::class.java, Int::class.java),
-            arrayOf(renderNode, width, height)
+            *arrayOf(renderNode, width, height)
         ) as Bitmap?
     }
 

@@ -13,6 +13,7 @@ import com.miui.keyguard.editor.data.db.EditorDatabase;
 import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.data.template.TemplateBackupApi;
 import com.miui.keyguard.editor.edit.wallpaper.WallpaperController;
+import com.miui.keyguard.editor.viewmodel.ApplyStatusManager;
 
 import com.miui.miwallpaper.MiuiWallpaperManager;
 import com.miui.miwallpaper.service.MiuiWallpaperManagerService;
@@ -43,6 +44,7 @@ public final class EditorDataTestSupport {
         swap(TemplateBackupApi.Companion.getClass(), "INSTANCE");
         swap(EditorApplicationProxy.class, "crossListPreloader");
         swap(WallpaperController.class, "instance");
+        ApplyStatusManager.INSTANCE.updateStatus(0);
     }
 
     /**

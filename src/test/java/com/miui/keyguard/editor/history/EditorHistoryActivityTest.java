@@ -2,20 +2,39 @@ package com.miui.keyguard.editor.history;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.keyguard.editor.EditorTestSupport;
+import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig;
+import com.miui.keyguard.editor.data.template.TemplateApi;
+import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator;
+import com.miui.keyguard.editor.history.bean.HistoryItemBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The saved templates page: the history fragment lists the saved templates.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorHistoryActivityTest {
 
     @Test
@@ -30,5 +49,60 @@ public class EditorHistoryActivityTest {
         EditorTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertNotNull(list.getAdapter());
         assertTrue("the current template is listed", list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void deletesASavedTemplate() throws Exception {
+        Application app = EditorTestSupport.startNewEditorProcess();
+        TemplateApi api = TemplateApi.Companion.getInstance(app);
+        // a template saved earlier: its folder and its history row
+        long time = 1_700_000_000_000L;
+        File dir = new File(new TemplateFilePathGenerator(app).generateHistoryTemplateDir(time));
+        assertTrue(dir.mkdirs());
+        assertTrue(new File(dir, "config").createNewFile());
+        TemplateHistoryConfig saved = new TemplateHistoryConfig("classic", dir + "/config", 0,
+                null, null, null, null, null, null, false, false, "image", null, time, "classic",
+                0, 0, 0, 0, false);
+        EditorTestSupport.onWorkerThread(() -> {
+            api.insertHistoryConfig(saved);
+            return null;
+        });
+
+        EditorHistoryActivity activity = Robolectric.buildActivity(EditorHistoryActivity.class).setup().get();
+        HistoryFragment fragment = (HistoryFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Keyguard-Editor-HistoryFragment");
+        RecyclerView list = fragment.getBinding().historyList;
+        assertTrue("the saved template is listed", EditorTestSupport.idleUntil(() -> historyPosition(list) >= 0));
+
+        // a long press selects it for deleting, delete asks, the positive answer deletes it
+        int position = historyPosition(list);
+        list.scrollToPosition(position);
+        EditorTestSupport.idle();
+        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performLongClick());
+        fragment.getBinding().historyDelete.performClick();
+        EditorTestSupport.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        // the user reads the question before answering (the dialog drops taps within 500 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the deleted template leaves the list",
+                EditorTestSupport.idleUntil(() -> historyPosition(list) < 0));
+        assertTrue(EditorTestSupport.onWorkerThread(() -> api.getHistoryTemplates(false)).isEmpty());
+        assertFalse(dir.exists());
+    }
+
+    private static int historyPosition(RecyclerView list) {
+        if (!(list.getAdapter() instanceof HistoryAdapter)) {
+            return -1;
+        }
+        List<HistoryItemBean> items = ((HistoryAdapter) list.getAdapter()).getCurrentList();
+        for (int i = 0; i < items.size(); i++) {
+            HistoryItemBean item = items.get(i);
+            if (item != null && item.getTemplateItemBean() != null && item.getTemplateItemBean().getItemType() == 2) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -1,11 +1,16 @@
 package com.miui.keyguard.editor.data.template;
 
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_APPLY_CURRENT_TEMPLATE;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_APPLY_HISTORY_TEMPLATE;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_CHANGE_WALLPAPER;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_DELETE_HISTORY_TEMPLATE;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_GENERATE_FAILED;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_GET_FILE_DESCRIPTOR;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_GET_FILE_DESCRIPTOR_BY_FILE_NAME;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_GET_HISTORY_TEMPLATES;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_IS_GENERATING;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_REFRESH_CURRENT_TEMPLATE;
+import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_RESET_WALLPAPER;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.FILE_DESCRIPTOR_KEY;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.FILE_TYPE;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.IS_GENERATING_KEY;
@@ -18,12 +23,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.Settings;
 
 import com.miui.keyguard.editor.data.EditorDataTestSupport;
 import com.miui.keyguard.editor.data.bean.ClockInfo;
@@ -32,13 +40,18 @@ import com.miui.keyguard.editor.data.bean.HomeConfig;
 import com.miui.keyguard.editor.data.bean.TemplateConfig;
 import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig;
 import com.miui.keyguard.editor.data.bean.WallpaperInfo;
+import com.miui.keyguard.editor.data.bean.WallpaperTypeInfo;
 import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator.TemplateFileType;
+import com.miui.keyguard.editor.edit.aiwapper.AIWallPaperManager;
+import com.miui.keyguard.editor.edit.aiwapper.IAIWallPaperChangeListener;
 import com.miui.keyguard.editor.utils.GsonSingletonKt;
 import com.miui.miwallpaper.MiuiWallpaperManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import kotlin.Triple;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +60,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -173,5 +187,111 @@ public class TemplateFileProviderTest {
             assertTrue(type.name(), new File(paths.generateCurrentTemplateFilePath(type)).isFile());
         }
         assertFalse(dir.exists());
+    }
+
+    private static File png(File dir, String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void appliesTheCurrentTemplateThatSettingsHold() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MiuiWallpaperManager wallpaperManager = EditorDataTestSupport.connectWallpaperService();
+        // The keyguard keeps the current template in a secure setting; its wallpapers are files
+        String lock = png(context.getCacheDir(), "lock.png", Color.RED).getPath();
+        String home = png(context.getCacheDir(), "home.png", Color.GREEN).getPath();
+        Settings.Secure.putString(context.getContentResolver(), "constant_template_editor_info",
+                "{\"updateTemplate\":0,\"version\":3,"
+                + "\"lockscreenInfo\":{\"version\":3,\"clockInfo\":{\"templateId\":\"classic\"},"
+                + "\"wallpaperInfo\":{\"source\":\"" + lock + "\",\"resourceType\":\"image\"}},"
+                + "\"homeInfo\":{\"followStatus\":0,"
+                + "\"wallpaperInfo\":{\"source\":\"" + home + "\",\"resourceType\":\"image\"}}}");
+        ContentResolver resolver = context.getContentResolver();
+        Bundle mine = new Bundle();
+        mine.putString("configUri", "@MINE");
+
+        assertTrue(offMain(() -> resolver.call(AUTHORITY, CALL_APPLY_CURRENT_TEMPLATE, null, mine))
+                .getBoolean("resultApplyCurrentTemplate"));
+        assertEquals(Color.RED, wallpaperManager.getMiuiWallpaperPreview(2).getPixel(1, 1));
+        assertEquals(Color.GREEN, wallpaperManager.getMiuiWallpaperPreview(1).getPixel(1, 1));
+        // Any other template is refused
+        Bundle other = new Bundle();
+        other.putString("configUri", lock);
+        assertFalse(resolver.call(AUTHORITY, CALL_APPLY_CURRENT_TEMPLATE, null, other)
+                .getBoolean("resultApplyCurrentTemplate"));
+    }
+
+    @Test
+    public void refreshesTheCurrentTemplateFromTheWallpapers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MiuiWallpaperManager wallpaperManager = EditorDataTestSupport.connectWallpaperService();
+        Bitmap red = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        for (int which = 1; which <= 2; which++) {
+            assertTrue(new MiuiWallpaperManager.WallpaperApplierBuilder(wallpaperManager).which(which).image(red)
+                    .apply());
+        }
+        BitmapTempStore.Companion.getInstance().clear();
+
+        offMain(() -> context.getContentResolver().call(AUTHORITY, CALL_REFRESH_CURRENT_TEMPLATE, null, null));
+        // Colours are picked from the lock wallpaper, and the wallpapers are saved (in the
+        // background) as the current template's
+        assertNotNull(BitmapTempStore.Companion.getInstance().getBitmap("wallpaper_for_pick_color"));
+        TemplateFilePathGenerator paths = new TemplateFilePathGenerator(context);
+        for (TemplateFileType type : new TemplateFileType[] {TemplateFileType.WALLPAPER,
+                TemplateFileType.WALLPAPER_HOME}) {
+            File saved = new File(paths.generateCurrentTemplateFilePath(type));
+            for (int wait = 0; wait < 50 && !saved.isFile(); wait++) {
+                Thread.sleep(100);
+            }
+            assertTrue(type.name(), saved.isFile());
+        }
+    }
+
+    @Test
+    public void passesTheAiWallpaperCallsToTheEditPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Integer> failures = new ArrayList<>();
+        List<Bundle> changes = new ArrayList<>();
+        IAIWallPaperChangeListener editPage = new IAIWallPaperChangeListener() {
+            @Override
+            public void onWallPaperChange(Bundle bundle) {
+                changes.add(bundle);
+            }
+
+            @Override
+            public void onWallPaperReset(WallpaperTypeInfo info) {
+            }
+
+            @Override
+            public void handleGenerateFailed(Triple<String, String, Boolean> titleAndContent, int errorCode) {
+                failures.add(errorCode);
+            }
+        };
+        AIWallPaperManager manager = AIWallPaperManager.Companion.getInstance();
+        manager.init(context, editPage);
+        try {
+            ContentResolver resolver = context.getContentResolver();
+            // The AI service reports a failure of the generating service itself (4800) at any time
+            Bundle failed = new Bundle();
+            failed.putString("error_code", "4800");
+            resolver.call(AUTHORITY, CALL_GENERATE_FAILED, null, failed);
+            assertEquals(List.of(4800), failures);
+            // A new wallpaper of no running task is dropped, a reset at the origin changes nothing
+            Bundle change = new Bundle();
+            change.putParcelable("data", new Intent().putExtra("taskId", "other"));
+            resolver.call(AUTHORITY, CALL_CHANGE_WALLPAPER, null, change);
+            resolver.call(AUTHORITY, CALL_RESET_WALLPAPER, null, null);
+            assertTrue(changes.isEmpty());
+            assertFalse(resolver.call(AUTHORITY, CALL_IS_GENERATING, null, null).getBoolean(IS_GENERATING_KEY));
+        } finally {
+            manager.release(context);
+        }
     }
 }
