@@ -58,6 +58,11 @@ public class Start {
             activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // a screen that loads its content off the main thread (the style list): let those loads land before drawing
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
         View decor = activity.getWindow().getDecorView();
         int width = decor.getWidth() > 0 ? decor.getWidth() : 784;
         int height = decor.getHeight() > 0 ? decor.getHeight() : 1700;

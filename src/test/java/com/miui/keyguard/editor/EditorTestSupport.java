@@ -36,6 +36,8 @@ public final class EditorTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         try {
             com.miui.keyguard.editor.data.EditorDataTestSupport.startNewProcess();
+            // the device's preset templates are known (with none, the preload prunes every saved template)
+            com.miui.keyguard.editor.data.EditorDataTestSupport.addPresetTemplate("classic");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

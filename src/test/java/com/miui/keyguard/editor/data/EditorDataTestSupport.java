@@ -13,6 +13,7 @@ import com.miui.keyguard.editor.data.db.EditorDatabase;
 import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.data.template.TemplateBackupApi;
 import com.miui.keyguard.editor.edit.wallpaper.WallpaperController;
+import com.miui.keyguard.editor.utils.task.Task;
 import com.miui.keyguard.editor.viewmodel.ApplyStatusManager;
 
 import com.miui.miwallpaper.MiuiWallpaperManager;
@@ -23,8 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Delayed;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each Robolectric test gets a fresh application (and data folder), but the editor keeps its
@@ -36,6 +40,7 @@ public final class EditorDataTestSupport {
     }
 
     public static void startNewProcess() throws Exception {
+        finishBackgroundTasks();
         EditorDatabase database = (EditorDatabase) swap(EditorDatabase.class, "instance");
         if (database != null) {
             database.close();
@@ -45,6 +50,34 @@ public final class EditorDataTestSupport {
         swap(EditorApplicationProxy.class, "crossListPreloader");
         swap(WallpaperController.class, "instance");
         ApplyStatusManager.INSTANCE.updateStatus(0);
+    }
+
+    /**
+     * Work that an earlier test left on the editor's background pool (a preload, a wallpaper
+     * save) would otherwise run against this test's singletons and files: it ends with its process.
+     */
+    private static void finishBackgroundTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Task.getPool();
+        for (int wait = 0; wait < 100 && (pool.getActiveCount() > 0 || hasDueTask(pool)); wait++) {
+            Thread.sleep(50);
+        }
+        // TEMP
+        System.out.println("DRAIN active=" + pool.getActiveCount() + " queue=" + pool.getQueue().size() + " due=" + hasDueTask(pool));
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] st = e.getValue();
+            StringBuilder b = new StringBuilder("DRAIN thread " + e.getKey().getName() + " " + e.getKey().getState());
+            for (int i = 0; i < Math.min(12, st.length); i++) b.append("\n    at ").append(st[i]);
+            System.out.println(b);
+        }
+    }
+
+    private static boolean hasDueTask(ThreadPoolExecutor pool) {
+        for (Runnable task : pool.getQueue()) {
+            if (!(task instanceof Delayed) || ((Delayed) task).getDelay(TimeUnit.MILLISECONDS) <= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

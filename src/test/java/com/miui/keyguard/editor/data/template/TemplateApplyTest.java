@@ -96,7 +96,6 @@ public class TemplateApplyTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         EditorDataTestSupport.startNewProcess();
         EditorDataTestSupport.addPresetTemplate("classic");
         context = RuntimeEnvironment.getApplication();
