@@ -111,6 +111,10 @@ public class SystemUiHostTest {
 
     @Test
     public void pluginShowsTheDisplayAndWritesPng() throws Exception {
+        // The lock screen's applied template: a classic clock with the time and the date.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "constant_template_editor_info",
+                "{\"clockInfo\":{\"templateId\":\"classic\",\"classicLine2\":300,\"classicLine3\":201}}");
         SystemUiHost host = startedHost();
         // The plug-in inflated the display view into the system UI's container.
         AODView aodView = findAodView(host.container);
@@ -122,6 +126,11 @@ public class SystemUiHostTest {
         on.putBoolean("flag", true);
         assertNull(host.action(0x2, on));
         assertTrue(host.requests.toString(), host.requests.contains("onRequestShowDoze"));
+
+        // The clock shows the current time.
+        StringBuilder texts = new StringBuilder();
+        collectTexts(aodView, texts);
+        assertTrue(texts.toString(), texts.toString().contains(":"));
 
         Bitmap bitmap = host.draw(1080, 2400);
         File png = new File(System.getProperty("host.png", "target/aod-host.png")).getAbsoluteFile();
@@ -283,6 +292,17 @@ public class SystemUiHostTest {
             Thread.sleep(10);
         }
         assertEquals("com.miui.aod:PICK_UP", WakeRecordingPowerManager.sWokenBy);
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private static AODView findAodView(ViewGroup group) {

@@ -13,6 +13,7 @@ import com.miui.keyguard.editor.data.db.EditorDatabase;
 import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.data.template.TemplateBackupApi;
 import com.miui.keyguard.editor.edit.wallpaper.WallpaperController;
+import com.miui.keyguard.editor.homepage.model.CrossListPreloader;
 import com.miui.keyguard.editor.utils.task.Task;
 import com.miui.keyguard.editor.viewmodel.ApplyStatusManager;
 
@@ -40,6 +41,14 @@ public final class EditorDataTestSupport {
     }
 
     public static void startNewProcess() throws Exception {
+        CrossListPreloader preloader = (CrossListPreloader) swap(EditorApplicationProxy.class, "crossListPreloader");
+        if (preloader != null) {
+            // Its tasks hold their results until the editor's home page takes them
+            preloader.takeThirdPartyThemeTemplate();
+            preloader.takeCurrentTemplate();
+            preloader.takeAllHistoryTemplates();
+            preloader.takePresetTemplates();
+        }
         finishBackgroundTasks();
         EditorDatabase database = (EditorDatabase) swap(EditorDatabase.class, "instance");
         if (database != null) {
@@ -47,7 +56,6 @@ public final class EditorDataTestSupport {
         }
         swap(TemplateApi.Companion.getClass(), "mInstance");
         swap(TemplateBackupApi.Companion.getClass(), "INSTANCE");
-        swap(EditorApplicationProxy.class, "crossListPreloader");
         swap(WallpaperController.class, "instance");
         ApplyStatusManager.INSTANCE.updateStatus(0);
     }
@@ -60,14 +68,6 @@ public final class EditorDataTestSupport {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) Task.getPool();
         for (int wait = 0; wait < 100 && (pool.getActiveCount() > 0 || hasDueTask(pool)); wait++) {
             Thread.sleep(50);
-        }
-        // TEMP
-        System.out.println("DRAIN active=" + pool.getActiveCount() + " queue=" + pool.getQueue().size() + " due=" + hasDueTask(pool));
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            StackTraceElement[] st = e.getValue();
-            StringBuilder b = new StringBuilder("DRAIN thread " + e.getKey().getName() + " " + e.getKey().getState());
-            for (int i = 0; i < Math.min(12, st.length); i++) b.append("\n    at ").append(st[i]);
-            System.out.println(b);
         }
     }
 
