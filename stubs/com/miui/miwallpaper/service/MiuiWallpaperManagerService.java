@@ -3,7 +3,7 @@
  * com.miui.miwallpaper.MiuiWallpaperManager binds to by the action
  * com.miui.miwallpaper.action.WALLPAPER_MANAGER_SERVICE). It renders nothing: it keeps what was
  * applied per which bit (1 home, 2 lock, 4 small home, 8 small lock) in memory, writes image
- * previews to its files dir, and tells registered callbacks of each change.
+ * previews to its files dir, and tells registered callbacks of each change and of its first frame.
  */
 package com.miui.miwallpaper.service;
 
@@ -189,6 +189,8 @@ public class MiuiWallpaperManagerService extends Service {
                 if ((registered & which) != 0) {
                     try {
                         mCallbacks.getBroadcastItem(i).onWallpaperChanged(colors, type, which);
+                        // nothing is drawn here, so the new wallpaper's first frame is ready at once
+                        mCallbacks.getBroadcastItem(i).onWallpaperFirstFrameRendered(which);
                     } catch (RemoteException e) {
                         Log.w(TAG, "callback died: " + e);
                     }

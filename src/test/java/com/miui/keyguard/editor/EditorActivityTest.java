@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.os.Environment;
 
 import com.miui.keyguard.editor.data.bean.CommonConfig;
 import com.miui.keyguard.editor.data.template.TemplateApi;
@@ -12,17 +13,17 @@ import com.miui.keyguard.editor.homepage.MainFragment;
 import com.miui.keyguard.editor.homepage.bean.TemplateItemBean;
 import com.miui.keyguard.editor.homepage.view.CrossViewPager;
 import com.miui.keyguard.editor.homepage.view.adapter.FloorViewHolder;
-import com.miui.keyguard.editor.utils.DeviceScreenshotHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The template browser: it shows the template floors, a swipe selects another template and apply
- * makes the selected one the current template.
+ * The template browser: it shows the template floors (the saved ones and the device's presets), a swipe
+ * selects another preset and apply makes it the current template.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +31,8 @@ public class EditorActivityTest {
 
     @Test
     public void browseSwipeAndApply() {
+        // the device's storage is mounted, as on a phone (the editor saves templates only then)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EditorTestSupport.startNewEditorProcess();
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class).setup().get();
         EditorTestSupport.idle();
@@ -41,28 +44,36 @@ public class EditorActivityTest {
         EditorTestSupport.idleUntil(() -> cross.getViewPager2().getAdapter() != null);
         assertTrue("the browser lists template floors", cross.getViewPager2().getAdapter().getItemCount() > 0);
 
-        int floor = cross.getSelectedFloorPosition();
+        // the device's preset templates (assets/preset_cross_config.json) stand on the floor after "mine"
+        assertTrue("the browser lists the preset floor", cross.getViewPager2().getAdapter().getItemCount() > 1);
+        int floor = 1;
+        cross.selectTargetFloor(floor);
+        assertTrue(EditorTestSupport.idleUntil(() -> cross.getFloorViewHolder(floor) != null));
         FloorViewHolder holder = cross.getFloorViewHolder(floor);
-        assertNotNull(holder);
-        int count = holder.getViewPager().getAdapter().getItemCount();
-        assertTrue("a floor holds templates", count > 1);
-        int before = holder.getSelectedPosition();
-        int target = before == 0 ? 1 : 0;
+        java.util.List<String> clocks = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            clocks.add(holder.getItem(i).getPreset().getBindItemConfig().getTemplateId());
+        }
+        assertEquals("the preset floor holds the device's presets",
+                java.util.List.of("classic", "classic_plus", "classic_max"), clocks);
+        int target = holder.getSelectedPosition() + 1;
         holder.getViewPager().setCurrentItem(target, false);
         EditorTestSupport.idle();
         Point selected = cross.getSelectedPosition();
         assertNotNull(selected);
-        assertEquals("the swipe changes the current template", target, selected.x);
+        assertEquals("the swipe changes the current template", new Point(target, floor), selected);
 
-        // back to the template it showed first, and apply it once its screenshot is taken
-        holder.getViewPager().setCurrentItem(before, false);
-        EditorTestSupport.idleUntil(() -> DeviceScreenshotHelper.isFirstScreenshotFinished);
+        // apply the preset it swiped to
         TemplateItemBean item = cross.getSelectedItemForFloor(floor);
         assertNotNull(item);
+        assertNotNull("a preset template is selected", item.getPreset());
+        String presetClock = item.getPreset().getBindItemConfig().getTemplateId();
         activity.findViewById(R.id.kg_btn_editor_apply).performClick();
         assertTrue("the editor closes once the template is applied", EditorTestSupport.idleUntil(activity::isFinishing));
         CommonConfig current = EditorTestSupport.onWorkerThread(
                 () -> TemplateApi.Companion.getInstance(activity).getCurrentTemplateConfigInternal(false));
         assertNotNull("apply saves a current template", current);
+        assertEquals("the current template has the preset's clock", presetClock,
+                current.getLockscreenInfo().getClockInfo().getTemplateId());
     }
 }

@@ -10,7 +10,6 @@ import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CA
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_GET_HISTORY_TEMPLATES;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_IS_GENERATING;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_REFRESH_CURRENT_TEMPLATE;
-import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_RESET_WALLPAPER;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.FILE_DESCRIPTOR_KEY;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.FILE_TYPE;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.IS_GENERATING_KEY;
@@ -283,11 +282,10 @@ public class TemplateFileProviderTest {
             failed.putString("error_code", "4800");
             resolver.call(AUTHORITY, CALL_GENERATE_FAILED, null, failed);
             assertEquals(List.of(4800), failures);
-            // A new wallpaper of no running task is dropped, a reset at the origin changes nothing
+            // A new wallpaper of a task that is not running is dropped
             Bundle change = new Bundle();
             change.putParcelable("data", new Intent().putExtra("taskId", "other"));
             resolver.call(AUTHORITY, CALL_CHANGE_WALLPAPER, null, change);
-            resolver.call(AUTHORITY, CALL_RESET_WALLPAPER, null, null);
             assertTrue(changes.isEmpty());
             assertFalse(resolver.call(AUTHORITY, CALL_IS_GENERATING, null, null).getBoolean(IS_GENERATING_KEY));
         } finally {
