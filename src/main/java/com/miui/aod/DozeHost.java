@@ -174,9 +174,11 @@ public class DozeHost implements Utils.FingerprintHost {
         mPendingVisible = false;
     }
 
+    /** A finished move re-applies the current position; only the minute tick (dozeTimeTick) steps it. */
     public void updatePosition() {
         if (mAodView != null) {
-            mAodView.handleUpdateView(true, true, false);
+            mAodView.getPositionController().updatePosition(
+                    mAodView.findViewById(R.id.table_container), false, false, false);
         }
     }
 

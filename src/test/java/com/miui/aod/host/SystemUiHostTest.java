@@ -6,6 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import org.robolectric.shadows.ShadowAlarmManager;
+import com.miui.aod.R;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -18,6 +27,7 @@ import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.os.Bundle;
 import android.os.SystemProperties;
+import android.os.UserManager;
 import android.provider.Settings;
 import android.view.Display;
 import android.view.View;
@@ -32,6 +42,7 @@ import com.miui.aod.category.FlipLinkageClockCategoryInfoKt;
 import com.miui.aod.db.NotificationProvider;
 import com.miui.aod.doze.DozeMachine;
 import com.miui.aod.doze.DozeServicePluginImpl;
+import com.miui.aod.doze.SettingsHolder;
 import com.miui.aod.doze.WakeupForPickupController;
 import com.miui.aod.util.BatteryController;
 import com.miui.aod.util.BatteryStatus;
@@ -48,6 +59,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
@@ -65,6 +77,7 @@ import java.util.Map;
 public class SystemUiHostTest {
 
     private SystemUiHost mHost;
+    private Context mPluginContext;
 
     /** The dream ends with each test, as the system UI ends it before the next one starts. */
     @After
@@ -81,6 +94,8 @@ public class SystemUiHostTest {
         forget(DozeServicePluginImpl.class, "hasInit", false);
         forget(BatteryController.class, "sInstance", null);
         forget(PowerSaveModeManager.class, "sInstance", null);
+        forget(SettingsHolder.class, "sInstance", null);
+        forget(Class.forName("com.miui.aod.doze.SettingsHolder$UserReceiver"), "userInstance", null);
         AODSettings.setSmartCoverState(false);
         // The system UI's own context, shown on the default display as the lock screen is.
         DisplayManager displays = app.getSystemService(DisplayManager.class);
@@ -88,6 +103,7 @@ public class SystemUiHostTest {
         // The plug-in's context, made from the system UI's as a plug-in loader makes it.
         Context plugin = sysui.createPackageContext(app.getPackageName(),
                 Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+        mPluginContext = plugin;
         SystemUiHost host = new SystemUiHost(sysui, plugin, System.out);
 
         // The user has switched the always-on display on.
@@ -292,6 +308,110 @@ public class SystemUiHostTest {
             Thread.sleep(10);
         }
         assertEquals("com.miui.aod:PICK_UP", WakeRecordingPowerManager.sWokenBy);
+    }
+
+    /** The doze machine's minute tick comes due: the clock and the alarm fire it. */
+    private void fireTimeTick(SystemUiHost host) {
+        ShadowAlarmManager alarms = shadowOf(mPluginContext.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm tick = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("DozeUi-TimeTick".equals(alarm.getTag())) {
+                tick = alarm;
+            }
+        }
+        assertNotNull("no minute tick scheduled", tick);
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(Math.max(0, tick.triggerAtTime - SystemClock.elapsedRealtime())));
+        alarms.fireAlarm(tick);
+        host.idle();
+    }
+
+    /** Lets a move run its course: two seconds of the display's time, in small steps. */
+    private static void settle(SystemUiHost host) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        host.idle();
+    }
+
+    private static String position(View view) {
+        return view.getTranslationX() + "," + view.getTranslationY();
+    }
+
+    @Test(timeout = 60_000)
+    public void displayMovesAgainstBurnInOnEachMinuteTick() throws Exception {
+        SystemUiHost host = startedHost();
+        host.action(0x2, flag(true));
+        host.draw(1080, 2400);
+        View clock = host.container.findViewById(R.id.table_container);
+        int step = clock.getResources().getDimensionPixelSize(R.dimen.wallpapaer_offset_item_moving_step);
+        Set<String> seen = new HashSet<>();
+        for (int minute = 0; minute < 4; minute++) {
+            fireTimeTick(host);
+            settle(host);
+            String at = position(clock);
+            // The clock stays where the tick put it until the next tick.
+            settle(host);
+            assertEquals("moved without a tick", at, position(clock));
+            // Columns: one step left, centre or one step right.
+            float x = clock.getTranslationX();
+            assertTrue(at, x == -step || x == 0 || x == step);
+            seen.add(at);
+        }
+        // Each position holds for two ticks, so four ticks show at least two positions.
+        assertTrue(seen.toString(), seen.size() >= 2);
+    }
+
+    @Test
+    public void userSwitchReadsTheNewUsersSettings() throws Exception {
+        SystemUiHost host = startedHost();
+        Context app = RuntimeEnvironment.getApplication();
+        // The next user keeps power save on; the current user's is off.
+        shadowOf(app.getSystemService(UserManager.class)).addUser(10, "second", 0);
+        Settings.System.putIntForUser(app.getContentResolver(), "POWER_SAVE_MODE_OPEN", 1, 10);
+        host.idle();
+        assertEquals(-1, Settings.Secure.getInt(app.getContentResolver(), "aod_mode_user_set", -1));
+
+        app.getSystemService(ActivityManager.class).switchUser(10);
+        // Robolectric's ActivityManager.getCurrentUser() is the process's own user: the foreground
+        // user becomes 10 by running the process as user 10.
+        ShadowProcess.setUid(10 * 100000 + android.os.Process.myUid() % 100000);
+        Intent switched = new Intent(Intent.ACTION_USER_SWITCHED);
+        switched.putExtra(Intent.EXTRA_USER_HANDLE, 10);
+        app.sendBroadcast(switched);
+        host.idle();
+        // The display now follows the new user's power save: it switches the always-on display
+        // off for power save and keeps the choice that was in force as the user's.
+        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "aod_mode_user_set", -1));
+    }
+
+    @Test
+    public void animationToAodHoldsFocusViewsUntilItFinishes() throws Exception {
+        SystemUiHost host = startedHost();
+        DozeHost dozeHost = host.plugin.getHost();
+        // The screen-off animation to the display starts with the wallpaper linkage.
+        Bundle start = new Bundle();
+        start.putBoolean("flags", true);
+        start.putBoolean("screenOffNeedLinkageAnim", true);
+        assertNull(host.action(0x4000, start));
+
+        TextView focus = new TextView(host.container.getContext());
+        focus.setText("focus");
+        Bundle request = new Bundle();
+        request.putBoolean("add", true);
+        request.putString("packageName", "com.android.deskclock");
+        request.putString("className", "com.android.deskclock.Timer");
+        request.putString("key", "timer");
+        request.putLong("postTime", 1000L);
+        assertNull(host.plugin.onRequestFocusView(0x800, focus, request));
+        host.idle();
+        // While the animation runs, the focus view waits.
+        assertTrue(!dozeHost.hasFocusNotification());
+
+        // The animation finished: the waiting focus view is shown.
+        assertNull(host.action(0x10000, new Bundle()));
+        assertTrue(dozeHost.hasFocusNotification());
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
