@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -87,10 +88,18 @@ public final class EditorDataTestSupport {
      */
     public static void addPresetTemplate(String name) throws Exception {
         EditorDatabase database = EditorDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
+        offMain(() -> {
+            database.getPresetTemplateDao().insertAll(List.of(new DatabasePresetTemplate(
+                    name, name, 0, DatabasePresetTemplateKt.PRESET_VERSION, null)));
+            return null;
+        });
+    }
+
+    /** Runs work on a worker thread, as the app's callers do: Room refuses the main thread. */
+    public static <T> T offMain(Callable<T> work) throws Exception {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
-            executor.submit(() -> database.getPresetTemplateDao().insertAll(List.of(new DatabasePresetTemplate(
-                    name, name, 0, DatabasePresetTemplateKt.PRESET_VERSION, null)))).get();
+            return executor.submit(work).get();
         } finally {
             executor.shutdown();
         }

@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.data.template;
 
+import static com.miui.keyguard.editor.data.EditorDataTestSupport.offMain;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_APPLY_CURRENT_TEMPLATE;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_APPLY_HISTORY_TEMPLATE;
 import static com.miui.keyguard.editor.data.template.TemplateFileProviderKtKt.CALL_CHANGE_WALLPAPER;
@@ -60,9 +61,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateFileProviderTest {
@@ -72,15 +70,6 @@ public class TemplateFileProviderTest {
         return Uri.parse("content://" + AUTHORITY + path);
     }
 
-    /** The keyguard calls in on a binder thread; Room refuses the main thread. */
-    private static <T> T offMain(Callable<T> work) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(work).get();
-        } finally {
-            executor.shutdown();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

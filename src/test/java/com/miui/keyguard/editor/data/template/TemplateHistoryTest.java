@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.data.template;
 
+import static com.miui.keyguard.editor.data.EditorDataTestSupport.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,22 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateHistoryTest {
 
-    /** Room refuses the main thread, as in the app. */
-    private static <T> T offMain(Callable<T> work) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(work).get();
-        } finally {
-            executor.shutdown();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
