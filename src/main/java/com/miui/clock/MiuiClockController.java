@@ -202,7 +202,21 @@ public class MiuiClockController {
     public void setClockBean(ClockBean clockBean) {
         ClockBean old = mClockBean;
         mClockBean = clockBean;
-        build();
+        ClockStyleInfo info = clockBean == null ? null : createClockStyleInfo(clockBean, mDisplayType);
+        if (mClockView != null && info != null && info.getLayoutId() == mClockStyleInfo.getLayoutId()) {
+            // the same layout: the clock keeps its views (the editor holds on to some, such as the
+            // signature field) and takes the new style
+            info.setDisplayType(mDisplayType);
+            mClockStyleInfo = info;
+            mClockView.setClockStyleInfo(info);
+            mClockView.updateColor();
+            updateTime();
+            if (mClockInfoListener != null) {
+                mClockInfoListener.onClockBeanChange(mClockBean, false);
+            }
+        } else {
+            build();
+        }
         if (mClockInfoListener != null && clockBean != null && (old == null
                 || !String.valueOf(old.getTemplateId()).equals(clockBean.getTemplateId()) || old.getStyle() != clockBean.getStyle())) {
             mClockInfoListener.onMiuiClockInfoChange(clockBean, false);

@@ -55,6 +55,32 @@ public final class EditorTestSupport {
         return app;
     }
 
+    /**
+     * The lock screen's side of the editor service, as SystemUI binds it when it opens the editor: it
+     * registers its callback and answers the editor's exit request by finishing the editor.
+     */
+    public static java.util.List<String> connectKeyguard() {
+        com.miui.keyguardeditor.IMiuiKeyguardEditorService editor =
+                com.miui.keyguardeditor.IMiuiKeyguardEditorService.Stub.asInterface(
+                        org.robolectric.Robolectric.buildService(KeyguardEditorService.class).create().get()
+                                .onBind(new android.content.Intent()));
+        java.util.List<String> received = new java.util.ArrayList<>();
+        try {
+            editor.registerCallback(new com.miui.keyguardeditor.IMiuiKeyguardEditorCallback.Stub() {
+                @Override
+                public void sendCommand(String command, android.os.Bundle bundle) throws android.os.RemoteException {
+                    received.add(command);
+                    if ("action_request_exit_editor".equals(command)) {
+                        editor.sendCommand("action_finish_editor", new android.os.Bundle());
+                    }
+                }
+            });
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
+        return received;
+    }
+
     public static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.data.template.TemplateBackupApi;
 import com.miui.keyguard.editor.edit.wallpaper.WallpaperController;
 import com.miui.keyguard.editor.homepage.model.CrossListPreloader;
+import com.miui.keyguard.editor.utils.ClickUtil;
 import com.miui.keyguard.editor.utils.task.Task;
 import com.miui.keyguard.editor.viewmodel.ApplyStatusManager;
 
@@ -59,6 +60,11 @@ public final class EditorDataTestSupport {
         swap(TemplateBackupApi.Companion.getClass(), "INSTANCE");
         swap(WallpaperController.class, "instance");
         ApplyStatusManager.INSTANCE.updateStatus(0);
+        // the tap throttle's last tap time belongs to the earlier test's clock, which starts near 0 again:
+        // a new process has seen no tap within the throttle's 500 ms
+        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -500L);
     }
 
     /**

@@ -244,8 +244,8 @@ class TemplateApplyController(
     }
 
     /**
-     * This is the history apply through the provider. A missing history sends an empty configUri
-     * and hideFlag 0, and entityId keeps its default of 0.
+     * This is the history apply through the provider. A missing history sends an empty configUri,
+     * entityId 0 and hideFlag 0.
      */
     private fun applyHistoryTemplateByProvider(currentTemplateBean: TemplateItemBean) {
         getDefaultCoroutineScope().launch {
@@ -254,6 +254,7 @@ class TemplateApplyController(
                 return@withContext finalApplyTemplateByProvider(
                     applicationContext,
                     history?.configUri ?: "",
+                    history?.id ?: 0L,
                     shouldApplyToAll = false,
                     hideFlag = history?.hideFlag ?: 0
                 )
