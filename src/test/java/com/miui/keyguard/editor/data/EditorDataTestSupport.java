@@ -60,11 +60,14 @@ public final class EditorDataTestSupport {
         swap(TemplateBackupApi.Companion.getClass(), "INSTANCE");
         swap(WallpaperController.class, "instance");
         ApplyStatusManager.INSTANCE.updateStatus(0);
-        // the tap throttle's last tap time belongs to the earlier test's clock, which starts near 0 again:
+        // the tap throttles' last tap times belong to the earlier test's clock, which starts near 0 again:
         // a new process has seen no tap within the throttle's 500 ms
         Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, -500L);
+        Field lastHistoryClick = Class.forName("com.miui.keyguard.editor.history.common.ViewExtKt").getDeclaredField("lastTime");
+        lastHistoryClick.setAccessible(true);
+        lastHistoryClick.setLong(null, 0L);
     }
 
     /**
