@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.miui.keyguard.editor.EditorApplicationProxy;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Delayed;
@@ -43,6 +45,10 @@ public final class EditorDataTestSupport {
     }
 
     public static void startNewProcess() throws Exception {
+        // Robolectric's native graphics look up their java.nio classes on the first pixel copy; done on one of
+        // the editor's worker threads while another test's work winds down, that lookup can fail and abort
+        // the JVM, so the first copy is made here on the test thread
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         CrossListPreloader preloader = (CrossListPreloader) swap(EditorApplicationProxy.class, "crossListPreloader");
         if (preloader != null) {
             // Its tasks hold their results until the editor's home page takes them
