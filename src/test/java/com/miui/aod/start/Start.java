@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.miui.keyguard.editor.EditorTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +29,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): Robolectric creates the Application that the manifest names, then this starts the
  * activity given as -Dstart.activity (default: the display settings entry), drives it to resumed, writes a PNG of
- * its window (-Dstart.png) and prints its view tree; an activity that starts another and finishes is followed to it. -Dstart.action sets the intent's action.
+ * its window (-Dstart.png) and prints its view tree; an activity that starts another and finishes is followed to it. -Dstart.action sets the intent's action, -Dstart.extra.NAME=VALUE a string extra.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +46,22 @@ public class Start {
         String action = System.getProperty("start.action");
         if (action != null) {
             intent.setAction(action);
+        }
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("start.extra.")) {
+                intent.putExtra(key.substring("start.extra.".length()), System.getProperty(key));
+            }
+        }
+        // the editor's screens run in their own process: it starts as the system starts it
+        String process = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).processName;
+        if (process.endsWith(":keyguardeditor")) {
+            ShadowApplication.setProcessName(process);
+            EditorTestSupport.startNewEditorProcess();
+            if ("com.android.systemui".equals(intent.getStringExtra("launched_from_package"))) {
+                // the lock screen that opens the editor registers with its service
+                EditorTestSupport.connectKeyguard();
+            }
         }
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
