@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 
+import com.xiaomi.taiyi.sdk.base.utils.SingletonHolder;
+import com.xiaomi.taiyi.sdk.core.AIAbility;
 import com.xiaomi.taiyi.sdk.core.AICore;
 import com.xiaomi.taiyi.segment.data.SegmentResult;
 import com.xiaomi.taiyi.service.TaiyiAiService;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -42,6 +45,12 @@ public class SegmentAbilityTest {
     @Test
     public void segmentsThroughTheAiService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: the AI core that an earlier test's process bound (to that test's service) is gone
+        Field core = AIAbility.class.getDeclaredField("CORE");
+        core.setAccessible(true);
+        Field instance = SingletonHolder.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(core.get(null), null);
         ComponentName service = new ComponentName(app.getPackageName(), TaiyiAiService.class.getName());
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
