@@ -207,12 +207,7 @@ public class SystemUiHostTest {
         // A focus notification's view is shown in the display's focus container.
         TextView focus = new TextView(host.container.getContext());
         focus.setText("focus");
-        Bundle request = new Bundle();
-        request.putBoolean("add", true);
-        request.putString("packageName", "com.android.deskclock");
-        request.putString("className", "com.android.deskclock.Timer");
-        request.putString("key", "timer");
-        request.putLong("postTime", 1000L);
+        Bundle request = timerFocusRequest();
         host.plugin.onRequestFocusView(0x800, focus, request);
         host.idle();
         assertTrue(dozeHost.hasFocusNotification());
@@ -398,12 +393,7 @@ public class SystemUiHostTest {
 
         TextView focus = new TextView(host.container.getContext());
         focus.setText("focus");
-        Bundle request = new Bundle();
-        request.putBoolean("add", true);
-        request.putString("packageName", "com.android.deskclock");
-        request.putString("className", "com.android.deskclock.Timer");
-        request.putString("key", "timer");
-        request.putLong("postTime", 1000L);
+        Bundle request = timerFocusRequest();
         assertNull(host.plugin.onRequestFocusView(0x800, focus, request));
         host.idle();
         // While the animation runs, the focus view waits.
@@ -439,5 +429,16 @@ public class SystemUiHostTest {
             }
         }
         return null;
+    }
+
+    /** A focus notification request for the clock app's timer, as SystemUI sends it. */
+    private static Bundle timerFocusRequest() {
+        Bundle request = new Bundle();
+        request.putBoolean("add", true);
+        request.putString("packageName", "com.android.deskclock");
+        request.putString("className", "com.android.deskclock.Timer");
+        request.putString("key", "timer");
+        request.putLong("postTime", 1000L);
+        return request;
     }
 }

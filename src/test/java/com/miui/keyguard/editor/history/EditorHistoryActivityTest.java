@@ -59,10 +59,8 @@ public class EditorHistoryActivityTest {
     @Test
     public void listsTheSavedTemplates() {
         EditorTestSupport.startNewEditorProcess();
-        EditorHistoryActivity activity = Robolectric.buildActivity(EditorHistoryActivity.class).setup().get();
+        HistoryFragment fragment = openHistory();
         EditorTestSupport.idle();
-        HistoryFragment fragment = (HistoryFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("Keyguard-Editor-HistoryFragment");
         assertNotNull(fragment);
         RecyclerView list = fragment.getBinding().historyList;
         EditorTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -87,9 +85,7 @@ public class EditorHistoryActivityTest {
             return null;
         });
 
-        EditorHistoryActivity activity = Robolectric.buildActivity(EditorHistoryActivity.class).setup().get();
-        HistoryFragment fragment = (HistoryFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("Keyguard-Editor-HistoryFragment");
+        HistoryFragment fragment = openHistory();
         RecyclerView list = fragment.getBinding().historyList;
         assertTrue("the saved template is listed", EditorTestSupport.idleUntil(() -> historyPosition(list) >= 0));
 
@@ -122,9 +118,7 @@ public class EditorHistoryActivityTest {
         assertTrue(applyFromEditPage(api, "saved", Color.RED));
         assertTrue(applyFromEditPage(api, "newer", Color.BLUE));
 
-        EditorHistoryActivity activity = Robolectric.buildActivity(EditorHistoryActivity.class).setup().get();
-        HistoryFragment fragment = (HistoryFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("Keyguard-Editor-HistoryFragment");
+        HistoryFragment fragment = openHistory();
         RecyclerView list = fragment.getBinding().historyList;
         assertTrue("the saved template is listed", EditorTestSupport.idleUntil(() -> historyPosition(list) >= 0));
 
@@ -166,6 +160,13 @@ public class EditorHistoryActivityTest {
         return EditorTestSupport.onWorkerThread(() -> (Boolean) BuildersKt.runBlocking(
                 EmptyCoroutineContext.INSTANCE, (scope, continuation) -> api.applyEditPageTemplate(config,
                         screenshots, image, image, null, -1L, true, false, false, false, true, continuation)));
+    }
+
+    /** The saved templates page, as the editor opens it. */
+    private static HistoryFragment openHistory() {
+        EditorHistoryActivity activity = Robolectric.buildActivity(EditorHistoryActivity.class).setup().get();
+        return (HistoryFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Keyguard-Editor-HistoryFragment");
     }
 
     private static int historyPosition(RecyclerView list) {

@@ -31,9 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** TemplateApi applies a template from the edit page, as the editor's apply button does. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,16 +41,6 @@ public class TemplateApplyTest {
     private Context context;
     private MiuiWallpaperManager wallpaperManager;
     private TemplateFilePathGenerator paths;
-
-    /** The edit page applies on a worker coroutine; Room refuses the main thread. */
-    private static <T> T offMain(Callable<T> work) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(work).get();
-        } finally {
-            executor.shutdown();
-        }
-    }
 
     private static Bitmap bitmap(int color) {
         Bitmap bitmap = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
@@ -89,7 +76,7 @@ public class TemplateApplyTest {
         ScreenshotSource screenshots = new ScreenshotSource(bitmap(Color.BLUE), null, null, bitmap(Color.CYAN),
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null);
         TemplateApi api = TemplateApi.Companion.getInstance(context);
-        return offMain(() -> (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+        return EditorDataTestSupport.offMain(() -> (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> api.applyEditPageTemplate(config, screenshots, bitmap(Color.RED),
                         bitmap(Color.GREEN), null, -1L, true, false, false, false, true, continuation)));
     }
@@ -117,7 +104,7 @@ public class TemplateApplyTest {
                 TemplateFileType.SMALL_WALLPAPER_SCREENSHOT}) {
             assertTrue(type.name(), new File(paths.generateCurrentTemplateFilePath(type)).isFile());
         }
-        assertEquals("classic", offMain(() -> TemplateApi.Companion.getInstance(context)
+        assertEquals("classic", EditorDataTestSupport.offMain(() -> TemplateApi.Companion.getInstance(context)
                 .getCurrentTemplateConfigInternal(false).getLockscreenInfo().getClockInfo().getTemplateId()));
     }
 
