@@ -5,6 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import com.miui.keyguard.editor.data.bean.ClockInfo;
+import com.miui.keyguard.editor.data.bean.CommonConfig;
+import com.miui.keyguard.editor.data.bean.HomeConfig;
+import com.miui.keyguard.editor.data.bean.ScreenshotSource;
+import com.miui.keyguard.editor.data.bean.TemplateConfig;
+import com.miui.keyguard.editor.data.bean.WallpaperInfo;
+import com.miui.keyguard.editor.utils.GsonSingletonKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.os.Looper;
 
 import com.miui.keyguard.editor.EditorApplicationProxy;
@@ -108,6 +120,54 @@ public final class EditorDataTestSupport {
                     name, name, 0, DatabasePresetTemplateKt.PRESET_VERSION, null)));
             return null;
         });
+    }
+
+    private static Bitmap bitmap(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** A wallpaper as the edit page describes it: its picked file, type, crop and screen. */
+    private static WallpaperInfo wallpaper(String type, File source, String infoType, int loopType) {
+        return GsonSingletonKt.getGSON_SINGLETON().fromJson("{\"source\":\"" + source
+                + "\",\"originResourcePath\":\"" + source + "\",\"resourceType\":\"" + type
+                + "\",\"infoType\":\"" + infoType + "\",\"extraInfo\":{\"loopType\":" + loopType + "},"
+                + "\"positionInfo\":{\"left\":0,\"top\":0,\"right\":32,\"bottom\":48,"
+                + "\"matrixArr\":[1,0,0,0,1,0,0,0,1]}}", WallpaperInfo.class);
+    }
+
+    private static File picked(String name, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap(color).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * The edit page's apply: a classic clock (with the signature, where one is given), the picked lock
+     * wallpaper of the given type, loop type and colour, a green image for home.
+     */
+    public static boolean applyFromEditPage(String lockType, int loopType, int lockColor, String signature)
+            throws Exception {
+        WallpaperInfo lock = wallpaper(lockType, picked("lock-" + Integer.toHexString(lockColor) + ".png", lockColor),
+                "LOCK_WALLPAPER", loopType);
+        WallpaperInfo home = wallpaper("image", picked("home.png", Color.GREEN), "HOME_WALLPAPER", -1);
+        ClockInfo clock = new ClockInfo();
+        clock.setTemplateId("classic");
+        if (signature != null) {
+            clock.setClassicSignature(signature);
+        }
+        CommonConfig config = new CommonConfig(null, 1_700_000_000_000L, 3,
+                new TemplateConfig(3, clock, null, lock, null, null, null, "classic", null, 0, 0),
+                new HomeConfig(0, home, null, 0));
+        ScreenshotSource screenshots = new ScreenshotSource(bitmap(Color.BLUE), null, null, bitmap(Color.CYAN),
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+        TemplateApi api = TemplateApi.Companion.getInstance(RuntimeEnvironment.getApplication());
+        return offMain(() -> (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> api.applyEditPageTemplate(config, screenshots, bitmap(lockColor),
+                        bitmap(Color.GREEN), null, -1L, true, false, false, false, true, continuation)));
     }
 
     /** Runs work on a worker thread, as the app's callers do: Room refuses the main thread. */

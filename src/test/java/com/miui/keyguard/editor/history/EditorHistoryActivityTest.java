@@ -7,28 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.miui.keyguard.editor.R;
-import com.miui.keyguard.editor.data.bean.ClockInfo;
-import com.miui.keyguard.editor.data.bean.CommonConfig;
-import com.miui.keyguard.editor.data.bean.HomeConfig;
-import com.miui.keyguard.editor.data.bean.ScreenshotSource;
-import com.miui.keyguard.editor.data.bean.TemplateConfig;
-import com.miui.keyguard.editor.data.bean.WallpaperInfo;
-import com.miui.keyguard.editor.utils.GsonSingletonKt;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.keyguard.editor.EditorTestSupport;
+import com.miui.keyguard.editor.data.EditorDataTestSupport;
 import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig;
 import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator;
@@ -38,13 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import org.robolectric.annotation.GraphicsMode;
@@ -115,8 +104,8 @@ public class EditorHistoryActivityTest {
         Application app = EditorTestSupport.startNewEditorProcess();
         TemplateApi api = TemplateApi.Companion.getInstance(app);
         // a template applied from the edit page is saved to history when the next one is applied
-        assertTrue(applyFromEditPage(api, "saved", Color.RED));
-        assertTrue(applyFromEditPage(api, "newer", Color.BLUE));
+        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.RED, "saved"));
+        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.BLUE, "newer"));
 
         HistoryFragment fragment = openHistory();
         RecyclerView list = fragment.getBinding().historyList;
@@ -131,35 +120,6 @@ public class EditorHistoryActivityTest {
         assertTrue("the saved template is the current one", EditorTestSupport.idleUntil(() -> "saved".equals(
                 EditorTestSupport.onWorkerThread(() -> api.getCurrentTemplateConfigInternal(false))
                         .getLockscreenInfo().getClockInfo().getClassicSignature())));
-    }
-
-    /** The edit page's apply (as TemplateApplyTest does it): a classic clock with a signature, one image for both. */
-    private static boolean applyFromEditPage(TemplateApi api, String signature, int color) throws Exception {
-        Bitmap image = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
-        image.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), signature + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        String json = "{\"source\":\"" + file + "\",\"originResourcePath\":\"" + file
-                + "\",\"resourceType\":\"image\",\"infoType\":\"%s\",\"extraInfo\":{\"loopType\":-1},"
-                + "\"positionInfo\":{\"left\":0,\"top\":0,\"right\":32,\"bottom\":48,"
-                + "\"matrixArr\":[1,0,0,0,1,0,0,0,1]}}";
-        WallpaperInfo lock = GsonSingletonKt.getGSON_SINGLETON()
-                .fromJson(String.format(json, "LOCK_WALLPAPER"), WallpaperInfo.class);
-        WallpaperInfo home = GsonSingletonKt.getGSON_SINGLETON()
-                .fromJson(String.format(json, "HOME_WALLPAPER"), WallpaperInfo.class);
-        ClockInfo clock = new ClockInfo();
-        clock.setTemplateId("classic");
-        clock.setClassicSignature(signature);
-        CommonConfig config = new CommonConfig(null, 1_700_000_000_000L, 3,
-                new TemplateConfig(3, clock, null, lock, null, null, null, "classic", null, 0, 0),
-                new HomeConfig(0, home, null, 0));
-        ScreenshotSource screenshots = new ScreenshotSource(image, null, null, image,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null);
-        return EditorTestSupport.onWorkerThread(() -> (Boolean) BuildersKt.runBlocking(
-                EmptyCoroutineContext.INSTANCE, (scope, continuation) -> api.applyEditPageTemplate(config,
-                        screenshots, image, image, null, -1L, true, false, false, false, true, continuation)));
     }
 
     /** The saved templates page, as the editor opens it. */
