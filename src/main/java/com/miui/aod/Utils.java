@@ -1,7 +1,6 @@
 package com.miui.aod;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -37,6 +36,7 @@ import com.miui.aod.util.CategoryPrefs;
 import com.miui.aod.utils.MiuiSettingsUtils;
 import com.miui.aod.utils.UserHandleUtils;
 import com.miui.aod.widget.AODSettings;
+import com.miui.keyguard.editor.utils.Process;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,6 @@ public final class Utils {
     /** The device can tell from the front camera whether someone looks (the "smart" show mode). */
     public static final boolean SUPPORT_AOD_AON = SystemProperties.getBoolean("ro.vendor.aod.aon", false);
 
-    private static final String SYSTEM_UI = "com.android.systemui";
     private static final String IMAGE_COMMUNITY_ACTION = "miui.intent.action.AOD_IMAGE_COMMUNITY";
 
     private static Looper sBroadcastLooper;
@@ -93,12 +92,11 @@ public final class Utils {
     }
 
     /**
-     * True in the process that shows the display: the system UI's, or any process in which the
-     * plug-in has been created (its host context then differs from its own).
+     * True in the app's own process (settings screens, providers); the system UI, where the
+     * plug-in runs, is outside it.
      */
     public static boolean isAodProcess() {
-        return SYSTEM_UI.equals(Application.getProcessName())
-                || (AODApplication.sysuiContext != null && AODApplication.sysuiContext != AODApplication.sInstance);
+        return Process.INSTANCE.isAodProcess();
     }
 
     /** Work done when the plug-in starts: the style in use is read and parsed once. */
