@@ -256,7 +256,7 @@ public class SystemUiHostTest {
     }
 
     @Test
-    public void powerSaveSwitchesTheDisplayOff() throws Exception {
+    public void powerSaveSwitchesTheDisplayOffAndBackOn() throws Exception {
         SystemUiHost host = startedHost();
         Context app = RuntimeEnvironment.getApplication();
         Settings.System.putInt(app.getContentResolver(), "POWER_SAVE_MODE_OPEN", 1);
@@ -264,6 +264,10 @@ public class SystemUiHostTest {
         assertEquals(0, Settings.Secure.getInt(app.getContentResolver(), "doze_always_on", -1));
         // The choice that was in force is kept as the user's.
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "aod_mode_user_set", -1));
+        // Leaving power save switches the display back on, as it was before.
+        Settings.System.putInt(app.getContentResolver(), "POWER_SAVE_MODE_OPEN", 0);
+        host.idle();
+        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "doze_always_on", -1));
     }
 
     /** Records who woke the screen (Robolectric's power manager does not shadow the waking call). */

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.view.Display;
 
 import org.robolectric.RuntimeEnvironment;
-
-import com.miui.aod.AODApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +35,8 @@ public class PartProviderTest {
 
     @Before
     public void setUp() throws Exception {
+        // aod.part answers in the app's own process, com.miui.aod, the one the tests run as.
         mContext = RuntimeEnvironment.getApplication();
-        // aod.part answers in the display's process, where the plug-in has handed over the system UI's context.
-        DisplayManager displays = mContext.getSystemService(DisplayManager.class);
-        AODApplication.initContext(mContext.createDisplayContext(displays.getDisplay(Display.DEFAULT_DISPLAY)), mContext);
         Robolectric.setupContentProvider(PartProvider.class, "aod.part");
         mResolver = mContext.getContentResolver();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,7 +14,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.miui.aod.R;
+import com.miui.aod.category.ScopeCategoryInfo;
+import com.miui.aod.components.BaseStyleSelectPresenter;
+import com.miui.aod.db.HistoryProviderHelper;
+import com.miui.aod.db.StyleDataProvider;
 import com.miui.aod.stylelist.StyleListItemView;
 
 import org.junit.Test;
@@ -78,5 +84,61 @@ public class StyleCategoriesTest {
         // the editor opens on that style with its Apply button
         AodStyleSelectActivity editor = Robolectric.buildActivity(AodStyleSelectActivity.class, select).setup().get();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.apply).getVisibility());
+    }
+    /** The tapped style, not the category's first or a cached one, reaches the editor and is applied. */
+    @Test
+    public void editorOpensAndAppliesTheTappedStyle() throws Exception {
+        Robolectric.setupContentProvider(StyleDataProvider.class, "com.miui.aod.StyleDataProvider");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.delete(HistoryProviderHelper.URI_HISTORY, null, null);
+        AodStyleCategoriesActivity activity =
+                Robolectric.buildActivity(AodStyleCategoriesActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.style_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 7);
+        // settings, my styles, signature, panel clock, kaleidoscope
+        list.scrollToPosition(4);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(4) != null);
+        RecyclerView scopes = list.getLayoutManager().findViewByPosition(4).findViewById(R.id.recycler_view);
+        waitFor(() -> scopes.getChildCount() > 1);
+        scopes.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        assertEquals("scope", select.getStringExtra("category"));
+        AodStyleSelectActivity editor = Robolectric.buildActivity(AodStyleSelectActivity.class, select).setup().get();
+        ScopeCategoryInfo shown = (ScopeCategoryInfo) ((BaseStyleSelectPresenter) field(editor,
+                "mStyleSelectPresenter")).getView().getStyleInfo();
+        assertEquals(2, shown.getNum());
+        editor.findViewById(R.id.apply).performClick();
+        waitFor(() -> Settings.Secure.getString(resolver, "scope") != null);
+        assertEquals(2, JsonParser.parseString(Settings.Secure.getString(resolver, "scope"))
+                .getAsJsonObject().get("num").getAsInt());
+    }
+
+    @Test
+    public void myStylesRowOpensItsOwnStyle() throws Exception {
+        Robolectric.setupContentProvider(StyleDataProvider.class, "com.miui.aod.StyleDataProvider");
+        HistoryProviderHelper.getInstance(RuntimeEnvironment.getApplication()).insert("scope", "{\"name\":\"scope\",\"num\":\"5\"}");
+        AodStyleCategoriesActivity activity =
+                Robolectric.buildActivity(AodStyleCategoriesActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.style_list_view);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(1) != null);
+        RecyclerView mine = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.recycler_view);
+        // the custom (linkage) entry, then the saved style
+        waitFor(() -> mine.getChildCount() > 1);
+        mine.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        AodStyleSelectActivity editor = Robolectric.buildActivity(AodStyleSelectActivity.class, select).setup().get();
+        ScopeCategoryInfo shown = (ScopeCategoryInfo) ((BaseStyleSelectPresenter) field(editor,
+                "mStyleSelectPresenter")).getView().getStyleInfo();
+        assertEquals(5, shown.getNum());
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

@@ -73,6 +73,16 @@ public class StyleDataTest {
     }
 
     @Test
+    public void historyKeepsTwoStylesOfOneCategoryAndOneRowForTheSame() {
+        HistoryProviderHelper helper = HistoryProviderHelper.getInstance(mContext);
+        helper.insert("scope", "{\"num\":\"2\",\"bg\":\"scope_b\"}");
+        helper.insert("scope", "{\"num\":\"4\",\"bg\":\"scope_c\"}");
+        assertEquals(2, helper.getHistoryCount());
+        helper.insert("scope", "{\"num\":\"2\",\"bg\":\"scope_b\"}");
+        assertEquals(2, helper.getHistoryCount());
+    }
+
+    @Test
     public void themeRowsAreFoundAndDeletedByIdentity() {
         ThemeProviderHelper helper = ThemeProviderHelper.getInstance(mContext);
         helper.insert(new ThemeEntity(null, "theme-1", "clock_style", "{}", "dir1", "One", "first"));
