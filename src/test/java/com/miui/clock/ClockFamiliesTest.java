@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Each clock family as MiuiClockView builds it for a template: the view shows the current time and
- * takes the colour of the template.
+ * Each clock family as MiuiClockView builds it for a template: the view shows the current time
+ * within its face and takes the colour of the template.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockFamiliesTest {
@@ -31,6 +31,7 @@ public class ClockFamiliesTest {
         assertNotNull(templateId + " has no clock view", view.getClockView());
         String shown = ClockTestSupport.allText(view);
         ClockTestSupport.assertShowsNow(shown);
+        ClockTestSupport.assertShownTextInside(templateId, view);
         assertTrue(templateId + " does not take the colour", ClockTestSupport.hasTextColor(view, ClockTestSupport.COLOR));
     }
 

@@ -138,6 +138,24 @@ final class ClockTestSupport {
         return (shown.contains(hour) || flat.contains(hour)) && (shown.contains(minute) || flat.contains(minute));
     }
 
+    /** Each text the face shows (non-empty, visible up to root) lies within the face's bounds. */
+    static void assertShownTextInside(String what, View root) {
+        for (TextView t : texts(root)) {
+            int left = 0;
+            int top = 0;
+            boolean visible = t.getText().length() > 0;
+            for (View v = t; v != root; v = (View) v.getParent()) {
+                visible &= v.getVisibility() == View.VISIBLE;
+                left += v.getLeft();
+                top += v.getTop();
+            }
+            assertTrue(what + ": [" + t.getText() + "] at " + left + "," + top + " lies outside the "
+                            + root.getWidth() + "x" + root.getHeight() + " face",
+                    !visible || (left >= 0 && top >= 0 && left + t.getWidth() <= root.getWidth()
+                            && top + t.getHeight() <= root.getHeight()));
+        }
+    }
+
     static boolean hasTextColor(View root, int color) {
         for (TextView t : texts(root)) {
             if (t.getCurrentTextColor() == color && t.getText().length() > 0) {

@@ -95,7 +95,8 @@ public class CommonEditorActivityTest {
             }
         }
         assertNotNull("the signature takes the typing", signature);
-        signature.setText("Signed");
+        // twelve characters, saved whole (a too narrow signature width would cut them)
+        signature.setText("Good morning");
         EditorTestSupport.idle();
 
         // the wallpaper button opens the picker, whose picked image replaces the wallpaper
@@ -120,7 +121,7 @@ public class CommonEditorActivityTest {
         assertEquals(before.getTemplateId(), saved.getTemplateId());
         assertNotEquals("the font is saved", before.getStyle(), saved.getStyle());
         assertNotEquals("the colour is saved", before.getPrimaryColor(), saved.getPrimaryColor());
-        assertEquals("Signed", saved.getClassicSignature());
+        assertEquals("Good morning", saved.getClassicSignature());
         assertNotEquals("the wallpaper is saved", wallpaperBefore,
                 currentTemplate(activity).getLockscreenInfo().getWallpaperInfo().getSource());
     }
