@@ -16,6 +16,8 @@ public class GlassRenderer {
     public float initTranslateY;
     public float initScaleXI = 1f;
     public float initScaleYI = 1f;
+    /** The horizontal stretch of the wallpaper that the effect starts from (1: none). */
+    public float nowInitScaleX = 1f;
 
     protected final AnimatorProgram mAnimator;
     protected final Bitmap mBitmap;
@@ -23,6 +25,15 @@ public class GlassRenderer {
     public GlassRenderer(AnimatorProgram animator, Bitmap bitmap) {
         mAnimator = animator;
         mBitmap = bitmap;
+    }
+
+    /** nowInitScaleX on a screen screenWidth px wide. */
+    public float getCurrentInitScaleX(int screenWidth) {
+        return nowInitScaleX;
+    }
+
+    public AnimatorProgram getAnimator() {
+        return mAnimator;
     }
 
     public Bitmap getBitmap() {
@@ -51,7 +62,8 @@ public class GlassRenderer {
     }
 
     public void onSurfaceChanged(int width, int height) {
-        mAnimator.updateMVPMatrix(width, height, new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight()));
+        mAnimator.updateMVPMatrix(width, height,
+                mBitmap == null ? null : new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight()));
     }
 
     public void onDrawFrame() {

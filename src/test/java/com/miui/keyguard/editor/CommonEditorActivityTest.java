@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.keyguard.editor.data.bean.ClockInfo;
+import com.miui.keyguard.editor.data.bean.MagicType;
 import com.miui.keyguard.editor.data.bean.CommonConfig;
 import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.edit.EditFragment;
@@ -26,9 +27,13 @@ import com.miui.keyguard.editor.edit.base.BaseClockView;
 import com.miui.keyguard.editor.edit.base.BaseTemplateView;
 import com.miui.keyguard.editor.edit.view.EditorDialogTitleView;
 import com.miui.keyguard.editor.edit.view.StyleSelectorAdapter;
+import com.miui.keyguard.editor.edit.wallpaper.GLTextureView;
 import com.miui.keyguard.editor.homepage.view.adapter.FontFilterColorAdapter;
 import com.miui.keyguard.editor.view.ClockTemplatePagerView;
 import com.miui.keyguard.editor.view.FontFilterView;
+import com.miui.miwallpaper.opengl.moru.MoruGlassAnimatorProgram;
+import com.miui.miwallpaper.opengl.moru.MoruGlassParam;
+import com.miui.miwallpaper.opengl.ordinary.AnimatorProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +167,21 @@ public class CommonEditorActivityTest {
         ClockInfo saved = apply(activity).getLockscreenInfo().getClockInfo();
         assertEquals(switched.getTemplateId(), saved.getTemplateId());
         assertEquals(switched.getStyle(), saved.getStyle());
+    }
+
+    @Test
+    public void aGlassFilterSwitchesTheWallpaperRenderersProgram() {
+        BaseTemplateView lock = lockTemplate(openEditor());
+        // the effects template shows its image wallpaper in the GL layer, drawn by the plain program
+        GLTextureView layer = EditorTestSupport.find(lock, GLTextureView.class);
+        assertEquals(AnimatorProgram.class, layer.getGlassRender().getAnimator().getClass());
+
+        // the filter sheet's pick of the prism glass (edit code 10) draws with that glass's program
+        lock.onEdited(10, MagicType.TYPE_VERTICAL_3);
+        EditorTestSupport.idle();
+        AnimatorProgram program = layer.getGlassRender().getAnimator();
+        assertTrue(program instanceof MoruGlassAnimatorProgram);
+        assertEquals(MoruGlassParam.PRISM.index, program.getGlassId());
     }
 
     /** SystemUI connects to the editor's service and opens the common editor on the current template. */

@@ -68,6 +68,9 @@ public class EditorActivityTest {
         assertNotNull(item);
         assertNotNull("a preset template is selected", item.getPreset());
         String presetClock = item.getPreset().getBindItemConfig().getTemplateId();
+        // apply waits for the screenshot of the current template, which is taken off the main thread
+        assertTrue(EditorTestSupport.idleUntil(
+                () -> com.miui.keyguard.editor.utils.DeviceScreenshotHelper.isFirstScreenshotFinished));
         activity.findViewById(R.id.kg_btn_editor_apply).performClick();
         assertTrue("the editor closes once the template is applied", EditorTestSupport.idleUntil(activity::isFinishing));
         CommonConfig current = EditorTestSupport.onWorkerThread(

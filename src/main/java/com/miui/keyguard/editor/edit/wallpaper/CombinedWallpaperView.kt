@@ -23,7 +23,8 @@ private const val TAG = "Keyguard-Editor-CombinedWallpaperView"
 
 /**
  * The wallpaper layer of a template. It holds the view that fits the wallpaper's resource type (a
- * video surface for videos, an image view otherwise) and hands the layer calls on to it.
+ * video surface for videos; for images the GL view that draws the glass effects in an effects
+ * template, an image view otherwise) and hands the layer calls on to it.
  */
 class CombinedWallpaperView @JvmOverloads constructor(
     context: Context,
@@ -70,8 +71,9 @@ class CombinedWallpaperView @JvmOverloads constructor(
         val current = layer
         val next: IWallpaperLayer = when {
             isVideo && current is VideoTextureView -> current
-            !isVideo && current is WallpaperImageView -> current
+            !isVideo && (current is WallpaperImageView || current is GLTextureView) -> current
             isVideo -> VideoTextureView(context)
+            fromWhere == "EffectsTemplateView" -> GLTextureView(context).also { it.fromWhere = fromWhere }
             else -> WallpaperImageView(context).also { it.fromWhere = fromWhere }
         }
         if (next !== current) {
@@ -85,6 +87,7 @@ class CombinedWallpaperView @JvmOverloads constructor(
             listeners.forEach { next.addGestureListener(it) }
             next.wallpaperLayerView()?.setOnLongClickListener(longClickListener)
         }
+        next.switchGlassShader(magicType, null)
         val position = if (keepMatrix) next.getPosition(next.originBitmap) ?: positionInfo else positionInfo
         next.setImageAndPosition(wallpaper, position, wallpaperInfo.resourceType, fromWhere)
         next.setScaleable(editable && !isPreview && WallpaperEditor.canScale(wallpaperInfo.resourceType))

@@ -21,7 +21,7 @@ class MagicWallpaperGestureManager(
     targetView: View,
     gestureListener: GestureListener,
     srcDrawAble: Drawable,
-    info: WallpaperPositionInfo
+    info: WallpaperPositionInfo?
 ) : GestureManager(context, targetView, gestureListener, srcDrawAble, info) {
 
     private val mOriginBitmapBounds = RectF()
