@@ -1,6 +1,8 @@
 // Stand-in for the system framework's android.provider.MiuiSettings: boolean and string helpers over the real
-// android.provider.Settings tables (booleans stored as 1/0). SettingsCloudData stands for settings pushed from a
-// cloud server, which is not rebuilt: no cloud data is present, so the given default is returned.
+// android.provider.Settings tables (booleans stored as 1/0); Secure.isUserExperienceProgramEnable reads the user
+// experience programme switch as the platform keeps it (Secure "upload_log_pref", 1 = joined). SettingsCloudData
+// stands for settings pushed from a cloud server, which is not rebuilt: no cloud data is present, so the given
+// default is returned.
 package android.provider;
 
 import android.content.ContentResolver;
@@ -23,6 +25,15 @@ public final class MiuiSettings {
 
         public static String getString(ContentResolver cr, String name) {
             return Settings.System.getString(cr, name);
+        }
+    }
+
+    public static final class Secure {
+        private Secure() {
+        }
+
+        public static boolean isUserExperienceProgramEnable(ContentResolver cr) {
+            return Settings.Secure.getInt(cr, "upload_log_pref", 0) != 0;
         }
     }
 

@@ -117,7 +117,11 @@ public class MiuiClockView extends FrameLayout {
                 Log.e(TAG, "bad template json", e);
             }
         }
-        return new ClockBean("classic");
+        // The classic clock as a fresh device shows it: the date and week (line 1) over the time (line 2).
+        ClockBean classic = new ClockBean("classic");
+        classic.setClassicLine1(100);
+        classic.setClassicLine2(300);
+        return classic;
     }
 
     public void setClockBean(ClockBean clockBean) {

@@ -285,7 +285,7 @@ public class AodBackupImpl implements ICloudBackup {
                                         NotificationStyleManager.setSelectedStyleName(context, value);
                                     }
                                     if ("aod_category_name".equals(key)) {
-                                        categoryName = key;
+                                        categoryName = value;
                                     }
                                     checkLinkageStyle(context, key, value);
                                     mmkv.encode(key, value);

@@ -67,7 +67,7 @@ public class DualClockPanelContainerView extends LinearLayout implements IPreAod
         mDateLunar = findViewById(R.id.date_lunar);
         mCity = findViewById(R.id.city);
         mCity2 = findViewById(R.id.city2);
-        mGradientLinearLayout = findViewById(R.id.clock_panel_container_view);
+        mGradientLinearLayout = findViewById(R.id.clock_panel);
     }
 
     @Override

@@ -12,6 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.xiaomi.settingsdk.backup.data.DataPackage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 
 import miui.app.backup.BackupMeta;
@@ -40,5 +45,22 @@ public class AodFullBackupAgentTest {
 
         assertEquals(1, Settings.Secure.getInt(resolver, "doze_always_on", -1));
         assertEquals(300, Settings.Secure.getInt(resolver, "aod_start", -1));
+    }
+
+    @Test
+    public void cloudRestoreAppliesTheBackedUpCategory() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        AodFullBackupAgent agent = Robolectric.buildBackupAgent(AodFullBackupAgent.class).create().get();
+        // A backup carrying the category preferences: the style in use and its parameters.
+        JSONArray prefs = new JSONArray()
+                .put(new JSONObject().put("key", "aod_category_name").put("value", "sun"))
+                .put(new JSONObject().put("key", "sun").put("value", "{\"num\":\"2\"}"));
+        DataPackage data = new DataPackage();
+        data.addKeyJson("cate_prefs_json", new JSONObject().put("data", prefs));
+
+        new AodBackupImpl(agent).onRestoreSettings(RuntimeEnvironment.getApplication(), data, 1);
+
+        assertEquals("sun", Settings.Secure.getString(resolver, "aod_category_name"));
+        assertEquals("{\"num\":\"2\"}", Settings.Secure.getString(resolver, "sun"));
     }
 }

@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import com.miui.aod.R;
 import android.content.Context;
 import android.content.Intent;
@@ -163,6 +164,20 @@ public class SystemUiHostTest {
     }
 
     @Test
+    public void freshDeviceShowsTheClassicTimeAndDate() throws Exception {
+        // Nothing applied in the lock-screen editor: the display falls back to the classic clock.
+        SystemUiHost host = startedHost();
+        host.action(0x2, flag(true));
+        TextView date = host.container.findViewById(com.miui.clock.R.id.text_area);
+        assertNotNull(date);
+        assertEquals(View.VISIBLE, date.getVisibility());
+        assertTrue(date.getText().length() > 0);
+        StringBuilder texts = new StringBuilder();
+        collectTexts(findAodView(host.container), texts);
+        assertTrue(texts.toString(), texts.toString().contains(":"));
+    }
+
+    @Test
     public void systemUiActionsReachTheDisplay() throws Exception {
         SystemUiHost host = startedHost();
         DozeHost dozeHost = host.plugin.getHost();
@@ -253,6 +268,27 @@ public class SystemUiHostTest {
         BatteryController.getInstance(null).addCallback(status -> seen[0] = status);
         assertEquals(42, seen[0].level);
         assertTrue(seen[0].isCharging());
+        // A battery meter that is shown follows the controller.
+        ViewGroup meter = (ViewGroup) View.inflate(host.container.getContext(), R.layout.miui_aod_show_battery, null);
+        host.container.addView(meter);
+        host.idle();
+        assertEquals("42%", ((TextView) meter.findViewById(R.id.battery_text)).getText().toString());
+    }
+
+    @Test
+    public void analyticsReachOneTrackForUsersInTheExperienceProgramme() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), "upload_log_pref", 1);
+        ShadowLog.setLoggable("OneTrack", android.util.Log.DEBUG);
+        SystemUiHost host = startedHost();
+        // Switching the display off is tracked (on the background thread).
+        Settings.Secure.putInt(app.getContentResolver(), "doze_always_on", 0);
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("OneTrack").isEmpty(); i++) {
+            host.idle();
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowLog.getLogsForTag("OneTrack").toString(),
+                ShadowLog.getLogsForTag("OneTrack").stream().anyMatch(l -> l.msg.contains("track ")));
     }
 
     @Test

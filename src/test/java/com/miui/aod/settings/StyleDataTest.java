@@ -53,6 +53,18 @@ public class StyleDataTest {
         // the database controllers are process singletons: start from empty tables
         mResolver.delete(HistoryProviderHelper.URI_HISTORY, null, null);
         mResolver.delete(ThemeProviderHelper.URI_THEME, null, null);
+        // FileProvider keeps each authority's roots in a static cache; each test has its own data folder
+        forgetFileProviderRoots();
+    }
+
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -105,6 +117,20 @@ public class StyleDataTest {
         assertEquals("com.miui.aod.fileprovider", uri.getAuthority());
         File png = new File(new File(mContext.getFilesDir(), "images"), "thumbnail.png");
         assertTrue(png.length() > 0);
+    }
+
+    @Test
+    public void superWallpaperClockImageDrawsItsFace() {
+        Robolectric.setupContentProvider(SettingsProvider.class, "com.miui.aod.settings");
+        Bundle extras = new Bundle();
+        extras.putString("super_wallpaper_bean",
+                "{\"aod_category\":\"super_wallpaper\",\"support_change_with_time\":1}");
+
+        Bundle answer = mResolver.call(Uri.parse("content://com.miui.aod.settings"),
+                "getClockImageForSuperWallpaper", null, extras);
+
+        assertEquals("com.miui.aod.fileprovider", ((Uri) answer.getParcelable("uri")).getAuthority());
+        assertTrue(new File(new File(mContext.getFilesDir(), "images"), "clock_img.png").length() > 0);
     }
 
     @Test

@@ -32,9 +32,23 @@ public class AODBatteryMeterView extends AppCompatTextView implements BatteryCon
         super(context, attrs);
     }
 
+    /** While shown, the meter follows the battery controller. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BatteryController.getInstance(getContext().getApplicationContext()).addCallback(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        BatteryController.getInstance(getContext().getApplicationContext()).removeCallback(this);
+    }
+
     @Override
     public void onBatteryLevelChanged(BatteryStatus batteryStatus) {
-        if (batteryStatus == null) {
+        // A level outside 0..100 is not known yet (no battery reading): the meter keeps its text.
+        if (batteryStatus == null || batteryStatus.level < 0 || batteryStatus.level > 100) {
             return;
         }
         boolean plugged = batteryStatus.plugged != 0;
