@@ -27,7 +27,7 @@ public class EditActionModeWrapper extends ActionMode implements EditActionMode 
         Menu menu = mMode.getMenu();
         MenuItem item = menu.findItem(id);
         if (item == null) {
-            item = menu.add(Menu.NONE, id, id == android.R.id.button1 ? -1 : 0, text);
+            item = menu.add(Menu.NONE, id, id == android.R.id.button1 ? 0 : 1, text);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
             item.setTitle(text);

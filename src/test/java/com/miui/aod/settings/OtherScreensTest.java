@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +51,18 @@ public class OtherScreensTest {
             }
         }
         assertNotEquals(before, Settings.System.getInt(mResolver, "wakeup_for_keyguard_notification", -1));
+    }
+
+    @Test
+    public void notificationScreenShowsTheStyleInUse() {
+        Settings.Secure.putInt(mResolver, "doze_always_on", 1);
+        for (String category : new String[] {"sun", "oneline", "Linkage"}) {
+            Settings.Secure.putString(mResolver, "aod_category_name", category);
+            NotificationAnimationSelectActivity activity =
+                    Robolectric.buildActivity(NotificationAnimationSelectActivity.class).setup().get();
+            ViewGroup content = activity.findViewById(R.id.aod_content).findViewById(R.id.content);
+            assertTrue(category, content.getChildCount() > 0);
+        }
     }
 
     @Test

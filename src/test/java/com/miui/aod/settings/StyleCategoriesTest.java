@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +30,8 @@ import miuix.slidingwidget.widget.SlidingButton;
 
 /**
  * Job 1: the display settings entry opens the style list; its switch writes doze_always_on and a click on a
- * built-in style opens the style editor.
+ * built-in style opens the style editor. On a pad the entry hands on to the pad list, whose settings rows stand one
+ * below the other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StyleCategoriesTest {
@@ -78,5 +81,35 @@ public class StyleCategoriesTest {
         // the editor opens on that style with its Apply button
         AodStyleSelectActivity editor = Robolectric.buildActivity(AodStyleSelectActivity.class, select).setup().get();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.apply).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void onAPadThePadListShowsEachSettingsRow() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        // on a device an Activity has its own display context, which the pad list's item width reads
+        System.setProperty("robolectric.createActivityContexts", "true");
+        try {
+            AodStyleCategoriesActivity phoneList = Robolectric.buildActivity(AodStyleCategoriesActivity.class).create().get();
+            assertTrue(phoneList.isFinishing());
+            Intent next = shadowOf(phoneList).getNextStartedActivity();
+            assertEquals(AodStyleCategoriesActivityForPad.class.getName(), next.getComponent().getClassName());
+
+            AodStyleCategoriesActivityForPad activity =
+                    Robolectric.buildActivity(AodStyleCategoriesActivityForPad.class, next).setup().get();
+            RecyclerView list = activity.findViewById(R.id.style_list_view);
+            waitFor(() -> list.getLayoutManager().findViewByPosition(0) instanceof PadSettingsView);
+            PadSettingsView settings = (PadSettingsView) list.getLayoutManager().findViewByPosition(0);
+            int top = 0;
+            for (int id : new int[] {R.id.switcher_show_setting, R.id.show_mode_setting, R.id.battery_show_setting,
+                    R.id.widget_setting, R.id.aod_show_des}) {
+                View row = settings.findViewById(id);
+                assertEquals(top, row.getTop());
+                top = row.getBottom();
+            }
+            assertEquals(top, settings.getHeight());
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts");
+        }
     }
 }

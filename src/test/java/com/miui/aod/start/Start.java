@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +32,8 @@ import java.io.FileOutputStream;
  * The start command (README): Robolectric creates the Application that the manifest names, then this starts the
  * activity given as -Dstart.activity (default: the display settings entry), drives it to resumed, writes a PNG of
  * its window (-Dstart.png) and prints its view tree; an activity that starts another and finishes is followed to it. -Dstart.action sets the intent's action, -Dstart.extra.NAME=VALUE a string extra.
+ * -Dstart.qualifiers sets the device's Robolectric qualifiers (e.g. a tablet's screen), -Dstart.prop.NAME=VALUE a device
+ * system property (ro.build.characteristics=tablet makes a pad). Activities get their own display context, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +42,23 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        String createActivityContexts = System.setProperty("robolectric.createActivityContexts", "true");
+        try {
+            run();
+        } finally {
+            if (createActivityContexts == null) {
+                System.clearProperty("robolectric.createActivityContexts");
+            } else {
+                System.setProperty("robolectric.createActivityContexts", createActivityContexts);
+            }
+        }
+    }
+
+    private void run() throws Exception {
+        String qualifiers = System.getProperty("start.qualifiers");
+        if (qualifiers != null) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
         String name = System.getProperty("start.activity", "com.miui.aod.settings.AODStyleActivity");
         File png = new File(System.getProperty("start.png", "target/start.png"));
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
@@ -50,6 +71,8 @@ public class Start {
         for (String key : System.getProperties().stringPropertyNames()) {
             if (key.startsWith("start.extra.")) {
                 intent.putExtra(key.substring("start.extra.".length()), System.getProperty(key));
+            } else if (key.startsWith("start.prop.")) {
+                ShadowSystemProperties.override(key.substring("start.prop.".length()), System.getProperty(key));
             }
         }
         // the editor's screens run in their own process: it starts as the system starts it
@@ -64,7 +87,7 @@ public class Start {
             }
         }
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = open(cls, intent);
         shadowOf(Looper.getMainLooper()).idle();
         // an entry activity that hands on to another and finishes: follow it to the screen it opens
         for (int hop = 0; hop < 3 && activity.isFinishing(); hop++) {
@@ -74,7 +97,7 @@ public class Start {
             }
             System.out.println(activity.getClass().getName() + " started " + next.getComponent().getClassName());
             name = next.getComponent().getClassName();
-            activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+            activity = open(Class.forName(name).asSubclass(Activity.class), next);
             shadowOf(Looper.getMainLooper()).idle();
         }
         // a screen that loads its content off the main thread (the style list): let those loads land before drawing
@@ -93,6 +116,15 @@ public class Start {
         }
         System.out.println("Started " + name + " (resumed: " + !activity.isFinishing() + "), PNG: " + png.getAbsolutePath());
         print(decor, "");
+    }
+
+    /** Creates the activity and, unless it finished in onCreate (then Android neither starts nor resumes it), resumes it. */
+    private static Activity open(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
     }
 
     private static void print(View view, String indent) {
