@@ -117,6 +117,13 @@ public class StyleCategoriesTest {
         waitFor(() -> Settings.Secure.getString(resolver, "scope") != null);
         assertEquals(2, JsonParser.parseString(Settings.Secure.getString(resolver, "scope"))
                 .getAsJsonObject().get("num").getAsInt());
+        finishApply(editor);
+    }
+
+    /** The apply's last steps (its history row, then the broadcast and enable it posts) run before the test ends. */
+    static void finishApply(android.content.Context context) throws Exception {
+        waitFor(() -> HistoryProviderHelper.getInstance(context).getHistoryCount() > 0);
+        shadowOf(com.miui.aod.common.BackgroundThread.getHandler().getLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @Test

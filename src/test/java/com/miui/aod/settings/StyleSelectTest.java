@@ -56,7 +56,8 @@ public class StyleSelectTest {
         String color = JsonParser.parseString(Settings.Secure.getString(resolver, "oneline"))
                 .getAsJsonObject().get("color").getAsString();
         assertTrue(color.length() > 0);
-        waitFor(() -> HistoryProviderHelper.getInstance(activity).getHistoryCount() == 1);
+        StyleCategoriesTest.finishApply(activity);
+        assertEquals(1, HistoryProviderHelper.getInstance(activity).getHistoryCount());
         assertEquals("oneline",
                 HistoryProviderHelper.getInstance(activity).getPreHistories(1).get(0).getCateName());
     }
