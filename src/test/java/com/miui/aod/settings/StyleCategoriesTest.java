@@ -100,19 +100,9 @@ public class StyleCategoriesTest {
         RecyclerView list = activity.findViewById(R.id.style_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 7);
         // settings, my styles, signature, panel clock, kaleidoscope
-        list.scrollToPosition(4);
-        waitFor(() -> list.getLayoutManager().findViewByPosition(4) != null);
-        RecyclerView scopes = list.getLayoutManager().findViewByPosition(4).findViewById(R.id.recycler_view);
-        waitFor(() -> scopes.getChildCount() > 1);
-        scopes.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent select = shadowOf(activity).getNextStartedActivity();
-        assertEquals("scope", select.getStringExtra("category"));
-        AodStyleSelectActivity editor = Robolectric.buildActivity(AodStyleSelectActivity.class, select).setup().get();
-        ScopeCategoryInfo shown = (ScopeCategoryInfo) ((BaseStyleSelectPresenter) field(editor,
-                "mStyleSelectPresenter")).getView().getStyleInfo();
-        assertEquals(2, shown.getNum());
+        AodStyleSelectActivity editor = openSecondStyleOfRow(activity, 4);
+        assertEquals("scope", editor.getIntent().getStringExtra("category"));
+        assertEquals(2, shownScope(editor).getNum());
         editor.findViewById(R.id.apply).performClick();
         waitFor(() -> Settings.Secure.getString(resolver, "scope") != null);
         assertEquals(2, JsonParser.parseString(Settings.Secure.getString(resolver, "scope"))
@@ -132,19 +122,28 @@ public class StyleCategoriesTest {
         HistoryProviderHelper.getInstance(RuntimeEnvironment.getApplication()).insert("scope", "{\"name\":\"scope\",\"num\":\"5\"}");
         AodStyleCategoriesActivity activity =
                 Robolectric.buildActivity(AodStyleCategoriesActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.style_list_view);
-        waitFor(() -> list.getLayoutManager().findViewByPosition(1) != null);
-        RecyclerView mine = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.recycler_view);
         // the custom (linkage) entry, then the saved style
-        waitFor(() -> mine.getChildCount() > 1);
-        mine.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, shownScope(openSecondStyleOfRow(activity, 1)).getNum());
+    }
 
+    /** Taps the second style of a row of the style list and opens the editor it starts. */
+    private static AodStyleSelectActivity openSecondStyleOfRow(AodStyleCategoriesActivity activity, int row)
+            throws Exception {
+        RecyclerView list = activity.findViewById(R.id.style_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > row);
+        list.scrollToPosition(row);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(row) != null);
+        RecyclerView styles = list.getLayoutManager().findViewByPosition(row).findViewById(R.id.recycler_view);
+        waitFor(() -> styles.getChildCount() > 1);
+        styles.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent select = shadowOf(activity).getNextStartedActivity();
-        AodStyleSelectActivity editor = Robolectric.buildActivity(AodStyleSelectActivity.class, select).setup().get();
-        ScopeCategoryInfo shown = (ScopeCategoryInfo) ((BaseStyleSelectPresenter) field(editor,
-                "mStyleSelectPresenter")).getView().getStyleInfo();
-        assertEquals(5, shown.getNum());
+        return Robolectric.buildActivity(AodStyleSelectActivity.class, select).setup().get();
+    }
+
+    private static ScopeCategoryInfo shownScope(AodStyleSelectActivity editor) throws Exception {
+        return (ScopeCategoryInfo) ((BaseStyleSelectPresenter) field(editor, "mStyleSelectPresenter"))
+                .getView().getStyleInfo();
     }
 
     static Object field(Object owner, String name) throws Exception {
