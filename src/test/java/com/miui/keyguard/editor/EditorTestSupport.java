@@ -36,8 +36,6 @@ public final class EditorTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         try {
             com.miui.keyguard.editor.data.EditorDataTestSupport.startNewProcess();
-            // the device's preset templates are known (with none, the preload prunes every saved template)
-            com.miui.keyguard.editor.data.EditorDataTestSupport.addPresetTemplate("classic");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -117,7 +115,7 @@ public final class EditorTestSupport {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return (T) root;
         }

@@ -637,6 +637,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
                         putExtra("argConfigPath", templateConfigUri)
                         putExtra("argTemplateSource", templateId)
                         putExtra("whereFrom", "my_match")
+                        putExtra("launched_from_package", it.packageName)
                     }
                     startActivity(intent)
                 }

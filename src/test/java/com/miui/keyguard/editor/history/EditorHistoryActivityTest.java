@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.history;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,9 +20,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miui.keyguard.editor.CommonEditorActivity;
 import com.miui.keyguard.editor.EditorTestSupport;
 import com.miui.keyguard.editor.data.EditorDataTestSupport;
 import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig;
+import com.miui.keyguard.editor.data.db.EditorDatabase;
+import com.miui.keyguard.editor.data.db.PresetTemplateDao;
 import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator;
 import com.miui.keyguard.editor.history.bean.HistoryItemBean;
@@ -122,11 +127,75 @@ public class EditorHistoryActivityTest {
                         .getLockscreenInfo().getClockInfo().getClassicSignature())));
     }
 
+    @Test
+    public void keepsTheSavedTemplatesInANewProcess() throws Exception {
+        ShadowApplication.setProcessName("com.miui.aod:keyguardeditor");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = EditorTestSupport.startNewEditorProcess();
+        // three templates applied from the edit page: the earlier ones are saved
+        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.RED, "first"));
+        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.BLUE, "second"));
+        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.MAGENTA, "third"));
+        int saved = EditorTestSupport.onWorkerThread(
+                () -> TemplateApi.Companion.getInstance(app).getHistoryTemplates(false)).size();
+        assertTrue(saved >= 2);
+
+        // the editor's process starts again: its preload checks the preset table and prunes the saved templates
+        // that no preset knows
+        EditorTestSupport.startNewEditorProcess();
+        PresetTemplateDao presets = EditorDatabase.Companion.getInstance(app).getPresetTemplateDao();
+        assertTrue("the preset table is filled", EditorTestSupport.idleUntil(
+                () -> EditorTestSupport.onWorkerThread(presets::count) > 0));
+        HistoryFragment fragment = openHistory();
+        RecyclerView list = fragment.getBinding().historyList;
+        assertTrue("the saved templates are still listed",
+                EditorTestSupport.idleUntil(() -> historyCount(list) == saved));
+        assertEquals(saved, EditorTestSupport.onWorkerThread(
+                () -> TemplateApi.Companion.getInstance(app).getHistoryTemplates(false)).size());
+    }
+
+    @Test
+    public void opensASavedTemplateInTheEditPage() throws Exception {
+        ShadowApplication.setProcessName("com.miui.aod:keyguardeditor");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditorTestSupport.startNewEditorProcess();
+        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.RED, "saved"));
+        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.BLUE, "newer"));
+
+        HistoryFragment fragment = openHistory();
+        RecyclerView list = fragment.getBinding().historyList;
+        assertTrue("the saved template is listed", EditorTestSupport.idleUntil(() -> historyPosition(list) >= 0));
+        int position = historyPosition(list);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // a tap on its lock screen opens the edit page on it, which stays open for this app as its caller
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_lockscreen).performClick();
+        Intent edit = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        assertNotNull("the edit page is opened", edit);
+        assertEquals(CommonEditorActivity.class.getName(), edit.getComponent().getClassName());
+        CommonEditorActivity editor = Robolectric.buildActivity(CommonEditorActivity.class, edit).setup().get();
+        EditorTestSupport.idle();
+        assertFalse("the edit page stays open", editor.isFinishing());
+    }
+
     /** The saved templates page, as the editor opens it. */
     private static HistoryFragment openHistory() {
         EditorHistoryActivity activity = Robolectric.buildActivity(EditorHistoryActivity.class).setup().get();
         return (HistoryFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("Keyguard-Editor-HistoryFragment");
+    }
+
+    private static int historyCount(RecyclerView list) {
+        int count = 0;
+        if (list.getAdapter() instanceof HistoryAdapter) {
+            for (HistoryItemBean item : ((HistoryAdapter) list.getAdapter()).getCurrentList()) {
+                if (item != null && item.getTemplateItemBean() != null && item.getTemplateItemBean().getItemType() == 2) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private static int historyPosition(RecyclerView list) {

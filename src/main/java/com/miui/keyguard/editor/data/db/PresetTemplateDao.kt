@@ -26,6 +26,13 @@ interface PresetTemplateDao {
     fun needUpdate(templateId: String): Boolean
 
     /**
+     * True when the table was filled for this system version; false when it is empty (first start)
+     * or was filled for another one.
+     */
+    @Query("select exists(select * from preset_templates where systemVersion = :systemVersion)")
+    fun isFilledFor(systemVersion: String): Boolean
+
+    /**
      * True when the stored version is below 4.
      */
     @Query("select (version < 4) from preset_templates where templateId = :templateId")

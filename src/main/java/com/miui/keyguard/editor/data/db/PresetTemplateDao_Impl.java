@@ -136,6 +136,12 @@ public final class PresetTemplateDao_Impl implements PresetTemplateDao {
     return queryBoolean(_sql, templateId);
   }
 
+  @Override
+  public boolean isFilledFor(final String systemVersion) {
+    final String _sql = "select exists(select * from preset_templates where systemVersion = ?)";
+    return queryBoolean(_sql, systemVersion);
+  }
+
   private boolean queryBoolean(final String _sql, final String templateId) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -502,8 +502,8 @@ class CrossListDataModel(
             }
             runCatching {
                 // runCatching is inline, so this return leaves realUpdate itself. The table is
-                // rebuilt only when the stored system version needs it.
-                if (!EditorDatabase.getInstance(context).presetTemplateDao.needUpdate(SystemEditor.getSystemVersion())) {
+                // filled on the first start and rebuilt when the system version changes.
+                if (EditorDatabase.getInstance(context).presetTemplateDao.isFilledFor(SystemEditor.getSystemVersion())) {
                     Log.i("PresetDB", "updatePresetDatabase: not need ")
                     return
                 }
@@ -568,7 +568,7 @@ class CrossListDataModel(
         fun querySupport(context: Context, templateName: String?, templateId: String?): Boolean {
             // A stale table is rebuilt before the lookup, so the answer reflects the current
             // system version.
-            if (EditorDatabase.getInstance(context).presetTemplateDao.needUpdate(SystemEditor.getSystemVersion())) {
+            if (!EditorDatabase.getInstance(context).presetTemplateDao.isFilledFor(SystemEditor.getSystemVersion())) {
                 Log.i("PresetDB", "querySupport: begin update")
                 realUpdate(context, TemplateApi.getInstance(context).getPresetTemplateGroup().filterIsInstance<TemplateGroupConfig>())
             }

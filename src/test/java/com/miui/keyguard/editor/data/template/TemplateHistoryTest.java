@@ -8,7 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.miui.keyguard.editor.data.EditorDataTestSupport;
+import com.miui.keyguard.editor.data.bean.DatabasePresetTemplate;
+import com.miui.keyguard.editor.data.bean.DatabasePresetTemplateKt;
+import com.miui.keyguard.editor.data.bean.TemplateGroupConfig;
 import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig;
+import com.miui.keyguard.editor.data.db.EditorDatabase;
+import com.miui.keyguard.editor.data.db.PresetTemplateDao;
+import com.miui.keyguard.editor.homepage.model.CrossListDataModel;
+import com.miui.keyguard.editor.utils.SystemEditor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +62,38 @@ public class TemplateHistoryTest {
         });
         assertTrue(left.isEmpty());
         assertFalse(dir.exists());
+    }
+
+    @Test
+    public void thePresetTableIsRebuiltWhenTheSystemVersionChanges() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PresetTemplateDao presets = EditorDatabase.Companion.getInstance(context).getPresetTemplateDao();
+        List<TemplateGroupConfig> groups = new ArrayList<>();
+        for (Object group : offMain(() -> TemplateApi.Companion.getInstance(context).getPresetTemplateGroup())) {
+            groups.add((TemplateGroupConfig) group);
+        }
+        int known = 2; // the two templates that are always supported
+        for (TemplateGroupConfig group : groups) {
+            known += group.getTemplates().size();
+        }
+        String system = SystemEditor.INSTANCE.getSystemVersion();
+        // the table was filled for an earlier system version: it is rebuilt from the device's presets
+        offMain(() -> {
+            presets.insertAll(List.of(new DatabasePresetTemplate("old_style1", "old", 0,
+                    DatabasePresetTemplateKt.PRESET_VERSION, "earlier")));
+            CrossListDataModel.Companion.realUpdate(context, groups);
+            return null;
+        });
+        assertEquals(known, (int) offMain(presets::count));
+        assertTrue(offMain(() -> presets.isFilledFor(system)));
+
+        // filled for this system version, it stays as it is
+        offMain(() -> {
+            presets.insertAll(List.of(new DatabasePresetTemplate("extra_style1", "extra", 0,
+                    DatabasePresetTemplateKt.PRESET_VERSION, system)));
+            CrossListDataModel.Companion.realUpdate(context, groups);
+            return null;
+        });
+        assertEquals(known + 1, (int) offMain(presets::count));
     }
 }
