@@ -53,6 +53,8 @@ import java.util.concurrent.TimeUnit;
  * would start without them.
  */
 public final class EditorDataTestSupport {
+    private static CrossListPreloader preloadTaken;
+
     private EditorDataTestSupport() {
     }
 
@@ -151,6 +153,7 @@ public final class EditorDataTestSupport {
      */
     public static boolean applyFromEditPage(String lockType, int loopType, int lockColor, String signature)
             throws Exception {
+        takeStartPreload();
         WallpaperInfo lock = wallpaper(lockType, picked("lock-" + Integer.toHexString(lockColor) + ".png", lockColor),
                 "LOCK_WALLPAPER", loopType);
         WallpaperInfo home = wallpaper("image", picked("home.png", Color.GREEN), "HOME_WALLPAPER", -1);
@@ -168,6 +171,28 @@ public final class EditorDataTestSupport {
         return offMain(() -> (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> api.applyEditPageTemplate(config, screenshots, bitmap(lockColor),
                         bitmap(Color.GREEN), null, -1L, true, false, false, false, true, continuation)));
+    }
+
+    /**
+     * The edit page opens from the editor's home page, which first takes the start's preloaded current
+     * template: reading it writes that template's wallpaper info back, which would overwrite a template
+     * applied meanwhile.
+     */
+    private static void takeStartPreload() throws Exception {
+        CrossListPreloader preloader = EditorApplicationProxy.Companion.getCrossListPreloader();
+        if (preloader == null || preloader == preloadTaken) {
+            return;
+        }
+        preloadTaken = preloader;
+        Field current = CrossListPreloader.class.getDeclaredField("currentTemplateBean");
+        current.setAccessible(true);
+        for (int wait = 0; wait < 100 && current.get(preloader) == null; wait++) {
+            Thread.sleep(50);
+        }
+        java.util.concurrent.SynchronousQueue<?> queue = (java.util.concurrent.SynchronousQueue<?>) current.get(preloader);
+        if (queue != null) {
+            queue.poll(10, TimeUnit.SECONDS);
+        }
     }
 
     /** Runs work on a worker thread, as the app's callers do: Room refuses the main thread. */
