@@ -1,19 +1,24 @@
 package com.miui.keyguard.editor.settings;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miui.keyguard.editor.CommonEditorActivity;
 import com.miui.keyguard.editor.EditorTestSupport;
 import com.miui.keyguard.editor.R;
 import com.miui.keyguard.editor.data.EditorDataTestSupport;
@@ -33,7 +38,7 @@ import java.time.Duration;
 
 /**
  * The settings page of saved templates: the pager of the current and the saved templates, whose apply button
- * applies the shown saved template and whose delete button deletes it.
+ * applies the shown saved template, whose delete button deletes it and whose customize button edits it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +84,28 @@ public class HistoryActivityTest {
         assertTrue("the saved template is deleted", EditorTestSupport.idleUntil(() ->
                 EditorTestSupport.onWorkerThread(() -> api.getHistoryTemplates(false)).isEmpty()));
         assertTrue("its page leaves the pager", EditorTestSupport.idleUntil(() -> savedPage(activity) == null));
+    }
+
+    @Test
+    public void opensTheShownSavedTemplateInTheEditPage() throws Exception {
+        saveATemplate();
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        TemplateHistoryViewHolder saved = showSavedPage(activity);
+
+        // a tap on the page's customize button (a touch that ends on it, then the click) opens the edit page on it
+        View customize = saved.itemView.findViewById(R.id.customize_keyguard_btn);
+        int[] location = new int[2];
+        customize.getLocationOnScreen(location);
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                location[0] + customize.getWidth() / 2f, location[1] + customize.getHeight() / 2f, 0);
+        customize.dispatchTouchEvent(up);
+        customize.performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the edit page is opened", edit);
+        assertEquals(saved.getItemData().getHistory().getConfigUri(), edit.getStringExtra("argConfigPath"));
+        CommonEditorActivity editor = Robolectric.buildActivity(CommonEditorActivity.class, edit).setup().get();
+        EditorTestSupport.idle();
+        assertFalse("the edit page stays open", editor.isFinishing());
     }
 
     /** The editor's process with one template saved: applied from the edit page before the current one. */
