@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.miui.keyguard.editor.R;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -103,25 +105,11 @@ public class EditorHistoryActivityTest {
 
     @Test
     public void appliesASavedTemplate() throws Exception {
-        // the editor's process (the manifest runs the saved templates page there), the device's storage mounted
-        ShadowApplication.setProcessName("com.miui.aod:keyguardeditor");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = EditorTestSupport.startNewEditorProcess();
-        TemplateApi api = TemplateApi.Companion.getInstance(app);
-        // a template applied from the edit page is saved to history when the next one is applied
-        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.RED, "saved"));
-        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.BLUE, "newer"));
-
-        HistoryFragment fragment = openHistory();
-        RecyclerView list = fragment.getBinding().historyList;
-        assertTrue("the saved template is listed", EditorTestSupport.idleUntil(() -> historyPosition(list) >= 0));
+        View saved = showSavedTemplate();
+        TemplateApi api = TemplateApi.Companion.getInstance(RuntimeEnvironment.getApplication());
 
         // its apply button applies it: it is the current template again
-        int position = historyPosition(list);
-        list.scrollToPosition(position);
-        // the user looks before tapping (the page drops a tap within 500 ms of the last one)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_template_state).performClick();
+        saved.findViewById(R.id.tv_template_state).performClick();
         assertTrue("the saved template is the current one", EditorTestSupport.idleUntil(() -> "saved".equals(
                 EditorTestSupport.onWorkerThread(() -> api.getCurrentTemplateConfigInternal(false))
                         .getLockscreenInfo().getClockInfo().getClassicSignature())));
@@ -156,27 +144,37 @@ public class EditorHistoryActivityTest {
 
     @Test
     public void opensASavedTemplateInTheEditPage() throws Exception {
-        ShadowApplication.setProcessName("com.miui.aod:keyguardeditor");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        EditorTestSupport.startNewEditorProcess();
-        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.RED, "saved"));
-        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.BLUE, "newer"));
-
-        HistoryFragment fragment = openHistory();
-        RecyclerView list = fragment.getBinding().historyList;
-        assertTrue("the saved template is listed", EditorTestSupport.idleUntil(() -> historyPosition(list) >= 0));
-        int position = historyPosition(list);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View saved = showSavedTemplate();
 
         // a tap on its lock screen opens the edit page on it, which stays open for this app as its caller
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_lockscreen).performClick();
-        Intent edit = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        saved.findViewById(R.id.iv_lockscreen).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the edit page is opened", edit);
         assertEquals(CommonEditorActivity.class.getName(), edit.getComponent().getClassName());
         CommonEditorActivity editor = Robolectric.buildActivity(CommonEditorActivity.class, edit).setup().get();
         EditorTestSupport.idle();
         assertFalse("the edit page stays open", editor.isFinishing());
+    }
+
+    /**
+     * The editor's process (the manifest runs the saved templates page there) with the device's storage mounted and
+     * one template saved; its saved templates page shows it, and the returned item view takes a tap.
+     */
+    private static View showSavedTemplate() throws Exception {
+        ShadowApplication.setProcessName("com.miui.aod:keyguardeditor");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditorTestSupport.startNewEditorProcess();
+        // a template applied from the edit page is saved to history when the next one is applied
+        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.RED, "saved"));
+        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.BLUE, "newer"));
+
+        RecyclerView list = openHistory().getBinding().historyList;
+        assertTrue("the saved template is listed", EditorTestSupport.idleUntil(() -> historyPosition(list) >= 0));
+        int position = historyPosition(list);
+        list.scrollToPosition(position);
+        // the user looks before tapping (the page drops a tap within 500 ms of the last one)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The saved templates page, as the editor opens it. */
