@@ -49,6 +49,7 @@ import com.miui.aod.util.BatteryController;
 import com.miui.aod.util.BatteryStatus;
 import com.miui.aod.util.PowerSaveModeManager;
 import com.miui.aod.widget.AODSettings;
+import com.miui.aod.widget.SignatureAodView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -178,6 +179,21 @@ public class SystemUiHostTest {
     }
 
     @Test
+    public void textStyleFaceShowsItsWholeText() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), "aod_category_name", "text_style");
+        Settings.Secure.putString(app.getContentResolver(), "text_style",
+                "{\"name\":\"text_style\",\"content\":\"HELLO\\nBAR E\"}");
+        SystemUiHost host = startedHost();
+        host.action(0x2, flag(true));
+        host.draw(1080, 2400);
+        SignatureAodView face = host.container.findViewById(R.id.signature_container);
+        assertNotNull(face);
+        // Both lines are shown whole, not cut to an ellipsis.
+        assertEquals("HELLO\nBAR E", face.getShowContent());
+    }
+
+    @Test
     public void systemUiActionsReachTheDisplay() throws Exception {
         SystemUiHost host = startedHost();
         DozeHost dozeHost = host.plugin.getHost();
@@ -268,11 +284,10 @@ public class SystemUiHostTest {
         BatteryController.getInstance(null).addCallback(status -> seen[0] = status);
         assertEquals(42, seen[0].level);
         assertTrue(seen[0].isCharging());
-        // A battery meter that is shown follows the controller.
-        ViewGroup meter = (ViewGroup) View.inflate(host.container.getContext(), R.layout.miui_aod_show_battery, null);
-        host.container.addView(meter);
-        host.idle();
-        assertEquals("42%", ((TextView) meter.findViewById(R.id.battery_text)).getText().toString());
+        // The battery row of the face the display shows follows the controller.
+        View row = host.container.findViewById(R.id.battery_info);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals("42%", ((TextView) row.findViewById(R.id.battery_text)).getText().toString());
     }
 
     @Test
