@@ -1,5 +1,6 @@
 package com.miui.keyguard.editor.data;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,9 +18,11 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import java.io.File;
 import java.io.FileOutputStream;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.miui.keyguard.editor.EditorApplicationProxy;
+import com.miui.keyguard.editor.EditorTestSupport;
 import com.miui.keyguard.editor.data.bean.DatabasePresetTemplate;
 import com.miui.keyguard.editor.data.bean.DatabasePresetTemplateKt;
 import com.miui.keyguard.editor.data.db.EditorDatabase;
@@ -36,6 +39,8 @@ import com.miui.miwallpaper.service.MiuiWallpaperManagerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -145,6 +150,19 @@ public final class EditorDataTestSupport {
             bitmap(color).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * The editor's process (storage mounted) with one template saved: a template applied from the edit page is saved
+     * to history when the next one, the current one, is applied.
+     */
+    public static Application saveATemplate() throws Exception {
+        ShadowApplication.setProcessName("com.miui.aod:keyguardeditor");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = EditorTestSupport.startNewEditorProcess();
+        assertTrue(applyFromEditPage("image", -1, Color.RED, "saved"));
+        assertTrue(applyFromEditPage("image", -1, Color.BLUE, "current"));
+        return app;
     }
 
     /**

@@ -161,12 +161,7 @@ public class EditorHistoryActivityTest {
      * one template saved; its saved templates page shows it, and the returned item view takes a tap.
      */
     private static View showSavedTemplate() throws Exception {
-        ShadowApplication.setProcessName("com.miui.aod:keyguardeditor");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        EditorTestSupport.startNewEditorProcess();
-        // a template applied from the edit page is saved to history when the next one is applied
-        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.RED, "saved"));
-        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.BLUE, "newer"));
+        EditorDataTestSupport.saveATemplate();
 
         RecyclerView list = openHistory().getBinding().historyList;
         assertTrue("the saved template is listed", EditorTestSupport.idleUntil(() -> historyPosition(list) >= 0));

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
@@ -56,7 +52,7 @@ public class HistoryActivityTest {
 
     @Test
     public void appliesTheShownSavedTemplate() throws Exception {
-        Application app = saveATemplate();
+        Application app = EditorDataTestSupport.saveATemplate();
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         showSavedPage(activity);
 
@@ -70,7 +66,7 @@ public class HistoryActivityTest {
 
     @Test
     public void deletesTheShownSavedTemplate() throws Exception {
-        Application app = saveATemplate();
+        Application app = EditorDataTestSupport.saveATemplate();
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         TemplateHistoryViewHolder saved = showSavedPage(activity);
 
@@ -88,7 +84,7 @@ public class HistoryActivityTest {
 
     @Test
     public void opensTheShownSavedTemplateInTheEditPage() throws Exception {
-        saveATemplate();
+        EditorDataTestSupport.saveATemplate();
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         TemplateHistoryViewHolder saved = showSavedPage(activity);
 
@@ -106,16 +102,6 @@ public class HistoryActivityTest {
         CommonEditorActivity editor = Robolectric.buildActivity(CommonEditorActivity.class, edit).setup().get();
         EditorTestSupport.idle();
         assertFalse("the edit page stays open", editor.isFinishing());
-    }
-
-    /** The editor's process with one template saved: applied from the edit page before the current one. */
-    private static Application saveATemplate() throws Exception {
-        ShadowApplication.setProcessName("com.miui.aod:keyguardeditor");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = EditorTestSupport.startNewEditorProcess();
-        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.RED, "saved"));
-        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.BLUE, "current"));
-        return app;
     }
 
     /**
