@@ -77,7 +77,8 @@ public class FBO {
 
     public void bind(boolean clear) {
         GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mFboId[0]);
-        GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
+        if (clear)
+            GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
         // Viewport matches the FBO size. Use recordLastViewPort first to restore the previous one
         // afterwards.
         GLES30.glViewport(0,0, width, height);
