@@ -624,7 +624,7 @@ public class AODUpdatePositionController {
         boolean visible = Utils.isShowFingerprintIconQuick(mHost);
         if (visible != mIsGxzwIconShow) {
             Log.i(TAG, "onGxzwIconChanged: visible " + visible);
-            notifyGxzwIconState(!newVisibility);
+            notifyGxzwIconState(visible);
             if (visible) {
                 int gap = calculateGap(view, view.getTranslationY());
                 Log.d(TAG, "onGxzwIconChanged: gap = " + gap + ", mMode = " + mMode + ", isFingerprintPressed = " + mHost.isFingerprintPressed());
