@@ -594,8 +594,8 @@ public class AODView extends FrameLayout implements Observer<StepBean>, IAodView
 
         final ImageView mFirst = isReverseIconsDisplayOrder ? mMoreNotiIcon : mFirstIcon;
         final ImageView mSecond = isReverseIconsDisplayOrder ? mForthIcon : mSecondIcon;
-        final ImageView mThird = isReverseIconsDisplayOrder ? mSecondIcon : mThirdIcon;
-        final ImageView mForth = isReverseIconsDisplayOrder ? mFirstIcon : mForthIcon;
+        final ImageView mThird = isReverseIconsDisplayOrder ? mSecondIcon : mForthIcon;
+        final ImageView mForth = isReverseIconsDisplayOrder ? mFirstIcon : mMoreNotiIcon;
         // The newest icon always fades in at the target. The others slide from the start offset.
         // With three icons, a reordered old notification slides the third slot only if it came
         // from index 2.
