@@ -121,6 +121,8 @@ public class DozeHost implements Utils.FingerprintHost {
             inflateAodView(mContainer);
         }
         mAodView.setVisibility(View.VISIBLE);
+        mKeyguardTransparent = false;
+        mAodView.setAlpha(1f);
         mPendingVisible = false;
     }
 
@@ -242,6 +244,9 @@ public class DozeHost implements Utils.FingerprintHost {
     /** The screen-off animation puts the AOD view on screen before the dream starts. */
     public void onDoAodAnimation(ViewGroup container, boolean linkageAnim) {
         mContainer = container;
+        if (mAodView != null) {
+            mAodView.releaseResourcesIfNeeded();
+        }
         inflateAodView(container);
         mPreDisplayed = true;
         Log.i(TAG, "onDoAodAnimation: linkage=" + linkageAnim);
