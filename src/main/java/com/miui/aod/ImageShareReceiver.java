@@ -21,7 +21,7 @@ public class ImageShareReceiver extends BroadcastReceiver {
                 if (!sHasRegistered) {
                     final IntentFilter intentFilter = new IntentFilter("com.miui.aod.DELETE_IMAGE_SHARE");
                     final Context applicationContext = context.getApplicationContext();
-                    applicationContext.registerReceiver(new ImageShareReceiver(), intentFilter, Context.RECEIVER_EXPORTED);
+                    applicationContext.registerReceiver(new ImageShareReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
                     sHasRegistered = true;
                 }
             }
