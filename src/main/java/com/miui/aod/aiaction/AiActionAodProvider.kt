@@ -152,7 +152,7 @@ class AiActionAodProvider : ContentProvider() {
         extras.putString("target_response_id", actionRequestId)
         extras.putString("target_out", result)
 
-        val callbackUri = Uri.parse(actionCallbackUri)
+        val callbackUri = Uri.parse(actionCallbackUri ?: return)
         // callbackUri作为callbackCall的Uri
         val contentResolver = context?.contentResolver
         contentResolver?.call(callbackUri, ACTION_RESULT, null, extras)
