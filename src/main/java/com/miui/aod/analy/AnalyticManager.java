@@ -284,7 +284,7 @@ public class AnalyticManager {
     }
 
     private String getPadUsedAodStyleString(BigTimeCategoryInfo categoryInfo) {
-        return categoryInfo.getTitle();
+        return categoryInfo == null ? "" : categoryInfo.getTitle();
     }
 
     /**
