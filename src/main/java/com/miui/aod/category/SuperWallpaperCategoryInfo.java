@@ -96,9 +96,9 @@ public class SuperWallpaperCategoryInfo extends CategoryInfo {
         int topNotchHeight = AODApplication.sInstance.getResources().getDimensionPixelOffset(R.dimen.aod_item_top_padding);
         Point realSize = DeviceInfo.getRealSize();
 
-        // The band is centred and as tall as the padding's share of the screen. For example, 100
-        // px padding on a 2000 px screen gives top 0.475 and bottom 0.525.
-        sRangeTopRate = (1 - topNotchHeight / (float) realSize.y) / 2;
+        // The band is centred and as tall as the screen minus the padding's share. For example, 100
+        // px padding on a 2000 px screen gives top 0.025 and bottom 0.975.
+        sRangeTopRate = (topNotchHeight / (float) realSize.y) / 2;
         sRangeBottomRate = 1 - sRangeTopRate;
     }
 
