@@ -838,7 +838,7 @@ public class AodContainerView extends FrameLayout implements ITimeUpdate, StepLi
     @Override
     public void updateClockColor(int clockColor) {
         if (mAodClock != null && mAodClock instanceof OnClockColorChangeListener) {
-            ((OnClockColorChangeListener) mAodClock).updateClockColor(mSize);
+            ((OnClockColorChangeListener) mAodClock).updateClockColor(clockColor);
         }
     }
 
