@@ -64,7 +64,7 @@ public class DescriptionAndImageStyleSelectView extends BaseStyleSelectView {
                 mTitle.setVisibility(View.GONE);
             }
 
-            int selection = findDrawableById(categoryList, styleInfo.getClockBgName());
+            int selection = findDrawableById(imageCateList, styleInfo.getClockBgName());
             mBackgroundSelectView.setItemSelected(selection);
             mBackgroundSelectView.smoothScrollToPosition(mBackgroundSelectView.getSelection());
         }
