@@ -96,6 +96,7 @@ public class ImageSelectorShowerView extends LinearLayout implements IPreAodView
     private File file;
     private boolean fileExist = false;
     private Bitmap bitmap;
+    private WakeLock mGifWakeLock;
 
     public interface ImageLoadListener {
         void onFail();
@@ -416,6 +417,7 @@ public class ImageSelectorShowerView extends LinearLayout implements IPreAodView
                         // Resetting this here stops the short-GIF toast from firing again on later
                         // reloads of the same image.
                         mSelectedImageUri = null;
+                        releaseGifWakeLock();
                         mImageShowerContainer.setClickable(false);
                         Drawable drawable = drawableWithAlpha.mDrawable;
                         mImageShowerIv.setAlpha(drawableWithAlpha.mAlpha);
@@ -429,10 +431,10 @@ public class ImageSelectorShowerView extends LinearLayout implements IPreAodView
                                 isGif = true;
                                 mImageShowerIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 // A fresh wake lock is taken for each GIF load. It is released
-                                // only when this drawable's animation ends.
+                                // when this drawable's animation ends, when a later load replaces
+                                // it, or when the view is detached.
                                 WakeLock wakeLock = WakeLock.createDrawInner(getContext(), "GifWakeLock");
                                 WakeLock gifWakeLock = WakeLock.wrap(wakeLock);
-                                gifWakeLock.acquire("GifWakeLock");
                                 // This reads the running flag of the shared frame loader through
                                 // reflection. A loader that is already running is joined with
                                 // start(); otherwise playback restarts from the first frame.
@@ -444,11 +446,15 @@ public class ImageSelectorShowerView extends LinearLayout implements IPreAodView
                                 } else {
                                     ((GifDrawable) drawable).startFromFirstFrame();
                                 }
+                                gifWakeLock.acquire("GifWakeLock");
+                                mGifWakeLock = gifWakeLock;
                                 ((GifDrawable) drawable).registerAnimationCallback(
                                         new Animatable2Compat.AnimationCallback() {
                                     @Override
                                     public void onAnimationEnd(Drawable drawable) {
-                                        gifWakeLock.release("GifWakeLock");
+                                        if (mGifWakeLock == gifWakeLock) {
+                                            releaseGifWakeLock();
+                                        }
                                     }
                                 });
                             }
@@ -477,6 +483,19 @@ public class ImageSelectorShowerView extends LinearLayout implements IPreAodView
             Log.e(TAG, "error...", e);
             mInvertBtn.setVisibility(GONE);
         }
+    }
+
+    private void releaseGifWakeLock() {
+        if (mGifWakeLock != null) {
+            mGifWakeLock.release("GifWakeLock");
+            mGifWakeLock = null;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        releaseGifWakeLock();
     }
 
     private void updateInvertIcon(boolean hasBg) {
