@@ -337,7 +337,7 @@ public class ImageSelectorStyleSelectView extends BaseStyleSelectView
                 mBackgroundSelectView.setVisibility(View.GONE);
             }
 
-            int bgItemCurrent = findDrawableById(rawDrawables, styleInfo.getClockBgName());
+            int bgItemCurrent = findDrawableById(sublist, styleInfo.getClockBgName());
             // -1 is passed when the name is absent; unlike the colour picker, there is no
             // fallback.
             mBackgroundSelectView.setItemSelected(bgItemCurrent);
