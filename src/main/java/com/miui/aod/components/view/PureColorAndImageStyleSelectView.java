@@ -90,7 +90,7 @@ public class PureColorAndImageStyleSelectView extends BaseStyleSelectView {
                 mBgSelectTitleTv.setVisibility(View.GONE);
             }
 
-            int bgItemCurrent = findDrawableById(rawDrawables, styleInfo.getClockBgName());
+            int bgItemCurrent = findDrawableById(sublist, styleInfo.getClockBgName());
             // -1 is passed when the name is absent, with no fallback.
             mBackgroundSelectView.setItemSelected(bgItemCurrent);
             mBackgroundSelectView.smoothScrollToPosition(mBackgroundSelectView.getSelection());
