@@ -249,6 +249,7 @@ public class VerticalTextView extends AppCompatTextView {
             // large, so the result is clamped into the table.
             tmpSize = Math.min(tmpSize, mAutoSizeTextSizesInPx.length - 1);
             tmpSize = Math.max(tmpSize, 0);
+            fitForTextFormat(mAutoSizeTextSizesInPx[tmpSize]);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, mAutoSizeTextSizesInPx[tmpSize]);
         }
     }
@@ -301,6 +302,8 @@ public class VerticalTextView extends AppCompatTextView {
                     TypedValue.COMPLEX_UNIT_PX,
                     mAutoSizeTextSizesInPx[lastgood],
                     getContext().getResources().getDisplayMetrics()));
+        } else {
+            reMeasureText(getMeasuredWidth(), getMeasuredHeight());
         }
 
         mNeedsAutoSizeText = true;
@@ -494,9 +497,9 @@ public class VerticalTextView extends AppCompatTextView {
             // AT_MOST takes the content size, but never more than the limit.
             w = Math.min(height, dimenHeight);
         } else {
-            w = dimenHeight;
+            w = height;
         }
-        float h = dimenWidth;
+        float h = width;
         if (widthMode == MeasureSpec.EXACTLY) {
             h = dimenWidth;
         } else if (widthMode == MeasureSpec.AT_MOST) {
