@@ -122,6 +122,9 @@ public class ClockPanelSelectView extends RecyclerView implements View.OnClickLi
     public void onClick(View v) {
         HapticUtils.setClickHapticFeedback(v);
         int position = getChildAdapterPosition(v);
+        if (position == NO_POSITION) {
+            return;
+        }
         setItemSelected(position);
         if (mItemClickListener != null) {
             mItemClickListener.onItemClick(position, mCateName, mParameters.get(position));

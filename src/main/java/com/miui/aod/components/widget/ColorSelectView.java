@@ -97,6 +97,9 @@ public class ColorSelectView extends RecyclerView implements View.OnClickListene
         }
         HapticUtils.setClickHapticFeedback(v);
         int position = getChildAdapterPosition(v);
+        if (position < 0) {
+            return;
+        }
         setItemSelected(position);
         if (mItemClickListener != null) {
             mItemClickListener.onItemClick(position, mColors.get(position));
