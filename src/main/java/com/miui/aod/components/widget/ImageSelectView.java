@@ -92,6 +92,9 @@ public class ImageSelectView extends RecyclerView implements View.OnClickListene
     public void onClick(View v) {
         HapticUtils.setClickHapticFeedback(v);
         int position = getChildAdapterPosition(v);
+        if (position == NO_POSITION) {
+            return;
+        }
         setItemSelected(position);
         if (mItemClickListener != null) {
             mItemClickListener.onItemClick(position, mDrawables.get(position));
