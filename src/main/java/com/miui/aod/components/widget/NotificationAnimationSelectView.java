@@ -85,7 +85,7 @@ public class NotificationAnimationSelectView extends RecyclerView implements Vie
         // Positions outside the list, such as a view no longer bound to the adapter, leave the
         // selection unchanged.
         setItemSelected(position);
-        if (mItemClickListener != null) {
+        if (mItemClickListener != null && position >= 0 && position < mDrawables.size()) {
             mItemClickListener.onItemClick(position, mDrawables.get(position));
         }
     }
