@@ -96,6 +96,9 @@ public class TextAlignStyleSelectView extends RecyclerView implements View.OnCli
         // Haptic feedback fires on every click, before the selection is updated.
         HapticUtils.setClickHapticFeedback(v);
         int position = getChildAdapterPosition(v);
+        if (position == NO_POSITION) {
+            return;
+        }
         setItemSelected(position);
         if (mItemClickListener != null) {
             mItemClickListener.onItemClick(position, mDrawables.get(position));
