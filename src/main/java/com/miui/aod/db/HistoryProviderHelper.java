@@ -161,7 +161,7 @@ public class HistoryProviderHelper {
         List<HistoryEntity> deleteList = new ArrayList<>();
         for (HistoryEntity entity : allHistoriesWithCateName) {
             StyleInfo info = CategoryFactory.createStyleInfo(mContext, entity.getCateName(), entity.getJsonParameter());
-            if (info.isSameHistoryRecord(styleInfo)) {
+            if (info != null && info.isSameHistoryRecord(styleInfo)) {
                 deleteList.add(entity);
             }
         }
