@@ -25,7 +25,7 @@ import miuix.animation.property.ViewProperty
 class MiuiFocusNotification : DozeMachine.Part, MiuiSystemUiCallback,
     MiuiFocusNotificationCallback {
 
-    private var firstEnter = false
+    private var firstEnter = true
 
     internal var regularNotificationContainer: ViewGroup? = null
 
