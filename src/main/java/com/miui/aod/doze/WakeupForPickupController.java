@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.hardware.display.DisplayManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
@@ -111,7 +112,8 @@ public class WakeupForPickupController implements DozeMachine.Part {
                 .getSystemService(Context.POWER_SERVICE);
         mSensorManager = (SensorManager) mContext
                 .getSystemService(Context.SENSOR_SERVICE);
-        mDisplay = mContext.getDisplay();
+        mDisplay = ((DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE))
+                .getDisplay(Display.DEFAULT_DISPLAY);
         initPickupSensor = initPickupSensor();
     }
 
