@@ -361,8 +361,11 @@ public class MyStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
 
             String type = "";
-            // Position 0 is reported as "my_theme_custom" and every other position as "my_theme".
-            if (position == 0) {
+            // The Linkage entry is reported as "my_theme_custom" and every other position as
+            // "my_theme". Linkage follows the super wallpaper entry when that entry is shown.
+            int linkagePosition =
+                    SUPER_WALLPAPER.equals(((CategoryInfo) mDataList.get(0)).getName()) ? 1 : 0;
+            if (position == linkagePosition) {
                 type = "my_theme_custom";
             } else {
                 type = "my_theme";
@@ -445,8 +448,15 @@ public class MyStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         CategoryInfo mDataInfo = (CategoryInfo) mDataList.get(0);
         if (SUPER_WALLPAPER.equals(mDataInfo.getName())) {
             mDataList.remove(0);
-            if (mEntityDataList != null && !mEntityDataList.isEmpty()) {
-                mEntityDataList.remove(0);
+            // A copy replaces the list, so a diff running on the background thread never sees it
+            // change; a list that no longer starts with the super wallpaper is left alone.
+            List entities = mEntityDataList;
+            if (entities != null && !entities.isEmpty()
+                    && ((MyStyleData) entities.get(0)).mCateInfo != null
+                    && SUPER_WALLPAPER.equals(((MyStyleData) entities.get(0)).mCateInfo.getName())) {
+                List copy = new ArrayList(entities);
+                copy.remove(0);
+                mEntityDataList = copy;
             }
             notifyItemRemoved(0);
             Log.i(TAG, "Super wallpaper item removed");
