@@ -46,8 +46,8 @@ public class GetZoneNameTask {
                 Log.e(TAG, "get city from " + uri + " exception", e);
             }
 
-            // Always emits, even after a caught exception, so onError is never reached from query
-            // failures.
+            // Always emits, even after a caught exception; a null result is turned into an error,
+            // and onError passes null to the listener.
             singleEmitter.onSuccess(zoneName);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -64,7 +64,7 @@ public class GetZoneNameTask {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        listener.onComplete(null);
                     }
                 });
     }
