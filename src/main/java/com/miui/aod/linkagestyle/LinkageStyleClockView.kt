@@ -192,7 +192,7 @@ class LinkageStyleClockView @JvmOverloads constructor(
             Utils.inLargeScreen(mContext) && Utils.isAodProcess()
         ) {
             var context3 = mContext
-            var configuration2 = context3.resources.configuration
+            var configuration2 = Configuration(context3.resources.configuration)
             var screenSizeFromDisplays =
                 DeviceUtil.getScreenSizeFromDisplays(getContext(), DeviceUtil.ScreenType.SMALL)
             var regionDensity = screenSizeFromDisplays.density
