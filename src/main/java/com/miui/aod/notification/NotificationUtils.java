@@ -332,7 +332,7 @@ public final class NotificationUtils {
         // over the icon's opaque pixels, so the glyph shows in that color on the contrast circle.
         icon2.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
 
-        int iconBackgroundWidthDiff = backgroundSize - iconSize;
+        int iconBackgroundWidthDiff = (backgroundSize - iconSize) / 2;
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable, icon2});
         layerDrawable.setLayerInset(1, iconBackgroundWidthDiff, iconBackgroundWidthDiff, iconBackgroundWidthDiff, iconBackgroundWidthDiff);
         layerDrawable.setBounds(0, 0, backgroundSize, backgroundSize);
