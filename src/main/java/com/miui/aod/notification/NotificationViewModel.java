@@ -1,5 +1,6 @@
 package com.miui.aod.notification;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -55,6 +56,11 @@ public final class NotificationViewModel extends ViewModel implements Observer<L
    }
 
    public void postFocusNotificationValue(List focusNotifications) {
+      if (Looper.myLooper() != Looper.getMainLooper()) {
+         new Handler(Looper.getMainLooper()).post(() -> this.postFocusNotificationValue(focusNotifications));
+         return;
+      }
+
       // When focus entries were removed from the regular list, the trimmed regular list is
       // republished with its current animate flag before the focus list goes out.
       if (this.diffNotifications((List)this.notificationLiveData.getValue(), focusNotifications)) {
