@@ -88,7 +88,7 @@ public class CustomClockView extends LinearLayout {
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         // miuix Calendar field 20 = minute
         mTimeView.setText(getContext().getResources().getString(R.string.aod_time,
-                getTimeString(getHourInt(false, mCalendar), m24HourFormat),
+                getTimeString(getHourInt(m24HourFormat, mCalendar), m24HourFormat),
                 getTimeString(mCalendar.get(20), true)));
 
         mBigMsgView.setText(mCalendar.format(mContext, mContext.getString(R.string.pattern_date)));
