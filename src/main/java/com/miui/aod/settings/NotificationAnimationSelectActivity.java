@@ -398,6 +398,13 @@ public class NotificationAnimationSelectActivity extends AppCompatActivity {
         if (mNeedShowWallpaper) {
             enterOrExitSuperPreview(true);
         }
+        if (mPreviewStyleController != null) {
+            mHandler.removeCallbacks(mUpdateRunnable);
+            mPreviewStyleController.handleUpdateTime(m24HourFormat);
+            Calendar calendar = new Calendar(TimeZone.getDefault());
+            int millis = (60 - calendar.get(21)) * 1000 + (1000 - calendar.get(22));
+            mHandler.postDelayed(mUpdateRunnable, millis);
+        }
         String styleName = NotificationStyleManager.getSelectedStyleName(getApplicationContext());
         // "none" and "screen_on" have no animation to play, but the selector is still synced
         // below.
