@@ -192,6 +192,10 @@ public class SettingsProvider extends ContentProvider {
             style = new AODStyleController(6);
             style.inflateView(v, current);
         } else {
+            if (current instanceof LinkageClockCategoryInfo && Looper.myLooper() == null) {
+                // Linkage clock views need a Looper on the calling thread
+                Looper.prepare();
+            }
             style.inflateView(v, current);
         }
         style.handleUpdateTime(DateFormat.is24HourFormat(getContext()));
