@@ -183,22 +183,30 @@ class ShowModeFragment: PreferenceFragment(), Preference.OnPreferenceClickListen
                 // updateExtraInfoState would otherwise apply on the next resume.
                 Settings.Secure.putInt(requireActivity().contentResolver, "need_reset_aod_time", 0)
                 Settings.Secure.putInt(requireActivity().contentResolver, "aod_show_style", 1)
+                mAodStartPref?.isVisible = true
+                mAodEndPref?.isVisible = true
 
                 Utils.updateTouchMode(mContext, false, true)
                 true
             }
             "aod_always_style" -> {
                 Settings.Secure.putInt(requireActivity().contentResolver, "aod_show_style", 2)
+                mAodStartPref?.isVisible = false
+                mAodEndPref?.isVisible = false
                 Utils.updateTouchMode(mContext, false, true)
                 true
             }
             "aod_temporary_style" -> {
                 Settings.Secure.putInt(requireActivity().contentResolver, "aod_show_style", 0)
+                mAodStartPref?.isVisible = false
+                mAodEndPref?.isVisible = false
                 Utils.updateTouchMode(mContext, false, true)
                 true
             }
             "aod_smart_style" -> {
                 Settings.Secure.putInt(requireActivity().contentResolver, "aod_show_style", 3)
+                mAodStartPref?.isVisible = false
+                mAodEndPref?.isVisible = false
                 Utils.updateTouchMode(mContext, false, true)
                 true
             }
