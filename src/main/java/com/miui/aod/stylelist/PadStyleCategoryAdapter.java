@@ -167,6 +167,8 @@ public class PadStyleCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder
                 } else {
                     rootView.setBackgroundResource(R.drawable.category_using_bg_close);
                 }
+            } else {
+                rootView.setBackground(null);
             }
             if (info instanceof BigTimeCategoryInfo) {
                 aodContainerView.setContentDescription(
