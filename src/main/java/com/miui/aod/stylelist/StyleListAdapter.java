@@ -61,6 +61,10 @@ import org.greenrobot.eventbus.EventBus;
 public class StyleListAdapter extends RecyclerView.Adapter<StyleListAdapter.ViewHolder> implements Observer<List<StyleListType>>,
         DefaultLifecycleObserver {
     private volatile List mDataList;
+    /**
+     * The list the next diff is computed against. Only read and written on Schedulers.single().
+     */
+    private List mDiffBaseList;
     private final Context mContext;
     private final LayoutInflater mLayoutInflater;
     private LifecycleOwner mLifecycleOwner;
@@ -90,6 +94,7 @@ public class StyleListAdapter extends RecyclerView.Adapter<StyleListAdapter.View
         this.mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
         mDataList = new ArrayList<>();
+        mDiffBaseList = mDataList;
     }
 
     public MyStyleAdapter getMyStyleAdapter() {
@@ -149,7 +154,8 @@ public class StyleListAdapter extends RecyclerView.Adapter<StyleListAdapter.View
 
                 // detectMoves is false, so reordered rows are dispatched as removals plus
                 // insertions.
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new StyleListDiffUtilCallback(mDataList, diffList), false);
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new StyleListDiffUtilCallback(mDiffBaseList, diffList), false);
+                mDiffBaseList = diffList;
                 emitter.onNext(new StyleListDiffResult(diffResult, diffList));
                 emitter.onComplete();
             }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<StyleListDiffResult>() {
