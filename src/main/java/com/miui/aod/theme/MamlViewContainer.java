@@ -230,7 +230,7 @@ public class MamlViewContainer extends FrameLayout implements MamlView.OnExternC
 
     /**
      * Destroys the MamlView and cancels a pending pause. After this, fresh, commands and variable
-     * updates are ignored until setLocalResourcePath loads again. The view stays in the hierarchy.
+     * updates are ignored until setLocalResourcePath loads again. The view is removed from the hierarchy.
      */
     public void release() {
         Log.i("MamlViewContainer", "release: ");
@@ -241,6 +241,7 @@ public class MamlViewContainer extends FrameLayout implements MamlView.OnExternC
             mMamlView.setOnExternCommandListener(null);
             mMamlView.clearBitmapCache();
             mMamlView.onDestroy();
+            removeView(mMamlView);
             mMamlView = null;
         }
     }
