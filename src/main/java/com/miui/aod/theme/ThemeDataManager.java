@@ -123,7 +123,7 @@ public class ThemeDataManager {
                                     cateMap.get(cateName));
                             if (styleInfo.getThemeBean() != null && existTheme.getName().equals(
                                     styleInfo.getThemeBean().mIdentity)) {
-                                if (!styleInfo.getThemeBean().mThemeType.equals("maml_style")
+                                if (!"maml_style".equals(styleInfo.getThemeBean().mThemeType)
                                         || (jsonParameter.contains("maml_thumbnail")
                                         && jsonParameter.contains("small"))) {
                                     Utils.setUsingSuperWallpaperStyleState(mContext, hasLockScreen);
