@@ -37,7 +37,7 @@ open class BroadcastDispatcher {
                     // Registration is for the current user.
                     if (!receivers.contains(receiver)) {
                         receivers.add(receiver)
-                        APContextUtils.registerReceiverAsUser(data.context, receiver, UserHandleUtils.getUserHandle(UserHandleUtils.USER_CURRENT),data.filter,null,workerHandler,flags)
+                        APContextUtils.registerReceiverAsUser(data.context, receiver, UserHandleUtils.getUserHandle(UserHandleUtils.USER_CURRENT),data.filter,data.permission,workerHandler,flags)
                     }
                 }
                 MSG_REMOVE_RECEIVER -> {

@@ -12,5 +12,5 @@ data class ReceiverData(
     val context: Context,
     val receiver: BroadcastReceiver,
     val filter: IntentFilter? = null,
-    private val permission: String? = null
+    val permission: String? = null
 )
