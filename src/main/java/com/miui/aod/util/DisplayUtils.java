@@ -17,6 +17,9 @@ public final class DisplayUtils {
     public static Direction getCutoutPosition(Context context) {
         if (context != null && context.getDisplay() != null) {
             DisplayCutout cutout = context.getDisplay().getCutout();
+            if (cutout == null) {
+                return Direction.CAMERA_CUTOUT_ON_NONE;
+            }
             // Left is checked first, so a display with cutouts on both sides reports left.
             if (!cutout.getBoundingRectLeft().isEmpty()) {
                 return Direction.CAMERA_CUTOUT_ON_THE_LEFT;
