@@ -29,10 +29,16 @@ class MiuiPreDrawListener private constructor(
 
     override fun onViewAttachedToWindow(v: View) {
         viewTreeObserver = v.viewTreeObserver
+        viewTreeObserver.removeOnPreDrawListener(this)
+        viewTreeObserver.addOnPreDrawListener(this)
     }
 
     override fun onViewDetachedFromWindow(v: View) {
-        removeListener()
+        if (viewTreeObserver.isAlive) {
+            viewTreeObserver.removeOnPreDrawListener(this)
+        } else {
+            view.viewTreeObserver.removeOnPreDrawListener(this)
+        }
     }
 
     companion object {
