@@ -60,7 +60,16 @@ class BigTimeAodView
         private var clockTransYStepAbs = 0
         private var isFirst = true
         // Held only while the clock's translation animation runs. It is released from that
-        // animation's onComplete on the main looper.
+        // animation's onComplete on the main looper, or when that animation is replaced or the
+        // view detaches.
+        private var positionWakeLockOwner: Any? = null
+
+        private fun releasePositionWakeLock(owner: Any?) {
+            if (owner == null || positionWakeLockOwner !== owner) return
+            positionWakeLockOwner = null
+            drawWakeLock.release("BigTimeAodView-updatePosition")
+        }
+
         private val drawWakeLock: WakeLock =
             DelayedWakeLock(
                 Handler(Looper.getMainLooper()),
@@ -323,18 +332,22 @@ class BigTimeAodView
                 clockView?.let {
                     // Acquired just before the animation starts so drawing keeps going until
                     // onComplete releases it.
+                    releasePositionWakeLock(positionWakeLockOwner)
                     drawWakeLock.acquire("BigTimeAodView-updatePosition")
+                    val listener =
+                        object : TransitionListener() {
+                            override fun onComplete(toTag: Any) {
+                                super.onComplete(toTag)
+                                releasePositionWakeLock(this)
+                            }
+                        }
+                    positionWakeLockOwner = listener
                     Folme.useAt(it).state().to(
                         ViewProperty.TRANSLATION_Y,
                         clockY.toFloat(),
                         AnimConfig()
                             .setEase(transYEase)
-                            .addListeners(object : TransitionListener() {
-                                override fun onComplete(toTag: Any) {
-                                    super.onComplete(toTag)
-                                    drawWakeLock.release("BigTimeAodView-updatePosition")
-                                }
-                            }),
+                            .addListeners(listener),
                     )
                 }
 
@@ -417,5 +430,6 @@ class BigTimeAodView
             clockView?.let {
                 Folme.clean(it)
             }
+            releasePositionWakeLock(positionWakeLockOwner)
         }
     }
