@@ -220,7 +220,7 @@ public class ClockPanelContainerView extends LinearLayout implements IPreAodView
     public void startAnimation(AnimatorListenerAdapter animatorListenerAdapter) {
         // Only static panels with a ClockPanelCategoryInfo get a hue animation. In every other
         // case no animator is created.
-        if (!mClockPanel.isAnimClock() && (mClockPanelCategoryInfo instanceof ClockPanelCategoryInfo)) {
+        if (mClockPanel != null && !mClockPanel.isAnimClock() && (mClockPanelCategoryInfo instanceof ClockPanelCategoryInfo)) {
             List<ShaderUtils.ViewConfig> list = new ArrayList<>();
             list.add(new ShaderUtils.ViewConfig(mCity));
             list.add(new ShaderUtils.ViewConfig(mClockPanel.mPanel));
