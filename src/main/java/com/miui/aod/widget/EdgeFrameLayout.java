@@ -52,6 +52,7 @@ public class EdgeFrameLayout extends FrameLayout {
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeWidth(mBorderWidth);
         }
+        mPaint.setColor(mColor);
         // A stroke is centred on its path, so insetting by half its width keeps the whole line
         // inside the clip; a width of 2 moves each edge in by 1.
         float halfStrokeWidth = mPaint.getStrokeWidth() / 2f;
