@@ -130,7 +130,7 @@ public class FontWeightAdjustView extends View {
         // Points span from half the height in from each side, so the end circles keep room; width
         // 600, height 100 and 6 points give a spacing of 100 and x values 50, 150 ... 550. The
         // division is integer, so any remainder is dropped.
-        float len = (getWidth() - getHeight()) / (mPointCount - 1);
+        float len = mPointCount > 1 ? (getWidth() - getHeight()) / (mPointCount - 1) : 0;
         mPointsXList.clear();
         for (int i = 0; i < mPointCount; i++) {
             mPointsXList.add((float) (getHeight() / 2 + len * i));
