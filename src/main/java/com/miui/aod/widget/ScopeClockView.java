@@ -288,6 +288,7 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        mDestroy = false;
         // Seeds the focus flag; onWindowFocusChanged keeps it current afterwards.
         mHasWindowFocus = hasWindowFocus();
     }
