@@ -202,6 +202,7 @@ public class ScopeImageView extends View {
         if (!z) {
             // With z true the last frame stays visible; otherwise the tile is wiped.
             mScopeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            mNeedDrawBitmap = false;
         }
     }
 
