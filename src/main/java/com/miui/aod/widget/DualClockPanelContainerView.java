@@ -119,9 +119,9 @@ public class DualClockPanelContainerView extends LinearLayout implements IPreAod
         // calendar.
         mDateViewDual.setText(calendar2.format(getContext(), dateDualFormat));
 
-        // The first city always follows the device default zone, not mTimeZone; the second follows
+        // The first city follows mTimeZone (the device default when unset); the second follows
         // mTimeZone2.
-        ICUManager.INSTANCE.loadCity(mCity, getContext(), TimeZone.getDefault());
+        ICUManager.INSTANCE.loadCity(mCity, getContext(), mTimeZone == null ? TimeZone.getDefault() : mTimeZone);
         ICUManager.INSTANCE.loadCity(mCity2, getContext(), mTimeZone2);
     }
 

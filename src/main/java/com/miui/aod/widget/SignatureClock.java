@@ -126,7 +126,7 @@ public class SignatureClock implements ISignatureAodClock {
                 if (mCity != null && ViewKt.isVisible(mCity)) {
                     // The callback reads the mCal field when it runs, so it formats whichever
                     // calendar is stored at that moment.
-                    ICUManager.INSTANCE.loadCity(context, TimeZone.getDefault(), city -> {
+                    ICUManager.INSTANCE.loadCity(context, tzLocal, city -> {
                         String longFormat = context.getResources().getString(is24Format ? R.string.aod_time_format_long_24 : R.string.aod_signature_time_format_long);
                         String shortFormat = context.getResources().getString(R.string.aod_signature_time_format_short);
                         StringBuilder cityAndTimeAndDate = new StringBuilder().append(city);
