@@ -160,6 +160,14 @@ public class NotificationFrameAnimationDrawer implements NotificationAnimationVi
             return;
         }
         mLastFrameTime = -1;
+        if (mDecodeTask != null) {
+            mDecodeTask.setDecoding(false);
+            synchronized (mHandlerLock) {
+                if (mDecodeHandler != null) {
+                    mDecodeHandler.removeCallbacks(mDecodeTask);
+                }
+            }
+        }
         mBitmapQueue.clear();
         // The thread and handler are created once and reused by later starts until release.
         prepareDecodeThread();
@@ -258,7 +266,7 @@ public class NotificationFrameAnimationDrawer implements NotificationAnimationVi
      */
     private class DecodeTask implements Runnable {
 
-        private boolean mDecoding = false;
+        private volatile boolean mDecoding = false;
         private final int[] mAnimRes;
         private int mCurrentPosition = 0;
 
