@@ -123,8 +123,8 @@ public abstract class MiuiAestheticsABase extends MiuiGalleryBaseClock {
         this.mClockInfo.setInfoAreaColor(this.mClockInfo.getPrimaryColor());
         this.mClockInfo.setAodPrimaryColor(GlobalColorUtils.transformAodColor(this.mClockInfo.getPrimaryColor()));
         this.mClockInfo.setAodSecondaryColor(GlobalColorUtils.transformAodColor(this.mClockInfo.getSecondaryColor()));
-        // Transforms the current AOD info color, not the primary color.
-        this.mClockInfo.setAodInfoColor(GlobalColorUtils.transformAodColor(this.mClockInfo.getAodInfoColor()));
+        // Transforms the info area color, which follows the primary color.
+        this.mClockInfo.setAodInfoColor(GlobalColorUtils.transformAodColor(this.mClockInfo.getInfoAreaColor()));
         this.mClockInfo.setFullAodPrimaryColor(GlobalColorUtils.transformFullAodColor(this.mClockInfo.getPrimaryColor()));
         this.mClockInfo.setFullAodSecondaryColor(GlobalColorUtils.transformFullAodColor(this.mClockInfo.getSecondaryColor()));
         this.mClockInfo.setFullAodInfoColor(GlobalColorUtils.transformFullAodColor(this.mClockInfo.getInfoAreaColor()));
