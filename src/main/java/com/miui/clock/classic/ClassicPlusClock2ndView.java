@@ -553,7 +553,7 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
         } else {
             mHealthBean = healthBean;
         }
-        Log.d(TAG, "Current Health Data:[" + mHealthBean.toString() + "]");
+        Log.d(TAG, "Current Health Data:[" + mHealthBean + "]");
         // Only areas whose line shows a health type receive the data.
         if (ClassicContentStyle.Health.isHealthType(mClockStyleInfo.getClassicLine1())) {
             mTextArea.updateHealth(mHealthBean);
