@@ -281,7 +281,7 @@ public class ClassicClockSignatureView extends ClassicClockBaseView {
         // current text is used rather than the saved signature.
         if (mEditMode) {
             checkAndCorrectSignatureText(mSignatureTextInEditor, mSignatureTextInEditor.getText().toString(), 2);
-        } else {
+        } else if (mClockStyleInfo != null) {
             checkAndCorrectSignatureText(mSignatureText, mClockStyleInfo.getSignature(), 2);
         }
     }

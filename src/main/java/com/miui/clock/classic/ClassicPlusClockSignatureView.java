@@ -213,11 +213,15 @@ public class ClassicPlusClockSignatureView extends ClassicClockBaseView {
             String signature = mClockStyleInfo.getSignature();
             initEditTextView(mSignatureTextInEditor, signature, 2);
             checkAndCorrectSignatureText(mSignatureTextInEditor, signature, 2);
-            ViewGroup.LayoutParams lp = mTextArea.getLayoutParams();
-            lp.height = editMode ? getDimen(R.dimen.classic_plus_text_area_height)
-                    : ViewGroup.LayoutParams.WRAP_CONTENT;
-            mTextArea.setLayoutParams(lp);
+        } else if (mClockStyleInfo != null && mClockStyleInfo.getClassicLine5() != 0 && !isAODType()
+                && !TextUtils.isEmpty(mClockStyleInfo.getSignature())) {
+            mSignatureText.setVisibility(View.VISIBLE);
+            checkAndCorrectSignatureText(mSignatureText, mClockStyleInfo.getSignature(), 2);
         }
+        ViewGroup.LayoutParams lp = mTextArea.getLayoutParams();
+        lp.height = editMode ? getDimen(R.dimen.classic_plus_text_area_height)
+                : ViewGroup.LayoutParams.WRAP_CONTENT;
+        mTextArea.setLayoutParams(lp);
     }
 
     @Override
@@ -247,7 +251,7 @@ public class ClassicPlusClockSignatureView extends ClassicClockBaseView {
         if (mEditMode) {
             checkAndCorrectSignatureText(mSignatureTextInEditor,
                     mSignatureTextInEditor.getText().toString(), 2);
-        } else {
+        } else if (mClockStyleInfo != null) {
             checkAndCorrectSignatureText(mSignatureText,
                     this.mClockStyleInfo.getSignature(), 2);
         }
