@@ -234,7 +234,7 @@ public class HealthMsgChartView extends View {
         }
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
             // The height falls back to a fixed dimension when it is not given exactly.
-            h = getDimen(R.dimen.humidity_view_height);
+            h = (int) (getResources().getDimensionPixelSize(R.dimen.humidity_view_height) * DeviceConfig.calculateScale(getContext()));
         } else {
             h = MeasureSpec.getSize(heightMeasureSpec);
         }
