@@ -135,7 +135,7 @@ public class HumidityIconView extends View {
         if(DeviceConfig.isFlip() && mSmallestScreenWidth != smallestScreenWidthDp) {
             mSmallestScreenWidth = smallestScreenWidthDp;
             relayout = true;
-            if(mPaint != null) {
+            if(mPaint != null && humidityString != null) {
                 textWidth = mPaint.measureText(humidityString);
             }
         }
@@ -293,7 +293,7 @@ public class HumidityIconView extends View {
      * The cast truncates the scaled pixel size toward zero.
      */
     private int getDimen(int ResId) {
-        return (int) (mResources.getDimensionPixelSize(ResId) * DeviceConfig.calculateScale(getContext()));
+        return (int) (getResources().getDimensionPixelSize(ResId) * DeviceConfig.calculateScale(getContext()));
     }
 
     private float getDimenF(int ResId) {
