@@ -156,10 +156,10 @@ public class SunMoveView extends View {
             this.minorColor = minorColor;
         }
         if (mArrowDown != null) {
-            mArrowDown.setTint(minorColor);
+            mArrowDown.setTint(this.minorColor);
         }
         if (mArrowUp != null) {
-            mArrowUp.setTint(minorColor);
+            mArrowUp.setTint(this.minorColor);
         }
         invalidate();
     }
@@ -399,7 +399,7 @@ public class SunMoveView extends View {
         float p6x = p0x + line1Long;
 
 
-        float text2Icon = arrowPx + mArrowIcon.getIntrinsicWidth() + sunTimeTextMarginIcon;
+        float text2Icon = arrowPx + mArrowIcon.getIntrinsicWidth() * mIconScale + sunTimeTextMarginIcon;
         float sunIconX = arrowPx;
 
         mPaint.setColor(minorColor);
@@ -497,7 +497,7 @@ public class SunMoveView extends View {
     }
 
     private int getDimenInt(int resId) {
-        return (int) (mResources.getDimensionPixelSize(resId) * DeviceConfig.calculateScale(getContext()));
+        return (int) (getResources().getDimensionPixelSize(resId) * DeviceConfig.calculateScale(getContext()));
     }
 
     public void setTypeface(Typeface typeface) {
