@@ -91,9 +91,10 @@ public class EasternArtBVerticalDataUpClock extends EasternArtBBase implements M
         mClockContainer.setLayoutParams(layoutParams);
         Typeface chronicle = FontUtils.getChronicleForEasternArtB(mContext);
         Typeface misans = FontUtils.getMiSerifForEasternArtB(mContext);
-        // Chinese locales show the lunar date in place of the year. mWeek and mWeek2 visibility is
-        // set only in the other branch, so here they keep whatever state they already have.
+        // Chinese locales show the lunar date in place of the year, and the weekday in mWeek.
         if (isChineseLanguageOrCountry()) {
+            mWeek2.setVisibility(View.GONE);
+            mWeek.setVisibility(View.VISIBLE);
             mDateLunar.setVisibility(View.VISIBLE);
             mYear.setVisibility(View.GONE);
         } else {
