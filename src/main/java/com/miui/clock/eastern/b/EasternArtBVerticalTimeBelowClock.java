@@ -177,8 +177,8 @@ public class EasternArtBVerticalTimeBelowClock extends EasternArtBBase implement
 
         ClockEffectUtils.setClockEffectsView(mHour1, mClockInfo, mTextDark, blendColor, mClockInfo.getPrimaryColor(), blendAlpha, ClockStyleInfo.isAODType(mClockInfo.getDisplayType()),ClockStyleInfo.isFullAODType(mClockInfo.getDisplayType()));
         ClockEffectUtils.setClockEffectsView(mHour2, mClockInfo, mTextDark, blendColor, mClockInfo.getPrimaryColor(), blendAlpha, ClockStyleInfo.isAODType(mClockInfo.getDisplayType()),ClockStyleInfo.isFullAODType(mClockInfo.getDisplayType()));
-        ClockEffectUtils.setClockEffectsView(mMinute1, mClockInfo, mTextDark, blendColor, mClockInfo.getPrimaryColor(), blendAlpha, ClockStyleInfo.isAODType(mClockInfo.getDisplayType()),ClockStyleInfo.isFullAODType(mClockInfo.getDisplayType()));
-        ClockEffectUtils.setClockEffectsView(mMinute2, mClockInfo, mTextDark, blendColor, mClockInfo.getPrimaryColor(), blendAlpha, ClockStyleInfo.isAODType(mClockInfo.getDisplayType()),ClockStyleInfo.isFullAODType(mClockInfo.getDisplayType()));
+        ClockEffectUtils.setClockEffectsView(mMinute1, mClockInfo, mTextDark, secondaryBlendColor, mClockInfo.getSecondaryColor(), secondaryBlendAlpha, ClockStyleInfo.isAODType(mClockInfo.getDisplayType()),ClockStyleInfo.isFullAODType(mClockInfo.getDisplayType()));
+        ClockEffectUtils.setClockEffectsView(mMinute2, mClockInfo, mTextDark, secondaryBlendColor, mClockInfo.getSecondaryColor(), secondaryBlendAlpha, ClockStyleInfo.isAODType(mClockInfo.getDisplayType()),ClockStyleInfo.isFullAODType(mClockInfo.getDisplayType()));
 
     }
 
