@@ -135,7 +135,7 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
         if (this.mClockInfo == null) {
             return;
         }
-        ClockEffectUtils.clearClockEffectsContainer(this,
+        ClockEffectUtils.clearClockEffectsContainer(this.mClockContainer,
             this.mClockInfo, z);
         ClockEffectUtils.clearClockEffectsView(mHourView, this.mClockInfo, z);
         ClockEffectUtils.clearClockEffectsView(mMinuteView, this.mClockInfo, z);

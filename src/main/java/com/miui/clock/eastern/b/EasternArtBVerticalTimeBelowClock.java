@@ -123,7 +123,7 @@ public class EasternArtBVerticalTimeBelowClock extends EasternArtBBase implement
         // clock info exists.
         super.clearColorEffect(inAnimation);
         if (mClockInfo == null) return;
-        ClockEffectUtils.clearClockEffectsContainer(this, mClockInfo, inAnimation);
+        ClockEffectUtils.clearClockEffectsContainer(mBackgroundBlurContainer, mClockInfo, inAnimation);
         ClockEffectUtils.clearClockEffectsView(mHour1, mClockInfo, inAnimation);
         ClockEffectUtils.clearClockEffectsView(mHour2, mClockInfo, inAnimation);
         ClockEffectUtils.clearClockEffectsView(mMinute1, mClockInfo, inAnimation);

@@ -138,7 +138,7 @@ public class EasternArtCNotificationClock extends EasternArtCBase implements Miu
         EasternArtCBaseInfo clockInfo = this.mClockInfo;
         // Guards a call before any style info has been set.
         if (clockInfo != null) {
-            ClockEffectUtils.clearClockEffectsContainer(this, clockInfo, force);
+            ClockEffectUtils.clearClockEffectsContainer(this.mClockContainer, clockInfo, force);
             ClockEffectUtils.clearClockEffectsView(this.mTimeView, this.mClockInfo, force);
             ClockEffectUtils.clearClockEffectsView(this.mDateWeekView, this.mClockInfo, force);
         }
