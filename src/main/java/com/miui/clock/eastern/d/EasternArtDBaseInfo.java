@@ -33,6 +33,11 @@ public abstract class EasternArtDBaseInfo extends ClockStyleInfo {
         setMultiWindowBlur(clockBean.supportMultiWindowBlur());
     }
 
+    @Override
+    public int getDisplayType() {
+        return this.displayType;
+    }
+
 
 
 }
