@@ -301,11 +301,15 @@ public class MiuiGraffitiClockView extends ConstraintLayout {
 
         String datePattern = getResources().getString(R.string.miui_rhombus_clock_date);
         SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern, Locale.getDefault());
+        dateFormat.setTimeZone(mCalendar.getTimeZone());
         mDateDesc.setContentDescription(dateFormat.format(mCalendar.getTimeInMillis()));
         int flags = m24HourFormat ? 32 : 16;
-        mTimeDesc.setContentDescription(DateUtils.formatDateTime(getContext(), System.currentTimeMillis(), flags | 12 | 64));
+        long nowMillis = mCalendar.getTimeInMillis();
+        long zoneShift = mCalendar.getTimeZone().getOffset(nowMillis) - TimeZone.getDefault().getOffset(nowMillis);
+        mTimeDesc.setContentDescription(DateUtils.formatDateTime(getContext(), nowMillis + zoneShift, flags | 12 | 64));
         String weekPattern = getResources().getString(R.string.miui_rhombus_clock_week_full);
         SimpleDateFormat weekFormat = new SimpleDateFormat(weekPattern);
+        weekFormat.setTimeZone(mCalendar.getTimeZone());
         mWeekDesc.setContentDescription(weekFormat.format(mCalendar.getTime()));
     }
 
