@@ -23,6 +23,7 @@ public class MiuiClassicPlusClockInfo extends MiuiClassicClockInfoBase {
     @Override
     public void convertFromClockBean(ClockBean clockBean) {
         super.convertFromClockBean(clockBean);
+        if (clockBean == null) return;
         mTimeStyle = clockBean.getClassicLine2();
     }
 
