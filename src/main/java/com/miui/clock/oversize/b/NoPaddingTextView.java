@@ -31,11 +31,11 @@ public class NoPaddingTextView extends MiuiTextGlassView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Paint paint = getPaint();
         paint.getFontMetricsInt(fontMetricsInt);
-        // Font top and ascent are negative, so each gap is zero or more. For example, top -60 and
-        // ascent -50 give a top padding of 10. It is recomputed on every measure so text size
+        // Font top and ascent are negative, so each gap is zero or less. For example, top -60 and
+        // ascent -50 give a top padding of -10. It is recomputed on every measure so text size
         // changes take effect.
-        int top = fontMetricsInt.ascent - fontMetricsInt.top;
-        int bottom = fontMetricsInt.bottom - fontMetricsInt.descent;
+        int top = fontMetricsInt.top - fontMetricsInt.ascent;
+        int bottom = fontMetricsInt.descent - fontMetricsInt.bottom;
         setPadding(getPaddingStart(), top, getPaddingEnd(), bottom);
         // Padding must be set before super.onMeasure so this pass already uses it.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
