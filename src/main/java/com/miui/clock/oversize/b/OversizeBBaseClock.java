@@ -212,7 +212,7 @@ public abstract class OversizeBBaseClock extends MiuiGalleryBaseClock {
             this.mClockInfo.setFullAodPrimaryColor(fullAodPrimaryColor);
             this.mClockInfo.setFullAodSecondaryColor(fullAodSecondaryColor);
             if (this.mClockInfo.isAutoPrimaryColor() && this.mClockInfo.isAutoSecondaryColor()) {
-                int autoBlendColor = textDark ? map != null ? map.get("neutral-variant20").intValue() : -1 : Color.parseColor("#A1A1A1");
+                int autoBlendColor = textDark ? map != null && map.get("neutral-variant20") != null ? map.get("neutral-variant20").intValue() : -1 : Color.parseColor("#A1A1A1");
                 this.mClockInfo.setBlendColor(autoBlendColor);
                 this.mClockInfo.setSecondaryBlendColor(autoBlendColor);
                 // Palette tones override the AOD colors only when present; otherwise the fixed
