@@ -135,7 +135,7 @@ public class TinyMiuiClockController {
     }
 
     public TinyClockInfo getClockStyleInfo(){
-        return mClockView.getClockStyleInfo();
+        return mClockView != null ? mClockView.getClockStyleInfo() : null;
     }
 
     public void onAttachedToWindow(int rotation) {

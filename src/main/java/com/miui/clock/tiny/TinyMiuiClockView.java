@@ -153,7 +153,7 @@ public class TinyMiuiClockView extends FrameLayout {
     public int getPrimaryColor() {
         if (mController != null) {
             TinyClockInfo info = mController.getClockStyleInfo();
-            return info.getPrimaryColor();
+            return info != null ? info.getPrimaryColor() : Color.WHITE;
         }
         // Color.WHITE when init() has not created a controller yet.
         return Color.WHITE;
@@ -169,7 +169,7 @@ public class TinyMiuiClockView extends FrameLayout {
     public int getBlendColor() {
         if (mController != null) {
             TinyClockInfo info = mController.getClockStyleInfo();
-            return info.getBlendColor();
+            return info != null ? info.getBlendColor() : Color.WHITE;
         }
         return Color.WHITE;
     }
