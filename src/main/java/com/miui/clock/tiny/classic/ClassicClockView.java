@@ -361,7 +361,7 @@ public class ClassicClockView extends LinearLayout implements TinyMiuiClockContr
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unregisters only what onAttachedToWindow registered, keeping attach and detach paired.
-        if (registeredAdvancedTextureListener && mClassicClockInfo.getType() == 0) {
+        if (registeredAdvancedTextureListener) {
             registeredAdvancedTextureListener = false;
             getContext().getContentResolver().unregisterContentObserver(mContentObserver);
             Log.d("TinyMiuiClockView", "Classic Clock View unregistered ContentObserver");
@@ -420,7 +420,7 @@ public class ClassicClockView extends LinearLayout implements TinyMiuiClockContr
             // The URI is matched by path suffix, so only the blur setting triggers a restyle.
             boolean isAdvancedTextureChanged = (uri != null && uri.getPath() != null && uri.getPath().endsWith("background_blur_enable"));
             ClassicClockView classicClockView = (ClassicClockView) mRef.get();
-            if (isAdvancedTextureChanged) {
+            if (isAdvancedTextureChanged && classicClockView != null) {
                 classicClockView.onAdvancedTextureChanged();
             }
             Log.d("TinyMiuiClockView", "Advanced Texture on Changed: during = " + (System.currentTimeMillis() - start));
