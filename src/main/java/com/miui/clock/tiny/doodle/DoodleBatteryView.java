@@ -69,6 +69,7 @@ public class DoodleBatteryView extends ConstraintLayout {
     }
 
     public void setType(int layoutType) {
+        mType = layoutType;
         // Only layout type 1 hides the battery and its border; every other value shows both.
         mBatteryView.setVisibility(layoutType == 1 ? GONE : VISIBLE);
         batteryBorderView.setVisibility(layoutType == 1 ? GONE : VISIBLE);
