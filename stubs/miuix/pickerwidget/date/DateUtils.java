@@ -1,10 +1,12 @@
 // Stand-in for the outside UI framework's miuix.pickerwidget.date.DateUtils: formats a time by flags through
 // android.text.format.DateFormat (4 hour, 8 minute, 16 12-hour, 32 24-hour, 64 with AM/PM in 12-hour time; 256 date,
-// 512 weekday, 1024 year).
+// 512 weekday, 1024 year), in the default time zone or the one given.
 package miuix.pickerwidget.date;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -23,6 +25,10 @@ public class DateUtils {
     public static final int FORMAT_SHOW_YEAR = 1024;
 
     public static String formatDateTime(Context context, long millis, int flags) {
+        return formatDateTime(context, millis, flags, TimeZone.getDefault());
+    }
+
+    public static String formatDateTime(Context context, long millis, int flags, TimeZone timeZone) {
         boolean is24Hour = (flags & FORMAT_24HOUR) != 0
                 || ((flags & FORMAT_12HOUR) == 0 && DateFormat.is24HourFormat(context));
         StringBuilder pattern = new StringBuilder();
@@ -51,6 +57,8 @@ public class DateUtils {
             }
             pattern.append(time);
         }
-        return DateFormat.format(pattern.toString(), millis).toString();
+        java.util.Calendar calendar = java.util.Calendar.getInstance(timeZone);
+        calendar.setTimeInMillis(millis);
+        return DateFormat.format(pattern.toString(), calendar).toString();
     }
 }

@@ -337,6 +337,7 @@ public class DoodleClockBaseView extends ConstraintLayout {
         String mCalendarStrDate = getResources().getString(R.string.tiny_doodle_clock_date);
         SimpleDateFormat mCalendarDateFormat = new SimpleDateFormat(mCalendarStrDate,
                 Locale.getDefault());
+        mCalendarDateFormat.setTimeZone(mCalendar.getTimeZone());
         mMonthDesc.setContentDescription(mCalendarDateFormat.format(mCalendar.getTimeInMillis()));
 
 
@@ -349,11 +350,12 @@ public class DoodleClockBaseView extends ConstraintLayout {
             formatFlags |= 16;
         }
         mTimeDesc.setContentDescription(DateUtils.formatDateTime(this.getContext(),
-                System.currentTimeMillis(), formatFlags));
+                System.currentTimeMillis(), formatFlags, mCalendar.getTimeZone()));
 
         String weekStrDate = this.getResources().getString(
                 R.string.tiny_splicing_week_format);
         SimpleDateFormat weekDateFormat = new SimpleDateFormat(weekStrDate);
+        weekDateFormat.setTimeZone(mCalendar.getTimeZone());
         mWeekDesc.setContentDescription(weekDateFormat.format(mCalendar.getTimeInMillis()));
     }
 
