@@ -156,7 +156,7 @@ public class PetsBackgroundView extends FrameLayout {
         // isChinese is refreshed on every change, but the drawable is reloaded only when the
         // locale differs from the last one seen.
         isChinese = Locale.SIMPLIFIED_CHINESE.equals(mCurrentLocale) || isTraditionalChinese();
-        if (localeChanged) {
+        if (localeChanged && mForegroundView != null) {
             setForegroundResource();
         }
     }
