@@ -203,7 +203,7 @@ public class SplicingClockView extends RelativeLayout implements TinyMiuiClockCo
             if (mRotation == 2) {
                 dataTextLayout.setMarginEnd((int) getDimen(R.dimen.splicing_date_text_margin_end_180));
                 dataTextLayout.topMargin = (int) getDimen(R.dimen.splicing_date_text_margin_top_180);
-                mDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.splicing_time_text_text_size_180));
+                mDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.splicing_date_text_text_size));
                 timeTextLayout.topMargin = (int) getDimen(R.dimen.splicing_time_text_margin_top_180);
                 timeTextLayout.setMarginEnd((int) getDimen(R.dimen.splicing_time_text_margin_end_180));
                 mTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getDimen(R.dimen.splicing_time_text_text_size_180));
