@@ -191,6 +191,7 @@ public class ReflectUtils {
                     // may throw NoSuchMethodException
                     // try to get private method
                     m = classname.getDeclaredMethod(name, parameterTypes);
+                    m.setAccessible(true);
                 }
                 sMethodCache.put(key, m);
             }
