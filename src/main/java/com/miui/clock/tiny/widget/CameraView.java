@@ -116,7 +116,8 @@ public class CameraView extends FrameLayout {
             int blurRadius = mContext.getResources().getDimensionPixelSize(R.dimen.tiny_camera_blur_radius);
             MiuiBlurUtils.setContainerPassBlur(this, blurRadius);
             boolean isDeepCamera = cameraBean.isDeepCameraWallpaper();
-            mCameraIcon.getDrawable().setTint(mCameraBean.getCameraIconColor());
+            mCameraIcon.getDrawable().setTint(mCameraBean.getCameraIconColor() != 0
+                    ? mCameraBean.getCameraIconColor() : DEFAULT_CAMERA_ICON_COLOR_WHITE);
             // The pets template takes precedence over a deep camera wallpaper.
             if (Util.isPetsTemplate(cameraBean.getTemplateId())) {
                 MiuiBlurUtils.setCameraBlendColors(mCameraBg, 0x33878787, 19, 0x4DFFFFFF, 3);
