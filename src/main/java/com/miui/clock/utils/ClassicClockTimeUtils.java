@@ -478,11 +478,14 @@ public class ClassicClockTimeUtils {
     }
 
     /**
-     * The suffix comes from the last digit alone: 1 gives ST, 2 gives ND, 3 gives RD, and anything
-     * else gives TH.
+     * The suffix comes from the last digit, except that 11 to 13 give TH: 1 gives ST, 2 gives ND,
+     * 3 gives RD, and anything else gives TH.
      */
     public static String getEngOrder(int day) {
         int last = day % 10;
+        if (day % 100 >= 11 && day % 100 <= 13) {
+            return "TH";
+        }
         return last != 1 ? last != 2 ? last != 3 ? "TH" : "RD" : "ND" : "ST";
     }
 
