@@ -53,7 +53,7 @@ public class OtaUtils {
         if (line3 == 11) {
             line3 = 100;
         }
-        clockBean.setClassicLine1(line3);
+        clockBean.setClassicLine3(line3);
     }
 
     static public void dealWithClassicOTATextArea(ClockBean clockBean) {
