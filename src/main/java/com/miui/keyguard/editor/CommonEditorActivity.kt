@@ -171,6 +171,11 @@ class CommonEditorActivity : EditorActivity() {
             // The 150 ms delay runs after both previews are added to the container. On success the
             // editor opens; on failure the activity finishes.
             homeScreenTemplateView.postDelayed({
+                if (lockScreenTemplateView == null) {
+                    Log.e(TAG, "lock screen preview unavailable from thirdApp, finish the CommonEditorActivity")
+                    finish()
+                    return@postDelayed
+                }
                 DeviceScreenshotHelper.screenshot(
                     this@CommonEditorActivity,
                     screenshotContainer,
