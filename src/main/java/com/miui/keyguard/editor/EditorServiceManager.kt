@@ -181,6 +181,7 @@ class EditorServiceManager private constructor() {
             // While the activity is changing configuration, the start is deferred to the 100 ms
             // retry loop. Otherwise it starts right away.
             if (activityReference?.get()?.onConfigChanging == true) {
+                screenChangeTime = System.currentTimeMillis()
                 delyStartTransformerAnimation(isUnlockedParam, duration, transitionOffset)
             } else {
                 currentState = if (isUnlockedParam) EditorState.SHOWING else EditorState.SHOWBOUNCER
@@ -256,7 +257,7 @@ class EditorServiceManager private constructor() {
                     "finalScaleY" to startView.scaleY,
                     "finalTranslationY" to (startView.pivotY - startView.height * 1f / 2) * (1f - startView.scaleY),
                     "finalCornerRadius" to startView.context.resources.getDimension(R.dimen.kg_template_view_radius),
-                    "isRealClockTime" to !isRealClockTimeParam,
+                    "isRealClockTime" to isRealClockTimeParam,
                     "surfaceControl" to ViewUtil.getViewRootImplSurfaceControl(startView.rootView),
                     "parentSurfaceControl" to ViewUtil.getViewRootImplParentSurfaceControl(startView.rootView),
                     "templateReallyWidth" to startView.scaleX * startView.width,
