@@ -87,7 +87,7 @@ abstract class BaseFragment : Fragment {
 
     override fun onResume() {
         super.onResume()
-        onBackPressedCallback?.isEnabled = true
+        onBackPressedCallback?.isEnabled = !isHidden
     }
 
     fun setInterceptAllEventsOnApply(intercept: Boolean) {
