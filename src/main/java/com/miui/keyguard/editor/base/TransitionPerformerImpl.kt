@@ -364,7 +364,7 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                 val homeHeightRatio = homePreviewRect.height()
                     .toFloat() / homeTemplateView.height.toFloat()
                 lockTransitionElement!!.reset(transitionContainer, rect, lockPreviewRect)
-                lockTransitionElement!!.reset(transitionContainer, rect2, homePreviewRect)
+                homeTransitionElement?.reset(transitionContainer, rect2, homePreviewRect)
                 Log.d(
                     "Keyguard-Editor-Transition",
                     "lockTransitionElement  ${transitionHost != null}"
