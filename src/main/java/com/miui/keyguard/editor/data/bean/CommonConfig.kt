@@ -23,7 +23,7 @@ data class CommonConfig(
     fun deepCopy(): CommonConfig {
         return copy(
             lockscreenInfo = lockscreenInfo.deepCopy(),
-            homeInfo = homeInfo.copy()
+            homeInfo = homeInfo.copy(wallpaperInfo = homeInfo.wallpaperInfo?.deepCopy())
         )
     }
 
