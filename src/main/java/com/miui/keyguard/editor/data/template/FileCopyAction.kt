@@ -10,8 +10,8 @@ internal class FileCopyAction(
     override suspend fun invoke(): Boolean {
         // The target file is created before copying into it.
         FileUtil.makeFileExists(File(target))
-        FileUtil.fastCopy(srcFileString, target, forceSync)
-        // Success is judged by the target existing afterwards, not by the copy call.
-        return FileUtil.isFileExist(target)
+        val copied = FileUtil.fastCopy(srcFileString, target, forceSync)
+        // Success needs both the copy call and the target existing afterwards.
+        return copied && FileUtil.isFileExist(target)
     }
 }
