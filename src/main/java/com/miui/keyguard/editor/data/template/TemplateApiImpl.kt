@@ -750,9 +750,9 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
             // 校验在大屏分层场景下的壁纸截图及写文件是否正常
             val smallWallpaperScreenshotCopyError = isScreenshotCopyError(newSmallWallpaperScreenshotPath,
                 newLargePortraitWallpaperScreenshotPath, newLargeLandscapeWallpaperScreenshotPath)
-            // Success depends on the lockscreen wallpaper path and both screenshot sets. The home
-            // path is not checked here; it is cast to non-null below.
-            val success = newWallpaperPath != null && !smallScreenshotCopyError && !smallWallpaperScreenshotCopyError
+            // Success depends on the lockscreen and home wallpaper paths and both screenshot sets.
+            // Both paths are cast to non-null below.
+            val success = newWallpaperPath != null && newWallpaperPathHome != null && !smallScreenshotCopyError && !smallWallpaperScreenshotCopyError
             if (success) {
                 // The SUBJECT file is deleted only once the apply is known to go ahead.
                 FileUtil.delete(filePathGenerator.generateCurrentTemplateFilePath(SUBJECT))
@@ -5703,9 +5703,9 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
         }
         // isDelete removes an existing target before the copy.
         if (isDelete) FileUtil.delete(target)
-        // Any positive timeout runs the copy on IO with a fixed 1s limit
+        // Any positive timeout runs the copy on IO with that timeout as its limit
         val copyResult = if (timeOut > 0) {
-            runSyncWithTimeOut(Dispatchers.IO, 1000L, exitWhenTimeOut, FileCopyAction(target, sourcePath, true))
+            runSyncWithTimeOut(Dispatchers.IO, timeOut, exitWhenTimeOut, FileCopyAction(target, sourcePath, true))
         } else {
             FileUtil.copyFile(sourcePath, target)
         }
