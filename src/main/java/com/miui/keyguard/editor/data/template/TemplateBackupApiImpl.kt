@@ -150,6 +150,7 @@ class TemplateBackupApiImpl(private val context: Context) : TemplateBackupApi {
      */
     override fun tryRestoreAllTemplates(zipPath: String) {
         Log.i(TAG, "tryRestoreAllTemplates: ")
+        var settled = false
         try {
             cacheCurrentWallpaperAndRollBack(rollBack = false, deleteonly = false)
             FileUtil.unzip(File(zipPath), File(restoreFolder), null)
@@ -171,10 +172,14 @@ class TemplateBackupApiImpl(private val context: Context) : TemplateBackupApi {
                 cacheCurrentWallpaperAndRollBack(rollBack = true, deleteonly = false)
                 Log.w(TAG, "tryRestoreAllTemplates: not support")
             }
+            settled = true
             // Reached only without an exception; otherwise the zip stays on disk.
             FileUtil.delete(zipPath)
         } catch (e: Exception) {
             Log.e(TAG, "tryRestoreAllTemplates: $e", e)
+            if (!settled) {
+                cacheCurrentWallpaperAndRollBack(rollBack = true, deleteonly = false)
+            }
         }
     }
 
