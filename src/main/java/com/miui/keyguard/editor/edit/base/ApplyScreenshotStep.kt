@@ -68,7 +68,7 @@ internal fun applyScreenshotStep(
     }
     // Finishes when the count reaches totalScreenshots, or immediately on SCREENSHOT_SKIP.
     if (number.element >= totalScreenshots || key == DeviceScreenshotHelper.SCREENSHOT_SKIP.toInt()) {
-        params.screenshots = ScreenshotSource(
+        params.screenshots = params.screenshots ?: ScreenshotSource(
             smallScreenshot = screenshots.small,
             largePortraitScreenshot = screenshots.largePortrait,
             largeLandscapeScreenshot = screenshots.largeLandscape,
