@@ -2261,7 +2261,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                     // appears.
                     visibility = View.GONE
                     clickCallback = DynamicButtonClickCallBack(WeakReference(this@BaseTemplateView))
-                    dynamicSwitchCallback = dynamicSwitchCallback
+                    dynamicSwitchCallback = this@BaseTemplateView.dynamicSwitchCallback
                 }
                 // The dynamic button group is added only once, even across repeated refreshes.
                 if (presetButtonGroup == null) {
