@@ -339,7 +339,6 @@ class DepthPresetDownloadButton @JvmOverloads constructor(
                 progressBar.visibility = View.VISIBLE
                 textView.text =
                     getResources().getString(R.string.kg_depth_preset_button_downloading)
-                clickCallback?.onClick(STATUS_DOWNLOADING)
                 if (callback) {
                     clickCallback?.onClick(STATUS_DOWNLOADING)
                 }
