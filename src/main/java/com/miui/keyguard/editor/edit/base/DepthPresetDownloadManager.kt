@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.IBinder
 import android.os.Process
+import android.os.RemoteException
 import android.util.Log
 import com.miui.keyguard.editor.data.bean.CommonConfig
 import com.miui.keyguard.editor.data.bean.WallpaperInfo
@@ -65,6 +66,8 @@ class DepthPresetDownloadManager(
             } catch (e: IllegalAccessException) {
                 Log.w(TAG, "onServiceConnected error: ", e)
             } catch (e: InvocationTargetException) {
+                Log.w(TAG, "onServiceConnected error: ", e)
+            } catch (e: RemoteException) {
                 Log.w(TAG, "onServiceConnected error: ", e)
             }
         }
@@ -202,7 +205,7 @@ class DepthPresetDownloadManager(
     fun checkThemeCTA(): Boolean {
         try {
             val context =
-                contextWeak.get() ?: throw Throwable("context is null")
+                contextWeak.get() ?: throw IllegalStateException("context is null")
             val ctaAllowed =
                 context.contentResolver.call(
                     Uri.parse("content://com.android.thememanager.theme_provider"),
