@@ -1696,12 +1696,12 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
                 resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
             )
         }
-        // The rect and its key both follow dualClockEnable. When it is enabled, the template rect
-        // goes under the plain key. When it is disabled, the dual-clock rect goes under the
+        // The rect and its key both follow dualClockEnable. When it is disabled, the template rect
+        // goes under the plain key. When it is enabled, the dual-clock rect goes under the
         // dual-clock key. Change both together or the avoid controller checks the wrong region.
-        val avoidRect = if (dualClockEnable) templateHierarchyAvoidRect() else dualClockAvoidRect()
+        val avoidRect = if (!dualClockEnable) templateHierarchyAvoidRect() else dualClockAvoidRect()
         val (avoidRectKey, avoidRectByNotificationKey) = if (hasSmallScreenNotification) {
-            if (dualClockEnable) {
+            if (!dualClockEnable) {
                 AVOID_RECT_SMALL_SCREEN to AVOID_RECT_SMALL_SCREEN_NOTIFICATION
             } else {
                 AVOID_RECT_SMALL_SCREEN_DUAL_CLOCK to AVOID_RECT_SMALL_SCREEN_NOTIFICATION
@@ -1709,7 +1709,7 @@ class EffectsTemplateView(context: Context) : BaseTemplateView(context) {
         } else {
             val isPortrait =
                 resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-            if (dualClockEnable) {
+            if (!dualClockEnable) {
                 (if (isPortrait) AVOID_RECT_LARGE_SCREEN_PORT else AVOID_RECT_LARGE_SCREEN_LAND) to
                         (if (isPortrait) AVOID_RECT_LARGE_SCREEN_PORT_NOTIFICATION else AVOID_RECT_LARGE_SCREEN_LAND_NOTIFICATION)
             } else {
