@@ -128,6 +128,7 @@ class FastPlayerManager(private val isLoop: Boolean = true, private val loopInte
             Log.i(TAG,"depth video callback mode is $mode")
             when(mode){
                 PLAYER_CALLBACK_RENDERED_FIRST_FRAME -> {
+                    isFirstFrameReady = true
                     readyCallback?.invoke()
                     readyCallback = null
                     handler.postDelayed({
@@ -178,6 +179,7 @@ class FastPlayerManager(private val isLoop: Boolean = true, private val loopInte
         // Removing the runnable stops a pending loop restart from running after release. With
         // fastPlayer null, every other call becomes a no-op.
         handler.removeCallbacks(restartRunnable)
+        isFirstFrameReady = false
         fastPlayer?.release()
         fastPlayer = null
     }
