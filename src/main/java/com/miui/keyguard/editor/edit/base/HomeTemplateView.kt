@@ -92,7 +92,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
 
     private var wallpaperBtn: KgPreviewVisualCheckBox? = null
     /**
-     * Statuses 1 and 2 check the button and also set followStatusChanged.
+     * Status 2 checks the button. Statuses 1 and 2 also set followStatusChanged.
      */
     fun updateWallpaperStatus(homeWallpaperStatus: Int?) {
         val checked = when (homeWallpaperStatus) {
@@ -103,7 +103,7 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
             1 -> {
                 (wallpaperBtn?.updateStatus(1))
                 followStatusChanged = true
-                true
+                false
             }
             2 -> {
                 (wallpaperBtn?.updateStatus(3))
