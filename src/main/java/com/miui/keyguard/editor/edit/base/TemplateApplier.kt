@@ -244,14 +244,16 @@ class TemplateApplier(
         wallpaperType: String?
     ) {
         // Flips to true only when the positive button is pressed. The dismiss listener reads it to
-        // set enterApplying, because that listener reports onApplied(false) and status 2 whichever
-        // button closed the dialog.
+        // set enterApplying, and reports onApplied(false) and status 2 only when the dialog closed
+        // without applying and the negative button has not reported already.
         var isApplying = false
+        var isReported = false
         val positiveListener = DialogInterface.OnClickListener { _, _ ->
             isApplying = true
             showDialogIfAodDisabled(context, templateView, params, isAddingNew)
         }
         val negativeListener = DialogInterface.OnClickListener { _, _ ->
+            isReported = true
             applyCallback.onApplied(false)
             isApplying = false
             editorViewModel?.updateApplyStatus(2)
@@ -265,9 +267,11 @@ class TemplateApplier(
                 )
             }
             dialog.setOnDismissListener {
-                applyCallback.onApplied(false)
                 updateEnterApplying(context, isApplying)
-                editorViewModel?.updateApplyStatus(2)
+                if (!isApplying && !isReported) {
+                    applyCallback.onApplied(false)
+                    editorViewModel?.updateApplyStatus(2)
+                }
             }
             dialog.show()
         } else if (wallpaperType == "linkage_video") {
@@ -275,9 +279,11 @@ class TemplateApplier(
                 context, positiveListener, negativeListener
             )
             dialog.setOnDismissListener {
-                applyCallback.onApplied(false)
                 updateEnterApplying(context, isApplying)
-                editorViewModel?.updateApplyStatus(2)
+                if (!isApplying && !isReported) {
+                    applyCallback.onApplied(false)
+                    editorViewModel?.updateApplyStatus(2)
+                }
             }
             dialog.show()
         } else {
@@ -319,7 +325,7 @@ class TemplateApplier(
         val dialog = applyToAodAlertDialog(context, params.config, params.screenshots!!,
             templateView.isGalleryOpened, onClickListener, onClickListener,
             { _ ->
-                applyCallback.onApplied(false)
+                if (!isApplying) applyCallback.onApplied(false)
                 updateEnterApplying(context, isApplying)
             }, { _ ->
                 editorViewModel?.updateApplyStatus(2)
