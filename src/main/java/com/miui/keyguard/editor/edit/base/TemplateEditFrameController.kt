@@ -69,8 +69,9 @@ internal class TemplateEditFrameController(
 
     fun hideAll(animate: Boolean = false) {
         if (animate && items.isNotEmpty()) {
+            val frames = items.values.toList()
             // Fades from 0.3 to 0.
-            Folme.useAt(*items.values.toTypedArray())?.state()?.setTo(
+            Folme.useAt(*frames.toTypedArray())?.state()?.setTo(
                 AnimState("hide_start").add(
                     ViewProperty.ALPHA, 0.3f
                 )
@@ -81,16 +82,16 @@ internal class TemplateEditFrameController(
                     // Whether the fade completes or is cancelled, frames end GONE with alpha reset
                     // to 0.3.
                     override fun onComplete(toTag: Any?) {
-                        items.forEach {
-                            it.value.visibility = View.GONE
-                            it.value.alpha = 0.3f
+                        frames.forEach {
+                            it.visibility = View.GONE
+                            it.alpha = 0.3f
                         }
                     }
 
                     override fun onCancel(toTag: Any?) {
-                        items.forEach {
-                            it.value.visibility = View.GONE
-                            it.value.alpha = 0.3f
+                        frames.forEach {
+                            it.visibility = View.GONE
+                            it.alpha = 0.3f
                         }
                     }
                 })
@@ -162,6 +163,7 @@ internal class TemplateEditFrameController(
     fun exit() {
         hideAll(true)
         items.clear()
+        lastColorMode = Int.MIN_VALUE
     }
 
 
