@@ -31,6 +31,7 @@ import com.miui.keyguard.editor.utils.Wallpaper
 import com.miui.keyguard.editor.utils.task.Task
 
 import java.io.File
+import java.io.IOException
 import java.lang.ref.WeakReference
 
 class WallpaperEditor(editCallback: EditCallback) : AbstractEditor(editCallback) {
@@ -319,11 +320,16 @@ class WallpaperEditor(editCallback: EditCallback) : AbstractEditor(editCallback)
                     } else {
                         val file = File(path)
                         if (file.exists()) {
-                            ThumbnailUtils.createVideoThumbnail(file, Size(width, height), null).also {
-                                Log.d(
-                                    TAG,
-                                    "create video thumbnail bitmap=${it != null} screenWidth=$width screenHeight=$height"
-                                )
+                            try {
+                                ThumbnailUtils.createVideoThumbnail(file, Size(width, height), null).also {
+                                    Log.d(
+                                        TAG,
+                                        "create video thumbnail bitmap=${it != null} screenWidth=$width screenHeight=$height"
+                                    )
+                                }
+                            } catch (e: IOException) {
+                                Log.e(TAG, "create video thumbnail failed path=$path", e)
+                                null
                             }
                         } else {
                             Log.e(TAG, "video file not exit path=$path uri=${intent?.data.toString()}")
