@@ -45,7 +45,7 @@ class SingleColorEditor(
             )
         )
         adapter = ColorSelectorAdapter(
-            context.getSingleColorSelectEntity(),
+            getSingleColorSelectEntity(context),
             colorEditorBean.selectedPrimaryColor,
             colorEditorBean.isAutoPrimaryColor,
             true,
