@@ -33,7 +33,7 @@ class DoodleAutoColorPicker(
             darkInfoText = !isDark,
             randomColorType = randomColorType,
             primaryColor = palette["${family}${if (isDark) 90 else 20}"] ?: 0,
-            secondaryColor = palette["${family}${if (isDark) 30 else 80}"] ?: 0,
+            secondaryColor = palette["${family}${if (isDark) 80 else 30}"] ?: 0,
             extraColor1 = palette["${family}60"] ?: 0,
             extraColor2 = palette["${family}40"] ?: 0,
         )
