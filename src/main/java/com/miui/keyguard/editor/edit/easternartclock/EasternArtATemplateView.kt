@@ -83,7 +83,7 @@ class EasternArtATemplateView(context: Context) : BaseClockView(context), View.O
 
         // The foreground bean copies the clock info so it renders like the main clock.
         foreClockBean.blendColor = clockInfo.blendColor
-        foreClockBean.secondaryBlendColor = clockInfo.secondaryColor
+        foreClockBean.secondaryBlendColor = clockInfo.secondaryBlendColor
         foreClockBean.clockEffect = clockInfo.clockEffect
         foreClockBean.style = clockInfo.style
         foreClockBean.primaryColor = clockInfo.primaryColor
