@@ -84,7 +84,7 @@ class EasternArtBTemplateView(context: Context) : BaseClockView(context), View.O
         currentClockBean.clockEffect = clockInfo.clockEffect
 
         foreClockBean.blendColor = clockInfo.blendColor
-        foreClockBean.secondaryBlendColor = clockInfo.secondaryColor
+        foreClockBean.secondaryBlendColor = clockInfo.secondaryBlendColor
         foreClockBean.clockEffect = clockInfo.clockEffect
         foreClockBean.style = clockInfo.style
         foreClockBean.primaryColor = clockInfo.primaryColor
