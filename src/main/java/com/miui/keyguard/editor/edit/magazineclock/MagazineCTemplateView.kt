@@ -223,7 +223,7 @@ class MagazineCTemplateView constructor(context: Context) : BaseClockView(contex
     private fun updateDateViewVisible() {
         // Style 5 hides the date view whenever this runs.
         dateView?.visibility =
-            if (currentClockBean.style == 5) View.GONE else View.VISIBLE
+            if (isDualClock || currentClockBean.style == 5) View.GONE else View.VISIBLE
     }
 
     override fun templateHierarchyAvoidRect(): Rect {
