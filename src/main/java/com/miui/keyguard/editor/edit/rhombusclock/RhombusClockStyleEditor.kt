@@ -129,7 +129,7 @@ class RhombusClockStyleEditor(
             context.getString(R.string.kg_title_font_name)
         )
         selectorView.apply {
-            addItemDecoration(SingleLineEditorItemDecoration())
+            if (itemDecorationCount == 0) addItemDecoration(SingleLineEditorItemDecoration())
             // A single horizontal row of style items.
             val layoutManager = LinearLayoutManager(context)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
