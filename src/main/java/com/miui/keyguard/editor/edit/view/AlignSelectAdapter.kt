@@ -82,9 +82,9 @@ class AlignSelectAdapter(
         val context = itemView.context
         alignImage.background = ContextCompat.getDrawable(context, R.drawable.kg_background_align_select_view)
         val drawable = ContextCompat.getDrawable(alignImage.context, data[position])
-        // Forcing RTL on an auto-mirrored drawable draws it mirrored on every device, not only in
+        // The auto-mirrored drawable follows the device direction, so it is drawn mirrored only in
         // RTL locales.
-        drawable?.setLayoutDirection(View.LAYOUT_DIRECTION_RTL)
+        drawable?.setLayoutDirection(if (isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR)
         drawable?.isAutoMirrored = true
         alignImage.setImageDrawable(drawable)
         alignImage.contentDescription = itemView.context.getString(ALIGN_TEXT_LIST_NAMES[position])
