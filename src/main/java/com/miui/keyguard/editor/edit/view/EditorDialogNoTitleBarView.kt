@@ -132,6 +132,7 @@ class EditorDialogNoTitleBarView @JvmOverloads constructor(
         if (visible) {
             mTitleTextView.visibility = View.VISIBLE
             mCloseView.visibility = View.VISIBLE
+            mTitleFrameLayout.visibility = View.VISIBLE
         } else {
             mTitleTextView.visibility = View.GONE
             mCloseView.visibility = View.GONE
