@@ -30,7 +30,7 @@ class AlignItemDecoration : BaseItemDecoration() {
             0,
             0,
             if (position != 0 && position == itemCount - 1)
-                resources.getDimensionPixelOffset(firstAndLastItemOffset)
+                if (firstAndLastItemOffset != 0) resources.getDimensionPixelOffset(firstAndLastItemOffset) else 0
             else
                 spaceRight,
             0,
