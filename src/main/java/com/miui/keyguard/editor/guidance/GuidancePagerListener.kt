@@ -63,6 +63,7 @@ class GuidancePagerListener : ViewPager2.OnPageChangeCallback() {
             }
         }
         indicator.getChildAt(position).isSelected = true
+        pagerLastIndex = (recyclerView.adapter?.itemCount ?: 1) - 1
         guidanceDialog.getButton(DialogInterface.BUTTON_POSITIVE)
             .setText(
                 if (position < pagerLastIndex) {
