@@ -27,10 +27,17 @@ class GuidanceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var prepared = false
     private var pendingStart = false
     private var surface: Surface? = null
+    private var boundItem: GuidanceItem? = null
+    private var textureListener: TextureView.SurfaceTextureListener? = null
 
     init {
         itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(view: View) {
+                if (mediaPlayer == null) {
+                    val pending = pendingStart
+                    boundItem?.let { onBind(it) }
+                    pendingStart = pending
+                }
             }
 
             override fun onViewDetachedFromWindow(view: View) {
@@ -69,14 +76,17 @@ class GuidanceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
             }
         }
+        textureListener = videoView.surfaceTextureListener
     }
 
     /**
-     * After this, mediaPlayer is null and every call through it does nothing. The texture listener
-     * is removed so no later surface reaches the released player.
+     * After this, mediaPlayer is null and every call through it does nothing until the next bind or
+     * attach creates a new one. The texture listener is removed so no later surface reaches the
+     * released player.
      */
     private fun releaseMediaResources() {
         surface = null
+        prepared = false
         videoView.surfaceTextureListener = null
         if (mediaPlayer?.isPlaying == true) {
             mediaPlayer?.stop()
@@ -88,6 +98,11 @@ class GuidanceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun onBind(itemData: GuidanceItem) {
         Log.i(tag, "onBind $itemData")
+        boundItem = itemData
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer()
+            videoView.surfaceTextureListener = textureListener
+        }
         // A request left over from a previous item must not start this one.
         pendingStart = false
         textView.text = itemData.text
