@@ -3,6 +3,7 @@ package com.miui.keyguard.editor.history
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.miui.keyguard.editor.EditorActivity
 import com.miui.keyguard.editor.R
@@ -15,6 +16,8 @@ class EditorHistoryActivity : EditorActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
+        updateStatusBarsColor(mNightMode)
         // miuix's ActionBar wraps the support bar; the home-as-up flag lives on the latter.
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         setButtonBarVisbility(false)
