@@ -310,7 +310,7 @@ class CrossListDataModel(
      * null item or chain, leaves the list unchanged.
      */
     private fun removeSpecialWallpaper(items: MutableList<*>, index: Int): MutableList<*> {
-        val templateItemBean = items[index] as TemplateItemBean?
+        val templateItemBean = items.getOrNull(index) as TemplateItemBean?
         when (templateItemBean?.current?.lockscreenInfo?.wallpaperInfo?.resourceType) {
             "maml", "super_wallpaper", "linkage_video" -> items.removeAt(index)
         }
