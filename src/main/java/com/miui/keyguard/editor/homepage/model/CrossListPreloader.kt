@@ -32,19 +32,20 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
         Runnable {
             Trace.beginSection("Keyguard-Editor-CrossListPreloader.thirdPartyThemeTask")
             // A fair queue matches waiting producers and consumers in FIFO order.
-            thirdPartyThemeTemplateBean = SynchronousQueue(true)
+            val queue = SynchronousQueue<Any>(true)
+            thirdPartyThemeTemplateBean = queue
             try {
                 Log.i(TAG, "thirdPartyThemeTask preload start")
                 val thirdPartyThemeTemplate = thirdPartyThemeSupplier.get() as TemplateItemBean?
                 if (thirdPartyThemeTemplate != null) {
-                    // put blocks this task thread until a take call polls the queue.
-                    thirdPartyThemeTemplateBean?.put(PreloadWrapper(thirdPartyThemeTemplate))
+                    // Waits for a take call while this queue is still the current one.
+                    handOver(queue, PreloadWrapper(thirdPartyThemeTemplate)) { thirdPartyThemeTemplateBean }
                 } else {
-                    thirdPartyThemeTemplateBean?.put(empty<Any>())
+                    handOver(queue, empty<Any>()) { thirdPartyThemeTemplateBean }
                 }
             } catch (e: Exception) {
                 // Hands over a value even on failure, so the taker does not wait out its timeout.
-                thirdPartyThemeTemplateBean?.put(empty<Any>())
+                handOver(queue, empty<Any>()) { thirdPartyThemeTemplateBean }
                 Log.e(TAG, "thirdPartyThemeTask preload error $e")
             } finally {
                 Log.i(TAG, "thirdPartyThemeTask preload completed")
@@ -54,7 +55,8 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
 
     private val currentTemplateTask: Runnable by lazy {
         Runnable {
-            currentTemplateBean = SynchronousQueue()
+            val queue = SynchronousQueue<Any>()
+            currentTemplateBean = queue
             try {
                 Log.i(TAG, "currentTemplateTask preload start")
                 val currentTemplate = currentTemplateSupplier.get() as TemplateItemBean?
@@ -63,13 +65,13 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
                     // Runs only for a non-null current template and before the put, so it has
                     // already happened when a take receives the value.
                     TemplateApi.getInstance(context).enableGetCurrentLockWallpaperFromWM()
-                    currentTemplateBean?.put(PreloadWrapper(currentTemplate))
+                    handOver(queue, PreloadWrapper(currentTemplate)) { currentTemplateBean }
                 } else {
                     Log.d(TAG, "put empty current config")
-                    currentTemplateBean?.put(empty<Any>())
+                    handOver(queue, empty<Any>()) { currentTemplateBean }
                 }
             } catch (e: Exception) {
-                currentTemplateBean?.put(empty<Any>())
+                handOver(queue, empty<Any>()) { currentTemplateBean }
                 Log.e(TAG, "currentTemplateTask preload error: $e")
             } finally {
                 Log.i(TAG, "currentTemplateTask preload completed")
@@ -79,13 +81,14 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
 
     private val allHistoryTemplatesTask: Runnable by lazy {
         Runnable {
-            allHistoryTemplatesBean = SynchronousQueue()
+            val queue = SynchronousQueue<Any>()
+            allHistoryTemplatesBean = queue
             try {
                 Log.i(TAG, "allHistoryTemplatesTask preload start")
                 val allHistoryTemplates = allHistoryTemplatesSupplier.get() as List<Any>?
-                allHistoryTemplatesBean?.put(PreloadWrapper(allHistoryTemplates))
+                handOver(queue, PreloadWrapper(allHistoryTemplates)) { allHistoryTemplatesBean }
             } catch (e: Exception) {
-                allHistoryTemplatesBean?.put(empty<Any>())
+                handOver(queue, empty<Any>()) { allHistoryTemplatesBean }
                 Log.e(TAG, "allHistoryTemplatesTask preload error: $e")
             } finally {
                 Log.i(TAG, "allHistoryTemplatesTask preload completed")
@@ -95,13 +98,14 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
 
     private val allPresetTemplateTask: Runnable by lazy {
         Runnable {
-            allPresetTemplatesBean = SynchronousQueue()
+            val queue = SynchronousQueue<Any>()
+            allPresetTemplatesBean = queue
             try {
                 Log.i(TAG, "allPresetTemplateTask preload start")
                 val allPresetTemplates = allPresetTemplateSupplier.get() as List<Any>?
-                allPresetTemplatesBean?.put(PreloadWrapper(allPresetTemplates))
+                handOver(queue, PreloadWrapper(allPresetTemplates)) { allPresetTemplatesBean }
             } catch (e: Exception) {
-                allPresetTemplatesBean?.put(empty<Any>())
+                handOver(queue, empty<Any>()) { allPresetTemplatesBean }
                 Log.e(TAG, "allPresetTemplateTask preload error: ", e)
             } finally {
                 Log.i(TAG, "allPresetTemplateTask preload completed")
@@ -109,6 +113,15 @@ class CrossListPreloader(val context: Application) : CrossListDataProvider(conte
         }
     }
 
+
+    /**
+     * Offers the value until a take receives it or the queue is no longer the current one.
+     */
+    private fun handOver(queue: SynchronousQueue<Any>, value: Any, current: () -> SynchronousQueue<Any>?) {
+        while (current() === queue && !queue.offer(value, 300, TimeUnit.MILLISECONDS)) {
+            // Keeps waiting for a taker while this queue is still in use.
+        }
+    }
 
     /**
      * Drops the preloaded current template, so the next takeCurrentTemplate returns null at once
