@@ -774,7 +774,7 @@ class TemplateApplyController(
         // before loading.
         var templateConfig = editorActivityViewModel?.applyTemplateConfig
         if (templateConfig == null) {
-            if (activity !is EditorActivity) {
+            if (activity !is EditorActivity && !isFromPreset) {
                 templateConfig = this@TemplateApplyController.getSelectedItemConfig(false, itemBean)
             }
         }
@@ -1463,6 +1463,7 @@ class TemplateApplyController(
                 "loadTemplateAndScreenshot: failed, lockWallpaperInfo:" + (lockWallpaperInfo != null)
                         + " homeWallpaperInfo:" + (homelWallpaperInfo != null)
             )
+            screenshotCallback.onScreenshotComplete(null)
             return
         }
 
