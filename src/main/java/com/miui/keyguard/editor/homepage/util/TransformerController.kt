@@ -60,7 +60,7 @@ class TransformerController(
         val first = result[0]
         val next = result[1]
         val items = first.items
-        if (items.isEmpty()) return null
+        if (items.size < 2) return null
         val pagerItemGroup = items[1]
         return TransformerInfo(
             pagerItemGroup.titleRes,
