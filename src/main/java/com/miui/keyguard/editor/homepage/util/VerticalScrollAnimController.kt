@@ -10,6 +10,7 @@ import com.miui.keyguard.editor.homepage.view.viewpager.ScrollCallback
 import com.miui.keyguard.editor.homepage.view.viewpager.ScrollHelper
 import com.miui.keyguard.editor.utils.DeviceUtil
 import com.miui.keyguard.editor.view.viewpager2.ViewPager2
+import java.util.WeakHashMap
 import kotlin.jvm.internal.Ref
 import miuix.animation.Folme
 import miuix.animation.FolmeStyle
@@ -31,6 +32,8 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
     private var neighboringRightInitialTranslateX =
         ResourcesProvider.provideRightPageInitialTranslateX(crossViewPager.context)
     private val isRtl = DeviceUtil.isRtl(crossViewPager.context)
+    private val pageChangeCallbacks =
+        WeakHashMap<ViewPager2, ViewPager2.OnPageChangeCallback>()
 
     init {
         scrollHelper.setPageScrollCallback(object : ScrollCallback {
@@ -418,10 +421,10 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                 return
             }
             // Held in refs so the page callback below sees animations that are assigned after it
-            // is registered.
+            // is registered. Each pager keeps only its latest callback.
             val rightFolme = Ref.ObjectRef<FolmeStyle?>()
             val leftFolme = Ref.ObjectRef<FolmeStyle?>()
-            viewPager2?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrollStateChanged(state: Int) {
                     super.onPageScrollStateChanged(state)
                     // 1: dragging
@@ -436,7 +439,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                         leftFolme.element = null
                     }
                 }
-            })
+            }
             // The count rises when a neighbour animation starts and falls when it completes or is
             // cancelled. While any remain, a new transformer animation would fight them, so none
             // is started.
@@ -447,6 +450,12 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                     "floor $i have $count unScheduled Anim can not execute transformer anim !"
                 )
                 return
+            }
+            viewPager2?.let { pager ->
+                pageChangeCallbacks.put(pager, pageChangeCallback)?.let {
+                    pager.unregisterOnPageChangeCallback(it)
+                }
+                pager.registerOnPageChangeCallback(pageChangeCallback)
             }
             // Cleared before the animations start. While it is false, idle neither forwards state
             // 2 nor restores the selected template.
