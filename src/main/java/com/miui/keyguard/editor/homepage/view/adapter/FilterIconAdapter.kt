@@ -114,11 +114,11 @@ class FilterIconAdapter(
     }
 
     fun setCurrentIcon(currentIcon: Int) {
-        // Unlike a click, this stores the newly chosen item's icon id and sends no change
+        // Like a click, this stores the old selection's icon id, but it sends no change
         // notification.
         if (currentIcon != this.currentIcon) {
-            val newIconResId = data[currentIcon].iconsResId
-            lastIconResId = newIconResId
+            val oldIconResId = data[this.currentIcon].iconsResId
+            lastIconResId = oldIconResId
             this.currentIcon = currentIcon
         }
     }
