@@ -54,7 +54,7 @@ class MyFloorViewHolder(container: ViewGroup, pager2: DampViewPager2) :
     }
 
     private fun removeItem(payloads: List<*>) {
-        (payloads[0] as? RemoveInfo)?.let {
+        (payloads.firstOrNull() as? RemoveInfo)?.let {
             val removePosition = it.position
             // The neighbour is chosen and marked selected against the old item count, before the
             // page is removed.
