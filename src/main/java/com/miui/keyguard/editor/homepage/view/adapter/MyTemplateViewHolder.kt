@@ -102,12 +102,9 @@ class MyTemplateViewHolder(
     override fun onViewHolderBound(mData: TemplateItemBean?, mPosition: Int) {
         super.onViewHolderBound(mData, mPosition)
 
-        // The deep copy is taken only on the first bind and reused afterwards, so clearing
-        // position info below never touches mData.current. A later bind with different data still
-        // uses the first copy.
-        if (myTemplateBindData == null) {
-            myTemplateBindData = mData?.current?.deepCopy()
-        }
+        // A fresh deep copy is taken on every bind, so clearing position info below never touches
+        // mData.current and a later bind with different data uses its own copy.
+        myTemplateBindData = mData?.current?.deepCopy()
 
         val bindData = myTemplateBindData
         if (bindData == null) {
@@ -191,7 +188,7 @@ class MyTemplateViewHolder(
         val endTranslationY: Float = if (isShowHome) {
             baseHomeTranslationY + homeExtraHeight
         } else {
-            baseHomeTranslationY - homeExtraHeight
+            baseHomeTranslationY
         }
         // Stops any running animation on the view before a new target is set.
         Folme.clean(homeTemplateView)
