@@ -205,8 +205,10 @@ class TemplatePreviewViewHolder(
                 // Marked complete even if either screenshot came back null, so a failed load is
                 // not retried.
                 history.isLoadCompleted = true
-                templatePreviewView.setPreviewImage(triple.first, null, true)
-                templatePreviewView.setHomePreviewImage(triple.second)
+                if ((itemData as TemplateItemBean?)?.history === history) {
+                    templatePreviewView.setPreviewImage(triple.first, null, true)
+                    templatePreviewView.setHomePreviewImage(triple.second)
+                }
                 history.accessConfig = triple.third
             }
         } else {
@@ -246,7 +248,9 @@ class TemplatePreviewViewHolder(
                     // The access config is stored even when the size check has reset
                     // isLoadCompleted.
                     preset.accessConfig = pair.second
-                    setPresetTemplateImage(preset, true)
+                    if ((itemData as TemplateItemBean?)?.preset === preset) {
+                        setPresetTemplateImage(preset, true)
+                    }
                 } else {
                     Log.w(TAG, "onBindPresetTemplate: presetTemplate is null")
                 }
