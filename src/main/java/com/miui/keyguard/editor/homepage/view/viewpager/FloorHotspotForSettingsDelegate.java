@@ -34,10 +34,13 @@ public class FloorHotspotForSettingsDelegate {
             }
         }
 
-        // This changes the caller's event in place. The event is never dispatched to the child.
-        event.setLocation(x + translateX, y + translateY);
+        // A shifted copy of the event is dispatched to the child; the caller's event is left as is.
+        MotionEvent shifted = MotionEvent.obtain(event);
+        shifted.setLocation(x + translateX, y + translateY);
 
-        // This always reports the event as handled, whatever the coordinates.
-        return true;
+        // The child's result is reported as the handled state.
+        boolean handled = child.dispatchTouchEvent(shifted);
+        shifted.recycle();
+        return handled;
     }
 }
