@@ -253,6 +253,8 @@ class TemplateDeleteLayer @JvmOverloads constructor(
      * that side has no item view, neither of them runs.
      */
     fun startDeleteTransformAnim(callback: () -> Unit) {
+        targetContainerX = targetContainer.x
+        targetContainerY = targetContainer.y
         startTargetAnim()
         val animCompleteCallback = {
             animViewHolder?.switchHome(true, true)
