@@ -770,6 +770,7 @@ class SettingsTemplateView @JvmOverloads constructor(
             val updateResult = dataModel?.deleteHistory(itemBean)
             if (updateResult == false) {
                 Log.e(TAG, "onPageDeleted failed: data delete failed.")
+                isFromMatchInternalDelete = false
                 // On a failed delete no layer is added, so touch is handed back here.
                 springTouchForSettingsManager.setEnableTouch(true)
                 return@launch
