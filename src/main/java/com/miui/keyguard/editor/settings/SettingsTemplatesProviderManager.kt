@@ -136,7 +136,11 @@ object SettingsTemplatesProviderManager {
                 val screenSize = DeviceUtil.getScreenStatus(it)
                 val commonConfig =
                     TemplateDataUtil.getTemplateConfig(it, configUri, false, hideFlag)
-                        ?: return@runBlocking
+                        ?: run {
+                            result.putBoolean("resultApplyHistoryTemplate", false)
+                            isApplying = false
+                            return@runBlocking
+                        }
 
                 // The original lock wallpaper bitmap is loaded only when the device needs the
                 // original effect for this magic type. Otherwise it stays null.
