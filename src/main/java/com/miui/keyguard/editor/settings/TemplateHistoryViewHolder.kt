@@ -135,10 +135,12 @@ class TemplateHistoryViewHolder(
                 // This is set even when the provider returns null, so a failed load is cached as
                 // completed with no images and is not retried on rebind.
                 historyTemplate.isLoadCompleted = true
-                keyguardPreviewView.setImageBitmap(bmp?.first)
-                // Same fallback as the loaded path: the home preview uses the lock bitmap when the
-                // second value is null.
-                desktopPreviewView.setImageBitmap(bmp?.second ?: bmp?.first)
+                if (itemData === bean) {
+                    keyguardPreviewView.setImageBitmap(bmp?.first)
+                    // Same fallback as the loaded path: the home preview uses the lock bitmap when the
+                    // second value is null.
+                    desktopPreviewView.setImageBitmap(bmp?.second ?: bmp?.first)
+                }
             }
         }
     }
