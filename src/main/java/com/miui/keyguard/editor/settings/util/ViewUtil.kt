@@ -79,6 +79,9 @@ fun View.alphaAnim(show: Boolean, callback: () -> Unit) {
 
             override fun onCancel(toTag: Any?) {
                 super.onCancel(toTag)
+                if (!show) {
+                    tag = null
+                }
                 // The callback also runs on cancel, so callers hear back whether the fade finished
                 // or was interrupted.
                 callback()
@@ -93,6 +96,7 @@ fun View.alphaAnim(show: Boolean, callback: () -> Unit) {
                     // Restores alpha after GONE, so making the view visible again does not leave
                     // it transparent.
                     alpha = 1f
+                    tag = null
                 }
                 callback()
             }
