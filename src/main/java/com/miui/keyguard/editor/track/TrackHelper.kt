@@ -173,7 +173,7 @@ object TrackHelper {
     fun trackCommonEditorOpen(context: Context, caller: String, i: Int, trackId: String) {
         Task.run {
             val trackMap = mutableMapOf<String, Any?>()
-            val value = TrackValues.ENTER_EDITOR_MAP[caller] as String
+            val value = TrackValues.ENTER_EDITOR_MAP[caller] as String?
             // An empty mapped value drops the event without tracking it.
             if (TextUtils.isEmpty(value)) {
                 Log.i(TAG, "trackCommonEditorOpen: enterWay=$value is not match")
