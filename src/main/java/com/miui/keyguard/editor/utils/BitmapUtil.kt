@@ -165,7 +165,10 @@ object BitmapUtil {
             return when (drawable) {
                 is BitmapDrawable -> {
                     Log.d(TAG, "fromDrawable: convert with BitmapDrawable")
-                    tryCompress(drawable.bitmap, reqWidth, reqHeight)
+                    val src = drawable.bitmap
+                    val needsResize = src != null && reqWidth != -1 && reqHeight != -1 &&
+                        (reqWidth != src.width || reqHeight != src.height)
+                    tryCompress(if (needsResize) src.copy(src.config ?: Bitmap.Config.ARGB_8888, false) else src, reqWidth, reqHeight)
                 }
 
                 else -> {
