@@ -14,6 +14,7 @@ import com.miui.keyguard.editor.viewmodel.EditorActivityViewModel
 import com.miui.miwallpaper.material.utils.MiuiWallpaperColors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import miui.os.Build
 import miuix.core.util.SystemProperties
 import miuix.os.DeviceHelper
@@ -201,7 +202,7 @@ object CommonUtils {
             Log.d(TAG, "obtainHomeLayoutDrawable not phone")
             return res
         }
-        EditorActivityViewModel.getCoroutineScope(context).launch {
+        runBlocking {
             runSyncWithTimeOut(Dispatchers.IO, 100, true) {
                 obtainHomeColumnNums(context)
             }?.let {
@@ -213,7 +214,7 @@ object CommonUtils {
                         R.drawable.kg_miui_home_desktop_five_white
                     }
                     Log.d(TAG, "obtainHomeLayoutDrawable end2")
-                    return@launch
+                    return@runBlocking
                 }
             }
             Log.d(TAG, "obtainHomeLayoutDrawable end1")
