@@ -26,6 +26,7 @@ import com.miui.keyguard.editor.viewmodel.EditorActivityViewModel
 import java.lang.ref.WeakReference
 import java.util.function.Consumer
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -409,7 +410,7 @@ object DeviceScreenshotHelper {
     /**
      * Runs callback in a coroutine on the template context's scope and suspends the caller until
      * it finishes. It resumes only if the caller is still waiting, and cancelling the caller
-     * cancels that coroutine. It always resumes with null.
+     * cancels that coroutine. It resumes with null, or with the exception the callback threw.
      */
     suspend fun takeScreenshotSync(
         templateView: BaseTemplateView,
@@ -423,7 +424,14 @@ object DeviceScreenshotHelper {
                 TAG,
                 "takeScreenshotSync: needChangeOrientation=$needChangeOrientation isOnlyScreenshot=$isOnlyScreenshot"
             )
-            callback(screenshots, templateView, isOnlyScreenshot)
+            try {
+                callback(screenshots, templateView, isOnlyScreenshot)
+            } catch (e: Throwable) {
+                if (cont.isActive) {
+                    cont.resumeWithException(e)
+                }
+                return@launch
+            }
             if (cont.isActive) {
                 cont.resume(null)
             }
