@@ -155,7 +155,7 @@ public class FileUtil {
                 parentFile.mkdirs();
             }
             try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_CREATE
-                    | ParcelFileDescriptor.MODE_WRITE_ONLY)){
+                    | ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_TRUNCATE)){
                 return writeStringToFd(pfd, src);
             }
         } catch (Exception e) {
@@ -469,8 +469,8 @@ public class FileUtil {
      */
     public static boolean saveFile(String path, String content) {
 
-        // Returns false only when external storage is not mounted. Write errors below are logged
-        // and the method still returns true.
+        // Returns false when external storage is not mounted. Write errors below are logged
+        // and the method returns false.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return false;
         }
@@ -488,6 +488,7 @@ public class FileUtil {
             outputStream.write(content.getBytes());
         } catch (Exception e) {
             Log.e(TAG, "Exception", e);
+            return false;
         } finally {
             if (outputStream != null) {
                 try {
@@ -531,9 +532,8 @@ public class FileUtil {
             final File file = new File(filePath);
             if (file.exists() && file.isDirectory()) {
                 File[] files = file.listFiles();
-                // An empty directory returns false and is not deleted, so a tree holding an empty
-                // subfolder is left partly in place.
-                if (files == null || files.length == 0) {
+                // A directory that cannot be listed returns false and is not deleted.
+                if (files == null) {
                     Log.w(TAG, "deleteFolder: files=" + (files == null ? "null" : Arrays.toString(files)));
                     return false;
                 }
@@ -745,11 +745,11 @@ public class FileUtil {
                 zipInputStream.close();
                 throw new IOException("unzip: entry is outside of the target folder: " + name);
             }
-            FileUtil.makeFileExists(targetFile);
             if (entry.isDirectory()) {
                 targetFile.mkdirs();
                 continue;
             }
+            FileUtil.makeFileExists(targetFile);
 
             FileOutputStream out = new FileOutputStream(targetFile);
             int len;
