@@ -93,10 +93,10 @@ class GestureSlideUpHelper : BroadcastReceiver() {
         // are ignored.
         if (actionUpSpeedAndDirection == 5 || actionUpSpeedAndDirection == 10) {
             var peekCallback = gestureSlideUpCallbackStack?.firstOrNull()
-            // Pops callbacks that report unavailable, then calls the top one if its reference is
-            // still set.
+            // Pops callbacks that are cleared or report unavailable, then calls the top one if any
+            // remains.
             while (!(gestureSlideUpCallbackStack?.isEmpty() != false ||
-                        peekCallback?.get()?.isAvailable() != false)
+                        peekCallback?.get()?.isAvailable() == true)
             ) {
                 gestureSlideUpCallbackStack?.removeFirstOrNull()
                 peekCallback = gestureSlideUpCallbackStack?.firstOrNull()
