@@ -65,15 +65,15 @@ object ThemeUtil {
                 val wallpaperPath : String? = historicalWallpaperExtraInfo?.imagePath ?: {
                     val historyWallpaperPath = HISTORY_WALLPAPER_DIR + File.separator + uuid
                     // Without the original file on disk, the in-memory bitmap is encoded to WebP
-                    // instead; the !! throws inside the coroutine if it is also null.
-                    if(!FileUtil.isFileExist(wallpaperInfo.originResourcePath)) {
+                    // instead; if it is also null, the source file is copied.
+                    if(!FileUtil.isFileExist(wallpaperInfo.originResourcePath) && wallpaperInfo.currentWallpaper != null) {
                         BitmapUtil.toWebp(wallpaperInfo.currentWallpaper!!, historyWallpaperPath)
                     }else {
                         FileUtil.fastCopy(
                             if (TemplateFilePathGenerator.isPresetPath(wallpaperInfo.source)) {
                                 TemplateFilePathGenerator.getPresetWallpaperAbsolutePath(wallpaperInfo.source!!)
                             } else {
-                                wallpaperInfo.originResourcePath ?: wallpaperInfo.source
+                                if (FileUtil.isFileExist(wallpaperInfo.originResourcePath)) wallpaperInfo.originResourcePath else wallpaperInfo.source
                             },
                             historyWallpaperPath,
                             false
