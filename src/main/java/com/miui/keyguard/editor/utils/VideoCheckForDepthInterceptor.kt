@@ -33,8 +33,8 @@ class VideoCheckForDepthInterceptor(private val context: Context) {
                 )
             }
 
+            val extractor = MediaExtractor()
             try {
-                val extractor = MediaExtractor()
                 extractor.setDataSource(context, uri, null)
                 val videoTrackIndex = VideoCheckUtils.findVideoTrackIndex(extractor)
                 if (videoTrackIndex < 0) {
@@ -86,6 +86,8 @@ class VideoCheckForDepthInterceptor(private val context: Context) {
                 return@withContext VideoCheckUtils.CheckVideoResult.Invalid(
                     CODE_VIDEO_INVALID
                 )
+            } finally {
+                extractor.release()
             }
         }
     }
