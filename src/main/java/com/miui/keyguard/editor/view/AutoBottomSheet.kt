@@ -98,7 +98,6 @@ class AutoBottomSheet(activity: Activity) {
                 releaseBottomSheetModal()
                 needDelayRelease = false
             }
-            onBeforeDismissListener?.onDismiss()
             val parent = contentView?.parent
             (parent as? ViewGroup)?.removeView(contentView)
         }
@@ -385,7 +384,7 @@ class AutoBottomSheet(activity: Activity) {
             val visibleBottom = screenHeight - keyboardHeight
             val targetBottomOnScreen = IntArray(2).apply {
                 editor.getLocationOnScreen(this)
-            }.let { it[1] + editor.height }
+            }.let { it[1] + editor.height - targetView.translationY.toInt() }
             // For example, screenHeight 2400 and keyboard 900 give visibleBottom 1500. With
             // spacing 40 and the editor bottom at 1600, the sheet moves by 1500 - 40 - 1600 =
             // -140.
