@@ -40,12 +40,14 @@ class CenterCropDrawable(private val mBitmap: Bitmap) : Drawable() {
         }
         // Scale is applied only when it enlarges. A larger bitmap is drawn at its own size,
         // centered, with the overflow outside the bounds.
+        val saveCount = canvas.save()
         if (scale > 1) {
             Log.i("CenterCropDrawable", "scale is $scale")
             canvas.scale(scale, scale, pX, pY)
         }
         Log.i("CenterCropDrawable", "translate x is $tX,translate y is $tY")
         canvas.drawBitmap(mBitmap, tX, tY, null)
+        canvas.restoreToCount(saveCount)
     }
 
     override fun setAlpha(alpha: Int) {
