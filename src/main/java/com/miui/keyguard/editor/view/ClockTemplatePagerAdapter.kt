@@ -50,7 +50,7 @@ class ClockTemplatePagerAdapter(
         val newRow = item.rowIndex
         val newColumn = item.columnIndex
         Log.d(TAG, "updateSelectedItem: lastSelected: $row $column, newSelected: $newRow $newColumn")
-        if (lastSelectedItem != null && lastSelectedItem != item) {
+        if (lastSelectedItem != item) {
             lastSelectedItem?.isSelected = false
             clockTemplateAdapterMap[lastSelectedRow]?.notifyItemChanged(lastSelectedColumn)
             item.isSelected = true
