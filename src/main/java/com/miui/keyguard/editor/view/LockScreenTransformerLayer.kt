@@ -1200,6 +1200,11 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                     ((containerWidth - containerPadding * 2) -
                         (rot.layoutParams.width * homeTemplateScale)
                     ) / 2f
+                addTemplatePreviewView(
+                    currentTemplateViewContainer, rot,
+                    RoundOutlineProvider(previewRadiusPixel),
+                    false
+                )
             }
         } else {
             Log.w(TAG, "createOrAddCurrentTemplatePreviewView failed: $currentInfo")
@@ -1410,12 +1415,14 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                 myLockTemplatePreviewView!!,
                 provider
             )
-            addTemplatePreviewView(
-                myTemplateViewContainer,
-                myHomeTemplatePreviewView!!,
-                provider,
-                false
-            )
+            myHomeTemplatePreviewView?.let {
+                addTemplatePreviewView(
+                    myTemplateViewContainer,
+                    it,
+                    RoundOutlineProvider(previewRadiusPixel),
+                    false
+                )
+            }
             val previewView = myLockTemplatePreviewView
             if (previewView is BaseTemplateView) {
                 // The clock and hierarchy layers start hidden so they can be faded in separately.
