@@ -126,7 +126,7 @@ class EditHistoryViewModel : ViewModel() {
                 mDataModel?.filterSpecialWallpapers(floorItemBeans)?.let {
                     _historyListLiveData.value = it
                     // Count the items of type 2 in the first floor
-                    it[0]?.items?.count { itemBean -> itemBean.itemType == 2 }?.let { count ->
+                    it.getOrNull(0)?.items?.count { itemBean -> itemBean.itemType == 2 }?.let { count ->
                         historyCountLiveData.value = count
                     }
                 }
