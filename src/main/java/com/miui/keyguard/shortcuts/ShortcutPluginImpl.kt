@@ -185,11 +185,13 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
         targetApps: Array<RemoteAnimationTarget>,
         finishedCallback: IRemoteAnimationFinishedCallback
     ): Boolean {
-        return if (needPlayUnoccludedAnimation()) {
-            unoccludedAnimController?.checkUnoccludedRemoteAnimation(targetApps, finishedCallback)
-                ?: false
-        } else {
-            false
+        return synchronized(syncUnoccludedAnimObject) {
+            if (needPlayUnoccludedAnimation()) {
+                unoccludedAnimController?.checkUnoccludedRemoteAnimation(targetApps, finishedCallback)
+                    ?: false
+            } else {
+                false
+            }
         }
     }
 
@@ -241,7 +243,7 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
             MiuiShortcutManager.resetOccludedMovedShortcut()
         }
         shortcutMoveController?.onKeyguardOccludedChanged(isKeyguardOccluded)
-        // In this class no other code takes syncUnoccludedAnimObject.
+        // checkUnoccludedRemoteAnimation also takes syncUnoccludedAnimObject.
         synchronized(syncUnoccludedAnimObject) {
             unoccludedAnimController?.onKeyguardOccludedChanged(isKeyguardOccluded)
         }
