@@ -160,6 +160,8 @@ class ShortcutMoveController(
             LogUtils.logD(TAG, "onTouchEvent is discarded Cancelled：$motionCancelled")
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 motionCancelled = false
+                initCommonTouchEvent(event)
+                onTouchUp()
             }
             return false
         }
