@@ -283,7 +283,7 @@ open class ShortcutManager {
                         // to another shortcut during the fetch, the result is dropped instead of
                         // overwriting the newer choice.
                         val current = if (isLeft) { shortcutDataLeft } else { shortcutDataRight }
-                        if (current.isUniqueTagSame(shortcut)) {
+                        if (current.isUniqueTagSame(currentShortcut)) {
                             DataUtils.saveShortcutDataToSettingsAsync(finalContext, isLeft, shortcut, "overlay removed")
                         }
                     }
