@@ -136,7 +136,7 @@ object ShortcutWindowManager {
         rootView?.let {
             // While detached, the change stays in windowLayoutParams and takes effect at the next
             // addView, which reuses them.
-            if (it.isAttachedToWindow) {
+            if (it.isAttachedToWindow || it.parent != null) {
                 windowManager?.updateViewLayout(it, windowLayoutParams)
             }
         }
