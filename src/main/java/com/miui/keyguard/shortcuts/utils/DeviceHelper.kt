@@ -55,7 +55,7 @@ object DeviceHelper {
     fun isDeviceUseBlur(): Boolean {
         // The cached level check runs first and short-circuits the property and reflection
         // lookups.
-        return isCpuAndGpuHighLevel() && BlurHelper.supportsBlursOnWindows()
+        return isCpuAndGpuHighLevel() && !isForceMiddleDevice && BlurHelper.supportsBlursOnWindows()
     }
 
     /**
