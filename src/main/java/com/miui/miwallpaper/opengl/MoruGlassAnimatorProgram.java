@@ -15,7 +15,7 @@ public class MoruGlassAnimatorProgram extends GlassAnimatorProgram {
     public MoruGlassAnimatorProgram(MoruGlassAnimGLProgram glAnimProgram) {
         super(glAnimProgram);
         mMoruGlassAnimGLProgram = glAnimProgram;
-        mGlassAnimator = new ValueAnimator();
+        mGlassAnimator = ValueAnimator.ofFloat(0f, 1f);
         // Duration and interpolator are fixed here from the glass id at construction.
         mGlassAnimator.setDuration(MoruGlassAnimParamEnum.getMoruAnimInfoById(getGlassId()).animDuration);
         mGlassAnimator.setInterpolator(MoruGlassAnimParamEnum.getMoruAnimInfoById(getGlassId()).interpolator);
