@@ -190,7 +190,7 @@ object BinderMonitor : IMonitor {
         }
     }
 
-    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
+    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<String?>?) {
         pw.println("<<BinderMonitor>>")
         pw.println("----------------")
         pw.println("Binders: ${VMDebug.countInstancesOfClass(Binder::class.java)}")

@@ -85,7 +85,7 @@ object BitmapMonitor : IMonitor {
         }
     }
 
-    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
+    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<String?>?) {
         if (!Build.IS_DEBUGGABLE) return
         // bitmaps collects the bitmaps reached through views and shaders, so dumpBitmapInfo lists
         // only the rest. It is cleared again at the end so the set does not keep those bitmaps

@@ -174,7 +174,7 @@ object ClassMonitor : IMonitor {
     }
 
 
-    override fun dump(fd: FileDescriptor?, pw: PrintWriter, args: Array<String>?) {
+    override fun dump(fd: FileDescriptor?, pw: PrintWriter, args: Array<String?>?) {
         if (!Build.IS_DEBUGGABLE || classCountMap.isEmpty()) return
 
         // The header shows how many classes were read, not how many are tracked.

@@ -35,6 +35,6 @@ object DebugMonitor : IMonitor {
 
     }
 
-    override fun dump(fd: FileDescriptor?, pw: PrintWriter, args: Array<String>?) {
+    override fun dump(fd: FileDescriptor?, pw: PrintWriter, args: Array<String?>?) {
     }
 }

@@ -88,7 +88,7 @@ object EvilMethodMonitor : IMonitor {
         }
     }
 
-    override fun dump(fd: FileDescriptor?, pw: PrintWriter, args: Array<String>?) {
+    override fun dump(fd: FileDescriptor?, pw: PrintWriter, args: Array<String?>?) {
         if (!Build.IS_DEBUGGABLE || traces.isEmpty()) return
         pw.println("<<EvilMethodMonitor: >>")
         pw.println("----------------")

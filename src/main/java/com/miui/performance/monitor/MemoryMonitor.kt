@@ -21,7 +21,7 @@ import miui.os.Build
  * closed by a blank line.
  */
 object MemoryMonitor : IMonitor {
-    override fun dump(fd: FileDescriptor?, pw: PrintWriter, args: Array<out String>?) {
+    override fun dump(fd: FileDescriptor?, pw: PrintWriter, args: Array<String?>?) {
         pw.println("<<MemoryMonitor>>")
         pw.println("----------------")
         dumpActivityInfo(pw)

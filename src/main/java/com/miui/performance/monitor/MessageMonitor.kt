@@ -16,7 +16,7 @@ object MessageMonitor : IMonitor {
     override fun dump(
         descriptor: FileDescriptor?,
         pw: PrintWriter,
-        ss: Array<String>?
+        ss: Array<String?>?
     ) {
         pw.println("<<" + this::class.java.simpleName + ">>")
         pw.println("----------------")

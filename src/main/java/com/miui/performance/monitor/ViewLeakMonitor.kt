@@ -108,7 +108,7 @@ object ViewLeakMonitor : IMonitor {
         bgHandler.postDelayed(check, interval)
     }
 
-    override fun dump(fd: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
+    override fun dump(fd: FileDescriptor?, pw: PrintWriter, ss: Array<String?>?) {
         // Nothing is printed when no view has been tracked.
         if (!Build.IS_DEBUGGABLE || map.isEmpty()) return
         pw.println("<<ViewLeakMonitor>>")
