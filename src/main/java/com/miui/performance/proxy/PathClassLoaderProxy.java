@@ -16,7 +16,7 @@ public class PathClassLoaderProxy extends PathClassLoader {
     /**
      * 记录加载的类
      */
-    public HashMap<String, Class<?>> classes;
+    public HashMap<String, Class<?>> classes = new HashMap<>();
 
     /**
      * 加载指定类
@@ -45,7 +45,7 @@ public class PathClassLoaderProxy extends PathClassLoader {
     @Override
     public String toString() {
         return "PathClassLoaderProxy{" +
-                " " + ORIGINAL.toString() + " " +
+                " " + String.valueOf(ORIGINAL) + " " +
                 '}';
     }
 
