@@ -20,7 +20,7 @@ class MessageTools {
             var start = -1
             for (i in log.indices) {
                 if (log[i] == '}') {
-                    start = i
+                    start = i + 1
                     break
                 }
             }
