@@ -47,6 +47,7 @@ public class MIotManager extends ManagerBase {
     @Override
     protected void unregisterPlugin() {
         SmartLog.d("HMindManager", "Service 断开连接");
+        mService = null;
         if (mServiceConn != null) mServiceConn.onServiceDisconnected();
     }
 }

@@ -54,11 +54,12 @@ public class ImageSegmentManager extends ManagerBase {
     }
 
     /**
-     * Only notifies the connection; mService and connected keep their values.
+     * Drops the plugin proxy and notifies the connection.
      */
     @Override
     protected void unregisterPlugin() {
         SmartLog.d("ImageSegmentManager", "Service 断开连接");
+        mService = null;
         if (mServiceConn != null) {
             mServiceConn.onServiceDisconnected();
         }
