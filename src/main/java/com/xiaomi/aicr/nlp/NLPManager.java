@@ -19,6 +19,7 @@ public class NLPManager extends ManagerBase {
      */
     @Override
     protected void registerPlugin(IAiCrCoreService aicrService) {
+        mService = null;
         try {
             Bundle result = new Bundle();
             IBinder reqSvrFat = aicrService.getPluginBinder(this, super.toString(),
@@ -33,7 +34,7 @@ public class NLPManager extends ManagerBase {
             SmartLog.d("NLPManager", "fail to fetch plugin service " + ex);
         }
         // connected follows mService, which this method sets only when the status is OK. A
-        // first-use download or a thrown call sets nothing.
+        // first-use download or a thrown call leaves it null.
         connected = mService != null;
         if (mServiceConn != null && connected) {
             mServiceConn.onServiceConnected(Constants.STATUS_DEFINE.OK.ordinal());
