@@ -91,4 +91,24 @@ public class AiActionAodProviderTest {
         assertEquals(out.getInt(AiActionConstant.KEY_RESULT), async.getInt(AiActionConstant.KEY_RESULT));
         ShadowBinder.reset();
     }
+
+    @Test
+    public void aCallWithoutACallbackUriStillGetsItsReply() throws Exception {
+        ShadowBinder.setCallingPid(Process.myPid() + 1);
+        ShadowBinder.setCallingUid(CALLER_UID);
+        shadowOf(mContext.getPackageManager()).setPackagesForUid(CALLER_UID, "com.xiaomi.aicr");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("hyperos.permission.READ_AIACTION");
+        try {
+            // A synchronous call: no request id and no callback provider.
+            Bundle extras = new Bundle();
+            extras.putString(AiActionAodProvider.KEY_TYPE, AiActionConstant.URN_AI_ACTION_GET_AOD_STATUS);
+            Bundle reply = mContext.getContentResolver().call(URI, AiActionAodProvider.EXECUTE_ACTION, null, extras);
+            assertNotNull(reply);
+            JSONObject out = new JSONObject(reply.getString("target_out"));
+            assertEquals(AiActionConstant.STATUS_CODE_NOT_SUPPORT, out.getInt(AiActionConstant.KEY_STATUS));
+            assertNull(CallbackProvider.sLast);
+        } finally {
+            ShadowBinder.reset();
+        }
+    }
 }
