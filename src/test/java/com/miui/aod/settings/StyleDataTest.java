@@ -95,6 +95,16 @@ public class StyleDataTest {
     }
 
     @Test
+    public void aStoredRowWithoutParametersDoesNotStopTheNextInsert() {
+        mResolver.insert(HistoryProviderHelper.URI_HISTORY,
+                new HistoryEntity(null, 1L, "scope", "").translateToContentValues());
+        HistoryProviderHelper helper = HistoryProviderHelper.getInstance(mContext);
+        helper.insert("scope", "{\"num\":\"2\"}");
+        assertEquals(2, helper.getHistoryCount());
+        assertEquals("{\"num\":\"2\"}", helper.getPreHistories(1).get(0).getJsonParameter());
+    }
+
+    @Test
     public void themeRowsAreFoundAndDeletedByIdentity() {
         ThemeProviderHelper helper = ThemeProviderHelper.getInstance(mContext);
         helper.insert(new ThemeEntity(null, "theme-1", "clock_style", "{}", "dir1", "One", "first"));
