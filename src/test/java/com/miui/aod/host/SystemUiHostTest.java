@@ -253,6 +253,21 @@ public class SystemUiHostTest {
     }
 
     @Test
+    public void theDisplayShowsAgainAfterTheKeyguardWasTransparent() throws Exception {
+        SystemUiHost host = startedHost();
+        DozeHost dozeHost = host.plugin.getHost();
+        AODView aodView = findAodView(host.container);
+        host.action(0x1, new Bundle());
+        assertEquals(0f, aodView.getAlpha(), 0f);
+
+        // Off, then on again: the display is shown, not left transparent.
+        host.action(0x2, flag(false));
+        host.action(0x2, flag(true));
+        assertEquals(1f, aodView.getAlpha(), 0f);
+        assertTrue(dozeHost.isAodVisible());
+    }
+
+    @Test
     public void closingTheSmartCoverEntersCoverMode() throws Exception {
         SystemProperties.set("ro.vendor.aod.smart_cover", "true");
         SystemUiHost host = startedHost();
