@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: the show mode screen writes the chosen mode, the schedule's start time and the power-save switch.
+ * Job 4: the show mode screen writes the chosen mode, the schedule's start time and the power-save switch; the
+ * schedule's rows show only for the scheduled mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowModeTest {
@@ -37,16 +38,20 @@ public class ShowModeTest {
         ShowModeFragment fragment = (ShowModeFragment) activity.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
 
+        Preference start = fragment.findPreference("aod_mode_start_time");
+        Preference end = fragment.findPreference("aod_mode_end_time");
         Preference always = fragment.findPreference("aod_always_style");
         always.performClick();
         assertEquals(2, Settings.Secure.getInt(resolver, "aod_show_style", -1));
+        assertFalse(start.isVisible() || end.isVisible());
 
         Preference scheduled = fragment.findPreference("aod_scheduled_style");
         scheduled.performClick();
         assertEquals(1, Settings.Secure.getInt(resolver, "aod_show_style", -1));
         assertFalse(((miuix.preference.SingleChoicePreference) always).isChecked());
+        assertTrue(start.isVisible() && end.isVisible());
 
-        fragment.findPreference("aod_mode_start_time").performClick();
+        start.performClick();
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(22, 30);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
