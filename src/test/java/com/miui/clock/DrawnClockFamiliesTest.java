@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The clock families that draw their digits as images (oversize, eastern art A/D, graffiti, depth
@@ -73,6 +75,24 @@ public class DrawnClockFamiliesTest {
         MiuiClockView graffiti = ClockTestSupport.build(context, "graffiti", 1, ClockStyleInfo.TYPE_LOCK_SCREEN);
         assertDigit("graffiti hour", find(graffiti, "time_hour"), (h, m) -> GraffitiStyle.mTimeHourResource[h]);
         assertDigit("graffiti minute", find(graffiti, "time_minute"), (h, m) -> GraffitiStyle.mTimeMinuteResource[m]);
+    }
+
+    /** A graffiti face put in another time zone speaks the time of that zone, as its digits show it. */
+    @Test
+    public void graffitiSpeaksTheTimeOfItsZone() {
+        MiuiClockView graffiti = ClockTestSupport.build(context, "graffiti", 1, ClockStyleInfo.TYPE_LOCK_SCREEN);
+        TimeZone zone = TimeZone.getTimeZone("Asia/Kathmandu");
+        graffiti.getClockView().updateTimeZone(zone.getID());
+        Calendar now = Calendar.getInstance(zone);
+        Calendar before = (Calendar) now.clone();
+        before.add(Calendar.MINUTE, -1);
+        String spoken = ClockTestSupport.allDescriptions(graffiti);
+        assertTrue("graffiti does not speak the time of " + zone.getID() + " in [" + spoken + "]",
+                spoken.contains(hourMinute(now)) || spoken.contains(hourMinute(before)));
+    }
+
+    private static String hourMinute(Calendar c) {
+        return String.format(Locale.ENGLISH, "%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
     }
 
     @Test
