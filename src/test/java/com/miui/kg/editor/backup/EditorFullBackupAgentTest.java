@@ -14,6 +14,8 @@ import com.miui.keyguard.editor.data.EditorDataTestSupport;
 import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig;
 import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.data.template.TemplateBackupApi;
+import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator;
+import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator.TemplateFileType;
 import com.miui.miwallpaper.MiuiWallpaperManager;
 
 import org.junit.Before;
@@ -24,7 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorFullBackupAgentTest {
@@ -77,5 +84,35 @@ public class EditorFullBackupAgentTest {
         assertEquals(1, history.size());
         assertEquals(time, history.get(0).getLastModifiedTime());
         assertFalse(new File(restorePath).exists());
+    }
+
+    @Test
+    public void aRestoreCutShortKeepsTheCurrentTemplate() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EditorDataTestSupport.connectWallpaperService();
+        assertTrue(EditorDataTestSupport.applyFromEditPage("image", -1, Color.RED, null));
+        File wallpaper = new File(new TemplateFilePathGenerator(context)
+                .generateCurrentTemplateFilePath(TemplateFileType.WALLPAPER));
+        assertTrue(wallpaper.isFile());
+        // The attached zip arrives cut short, so unpacking it fails
+        File zip = File.createTempFile("editor", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("template.json"));
+            byte[] data = new byte[64 * 1024];
+            new Random(1).nextBytes(data);
+            out.write(data);
+            out.closeEntry();
+        }
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.setLength(zip.length() / 2);
+        }
+
+        EditorFullBackupAgent agent = Robolectric.setupBackupAgent(EditorFullBackupAgent.class);
+        String restorePath = TemplateBackupApi.Companion.getInstance(context).getBackupZipFilePath();
+        ParcelFileDescriptor input = ParcelFileDescriptor.open(zip, ParcelFileDescriptor.MODE_READ_ONLY);
+        offMain(() -> agent.onAttachRestore(null, input, restorePath));
+
+        // The current template's files are put back
+        assertTrue(wallpaper.isFile());
     }
 }
