@@ -177,6 +177,20 @@ public class TemplateFileProviderTest {
         assertFalse(dir.exists());
     }
 
+    @Test
+    public void aHistoryTemplateWhoseConfigIsGoneIsRefusedAndEndsTheApply() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TemplateFileProvider provider =
+                Robolectric.buildContentProvider(TemplateFileProvider.class).create(AUTHORITY).get();
+        Bundle extras = new Bundle();
+        extras.putString("configUri", new File(context.getFilesDir(), "gone/config").getPath());
+        Bundle result = offMain(() -> provider.call(CALL_APPLY_HISTORY_TEMPLATE, null, extras));
+        assertTrue(result.containsKey("resultApplyHistoryTemplate"));
+        assertFalse(result.getBoolean("resultApplyHistoryTemplate"));
+        // The apply is over, so the editor's own apply is not held back
+        assertFalse(com.miui.keyguard.editor.settings.SettingsTemplatesProviderManager.INSTANCE.isApplying());
+    }
+
     private static File png(File dir, String name, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
