@@ -14,6 +14,8 @@ import com.miui.keyguard.editor.data.bean.TemplateGroupConfig;
 import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig;
 import com.miui.keyguard.editor.data.db.EditorDatabase;
 import com.miui.keyguard.editor.data.db.PresetTemplateDao;
+import com.miui.keyguard.editor.homepage.bean.FloorItemBean;
+import com.miui.keyguard.editor.homepage.bean.TemplateItemBean;
 import com.miui.keyguard.editor.homepage.model.CrossListDataModel;
 import com.miui.keyguard.editor.utils.SystemEditor;
 
@@ -95,5 +97,17 @@ public class TemplateHistoryTest {
             return null;
         });
         assertEquals(known + 1, (int) offMain(presets::count));
+    }
+
+    @Test
+    public void aThemeCardWithNothingAfterItIsKeptByTheSpecialWallpaperFilter() {
+        Context context = RuntimeEnvironment.getApplication();
+        // The first floor: the placeholder card and the theme's card, with no template after it
+        List<TemplateItemBean> items = new ArrayList<>();
+        items.add(new TemplateItemBean(-1, 0, null, null, null, null, null, null, null, false, false, false, false));
+        items.add(new TemplateItemBean(4, 0, null, null, null, null, null, null, null, false, false, false, false));
+        List<FloorItemBean> floors = List.of(new FloorItemBean(0, null, null, items));
+        assertEquals(floors, new CrossListDataModel(context, null).filterSpecialWallpapers(floors));
+        assertEquals(2, items.size());
     }
 }
