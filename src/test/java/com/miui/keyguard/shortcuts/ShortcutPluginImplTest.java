@@ -159,6 +159,36 @@ public class ShortcutPluginImplTest {
         assertTrue(host.reports.contains("onUnoccludedAnimationStart"));
     }
 
+    /** The window the occluding animation adds the shortcut to keeps the screen on while the shortcut is in it. */
+    @Test
+    public void occludedAnimationWindowKeepsTheScreenOn() throws Exception {
+        PowerManager pm = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+        shadowOf(pm).turnScreenOn(true);
+        host.send("onThemeStateChange", bundle("isDefaultTheme", true));
+        assertTrue(host.plugin.checkOccludedRemoteAnimation(new RemoteAnimationTarget[] {target()}, finished));
+
+        // the first main-loop task adds the shortcut to its window, before the window's first traversal
+        Object window = null;
+        for (int i = 0; i < 10 && window == null; i++) {
+            ShadowLooper.runMainLooperOneTask();
+            Object global = org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                    Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+            for (Object root : (java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(global, "mRoots")) {
+                android.view.WindowManager.LayoutParams attrs =
+                        org.robolectric.util.ReflectionHelpers.getField(root, "mWindowAttributes");
+                if ("miui_keyguard_shortcut".contentEquals(attrs.getTitle())) {
+                    window = root;
+                }
+            }
+        }
+        assertNotNull("the shortcut window is added", window);
+        ViewGroup content = org.robolectric.util.ReflectionHelpers.getField(window, "mView");
+        assertEquals(1, content.getChildCount());
+        android.view.WindowManager.LayoutParams attrs =
+                org.robolectric.util.ReflectionHelpers.getField(window, "mWindowAttributes");
+        assertTrue((attrs.flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
     private static RemoteAnimationTarget target() {
         android.graphics.Rect bounds = new android.graphics.Rect(0, 0, 1080, 2400);
         android.view.SurfaceControl leash = new android.view.SurfaceControl.Builder().setName("app").build();
