@@ -151,6 +151,15 @@ public class NotificationAnimationSelectActivity extends AppCompatActivity {
         }
     };
 
+    private void updateTimeAndScheduleRefresh() {
+        mPreviewStyleController.handleUpdateTime(m24HourFormat);
+        Calendar calendar = new Calendar(TimeZone.getDefault());
+        int millis = (60 - calendar.get(21)) * 1000 + (1000 - calendar.get(22));
+        // The first clock refresh uses a delay computed from the current time. After that,
+        // mUpdateRunnable repeats every 60 s until the handler is cleared.
+        mHandler.postDelayed(mUpdateRunnable, millis);
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         // The wallpaper preview is needed only when the super wallpaper style is in use and AOD is
         // enabled.
@@ -190,12 +199,7 @@ public class NotificationAnimationSelectActivity extends AppCompatActivity {
                 marginLayoutParams.topMargin = 0;
             }
             mPreviewStyleController.inflateView(aodContent);
-            mPreviewStyleController.handleUpdateTime(m24HourFormat);
-            Calendar calendar = new Calendar(TimeZone.getDefault());
-            int millis = (60 - calendar.get(21)) * 1000 + (1000 - calendar.get(22));
-            // The first clock refresh uses a delay computed from the current time. After that,
-            // mUpdateRunnable repeats every 60 s until the handler is cleared.
-            mHandler.postDelayed(mUpdateRunnable, millis);
+            updateTimeAndScheduleRefresh();
         } else {
             aodContent.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
@@ -400,10 +404,7 @@ public class NotificationAnimationSelectActivity extends AppCompatActivity {
         }
         if (mPreviewStyleController != null) {
             mHandler.removeCallbacks(mUpdateRunnable);
-            mPreviewStyleController.handleUpdateTime(m24HourFormat);
-            Calendar calendar = new Calendar(TimeZone.getDefault());
-            int millis = (60 - calendar.get(21)) * 1000 + (1000 - calendar.get(22));
-            mHandler.postDelayed(mUpdateRunnable, millis);
+            updateTimeAndScheduleRefresh();
         }
         String styleName = NotificationStyleManager.getSelectedStyleName(getApplicationContext());
         // "none" and "screen_on" have no animation to play, but the selector is still synced

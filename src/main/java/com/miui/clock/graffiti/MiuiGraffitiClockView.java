@@ -304,9 +304,8 @@ public class MiuiGraffitiClockView extends ConstraintLayout {
         dateFormat.setTimeZone(mCalendar.getTimeZone());
         mDateDesc.setContentDescription(dateFormat.format(mCalendar.getTimeInMillis()));
         int flags = m24HourFormat ? 32 : 16;
-        long nowMillis = mCalendar.getTimeInMillis();
-        long zoneShift = mCalendar.getTimeZone().getOffset(nowMillis) - TimeZone.getDefault().getOffset(nowMillis);
-        mTimeDesc.setContentDescription(DateUtils.formatDateTime(getContext(), nowMillis + zoneShift, flags | 12 | 64));
+        mTimeDesc.setContentDescription(DateUtils.formatDateTime(getContext(), mCalendar.getTimeInMillis(), flags | 12 | 64,
+                mCalendar.getTimeZone()));
         String weekPattern = getResources().getString(R.string.miui_rhombus_clock_week_full);
         SimpleDateFormat weekFormat = new SimpleDateFormat(weekPattern);
         weekFormat.setTimeZone(mCalendar.getTimeZone());

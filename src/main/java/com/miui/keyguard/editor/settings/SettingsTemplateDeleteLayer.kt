@@ -135,8 +135,6 @@ class SettingsTemplateDeleteLayer @JvmOverloads constructor(
         }
         targetContainerX = targetContainer.x
         targetContainerY = targetContainer.y
-        targetContainerScaleX = targetContainer.scaleX
-        targetContainerScaleY = targetContainer.scaleY
         startTargetAnim()
         // The 100 ms delay lets the target start shrinking before the neighbours begin to move.
         handler.postDelayed({

@@ -10,10 +10,8 @@ import android.util.Log
 import android.view.View
 import com.miui.keyguard.editor.R
 import com.miui.keyguard.editor.utils.segment.runSyncWithTimeOut
-import com.miui.keyguard.editor.viewmodel.EditorActivityViewModel
 import com.miui.miwallpaper.material.utils.MiuiWallpaperColors
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import miui.os.Build
 import miuix.core.util.SystemProperties
