@@ -21,7 +21,7 @@ public class VisionObject implements Parcelable {
                 public VisionObject createFromParcel(Parcel in) {
                     VisionAttribute attr = in.readParcelable(VisionAttribute.class.getClassLoader());
                     // text results carry an extra info string
-                    if ((attr.getType() & 0x1000000) == 0x1000000) {
+                    if (attr != null && (attr.getType() & 0x1000000) == 0x1000000) {
                         return new Text(in, attr);
                     } else {
                         return new VisionObject(in, attr);
