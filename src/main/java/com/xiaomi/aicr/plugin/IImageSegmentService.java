@@ -12,16 +12,15 @@ import com.xiaomi.aicr.vision.imagesegment.SegmentResult;
 
 /**
  * Binder interface of the AI service's image segmentation plugin: it loads its models, cuts the
- * subject (person, sky) out of a bitmap and makes a depth map. The model calls report no remote
- * failure (the Proxy rethrows it unchecked); the bitmap calls do.
+ * subject (person, sky) out of a bitmap and makes a depth map. Each call reports a remote failure.
  */
 public interface IImageSegmentService extends IInterface {
 
-    int initAlgorithmCachePath();
+    int initAlgorithmCachePath() throws RemoteException;
 
-    int initPersonModel();
+    int initPersonModel() throws RemoteException;
 
-    int initSkyModel();
+    int initSkyModel() throws RemoteException;
 
     SegmentResult segment(Bitmap bitmap, VisionAttribute attr) throws RemoteException;
 
@@ -142,31 +141,27 @@ public interface IImageSegmentService extends IInterface {
                 return data;
             }
 
-            private int callInt(int code) {
+            private int callInt(int code) throws RemoteException {
+                Parcel reply = call(code, request());
                 try {
-                    Parcel reply = call(code, request());
-                    try {
-                        return reply.readInt();
-                    } finally {
-                        reply.recycle();
-                    }
-                } catch (RemoteException e) {
-                    throw e.rethrowFromSystemServer();
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
                 }
             }
 
             @Override
-            public int initAlgorithmCachePath() {
+            public int initAlgorithmCachePath() throws RemoteException {
                 return callInt(TRANSACTION_initAlgorithmCachePath);
             }
 
             @Override
-            public int initPersonModel() {
+            public int initPersonModel() throws RemoteException {
                 return callInt(TRANSACTION_initPersonModel);
             }
 
             @Override
-            public int initSkyModel() {
+            public int initSkyModel() throws RemoteException {
                 return callInt(TRANSACTION_initSkyModel);
             }
 

@@ -91,11 +91,15 @@ public class ImageSegmentManager extends ManagerBase {
      * brief 初始化人体解析模型
      */
     public int initPersonModel() {
-        // Returns -1 when no service is bound; this call has no catch around it.
+        // Returns -1 when no service is bound or on a RemoteException.
         int status = -1;
         SmartLog.d("ImageSegmentManager", "initPersonModel");
-        if (mService != null) {
-            status = mService.initPersonModel();
+        try {
+            if (mService != null) {
+                status = mService.initPersonModel();
+            }
+        } catch (RemoteException e) {
+            SmartLog.e("ImageSegmentManager", "initPersonModel exception: " + e);
         }
         return status;
     }
@@ -104,11 +108,15 @@ public class ImageSegmentManager extends ManagerBase {
      * brief 初始化天空解析模型
      */
     public int initSkyModel() {
-        // Returns -1 when no service is bound; this call has no catch around it.
+        // Returns -1 when no service is bound or on a RemoteException.
         int status = -1;
         SmartLog.d("ImageSegmentManager", "initSkyModel");
-        if (mService != null) {
-            status = mService.initSkyModel();
+        try {
+            if (mService != null) {
+                status = mService.initSkyModel();
+            }
+        } catch (RemoteException e) {
+            SmartLog.e("ImageSegmentManager", "initSkyModel exception: " + e);
         }
         return status;
     }
