@@ -516,7 +516,7 @@ public class EventStore {
      * pending is true only after clearTable or a delete that leaves the table empty. Every
      * successful insert resets it to false.
      */
-    public synchronized void setPending(boolean isP) {
+    public void setPending(boolean isP) {
         pending = isP;
     }
 
