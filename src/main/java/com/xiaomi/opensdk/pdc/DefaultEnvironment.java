@@ -12,6 +12,13 @@ public class DefaultEnvironment implements OpenPdcSyncServerAdapter.Environment 
     private Context mContext;
     private String mUserAgent;
 
+    public DefaultEnvironment() {
+    }
+
+    public DefaultEnvironment(Context context) {
+        mContext = context;
+    }
+
     @Override
     public String getHost() {
         // Settings override wins; only a missing value falls back to the built-in default, an
