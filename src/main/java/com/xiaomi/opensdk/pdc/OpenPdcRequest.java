@@ -267,6 +267,9 @@ public class OpenPdcRequest {
               // Any other status is read from the error stream as JSON and classified through
               // SyncOperationResult.
               InputStream errIs = httpConn.getErrorStream();
+              if (errIs == null) {
+                return new SyncOperationResult(responseCode, new JSONObject());
+              }
               ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
               byte[] buff2 = new byte[1024];
               int read2 = 0;
