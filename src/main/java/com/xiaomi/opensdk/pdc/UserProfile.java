@@ -17,7 +17,7 @@ public class UserProfile extends Profile {
         if (object instanceof UserProfile) {
             UserProfile another = (UserProfile) object;
             ret = this.birthday == another.birthday
-                    && this.gender.equals(another.gender);
+                    && this.gender == another.gender;
         }
         return ret;
     }
