@@ -10,11 +10,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.xiaomi.aicr.access.AiCrCoreService;
 import com.xiaomi.aicr.common.AiServiceConnection;
 import com.xiaomi.aicr.constant.Constants;
+import com.xiaomi.aicr.plugin.IImageSegmentService;
 import com.xiaomi.aicr.vision.VisionAttribute;
 
 import org.junit.Test;
@@ -62,5 +66,18 @@ public class ImageSegmentManagerTest {
         Bitmap subject = (Bitmap) result.getBitmaps().get(0);
         assertEquals(Color.BLUE, subject.getPixel(30, 20));
         assertEquals("background cut away", 0, Color.alpha(subject.getPixel(5, 5)));
+    }
+
+    @Test
+    public void modelsOfAServiceThatDiedReportMinusOne() {
+        ImageSegmentManager manager = new ImageSegmentManager(RuntimeEnvironment.getApplication(), null);
+        manager.mService = IImageSegmentService.Stub.asInterface(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
+                throw new DeadObjectException();
+            }
+        });
+        assertEquals(-1, manager.initPersonModel());
+        assertEquals(-1, manager.initSkyModel());
     }
 }
