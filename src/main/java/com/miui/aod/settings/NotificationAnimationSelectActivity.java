@@ -199,7 +199,6 @@ public class NotificationAnimationSelectActivity extends AppCompatActivity {
                 marginLayoutParams.topMargin = 0;
             }
             mPreviewStyleController.inflateView(aodContent);
-            updateTimeAndScheduleRefresh();
         } else {
             aodContent.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
@@ -403,7 +402,6 @@ public class NotificationAnimationSelectActivity extends AppCompatActivity {
             enterOrExitSuperPreview(true);
         }
         if (mPreviewStyleController != null) {
-            mHandler.removeCallbacks(mUpdateRunnable);
             updateTimeAndScheduleRefresh();
         }
         String styleName = NotificationStyleManager.getSelectedStyleName(getApplicationContext());

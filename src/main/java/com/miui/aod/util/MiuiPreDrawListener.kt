@@ -19,12 +19,16 @@ class MiuiPreDrawListener private constructor(
 
     /** Stops the calls; safe to call from inside the callback. */
     fun removeListener() {
+        removePreDrawListener()
+        view.removeOnAttachStateChangeListener(this)
+    }
+
+    private fun removePreDrawListener() {
         if (viewTreeObserver.isAlive) {
             viewTreeObserver.removeOnPreDrawListener(this)
         } else {
             view.viewTreeObserver.removeOnPreDrawListener(this)
         }
-        view.removeOnAttachStateChangeListener(this)
     }
 
     override fun onViewAttachedToWindow(v: View) {
@@ -34,11 +38,7 @@ class MiuiPreDrawListener private constructor(
     }
 
     override fun onViewDetachedFromWindow(v: View) {
-        if (viewTreeObserver.isAlive) {
-            viewTreeObserver.removeOnPreDrawListener(this)
-        } else {
-            view.viewTreeObserver.removeOnPreDrawListener(this)
-        }
+        removePreDrawListener()
     }
 
     companion object {
