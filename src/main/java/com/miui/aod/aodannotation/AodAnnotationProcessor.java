@@ -30,8 +30,8 @@ public class AodAnnotationProcessor extends AbstractProcessor {
     private static final Map toolsMap = new HashMap();
     private static final Set mSet = new HashSet();
     static {
-        toolsMap.put(JsonString.class, new AodAnnotationProcessor$$ExternalSyntheticLambda0());
-        toolsMap.put(FrameRes.class, new AodAnnotationProcessor$$ExternalSyntheticLambda0());
+        toolsMap.put(JsonString.class, new AodAnnotationHandler());
+        toolsMap.put(FrameRes.class, new AodAnnotationHandler());
     }
     static {
         mSet.add(JsonString.class.getCanonicalName());

@@ -3,6 +3,6 @@ package com.miui.aod.aodannotation;
 /**
  * Handler type registered for both JsonString and FrameRes in toolsMap.
  */
-public final class AodAnnotationProcessor$$ExternalSyntheticLambda0
+public final class AodAnnotationHandler
         implements AodAnnotationProcessor.annotationProcessor {
 }
