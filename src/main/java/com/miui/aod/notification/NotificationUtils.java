@@ -268,11 +268,11 @@ public final class NotificationUtils {
         try {
             Field extraNotification = notification.getClass().getDeclaredField("extraNotification");
             extraNotification.setAccessible(true);
-            Object obj = extraNotification.get(notification);
+            Object extra = extraNotification.get(notification);
 
-            Method getTargetPkg = obj.getClass().getDeclaredMethod("getTargetPkg");
+            Method getTargetPkg = extra.getClass().getDeclaredMethod("getTargetPkg");
             getTargetPkg.setAccessible(true);
-            return (CharSequence) getTargetPkg.invoke(obj);
+            return (CharSequence) getTargetPkg.invoke(extra);
         } catch (Exception e) {
             Log.e(TAG, "error...", e);
             return "";
@@ -290,11 +290,11 @@ public final class NotificationUtils {
             try {
                 Field extraNotification = notification.getClass().getDeclaredField("extraNotification");
                 extraNotification.setAccessible(true);
-                Object obj = extraNotification.get(notification);
+                Object extra = extraNotification.get(notification);
 
-                Method getMessageClassName = obj.getClass().getDeclaredMethod("getMessageClassName");
+                Method getMessageClassName = extra.getClass().getDeclaredMethod("getMessageClassName");
                 getMessageClassName.setAccessible(true);
-                charSequence = (CharSequence) getMessageClassName.invoke(obj);
+                charSequence = (CharSequence) getMessageClassName.invoke(extra);
             } catch (Exception e) {
                 Log.e(TAG, "error...", e);
             }
@@ -307,98 +307,93 @@ public final class NotificationUtils {
         return charSequence.toString();
     }
 
-    public static void registerAsSystemService(NotificationListenerService notificationListenerService, Context context, ComponentName componentName, int i) throws android.os.RemoteException {
-        com.miui.aod.utils.NotificationUtils.registerAsSystemService(notificationListenerService, context, componentName, i);
+    public static void registerAsSystemService(NotificationListenerService notificationListenerService, Context context, ComponentName componentName, int userId) throws android.os.RemoteException {
+        com.miui.aod.utils.NotificationUtils.registerAsSystemService(notificationListenerService, context, componentName, userId);
     }
 
-    public static Uri maybeAddUserId(Uri uri, int i) {
-        return com.miui.aod.utils.NotificationUtils.maybeAddUserId(uri, i);
+    public static Uri maybeAddUserId(Uri uri, int userId) {
+        return com.miui.aod.utils.NotificationUtils.maybeAddUserId(uri, userId);
     }
 
-    public static LayerDrawable createIconWithBackground(Context context, Drawable icon, int i2, boolean z) {
-        Drawable icon2 = icon;
+    public static LayerDrawable createIconWithBackground(Context context, Drawable icon, int notificationColor, boolean isNightMode) {
         int backgroundSize = context.getResources().getDimensionPixelSize(R.dimen.notification_right_icon_size);
         // The icon is the background minus the padding on both sides. For example, a size of 40 px
         // and a padding of 4 px give an icon size of 32 px.
         int iconSize = backgroundSize - 2 * context.getResources().getDimensionPixelSize(R.dimen.notification_small_icon_background_padding);
-        int color = AODApplication.sysuiContext.getResources().getColor(z ? android.R.color.system_surface_container_high_dark : android.R.color.system_surface_container_high_light, AODApplication.sysuiContext.getTheme());
-        int contrastColor = calculateContrastColor(context, i2, AODApplication.sysuiContext.getResources().getColor(z ? android.R.color.system_primary_dark : android.R.color.system_primary_light, AODApplication.sysuiContext.getTheme()), color, z);
+        int color = AODApplication.sysuiContext.getResources().getColor(isNightMode ? android.R.color.system_surface_container_high_dark : android.R.color.system_surface_container_high_light, AODApplication.sysuiContext.getTheme());
+        int contrastColor = calculateContrastColor(context, notificationColor, AODApplication.sysuiContext.getResources().getColor(isNightMode ? android.R.color.system_primary_dark : android.R.color.system_primary_light, AODApplication.sysuiContext.getTheme()), color, isNightMode);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        // Shape 1 is GradientDrawable.OVAL.
-        gradientDrawable.setShape(1);
+        gradientDrawable.setShape(GradientDrawable.OVAL);
         gradientDrawable.setColor(contrastColor);
 
         // The filter is set on the caller's drawable itself. SRC_ATOP paints the surface color
         // over the icon's opaque pixels, so the glyph shows in that color on the contrast circle.
-        icon2.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
+        icon.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
 
         int iconBackgroundWidthDiff = (backgroundSize - iconSize) / 2;
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable, icon2});
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable, icon});
         layerDrawable.setLayerInset(1, iconBackgroundWidthDiff, iconBackgroundWidthDiff, iconBackgroundWidthDiff, iconBackgroundWidthDiff);
         layerDrawable.setBounds(0, 0, backgroundSize, backgroundSize);
         return layerDrawable;
     }
 
     /**
-     * A nonzero i is adjusted for contrast against background i3. Otherwise any i2 other than 1 is
-     * used as given, and i2 equal to 1 falls back to the default color. The result is always made
-     * opaque over i3.
+     * A nonzero notificationColor is adjusted for contrast against backgroundColor. Otherwise any
+     * primaryColor other than 1 is used as given, and primaryColor equal to 1 falls back to the
+     * default color. The result is always made opaque over backgroundColor.
      */
-    private static int calculateContrastColor(Context context, int i, int i2, int i3, boolean isNignMode) {
+    private static int calculateContrastColor(Context context, int notificationColor, int primaryColor, int backgroundColor, boolean isNightMode) {
         int resolveDefaultColor;
-        int i4;
-        if (i != 0) {
-            i4 = resolveContrastColor(context, i, i3, isNignMode);
-            resolveDefaultColor = i4;
-        } else if (i2 != 1) {
-            i4 = i2;
-            resolveDefaultColor = i4;
+        if (notificationColor != 0) {
+            resolveDefaultColor = resolveContrastColor(context, notificationColor, backgroundColor, isNightMode);
+        } else if (primaryColor != 1) {
+            resolveDefaultColor = primaryColor;
         } else {
-            resolveDefaultColor = resolveDefaultColor(context, i3, isNignMode);
+            resolveDefaultColor = resolveDefaultColor(context, backgroundColor, isNightMode);
         }
 
-        return flattenAlpha(resolveDefaultColor, i3);
+        return flattenAlpha(resolveDefaultColor, backgroundColor);
     }
 
     /**
      * Only colors with alpha below 255 are composited over the background; opaque colors pass
      * through unchanged.
      */
-    private static int flattenAlpha(int i, int i2) {
-        return Color.alpha(i) != 255 ? compositeColors(i, i2) : i;
+    private static int flattenAlpha(int color, int backgroundColor) {
+        return Color.alpha(color) != 255 ? compositeColors(color, backgroundColor) : color;
     }
 
     /**
      * This is a reflective call into an internal platform class. If it fails, the background color
-     * i is returned instead.
+     * backgroundColor is returned instead.
      */
-    private static int resolveDefaultColor(Context context, int i, boolean z) {
+    private static int resolveDefaultColor(Context context, int backgroundColor, boolean isNightMode) {
         try {
-            return (int) ReflectUtil.callStaticObjectMethod(Class.forName("com.android.internal.util.ContrastColorUtil"), Integer.class, "resolveDefaultColor", new Class[]{Context.class, Integer.TYPE, Boolean.TYPE}, new Object[]{context, i, z});
+            return (int) ReflectUtil.callStaticObjectMethod(Class.forName("com.android.internal.util.ContrastColorUtil"), Integer.class, "resolveDefaultColor", new Class[]{Context.class, Integer.TYPE, Boolean.TYPE}, new Object[]{context, backgroundColor, isNightMode});
         } catch (Throwable th) {
             Log.d(TAG, "resolveDefaultColor ERROR", th);
-            return i;
+            return backgroundColor;
         }
     }
 
-    private static int resolveContrastColor(Context context, int i, int i2, boolean z) {
+    private static int resolveContrastColor(Context context, int notificationColor, int backgroundColor, boolean isNightMode) {
         try {
-            return (int) ReflectUtil.callStaticObjectMethod(Class.forName("com.android.internal.util.ContrastColorUtil"), Integer.class, "resolveContrastColor", new Class[]{Context.class, Integer.TYPE, Integer.TYPE, Boolean.TYPE}, new Object[]{context, i, i2, z});
+            return (int) ReflectUtil.callStaticObjectMethod(Class.forName("com.android.internal.util.ContrastColorUtil"), Integer.class, "resolveContrastColor", new Class[]{Context.class, Integer.TYPE, Integer.TYPE, Boolean.TYPE}, new Object[]{context, notificationColor, backgroundColor, isNightMode});
         } catch (Throwable th) {
             Log.d(TAG, "resolveContrastColor ERROR", th);
-            return i2;
+            return backgroundColor;
         }
     }
 
     /**
-     * If the reflective call fails, the background i2 is returned and the foreground is dropped.
+     * If the reflective call fails, the background is returned and the foreground is dropped.
      */
-    private static int compositeColors(int i, int i2) {
+    private static int compositeColors(int foreground, int background) {
         try {
-            return (int) ReflectUtil.callStaticObjectMethod(Class.forName("com.android.internal.util.ContrastColorUtil"), Integer.class, "compositeColors", new Class[]{Integer.TYPE, Integer.TYPE}, new Object[]{i, i2});
+            return (int) ReflectUtil.callStaticObjectMethod(Class.forName("com.android.internal.util.ContrastColorUtil"), Integer.class, "compositeColors", new Class[]{Integer.TYPE, Integer.TYPE}, new Object[]{foreground, background});
         } catch (Throwable th) {
             Log.d(TAG, "compositeColors ERROR", th);
-            return i2;
+            return background;
         }
     }
 }
