@@ -51,7 +51,7 @@ public class AodFullBackupAgent extends FullBackupAgent {
     }
 
     @Override
-    protected int onFullBackup(ParcelFileDescriptor parcelFileDescriptor, int i) {
+    protected int onFullBackup(ParcelFileDescriptor parcelFileDescriptor, int feature) {
         Log.d(TAG, "onFullBackup()");
         // Settings are backed up only on non-fold devices, and onDataRestore skips fold devices
         // too, so both directions agree.
@@ -73,11 +73,11 @@ public class AodFullBackupAgent extends FullBackupAgent {
     }
 
     @Override
-    protected int tarAttaches(String str, FullBackupDataOutput fullBackupDataOutput, int i) throws IOException {
+    protected int tarAttaches(String path, FullBackupDataOutput fullBackupDataOutput, int feature) throws IOException {
         // The superclass writes the attached files first. The template and tiny-keyguard
         // completion callbacks run only after that, and the superclass result is returned
         // unchanged.
-        int tarAttaches = super.tarAttaches(str, fullBackupDataOutput, i);
+        int tarAttaches = super.tarAttaches(path, fullBackupDataOutput, feature);
         mTemplateBackupApi.backupAllTemplatesCompleted();
         if (Utils.isFlipDevice() && !Build.IS_INTERNATIONAL_BUILD) {
             TinyKeyguardBackupUtil.backupTinyKeyguardDataCompleted(this.getApplicationContext());
@@ -106,53 +106,53 @@ public class AodFullBackupAgent extends FullBackupAgent {
     }
 
     @Override
-    public void addAttachedFile(String str) {
-        super.addAttachedFile(str);
-        Log.i(TAG, "addAttachedFile: " + str);
+    public void addAttachedFile(String path) {
+        super.addAttachedFile(path);
+        Log.i(TAG, "addAttachedFile: " + path);
     }
 
     @Override
-    protected int onAttachRestore(BackupMeta backupMeta, ParcelFileDescriptor parcelFileDescriptor, String str)
+    protected int onAttachRestore(BackupMeta backupMeta, ParcelFileDescriptor parcelFileDescriptor, String path)
             throws IOException {
-        Log.i(TAG, "onAttachRestore: " + str + ",backup meta is " + getBackupMeta(backupMeta));
-        if (str == null) {
+        Log.i(TAG, "onAttachRestore: " + path + ",backup meta is " + getBackupMeta(backupMeta));
+        if (path == null) {
             Log.w(TAG, "onAttachRestore: path is null");
             return 0;
         }
         // The checks run in this order: ".aodBackup" archive, OS3 zip name, OS2 zip name, then the
         // flip-device fallback. Only a matched path reaches super.onAttachRestore; any other path
         // returns 0 early.
-        if (str.endsWith(".aodBackup")) {
+        if (path.endsWith(".aodBackup")) {
             if (Utils.isFoldDevice()) {
                 Log.d(TAG, "onAttachRestore: skip for specified devices.");
                 return 0;
             }
-            String createTargetPath = AodFullBackupAgent.createTargetPath(getApplicationContext(), str);
-            Log.i(TAG, "onAttachRestore: TargetPath " + createTargetPath);
-            if (createTargetPath != null
-                    && AodFullBackupAgent.restoreFile(parcelFileDescriptor, str, createTargetPath)) {
+            String targetPath = AodFullBackupAgent.createTargetPath(getApplicationContext(), path);
+            Log.i(TAG, "onAttachRestore: TargetPath " + targetPath);
+            if (targetPath != null
+                    && AodFullBackupAgent.restoreFile(parcelFileDescriptor, path, targetPath)) {
                 // The unzip directory is the restored path without the ".aodBackup" suffix, for
                 // example ".../files/a.aodBackup" becomes ".../files/a". The old directory is
                 // removed first so no stale files survive, and the archive is deleted afterwards.
                 // createTargetPath keeps the suffix, so indexOf always finds it here.
-                String substring = createTargetPath.substring(0, createTargetPath.indexOf(".aodBackup"));
-                FileUtils.deleteFileAll(new File(substring));
-                ZipUtils.unzipFile(str, substring);
-                FileUtils.deleteFileAll(new File(createTargetPath));
+                String unzipPath = targetPath.substring(0, targetPath.indexOf(".aodBackup"));
+                FileUtils.deleteFileAll(new File(unzipPath));
+                ZipUtils.unzipFile(path, unzipPath);
+                FileUtils.deleteFileAll(new File(targetPath));
             } else {
-                Log.e(TAG, "onAttachRestore: restoreFile failed " + str);
+                Log.e(TAG, "onAttachRestore: restoreFile failed " + path);
             }
-        } else if (fromOS3(str)) {
+        } else if (fromOS3(path)) {
             restoreOS3Templates(parcelFileDescriptor);
-        } else if (fromOS2(str)) {
+        } else if (fromOS2(path)) {
             restoreOS2Templates(backupMeta, parcelFileDescriptor);
         } else if (Utils.isFlipDevice() && !Build.IS_INTERNATIONAL_BUILD) {
-            TinyKeyguardBackupUtil.restoreTinyKeyguardData(parcelFileDescriptor, str, getApplicationContext());
+            TinyKeyguardBackupUtil.restoreTinyKeyguardData(parcelFileDescriptor, path, getApplicationContext());
         } else {
             Log.d(TAG, "onAttachRestore: skip for path is not zip.");
             return 0;
         }
-        return super.onAttachRestore(backupMeta, parcelFileDescriptor, str);
+        return super.onAttachRestore(backupMeta, parcelFileDescriptor, path);
     }
 
     /**
@@ -172,11 +172,11 @@ public class AodFullBackupAgent extends FullBackupAgent {
     /**
      * This matches on the OS3 backup zip file name suffix. Null or empty paths never match.
      */
-    private boolean fromOS3(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean fromOS3(String path) {
+        if (TextUtils.isEmpty(path)) {
             return false;
         }
-        return str.endsWith(TemplateFilePathGenerator.TemplateBackupFileType.NEW_BACKUP_ZIP.getFileName());
+        return path.endsWith(TemplateFilePathGenerator.TemplateBackupFileType.NEW_BACKUP_ZIP.getFileName());
     }
 
     private void restoreOS3Templates(ParcelFileDescriptor parcelFileDescriptor) {
@@ -230,11 +230,11 @@ public class AodFullBackupAgent extends FullBackupAgent {
         return deviceType;
     }
 
-    private boolean fromOS2(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean fromOS2(String path) {
+        if (TextUtils.isEmpty(path)) {
             return false;
         }
-        return str.endsWith(TemplateFilePathGenerator.TemplateBackupFileType.BACKUP_ZIP.getFileName());
+        return path.endsWith(TemplateFilePathGenerator.TemplateBackupFileType.BACKUP_ZIP.getFileName());
     }
 
     /**
