@@ -153,7 +153,7 @@ public class SuperWallpaperReceiver extends BroadcastReceiver {
     }
 
     public static boolean dealWithIntentForSuperWallpaperIfNeeded(Intent intent) {
-        String str;
+        String wallpaperJson;
         if (!intent.hasExtra("state")) {
             return false;
         }
@@ -164,11 +164,10 @@ public class SuperWallpaperReceiver extends BroadcastReceiver {
         Utils.setUsingSuperWallpaperStyleState(AODApplication.sInstance, superWallpaperState);
         if (superWallpaperState) {
             if (!"blank_super_wallpaper".equals(getSuperWallpaperCategory())) {
-                str = intent.getStringExtra("super_wallpaper_bean");
-                if (TextUtils.isEmpty(str)) {
-                    str = getWallpaperJson();
+                wallpaperJson = intent.getStringExtra("super_wallpaper_bean");
+                if (TextUtils.isEmpty(wallpaperJson)) {
+                    wallpaperJson = getWallpaperJson();
                 }
-                boolean isEmpty = TextUtils.isEmpty(str);
                 String json = "{\n" +
                         "  \"name\":\"super_wallpaper\",\n" +
                         "  \"clock_position_x\":0.34," +
@@ -176,17 +175,17 @@ public class SuperWallpaperReceiver extends BroadcastReceiver {
                         "\n  \"dual_clock_position_x_anchor_right\":0.65," +
                         "\n  \"dual_clock_position_y\":0.6" +
                         "\n}";
-                if (isEmpty) {
+                if (TextUtils.isEmpty(wallpaperJson)) {
                     Log.i("SuperWallpaperReceiver", "dealWithIntentForSuperWallpaperIfNeeded: set json with default value");
-                    str = json;
+                    wallpaperJson = json;
                 }
                 try {
-                    SuperWallpaperCategoryInfo superWallpaperCategoryInfo = new Gson().fromJson(str, SuperWallpaperCategoryInfo.class);
+                    SuperWallpaperCategoryInfo superWallpaperCategoryInfo = new Gson().fromJson(wallpaperJson, SuperWallpaperCategoryInfo.class);
                     if (superWallpaperCategoryInfo.isInValid()) {
                         Log.e("SuperWallpaperReceiver", "dealWithIntentForSuperWallpaperIfNeeded: json isInValid");
                         superWallpaperCategoryInfo = new Gson().fromJson(json, SuperWallpaperCategoryInfo.class);
                     } else {
-                        json = str;
+                        json = wallpaperJson;
                     }
                     Utils.setAodUsingCategory(AODApplication.sInstance, "super_wallpaper", json);
                     return true;
@@ -206,11 +205,10 @@ public class SuperWallpaperReceiver extends BroadcastReceiver {
         if ("blank_super_wallpaper".equals(getSuperWallpaperCategory())) {
             Utils.setAodUsingCategoryName(AODApplication.sInstance, "blank_super_wallpaper");
         } else {
-            String str = intent.getStringExtra("super_wallpaper_bean");
-            if (TextUtils.isEmpty(str)) {
-                str = getWallpaperJson();
+            String wallpaperJson = intent.getStringExtra("super_wallpaper_bean");
+            if (TextUtils.isEmpty(wallpaperJson)) {
+                wallpaperJson = getWallpaperJson();
             }
-            boolean isEmpty = TextUtils.isEmpty(str);
             String json = "{\n" +
                     "  \"name\":\"super_wallpaper\",\n" +
                     "  \"clock_position_x\":0.34," +
@@ -218,17 +216,17 @@ public class SuperWallpaperReceiver extends BroadcastReceiver {
                     "\n  \"dual_clock_position_x_anchor_right\":0.65," +
                     "\n  \"dual_clock_position_y\":0.6" +
                     "\n}";
-            if (isEmpty) {
+            if (TextUtils.isEmpty(wallpaperJson)) {
                 Log.i("SuperWallpaperReceiver", "dealWithIntentForSuperWallpaperIfNeeded: set json with default value");
-                str = json;
+                wallpaperJson = json;
             }
             try {
-                SuperWallpaperCategoryInfo superWallpaperCategoryInfo = new Gson().fromJson(str, SuperWallpaperCategoryInfo.class);
+                SuperWallpaperCategoryInfo superWallpaperCategoryInfo = new Gson().fromJson(wallpaperJson, SuperWallpaperCategoryInfo.class);
                 if (superWallpaperCategoryInfo.isInValid()) {
                     Log.e("SuperWallpaperReceiver", "dealWithIntentForSuperWallpaper: json isInValid");
                     superWallpaperCategoryInfo = new Gson().fromJson(json, SuperWallpaperCategoryInfo.class);
                 } else {
-                    json = str;
+                    json = wallpaperJson;
                 }
                 Utils.setAodUsingCategory(AODApplication.sInstance, "super_wallpaper", json);
             } catch (JsonSyntaxException e) {
