@@ -66,18 +66,18 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
     };
 
     private final Runnable mStartAnimationTask = () -> {
-        // z ends up true for every size except 1. Those sizes get a random start/end pair on each
-        // run. Size 1 steps through the pairs in order and chains mScopeEndRunnable.
-        boolean z = false;
+        // random ends up true for every size except 1. Those sizes get a random start/end pair on
+        // each run. Size 1 steps through the pairs in order and chains mScopeEndRunnable.
+        boolean random = false;
         ScopeClockView.this.setOtherElementsVisibility(false, false);
         if (ScopeClockView.this.mSize != 1) {
-            z = true;
+            random = true;
         }
         if (mClockPanel != null) {
-            if (!z) {
+            if (!random) {
                 mClockPanel.setEndAction(mScopeEndRunnable);
             }
-            mClockPanel.startAnimation(z, mGlobalAnimatorListener);
+            mClockPanel.startAnimation(random, mGlobalAnimatorListener);
         }
         View containerView = getContainerView();
         if (containerView != null) {
@@ -88,12 +88,10 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
         if (mContainer != null) {
             mContainer.setAlpha(1.0F);
         }
-        ScopeClockView scopeClockView = ScopeClockView.this;
-        scopeClockView.removeCallbacks(scopeClockView.mClockAnimationEndTask);
-        ScopeClockView scopeClockView2 = ScopeClockView.this;
+        removeCallbacks(mClockAnimationEndTask);
         // Posted rather than run inline, so the siblings fade in on a later message-loop pass.
         // Removing it first keeps at most one pending.
-        scopeClockView2.postDelayed(scopeClockView2.mClockAnimationEndTask, 0);
+        postDelayed(mClockAnimationEndTask, 0);
     };
 
     private void init() {
@@ -127,17 +125,17 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
 
     public void setSize(int size, String styleName) {
         this.mSize = size;
-        int i;
-        int i2;
-        int i3;
+        int dateTextAppearance;
+        int scopeStyle;
+        int timeTextAppearance;
         if (size == 2) {
-            i2 = 2131951692;
-            i3 = 2131951694;
-            i = 2131951676;
+            scopeStyle = 2131951692;
+            timeTextAppearance = 2131951694;
+            dateTextAppearance = 2131951676;
         } else {
-            i2 = 2131951691;
-            i3 = 2131951693;
-            i = size == 1 ? 2131951677 : 2131951666;
+            scopeStyle = 2131951691;
+            timeTextAppearance = 2131951693;
+            dateTextAppearance = size == 1 ? 2131951677 : 2131951666;
         }
 
         // Needs the children already inflated. Without clock_panel, every panel step is skipped.
@@ -159,20 +157,20 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
         TextView date = findViewById(R.id.clock_date);
         TextView dayOfWeek = findViewById(R.id.clock_day_of_week);
 
-        ViewUtil.doIfNotNull(hourMin, view -> view.setTextAppearance(i3));
+        ViewUtil.doIfNotNull(hourMin, view -> view.setTextAppearance(timeTextAppearance));
         ViewUtil.doIfNotNull(date, view -> {
-            view.setTextAppearance(i);
+            view.setTextAppearance(dateTextAppearance);
             view.setTypeface(null);
         });
         ViewUtil.doIfNotNull(dayOfWeek, view -> {
-            view.setTextAppearance(i);
+            view.setTextAppearance(dateTextAppearance);
             view.setTypeface(null);
         });
 
 
         // Indexes into R.styleable.scope: 1 panel height, 2 panel width, 3 and 4 time text top and
         // bottom padding. Missing values give 0. Recycle only after the last read.
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(i2, R.styleable.scope);
+        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(scopeStyle, R.styleable.scope);
 
         int paddingTop = (int) obtainStyledAttributes.getDimension(3, 0.0f);
         int paddingBottom = (int) obtainStyledAttributes.getDimension(4, 0.0f);
@@ -301,11 +299,11 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
         clearAnimationView();
         View containerView = getContainerView();
         if (containerView != null) {
-            int[] iArr = {R.id.date_and_battery, R.id.charging_group, R.id.aod_notification};
-            for (int i : iArr) {
-                View findViewById = containerView.findViewById(i);
-                if (findViewById != null) {
-                    findViewById.animate().cancel();
+            int[] siblingIds = {R.id.date_and_battery, R.id.charging_group, R.id.aod_notification};
+            for (int siblingId : siblingIds) {
+                View sibling = containerView.findViewById(siblingId);
+                if (sibling != null) {
+                    sibling.animate().cancel();
                 }
             }
         }

@@ -78,14 +78,14 @@ public class ScopeImageView extends View {
         mAnimator.addUpdateListener((valueAnimator) -> {
             float animatedFraction = valueAnimator.getAnimatedFraction();
             ScopePoint scopePoint = ScopeImageView.this.mEnd;
-            float f = scopePoint.x * animatedFraction;
-            float f2 = 1.0f - animatedFraction;
+            float endX = scopePoint.x * animatedFraction;
+            float remainingFraction = 1.0f - animatedFraction;
             ScopePoint scopePoint2 = ScopeImageView.this.mStart;
-            mX = (f + scopePoint2.x * f2);
-            mY = (scopePoint.y * animatedFraction + scopePoint2.y * f2);
-            mW = (int) (scopePoint.w * animatedFraction + scopePoint2.w * f2);
-            mH = (int) (scopePoint.h * animatedFraction + scopePoint2.h * f2);
-            mRotate = (scopePoint.r * animatedFraction + f2 * scopePoint2.r);
+            mX = (endX + scopePoint2.x * remainingFraction);
+            mY = (scopePoint.y * animatedFraction + scopePoint2.y * remainingFraction);
+            mW = (int) (scopePoint.w * animatedFraction + scopePoint2.w * remainingFraction);
+            mH = (int) (scopePoint.h * animatedFraction + scopePoint2.h * remainingFraction);
+            mRotate = (scopePoint.r * animatedFraction + remainingFraction * scopePoint2.r);
             // Only flags the offscreen tile for redraw; onDraw rebuilds it once per frame.
             mNeedDrawBitmap = true;
             setAlpha(1.0f);
@@ -157,11 +157,11 @@ public class ScopeImageView extends View {
     }
 
     /**
-     * z true picks a random pair on every call. z false picks randomly only the first time, then
-     * steps through in order.
+     * random true picks a random pair on every call. random false picks randomly only the first
+     * time, then steps through in order.
      */
-    public void startAnimation(boolean z, AnimatorListenerAdapter animatorListenerAdapter) {
-        mRandom = z;
+    public void startAnimation(boolean random, AnimatorListenerAdapter animatorListenerAdapter) {
+        mRandom = random;
         mLoop = false;
         if (this.mScopeInfo == null) {
             return;
@@ -197,10 +197,10 @@ public class ScopeImageView extends View {
         return i;
     }
 
-    public void clearAnimationView(boolean z) {
+    public void clearAnimationView(boolean keepLastFrame) {
         mAnimator.cancel();
-        if (!z) {
-            // With z true the last frame stays visible; otherwise the tile is wiped.
+        if (!keepLastFrame) {
+            // With keepLastFrame true the last frame stays visible; otherwise the tile is wiped.
             mScopeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             mNeedDrawBitmap = false;
         }
