@@ -16,7 +16,7 @@ public class GetZoneNameTask {
     private static final String TAG = "GetZoneNameTask";
 
     public interface OnGetZoneNameCompleteListener{
-        void onComplete(String str);
+        void onComplete(String zoneName);
     }
 
     /**

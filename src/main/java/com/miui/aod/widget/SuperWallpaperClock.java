@@ -86,12 +86,12 @@ public class SuperWallpaperClock implements IAodClock {
         // City names are loaded for the zones already given to setTimeZone and setTimeZone2, so
         // those calls must come before bindView.
         if (AODSettings.isDualClock(mContext)) {
-            ICUManager.INSTANCE.loadCity(mContext, mTimeZone, (str) -> {
-                setTimeZone(city1, str);
+            ICUManager.INSTANCE.loadCity(mContext, mTimeZone, (zoneName) -> {
+                setTimeZone(city1, zoneName);
             });
             mClock2Container.setVisibility(View.VISIBLE);
-            ICUManager.INSTANCE.loadCity(mContext, mTimeZone2, (str) -> {
-                setTimeZone(city2, str);
+            ICUManager.INSTANCE.loadCity(mContext, mTimeZone2, (zoneName) -> {
+                setTimeZone(city2, zoneName);
             });
         } else {
             city1.setVisibility(View.GONE);
@@ -99,16 +99,16 @@ public class SuperWallpaperClock implements IAodClock {
         }
     }
 
-    private void setTimeZone(TextView view, String str) {
+    private void setTimeZone(TextView view, String zoneName) {
         // An empty or null zone name hides the city label, and the listener hears only about
         // non-empty names.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(zoneName)) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);
-            view.setText(str);
+            view.setText(zoneName);
             if (completeCallback != null) {
-                completeCallback.onComplete(str);
+                completeCallback.onComplete(zoneName);
             }
         }
     }
