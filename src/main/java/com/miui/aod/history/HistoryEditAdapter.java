@@ -304,9 +304,9 @@ public class HistoryEditAdapter extends RecyclerView.Adapter<HistoryEditAdapter.
         }
 
         @Override
-        public void handleUpdateTime(boolean z) {
+        public void handleUpdateTime(boolean is24HourFormat) {
             if (mAodView instanceof ITimeUpdate) {
-                ((ITimeUpdate) mAodView).handleUpdateTime(z);
+                ((ITimeUpdate) mAodView).handleUpdateTime(is24HourFormat);
             }
         }
     }

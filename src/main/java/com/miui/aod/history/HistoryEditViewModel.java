@@ -93,8 +93,8 @@ public class HistoryEditViewModel implements Observer<List<HistoryEntity>>, Defa
     }
 
     public void selectAll(boolean isSelected) {
-        for (Object obj : mDataList) {
-            HistoryEditData editData = (HistoryEditData) obj;
+        for (Object item : mDataList) {
+            HistoryEditData editData = (HistoryEditData) item;
             editData.setSelected(isSelected);
         }
         notifyChange();
@@ -106,8 +106,8 @@ public class HistoryEditViewModel implements Observer<List<HistoryEntity>>, Defa
      */
     public void delete() {
         List<HistoryEntity> list = new ArrayList<>();
-        for (Object obj : mDataList) {
-            HistoryEditData editData = (HistoryEditData) obj;
+        for (Object item : mDataList) {
+            HistoryEditData editData = (HistoryEditData) item;
             if (editData.isSelected() && editData.canBeDelete()) {
                 list.add(editData.mEntity);
             }
@@ -121,8 +121,8 @@ public class HistoryEditViewModel implements Observer<List<HistoryEntity>>, Defa
      */
     private void notifyChange() {
         if (mObservers != null) {
-            for (Object obj : mObservers) {
-                ((Observer) obj).onChanged(mDataList);
+            for (Object observer : mObservers) {
+                ((Observer) observer).onChanged(mDataList);
             }
         }
         if (mDataList.size() == 0) {
@@ -148,8 +148,8 @@ public class HistoryEditViewModel implements Observer<List<HistoryEntity>>, Defa
             // A null list produces an empty list, which still notifies observers and posts
             // NoDataEvent.
             if (datas != null) {
-                for (Object obj : datas) {
-                    HistoryEntity entity = (HistoryEntity) obj;
+                for (Object item : datas) {
+                    HistoryEntity entity = (HistoryEntity) item;
                     HistoryEditData editData = new HistoryEditData(entity);
                     editData.createCategoryInfo(mContext);
                     // The entry whose category name and JSON parameter both equal the current ones

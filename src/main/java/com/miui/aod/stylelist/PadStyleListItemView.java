@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.miui.aod.R;
 import com.miui.aod.Utils;
 import com.miui.aod.category.BigTimeCategoryInfo;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.common.StyleInfo;
 import com.miui.aod.components.widget.ITimeUpdate;
 import com.miui.aod.util.DeviceInfo;
@@ -69,9 +70,8 @@ public class PadStyleListItemView extends LinearLayout implements ITimeUpdate, P
         PadStyleCategoryAdapter padStyleCategoryAdapter = (PadStyleCategoryAdapter) adapter;
         padStyleCategoryAdapter.setAodItemClickListener(this);
         List data = padStyleCategoryAdapter.getData();
-        String str = "big_time";
-        String aodUsingCategoryParam = Utils.getAodUsingCategoryParam(getContext(), str);
-        BigTimeCategoryInfo bigTimeCategoryInfo = (BigTimeCategoryInfo) new Gson()
+        String aodUsingCategoryParam = Utils.getAodUsingCategoryParam(getContext(), CategoryConstants.CATEGORY_BIG_TIME);
+        BigTimeCategoryInfo bigTimeCategoryInfo = new Gson()
                 .fromJson(aodUsingCategoryParam, BigTimeCategoryInfo.class);
         String label = bigTimeCategoryInfo.getLabel();
         // No style saved yet: fall back to the first one and store it.
@@ -83,17 +83,17 @@ public class PadStyleListItemView extends LinearLayout implements ITimeUpdate, P
             bigTimeCategoryInfo.switchOnBatteryIcon(true);
             bigTimeCategoryInfo.switchOnDateAndTime(true);
             String json = new Gson().toJson(bigTimeCategoryInfo);
-            Utils.setAodUsingCategoryName(getContext(), str);
-            Utils.setAodUsingCategory(getContext(), str, json);
+            Utils.setAodUsingCategoryName(getContext(), CategoryConstants.CATEGORY_BIG_TIME);
+            Utils.setAodUsingCategory(getContext(), CategoryConstants.CATEGORY_BIG_TIME, json);
         }
-        String label2 = bigTimeCategoryInfo.getLabel();
-        padStyleCategoryAdapter.setSelect(label2);
+        String selectedLabel = bigTimeCategoryInfo.getLabel();
+        padStyleCategoryAdapter.setSelect(selectedLabel);
         // When several entries share the label, the last one wins.
         for (int i = 0; i < data.size(); i++) {
             StyleCategoryAdapter.CategoryData categoryData = (StyleCategoryAdapter.CategoryData) data.get(i);
             if (categoryData != null) {
                 StyleInfo styleInfo = categoryData.mProductsBean;
-                if (styleInfo != null && styleInfo.getLabel().equals(label2)) {
+                if (styleInfo != null && styleInfo.getLabel().equals(selectedLabel)) {
                     mLastSelect = i;
                 }
             }
@@ -104,14 +104,14 @@ public class PadStyleListItemView extends LinearLayout implements ITimeUpdate, P
     }
 
     @Override
-    public void handleUpdateTime(boolean z) {
+    public void handleUpdateTime(boolean is24HourFormat) {
         // Only children attached at this moment are updated. Children that do not implement
         // ITimeUpdate are skipped.
         int childCount = mRecyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = mRecyclerView.getChildAt(i);
             if (childAt instanceof ITimeUpdate) {
-                ((ITimeUpdate) childAt).handleUpdateTime(z);
+                ((ITimeUpdate) childAt).handleUpdateTime(is24HourFormat);
             }
         }
     }
