@@ -99,10 +99,10 @@ public class StyleCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * The list must be non-null, and each entry must be a StyleInfo. The plus entry, when
      * requested, goes in front of them.
      */
-    public StyleCategoryAdapter(Context context, List list, boolean z) {
-        mNeedPlus = z;
-        if (z) {
-            OnelineCategoryInfo plusCategoryInfo = (OnelineCategoryInfo) OnelineCategoryInfo.newPlusCategoryInfo();
+    public StyleCategoryAdapter(Context context, List list, boolean needPlus) {
+        mNeedPlus = needPlus;
+        if (needPlus) {
+            OnelineCategoryInfo plusCategoryInfo = OnelineCategoryInfo.newPlusCategoryInfo();
             mImageSelectInfo = plusCategoryInfo;
             mStyleInfoList.add(new CategoryData(plusCategoryInfo));
         }
@@ -203,15 +203,15 @@ public class StyleCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          */
         public String mType;
 
-        public ClickEvent(int i, View view, StyleInfo styleInfo) {
-            this(i, view, styleInfo, null);
+        public ClickEvent(int position, View view, StyleInfo styleInfo) {
+            this(position, view, styleInfo, null);
         }
 
-        public ClickEvent(int i, View view, StyleInfo styleInfo, String str) {
-            mPosition = i;
+        public ClickEvent(int position, View view, StyleInfo styleInfo, String type) {
+            mPosition = position;
             mView = new WeakReference(view);
             mData = styleInfo;
-            mType = str;
+            mType = type;
         }
     }
 
