@@ -64,8 +64,8 @@ public class AodStyleCategoriesActivityForPad extends BaseActivity {
             super(handler);
         }
 
-        public void onChange(boolean z) {
-            super.onChange(z);
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             // The activity may already be collected, or a change may arrive before onCreate has
             // set the list and adapter. Each of these cases is skipped.
             AodStyleCategoriesActivityForPad categoriesActivity = (AodStyleCategoriesActivityForPad) mRef.get();

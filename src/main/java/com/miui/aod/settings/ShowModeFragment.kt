@@ -82,8 +82,8 @@ class ShowModeFragment: PreferenceFragment(), Preference.OnPreferenceClickListen
         }
     }
 
-    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
-        setPreferencesFromResource(R.xml.aod_settings_showmode, str)
+    override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
+        setPreferencesFromResource(R.xml.aod_settings_showmode, rootKey)
         mAodScheduledStylePref = findPreference("aod_scheduled_style")
         mAodScheduledStylePref?.onPreferenceClickListener = this
         mAodAlwaysStylePref = findPreference("aod_always_style")

@@ -158,8 +158,8 @@ public class ImageSelectorStyleSelectView extends BaseStyleSelectView
 
         mImageSelectorClock.getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5,
-                    int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+                    int oldRight, int oldBottom) {
                 // Each relayout of the clock view recomputes the canvas bound from its current
                 // window position and hands it to the crop fragment, so the crop canvas follows
                 // the preview.
