@@ -453,17 +453,17 @@ public class DozeServicePluginImpl implements DozeServicePlugin {
     }
 
     @Override
-    public Map onRequestFocusView(int i, View view, Bundle bundle) {
-        Log.d("DozeServicePluginImpl", "plugin onRequestFocusView: " + view + ", bits = " + i);
+    public Map onRequestFocusView(int bits, View view, Bundle bundle) {
+        Log.d("DozeServicePluginImpl", "plugin onRequestFocusView: " + view + ", bits = " + bits);
         if (mDozeService == null) {
             return null;
         }
         // During the linkage animation, focus requests are queued. The timeout or finish event
         // replays them in order.
         if (mDozeService.getDozeMachine() != null && !mLinkageAnimRunning) {
-            return mDozeService.getDozeMachine().onRequestFocusView(i, view, bundle);
+            return mDozeService.getDozeMachine().onRequestFocusView(bits, view, bundle);
         }
-        mFocusNotifiPenddingList.add(new MiuiFocusNotification2.FocusNotificationWarp(i, view, bundle));
+        mFocusNotifiPenddingList.add(new MiuiFocusNotification2.FocusNotificationWarp(bits, view, bundle));
         return null;
     }
 
