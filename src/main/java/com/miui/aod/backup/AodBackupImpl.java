@@ -126,7 +126,7 @@ public class AodBackupImpl implements ICloudBackup {
      * without the settings key still restores prefs, history, themes and shortcuts.
      */
     @Override
-    public void onRestoreSettings(Context context, DataPackage dataPackage, int i) {
+    public void onRestoreSettings(Context context, DataPackage dataPackage, int version) {
         if (dataPackage == null) {
             return;
         }

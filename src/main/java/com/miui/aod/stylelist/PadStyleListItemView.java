@@ -42,8 +42,8 @@ public class PadStyleListItemView extends LinearLayout implements ITimeUpdate, P
         this(context, attributeSet, 0);
     }
 
-    public PadStyleListItemView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PadStyleListItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override

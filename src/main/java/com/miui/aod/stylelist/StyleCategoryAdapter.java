@@ -116,18 +116,18 @@ public class StyleCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     // Item height is 1.2 times the width, rounded up.
-    private void setItemWidth(int i) {
-        mItemWidth = i;
+    private void setItemWidth(int itemWidth) {
+        mItemWidth = itemWidth;
         // For example, a width of 251 gives 301.2, which rounds up to a height of 302.
         mItemHeight = (int) Math.ceil(mItemWidth * 1.2);
     }
 
     @NonNull
     @Override
-    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view;
-        switch (i) {
+        switch (viewType) {
             case 22:
                 view = inflater.inflate(R.layout.item_category_detail_plus, viewGroup, false);
                 // The fixed size replaces whatever the layout XML declares.
@@ -145,24 +145,24 @@ public class StyleCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Type 22 is returned only for index 0 with the plus entry present; every other item is
         // 23.
-        return (!mNeedPlus || mImageSelectInfo == null || i != 0) ?
+        return (!mNeedPlus || mImageSelectInfo == null || position != 0) ?
                 23 : 22;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BaseViewHolder baseViewHolder, int i) {
+    public void onBindViewHolder(@NonNull BaseViewHolder baseViewHolder, int position) {
         ((ViewHolder) baseViewHolder)
-                .bind(((CategoryData) mStyleInfoList.get(i)).mProductsBean);
+                .bind(((CategoryData) mStyleInfoList.get(position)).mProductsBean);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BaseViewHolder baseViewHolder, int i, @NonNull List list) {
+    public void onBindViewHolder(@NonNull BaseViewHolder baseViewHolder, int position, @NonNull List payloads) {
         // Non-empty payloads are ignored, so there is no partial update.
-        if (list.isEmpty()) {
-            onBindViewHolder(baseViewHolder, i);
+        if (payloads.isEmpty()) {
+            onBindViewHolder(baseViewHolder, position);
         }
     }
 

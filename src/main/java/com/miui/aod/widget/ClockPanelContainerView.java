@@ -59,8 +59,8 @@ public class ClockPanelContainerView extends LinearLayout implements IPreAodView
         super(context, attributeSet);
     }
 
-    public ClockPanelContainerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ClockPanelContainerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public void setIsDual(boolean isDual) {
@@ -85,11 +85,11 @@ public class ClockPanelContainerView extends LinearLayout implements IPreAodView
     }
 
     @Override
-    public void update(StyleInfo styleInfo, int i) {
+    public void update(StyleInfo styleInfo, int size) {
         this.mClockPanelCategoryInfo = styleInfo;
 
         // init must run before the clockPanel.update at the end of this method.
-        ViewUtil.doIfNotNull(mClockPanel, clockPanel -> clockPanel.init(i, mIsDual, styleInfo));
+        ViewUtil.doIfNotNull(mClockPanel, clockPanel -> clockPanel.init(size, mIsDual, styleInfo));
 
         int horizontalMargin = 0;
         int dateStyle;
@@ -99,7 +99,7 @@ public class ClockPanelContainerView extends LinearLayout implements IPreAodView
         int cityMarginBottom;
         int cityStyle;
         // Packed sub-styles 2 and 4 hide the city. The date gets a top margin only in dual mode.
-        if (i == 2 || i == 4) {
+        if (size == 2 || size == 4) {
             dateMarginTop = mIsDual ? getResources().getDimensionPixelSize(R.dimen.sp_15) : 0;
             cityPaddingTop = getResources().getDimensionPixelOffset(R.dimen.sp_5);
             cityMarginBottom = getResources().getDimensionPixelOffset(R.dimen.sp_15);
@@ -156,7 +156,7 @@ public class ClockPanelContainerView extends LinearLayout implements IPreAodView
         ViewUtil.doIfNotNull(mDateView, textView -> textView.setTextAppearance(dateStyle));
         // The lunar line uses the same text style as the date line.
         ViewUtil.doIfNotNull(mDateLunar, textView -> textView.setTextAppearance(dateStyle));
-        ViewUtil.doIfNotNull(mClockPanel, clockPanel -> clockPanel.update(styleInfo, i));
+        ViewUtil.doIfNotNull(mClockPanel, clockPanel -> clockPanel.update(styleInfo, size));
     }
 
     /**

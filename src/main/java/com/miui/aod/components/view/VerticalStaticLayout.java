@@ -368,10 +368,10 @@ public class VerticalStaticLayout {
         return ret;
     }
 
-    public int getLineLeft(int i) {
+    public int getLineLeft(int line) {
         return 0;
     }
-    public int getLineRight(int i) {
+    public int getLineRight(int line) {
         return 0;
     }
 }
