@@ -257,11 +257,11 @@ public class ScopeImageView extends View {
         // identity. That places the tile mirrored into every quadrant. The -1 offset makes
         // neighbouring copies overlap at the axes.
         for (int i = 0; i < 4; i++) {
-            float f = 1.0F;
+            float scaleY = 1.0F;
             if (i % 2 != 0) {
-                f = -1.0F;
+                scaleY = -1.0F;
             }
-            canvas.scale(1.0F, f, 0.0F, 0.0F);
+            canvas.scale(1.0F, scaleY, 0.0F, 0.0F);
             canvas.rotate(180.0F);
             canvas.drawBitmap(mScopeBitmap, -1.0F, -1.0F, mPaint);
         }
@@ -276,12 +276,12 @@ public class ScopeImageView extends View {
         for (int i = 0; i < 3; i++) {
             canvas.save();
             canvas.rotate((i + 1) / 2 * 60.0F);
-            float f = 1.0F;
+            float scaleY = 1.0F;
             if (i % 2 != 0) {
-                f = -1.0F;
+                scaleY = -1.0F;
             }
 
-            canvas.scale(1.0F, f, 0.0F, 0.0F);
+            canvas.scale(1.0F, scaleY, 0.0F, 0.0F);
             canvas.drawBitmap(mArcBitmap, -2.0F, -0.4F, mPaint);
             canvas.restore();
         }

@@ -82,8 +82,8 @@ public class Edit {
                     if (mEditorView == null) {
                         return false;
                     }
-                    float f = detector.getScaleFactor();
-                    mEditorView.mBitmapToCanvas.postScale(f, f, detector.getFocusX(), detector.getFocusY());
+                    float scaleFactor = detector.getScaleFactor();
+                    mEditorView.mBitmapToCanvas.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
                     changed();
                     return true;
                 }

@@ -315,11 +315,11 @@ public class ThemeUtils {
                         && (previewPath.contains("preview_aod")
                                 || previewPath.contains("preview_spaod"))) {
                     Log.i(TAG, "addNewTheme: copyPreviewImage " + previewPath);
-                    String s = copyPreviewImage(context, drawableDir, previewPath);
+                    String previewFileName = copyPreviewImage(context, drawableDir, previewPath);
                     // Stores the bare file name, which resolves under the theme's drawable
                     // directory.
                     if (previewPath.contains("small")) {
-                        ((MamlThemeBean) themeBean).mMamlThumbnail = s;
+                        ((MamlThemeBean) themeBean).mMamlThumbnail = previewFileName;
                     }
                 }
             }
@@ -406,9 +406,9 @@ public class ThemeUtils {
         // A leading byte-order mark is stripped before the string goes to the XML converter.
         if (xmlStr.startsWith("\uFEFF")) xmlStr = xmlStr.substring(1);
         XmlToJson.Builder builder = new XmlToJson.Builder(xmlStr);
-        for (Object o : sIntegerPathInXml) {
-            String s = (String) o;
-            builder.forceIntegerForPath(s);
+        for (Object path : sIntegerPathInXml) {
+            String integerPath = (String) path;
+            builder.forceIntegerForPath(integerPath);
         }
         JSONObject jsonObject = builder.build().toJson();
         if (jsonObject != null) {
