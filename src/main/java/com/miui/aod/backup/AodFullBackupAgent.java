@@ -283,19 +283,19 @@ public class AodFullBackupAgent extends FullBackupAgent {
     }
 
     /**
-     * This copies the whole descriptor stream into string2 and returns true only when the copy
-     * finishes. string2 must contain a separator. A mkdirs failure shows up as a
+     * This copies the whole descriptor stream into targetPath and returns true only when the copy
+     * finishes. targetPath must contain a separator. A mkdirs failure shows up as a
      * FileNotFoundException when the output is opened. Both streams are closed on every path.
      */
-    private static boolean restoreFile(ParcelFileDescriptor parcelFileDescriptor, String string1, String string2) {
+    private static boolean restoreFile(ParcelFileDescriptor parcelFileDescriptor, String srcPath, String targetPath) {
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
             fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-            final String fileDirPath = string2.substring(0, string2.lastIndexOf(File.separator));
+            final String fileDirPath = targetPath.substring(0, targetPath.lastIndexOf(File.separator));
             File fileDir = new File(fileDirPath);
             fileDir.mkdirs();
-            fileOutputStream = new FileOutputStream(new File(string2));
+            fileOutputStream = new FileOutputStream(new File(targetPath));
             byte[] buffer = new byte[4096];
             int size;
             while ((size = fileInputStream.read(buffer)) > 0) {
@@ -304,9 +304,9 @@ public class AodFullBackupAgent extends FullBackupAgent {
             fileOutputStream.flush();
             return true;
         } catch (FileNotFoundException e) {
-            Log.e("SettingsBackup", "FileNotFoundException in restoreFiles: " + string1, e);
-        } catch (IOException e2) {
-            Log.e("SettingsBackup", "IOException in restoreFiles: " + string1, e2);
+            Log.e("SettingsBackup", "FileNotFoundException in restoreFiles: " + srcPath, e);
+        } catch (IOException e) {
+            Log.e("SettingsBackup", "IOException in restoreFiles: " + srcPath, e);
         } finally {
             closeQuietly(fileInputStream);
             closeQuietly(fileOutputStream);

@@ -75,14 +75,14 @@ public class OnelineCategoryInfo extends CategoryInfo {
     }
 
     @Override
-    public IAodClock createAodClock(boolean isPreview, int mode1) {
+    public IAodClock createAodClock(boolean isPreview, int screenType) {
         // Modes 2 and 4 always build a non-preview clock, whatever isPreview says.
-        switch (mode1) {
+        switch (screenType) {
             case 2:
             case 4:
-                return new OneLineClock(mode1, false);
+                return new OneLineClock(screenType, false);
         }
-        return new OneLineClock(mode1, isPreview);
+        return new OneLineClock(screenType, isPreview);
     }
 
     @Override

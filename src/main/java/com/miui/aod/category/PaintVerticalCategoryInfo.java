@@ -51,14 +51,14 @@ public class PaintVerticalCategoryInfo extends CategoryInfo{
 
     }
     @Override
-    public IAodClock createAodClock(boolean isPreview, int mode1) {
+    public IAodClock createAodClock(boolean isPreview, int screenType) {
         // Modes 2 and 4 always build a non-preview clock, whatever isPreview says.
-        switch (mode1) {
+        switch (screenType) {
             case 2:
             case 4:
-                return new PaintVerticalClock(mode1, false);
+                return new PaintVerticalClock(screenType, false);
         }
-        return new PaintVerticalClock(mode1, isPreview);
+        return new PaintVerticalClock(screenType, isPreview);
     }
 
     @Override

@@ -47,15 +47,15 @@ public class ScopeCategoryInfo extends CategoryInfo {
     }
 
     @Override
-    public IAodClock createAodClock(boolean isPreview, int mode1) {
+    public IAodClock createAodClock(boolean isPreview, int screenType) {
         // Modes 2 and 4 always build a non-preview clock. Every build passes the current
         // background name.
-        switch (mode1) {
+        switch (screenType) {
             case 2:
             case 4:
-                return new ScopeClock(mode1, false, getClockBgName());
+                return new ScopeClock(screenType, false, getClockBgName());
         }
-        return new ScopeClock(mode1, isPreview, getClockBgName());
+        return new ScopeClock(screenType, isPreview, getClockBgName());
     }
 
     @Override

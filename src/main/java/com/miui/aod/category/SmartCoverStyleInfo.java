@@ -38,9 +38,9 @@ public class SmartCoverStyleInfo extends CategoryInfo{
     }
 
     @Override
-    public IAodClock createAodClock(boolean isPreview, int mode1) {
+    public IAodClock createAodClock(boolean isPreview, int screenType) {
         // The same clock is built for preview and for display, since isPreview is not passed on.
-        return new SmartCoverClock(mode1);
+        return new SmartCoverClock(screenType);
     }
 
     @Override

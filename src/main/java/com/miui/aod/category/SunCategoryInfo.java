@@ -29,8 +29,8 @@ public class SunCategoryInfo extends CategoryInfo {
     }
 
     @Override
-    public IAodClock createAodClock(boolean isPreview, int mode1) {
-        return new SunClock(mode1, isPreview);
+    public IAodClock createAodClock(boolean isPreview, int screenType) {
+        return new SunClock(screenType, isPreview);
     }
 
     @Override
