@@ -205,8 +205,8 @@ public final class Utils {
 
     public static String formatTimeFromMinutes(int minutes, Context context) {
         Calendar calendar = new Calendar();
-        calendar.set(18, minutes / 60);
-        calendar.set(20, minutes % 60);
+        calendar.set(Calendar.HOUR, minutes / 60);
+        calendar.set(Calendar.MINUTE, minutes % 60);
         return calendar.format(context, getHourMinformat(context));
     }
 

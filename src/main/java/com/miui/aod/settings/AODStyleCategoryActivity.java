@@ -52,8 +52,8 @@ public class AODStyleCategoryActivity extends AppCompatActivity {
         TimeZone timeZone = TimeZone.getDefault();
         Calendar calendar = new Calendar(timeZone);
         // miuix Calendar fields: 21 is the second, 22 the millisecond
-        int seconds = calendar.get(21);
-        int millis = calendar.get(22);
+        int seconds = calendar.get(Calendar.SECOND);
+        int millis = calendar.get(Calendar.MILLISECOND);
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

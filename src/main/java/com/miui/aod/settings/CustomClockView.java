@@ -64,8 +64,8 @@ public class CustomClockView extends LinearLayout {
         // Runs first so that the calendar holds the current time before the seconds are read.
         updateTime();
         // miuix Calendar fields: 21 = second, 22 = millisecond
-        int startSecond = 60 - mCalendar.get(21);
-        int startMillisecond = 1000 - mCalendar.get(22);
+        int startSecond = 60 - mCalendar.get(Calendar.SECOND);
+        int startMillisecond = 1000 - mCalendar.get(Calendar.MILLISECOND);
         // Example: at 10:00:15.300 the delay is 45*1000 + 700 = 45700 ms, so the first tick lands
         // at 10:01:01.000.
         int startMonent = startSecond * 1000 + startMillisecond;
@@ -89,7 +89,7 @@ public class CustomClockView extends LinearLayout {
         // miuix Calendar field 20 = minute
         mTimeView.setText(getContext().getResources().getString(R.string.aod_time,
                 getTimeString(getHourInt(m24HourFormat, mCalendar), m24HourFormat),
-                getTimeString(mCalendar.get(20), true)));
+                getTimeString(mCalendar.get(Calendar.MINUTE), true)));
 
         mBigMsgView.setText(mCalendar.format(mContext, mContext.getString(R.string.pattern_date)));
     }
@@ -113,9 +113,9 @@ public class CustomClockView extends LinearLayout {
         int hour = 0;
         // miuix Calendar field 18 = hour of day
         if (m24) {
-            hour = calendar.get(18);
+            hour = calendar.get(Calendar.HOUR);
         } else {
-            hour = calendar.get(18);
+            hour = calendar.get(Calendar.HOUR);
             if (hour == 0) {
                 hour = 12;
             } else if (hour >= 13) {

@@ -154,7 +154,7 @@ public class NotificationAnimationSelectActivity extends AppCompatActivity {
     private void updateTimeAndScheduleRefresh() {
         mPreviewStyleController.handleUpdateTime(m24HourFormat);
         Calendar calendar = new Calendar(TimeZone.getDefault());
-        int millis = (60 - calendar.get(21)) * 1000 + (1000 - calendar.get(22));
+        int millis = (60 - calendar.get(Calendar.SECOND)) * 1000 + (1000 - calendar.get(Calendar.MILLISECOND));
         // The first clock refresh uses a delay computed from the current time. After that,
         // mUpdateRunnable repeats every 60 s until the handler is cleared.
         mHandler.postDelayed(mUpdateRunnable, millis);

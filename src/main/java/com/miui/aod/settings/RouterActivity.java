@@ -184,11 +184,11 @@ public class RouterActivity extends AppCompatActivity {
         long startTimeMills = Utils.getAodStartTime(context);
         long endTimeMills = Utils.getAodEndTime(context);
         // The code puts the hour into field 18 and the minutes into field 20.
-        calendar.set(18, (int) (startTimeMills / 3600000));
-        calendar.set(20, (int) ((startTimeMills % 3600000) / 60000));
+        calendar.set(Calendar.HOUR, (int) (startTimeMills / 3600000));
+        calendar.set(Calendar.MINUTE, (int) ((startTimeMills % 3600000) / 60000));
         String startStr = calendar.format(context, format);
-        calendar.set(18, (int) (endTimeMills / 3600000));
-        calendar.set(20, (int) ((endTimeMills % 3600000) / 60000));
+        calendar.set(Calendar.HOUR, (int) (endTimeMills / 3600000));
+        calendar.set(Calendar.MINUTE, (int) ((endTimeMills % 3600000) / 60000));
         String endStr = calendar.format(context, format);
         return context.getResources().getString(R.string.aod_show_before_time_tip, startStr + "-" + endStr);
     }

@@ -538,11 +538,11 @@ public class SettingsProvider extends ContentProvider {
             long start = Utils.getAodStartTime(context);
             long end = Utils.getAodEndTime(context);
             // Calendar field 18 is the hour, 20 the minute
-            calendar.set(18, (int) (start / DateUtils.HOUR_IN_MILLIS));
-            calendar.set(20, (int) (start % DateUtils.HOUR_IN_MILLIS / DateUtils.MINUTE_IN_MILLIS));
+            calendar.set(Calendar.HOUR, (int) (start / DateUtils.HOUR_IN_MILLIS));
+            calendar.set(Calendar.MINUTE, (int) (start % DateUtils.HOUR_IN_MILLIS / DateUtils.MINUTE_IN_MILLIS));
             showModeTip = calendar.format(context, format);
-            calendar.set(18, (int) (end / DateUtils.HOUR_IN_MILLIS));
-            calendar.set(20, (int) (end % DateUtils.HOUR_IN_MILLIS / DateUtils.MINUTE_IN_MILLIS));
+            calendar.set(Calendar.HOUR, (int) (end / DateUtils.HOUR_IN_MILLIS));
+            calendar.set(Calendar.MINUTE, (int) (end % DateUtils.HOUR_IN_MILLIS / DateUtils.MINUTE_IN_MILLIS));
             showModeTip += "-" + calendar.format(context, format);
         } else {
             int index = AODSettings.translateShowStyleValue2Index(value);

@@ -140,12 +140,12 @@ public class ClockPanel implements IAodClock {
             return;
         }
 
-        // Calendar field 18 is the hour (0-23), field 20 the minute
-        int hours = calendar.get(18);
+        // Calendar.HOUR is the hour of day (0-23)
+        int hours = calendar.get(Calendar.HOUR);
         // 12-hour conversion: 13 becomes 1, 0 becomes 12, and 12 stays 12.
         if (!is24Hour && hours > 12) hours -= 12;
         if (!is24Hour && hours == 0) hours = 12;
-        int minutes = calendar.get(20);
+        int minutes = calendar.get(Calendar.MINUTE);
         if (container.mClockPanel != null) {
             container.mClockPanel.setTime(hours, minutes);
         }

@@ -85,7 +85,7 @@ public class DualClock implements IAodClock {
         SimpleDateFormat formatHour = new SimpleDateFormat(hourformat);
         formatHour.setTimeZone(timeZone);
         // Field 18 is the hour of day, field 20 the minute.
-        int hourIn24 = mCal.get(18);
+        int hourIn24 = mCal.get(Calendar.HOUR);
         // 12-hour mode maps 13..23 to 1..11 and 0 to 12, while 12 stays 12; 24-hour mode shows
         // 0..23 unchanged.
         int hour = !format24Hour && hourIn24 > 12
@@ -98,10 +98,10 @@ public class DualClock implements IAodClock {
             mClockHourView.setText(String.valueOf(hour));
         }
         if (mClockMinuteView != null) {
-            mClockMinuteView.setText(String.format("%02d", mCal.get(20)));
+            mClockMinuteView.setText(String.format("%02d", mCal.get(Calendar.MINUTE)));
         }
         if (mClockHorizontal != null) {
-            mClockHorizontal.setText(String.format("%d:%02d", hour, mCal.get(20)));
+            mClockHorizontal.setText(String.format("%d:%02d", hour, mCal.get(Calendar.MINUTE)));
         }
 
         String dateFormat = mContext.getResources().getString(format24Hour ? R.string.aod_date_24h_format : R.string.aod_date_format);

@@ -90,7 +90,7 @@ public class DualClockPanelContainerView extends LinearLayout implements IPreAod
         formatHour.setTimeZone(mTimeZone);
 
         // Field 18 is the hour of day, field 20 the minute.
-        int hour = calendar.get(18);
+        int hour = calendar.get(Calendar.HOUR);
         // 12-hour mode turns 13 into 1 and 0 into 12; 12 stays 12.
         hour = !is24H && hour > 12 ? hour - 12 : hour;
         if (hour == 0 && !is24H) {
@@ -99,7 +99,7 @@ public class DualClockPanelContainerView extends LinearLayout implements IPreAod
 
         // Set time
         if (mClockPanel != null) {
-            mClockPanel.setTime(hour, calendar.get(20));
+            mClockPanel.setTime(hour, calendar.get(Calendar.MINUTE));
         }
         // Set Date
         String dateFormat = AODSettings.getDateFormat(context, is24H, false);

@@ -93,7 +93,7 @@ public class HorizontalClock implements IAodClock {
         long now = System.currentTimeMillis();
         mCal = Utils.refreshCalendar(mCal, timeZone, now);
         // Field 18 is the hour of day, field 20 the minute.
-        int hour = mCal.get(18);
+        int hour = mCal.get(Calendar.HOUR);
         if (!is24HourFormat && hour > 12) {
             hour -= 12;
         }
@@ -101,7 +101,7 @@ public class HorizontalClock implements IAodClock {
             hour = 12;
         }
         if (mClockHorizontal != null) {
-            mClockHorizontal.setText(String.format("%d:%02d", hour, mCal.get(20)));
+            mClockHorizontal.setText(String.format("%d:%02d", hour, mCal.get(Calendar.MINUTE)));
         }
         if (mDateView != null) {
             mDateView.setText(mCal.format(mContext, AODSettings.getDateFormat(mContext, is24HourFormat, false)));

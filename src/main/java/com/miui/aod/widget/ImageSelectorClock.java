@@ -96,7 +96,7 @@ public class ImageSelectorClock implements IAodClock, IPreAodView {
         SimpleDateFormat mHourFormatter = new SimpleDateFormat(fmtHour);
         mHourFormatter.setTimeZone(tz);
 
-        int hour = mCal.get(18);
+        int hour = mCal.get(Calendar.HOUR);
         boolean drawlunar = false;
 
         // 12-hour display: 13 becomes 1, 0 becomes 12, and 12 stays 12.
@@ -112,7 +112,7 @@ public class ImageSelectorClock implements IAodClock, IPreAodView {
         int textWidth = 0;
 
         if (mImageSelectorShowerView.mClockHorizontal != null) {
-            String clockText = String.format("%d:%02d", hour, mCal.get(20));
+            String clockText = String.format("%d:%02d", hour, mCal.get(Calendar.MINUTE));
             mImageSelectorShowerView.mClockHorizontal.setText(clockText);
             Paint tp = mImageSelectorShowerView.mClockHorizontal.getPaint();
             textWidth += (int) Math.ceil(tp.measureText(clockText));

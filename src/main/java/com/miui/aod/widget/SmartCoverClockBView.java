@@ -93,7 +93,7 @@ public class SmartCoverClockBView extends RotateHorizontalLinearLayout implement
         final TimeZone tzLocal = TimeZone.getDefault();
         long timeMillis = System.currentTimeMillis();
         mCal = Utils.refreshCalendar(mCal, tzLocal, timeMillis);
-        int hour = mCal.get(18);
+        int hour = mCal.get(Calendar.HOUR);
         // 12-hour conversion: hour 13 becomes 1, hour 0 becomes 12, and hour 12 stays 12.
         if (!is24Format && hour > 12) {
             hour = hour - 12;
@@ -104,7 +104,7 @@ public class SmartCoverClockBView extends RotateHorizontalLinearLayout implement
 
         int finalHour = hour;
         ViewUtil.doIfNotNull(mTimeView, textView ->
-                textView.setText(String.format("%d:%02d", finalHour, mCal.get(20))));
+                textView.setText(String.format("%d:%02d", finalHour, mCal.get(Calendar.MINUTE))));
 
         ViewUtil.doIfNotNull(mDateView, textView -> {
             String formatted = getContext().getResources().getString(2131886175);

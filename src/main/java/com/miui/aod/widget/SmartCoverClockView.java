@@ -74,7 +74,7 @@ public class SmartCoverClockView extends GradientLinearLayout implements IAodClo
         TimeZone tz = TimeZone.getDefault();
         mCal = Utils.refreshCalendar(mCal, tz, System.currentTimeMillis());
         // field 18: hour of day, field 20: minute
-        int hourOfDay = mCal.get(18);
+        int hourOfDay = mCal.get(Calendar.HOUR);
         // Converts to 12-hour when is24Hour is false. For example 0 becomes 12, 12 stays 12, and
         // 13 becomes 1.
         int hour = is24Hour ? hourOfDay : hourOfDay > 12 ? hourOfDay - 12 : (hourOfDay != 0) ? hourOfDay : 12;
@@ -88,7 +88,7 @@ public class SmartCoverClockView extends GradientLinearLayout implements IAodClo
         });
 
         ViewUtil.doIfNotNull(mClockHourView, (v) -> v.setText(String.format("%02d", hour)));
-        ViewUtil.doIfNotNull(mClockMinuteView, (v) -> v.setText(String.format("%02d", mCal.get(20))));
+        ViewUtil.doIfNotNull(mClockMinuteView, (v) -> v.setText(String.format("%02d", mCal.get(Calendar.MINUTE))));
 
         // Before update() has stored a style, or when the style keeps a fixed colour, the overlay
         // is left alone.

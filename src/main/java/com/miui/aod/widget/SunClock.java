@@ -107,11 +107,11 @@ public class SunClock implements IAodClock {
         long now = System.currentTimeMillis();
         mCal = Utils.refreshCalendar(mCal, timeZone, now);
         // field 18: hour of day, field 20: minute
-        int hourOfDay = mCal.get(18);
+        int hourOfDay = mCal.get(Calendar.HOUR);
 
         if (mClockHorizontal != null) {
             // Built from hour of day, so it always reads 24-hour, for example 21:05.
-            String time = String.format("%02d:%02d", hourOfDay, mCal.get(20));
+            String time = String.format("%02d:%02d", hourOfDay, mCal.get(Calendar.MINUTE));
             mClockHorizontal.setText(time);
         }
         if (mDual && mDateViewDualContainer != null) {

@@ -118,7 +118,7 @@ public class SuperWallpaperClock implements IAodClock {
         TimeZone timeZone = TimeZone.getDefault();
         long curTimeMillis = System.currentTimeMillis();
         mCal = Utils.refreshCalendar(mCal, timeZone, curTimeMillis);
-        int hour = mCal.get(18);
+        int hour = mCal.get(Calendar.HOUR);
         // In 12-hour mode 13 becomes 1 and 0 becomes 12, while 12 stays 12.
         if (!is2412 && hour > 12) {
             hour -= 12;
@@ -127,7 +127,7 @@ public class SuperWallpaperClock implements IAodClock {
             hour = 12;
         }
         // Minutes are zero-padded, so 9 and 5 give 9:05.
-        mClockTime.setText(String.format("%d:%02d", hour, mCal.get(20)));
+        mClockTime.setText(String.format("%d:%02d", hour, mCal.get(Calendar.MINUTE)));
         String datePattern;
         String country = mContext.getResources().getConfiguration().getLocales().get(0).getCountry();
         if ("CN".equals(country) || "TW".equals(country)) {
@@ -141,14 +141,14 @@ public class SuperWallpaperClock implements IAodClock {
         // zone is set and its container is showing.
         if (mTimeZone2 != null && mClock2Container.getVisibility() == View.VISIBLE) {
             mCalDual = Utils.refreshCalendar(mCalDual, mTimeZone2, curTimeMillis);
-            int hour2 = mCalDual.get(18);
+            int hour2 = mCalDual.get(Calendar.HOUR);
             if (!is2412 && hour2 > 12) {
                 hour2 -= 12;
             }
             if (!is2412 && hour2 == 0) {
                 hour2 = 12;
             }
-            mClockTime2.setText(String.format("%d:%02d", hour2, mCalDual.get(20)));
+            mClockTime2.setText(String.format("%d:%02d", hour2, mCalDual.get(Calendar.MINUTE)));
         }
 
 

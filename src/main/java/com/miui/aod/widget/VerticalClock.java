@@ -69,7 +69,7 @@ public class VerticalClock implements IAodClock {
         TimeZone timeZone = mTimeZone != null ? mTimeZone : TimeZone.getDefault();
         mCal = Utils.refreshCalendar(mCal, timeZone, System.currentTimeMillis());
         // Field 18 is the hour of day, field 20 the minute.
-        int hour = mCal.get(18);
+        int hour = mCal.get(Calendar.HOUR);
         if (!is24HourFormat && hour > 12) {
             hour -= 12;
         }
@@ -80,7 +80,7 @@ public class VerticalClock implements IAodClock {
             mHourView.setText(String.format("%02d", hour));
         }
         if (mMinuteView != null) {
-            mMinuteView.setText(String.format("%02d", mCal.get(20)));
+            mMinuteView.setText(String.format("%02d", mCal.get(Calendar.MINUTE)));
         }
         if (mDateView != null) {
             mDateView.setText(mCal.format(mContext, AODSettings.getDateFormat(mContext, is24HourFormat, false)));
