@@ -79,7 +79,7 @@ public class BaseStyleSelectPresenter implements StyleSelectContract.StyleSelect
         mHandler.removeCallbacks(mUpdateRunnable);
         TimeZone timeZone = TimeZone.getDefault();
         Calendar calendar = new Calendar(timeZone);
-        // With field 21 at 45 and field 22 at 300, delay = 15 * 1000 + 700 = 15700 ms.
+        // With the second at 45 and the millisecond at 300, delay = 15 * 1000 + 700 = 15700 ms.
         int delay = (60 - calendar.get(Calendar.SECOND)) * 1000 + (1000 - calendar.get(Calendar.MILLISECOND));
         mHandler.postDelayed(mUpdateRunnable, delay);
         mStyleSelectView.freshStatusIfNeeded();

@@ -86,7 +86,6 @@ public class CustomClockView extends LinearLayout {
         // update.
         m24HourFormat = DateFormat.is24HourFormat(getContext());
         mCalendar.setTimeInMillis(System.currentTimeMillis());
-        // miuix Calendar field 20 = minute
         mTimeView.setText(getContext().getResources().getString(R.string.aod_time,
                 getTimeString(getHourInt(m24HourFormat, mCalendar), m24HourFormat),
                 getTimeString(mCalendar.get(Calendar.MINUTE), true)));
@@ -111,7 +110,7 @@ public class CustomClockView extends LinearLayout {
      */
     public static int getHourInt(boolean m24, Calendar calendar) {
         int hour = 0;
-        // miuix Calendar field 18 = hour of day
+        // miuix Calendar.HOUR is the hour of day
         if (m24) {
             hour = calendar.get(Calendar.HOUR);
         } else {

@@ -183,7 +183,6 @@ public class RouterActivity extends AppCompatActivity {
         }
         long startTimeMills = Utils.getAodStartTime(context);
         long endTimeMills = Utils.getAodEndTime(context);
-        // The code puts the hour into field 18 and the minutes into field 20.
         calendar.set(Calendar.HOUR, (int) (startTimeMills / 3600000));
         calendar.set(Calendar.MINUTE, (int) ((startTimeMills % 3600000) / 60000));
         String startStr = calendar.format(context, format);

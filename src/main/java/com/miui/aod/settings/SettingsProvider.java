@@ -537,7 +537,6 @@ public class SettingsProvider extends ContentProvider {
             }
             long start = Utils.getAodStartTime(context);
             long end = Utils.getAodEndTime(context);
-            // Calendar field 18 is the hour, 20 the minute
             calendar.set(Calendar.HOUR, (int) (start / DateUtils.HOUR_IN_MILLIS));
             calendar.set(Calendar.MINUTE, (int) (start % DateUtils.HOUR_IN_MILLIS / DateUtils.MINUTE_IN_MILLIS));
             showModeTip = calendar.format(context, format);

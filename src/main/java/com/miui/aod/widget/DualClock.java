@@ -84,7 +84,7 @@ public class DualClock implements IAodClock {
         String hourformat = Utils.getHourMinformat(mContext);
         SimpleDateFormat formatHour = new SimpleDateFormat(hourformat);
         formatHour.setTimeZone(timeZone);
-        // Field 18 is the hour of day, field 20 the minute.
+        // miuix Calendar.HOUR is the hour of day.
         int hourIn24 = mCal.get(Calendar.HOUR);
         // 12-hour mode maps 13..23 to 1..11 and 0 to 12, while 12 stays 12; 24-hour mode shows
         // 0..23 unchanged.

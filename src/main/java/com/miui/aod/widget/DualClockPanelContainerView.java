@@ -89,7 +89,7 @@ public class DualClockPanelContainerView extends LinearLayout implements IPreAod
         SimpleDateFormat formatHour = new SimpleDateFormat(hourformat);
         formatHour.setTimeZone(mTimeZone);
 
-        // Field 18 is the hour of day, field 20 the minute.
+        // miuix Calendar.HOUR is the hour of day.
         int hour = calendar.get(Calendar.HOUR);
         // 12-hour mode turns 13 into 1 and 0 into 12; 12 stays 12.
         hour = !is24H && hour > 12 ? hour - 12 : hour;

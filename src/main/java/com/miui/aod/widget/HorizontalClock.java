@@ -92,7 +92,7 @@ public class HorizontalClock implements IAodClock {
         TimeZone timeZone = mTimeZone != null ? mTimeZone : TimeZone.getDefault();
         long now = System.currentTimeMillis();
         mCal = Utils.refreshCalendar(mCal, timeZone, now);
-        // Field 18 is the hour of day, field 20 the minute.
+        // miuix Calendar.HOUR is the hour of day.
         int hour = mCal.get(Calendar.HOUR);
         if (!is24HourFormat && hour > 12) {
             hour -= 12;

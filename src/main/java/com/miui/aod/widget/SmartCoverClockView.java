@@ -73,7 +73,7 @@ public class SmartCoverClockView extends GradientLinearLayout implements IAodClo
     public void updateTime(boolean is24Hour) {
         TimeZone tz = TimeZone.getDefault();
         mCal = Utils.refreshCalendar(mCal, tz, System.currentTimeMillis());
-        // field 18: hour of day, field 20: minute
+        // miuix Calendar.HOUR is the hour of day.
         int hourOfDay = mCal.get(Calendar.HOUR);
         // Converts to 12-hour when is24Hour is false. For example 0 becomes 12, 12 stays 12, and
         // 13 becomes 1.

@@ -106,7 +106,7 @@ public class SunClock implements IAodClock {
         TimeZone timeZone = mTimeZone == null ? TimeZone.getDefault() : mTimeZone;
         long now = System.currentTimeMillis();
         mCal = Utils.refreshCalendar(mCal, timeZone, now);
-        // field 18: hour of day, field 20: minute
+        // miuix Calendar.HOUR is the hour of day.
         int hourOfDay = mCal.get(Calendar.HOUR);
 
         if (mClockHorizontal != null) {

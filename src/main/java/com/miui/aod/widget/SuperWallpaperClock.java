@@ -114,16 +114,16 @@ public class SuperWallpaperClock implements IAodClock {
     }
 
     @Override
-    public void updateTime(boolean is2412) {
+    public void updateTime(boolean is24HourFormat) {
         TimeZone timeZone = TimeZone.getDefault();
         long curTimeMillis = System.currentTimeMillis();
         mCal = Utils.refreshCalendar(mCal, timeZone, curTimeMillis);
         int hour = mCal.get(Calendar.HOUR);
         // In 12-hour mode 13 becomes 1 and 0 becomes 12, while 12 stays 12.
-        if (!is2412 && hour > 12) {
+        if (!is24HourFormat && hour > 12) {
             hour -= 12;
         }
-        if (!is2412 && hour == 0) {
+        if (!is24HourFormat && hour == 0) {
             hour = 12;
         }
         // Minutes are zero-padded, so 9 and 5 give 9:05.
@@ -142,10 +142,10 @@ public class SuperWallpaperClock implements IAodClock {
         if (mTimeZone2 != null && mClock2Container.getVisibility() == View.VISIBLE) {
             mCalDual = Utils.refreshCalendar(mCalDual, mTimeZone2, curTimeMillis);
             int hour2 = mCalDual.get(Calendar.HOUR);
-            if (!is2412 && hour2 > 12) {
+            if (!is24HourFormat && hour2 > 12) {
                 hour2 -= 12;
             }
-            if (!is2412 && hour2 == 0) {
+            if (!is24HourFormat && hour2 == 0) {
                 hour2 = 12;
             }
             mClockTime2.setText(String.format("%d:%02d", hour2, mCalDual.get(Calendar.MINUTE)));

@@ -68,7 +68,7 @@ public class VerticalClock implements IAodClock {
         }
         TimeZone timeZone = mTimeZone != null ? mTimeZone : TimeZone.getDefault();
         mCal = Utils.refreshCalendar(mCal, timeZone, System.currentTimeMillis());
-        // Field 18 is the hour of day, field 20 the minute.
+        // miuix Calendar.HOUR is the hour of day.
         int hour = mCal.get(Calendar.HOUR);
         if (!is24HourFormat && hour > 12) {
             hour -= 12;
