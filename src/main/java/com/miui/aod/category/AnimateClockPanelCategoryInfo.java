@@ -136,7 +136,7 @@ public class AnimateClockPanelCategoryInfo extends CategoryInfo {
     @Override
     public StyleInfo.PresetStyle getPresetStyle() {
         // The first preset, "{}", keeps every default: the first panel in light_purple.
-        return new StyleInfo.PresetStyle(2131886332,
+        return new StyleInfo.PresetStyle(R.string.category_clock_panel,
                 new String[]{
                         CategoryConstants.DEFAULT_PARAM,
                         "{\"panel\":\"clock_panel_second\",\"color\":\"light_blue\"}",

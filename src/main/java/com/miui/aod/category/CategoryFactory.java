@@ -8,6 +8,7 @@ import androidx.collection.LruCache;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.miui.aod.R;
 import com.miui.aod.Utils;
 import com.miui.aod.common.StyleInfo;
 import com.miui.aod.flip.FlipLinkageStyleController;
@@ -34,13 +35,13 @@ public class CategoryFactory {
     public static final ArrayMap<String, Pair<Integer, Integer>> sCategoryNameMap = new ArrayMap<>();
 
     static {
-        sCategoryNameMap.put("my_aod_style", new Pair<>(2131887273, 0));
-        sCategoryNameMap.put("signature", new Pair<>(2131887360, 1));
-        sCategoryNameMap.put("panel_clock", new Pair<>(2131887299, 2));
-        sCategoryNameMap.put("kaleidoscope", new Pair<>(2131887336, 3));
-        sCategoryNameMap.put("digital_time", new Pair<>(2131886366, 4));
-        sCategoryNameMap.put("chosen_picture", new Pair<>(2131886327, 5));
-        sCategoryNameMap.put("theme", new Pair<>(2131887482, 6));
+        sCategoryNameMap.put("my_aod_style", new Pair<>(R.string.category_my_aod_style, 0));
+        sCategoryNameMap.put("signature", new Pair<>(R.string.category_signature, 1));
+        sCategoryNameMap.put("panel_clock", new Pair<>(R.string.category_panel_clock, 2));
+        sCategoryNameMap.put("kaleidoscope", new Pair<>(R.string.category_kaleidoscope, 3));
+        sCategoryNameMap.put("digital_time", new Pair<>(R.string.category_digital_time, 4));
+        sCategoryNameMap.put("chosen_picture", new Pair<>(R.string.category_chosen_picture, 5));
+        sCategoryNameMap.put("theme", new Pair<>(R.string.category_theme, 6));
 
         // Presets are parsed once with a plain Gson, so any field missing from the JSON keeps the
         // default the class gives it.

@@ -37,19 +37,19 @@ public class ClockPanelCategoryInfo extends CategoryInfo {
     private ClockStyleBean mThemeStyleBean;
 
     static {
-        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_1", 2131886333);
-        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_2", 2131886334);
-        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_3", 2131886335);
-        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_4", 2131886336);
-        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_5", 2131886337);
-        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_6", 2131886338);
-        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_7", 2131886339);
+        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_1", R.string.clock_style_static_1);
+        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_2", R.string.clock_style_static_2);
+        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_3", R.string.clock_style_static_3);
+        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_4", R.string.clock_style_static_4);
+        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_5", R.string.clock_style_static_5);
+        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_6", R.string.clock_style_static_6);
+        ACCESSIBILITY_NAME_MAP.put("CLOCK_STYLE_STATIC_7", R.string.clock_style_static_7);
 
-        ACCESSIBILITY_NAME_MAP.put("CENTER_HORIZON", 2131886252);
-        ACCESSIBILITY_NAME_MAP.put("is_vertical", 2131886253);
-        ACCESSIBILITY_NAME_MAP.put("is_left_gravity", 2131886967);
-        ACCESSIBILITY_NAME_MAP.put("style_0", 2131887315);
-        ACCESSIBILITY_NAME_MAP.put("style_1", 2131887314);
+        ACCESSIBILITY_NAME_MAP.put("CENTER_HORIZON", R.string.clock_gravity_center);
+        ACCESSIBILITY_NAME_MAP.put("is_vertical", R.string.clock_vertical);
+        ACCESSIBILITY_NAME_MAP.put("is_left_gravity", R.string.clock_gravity_left);
+        ACCESSIBILITY_NAME_MAP.put("style_0", R.string.clock_style_0);
+        ACCESSIBILITY_NAME_MAP.put("style_1", R.string.clock_style_1);
     }
 
     /**
@@ -142,7 +142,7 @@ public class ClockPanelCategoryInfo extends CategoryInfo {
      */
     @Override
     public PresetStyle getPresetStyle() {
-        return new PresetStyle(2131886332, new String[]{
+        return new PresetStyle(R.string.category_clock_panel, new String[]{
                 "{\"panel\":\"CLOCK_STYLE_STATIC_1\"}",
                 "{\"panel\":\"CLOCK_STYLE_STATIC_2\"}",
                 "{\"panel\":\"CLOCK_STYLE_STATIC_3\"}",
@@ -292,7 +292,7 @@ public class ClockPanelCategoryInfo extends CategoryInfo {
 
     @Override
     public int getTitleResId() {
-        return 2131887413;
+        return R.string.clock_panel_title;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class OnelineCategoryInfo extends CategoryInfo {
 
     @Override
     public int getTopMargin(Context context) {
-        return context.getResources().getDimensionPixelOffset(2131165820);
+        return context.getResources().getDimensionPixelOffset(R.dimen.oneline_top_margin);
     }
 
     @Override
@@ -96,26 +96,26 @@ public class OnelineCategoryInfo extends CategoryInfo {
         // category title and is replaced below for known names. "tree" has no case, so it keeps
         // the category title.
         String title = TextUtils.isEmpty(mClockBg) ?
-            AODApplication.sInstance.getResources().getString(2131887291) :
+            AODApplication.sInstance.getResources().getString(R.string.oneline_title_default) :
             AODApplication.sInstance.getResources().getString(getTitleResId());
         // Needed because a switch on a null String throws NullPointerException. An empty name
         // matches no case.
         if (mClockBg != null) {
             switch (mClockBg) {
                 case "spaceman":
-                    title = AODApplication.sInstance.getResources().getString(2131887293);
+                    title = AODApplication.sInstance.getResources().getString(R.string.oneline_title_spaceman);
                     break;
                 case "spirit":
-                    title = AODApplication.sInstance.getResources().getString(2131887294);
+                    title = AODApplication.sInstance.getResources().getString(R.string.oneline_title_spirit);
                     break;
                 case "succulent":
-                    title = AODApplication.sInstance.getResources().getString(2131887295);
+                    title = AODApplication.sInstance.getResources().getString(R.string.oneline_title_succulent);
                     break;
                 case "cactus":
-                    title = AODApplication.sInstance.getResources().getString(2131887290);
+                    title = AODApplication.sInstance.getResources().getString(R.string.oneline_title_cactus);
                     break;
                 case "ghost":
-                    title = AODApplication.sInstance.getResources().getString(2131887292);
+                    title = AODApplication.sInstance.getResources().getString(R.string.oneline_title_ghost);
                     break;
             }
         }
@@ -134,12 +134,12 @@ public class OnelineCategoryInfo extends CategoryInfo {
 
     @Override
     public int getTitleResId() {
-        return 2131886327;
+        return R.string.category_chosen_picture;
     }
 
     @Override
     public int getPreviewTopPaddingResId() {
-        return 2131165354;
+        return R.dimen.oneline_preview_top_padding;
     }
 
     @Override
@@ -158,21 +158,21 @@ public class OnelineCategoryInfo extends CategoryInfo {
         // center.
         if (mode == 2) {
             layoutParams.width = layoutParams.height = (int) (context.getResources()
-                    .getDimensionPixelSize(2131165487)
+                    .getDimensionPixelSize(R.dimen.oneline_clock_image_size)
                     * CategoryConstants.SSMALL_RADIO);
             // Only the height is overridden for notification layouts, so the width stays at the
             // scaled square size.
             if (isForAodNotification()) {
                 layoutParams.height = context.getResources()
-                        .getDimensionPixelSize(2131165273);
+                        .getDimensionPixelSize(R.dimen.oneline_clock_image_notification_height);
             }
             layoutParams.bottomMargin = (int) (context.getResources()
-                    .getDimensionPixelSize(2131165486)
+                    .getDimensionPixelSize(R.dimen.oneline_clock_image_margin_bottom)
                     * CategoryConstants.SSMALL_RADIO);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         } else if (mode == 3 || mode == 5) {
             layoutParams.height = context.getResources()
-                    .getDimensionPixelSize(2131165273);
+                    .getDimensionPixelSize(R.dimen.oneline_clock_image_notification_height);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
     }

@@ -63,7 +63,7 @@ public class PaintVerticalCategoryInfo extends CategoryInfo{
 
     @Override
     public int getTopMargin(Context context) {
-        return context.getResources().getDimensionPixelOffset(2131165823);
+        return context.getResources().getDimensionPixelOffset(R.dimen.paint_vertical_top_margin);
     }
 
     @Override
@@ -71,16 +71,16 @@ public class PaintVerticalCategoryInfo extends CategoryInfo{
         // A null or empty name gets one title and any other name a second. "paint" and "shadow"
         // replace it below, so "moonlight", the default, keeps the second.
         String title = TextUtils.isEmpty(mClockBg) ?
-                AODApplication.sInstance.getResources().getString(2131887521) :
-                AODApplication.sInstance.getResources().getString(2131887519);
+                AODApplication.sInstance.getResources().getString(R.string.paint_vertical_title_default) :
+                AODApplication.sInstance.getResources().getString(R.string.paint_vertical_title_moonlight);
         // Guards the switch, which would throw NullPointerException on a null String.
         if (mClockBg != null) {
             switch (mClockBg) {
                 case "paint":
-                    title = AODApplication.sInstance.getResources().getString(2131887520);
+                    title = AODApplication.sInstance.getResources().getString(R.string.paint_vertical_title_paint);
                     break;
                 case "shadow":
-                    title = AODApplication.sInstance.getResources().getString(2131887522);
+                    title = AODApplication.sInstance.getResources().getString(R.string.paint_vertical_title_shadow);
                     break;
             }
         }
@@ -99,12 +99,12 @@ public class PaintVerticalCategoryInfo extends CategoryInfo{
 
     @Override
     public int getTitleResId() {
-        return 2131886966;
+        return R.string.paint_vertical_category_title;
     }
 
     @Override
     public int getPreviewTopPaddingResId() {
-        return 2131165361;
+        return R.dimen.clock_preview_top_padding;
     }
 
     @Override
@@ -124,10 +124,10 @@ public class PaintVerticalCategoryInfo extends CategoryInfo{
         // no notification height override here.
         if (mode == 2) {
             layoutParams.width = layoutParams.height = (int) (context.getResources()
-                    .getDimensionPixelSize(2131165487)
+                    .getDimensionPixelSize(R.dimen.oneline_clock_image_size)
                     * CategoryConstants.SSMALL_RADIO);
             layoutParams.bottomMargin = (int) (context.getResources()
-                    .getDimensionPixelSize(2131165486)
+                    .getDimensionPixelSize(R.dimen.oneline_clock_image_margin_bottom)
                     * CategoryConstants.SSMALL_RADIO);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         } else {
@@ -138,7 +138,7 @@ public class PaintVerticalCategoryInfo extends CategoryInfo{
             // lifted margin.
             if (mode == 3 || mode == 5) {
                 layoutParams.height = context.getResources()
-                        .getDimensionPixelSize(2131165273);
+                        .getDimensionPixelSize(R.dimen.oneline_clock_image_notification_height);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
         }

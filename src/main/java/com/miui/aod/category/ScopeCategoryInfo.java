@@ -60,7 +60,7 @@ public class ScopeCategoryInfo extends CategoryInfo {
 
     @Override
     public int getTopMargin(Context context) {
-        return context.getResources().getDimensionPixelOffset(2131165820);
+        return context.getResources().getDimensionPixelOffset(R.dimen.oneline_top_margin);
     }
 
     public int getNum() {
@@ -86,7 +86,7 @@ public class ScopeCategoryInfo extends CategoryInfo {
 
     @Override
     public int getTitleResId() {
-        return 2131887336;
+        return R.string.category_kaleidoscope;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ScopeCategoryInfo extends CategoryInfo {
 
     @Override
     public int getPreviewTopPaddingResId() {
-        return 2131165361;
+        return R.dimen.clock_preview_top_padding;
     }
 
     @Override

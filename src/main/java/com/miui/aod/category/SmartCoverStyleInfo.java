@@ -55,7 +55,7 @@ public class SmartCoverStyleInfo extends CategoryInfo{
         // One JSON fragment per preset, setting only "style". The values are quoted strings, and
         // Gson parses numeric strings into the int field.
         String[] styles = {"{\"style\":\"0\"}", "{\"style\":\"1\"}"};
-        return new StyleInfo.PresetStyle(2131887491, styles);
+        return new StyleInfo.PresetStyle(R.string.smart_cover_preset_title, styles);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SmartCoverStyleInfo extends CategoryInfo{
 
     @Override
     public int getTitleResId() {
-        return 2131887012;
+        return R.string.smart_cover_title;
     }
 
     @Override

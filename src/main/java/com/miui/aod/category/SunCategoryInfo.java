@@ -35,22 +35,22 @@ public class SunCategoryInfo extends CategoryInfo {
 
     @Override
     public int getTopMargin(Context context) {
-        return context.getResources().getDimensionPixelOffset(2131165821);
+        return context.getResources().getDimensionPixelOffset(R.dimen.sun_top_margin);
     }
 
     @Override
     public int getTopMarginPreview(Context context) {
-        return context.getResources().getDimensionPixelOffset(2131165822);
+        return context.getResources().getDimensionPixelOffset(R.dimen.sun_top_margin_preview);
     }
 
     @Override
     public int getTitleResId() {
-        return 2131886357;
+        return R.string.category_sun;
     }
 
     @Override
     public int getPreviewTopPaddingResId() {
-        return 2131165361;
+        return R.dimen.clock_preview_top_padding;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SunCategoryInfo extends CategoryInfo {
 
     @Override
     public int getTranslationY(Context context) {
-        return context.getResources().getDimensionPixelOffset(2131169197);
+        return context.getResources().getDimensionPixelOffset(R.dimen.sun_translation_y);
     }
 
     @Override
@@ -91,15 +91,15 @@ public class SunCategoryInfo extends CategoryInfo {
         // Sizes depend on mode, and mode 2 stretches to full width. Mode 4 and any other mode keep
         // the sizes from super.setBg.
         if (mode == 1) {
-            layoutParams.width = context.getResources().getDimensionPixelOffset(2131165404);
-            layoutParams.height = context.getResources().getDimensionPixelOffset(2131165399);
-            layoutParams.topMargin = context.getResources().getDimensionPixelOffset(2131165403);
+            layoutParams.width = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_width);
+            layoutParams.height = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_height);
+            layoutParams.topMargin = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_margin_top);
         } else if (mode == 2) {
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.height = context.getResources().getDimensionPixelOffset(2131165400);
+            layoutParams.height = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_height_full);
         } else if (mode == 3 || mode == 5) {
-            layoutParams.width = context.getResources().getDimensionPixelOffset(2131165404);
-            layoutParams.height = context.getResources().getDimensionPixelOffset(2131165399);
+            layoutParams.width = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_width);
+            layoutParams.height = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_height);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         // Reassigning the params makes the view lay out again with the changed sizes.
@@ -107,7 +107,7 @@ public class SunCategoryInfo extends CategoryInfo {
 
         if (mode == 1) {
             FrameLayout frameLayout = view.findViewById(R.id.clock_image_container);
-            int paddingTop = context.getResources().getDimensionPixelOffset(2131165280);
+            int paddingTop = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_container_padding_top);
             // Only the top padding comes from a resource. Left, right and bottom are copied from
             // the image view's padding, not the container's.
             frameLayout.setPadding(imageView.getPaddingLeft(), paddingTop,

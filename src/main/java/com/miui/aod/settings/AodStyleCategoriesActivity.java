@@ -130,10 +130,10 @@ public class AodStyleCategoriesActivity extends BaseActivity implements AODAppli
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         window.setAttributes(attributes);
         mIsDualClock = AODSettings.isDualClock(getApplicationContext());
-        setContentView(2131624018);
-        mHeaderLayout = findViewById(2131428399);
+        setContentView(com.miui.aod.R.layout.activity_aod_style_categories);
+        mHeaderLayout = findViewById(com.miui.aod.R.id.nested_header_layout);
         updateActivityTitle(this);
-        mStyleListView = findViewById(2131427610);
+        mStyleListView = findViewById(com.miui.aod.R.id.style_list_view);
         updateStyleListViewParam();
         mStyleListView.setHasFixedSize(true);
         if (DeviceInfo.isLowMemDevice()) {
@@ -190,17 +190,17 @@ public class AodStyleCategoriesActivity extends BaseActivity implements AODAppli
         mStyleListView.addItemDecoration(new SpacesItemDecoration());
         reLoad();
         if (ThemeUtils.supportAodTheme(this) && !Utils.isFoldDevice()) {
-            mFindMoreBtn = findViewById(2131427462);
+            mFindMoreBtn = findViewById(com.miui.aod.R.id.find_more_btn);
             if (mFindMoreBtn != null) {
                 mFindMoreBtn.setOnClickListener(v -> ThemeUtils.startThemeHome(AodStyleCategoriesActivity.this, false));
                 mFindMoreBtn.setBackgroundResource(R.color.miuix_color_white_solid_40);
                 mFindMoreBtn.setOutlineProvider(new RoundOutlineProvider(Utils.dp2Px(16)));
                 mStyleListView.setPadding(0, 0, 0, getResources()
-                        .getDimensionPixelOffset(2131165312));
+                        .getDimensionPixelOffset(com.miui.aod.R.dimen.style_list_find_more_padding_bottom));
             }
         } else if (mIsDualClock && !Utils.isFoldDevice()) {
             mStyleListView.setPadding(0, 0, 0, getResources()
-                    .getDimensionPixelOffset(2131165312));
+                    .getDimensionPixelOffset(com.miui.aod.R.dimen.style_list_find_more_padding_bottom));
         } else {
             Log.i("AodStyleCategoriesActivity", "Other mode,don't need set StyleListView.setPadding");
         }
@@ -278,10 +278,10 @@ public class AodStyleCategoriesActivity extends BaseActivity implements AODAppli
     private void updateStyleListViewParam() {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mStyleListView.getLayoutParams();
         if (mIsDualClock) {
-            layoutParams.bottomMargin = getResources().getDimensionPixelOffset(2131165311);
+            layoutParams.bottomMargin = getResources().getDimensionPixelOffset(com.miui.aod.R.dimen.style_list_bottom_margin_dual_clock);
             mHeaderLayout.setHeaderViewVisible(true);
         } else {
-            layoutParams.bottomMargin = getResources().getDimensionPixelOffset(2131165313);
+            layoutParams.bottomMargin = getResources().getDimensionPixelOffset(com.miui.aod.R.dimen.style_list_bottom_margin);
             mHeaderLayout.setHeaderViewVisible(false);
         }
     }
@@ -334,13 +334,13 @@ public class AodStyleCategoriesActivity extends BaseActivity implements AODAppli
             if (this.screenLayoutSize == configuration.screenLayout) {
                 return;
             }
-            ImageView imageView = this.mStyleListView.findViewById(2131427526);
-            View findViewById = this.mStyleListView.findViewById(2131428084);
+            ImageView imageView = this.mStyleListView.findViewById(com.miui.aod.R.id.banner_iv);
+            View findViewById = this.mStyleListView.findViewById(com.miui.aod.R.id.banner_bg_view);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-            Bitmap bitmap = Utils.inLargeScreen(this) ? DrawableCache.getInstance(this).getBitmap(2131231932, 1) : DrawableCache.getInstance(this).getBitmap(2131234475, 1);
+            Bitmap bitmap = Utils.inLargeScreen(this) ? DrawableCache.getInstance(this).getBitmap(com.miui.aod.R.drawable.pager_banner_iv, 1) : DrawableCache.getInstance(this).getBitmap(com.miui.aod.R.drawable.style_list_banner_new, 1);
             imageView.setImageBitmap(bitmap);
             if (bitmap != null && bitmap.getWidth() != 0) {
-                int dimensionPixelSize = getResources().getDimensionPixelSize(2131166739);
+                int dimensionPixelSize = getResources().getDimensionPixelSize(com.miui.aod.R.dimen.setting_item_margin);
                 // Banner width is screen width minus both side margins, e.g. 1080 - 2 * 40 = 1000.
                 layoutParams.width = findViewById.getResources().getDisplayMetrics().widthPixels - (2 * dimensionPixelSize);
                 // Keeps the bitmap's aspect ratio. A 500x250 bitmap at width 1000 gives height
@@ -360,9 +360,9 @@ public class AodStyleCategoriesActivity extends BaseActivity implements AODAppli
             if (Utils.isFullScreenGestureNavigationMode(getApplicationContext())) {
                 // Both branches add the navigation bar height. Only the extra offset depends on
                 // gesture mode.
-                lp.bottomMargin = navigationBarHeight + getResources().getDimensionPixelOffset(2131165348);
+                lp.bottomMargin = navigationBarHeight + getResources().getDimensionPixelOffset(com.miui.aod.R.dimen.find_more_btn_margin_bottom_gesture);
             } else {
-                lp.bottomMargin = navigationBarHeight + getResources().getDimensionPixelOffset(2131165349);
+                lp.bottomMargin = navigationBarHeight + getResources().getDimensionPixelOffset(com.miui.aod.R.dimen.find_more_btn_margin_bottom);
             }
             mFindMoreBtn.setLayoutParams(lp);
         }

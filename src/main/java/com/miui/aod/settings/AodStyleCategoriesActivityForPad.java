@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.miui.aod.R;
 import com.miui.aod.Utils;
 import com.miui.aod.common.BaseActivity;
 import com.miui.aod.stylelist.PadStyleListAdapter;
@@ -113,12 +114,12 @@ public class AodStyleCategoriesActivityForPad extends BaseActivity {
         }
         // The layout must be set before the findViewById calls. setPadding needs mRootView, so the
         // root must be looked up first.
-        this.setContentView(2131624019);
+        this.setContentView(R.layout.activity_aod_style_categories_pad);
         updateActivityTitle(this);
-        mRootView = this.findViewById(2131428583);
+        mRootView = this.findViewById(R.id.pad_root_view);
         this.setPadding();
         mStyleListViewModel = PadStyleListViewModel.newInstance(this.getApplicationContext());
-        this.mStyleListView = (RecyclerView) this.findViewById(2131427610);
+        this.mStyleListView = (RecyclerView) this.findViewById(R.id.style_list_view);
         this.mStyleListView.setHasFixedSize(true);
         if (DeviceInfo.isLowMemDevice()) {
             // On low-memory devices, view type 123 is given no pooled views and off-screen rows
@@ -163,12 +164,12 @@ public class AodStyleCategoriesActivityForPad extends BaseActivity {
         // Configuration.ORIENTATION_LANDSCAPE is 2. Any other value, undefined included, takes the
         // portrait branch.
         orientation = this.getResources().getConfiguration().orientation;
-        int defaultPadding = this.getResources().getDimensionPixelSize(2131165382);
+        int defaultPadding = this.getResources().getDimensionPixelSize(R.dimen.pad_style_list_default_padding);
         int horizontalPadding = defaultPadding;
         int bottomPadding = 0;
         // In landscape the default padding moves to the bottom and the sides use a separate size
         if (2 == this.orientation) {
-            horizontalPadding = this.getResources().getDimensionPixelSize(2131165381);
+            horizontalPadding = this.getResources().getDimensionPixelSize(R.dimen.pad_style_list_horizontal_padding);
             bottomPadding = defaultPadding;
         }
         this.mRootView.setPadding(horizontalPadding, 0, horizontalPadding, bottomPadding);

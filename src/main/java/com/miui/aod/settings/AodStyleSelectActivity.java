@@ -22,6 +22,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.google.gson.Gson;
+import com.miui.aod.R;
 import com.miui.aod.Utils;
 import com.miui.aod.analy.AnalyticManager;
 import com.miui.aod.common.BaseActivity;
@@ -111,8 +112,8 @@ public class AodStyleSelectActivity extends BaseActivity {
                 && ActivityOptionsHelper.isSupportScaleUpDown()) {
             int [] location = new int[2];
             ((View)viewWeakReference.get()).getLocationOnScreen(location);
-            int height = (int)activity.getResources().getDimension(2131165397);
-            int marginTop = (int)activity.getResources().getDimension(2131169087);
+            int height = (int)activity.getResources().getDimension(R.dimen.style_select_transition_height);
+            int marginTop = (int)activity.getResources().getDimension(R.dimen.style_select_transition_margin);
             Bitmap bitmap = BitmapUtils.getBitmapFromView(((View)viewWeakReference.get()), height);
             // Falls back to a plain snapshot when the sized bitmap cannot be made.
             if (bitmap == null) {
@@ -186,7 +187,7 @@ public class AodStyleSelectActivity extends BaseActivity {
             mNeedShowWallpaper = "super_wallpaper".equals(mStyleSelectPresenter.getStyleCategory()) ||
                     "blank_super_wallpaper".equals(mStyleSelectPresenter.getStyleCategory());
             if (mNeedShowWallpaper) {
-                setTheme(2131952679);
+                setTheme(R.style.AodSuperWallpaperTheme);
             }
             if (mStyleSelectPresenter instanceof ApplyInstanceStyleSelectPresenter) {
                 mNeedFinishOnPause = true;
@@ -202,11 +203,11 @@ public class AodStyleSelectActivity extends BaseActivity {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         getWindow().setAttributes(layoutParams);
-        setContentView(2131623964);
+        setContentView(R.layout.activity_aod_style_select);
 
-        ImageView backButton = (ImageView)findViewById(2131427451);
+        ImageView backButton = (ImageView)findViewById(R.id.style_select_back);
         backButton.setOnClickListener(v -> finish());
-        backButton.setContentDescription(getResources().getString(2131886119));
+        backButton.setContentDescription(getResources().getString(R.string.back_description));
 
         // The view is inflated into its container before initViewInfo, so saved state can be
         // applied to it.
@@ -215,14 +216,14 @@ public class AodStyleSelectActivity extends BaseActivity {
             BaseStyleSelectView view = mStyleSelectPresenter.getView();
             if (view != null) {
                 view.setPresenter(mStyleSelectPresenter);
-                view.inflate((ViewGroup) findViewById(2131428770));
+                view.inflate((ViewGroup) findViewById(R.id.style_select_container));
             }
             mStyleSelectPresenter.initViewInfo(savedInstanceState);
         }
 
         if (mNeedShowWallpaper) {
             if (mWallpaperConnectionUtils != null) {
-                TextView securityTitle = findViewById(2131428771);
+                TextView securityTitle = findViewById(R.id.super_wallpaper_title);
                 securityTitle.setText(mWallpaperConnectionUtils.getWallpaperTitle());
             }
         }
@@ -235,7 +236,7 @@ public class AodStyleSelectActivity extends BaseActivity {
 
         // Navigation bar insets become padding on this container. The insets are returned
         // unconsumed so children still see them.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131428769), (v, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.style_select_root), (v, windowInsets) -> {
             Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
             v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
             return windowInsets;
@@ -257,7 +258,7 @@ public class AodStyleSelectActivity extends BaseActivity {
 	
     @Override
     protected void onDestroy() {
-        MamlViewContainer mZenMamlView = (MamlViewContainer) findViewById(2131428261);
+        MamlViewContainer mZenMamlView = (MamlViewContainer) findViewById(R.id.aod_maml);
         if (mStyleSelectPresenter != null) {
             getLifecycle().removeObserver(mStyleSelectPresenter);
         }
@@ -350,7 +351,7 @@ public class AodStyleSelectActivity extends BaseActivity {
     }
 
     private void enterOrExitSuperPreview(boolean isEnter) {
-        View previewView = this.findViewById(2131427552);
+        View previewView = this.findViewById(R.id.super_preview_view);
         if(isEnter) {
             new Handler().postDelayed(() -> previewView.setAlpha(0f), 800);
         } else {

@@ -112,7 +112,7 @@ public class RouterActivity extends AppCompatActivity {
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131951623);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AodSettingsDialogTheme);
         boolean inverted = Utils.isInvertColorsEnable(this);
         builder.setNegativeButton(R.string.dialog_cancel, (dialogInterface, i) -> {
             setResult(RESULT_CANCELED);

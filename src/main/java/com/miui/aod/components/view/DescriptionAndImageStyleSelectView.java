@@ -32,8 +32,8 @@ public class DescriptionAndImageStyleSelectView extends BaseStyleSelectView {
 
     @Override
     public void inflateStyleSelectPanelView(ViewGroup container) {
-        mLayoutInflater.inflate(2131624038, container, true);
-        mBackgroundSelectView = mRootView.findViewById(2131427546);
+        mLayoutInflater.inflate(com.miui.aod.R.layout.description_and_image_panel_content, container, true);
+        mBackgroundSelectView = mRootView.findViewById(com.miui.aod.R.id.background_select_view);
         mBackgroundSelectView.setOnItemClickListener(this::onBackgroundSelect);
         mTitle = mRootView.findViewById(R.id.title);
     }

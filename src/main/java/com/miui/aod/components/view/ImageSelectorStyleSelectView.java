@@ -134,7 +134,7 @@ public class ImageSelectorStyleSelectView extends BaseStyleSelectView
                 mImageSelectRG.setLayoutParams(lp1);
             }
         });
-        initAnchorView(2131427540, Gravity.CENTER_HORIZONTAL, 0);
+        initAnchorView(R.id.imageselect_anchor, Gravity.CENTER_HORIZONTAL, 0);
     }
 
     @Override

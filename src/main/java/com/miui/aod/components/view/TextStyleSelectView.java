@@ -221,7 +221,7 @@ public class TextStyleSelectView extends BaseStyleSelectView implements
                 mFontWidgetSwitcher.initContentDescrition();
             });
         } else if (Build.IS_INTERNATIONAL_BUILD) {
-            ViewStub fontWeightAdjustViewStub = mRootView.findViewById(2131427978);
+            ViewStub fontWeightAdjustViewStub = mRootView.findViewById(R.id.font_weight_adjust_stub);
             mFontWeightAdjustView = (FontWeightAdjustView) fontWeightAdjustViewStub.inflate();
             mFontWeightAdjustView.setViewText(mContext.getResources().getString(R.string.aod_thickness_zh));
             mFontWeightAdjustView.setFontWeightChangeListener(level -> setFontWeight(Utils.convertLevel2Weight(level), true));
