@@ -270,7 +270,7 @@ public class MyStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     private String getSuperWallpaperTitle() {
         final WallpaperManager wallpaperManager =
-                (WallpaperManager) AODApplication.sInstance.getSystemService("wallpaper");
+                (WallpaperManager) AODApplication.sInstance.getSystemService(Context.WALLPAPER_SERVICE);
 
         if (wallpaperManager == null) {
             Log.i(TAG, "mWallpaperManager == null");

@@ -142,10 +142,9 @@ public class AodStyleCategoriesActivity extends BaseActivity implements AODAppli
             mStyleListView.getRecycledViewPool().setMaxRecycledViews(123, 0);
             mStyleListView.setItemViewCacheSize(0);
         }
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        // 1 is LinearLayoutManager.VERTICAL.
-        mLayoutManager.setOrientation(1);
-        mStyleListView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mStyleListView.setLayoutManager(layoutManager);
         mStyleListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
@@ -159,8 +158,8 @@ public class AodStyleCategoriesActivity extends BaseActivity implements AODAppli
                     // When no item is completely visible both positions are -1. The loop then runs
                     // once with -1, and findViewHolderForAdapterPosition returns null for it, so
                     // nothing is updated.
-                    int firstVisibleItem = mLayoutManager.findFirstCompletelyVisibleItemPosition();
-                    int lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
+                    int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                     for (; firstVisibleItem <= lastVisibleItem; firstVisibleItem++) {
                         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(
                                 firstVisibleItem);
@@ -178,7 +177,7 @@ public class AodStyleCategoriesActivity extends BaseActivity implements AODAppli
                 // Stays null until assigned after reLoad, and stays null for good when theme
                 // support is missing or on fold devices.
                 if (mFindMoreBtn != null) {
-                    if (mLayoutManager.findFirstVisibleItemPosition() > 0 &&
+                    if (layoutManager.findFirstVisibleItemPosition() > 0 &&
                             !Utils.isFsAodSameToLock(AODApplication.aodSettingDensityContext)) {
                         mFindMoreBtn.setVisibility(View.VISIBLE);
                     } else {
