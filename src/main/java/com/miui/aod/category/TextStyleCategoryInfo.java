@@ -118,7 +118,7 @@ public class TextStyleCategoryInfo extends CategoryInfo {
     public int getPureGravity() {
         // The orientation bits are dropped, and horizontal text is also centred vertically. 0x201
         // gives 0x1, and LEFT | HORIZONTAL (0x403) gives 0x13.
-        return (mGravity & 7) | (isVertical() ? 0 : Gravity.CENTER_VERTICAL);
+        return (mGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | (isVertical() ? 0 : Gravity.CENTER_VERTICAL);
     }
 
     public void setGravity(int gravity) {

@@ -166,9 +166,9 @@ public class MiuiAodService implements DozeMachine.Part, MiuiSystemUiCallback {
     public void dispatchKeyEvent(KeyEvent event) {
         Log.i(TAG, "dispatchKeyEvent: " + event.getKeyCode());
         if (event.getKeyCode() == 354) {
-            // Only on ACTION_DOWN (0), with AOD not gone and the temporary style on, is the draw
+            // Only on ACTION_DOWN, with AOD not gone and the temporary style on, is the draw
             // wakelock taken before AOD is shown.
-            if (event.getAction() == 0 && !Utils.aodGone(mContext) && Utils.isShowTemporary(mContext)) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && !Utils.aodGone(mContext) && Utils.isShowTemporary(mContext)) {
                 this.mHost.requestDrawWakelock(Utils.getTemporaryStyleDuration(), "AODView#dispatchKeyEvent");
                 // The AOD view may be absent, so the notification animation flag is only set when
                 // it exists.
