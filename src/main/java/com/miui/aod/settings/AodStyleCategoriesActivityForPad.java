@@ -119,7 +119,7 @@ public class AodStyleCategoriesActivityForPad extends BaseActivity {
         mRootView = this.findViewById(R.id.pad_root_view);
         this.setPadding();
         mStyleListViewModel = PadStyleListViewModel.newInstance(this.getApplicationContext());
-        this.mStyleListView = (RecyclerView) this.findViewById(R.id.style_list_view);
+        this.mStyleListView = this.findViewById(R.id.style_list_view);
         this.mStyleListView.setHasFixedSize(true);
         if (DeviceInfo.isLowMemDevice()) {
             // On low-memory devices, view type 123 is given no pooled views and off-screen rows

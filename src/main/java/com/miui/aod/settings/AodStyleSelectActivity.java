@@ -205,7 +205,7 @@ public class AodStyleSelectActivity extends BaseActivity {
         getWindow().setAttributes(layoutParams);
         setContentView(R.layout.activity_aod_style_select);
 
-        ImageView backButton = (ImageView)findViewById(R.id.style_select_back);
+        ImageView backButton = findViewById(R.id.style_select_back);
         backButton.setOnClickListener(v -> finish());
         backButton.setContentDescription(getResources().getString(R.string.back_description));
 
@@ -258,7 +258,7 @@ public class AodStyleSelectActivity extends BaseActivity {
 	
     @Override
     protected void onDestroy() {
-        MamlViewContainer mZenMamlView = (MamlViewContainer) findViewById(R.id.aod_maml);
+        MamlViewContainer mZenMamlView = findViewById(R.id.aod_maml);
         if (mStyleSelectPresenter != null) {
             getLifecycle().removeObserver(mStyleSelectPresenter);
         }

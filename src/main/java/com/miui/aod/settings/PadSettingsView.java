@@ -61,21 +61,21 @@ public class PadSettingsView extends ConstraintLayout {
         mShowBatterySwitcherContainer = findViewById(R.id.battery_show_setting);
         mAodWidgetContainer = findViewById(R.id.widget_setting);
 
-        mShowSwitcherTitle = (TextView) findViewById(R.id.switcher_main_title);
-        mShowSwitcherTitleSummary = (TextView) findViewById(R.id.switcher_sub_title);
-        mBatterSaveSwitcherTitleSummary = (TextView) findViewById(R.id.battery_save_show_sub_title);
+        mShowSwitcherTitle = findViewById(R.id.switcher_main_title);
+        mShowSwitcherTitleSummary = findViewById(R.id.switcher_sub_title);
+        mBatterSaveSwitcherTitleSummary = findViewById(R.id.battery_save_show_sub_title);
 
-        mShowSwitcher = (SlidingButton) findViewById(R.id.switcher_show);
-        mShowModeSwitcher = (SlidingButton) findViewById(R.id.aod_show_mode_switcher);
+        mShowSwitcher = findViewById(R.id.switcher_show);
+        mShowModeSwitcher = findViewById(R.id.aod_show_mode_switcher);
 
-        mShowModeTitle = (TextView) findViewById(R.id.aod_show_mode_title);
-        mShowSwitcherBatterySaveTitle = (TextView) findViewById(R.id.battery_save_show_main_title);
-        mAodWidgetTitle = (TextView) findViewById(R.id.aod_widget_title);
-        mBatteryShowSwitcher = (SlidingButton) findViewById(R.id.battery_show_switcher);
+        mShowModeTitle = findViewById(R.id.aod_show_mode_title);
+        mShowSwitcherBatterySaveTitle = findViewById(R.id.battery_save_show_main_title);
+        mAodWidgetTitle = findViewById(R.id.aod_widget_title);
+        mBatteryShowSwitcher = findViewById(R.id.battery_show_switcher);
         mAodWidgetContainer = findViewById(R.id.widget_setting);
         mAodDesContainer = findViewById(R.id.aod_show_des);
-        mAodDesTitle = (TextView) findViewById(R.id.aod_show_des_title);
-        mAodDes = (TextView) findViewById(R.id.aod_show_des_subtitle);
+        mAodDesTitle = findViewById(R.id.aod_show_des_title);
+        mAodDes = findViewById(R.id.aod_show_des_subtitle);
 
         String status = Utils.getStringFromSettings("aod_settings_category_name");
         // A null setting keeps the title from the layout.

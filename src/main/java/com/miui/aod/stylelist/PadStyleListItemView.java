@@ -49,7 +49,7 @@ public class PadStyleListItemView extends LinearLayout implements ITimeUpdate, P
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mRecyclerView = (RecyclerView) findViewById(R.id.pad_style_list_item_layout);
+        mRecyclerView = findViewById(R.id.pad_style_list_item_layout);
         // On low-memory devices the pool keeps no holders of StyleCategoryAdapter's regular item
         // type 23, so scrolled-off previews are dropped instead of cached.
         if (DeviceInfo.isLowMemDevice()) {

@@ -218,7 +218,7 @@ public class StyleCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public class PlusViewHolder extends ViewHolder {
         PlusViewHolder(View view) {
             super(view);
-            TextView textView = (TextView) view.findViewById(R.id.add_style);
+            TextView textView = view.findViewById(R.id.add_style);
             // In Chinese locales the label is capped at three times the text size, about three
             // full-width characters.
             if (Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage())) {

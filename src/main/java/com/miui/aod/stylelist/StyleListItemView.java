@@ -38,12 +38,12 @@ public class StyleListItemView extends LinearLayout implements ITimeUpdate {
 
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.mTitle = (TextView) this.findViewById(miuix.mgl.R.id.title);
+        this.mTitle = this.findViewById(miuix.mgl.R.id.title);
         // Title alignment follows the layout direction.
         this.mTitle.setGravity(Utils.isLayoutRtl() ? Gravity.RIGHT : Gravity.LEFT);
-        this.mCount = (TextView) this.findViewById(R.id.count);
-        this.mArrow = (ImageView) this.findViewById(R.id.arrow);
-        this.mRecyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
+        this.mCount = this.findViewById(R.id.count);
+        this.mArrow = this.findViewById(R.id.arrow);
+        this.mRecyclerView = this.findViewById(R.id.recycler_view);
         if (DeviceInfo.isLowMemDevice()) {
             // On low-memory devices, nested views of type 23 are never kept in the recycled pool.
             mRecyclerView.getRecycledViewPool().setMaxRecycledViews(23, 0);

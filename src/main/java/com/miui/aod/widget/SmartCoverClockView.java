@@ -59,13 +59,13 @@ public class SmartCoverClockView extends GradientLinearLayout implements IAodClo
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mClockHourView = (TextView)findViewById(R.id.hour);
-        mClockMinuteView = (TextView)findViewById(R.id.minute);
-        mDateView = (TextView)findViewById(R.id.date);
+        mClockHourView = findViewById(R.id.hour);
+        mClockMinuteView = findViewById(R.id.minute);
+        mDateView = findViewById(R.id.date);
         mTypefaceBebas = Typeface.createFromAsset(getContext().getAssets(), "fonts/BebasNeue-Book.otf");
         mTypefaceMiClock = Typeface.createFromAsset(getContext().getAssets(), "fonts/MiClock-Light.otf");
         ViewUtil.doIfNotNull(findViewById(R.id.split), (v) -> ((ImageView) v).setImageDrawable(DrawableCache.getInstance(getContext()).getDrawable(R.drawable.smart_cover_clock_split)));
-        mGradientLinearLayout = (GradientLinearLayout) findViewById(R.id.clock);
+        mGradientLinearLayout = findViewById(R.id.clock);
         ViewUtil.doIfNotNull((NotificationContainer) findViewById(R.id.notification), (v) -> v.setGravity(Gravity.END));
     }
 

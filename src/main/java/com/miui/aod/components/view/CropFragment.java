@@ -67,7 +67,7 @@ public class CropFragment extends AbstractCropFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.crop_view_layout, container, false);
-        mEditorView = (EditorView)view.findViewById(R.id.editorView);
+        mEditorView = view.findViewById(R.id.editorView);
         mCrop = new Crop(requireActivity());
         mCrop.setTabListener(mIOnTabListener);
         mEditorView.install(mCrop);

@@ -41,7 +41,7 @@ public class ThemeStyleView extends BaseStyleSelectView{
     @Override
     public void inflateStyleSelectPanelView(ViewGroup rootView) {
         mLayoutInflater.inflate(R.layout.miui_colck_style_panel, rootView, true);
-        mDescription = (TextView) mRootView.findViewById(R.id.tv_desc);
+        mDescription = mRootView.findViewById(R.id.tv_desc);
         mDescription.setVisibility(View.GONE);
         // The container is kept so its margin can be restored once a theme supplies a description.
         mDescriptionContainer = (View) mDescription.getParent();

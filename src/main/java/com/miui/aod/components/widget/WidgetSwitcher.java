@@ -44,8 +44,8 @@ public class WidgetSwitcher extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         mContainer = findViewById(R.id.container);
-        mTitle = (TextView) findViewById(R.id.title);
-        mBtn = (SlidingButton) findViewById(R.id.btn);
+        mTitle = findViewById(R.id.title);
+        mBtn = findViewById(R.id.btn);
         initContentDescrition();
 
         // Toggles the button itself, which notifies any listener from setOnCheckedChangeListener.
