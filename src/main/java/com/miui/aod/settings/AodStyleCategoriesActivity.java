@@ -334,14 +334,14 @@ public class AodStyleCategoriesActivity extends BaseActivity implements AODAppli
                 return;
             }
             ImageView imageView = this.mStyleListView.findViewById(com.miui.aod.R.id.banner_iv);
-            View findViewById = this.mStyleListView.findViewById(com.miui.aod.R.id.banner_bg_view);
+            View bannerBgView = this.mStyleListView.findViewById(com.miui.aod.R.id.banner_bg_view);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             Bitmap bitmap = Utils.inLargeScreen(this) ? DrawableCache.getInstance(this).getBitmap(com.miui.aod.R.drawable.pager_banner_iv, 1) : DrawableCache.getInstance(this).getBitmap(com.miui.aod.R.drawable.style_list_banner_new, 1);
             imageView.setImageBitmap(bitmap);
             if (bitmap != null && bitmap.getWidth() != 0) {
-                int dimensionPixelSize = getResources().getDimensionPixelSize(com.miui.aod.R.dimen.setting_item_margin);
+                int sideMargin = getResources().getDimensionPixelSize(com.miui.aod.R.dimen.setting_item_margin);
                 // Banner width is screen width minus both side margins, e.g. 1080 - 2 * 40 = 1000.
-                layoutParams.width = findViewById.getResources().getDisplayMetrics().widthPixels - (2 * dimensionPixelSize);
+                layoutParams.width = bannerBgView.getResources().getDisplayMetrics().widthPixels - (2 * sideMargin);
                 // Keeps the bitmap's aspect ratio. A 500x250 bitmap at width 1000 gives height
                 // 1000 * 250 / 500 = 500.
                 layoutParams.height = (int) ((((float) layoutParams.width) * ((float) bitmap.getHeight())) * 1.0f / ((float) bitmap.getWidth()));

@@ -101,9 +101,9 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
         this.mOutAnimator.setInterpolator(new ExponentialEaseOutInterpolator());
         this.mOutAnimator.setStartDelay(500L);
         this.mOutAnimator.addUpdateListener(valueAnimator -> {
-            float floatValue = (Float) valueAnimator.getAnimatedValue();
+            float alpha = (Float) valueAnimator.getAnimatedValue();
             if (mContainer != null) {
-                mContainer.setAlpha(floatValue);
+                mContainer.setAlpha(alpha);
             }
         });
         mOutAnimator.addListener(new AnimatorListenerAdapter() {
@@ -170,17 +170,17 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
 
         // Indexes into R.styleable.scope: 1 panel height, 2 panel width, 3 and 4 time text top and
         // bottom padding. Missing values give 0. Recycle only after the last read.
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(scopeStyle, R.styleable.scope);
+        TypedArray typedArray = getContext().obtainStyledAttributes(scopeStyle, R.styleable.scope);
 
-        int paddingTop = (int) obtainStyledAttributes.getDimension(3, 0.0f);
-        int paddingBottom = (int) obtainStyledAttributes.getDimension(4, 0.0f);
+        int paddingTop = (int) typedArray.getDimension(3, 0.0f);
+        int paddingBottom = (int) typedArray.getDimension(4, 0.0f);
         if (mClockPanel != null) {
             LayoutParams layoutParams = (LayoutParams) mClockPanel.getLayoutParams();
-            layoutParams.width = (int) obtainStyledAttributes.getDimension(2, 0.0f);
-            layoutParams.height = (int) obtainStyledAttributes.getDimension(1, 0.0f);
+            layoutParams.width = (int) typedArray.getDimension(2, 0.0f);
+            layoutParams.height = (int) typedArray.getDimension(1, 0.0f);
             mClockPanel.setLayoutParams(layoutParams);
         }
-        obtainStyledAttributes.recycle();
+        typedArray.recycle();
 
 
         if (hourMin != null) {
