@@ -21,8 +21,7 @@ public class CategoryPrefs{
     private static final String TAG = "CategoryPrefs";
 
     public static SharedPreferences get(Context context) {
-        SharedPreferences sp = MMKV.mmkvWithID("category", MMKV.MULTI_PROCESS_MODE);
-        return sp;
+        return MMKV.mmkvWithID("category", MMKV.MULTI_PROCESS_MODE);
     }
 
     public static String getString(Context ctx, String key, String def) {

@@ -89,8 +89,7 @@ public class CropFragment extends AbstractCropFragment {
         // Events arrive one editor height above the editor's own frame and are shifted down.
         // Example: y 50 with height 800 becomes 850.
         event.setLocation(event.getX(), event.getY() + mEditorView.getHeight());
-        boolean changed = mEditorView.onTouchEvent(event);
-        return changed;
+        return mEditorView.onTouchEvent(event);
     }
 
     public File clip() {
