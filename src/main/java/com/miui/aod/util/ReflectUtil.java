@@ -101,16 +101,16 @@ public class ReflectUtil {
      * that name. Returns null for a null object, an empty name, or when no class declares the
      * field. Each miss is logged.
      */
-    public static Object getFieldFromSuperClass(Object obj, String fieldName) {
-        if (obj == null || TextUtils.isEmpty(fieldName)) {
+    public static Object getFieldFromSuperClass(Object object, String fieldName) {
+        if (object == null || TextUtils.isEmpty(fieldName)) {
             return null;
         }
-        Class clazz = obj.getClass();
+        Class clazz = object.getClass();
         while (true) {
             try {
                 Field field = clazz.getDeclaredField(fieldName);
                 field.setAccessible(true);
-                return field.get(obj);
+                return field.get(object);
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 Log.e("ReflectUtil", "error...", e);
                 Class superClazz = clazz.getSuperclass();
