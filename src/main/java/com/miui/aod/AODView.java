@@ -839,7 +839,7 @@ public class AODView extends FrameLayout implements Observer<StepBean>, IAodView
             // NotificationData's natural order. focusNotificationSize comes from the latest
             // onUpdateFocusNotification.
             if (focusNotificationSize > maxSize) {
-                List list1 = new ArrayList();
+                List overflowNotifications = new ArrayList();
                 if (mLastFocusNotifications != null) {
                     for (int i = maxSize; i < mLastFocusNotifications.size(); i++) {
                         NotificationController.NotificationData data =
@@ -847,10 +847,10 @@ public class AODView extends FrameLayout implements Observer<StepBean>, IAodView
                         NotificationController.NotificationData newData =
                                 new NotificationController.NotificationData(data.mPackageName, data.mTitle,
                                         data.mIconDrawable, data.mPostTime);
-                        list1.add(newData);
+                        overflowNotifications.add(newData);
                     }
                 }
-                list.addAll(0, list1);
+                list.addAll(0, overflowNotifications);
                 Collections.sort(list);
             }
             notificationSize = list.size();

@@ -186,12 +186,12 @@ public class CategoryFactory {
                 && !Utils.isAodProcess()
                 && FlipLinkageStyleController.INSTANCE.isFlipped()
                 && DeviceHelper.isTinyScreen(context)) {
-            FlipLinkageClockCategoryInfo info1 = new FlipLinkageClockCategoryInfo();
-            info1.switchOnDateAndTime(false);
-            info1.switchOnNotificationIcon(true);
-            info1.switchOnBatteryIcon(false);
-            info1.setLunarSwitchOn(false);
-            info = info1;
+            FlipLinkageClockCategoryInfo flipInfo = new FlipLinkageClockCategoryInfo();
+            flipInfo.switchOnDateAndTime(false);
+            flipInfo.switchOnNotificationIcon(true);
+            flipInfo.switchOnBatteryIcon(false);
+            flipInfo.setLunarSwitchOn(false);
+            info = flipInfo;
         }
 
         return info;

@@ -152,19 +152,19 @@ public final class NotificationUtils {
             // drawable is null here only when getApplicationIcon threw NameNotFoundException.
             if (drawable == null) {
                 // Fall back to the stock apps when the Google replacements are missing
-                String pkg1;
-                String cls1;
+                String fallbackPkg;
+                String fallbackCls;
                 if ("com.google.android.dialer".equals(pkg)) {
-                    pkg1 = "com.android.contacts";
-                    cls1 = "com.android.contacts.activities.TwelveKeyDialer";
+                    fallbackPkg = "com.android.contacts";
+                    fallbackCls = "com.android.contacts.activities.TwelveKeyDialer";
                 } else if ("com.google.android.apps.messaging".equals(pkg)) {
-                    pkg1 = "com.android.mms";
-                    cls1 = null;
+                    fallbackPkg = "com.android.mms";
+                    fallbackCls = null;
                 } else {
-                    pkg1 = pkg;
-                    cls1 = cls;
+                    fallbackPkg = pkg;
+                    fallbackCls = cls;
                 }
-                drawable = tryGetAppIconWithComponent(context, pkg1, cls1);
+                drawable = tryGetAppIconWithComponent(context, fallbackPkg, fallbackCls);
             }
         } else {
             drawable = tryGetAppIconWithComponent(context, pkg, cls);

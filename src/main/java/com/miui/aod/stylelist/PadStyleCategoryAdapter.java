@@ -220,10 +220,10 @@ public class PadStyleCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder
                 info.switchOnDateAndTime(ainfo.isDateAndTimeSwitchOn());
                 info.setLunarSwitchOn(ainfo.isLunarSwitchOn(mContext));
                 Gson gsonInfo = new Gson();
-                String json1 = gsonInfo.toJson(info);
+                String infoJson = gsonInfo.toJson(info);
                 // The category name is set before its JSON is stored.
                 Utils.setAodUsingCategoryName(mContext, "big_time");
-                Utils.setAodUsingCategory(mContext, "big_time", json1);
+                Utils.setAodUsingCategory(mContext, "big_time", infoJson);
             }
         }
     }

@@ -199,11 +199,11 @@ public class ClockPanel implements IAodClock {
     @Override
     public void onInflateBatteryComplete() {
         if (mClockPanelContainerViewDual != null) {
-            View view = mClockPanelContainerViewDual.getRootView().findViewById(R.id.container_battery_v);
-            if (view != null) {
-                View view1 = view.findViewById(R.id.battery_view);
-                if (view1 != null) {
-                    mClockPanelContainerViewDual.setViewNeedAnimate(List.of(view1));
+            View batteryContainer = mClockPanelContainerViewDual.getRootView().findViewById(R.id.container_battery_v);
+            if (batteryContainer != null) {
+                View batteryView = batteryContainer.findViewById(R.id.battery_view);
+                if (batteryView != null) {
+                    mClockPanelContainerViewDual.setViewNeedAnimate(List.of(batteryView));
                 }
             }
         }

@@ -124,10 +124,10 @@ public class CropFragment extends AbstractCropFragment {
      * 99.6 is unchanged, and four rotations count as none.
      */
     public boolean isEmpty() {
-        RectF rectF = mCrop.getSampleSize();
-        RectF rectF2 = mCrop.getCroppedSize();
-        boolean changed = Math.round(rectF.width()) != Math.round(rectF2.width()) || Math
-                .round(rectF.height()) != Math.round(rectF2.height());
+        RectF sampleSize = mCrop.getSampleSize();
+        RectF croppedSize = mCrop.getCroppedSize();
+        boolean changed = Math.round(sampleSize.width()) != Math.round(croppedSize.width()) || Math
+                .round(sampleSize.height()) != Math.round(croppedSize.height());
         return !mMirrored && mTuningDegree == 0.0f && (mCanvasRotateTimes % 4 == 0) && !changed;
     }
 
