@@ -123,15 +123,15 @@ public class ImageSelectorStyleSelectView extends BaseStyleSelectView
         mImageSelectRG.post(() -> {
             // Runs after a post so line counts come from measured text. If any label wraps, the
             // group takes its parent's full height.
-            LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) mImageSelectRG.getLayoutParams();
-            RadioButton rb1 = mImageSelectRG.findViewById(R.id.imageselect_rb_lunar_sling);
-            RadioButton rb2 = mImageSelectRG.findViewById(R.id.imageselect_rb_lunar);
-            RadioButton rb3 = mImageSelectRG.findViewById(R.id.imageselect_rb_none);
-            if (rb1.getLineCount() > 1 ||
-                    rb2.getLineCount() > 1 ||
-                    rb3.getLineCount() > 1) {
-                lp1.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                mImageSelectRG.setLayoutParams(lp1);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mImageSelectRG.getLayoutParams();
+            RadioButton lunarSlingButton = mImageSelectRG.findViewById(R.id.imageselect_rb_lunar_sling);
+            RadioButton lunarButton = mImageSelectRG.findViewById(R.id.imageselect_rb_lunar);
+            RadioButton noneButton = mImageSelectRG.findViewById(R.id.imageselect_rb_none);
+            if (lunarSlingButton.getLineCount() > 1 ||
+                    lunarButton.getLineCount() > 1 ||
+                    noneButton.getLineCount() > 1) {
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                mImageSelectRG.setLayoutParams(layoutParams);
             }
         });
         initAnchorView(R.id.imageselect_anchor, Gravity.CENTER_HORIZONTAL, 0);
