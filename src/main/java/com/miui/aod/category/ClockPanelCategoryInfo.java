@@ -116,12 +116,12 @@ public class ClockPanelCategoryInfo extends CategoryInfo {
     }
 
     /**
-     * Positions 2 and 4 ignore isScreenOn and always pass false.
+     * Positions SMALL and THUMBNAIL ignore isScreenOn and always pass false.
      */
     @Override
     public IAodClock createAodClock(boolean isScreenOn, int position) {
         IAodClock clock;
-        if (position == 2 || position == 4) {
+        if (position == CategoryConstants.SMALL || position == CategoryConstants.THUMBNAIL) {
             clock = new ClockPanel(position, false);
         } else {
             clock = new ClockPanel(position, isScreenOn);

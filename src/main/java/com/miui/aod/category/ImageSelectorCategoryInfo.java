@@ -142,8 +142,8 @@ public class ImageSelectorCategoryInfo extends CategoryInfo {
 
     @Override
     public IAodClock createAodClock(boolean isPreview, int screenType) {
-        // Screen types 2 and 4 always get a non-preview clock
-        if (screenType != 2 && screenType != 4) {
+        // Screen types SMALL and THUMBNAIL always get a non-preview clock
+        if (screenType != CategoryConstants.SMALL && screenType != CategoryConstants.THUMBNAIL) {
             return new ImageSelectorClock(screenType, isPreview);
         }
         return new ImageSelectorClock(screenType, false);

@@ -36,9 +36,9 @@ public class LinearTimeCategoryInfo extends CategoryInfo {
 
     @Override
     public IAodClock createAodClock(boolean isPreview, int screenType) {
-        // Screen types 2 and 4 always get a non-preview clock
-        isPreview = screenType == 2
-                || screenType == 4
+        // Screen types SMALL and THUMBNAIL always get a non-preview clock
+        isPreview = screenType == CategoryConstants.SMALL
+                || screenType == CategoryConstants.THUMBNAIL
                 ? false : isPreview;
 
         // Left gravity is checked first, so a record with both flags set still gets a left-aligned

@@ -52,10 +52,10 @@ public class PaintVerticalCategoryInfo extends CategoryInfo{
     }
     @Override
     public IAodClock createAodClock(boolean isPreview, int screenType) {
-        // Modes 2 and 4 always build a non-preview clock, whatever isPreview says.
+        // Modes SMALL and THUMBNAIL always build a non-preview clock, whatever isPreview says.
         switch (screenType) {
-            case 2:
-            case 4:
+            case CategoryConstants.SMALL:
+            case CategoryConstants.THUMBNAIL:
                 return new PaintVerticalClock(screenType, false);
         }
         return new PaintVerticalClock(screenType, isPreview);

@@ -48,11 +48,11 @@ public class ScopeCategoryInfo extends CategoryInfo {
 
     @Override
     public IAodClock createAodClock(boolean isPreview, int screenType) {
-        // Modes 2 and 4 always build a non-preview clock. Every build passes the current
-        // background name.
+        // Modes SMALL and THUMBNAIL always build a non-preview clock. Every build passes the
+        // current background name.
         switch (screenType) {
-            case 2:
-            case 4:
+            case CategoryConstants.SMALL:
+            case CategoryConstants.THUMBNAIL:
                 return new ScopeClock(screenType, false, getClockBgName());
         }
         return new ScopeClock(screenType, isPreview, getClockBgName());
