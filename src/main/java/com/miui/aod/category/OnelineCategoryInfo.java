@@ -154,9 +154,9 @@ public class OnelineCategoryInfo extends CategoryInfo {
         ImageView imageView = view.findViewById(R.id.clock_image);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 
-        // Mode 2 shrinks the image to a square scaled by SSMALL_RADIO and pins it to the bottom
+        // Mode SMALL shrinks the image to a square scaled by SSMALL_RADIO and pins it to the bottom
         // center.
-        if (mode == 2) {
+        if (mode == CategoryConstants.SMALL) {
             layoutParams.width = layoutParams.height = (int) (context.getResources()
                     .getDimensionPixelSize(R.dimen.oneline_clock_image_size)
                     * CategoryConstants.SSMALL_RADIO);
@@ -170,7 +170,7 @@ public class OnelineCategoryInfo extends CategoryInfo {
                     .getDimensionPixelSize(R.dimen.oneline_clock_image_margin_bottom)
                     * CategoryConstants.SSMALL_RADIO);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        } else if (mode == 3 || mode == 5) {
+        } else if (mode == CategoryConstants.REAL || mode == CategoryConstants.THUMBNAIL_REAL) {
             layoutParams.height = context.getResources()
                     .getDimensionPixelSize(R.dimen.oneline_clock_image_notification_height);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -120,9 +120,9 @@ public class PaintVerticalCategoryInfo extends CategoryInfo{
         ImageView imageView = view.findViewById(R.id.clock_image);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 
-        // Mode 2 makes a square scaled by SSMALL_RADIO and pins it to the bottom center. There is
+        // Mode SMALL makes a square scaled by SSMALL_RADIO and pins it to the bottom center. There is
         // no notification height override here.
-        if (mode == 2) {
+        if (mode == CategoryConstants.SMALL) {
             layoutParams.width = layoutParams.height = (int) (context.getResources()
                     .getDimensionPixelSize(R.dimen.oneline_clock_image_size)
                     * CategoryConstants.SSMALL_RADIO);
@@ -134,9 +134,9 @@ public class PaintVerticalCategoryInfo extends CategoryInfo{
             // Every other mode lifts the image by 55 dp through a negative top margin, converted
             // to pixels for the screen density.
             layoutParams.topMargin = - DeviceInfo.dp2Px(55);
-            // Modes 3 and 5 also set a fixed height and fit the image inside it, on top of the
+            // Modes REAL and THUMBNAIL_REAL also set a fixed height and fit the image inside it, on top of the
             // lifted margin.
-            if (mode == 3 || mode == 5) {
+            if (mode == CategoryConstants.REAL || mode == CategoryConstants.THUMBNAIL_REAL) {
                 layoutParams.height = context.getResources()
                         .getDimensionPixelSize(R.dimen.oneline_clock_image_notification_height);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -18,7 +18,7 @@ import com.miui.aod.widget.SmartCoverClock;
 import java.util.Map;
 
 /**
- * Smart cover clock with no background image, right-aligned in modes 1, 3 and 5, and offered as
+ * Smart cover clock with no background image, right-aligned in modes LARGE, REAL and THUMBNAIL_REAL, and offered as
  * two preset styles.
  */
 public class SmartCoverStyleInfo extends CategoryInfo{
@@ -66,7 +66,7 @@ public class SmartCoverStyleInfo extends CategoryInfo{
     @Override
     public void dealAodContainerLayoutParam(ViewGroup.LayoutParams layoutParams, int mode, Context context, boolean isPreview) {
         // Other modes, and params that are not FrameLayout params, are left unchanged.
-        if ((mode == 1 || mode == 3 || mode == 5) && layoutParams instanceof FrameLayout.LayoutParams) {
+        if ((mode == CategoryConstants.LARGE || mode == CategoryConstants.REAL || mode == CategoryConstants.THUMBNAIL_REAL) && layoutParams instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) layoutParams;
             frameLayoutParams.gravity = getClockGravity();
         }

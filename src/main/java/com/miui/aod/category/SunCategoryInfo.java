@@ -88,16 +88,16 @@ public class SunCategoryInfo extends CategoryInfo {
         SunSelector.updateSunRiseTime(context);
         int drawableIndex = SunSelector.getDrawableIndex(timeAsMinutes);
 
-        // Sizes depend on mode, and mode 2 stretches to full width. Mode 4 and any other mode keep
+        // Sizes depend on mode, and mode SMALL stretches to full width. Mode THUMBNAIL and any other mode keep
         // the sizes from super.setBg.
-        if (mode == 1) {
+        if (mode == CategoryConstants.LARGE) {
             layoutParams.width = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_width);
             layoutParams.height = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_height);
             layoutParams.topMargin = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_margin_top);
-        } else if (mode == 2) {
+        } else if (mode == CategoryConstants.SMALL) {
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_height_full);
-        } else if (mode == 3 || mode == 5) {
+        } else if (mode == CategoryConstants.REAL || mode == CategoryConstants.THUMBNAIL_REAL) {
             layoutParams.width = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_width);
             layoutParams.height = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_height);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -105,7 +105,7 @@ public class SunCategoryInfo extends CategoryInfo {
         // Reassigning the params makes the view lay out again with the changed sizes.
         imageView.setLayoutParams(layoutParams);
 
-        if (mode == 1) {
+        if (mode == CategoryConstants.LARGE) {
             FrameLayout frameLayout = view.findViewById(R.id.clock_image_container);
             int paddingTop = context.getResources().getDimensionPixelOffset(R.dimen.sun_clock_image_container_padding_top);
             // Only the top padding comes from a resource. Left, right and bottom are copied from
@@ -113,9 +113,9 @@ public class SunCategoryInfo extends CategoryInfo {
             frameLayout.setPadding(imageView.getPaddingLeft(), paddingTop,
                     imageView.getPaddingRight(), imageView.getPaddingBottom());
         }
-        // Modes 1 and 3 pass 0 and every other mode passes 1 as the third argument to
+        // Modes LARGE and REAL pass 0 and every other mode passes 1 as the third argument to
         // loadIntoImage.
-        int showingCenter = mode == 3 || mode == 1 ? 0 : 1;
+        int showingCenter = mode == CategoryConstants.REAL || mode == CategoryConstants.LARGE ? 0 : 1;
         ImageUtils.loadIntoImage(imageView, SunSelector.getSunImage(drawableIndex), showingCenter);
     }
 

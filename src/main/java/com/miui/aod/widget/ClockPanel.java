@@ -6,6 +6,7 @@ import android.view.ViewStub;
 
 import com.miui.aod.R;
 import com.miui.aod.Utils;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.ClockPanelCategoryInfo;
 import com.miui.aod.common.StyleInfo;
 
@@ -42,9 +43,9 @@ public class ClockPanel implements IAodClock {
      */
     @Override
     public int getLayoutResource(StyleInfo styleInfo) {
-        // Size 2 wins over the dual flag: it always gets the packaged layout, even when isDual is
+        // Size SMALL wins over the dual flag: it always gets the packaged layout, even when isDual is
         // true.
-        if (mSize == 2) {
+        if (mSize == CategoryConstants.SMALL) {
             this.mLayoutId = R.layout.waze_packaged_clock_panel;
         } else if (!mIsDual) {
             this.mLayoutId = R.layout.widget_aod_clockpanel_single;

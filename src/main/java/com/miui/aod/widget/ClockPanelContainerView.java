@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.miui.aod.R;
 import com.miui.aod.Utils;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.ClockPanelCategoryInfo;
 import com.miui.aod.common.StyleInfo;
 import com.miui.aod.components.DrawableData;
@@ -98,8 +99,8 @@ public class ClockPanelContainerView extends LinearLayout implements IPreAodView
         int cityPaddingTop;
         int cityMarginBottom;
         int cityStyle;
-        // Packed sub-styles 2 and 4 hide the city. The date gets a top margin only in dual mode.
-        if (size == 2 || size == 4) {
+        // Packed sub-styles SMALL and THUMBNAIL hide the city. The date gets a top margin only in dual mode.
+        if (size == CategoryConstants.SMALL || size == CategoryConstants.THUMBNAIL) {
             dateMarginTop = mIsDual ? getResources().getDimensionPixelSize(R.dimen.sp_15) : 0;
             cityPaddingTop = getResources().getDimensionPixelOffset(R.dimen.sp_5);
             cityMarginBottom = getResources().getDimensionPixelOffset(R.dimen.sp_15);

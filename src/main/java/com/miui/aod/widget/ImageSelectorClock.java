@@ -8,6 +8,7 @@ import android.view.ViewStub;
 
 import com.miui.aod.R;
 import com.miui.aod.Utils;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.ImageSelectorCategoryInfo;
 import com.miui.aod.common.StyleInfo;
 import com.miui.aod.components.view.IPreAodView;
@@ -54,7 +55,7 @@ public class ImageSelectorClock implements IAodClock, IPreAodView {
 
         // A ViewStub inflates only once and then leaves the hierarchy, so a later bind finds no
         // stub and adds no second watermark.
-        if (mSize == 1 && Utils.isImageShareAvailable(view.getContext())) {
+        if (mSize == CategoryConstants.LARGE && Utils.isImageShareAvailable(view.getContext())) {
             ViewStub stub = container.getRootView().findViewById(R.id.watermark_stub);
             if (stub != null) {
                 MessageArrowView messageArrowView = (MessageArrowView) stub.inflate();
@@ -79,8 +80,8 @@ public class ImageSelectorClock implements IAodClock, IPreAodView {
     @Override
     public void updateTime(boolean is24) {
 
-        // Size 2 never gets time text.
-        if (mSize == 2) {
+        // Size SMALL never gets time text.
+        if (mSize == CategoryConstants.SMALL) {
             // ignore small view
             return;
         }
@@ -188,7 +189,7 @@ public class ImageSelectorClock implements IAodClock, IPreAodView {
     @Override
     public void setClockMask(int alpha, int shadeState) {
         // ignore for small view
-        if (mSize == 2) {
+        if (mSize == CategoryConstants.SMALL) {
             return;
         }
         // A shade state of 0 or less leaves the current overlay unchanged.

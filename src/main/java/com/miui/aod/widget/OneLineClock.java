@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.aod.R;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.common.StyleInfo;
 import com.miui.aod.resource.AodDrawables;
 
@@ -28,9 +29,9 @@ public class OneLineClock extends HorizontalClock {
 
     @Override
     public int getLayoutResource(StyleInfo styleInfo) {
-        // Size 2 takes priority over dual, so a dual clock of size 2 gets the same layout as a
+        // Size SMALL takes priority over dual, so a dual clock of size SMALL gets the same layout as a
         // single one.
-        if (mSize == 2) {
+        if (mSize == CategoryConstants.SMALL) {
             mLayoutId = 2131623995;
         } else if (mIsDual) {
             mLayoutId = 2131623994;
@@ -52,8 +53,8 @@ public class OneLineClock extends HorizontalClock {
         mClockHorizontal = clockView.findViewById(R.id.aodClockTime);
         mCity = clockView.findViewById(R.id.aodClockLocation);
         mGradientLayout = clockView.findViewById(R.id.gradient_linear_layout);
-        // Sizes 3 and 5 keep the gradient layout's padding. Every other size clears it.
-        if (mSize != 3 && mSize != 5 &&
+        // Sizes REAL and THUMBNAIL_REAL keep the gradient layout's padding. Every other size clears it.
+        if (mSize != CategoryConstants.REAL && mSize != CategoryConstants.THUMBNAIL_REAL &&
                 mGradientLayout != null) {
             mGradientLayout.setPadding(0, 0, 0, 0);
         }

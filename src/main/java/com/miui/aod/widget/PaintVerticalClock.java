@@ -3,6 +3,7 @@ package com.miui.aod.widget;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.common.StyleInfo;
 
 public class PaintVerticalClock extends VerticalClock {
@@ -17,7 +18,7 @@ public class PaintVerticalClock extends VerticalClock {
         // The clock view's parent must be a LinearLayout, or this cast throws ClassCastException.
         LinearLayout.LayoutParams lp =
                 (LinearLayout.LayoutParams) mClockView.getLayoutParams();
-        if (mSize == 2) {
+        if (mSize == CategoryConstants.SMALL) {
             lp.topMargin = mContext.getResources()
                     .getDimensionPixelOffset(2131169073);
         } else {

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.aod.R;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.common.StyleInfo;
 
 /**
@@ -27,8 +28,8 @@ public class ScopeClock extends HorizontalClock {
 
     @Override
     public int getLayoutResource(StyleInfo styleInfo) {
-        // Size 2 takes priority over dual.
-        if (mSize == 2) {
+        // Size SMALL takes priority over dual.
+        if (mSize == CategoryConstants.SMALL) {
             mLayoutId = 2131623998;
         } else if (mIsDual) {
             mLayoutId = 2131623997;
@@ -49,8 +50,8 @@ public class ScopeClock extends HorizontalClock {
         mCity = clockView.findViewById(R.id.aodClockLocation);
         mGradientLayout = clockView.findViewById(R.id.gradient_linear_layout);
         mClockHorizontal = clockView.findViewById(R.id.aodClockTime);
-        // Sizes 3 and 5 keep the gradient layout's padding. Every other size clears it.
-        if (mSize == 3 || mSize == 5) {
+        // Sizes REAL and THUMBNAIL_REAL keep the gradient layout's padding. Every other size clears it.
+        if (mSize == CategoryConstants.REAL || mSize == CategoryConstants.THUMBNAIL_REAL) {
             mClockHorizontal = clockView.findViewById(R.id.aodClockTime);
         } else if (mGradientLayout != null) {
             mGradientLayout.setPadding(0, 0, 0, 0);

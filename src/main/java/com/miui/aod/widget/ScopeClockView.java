@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.miui.aod.R;
 import com.miui.aod.Utils;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.util.ImageUtils;
 import com.miui.keyguard.editor.utils.ViewUtil;
 
@@ -48,12 +49,12 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
     private final Runnable mClockAnimationEndTask = () -> ScopeClockView.this.setOtherElementsVisibility(true, true);
 
     /**
-     * Size 1 loop: once the panel animation ends, fade the whole scope widget out. mOutAnimator's
+     * Size LARGE loop: once the panel animation ends, fade the whole scope widget out. mOutAnimator's
      * end listener restarts the cycle while focus holds. Nothing runs when Utils.isCloseAnimator
      * reports animations off.
      */
     private final Runnable mScopeEndRunnable = () -> {
-        if (mSize == 1 && mHasWindowFocus && !Utils.isCloseAnimator(getContext())) {
+        if (mSize == CategoryConstants.LARGE && mHasWindowFocus && !Utils.isCloseAnimator(getContext())) {
             View containerView = getContainerView();
             if (containerView != null) {
                 mContainer = containerView.findViewById(R.id.scope_widget);
@@ -67,10 +68,10 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
 
     private final Runnable mStartAnimationTask = () -> {
         // random ends up true for every size except 1. Those sizes get a random start/end pair on
-        // each run. Size 1 steps through the pairs in order and chains mScopeEndRunnable.
+        // each run. Size LARGE steps through the pairs in order and chains mScopeEndRunnable.
         boolean random = false;
         ScopeClockView.this.setOtherElementsVisibility(false, false);
-        if (ScopeClockView.this.mSize != 1) {
+        if (ScopeClockView.this.mSize != CategoryConstants.LARGE) {
             random = true;
         }
         if (mClockPanel != null) {
@@ -111,7 +112,7 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
             public void onAnimationEnd(Animator animator) {
                 // Android calls onAnimationEnd after onAnimationCancel too, so mCancel keeps a
                 // cancelled fade from restarting the cycle.
-                if (mSize == 1 && mHasWindowFocus && !mCancel) {
+                if (mSize == CategoryConstants.LARGE && mHasWindowFocus && !mCancel) {
                     startAnimation();
                 }
             }
@@ -128,14 +129,14 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
         int dateTextAppearance;
         int scopeStyle;
         int timeTextAppearance;
-        if (size == 2) {
+        if (size == CategoryConstants.SMALL) {
             scopeStyle = 2131951692;
             timeTextAppearance = 2131951694;
             dateTextAppearance = 2131951676;
         } else {
             scopeStyle = 2131951691;
             timeTextAppearance = 2131951693;
-            dateTextAppearance = size == 1 ? 2131951677 : 2131951666;
+            dateTextAppearance = size == CategoryConstants.LARGE ? 2131951677 : 2131951666;
         }
 
         // Needs the children already inflated. Without clock_panel, every panel step is skipped.
@@ -144,8 +145,8 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
         ScopeInfo info = ScopeInfoManager.getFrameAnimationInfoByStyleName(styleName);
 
         if (mClockPanel != null) {
-            // Sizes 2 and 5 only show the style's static thumbnail and never animate.
-            if (mSize == 2 || mSize == 5) {
+            // Sizes SMALL and THUMBNAIL_REAL only show the style's static thumbnail and never animate.
+            if (mSize == CategoryConstants.SMALL || mSize == CategoryConstants.THUMBNAIL_REAL) {
                 ImageUtils.loadAsBackground(mClockPanel, info.mResIdThumbnail, 1);
             } else {
                 mClockPanel.setScopeInfo(info);
@@ -190,10 +191,10 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
 
     /**
      * Cancels any running fade first so an older target cannot override this one. Animated changes
-     * take 1000 ms. Sizes 2 and 5 are left untouched.
+     * take 1000 ms. Sizes SMALL and THUMBNAIL_REAL are left untouched.
      */
     public void setOtherElementsVisibility(boolean isNeedShow, boolean isNeedAnimation) {
-        if (mSize == 2 || mSize == 5) {
+        if (mSize == CategoryConstants.SMALL || mSize == CategoryConstants.THUMBNAIL_REAL) {
             return;
         }
         View containerView = getContainerView();
@@ -248,7 +249,7 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
 
     @Override
     public void startAnimation(AnimatorListenerAdapter globalAnimatorListener) {
-        if (mSize == 2 || mSize == 5) {
+        if (mSize == CategoryConstants.SMALL || mSize == CategoryConstants.THUMBNAIL_REAL) {
             return;
         }
         // Siblings hide at once and the panel starts after mInnerDelay. Removing pending tasks
@@ -262,13 +263,13 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
 
     @Override
     public void clearAnimationView() {
-        if (mSize == 2 || mSize == 5) {
+        if (mSize == CategoryConstants.SMALL || mSize == CategoryConstants.THUMBNAIL_REAL) {
             return;
         }
         removeCallbacks(mStartAnimationTask);
         removeCallbacks(mClockAnimationEndTask);
         // Restores the siblings at once, except while detaching or for size 3.
-        if (!mDestroy && mSize != 3) {
+        if (!mDestroy && mSize != CategoryConstants.REAL) {
             mClockAnimationEndTask.run();
         }
 
@@ -276,8 +277,8 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
             // Clear the end action before cancelling. Cancelling makes the panel's end listener
             // fire, and it would otherwise run mScopeEndRunnable and start the fade-out.
             mClockPanel.setEndAction(null);
-            // Size 1 keeps its last drawn frame; other sizes have their tile cleared.
-            mClockPanel.clearAnimationView(mSize == 1);
+            // Size LARGE keeps its last drawn frame; other sizes have their tile cleared.
+            mClockPanel.clearAnimationView(mSize == CategoryConstants.LARGE);
         }
 
         mOutAnimator.cancel();
@@ -314,8 +315,8 @@ public class ScopeClockView extends FrameLayout implements IAnimatable {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         this.mHasWindowFocus = hasWindowFocus;
-        // Only size 1 follows focus: it starts when focus is gained and stops when it is lost.
-        if (mSize == 1) {
+        // Only size LARGE follows focus: it starts when focus is gained and stops when it is lost.
+        if (mSize == CategoryConstants.LARGE) {
             if (hasWindowFocus) {
                 startAnimation();
             } else {

@@ -3,6 +3,7 @@ package com.miui.aod.widget;
 import android.view.View;
 
 import com.miui.aod.R;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.SmartCoverStyleInfo;
 import com.miui.aod.common.StyleInfo;
 
@@ -26,8 +27,8 @@ public class SmartCoverClock extends ClockViewProxy {
         // styleInfo must be a SmartCoverStyleInfo, or the cast throws. Style 0 selects the normal
         // layouts.
         boolean isDefaultStyle = ((SmartCoverStyleInfo) styleInfo).getStyle() == 0;
-        // Sizes 2 and 4 use the image layout variants.
-        boolean isDobleSize = mSize == 2 || mSize == 4;
+        // Sizes SMALL and THUMBNAIL use the image layout variants.
+        boolean isDobleSize = mSize == CategoryConstants.SMALL || mSize == CategoryConstants.THUMBNAIL;
         if (isDefaultStyle) {
             return isDobleSize ? R.layout.aod_smartcover_clockb_normal_img : R.layout.aod_smartcover_clockb_normal;
         } else {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.miui.aod.R;
 import com.miui.aod.Utils;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.common.StyleInfo;
 import com.miui.aod.icu.ICUManager;
 import com.miui.aod.util.DeviceInfo;
@@ -18,7 +19,7 @@ import java.util.TimeZone;
 import miuix.pickerwidget.date.Calendar;
 
 /**
- * Clock whose layout depends on size and dual. Size 2 is the mono variant, and dual adds a second
+ * Clock whose layout depends on size and dual. Size SMALL is the mono variant, and dual adds a second
  * time zone readout.
  */
 public class SunClock implements IAodClock {
@@ -48,12 +49,12 @@ public class SunClock implements IAodClock {
     public int getLayoutResource(StyleInfo styleInfo) {
         // Stored here because onInflateComplete reads it later.
         mStyleInfo = styleInfo;
-        // Size 2 always uses the mono layout, and size 4 never uses the dual layout, even when
+        // Size SMALL always uses the mono layout, and size THUMBNAIL never uses the dual layout, even when
         // dual is set.
-        if (mSize == 2) {
+        if (mSize == CategoryConstants.SMALL) {
             return R.layout.sun_clock_mono_v2;
         }
-        if (mDual && mSize != 4) {
+        if (mDual && mSize != CategoryConstants.THUMBNAIL) {
             return R.layout.sun_clock2;
         } else {
             return R.layout.sun_clock;
@@ -69,7 +70,7 @@ public class SunClock implements IAodClock {
 
         mClockHorizontal = clockView.findViewById(R.id.time);
         if (mClockHorizontal != null) {
-            if (mSize == 2) {
+            if (mSize == CategoryConstants.SMALL) {
                 Typeface tfMiClockMono = Typeface.createFromAsset(clockView.getContext().getAssets(), "fonts/MiClockMono-Regular.otf");
                 mClockHorizontal.setTypeface(tfMiClockMono);
                 mClockHorizontal.setLetterSpacing(0.8f);
@@ -128,8 +129,8 @@ public class SunClock implements IAodClock {
     @Override
     public void onInflateComplete() {
         View clockHorizontal = mClockView.findViewById(R.id.time_horizontal);
-        // Sizes 4 and 2 hide the horizontal time and skip all margin adjustments below.
-        if (mSize == 4 || mSize == 2) {
+        // Sizes THUMBNAIL and SMALL hide the horizontal time and skip all margin adjustments below.
+        if (mSize == CategoryConstants.THUMBNAIL || mSize == CategoryConstants.SMALL) {
             ViewUtil.setVisibility(clockHorizontal, View.GONE);
             if(mStyleInfo != null && mStyleInfo.isForAodNotification() && mClockHorizontal != null)
                 ((ViewGroup.MarginLayoutParams)mClockHorizontal.getLayoutParams()).topMargin = DeviceInfo.dp2Px(115);

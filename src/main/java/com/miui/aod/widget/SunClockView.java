@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miui.aod.R;
+import com.miui.aod.category.CategoryConstants;
 
 public class SunClockView extends FrameLayout {
 
@@ -18,20 +19,20 @@ public class SunClockView extends FrameLayout {
     }
 
     /**
-     * Size 2 gets the mono style, size 1 the small gap, and other sizes the default gap.
+     * Size SMALL gets the mono style, size LARGE the small gap, and other sizes the default gap.
      */
     public void setSize(int size) {
         TextView textView = findViewById(R.id.time);
         int res;
         int paddingTop;
-        if(size == 2) {
+        if(size == CategoryConstants.SMALL) {
             textView.setLetterSpacing(1);
             res = R.style.sitoanClockMonoLayout;
             paddingTop = R.dimen.clock_gap_middle_stamp_sunclock;
         } else {
             res = R.style.sitoanClockLayout;
             paddingTop = R.dimen.clock_gap_middle_sunclock;
-            if(size == 1) paddingTop = R.dimen.clock_gap_middle_sunclock_small;
+            if(size == CategoryConstants.LARGE) paddingTop = R.dimen.clock_gap_middle_sunclock_small;
         }
         // Converted to pixels with the fractional part truncated.
         int paddingTopPx = getResources().getDimensionPixelOffset(paddingTop);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.aod.R;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.util.ShaderUtils;
 
 /**
@@ -45,12 +46,12 @@ public class VerticalClockView extends FrameLayout implements IAnimatable {
         int timeStyleId;
         int dateStyleId;
         int sizeStyleId;
-        // Sizes 2 and 4 share the date style; any other size falls back to the third set.
-        if (size == 2) {
+        // Sizes SMALL and THUMBNAIL share the date style; any other size falls back to the third set.
+        if (size == CategoryConstants.SMALL) {
             timeStyleId = 2131951712;
             dateStyleId = 2131951676;
             sizeStyleId = 2131951701;
-        } else if(size == 4){
+        } else if(size == CategoryConstants.THUMBNAIL){
             timeStyleId = 2131951715;
             dateStyleId = 2131951676;
             sizeStyleId = 2131951702;
@@ -60,9 +61,9 @@ public class VerticalClockView extends FrameLayout implements IAnimatable {
             sizeStyleId = 2131951699;
         }
 
-        // Size 4 swaps in the light font, and every other size keeps the extra-light one.
+        // Size THUMBNAIL swaps in the light font, and every other size keeps the extra-light one.
         Typeface typefaces = Typeface.createFromAsset(getContext().getAssets(), "fonts/MiClockMono-Extralight.otf");
-        if(size==4) {
+        if(size == CategoryConstants.THUMBNAIL) {
             typefaces = Typeface.createFromAsset(getContext().getAssets(), "fonts/MiClockMono-Light.otf");
         }
         TypedArray typed = getContext().obtainStyledAttributes(sizeStyleId, R.styleable.verticalClock);

@@ -115,7 +115,7 @@ public class AodContainerView extends FrameLayout implements ITimeUpdate, StepLi
 
     /**
      * Rebuilds the whole container for one style and size. Cached widget references are dropped
-     * first so that nothing from the previous style is reused. Sizes 2, 4 and 6 show no battery,
+     * first so that nothing from the previous style is reused. Sizes SMALL, THUMBNAIL and THUMBNAIL_PROVIDER show no battery,
      * step or notification widgets and no date lines. Returns the same clock that is stored in
      * mAodClock.
      */
@@ -132,7 +132,7 @@ public class AodContainerView extends FrameLayout implements ITimeUpdate, StepLi
 
         // Only sizes other than 2, 4 and 6 get the side widgets, and only those sizes get the
         // onInflateBatteryComplete event.
-        if (!(mSize == 2 || mSize == 4 || mSize == 6)) {
+        if (!(mSize == CategoryConstants.SMALL || mSize == CategoryConstants.THUMBNAIL || mSize == CategoryConstants.THUMBNAIL_PROVIDER)) {
             setupBatteryViews(styleInfo);
             setupStepWidget(styleInfo);
             setupNotificationIcons(styleInfo);
@@ -159,7 +159,7 @@ public class AodContainerView extends FrameLayout implements ITimeUpdate, StepLi
         updateAodContentLayoutParams(styleInfo);
         updateClockContentLayoutParams(styleInfo);
 
-        // This runs after dealAodContainerLayoutParam, so for a flip linkage clock at size 3 the
+        // This runs after dealAodContainerLayoutParam, so for a flip linkage clock at size REAL the
         // full-screen params win.
         updateLayoutParams(styleInfo);
 
@@ -170,11 +170,11 @@ public class AodContainerView extends FrameLayout implements ITimeUpdate, StepLi
     }
 
     /**
-     * Only sizes 2 and 6 show a label, and only when the style's label has an entry in
+     * Only sizes SMALL and THUMBNAIL_PROVIDER show a label, and only when the style's label has an entry in
      * sLabelDrawables. Other sizes leave mLabelIv as it was.
      */
     private void setupLabel() {
-        if (mSize == 2 || mSize == 6) {
+        if (mSize == CategoryConstants.SMALL || mSize == CategoryConstants.THUMBNAIL_PROVIDER) {
             if (!TextUtils.isEmpty(mStyleInfo.getLabel()) && mLabelIv != null
                     && AodDrawables.sLabelDrawables.containsKey(mStyleInfo.getLabel())) {
                 int drawableId = AodDrawables.sLabelDrawables.get(mStyleInfo.getLabel());
@@ -308,12 +308,12 @@ public class AodContainerView extends FrameLayout implements ITimeUpdate, StepLi
     }
 
     /**
-     * Only a flip linkage clock at size 3 is changed. It fills its parent with zero margins.
+     * Only a flip linkage clock at size REAL is changed. It fills its parent with zero margins.
      */
     private void updateLayoutParams(StyleInfo styleInfo) {
         if (styleInfo instanceof FlipLinkageClockCategoryInfo) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-            if (mSize == 3) {
+            if (mSize == CategoryConstants.REAL) {
                 params.width = LayoutParams.MATCH_PARENT;
                 params.height = LayoutParams.MATCH_PARENT;
                 int margin = 0;
@@ -666,8 +666,8 @@ public class AodContainerView extends FrameLayout implements ITimeUpdate, StepLi
                     }
                 }
             }
-            // Sizes 2, 3 and 4 skip the per-app icons.
-            if (!(mSize == 3 || mSize == 2 || mSize == 4)) {
+            // Sizes SMALL, REAL and THUMBNAIL skip the per-app icons.
+            if (!(mSize == CategoryConstants.REAL || mSize == CategoryConstants.SMALL || mSize == CategoryConstants.THUMBNAIL)) {
                 // One-icon mode shows only the call icon.
                 if (AODSettings.notificationOneIconMode(mStyleInfo)) {
                     (mNotificationWidget.findViewById(R.id.call)).setVisibility(VISIBLE);
