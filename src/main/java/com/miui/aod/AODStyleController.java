@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.CategoryFactory;
 import com.miui.aod.common.StyleInfo;
 import com.miui.aod.components.view.AodContainerView;
@@ -140,7 +141,7 @@ public class AODStyleController {
     public void updateAodBgGravitiy() {
         View aodBgView = mAodContainerView.findViewById(R.id.aod_sun_layout);
         if (mAodClock != null && mAodClock instanceof OneLineClock && aodBgView != null && aodBgView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-            if (mSize == 2) {
+            if (mSize == CategoryConstants.SMALL) {
                 ((FrameLayout.LayoutParams) aodBgView.getLayoutParams()).gravity = Gravity.CENTER;
             }
         }

@@ -29,6 +29,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.Gson;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.FlipLinkageClockCategoryInfo;
 import com.miui.aod.category.LinkageClockCategoryInfo;
 import com.miui.aod.category.SmartCoverStyleInfo;
@@ -214,7 +215,7 @@ public class AODView extends FrameLayout implements Observer<StepBean>, IAodView
      * controller is built on every call, so clock visibility is pushed to it again at the end.
      */
     private void makeNormalPanel() {
-        mAodStyleController = new AODStyleController(3);
+        mAodStyleController = new AODStyleController(CategoryConstants.REAL);
 
         mStyleInfo = AODStyleController.getStyleInfo(getContext());
         // JSON serialization for the log runs on the background handler, off this thread.

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.aod.AODStyleController;
 import com.miui.aod.R;
 import com.miui.aod.Utils;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.components.widget.ITimeUpdate;
 import com.miui.aod.util.MiAnimUtils;
 import com.miui.aod.util.WindowUtils;
@@ -83,7 +84,7 @@ public class HistoryEditAdapter extends RecyclerView.Adapter<HistoryEditAdapter.
         setItemWidth(Utils.inLargeScreen(mContext) ? Utils.getSmallViewWidth(context) : getItemViewWidth(context));
         // Small-view width over item width; e.g. a 600 px small view and a 200 px item give 3.
         mScale = Utils.getSmallViewWidth(context) * 1.0f / mItemWidth;
-        mAODStyleController = new AODStyleController(2);
+        mAODStyleController = new AODStyleController(CategoryConstants.SMALL);
     }
 
     private int getItemViewWidth(Context context) {

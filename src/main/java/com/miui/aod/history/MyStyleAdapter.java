@@ -344,7 +344,7 @@ public class MyStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // One controller is created lazily and shared by all holders, and each bind inflates
             // it into the given view.
             if (mAODStyleController == null) {
-                mAODStyleController = new AODStyleController(2);
+                mAODStyleController = new AODStyleController(CategoryConstants.SMALL);
             }
             mAODStyleController.inflateView(itemView, styleInfo);
             boolean is24HourFormat = DateFormat.is24HourFormat(itemView.getContext());
@@ -386,7 +386,7 @@ public class MyStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         @Override
         void bind() {
             if (mAODStyleController == null) {
-                mAODStyleController = new AODStyleController(2);
+                mAODStyleController = new AODStyleController(CategoryConstants.SMALL);
             }
             // This binds from the style currently in use rather than from the list entry.
             StyleInfo superWallPaperInfo = AODStyleController.getStyleInfo(mContext);

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.miui.aod.AODStyleController;
 import com.miui.aod.R;
 import com.miui.aod.Utils;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.CategoryFactory;
 import com.miui.aod.common.StyleInfo;
 import com.miui.aod.resource.DrawableCache;
@@ -48,7 +49,7 @@ public class AODStyleCategoryActivity extends AppCompatActivity {
         AodStyleCategoriesActivity.updateActivityTitle(this);
 
         mInflater = getLayoutInflater();
-        mAodStyleController = new AODStyleController(1);
+        mAodStyleController = new AODStyleController(CategoryConstants.LARGE);
         TimeZone timeZone = TimeZone.getDefault();
         Calendar calendar = new Calendar(timeZone);
         // miuix Calendar fields: 21 is the second, 22 the millisecond
@@ -161,7 +162,7 @@ public class AODStyleCategoryActivity extends AppCompatActivity {
             }
             // Each bind makes its own controller for the recycled view, so no controller state is
             // shared between grid items.
-            AODStyleController animController = new AODStyleController(2);
+            AODStyleController animController = new AODStyleController(CategoryConstants.SMALL);
             String category = CategoryFactory.getAodCategoryName(position);
             StyleInfo styleInfo = AODStyleController.getStyleInfo(itemLayout.getContext(), category);
             animController.inflateView(itemLayout, styleInfo);

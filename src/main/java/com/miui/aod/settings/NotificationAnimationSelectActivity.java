@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.miui.aod.AODStyleController;
 import com.miui.aod.R;
 import com.miui.aod.Utils;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.common.StyleInfo;
 import com.miui.aod.components.DrawableData;
 import com.miui.aod.components.widget.NotificationAnimationSelectView;
@@ -189,7 +190,7 @@ public class NotificationAnimationSelectActivity extends AppCompatActivity {
             aodContent.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             m24HourFormat = DateFormat.is24HourFormat(getApplicationContext());
             mLayoutInflater = LayoutInflater.from(getApplicationContext());
-            mPreviewStyleController = new AODStyleController(2);
+            mPreviewStyleController = new AODStyleController(CategoryConstants.SMALL);
             mPreviewStyleController.setForAodNotification(true);
             if (mNeedShowWallpaper) {
                 ViewGroup.LayoutParams layoutParams = aodContent.getLayoutParams();

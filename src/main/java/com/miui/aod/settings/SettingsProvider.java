@@ -37,6 +37,7 @@ import com.miui.aod.AODStyleController;
 import com.miui.aod.R;
 import com.miui.aod.Utils;
 import com.miui.aod.category.BlankSuperWallpaperCategoryInfo;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.LinkageClockCategoryInfo;
 import com.miui.aod.category.MamlCategoryInfo;
 import com.miui.aod.category.SmartCoverStyleInfo;
@@ -173,11 +174,11 @@ public class SettingsProvider extends ContentProvider {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View v = inflater.inflate(R.layout.aod_thumbnail_view, null, false);
         v.setForeground(null);
-        AODStyleController style = new AODStyleController(2);
+        AODStyleController style = new AODStyleController(CategoryConstants.SMALL);
         StyleInfo current = AODStyleController.getStyleInfo(getContext());
         current.setLabel(null);
         if (current instanceof TextStyleCategoryInfo) {
-            style = new AODStyleController(3);
+            style = new AODStyleController(CategoryConstants.REAL);
             TextStyleCategoryInfo textStyle = (TextStyleCategoryInfo) current;
             textStyle.setCanShowExtraInfo(false);
             // Text styles draw only the time container of aod_text. The source width switches to
@@ -189,7 +190,7 @@ public class SettingsProvider extends ContentProvider {
                     R.dimen.aod_thumbnail_text_view_width);
             height = (int) (width * resizeFactor);
         } else if (current instanceof MamlCategoryInfo && Utils.isLayoutRtl()) {
-            style = new AODStyleController(6);
+            style = new AODStyleController(CategoryConstants.THUMBNAIL_PROVIDER);
             style.inflateView(v, current);
         } else {
             if (current instanceof LinkageClockCategoryInfo && Looper.myLooper() == null) {
@@ -261,7 +262,7 @@ public class SettingsProvider extends ContentProvider {
         View aodView = inflater.inflate(R.layout.aod_thumbnail_view, null, false);
         aodView.setForeground(null);
         AODStyleController styleController =
-                new AODStyleController(2);
+                new AODStyleController(CategoryConstants.SMALL);
         StyleInfo current = AODStyleController.getStyleInfo(getContext());
         current.setLabel(null);
         // Blank super wallpaper styles return a prepared thumbnail before any view is inflated.
@@ -269,7 +270,7 @@ public class SettingsProvider extends ContentProvider {
             return WallPaperUtils.getBlankSuperWallpaperThumbnail();
         }
         if (current instanceof TextStyleCategoryInfo) {
-            styleController = new AODStyleController(3);
+            styleController = new AODStyleController(CategoryConstants.REAL);
             TextStyleCategoryInfo textStyle = (TextStyleCategoryInfo) current;
             textStyle.setCanShowExtraInfo(false);
             aodView = inflater.inflate(R.layout.aod_text, null, false)
@@ -279,14 +280,14 @@ public class SettingsProvider extends ContentProvider {
                     R.dimen.aod_thumbnail_text_view_width);
             height = (int) (width * resizeFactor);
         } else if (current instanceof MamlCategoryInfo && Utils.isLayoutRtl()) {
-            styleController = new AODStyleController(6);
+            styleController = new AODStyleController(CategoryConstants.THUMBNAIL_PROVIDER);
             styleController.inflateView(aodView, current);
         } else if (current instanceof LinkageClockCategoryInfo) {
             // Linkage clock views need a Looper on the calling thread
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
-            styleController = new AODStyleController(6);
+            styleController = new AODStyleController(CategoryConstants.THUMBNAIL_PROVIDER);
             styleController.inflateView(aodView, current);
         } else {
             styleController.inflateView(aodView, current);
@@ -357,7 +358,7 @@ public class SettingsProvider extends ContentProvider {
         fakeAodView.setForeground(null);
         View fakeAodContainer = fakeAodView.findViewById(R.id.fake_aod_container);
         AODStyleController styleController =
-                new AODStyleController(5);
+                new AODStyleController(CategoryConstants.THUMBNAIL_REAL);
         View clockContainer = fakeAodView.findViewById(R.id.aod_time_container);
         StyleInfo current = AODStyleController.getStyleInfo(getContext());
         current.setLabel(null);
@@ -446,7 +447,7 @@ public class SettingsProvider extends ContentProvider {
                 R.layout.miui_aod_view_fake, null);
         fakeAodView.setForeground(null);
         AODStyleController styleController =
-                new AODStyleController(5);
+                new AODStyleController(CategoryConstants.THUMBNAIL_REAL);
         View clockContainer = fakeAodView.findViewById(R.id.aod_time_container);
         StyleInfo current = null;
         try {

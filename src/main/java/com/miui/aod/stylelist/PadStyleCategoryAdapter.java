@@ -18,6 +18,7 @@ import com.miui.aod.R;
 import com.miui.aod.Utils;
 import com.miui.aod.aodannotation.JsonStringBinder;
 import com.miui.aod.category.BigTimeCategoryInfo;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.common.StyleInfo;
 import com.miui.aod.components.view.AodContainerView;
 import com.miui.aod.util.MiAnimUtils;
@@ -158,7 +159,7 @@ public class PadStyleCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder
             // One controller is created lazily and shared by every holder, so each bind
             // re-inflates into its own container.
             if (mAODStyleController == null) {
-                mAODStyleController = new AODStyleController(2);
+                mAODStyleController = new AODStyleController(CategoryConstants.SMALL);
             }
             // The selected card's background depends on whether AOD is currently enabled.
             if (info.getLabel().equals(mSelectLabel)) {

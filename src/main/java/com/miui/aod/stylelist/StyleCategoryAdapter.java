@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.aod.AODStyleController;
 import com.miui.aod.R;
 import com.miui.aod.Utils;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.CategoryInfo;
 import com.miui.aod.category.OnelineCategoryInfo;
 import com.miui.aod.common.StyleInfo;
@@ -66,7 +67,7 @@ public class StyleCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             if (mAODStyleController == null) {
                 // Created on the first bind and shared by all holders of this adapter. Each bind
                 // inflates into that holder's own view.
-                mAODStyleController = new AODStyleController(2);
+                mAODStyleController = new AODStyleController(CategoryConstants.SMALL);
             }
             String fullTitle = styleInfo.getFullTitle();
             // An empty title leaves the content description from an earlier bind on a recycled

@@ -22,6 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.Gson;
 import com.miui.aod.AODStyleController;
 import com.miui.aod.R;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.CategoryFactory;
 import com.miui.aod.category.LinkageClockCategoryInfo;
 import com.miui.aod.category.TextStyleCategoryInfo;
@@ -84,7 +85,7 @@ public abstract class BaseStyleSelectView extends BottomSheetBehavior.BottomShee
         mContext = context;
         m24HourFormat = DateFormat.is24HourFormat(mContext);
         mLayoutInflater = LayoutInflater.from(context);
-        mPreviewStyleController = new AODStyleController(1);
+        mPreviewStyleController = new AODStyleController(CategoryConstants.LARGE);
     }
 
     /**

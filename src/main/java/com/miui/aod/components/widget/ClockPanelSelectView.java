@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import com.miui.aod.AODStyleController;
 import com.miui.aod.R;
+import com.miui.aod.category.CategoryConstants;
 import com.miui.aod.category.ClockPanelCategoryInfo;
 import com.miui.aod.components.view.AodContainerView;
 import com.miui.aod.util.HapticUtils;
@@ -162,7 +163,7 @@ public class ClockPanelSelectView extends RecyclerView implements View.OnClickLi
         public ColorHolder(View root) {
             super(root);
             // Each holder owns its own controller, so previews do not share state.
-            mAodStyleController = new AODStyleController(4);
+            mAodStyleController = new AODStyleController(CategoryConstants.THUMBNAIL);
             ImageView endImageView = root.findViewById(R.id.end_image);
             if (endImageView instanceof RoundCornerImageView) {
                 int radius = endImageView.getResources().getDimensionPixelSize(
