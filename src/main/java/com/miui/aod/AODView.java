@@ -593,24 +593,24 @@ public class AODView extends FrameLayout implements Observer<StepBean>, IAodView
             isReverseIconsDisplayOrder = true;
         }
 
-        final ImageView mFirst = isReverseIconsDisplayOrder ? mMoreNotiIcon : mFirstIcon;
-        final ImageView mSecond = isReverseIconsDisplayOrder ? mForthIcon : mSecondIcon;
-        final ImageView mThird = isReverseIconsDisplayOrder ? mSecondIcon : mForthIcon;
-        final ImageView mForth = isReverseIconsDisplayOrder ? mFirstIcon : mMoreNotiIcon;
+        final ImageView first = isReverseIconsDisplayOrder ? mMoreNotiIcon : mFirstIcon;
+        final ImageView second = isReverseIconsDisplayOrder ? mForthIcon : mSecondIcon;
+        final ImageView third = isReverseIconsDisplayOrder ? mSecondIcon : mForthIcon;
+        final ImageView forth = isReverseIconsDisplayOrder ? mFirstIcon : mMoreNotiIcon;
         // The newest icon always fades in at the target. The others slide from the start offset.
         // With three icons, a reordered old notification slides the third slot only if it came
         // from index 2.
         switch (mNotificationSize) {
             case 1:
-                doIconsUpdateAnimationForFirstIcon(targetIconsTranslationX, mFirst);
+                doIconsUpdateAnimationForFirstIcon(targetIconsTranslationX, first);
                 break;
             case 2:
-                doIconsUpdateAnimationForFirstIcon(targetIconsTranslationX, mFirst);
-                linkageIconTranslationAnimation(mSecond, targetIconsTranslationX, initIconsTranslationX);
+                doIconsUpdateAnimationForFirstIcon(targetIconsTranslationX, first);
+                linkageIconTranslationAnimation(second, targetIconsTranslationX, initIconsTranslationX);
                 break;
             case 3:
-                doIconsUpdateAnimationForFirstIcon(targetIconsTranslationX, mFirst);
-                linkageIconTranslationAnimation(mSecond, targetIconsTranslationX, initIconsTranslationX);
+                doIconsUpdateAnimationForFirstIcon(targetIconsTranslationX, first);
+                linkageIconTranslationAnimation(second, targetIconsTranslationX, initIconsTranslationX);
                 if (mIsUpdateForOldNotification) {
                     if (mLastNotificationPosition == 2) {
                         linkageIconTranslationAnimation(mThirdIcon, targetIconsTranslationX, initIconsTranslationX);
@@ -620,8 +620,8 @@ public class AODView extends FrameLayout implements Observer<StepBean>, IAodView
                 }
                 break;
             default:
-                updatePartIcons(targetIconsTranslationX, initIconsTranslationX, mFirst, mSecond,
-                        mThird, mForth);
+                updatePartIcons(targetIconsTranslationX, initIconsTranslationX, first, second,
+                        third, forth);
                 break;
         }
     }

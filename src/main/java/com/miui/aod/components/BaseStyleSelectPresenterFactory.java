@@ -28,25 +28,25 @@ public class BaseStyleSelectPresenterFactory {
         if (intent == null) {
             return null;
         }
-        String mSelectCategory = intent.getStringExtra(BaseStyleSelectPresenter.KEY_CATE);
+        String selectCategory = intent.getStringExtra(BaseStyleSelectPresenter.KEY_CATE);
         // A missing or empty category falls back to the one in use.
-        if (TextUtils.isEmpty(mSelectCategory)) {
-            mSelectCategory = Utils.getAodUsingCategoryName(context);
-            intent.putExtra(BaseStyleSelectPresenter.KEY_CATE, mSelectCategory);
+        if (TextUtils.isEmpty(selectCategory)) {
+            selectCategory = Utils.getAodUsingCategoryName(context);
+            intent.putExtra(BaseStyleSelectPresenter.KEY_CATE, selectCategory);
         }
-        String mSelectStyleParameter = intent.getStringExtra(BaseStyleSelectPresenter.KEY_PARAMETER);
+        String selectStyleParameter = intent.getStringExtra(BaseStyleSelectPresenter.KEY_PARAMETER);
         // For "Linkage" and "super_wallpaper" any passed param is replaced by the stored style
         // info.
-        if (mSelectStyleParameter == null ||
-                "Linkage".equals(mSelectCategory) ||
-                "super_wallpaper".equals(mSelectCategory)) {
-            StyleInfo styleInfo = AODStyleController.getStyleInfo(context, mSelectCategory);
-            mSelectStyleParameter = new Gson().toJson(styleInfo);
-            intent.putExtra(BaseStyleSelectPresenter.KEY_PARAMETER, mSelectStyleParameter);
+        if (selectStyleParameter == null ||
+                "Linkage".equals(selectCategory) ||
+                "super_wallpaper".equals(selectCategory)) {
+            StyleInfo styleInfo = AODStyleController.getStyleInfo(context, selectCategory);
+            selectStyleParameter = new Gson().toJson(styleInfo);
+            intent.putExtra(BaseStyleSelectPresenter.KEY_PARAMETER, selectStyleParameter);
         }
         // A missing source type defaults to 0.
         int sourceType = intent.getIntExtra(BaseStyleSelectPresenter.KEY_SOURCE_TYPE, 0);
-        StyleInfo styleInfo = CategoryFactory.createStyleInfo(context, mSelectCategory);
+        StyleInfo styleInfo = CategoryFactory.createStyleInfo(context, selectCategory);
         BaseStyleSelectView styleSelectView = BaseStyleSelectViewFactory.createStyleSelectView(context, styleInfo);
         // No presenter is built when no view matches.
         if (styleSelectView == null) {

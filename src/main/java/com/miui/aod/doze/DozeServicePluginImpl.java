@@ -340,12 +340,12 @@ public class DozeServicePluginImpl implements DozeServicePlugin {
             if (!flag) {
                 mLinkageAnimRunning = false;
                 NotificationController.getInstance(sysuiContext).setAodInitDelaying(false);
-                ViewGroup mViewGroup = (ViewGroup) mSysUIContainerRef.get();
-                if (mViewGroup != null) {
-                    if (mViewGroup.getChildAt(0) instanceof AODView) {
-                        ((AODView) mViewGroup.getChildAt(0)).releaseResourcesIfNeeded();
+                ViewGroup viewGroup = (ViewGroup) mSysUIContainerRef.get();
+                if (viewGroup != null) {
+                    if (viewGroup.getChildAt(0) instanceof AODView) {
+                        ((AODView) viewGroup.getChildAt(0)).releaseResourcesIfNeeded();
                     }
-                    mViewGroup.removeAllViews();
+                    viewGroup.removeAllViews();
                 }
                 destroyDozeHostAndServiceIfNeeded();
                 return false;
@@ -396,9 +396,9 @@ public class DozeServicePluginImpl implements DozeServicePlugin {
             Log.d("DozeServicePluginImpl", "add to pending list");
             mSystemUiActionPendingList.put(flags, bundle);
         } else if ((flags & 0x1000) != 0) {
-            Map mAodPositionTemp = mAodPosition;
+            Map aodPositionTemp = mAodPosition;
             mAodPosition = null;
-            return mAodPositionTemp;
+            return aodPositionTemp;
         }
         return null;
     }
@@ -651,8 +651,8 @@ public class DozeServicePluginImpl implements DozeServicePlugin {
         if (mmkv.decodeInt("migrateToMMKV", 0) != 1) {
             SharedPreferences oldPrefs = pluginContext.getSharedPreferences("category",
                     Context.MODE_MULTI_PROCESS);
-            MMKV mCategoryPrefs = MMKV.mmkvWithID("category", MMKV.MULTI_PROCESS_MODE);
-            mCategoryPrefs.importFromSharedPreferences(oldPrefs);
+            MMKV categoryPrefs = MMKV.mmkvWithID("category", MMKV.MULTI_PROCESS_MODE);
+            categoryPrefs.importFromSharedPreferences(oldPrefs);
             oldPrefs.edit().clear().apply();
 
             oldPrefs = pluginContext.getSharedPreferences("aod_visible_event",

@@ -194,10 +194,10 @@ public class MyStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
         if (data != null && !data.isEmpty()) {
             CategoryInfo curList = (CategoryInfo) data.get(0);
-            CategoryInfo mDataInfo = (CategoryInfo) mDataList.get(0);
+            CategoryInfo dataInfo = (CategoryInfo) mDataList.get(0);
             return curList != null
                     && LINKAGE.equals(curList.getName())
-                    && SUPER_WALLPAPER.equals(mDataInfo.getName());
+                    && SUPER_WALLPAPER.equals(dataInfo.getName());
         }
         return false;
     }
@@ -445,8 +445,8 @@ public class MyStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (mDataList == null || mDataList.isEmpty() || mDataList.get(0) == null) {
             return;
         }
-        CategoryInfo mDataInfo = (CategoryInfo) mDataList.get(0);
-        if (SUPER_WALLPAPER.equals(mDataInfo.getName())) {
+        CategoryInfo dataInfo = (CategoryInfo) mDataList.get(0);
+        if (SUPER_WALLPAPER.equals(dataInfo.getName())) {
             mDataList.remove(0);
             // A copy replaces the list, so a diff running on the background thread never sees it
             // change; a list that no longer starts with the super wallpaper is left alone.

@@ -258,12 +258,12 @@ public class AodStyleSelectActivity extends BaseActivity {
 	
     @Override
     protected void onDestroy() {
-        MamlViewContainer mZenMamlView = findViewById(R.id.aod_maml);
+        MamlViewContainer zenMamlView = findViewById(R.id.aod_maml);
         if (mStyleSelectPresenter != null) {
             getLifecycle().removeObserver(mStyleSelectPresenter);
         }
-        if (mZenMamlView != null) {
-            mZenMamlView.release();
+        if (zenMamlView != null) {
+            zenMamlView.release();
         }
         if (mWallpaperConnectionUtils != null) {
             mWallpaperConnectionUtils.wallpaperDisconnect();

@@ -283,12 +283,12 @@ public class NotificationAnimationSelectActivity extends AppCompatActivity {
         // Gives both preview frames the window's aspect ratio, e.g. "1080:2400", so the mock
         // screen matches the real display shape.
         String dimensionRatio = width + ":" + height;
-        ConstraintLayout.LayoutParams mAodBackgroundParams = (ConstraintLayout.LayoutParams) mLayoutAodNotificationScreenOn.getLayoutParams();
-        if (mAodBackgroundParams != null) {
-            mAodBackgroundParams.width = layoutWidth;
-            mAodBackgroundParams.dimensionRatio = dimensionRatio;
+        ConstraintLayout.LayoutParams screenOnBackgroundParams = (ConstraintLayout.LayoutParams) mLayoutAodNotificationScreenOn.getLayoutParams();
+        if (screenOnBackgroundParams != null) {
+            screenOnBackgroundParams.width = layoutWidth;
+            screenOnBackgroundParams.dimensionRatio = dimensionRatio;
         }
-        mLayoutAodNotificationScreenOn.setLayoutParams(mAodBackgroundParams);
+        mLayoutAodNotificationScreenOn.setLayoutParams(screenOnBackgroundParams);
         ConstraintLayout.LayoutParams aodBackgroundParams = (ConstraintLayout.LayoutParams) mLayoutAodNotificationScreenOff.getLayoutParams();
         if (aodBackgroundParams != null) {
             aodBackgroundParams.width = layoutWidth;

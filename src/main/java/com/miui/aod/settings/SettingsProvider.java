@@ -386,14 +386,14 @@ public class SettingsProvider extends ContentProvider {
         // Runs after measure and layout. For text styles, inflateView must return a SignatureClock
         // or this cast throws.
         if (current instanceof TextStyleCategoryInfo) {
-            SignatureAodView mSignatureAodView = ((SignatureClock) clock).getView();
-            SquareVerticalTextView t = mSignatureAodView.getSignatureContent();
+            SignatureAodView signatureAodView = ((SignatureClock) clock).getView();
+            SquareVerticalTextView t = signatureAodView.getSignatureContent();
             Rect bounds = new Rect();
             t.onPreDraw();
-            mSignatureAodView.changeTextViewLayout(t.initDrawMask(bounds));
+            signatureAodView.changeTextViewLayout(t.initDrawMask(bounds));
         }
-        Bitmap mBitmap = Bitmap.createBitmap(width, thumbnailHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(width, thumbnailHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         RectF rectF = new RectF(0.0F, 0.0F, 1.0F * width, 1.0F * thumbnailHeight);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -419,8 +419,8 @@ public class SettingsProvider extends ContentProvider {
         try {
             // The bitmap goes into extras only if saving succeeded. An OutOfMemoryError is caught
             // so a large bitmap does not end the call. The URI is returned either way.
-            BitmapFactoryUtils.INSTANCE.saveToFile(mBitmap, file.getPath(), true);
-            extras.putParcelable("image", mBitmap);
+            BitmapFactoryUtils.INSTANCE.saveToFile(bitmap, file.getPath(), true);
+            extras.putParcelable("image", bitmap);
         } catch (IOException e) {
             Log.e(TAG, "error...", e);
         } catch (OutOfMemoryError e) {
@@ -494,8 +494,8 @@ public class SettingsProvider extends ContentProvider {
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         fakeAodView.layout(0, 0, width, height);
         // Full-screen bitmap, drawn with no translation or scaling.
-        Bitmap mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         fakeAodView.draw(canvas);
@@ -505,8 +505,8 @@ public class SettingsProvider extends ContentProvider {
         }
         final File file = new File(imageFolder, "clock_img.png");
         try {
-            BitmapFactoryUtils.INSTANCE.saveToFile(mBitmap, file.getPath(), true);
-            extras.putParcelable("image", mBitmap);
+            BitmapFactoryUtils.INSTANCE.saveToFile(bitmap, file.getPath(), true);
+            extras.putParcelable("image", bitmap);
         } catch (IOException e) {
             Log.e(TAG, "error...", e);
         } catch (OutOfMemoryError e) {

@@ -236,12 +236,12 @@ public class SuperWallpaperReceiver extends BroadcastReceiver {
     }
 
     public static String getWallpaperJson() {
-        WallpaperManager mWallpaperManager = (WallpaperManager) AODApplication.sInstance.getSystemService(Context.WALLPAPER_SERVICE);
-        if (mWallpaperManager == null) {
-            Log.i("SuperWallpaperReceiver", "mWallpaperManager == null");
+        WallpaperManager wallpaperManager = (WallpaperManager) AODApplication.sInstance.getSystemService(Context.WALLPAPER_SERVICE);
+        if (wallpaperManager == null) {
+            Log.i("SuperWallpaperReceiver", "wallpaperManager == null");
             return null;
         }
-        WallpaperInfo info = mWallpaperManager.getWallpaperInfo();
+        WallpaperInfo info = wallpaperManager.getWallpaperInfo();
         if (info != null && info.getServiceInfo() != null && info.getServiceInfo().metaData != null) {
             Bundle metaData = info.getServiceInfo().metaData;
             float clockX = metaData.getFloat("clock_position_x", -1.0f);
@@ -260,12 +260,12 @@ public class SuperWallpaperReceiver extends BroadcastReceiver {
     }
 
     public static String getSuperWallpaperCategory() {
-        WallpaperManager mWallpaperManager = (WallpaperManager) AODApplication.sInstance.getSystemService(Context.WALLPAPER_SERVICE);
-        if (mWallpaperManager == null) {
-            Log.i("SuperWallpaperReceiver", "mWallpaperManager == null");
+        WallpaperManager wallpaperManager = (WallpaperManager) AODApplication.sInstance.getSystemService(Context.WALLPAPER_SERVICE);
+        if (wallpaperManager == null) {
+            Log.i("SuperWallpaperReceiver", "wallpaperManager == null");
             return null;
         }
-        WallpaperInfo info = mWallpaperManager.getWallpaperInfo();
+        WallpaperInfo info = wallpaperManager.getWallpaperInfo();
         if (info != null && info.getServiceInfo() != null && info.getServiceInfo().metaData != null) {
             Bundle metaData = info.getServiceInfo().metaData;
             return metaData.getString("aod_category", "");
@@ -274,11 +274,11 @@ public class SuperWallpaperReceiver extends BroadcastReceiver {
     }
 
     public static String getSuperWallpaperPkgName() {
-        WallpaperManager mWallpaperManager = (WallpaperManager) AODApplication.sInstance.getSystemService(Context.WALLPAPER_SERVICE);
-        if (mWallpaperManager == null) {
+        WallpaperManager wallpaperManager = (WallpaperManager) AODApplication.sInstance.getSystemService(Context.WALLPAPER_SERVICE);
+        if (wallpaperManager == null) {
             return null;
         }
-        WallpaperInfo info = mWallpaperManager.getWallpaperInfo();
+        WallpaperInfo info = wallpaperManager.getWallpaperInfo();
         if (info != null && info.getServiceInfo() != null && info.getServiceInfo().applicationInfo != null) {
             return info.getServiceInfo().applicationInfo.packageName;
         }

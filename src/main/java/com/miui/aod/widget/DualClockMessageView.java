@@ -23,8 +23,8 @@ public class DualClockMessageView extends MessageArrowView {
     public DualClockMessageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         imageView.setContentDescription(getContext().getString(R.string.aod_time_date));
-        TextView mClockMessageView = findViewById(android.R.id.text1);
-        Utils.setLineSpacing("DualClockMessageView", this, mClockMessageView, true);
+        TextView clockMessageView = findViewById(android.R.id.text1);
+        Utils.setLineSpacing("DualClockMessageView", this, clockMessageView, true);
         // Tapping opens the system date and time settings.
         setOnClickListener(v -> {
             Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);

@@ -94,8 +94,8 @@ public class ImageSelectorClock implements IAodClock, IPreAodView {
         mCal = Utils.refreshCalendar(mCal, tz, now);
 
         String fmtHour = Utils.getHourMinformat(context);
-        SimpleDateFormat mHourFormatter = new SimpleDateFormat(fmtHour);
-        mHourFormatter.setTimeZone(tz);
+        SimpleDateFormat hourFormatter = new SimpleDateFormat(fmtHour);
+        hourFormatter.setTimeZone(tz);
 
         int hour = mCal.get(Calendar.HOUR);
         boolean drawlunar = false;

@@ -34,13 +34,13 @@ public class RotateHorizontalLinearLayout extends LinearLayout {
                                         int defStyle) {
         super(context, attrs, defStyle);
         init();
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.rotated_horizontal_view, 0,
                 0);
         // Index 0 of rotated_horizontal_view. By default the children are not rotated.
-        mIsV = mTypedArray.getBoolean(0,
+        mIsV = typedArray.getBoolean(0,
                 false);
-        mTypedArray.recycle();
+        typedArray.recycle();
     }
 
     void init() {

@@ -817,10 +817,10 @@ public class AodContainerView extends FrameLayout implements ITimeUpdate, StepLi
         }
         // Both the bitmap and the drawable are cleared, so the image view no longer holds the
         // dandelion image.
-        ImageView mDandelionView = findViewById(R.id.dandelion_bg_img);
-        if (mDandelionView != null) {
-            mDandelionView.setImageBitmap(null);
-            mDandelionView.setImageDrawable(null);
+        ImageView dandelionView = findViewById(R.id.dandelion_bg_img);
+        if (dandelionView != null) {
+            dandelionView.setImageBitmap(null);
+            dandelionView.setImageDrawable(null);
         }
     }
 

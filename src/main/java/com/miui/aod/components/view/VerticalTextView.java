@@ -272,18 +272,18 @@ public class VerticalTextView extends AppCompatTextView {
         int left = 0;
         int mid = 0;
         int lastgood = 0;
-        RectF mAvailableSpaceRect = new RectF(0, 0,
+        RectF availableSpaceRect = new RectF(0, 0,
                 getMeasuredWidth() - getTotalPaddingLeft() - getTotalPaddingRight(),
                 getMeasuredHeight() - getExtendedPaddingBottom() - getExtendedPaddingTop());
 
-        if (mAvailableSpaceRect.right <= 0 || mAvailableSpaceRect.bottom <= 0) {
+        if (availableSpaceRect.right <= 0 || availableSpaceRect.bottom <= 0) {
             return;
         }
 
         // Binary search to find the largest font size which can still fit within the TextView.
         while (left <= right) {
             mid = (left + right) / 2;
-            if (suggestedSizeFitsInSpace(mAutoSizeTextSizesInPx[mid], mAvailableSpaceRect)) {
+            if (suggestedSizeFitsInSpace(mAutoSizeTextSizesInPx[mid], availableSpaceRect)) {
                 lastgood = left;
                 left = mid + 1;
             } else {

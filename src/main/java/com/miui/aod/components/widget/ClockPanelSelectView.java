@@ -193,8 +193,8 @@ public class ClockPanelSelectView extends RecyclerView implements View.OnClickLi
             hideViewById(itemView, R.id.battery_info);
             hideViewById(itemView, R.id.device_state_image);
             // The item layout's root must be an AodContainerView, or this cast throws.
-            AodContainerView mContainer = (AodContainerView) itemView;
-            mContainer.showBatteryIcon(false);
+            AodContainerView container = (AodContainerView) itemView;
+            container.showBatteryIcon(false);
             // Unselected items get a null foreground, which clears a frame left by an earlier bind
             // of a recycled holder.
             int id = selected ? R.drawable.clock_style_item_select : 0;
