@@ -212,11 +212,11 @@ public class MamlCategoryInfo extends CategoryInfo {
      * SystemUI cache. It then clears the theme root folder so no files from a previous theme
      * remain, unzips the archive into it, and removes the temporary file. Errors are logged only.
      */
-    private void copyMamlInfoToSystemUI(MamlThemeBean mMamlThemeBean) {
+    private void copyMamlInfoToSystemUI(MamlThemeBean mamlThemeBean) {
         try {
-            Log.i("MamlViewContainer", "copy maml info: " + mMamlThemeBean.mThemeDirName);
+            Log.i("MamlViewContainer", "copy maml info: " + mamlThemeBean.mThemeDirName);
             String tempPath = AODApplication.sysuiContext.getCacheDir().getAbsolutePath() + "/themes";
-            FileUtil.fileCopyFromUri(AODApplication.sysuiContext, Uri.parse("content://aod.part/themes" + File.separator + mMamlThemeBean.mThemeDirName), tempPath);
+            FileUtil.fileCopyFromUri(AODApplication.sysuiContext, Uri.parse("content://aod.part/themes" + File.separator + mamlThemeBean.mThemeDirName), tempPath);
             FileUtil.deleteFolder(ThemeUtils.getRootDir(AODApplication.sysuiContext));
             File copiedFoler = new File(ThemeUtils.getRootDir(AODApplication.sysuiContext));
             File parentFile = new File(tempPath);

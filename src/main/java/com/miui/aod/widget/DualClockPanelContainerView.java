@@ -126,10 +126,10 @@ public class DualClockPanelContainerView extends LinearLayout implements IPreAod
     }
 
     @Override
-    public void startAnimation(AnimatorListenerAdapter mAnimatorListenerAdapter) {
+    public void startAnimation(AnimatorListenerAdapter animatorListenerAdapter) {
         // The hue animation runs only for clock panel styles whose clock is not already animated.
         if (!mClockPanel.isAnimClock() && mClockPanelCategoryInfo instanceof ClockPanelCategoryInfo) {
-            mHueAnimator = ShaderUtils.hueAnimateIn(mAnimatorListenerAdapter, 1,
+            mHueAnimator = ShaderUtils.hueAnimateIn(animatorListenerAdapter, 1,
                     new ShaderUtils.ViewConfig(mCity),
                     new ShaderUtils.ViewConfig(mClockPanel.mPanel),
                     new ShaderUtils.ViewConfig(mClockPanel.mMinuteHand),

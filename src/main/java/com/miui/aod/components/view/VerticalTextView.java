@@ -401,8 +401,7 @@ public class VerticalTextView extends AppCompatTextView {
         return Integer.compare(0, getTextFormat().compareTo(mTextFormat));
     }
 
-    private boolean suggestedSizeFitsInSpace(int suggestedSizeInPx, RectF mAvailableSpaceRect) {
-        boolean sizeEnough;
+    private boolean suggestedSizeFitsInSpace(int suggestedSizeInPx, RectF availableSpaceRect) {
         if (mTempTextPaint == null) {
             mTempTextPaint = new TextPaint();
         } else {
@@ -417,8 +416,7 @@ public class VerticalTextView extends AppCompatTextView {
                 getCJKVerticalSpacingMultiplier(), getCJKVerticalLineSpacingExtra());
         // A size fits only when every line of the vertical layout is shown. This also leaves
         // mVerticalStaticLayout built at the tested size.
-        sizeEnough = mVerticalStaticLayout.getShowedLineCount() >= mVerticalStaticLayout.getLineCount();
-        return sizeEnough;
+        return mVerticalStaticLayout.getShowedLineCount() >= mVerticalStaticLayout.getLineCount();
     }
 
     /**

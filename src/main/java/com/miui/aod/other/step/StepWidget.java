@@ -104,11 +104,11 @@ public class StepWidget extends LinearLayout {
 
     }
 
-    private static void updateImageSize(ImageView mImageView, Drawable drawable, int height) {
+    private static void updateImageSize(ImageView imageView, Drawable drawable, int height) {
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
         float ratio = intrinsicWidth * 1.0f / intrinsicHeight;
-        ViewGroup.LayoutParams layoutParams = mImageView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = (int) (ratio * height);
         layoutParams.height = height;
     }
