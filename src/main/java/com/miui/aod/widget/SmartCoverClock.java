@@ -28,11 +28,11 @@ public class SmartCoverClock extends ClockViewProxy {
         // layouts.
         boolean isDefaultStyle = ((SmartCoverStyleInfo) styleInfo).getStyle() == 0;
         // Sizes SMALL and THUMBNAIL use the image layout variants.
-        boolean isDobleSize = mSize == CategoryConstants.SMALL || mSize == CategoryConstants.THUMBNAIL;
+        boolean useImageLayout = mSize == CategoryConstants.SMALL || mSize == CategoryConstants.THUMBNAIL;
         if (isDefaultStyle) {
-            return isDobleSize ? R.layout.aod_smartcover_clockb_normal_img : R.layout.aod_smartcover_clockb_normal;
+            return useImageLayout ? R.layout.aod_smartcover_clockb_normal_img : R.layout.aod_smartcover_clockb_normal;
         } else {
-            return isDobleSize ? R.layout.aod_smartcover_clockb_img : R.layout.aod_smartcover_clockb;
+            return useImageLayout ? R.layout.aod_smartcover_clockb_img : R.layout.aod_smartcover_clockb;
         }
     }
 }
