@@ -100,14 +100,6 @@ const val EVENT_LOCKED_UNLOCK = 2
 const val EVENT_LOCKED_ENTER = 3
 const val EVENT_EXIT = 4
 
-// This file shows part of the class LockScreenTransformerLayer. It holds the fields and the
-// animation helpers that start the alpha, translation and scale transitions of the preview
-// templates and buttons, together with their ease styles.
-// Members used here and declared elsewhere in the class:
-//   private fun createTranslationXEaseStyle(): EaseManager.EaseStyle
-//   private fun createTranslationYEaseStyle(): EaseManager.EaseStyle
-//   fun onAllTransformerCompleted()
-//   internal fun setViewAlpha(view: View, f: Float)
 class LockScreenTransformerLayer @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
