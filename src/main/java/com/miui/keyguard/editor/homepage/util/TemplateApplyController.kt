@@ -141,13 +141,13 @@ class TemplateApplyController(
      * Runs a deferred apply only if one was queued while screenshots were saving. The pending flag
      * is cleared whatever applyTemplate returned.
      */
-    fun onCurrentTemplateScreenshotsSaveComplete(z: Boolean = false) {
+    fun onCurrentTemplateScreenshotsSaveComplete(fromHistory: Boolean = false) {
         if (!hasPendingApplyTemplateTask) {
             Log.i(TAG, "onSaveComplete: pending apply task not found.")
             return
         }
         Log.i(TAG, "onCurrentTemplateScreenshotsSaveComplete")
-        applyTemplate(z)
+        applyTemplate(fromHistory)
         setHasPendingApplyTemplateTask(false)
     }
 
@@ -159,15 +159,16 @@ class TemplateApplyController(
     }
 
     /**
-     * Any clear without z calls onApplyCanceled, whichever path ends the apply, success included.
+     * Any clear without skipCancelCallback calls onApplyCanceled, whichever path ends the apply,
+     * success included.
      */
-    fun setApplying(isApplying: Boolean, z: Boolean = false) {
+    fun setApplying(isApplying: Boolean, skipCancelCallback: Boolean = false) {
         this.isApplying = isApplying
         if (isApplying) {
             Log.i(TAG, "start applyTemplate...")
         } else {
             Log.i(TAG, "complete applyTemplate...")
-            if (!z) {
+            if (!skipCancelCallback) {
                 applyCallback?.onApplyCanceled()
             }
         }
@@ -178,16 +179,16 @@ class TemplateApplyController(
      * requested, 2 when throttled, 3 with no selection, 4 when deferred until screenshots are
      * saved, and 5 for an unknown item type.
      */
-    fun applyTemplate(z: Boolean = false): Int {
+    fun applyTemplate(fromHistory: Boolean = false): Int {
         if (CurrentTemplateApi.isGalleryContentRequesting) {
             Log.w(TAG, "applyTemplate failed: isGalleryContentRequesting = true.")
             return 1
         }
         // Repeat taps are dropped only while an apply is marked running and under 3000 ms have
-        // passed since it started; passing z skips this check. For example, a start at uptime
-        // 10000 blocks a call at 12500 but not one at 13100, even if isApplying is still true.
+        // passed since it started; passing fromHistory skips this check. For example, a start at
+        // uptime 10000 blocks a call at 12500 but not one at 13100, even if isApplying is still true.
         // uptimeMillis stops during deep sleep, so sleep time does not count toward the window.
-        if (!z && isApplying && SystemClock.uptimeMillis() - lastApplyTime < 3000) {
+        if (!fromHistory && isApplying && SystemClock.uptimeMillis() - lastApplyTime < 3000) {
             Log.w(TAG, "applyTemplate ignored: isApplying = true and too little time since last apply.")
             return 2
         }
@@ -207,7 +208,7 @@ class TemplateApplyController(
                 setApplying(true)
                 // The throttle window is measured from this start.
                 lastApplyTime = SystemClock.uptimeMillis()
-                FashionGalleryHelper.CLOSE_SOURCE = if (z) 2 else 1
+                FashionGalleryHelper.CLOSE_SOURCE = if (fromHistory) 2 else 1
                 // 1: 当前模板, 2: 历史模板, 3: 预设模板
                 when (currentTemplateBean.itemType) {
                     1 -> {
