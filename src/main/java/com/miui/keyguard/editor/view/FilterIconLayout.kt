@@ -123,7 +123,7 @@ class FilterIconLayout : FrameLayout {
             Folme.useValue().setTo(
                 ANIM_SHOW_RING_AlPHA, 0f, ANIM_SHOW_RING_SCALE, 0.9f)
                 .to(ANIM_SHOW_RING_AlPHA, 1f, ANIM_SHOW_RING_SCALE, 1f, getAnimConfig(1.0f, 0.28f, object : TransitionListener() {
-                    override fun onUpdate(o: Any?, collection: Collection<UpdateInfo?>?) {
+                    override fun onUpdate(toTag: Any?, collection: Collection<UpdateInfo?>?) {
                         val alphaInfo = UpdateInfo.findByName(collection, ANIM_SHOW_RING_AlPHA)
                         val scaleInfo = UpdateInfo.findByName(collection, ANIM_SHOW_RING_SCALE)
                         if (alphaInfo == null || scaleInfo == null) return
@@ -142,13 +142,13 @@ class FilterIconLayout : FrameLayout {
                         invalidate()
                     }
 
-                    override fun onComplete(o: Any?) {
+                    override fun onComplete(toTag: Any?) {
                         // Clearing isAnim lets onDraw stop drawing a deselected ring.
                         this@FilterIconLayout.isAnim = false
                         ClickUtil.isClickProcessing.set(false)
                     }
 
-                    override fun onCancel(o: Any?) {
+                    override fun onCancel(toTag: Any?) {
                         this@FilterIconLayout.isAnim = false
                         ClickUtil.isClickProcessing.set(false)
                     }
@@ -157,7 +157,7 @@ class FilterIconLayout : FrameLayout {
             // Reverse of the show animation: shrinks to 90% while fading out.
             Folme.useValue().setTo(ANIM_DISMISS_RING_AlPHA, 1f, ANIM_DISMISS_RING_SCALE, 1f)
                 .to(ANIM_DISMISS_RING_AlPHA, 0f, ANIM_DISMISS_RING_SCALE, 0.9f, getAnimConfig(1.0f, 0.28f, object : TransitionListener() {
-                    override fun onUpdate(o: Any?, collection: Collection<UpdateInfo?>?) {
+                    override fun onUpdate(toTag: Any?, collection: Collection<UpdateInfo?>?) {
                         val alphaInfo = UpdateInfo.findByName(collection, ANIM_DISMISS_RING_AlPHA)
                         val scaleInfo = UpdateInfo.findByName(collection, ANIM_DISMISS_RING_SCALE)
                         if (alphaInfo == null || scaleInfo == null) return
@@ -171,12 +171,12 @@ class FilterIconLayout : FrameLayout {
                         invalidate()
                     }
 
-                    override fun onComplete(o: Any?) {
+                    override fun onComplete(toTag: Any?) {
                         this@FilterIconLayout.isAnim = false
                         ClickUtil.isClickProcessing.set(false)
                     }
 
-                    override fun onCancel(o: Any?) {
+                    override fun onCancel(toTag: Any?) {
                         this@FilterIconLayout.isAnim = false
                         ClickUtil.isClickProcessing.set(false)
                     }

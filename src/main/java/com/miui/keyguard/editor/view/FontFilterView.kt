@@ -812,30 +812,30 @@ class FontFilterView : FrameLayout {
         val to3 = AnimState("dismiss_height_start").add(ViewProperty.HEIGHT, colorLightContainerHeight)
         val to4 = AnimState("dismiss_height_end").add(ViewProperty.HEIGHT, 0.0f)
         val config = getAnimConfig(1.0f, 0.25f, object : TransitionListener() {
-            override fun onBegin(obj: Any?) {
+            override fun onBegin(toTag: Any?) {
                 currentStatus.colorLightAnimStatus++
             }
 
-            override fun onComplete(obj: Any?) {
+            override fun onComplete(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
                 linearLayout?.visibility = 4
             }
 
-            override fun onCancel(obj: Any?) {
+            override fun onCancel(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
             }
         })
         val config2 = getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
-            override fun onBegin(obj: Any?) {
+            override fun onBegin(toTag: Any?) {
                 currentStatus.colorLightAnimStatus++
             }
 
-            override fun onComplete(obj: Any?) {
+            override fun onComplete(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
                 linearLayout?.visibility = 4
             }
 
-            override fun onCancel(obj: Any?) {
+            override fun onCancel(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
             }
         })
@@ -873,7 +873,7 @@ class FontFilterView : FrameLayout {
         val to3 = AnimState("show_height_start").add(ViewProperty.HEIGHT, 0.0f)
         val to4 = AnimState("show_height_end").add(ViewProperty.HEIGHT, colorLightContainerHeight)
         val config = getAnimConfig(1.0f, 0.15f, object : TransitionListener() {
-            override fun onBegin(obj: Any?) {
+            override fun onBegin(toTag: Any?) {
                 // The container is made VISIBLE at alpha 0 here, so it does not show at full
                 // opacity while the height is still growing. The fade-in starts 200 ms later.
                 currentStatus.colorLightAnimStatus++
@@ -881,26 +881,26 @@ class FontFilterView : FrameLayout {
                 linearLayout?.alpha = 0.0f
             }
 
-            override fun onComplete(obj: Any?) {
+            override fun onComplete(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
             }
 
-            override fun onCancel(obj: Any?) {
-                super.onCancel(obj)
+            override fun onCancel(toTag: Any?) {
+                super.onCancel(toTag)
                 currentStatus.colorLightAnimStatus--
             }
         })
         val config2 = getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
-            override fun onBegin(obj: Any?) {
+            override fun onBegin(toTag: Any?) {
                 currentStatus.colorLightAnimStatus++
             }
 
-            override fun onComplete(obj: Any?) {
+            override fun onComplete(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
             }
 
-            override fun onCancel(obj: Any?) {
-                super.onCancel(obj)
+            override fun onCancel(toTag: Any?) {
+                super.onCancel(toTag)
                 currentStatus.colorLightAnimStatus--
             }
         })
@@ -946,7 +946,7 @@ class FontFilterView : FrameLayout {
                 // space in the layout.
                 colorLightSeekBarList[1]?.isEnabled = false
                 Folme.useAt(linearLayout).state().setTo(AnimState("dismiss_start").add(ViewProperty.ALPHA, 1.0f)).to(AnimState("dismiss_end").add(ViewProperty.ALPHA, 0.0f), getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
-                    override fun onComplete(obj: Any?) {
+                    override fun onComplete(toTag: Any?) {
                         linearLayout.visibility = 4
                     }
                 }))

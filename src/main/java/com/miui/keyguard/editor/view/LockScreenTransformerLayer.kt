@@ -2431,11 +2431,11 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                         createTranslationXEaseStyle()
                     )
                     .addListeners(object : TransitionListener() {
-                        override fun onComplete(obj: Any?) {
+                        override fun onComplete(toTag: Any?) {
                             completedTranslateAnim()
                         }
 
-                        override fun onCancel(obj: Any?) {
+                        override fun onCancel(toTag: Any?) {
                             // Cancel also snaps to `to`, so an interrupted slide never stays
                             // part-way.
                             completedTranslateAnim()
@@ -2458,11 +2458,11 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                         createTranslationXEaseStyle()
                     )
                     .addListeners(object : TransitionListener() {
-                        override fun onComplete(obj: Any?) {
+                        override fun onComplete(toTag: Any?) {
                             completedTranslateAnim()
                         }
 
-                        override fun onCancel(obj: Any?) {
+                        override fun onCancel(toTag: Any?) {
                             completedTranslateAnim()
                         }
 
@@ -2575,11 +2575,11 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                         createTranslationYEaseStyle()
                     )
                     .addListeners(object : TransitionListener() {
-                        override fun onComplete(p0: Any?) {
+                        override fun onComplete(toTag: Any?) {
                             completedTranslateAnim()
                         }
 
-                        override fun onCancel(p0: Any?) {
+                        override fun onCancel(toTag: Any?) {
                             completedTranslateAnim()
                         }
 

@@ -14,16 +14,16 @@ internal class LockScreenTransformerLayerStartApplyButtonAlphaAnimConfig(
     private val layer: LockScreenTransformerLayer
 ) : TransitionListener() {
 
-    override fun onCancel(p0: Any?) {
+    override fun onCancel(toTag: Any?) {
         completedScaleAnim(true)
     }
 
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(toTag: Any?) {
         completedScaleAnim(false)
     }
 
-    override fun onUpdate(p0: Any?, p1: Collection<UpdateInfo>?) {
-        super.onUpdate(p0, p1)
+    override fun onUpdate(toTag: Any?, updateList: Collection<UpdateInfo>?) {
+        super.onUpdate(toTag, updateList)
     }
 
     private fun completedScaleAnim(isCanceled: Boolean) {

@@ -15,18 +15,18 @@ internal class LockScreenTransformerLayerStartCurrentTemplatePreviewAnimConfig(
     private val startWithShowBouncer: Boolean
 ) : TransitionListener() {
 
-    override fun onCancel(p0: Any?) {
+    override fun onCancel(toTag: Any?) {
         completed(true)
     }
 
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(toTag: Any?) {
         completed(false)
     }
 
-    override fun onUpdate(p0: Any?, p1: Collection<UpdateInfo>?) {
-        super.onUpdate(p0, p1)
+    override fun onUpdate(toTag: Any?, updateList: Collection<UpdateInfo>?) {
+        super.onUpdate(toTag, updateList)
         // The base handling runs first, then each frame goes on to the optional outer listener.
-        transitionListener?.onUpdate(p0, p1)
+        transitionListener?.onUpdate(toTag, updateList)
     }
 
     private fun completed(isCanceled: Boolean) {

@@ -13,17 +13,17 @@ internal class LockScreenTransformerLayerStartExitRadiusAnimConfig(
     private val shouldInvokeEndCallback: Boolean
 ) : TransitionListener() {
 
-    override fun onCancel(p0: Any?) {
+    override fun onCancel(toTag: Any?) {
         completed(true)
     }
 
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(toTag: Any?) {
         completed(false)
     }
 
-    override fun onUpdate(p0: Any?, p1: Collection<UpdateInfo>?) {
+    override fun onUpdate(toTag: Any?, updateList: Collection<UpdateInfo>?) {
         // The base onUpdate is not called here, so frames go only to the outer listener.
-        transitionListener?.onUpdate(p0, p1)
+        transitionListener?.onUpdate(toTag, updateList)
     }
 
     private fun completed(isCanceled: Boolean) {

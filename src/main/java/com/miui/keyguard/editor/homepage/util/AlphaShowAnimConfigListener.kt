@@ -13,12 +13,12 @@ class AlphaShowAnimConfigListener : TransitionListener() {
      */
     lateinit var target: View
     var completeCallback: Consumer<Boolean>? = null
-    override fun onComplete(opName: Any?) {
+    override fun onComplete(toTag: Any?) {
         target.alpha = 1f
         completeCallback?.accept(true)
     }
 
-    override fun onCancel(state: Any?) {
+    override fun onCancel(toTag: Any?) {
         target.alpha = 1f
         completeCallback?.accept(false)
     }

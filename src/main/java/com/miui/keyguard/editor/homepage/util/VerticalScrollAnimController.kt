@@ -586,19 +586,19 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
         )
         animConfig.addListeners(object : TransitionListener() {
             // The centre is lifted above the neighbour for the whole slide.
-            override fun onBegin(target: Any?) {
+            override fun onBegin(toTag: Any?) {
                 centerView.z = 1.0f
                 itemView.z = 0.0f
                 updatePageZIndexChanged(1.0f)
             }
 
-            override fun onComplete(target: Any?) {
+            override fun onComplete(toTag: Any?) {
                 restoreOriginal()
             }
 
             // Cancel restores the same state as completion, so the pending count always drops and
             // the count check cannot stay blocked.
-            override fun onCancel(target: Any?) {
+            override fun onCancel(toTag: Any?) {
                 restoreOriginal()
             }
 

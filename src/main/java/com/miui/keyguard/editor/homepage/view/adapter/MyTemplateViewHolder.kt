@@ -201,11 +201,11 @@ class MyTemplateViewHolder(
 
                 // Cancel and complete both snap to the target, so an interrupted animation still
                 // leaves the view at its end position.
-                override fun onCancel(obj: Any) {
+                override fun onCancel(toTag: Any) {
                     finishAnim()
                 }
 
-                override fun onComplete(obj: Any) {
+                override fun onComplete(toTag: Any) {
                     finishAnim()
                 }
             }
