@@ -235,19 +235,19 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                         )
                         return
                     }
-                    val position3 = lastSelectedFloorHolder.selectedPosition
-                    val holder3 = lastSelectedFloorHolder.getViewHolder(position3)
-                    if (holder3 !is BaseItemViewHolder) {
+                    val lastFloorSelectedPosition = lastSelectedFloorHolder.selectedPosition
+                    val lastFloorSelectedHolder = lastSelectedFloorHolder.getViewHolder(lastFloorSelectedPosition)
+                    if (lastFloorSelectedHolder !is BaseItemViewHolder) {
                         Log.w(
                             TAG,
-                            "onPageSelectChanged failed: lastSelectCurrentHolder not found at $position3"
+                            "onPageSelectChanged failed: lastSelectCurrentHolder not found at $lastFloorSelectedPosition"
                         )
                     } else {
                         // Remembered so the idle state can fold this floor's neighbours back under
                         // its centre.
                         lastSelectedPositionYForReset = lastPageSelectedPosition
-                        resetCenterPageState(lastPageSelectedPosition, holder3)
-                        holder3.isSelected = false
+                        resetCenterPageState(lastPageSelectedPosition, lastFloorSelectedHolder)
+                        lastFloorSelectedHolder.isSelected = false
                     }
                 } catch (e: Exception) {
                     Log.e(
@@ -397,15 +397,15 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
     }
 
     /**
-     * i is a floor (vertical) position. This unfolds that floor's neighbours from under its centre
-     * page out to their resting offsets.
+     * snapTargetPosition is a floor (vertical) position. This unfolds that floor's neighbours from
+     * under its centre page out to their resting offsets.
      */
-    private fun startTransformerAnimationsForSnapTargetPosition(i: Int) {
+    private fun startTransformerAnimationsForSnapTargetPosition(snapTargetPosition: Int) {
         try {
-            val snapTargetFloorHolder = crossViewPager.getFloorViewHolder(i) ?: run {
+            val snapTargetFloorHolder = crossViewPager.getFloorViewHolder(snapTargetPosition) ?: run {
                 Log.w(
                     TAG,
-                    "startTransformerAnimationsForSnapTargetPosition failed: snapTargetFloorHolder not found at $i"
+                    "startTransformerAnimationsForSnapTargetPosition failed: snapTargetFloorHolder not found at $snapTargetPosition"
                 )
                 return
             }
@@ -416,7 +416,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
             if (snapTargetCurrentHolder !is BaseItemViewHolder) {
                 Log.w(
                     TAG,
-                    "startTransformerAnimationsForSnapTargetPosition failed: snapTargetCurrentHolder at ($i, $position) is $snapTargetCurrentHolder"
+                    "startTransformerAnimationsForSnapTargetPosition failed: snapTargetCurrentHolder at ($snapTargetPosition, $position) is $snapTargetCurrentHolder"
                 )
                 return
             }
@@ -443,11 +443,11 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
             // The count rises when a neighbour animation starts and falls when it completes or is
             // cancelled. While any remain, a new transformer animation would fight them, so none
             // is started.
-            val count = floorHolderUnScheduledAnimCount[i] ?: 0
+            val count = floorHolderUnScheduledAnimCount[snapTargetPosition] ?: 0
             if (count > 0) {
                 Log.w(
                     TAG,
-                    "floor $i have $count unScheduled Anim can not execute transformer anim !"
+                    "floor $snapTargetPosition have $count unScheduled Anim can not execute transformer anim !"
                 )
                 return
             }
@@ -462,12 +462,12 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
             isFlingAnimationFinished = false
             Log.i(
                 TAG,
-                "start animation for position: $i"
+                "start animation for position: $snapTargetPosition"
             )
             val snapTargetCenterPageView = snapTargetCurrentHolder.itemView
             (snapTargetCurrentHolder as PreviewHolder).switchHome(true)
             startCustomButtonAnimationForSnapCurrentPosition(
-                i,
+                snapTargetPosition,
                 snapTargetCurrentHolder
             )
             // Each neighbour starts at its centre distance, stacked on the centre page, and moves
@@ -476,7 +476,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                 if (this is BaseItemViewHolder) {
                     leftFolme.element =
                         startAnimationForSnapNeighboringPosition(
-                            i,
+                            snapTargetPosition,
                             this,
                             calculateCenterDistance(
                                 itemView,
@@ -491,7 +491,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                 if (this is BaseItemViewHolder) {
                     rightFolme.element =
                         startAnimationForSnapNeighboringPosition(
-                            i,
+                            snapTargetPosition,
                             this,
                             calculateCenterDistance(
                                 itemView,
@@ -543,16 +543,16 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
     }
 
     /**
-     * i3 is centre minus neighbour centre. A positive value means the neighbour lies to the
-     * centre's left on screen, so the left offset is chosen whatever its index is in RTL. Zero
-     * falls to the right offset. Example: i3 = 1080 starts the neighbour 1080px right of its slot,
-     * over the centre, and ends at the left offset. Returns null without animating when
-     * targetContentView is null.
+     * centerDistance is centre minus neighbour centre. A positive value means the neighbour lies to
+     * the centre's left on screen, so the left offset is chosen whatever its index is in RTL. Zero
+     * falls to the right offset. Example: centerDistance = 1080 starts the neighbour 1080px right
+     * of its slot, over the centre, and ends at the left offset. Returns null without animating
+     * when targetContentView is null.
      */
     private fun startAnimationForSnapNeighboringPosition(
         position: Int,
         holder: BaseItemViewHolder,
-        i3: Int,
+        centerDistance: Int,
         centerView: View
     ): FolmeStyle? {
         val itemView = holder.itemView
@@ -563,7 +563,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
             )
             return null
         }
-        val property = if (i3 > 0) {
+        val restingTranslationX = if (centerDistance > 0) {
             neighboringLeftInitialTranslateX
         } else {
             neighboringRightInitialTranslateX
@@ -571,14 +571,14 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
         // Earlier animations on this view are dropped before setTo, so they cannot overwrite the
         // start value.
         Folme.clean(itemView)
-        val state1 = AnimState("translate_from").add(
+        val fromState = AnimState("translate_from").add(
             ViewProperty.TRANSLATION_X,
-            i3.toFloat()
+            centerDistance.toFloat()
         )
-        val state2 =
+        val toState =
             AnimState("translate_to").add(
                 ViewProperty.TRANSLATION_X,
-                property.toFloat()
+                restingTranslationX
             )
         val animConfig = AnimConfig().setSpecial(
             ViewProperty.TRANSLATION_X,
@@ -605,7 +605,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
             private fun restoreOriginal() {
                 ScrollHelper.setInScroll(false)
                 // Pins the final offset even when the animation was cancelled part way.
-                itemView.translationX = property.toFloat()
+                itemView.translationX = restingTranslationX
                 centerView.z = 0.0f
                 itemView.z = 0.0f
                 updatePageZIndexChanged(0.0f)
@@ -615,7 +615,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
                 )
             }
         })
-        val folmeStyle = Folme.useAt(itemView).state().setTo(state1).to(state2, animConfig)
+        val folmeStyle = Folme.useAt(itemView).state().setTo(fromState).to(toState, animConfig)
         // Paired with the decrement in restoreOriginal.
         changeHorizontalHolderUnScheduledAnimCount(position)
         return folmeStyle
