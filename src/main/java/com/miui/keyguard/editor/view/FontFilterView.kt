@@ -717,12 +717,12 @@ class FontFilterView : FrameLayout {
     }
 
     private fun updateAnotherTarget(i: Int) {
-        val i2 = if (i == 0) 1 else 0
+        val otherTarget = if (i == 0) 1 else 0
         // With fewer than two filter groups there is no secondary data to push.
-        if (i2 == 1 && fontFilterData.filterGroups.size < 2) {
+        if (otherTarget == 1 && fontFilterData.filterGroups.size < 2) {
             Log.d(TAG, "no secondary target")
         } else {
-            updateFontFilter(i2, FontFilterData(currentSelectFilter.getCurrentFilterId(i2), currentSelectFilter.getCurrentColorId(i2), currentSelectFilter.getCurrentARGBColor(i2)))
+            updateFontFilter(otherTarget, FontFilterData(currentSelectFilter.getCurrentFilterId(otherTarget), currentSelectFilter.getCurrentColorId(otherTarget), currentSelectFilter.getCurrentARGBColor(otherTarget)))
         }
     }
 
@@ -807,11 +807,11 @@ class FontFilterView : FrameLayout {
             Folme.useAt(linearLayout).visible().cancel()
             currentStatus.colorLightAnimStatus = 0
         }
-        val to1 = AnimState("dismiss_alpha_start").add(ViewProperty.ALPHA, 1.0f)
-        val to2 = AnimState("dismiss_alpha_end").add(ViewProperty.ALPHA, 0.0f)
-        val to3 = AnimState("dismiss_height_start").add(ViewProperty.HEIGHT, colorLightContainerHeight)
-        val to4 = AnimState("dismiss_height_end").add(ViewProperty.HEIGHT, 0.0f)
-        val config = getAnimConfig(1.0f, 0.25f, object : TransitionListener() {
+        val alphaStart = AnimState("dismiss_alpha_start").add(ViewProperty.ALPHA, 1.0f)
+        val alphaEnd = AnimState("dismiss_alpha_end").add(ViewProperty.ALPHA, 0.0f)
+        val heightStart = AnimState("dismiss_height_start").add(ViewProperty.HEIGHT, colorLightContainerHeight)
+        val heightEnd = AnimState("dismiss_height_end").add(ViewProperty.HEIGHT, 0.0f)
+        val alphaConfig = getAnimConfig(1.0f, 0.25f, object : TransitionListener() {
             override fun onBegin(toTag: Any?) {
                 currentStatus.colorLightAnimStatus++
             }
@@ -825,7 +825,7 @@ class FontFilterView : FrameLayout {
                 currentStatus.colorLightAnimStatus--
             }
         })
-        val config2 = getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
+        val heightConfig = getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
             override fun onBegin(toTag: Any?) {
                 currentStatus.colorLightAnimStatus++
             }
@@ -841,11 +841,11 @@ class FontFilterView : FrameLayout {
         })
         // Fade out first, then collapse the height
         linearLayout?.let {
-            Folme.use(linearLayout).state().setTo(to1).to(to2, config)
+            Folme.use(linearLayout).state().setTo(alphaStart).to(alphaEnd, alphaConfig)
             // The collapse starts 200 ms after the fade begins. Both transitions set the container
             // to INVISIBLE (4) when they complete, so it stays INVISIBLE whichever finishes last.
             postDelayed({
-                Folme.use(linearLayout).state().setTo(to3).to(to4, config2)
+                Folme.use(linearLayout).state().setTo(heightStart).to(heightEnd, heightConfig)
             }, 200L)
         }
     }
@@ -868,11 +868,11 @@ class FontFilterView : FrameLayout {
             }
             currentStatus.colorLightAnimStatus
         }
-        val to1 = AnimState("show_alpha_start").add(ViewProperty.ALPHA, 0.0f)
-        val to2 = AnimState("show_alpha_end").add(ViewProperty.ALPHA, 1.0f)
-        val to3 = AnimState("show_height_start").add(ViewProperty.HEIGHT, 0.0f)
-        val to4 = AnimState("show_height_end").add(ViewProperty.HEIGHT, colorLightContainerHeight)
-        val config = getAnimConfig(1.0f, 0.15f, object : TransitionListener() {
+        val alphaStart = AnimState("show_alpha_start").add(ViewProperty.ALPHA, 0.0f)
+        val alphaEnd = AnimState("show_alpha_end").add(ViewProperty.ALPHA, 1.0f)
+        val heightStart = AnimState("show_height_start").add(ViewProperty.HEIGHT, 0.0f)
+        val heightEnd = AnimState("show_height_end").add(ViewProperty.HEIGHT, colorLightContainerHeight)
+        val heightConfig = getAnimConfig(1.0f, 0.15f, object : TransitionListener() {
             override fun onBegin(toTag: Any?) {
                 // The container is made VISIBLE at alpha 0 here, so it does not show at full
                 // opacity while the height is still growing. The fade-in starts 200 ms later.
@@ -890,7 +890,7 @@ class FontFilterView : FrameLayout {
                 currentStatus.colorLightAnimStatus--
             }
         })
-        val config2 = getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
+        val alphaConfig = getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
             override fun onBegin(toTag: Any?) {
                 currentStatus.colorLightAnimStatus++
             }
@@ -906,9 +906,9 @@ class FontFilterView : FrameLayout {
         })
         // Expand the height first, then fade in
         linearLayout?.let {
-            Folme.use(linearLayout).state().setTo(to3).to(to4, config)
+            Folme.use(linearLayout).state().setTo(heightStart).to(heightEnd, heightConfig)
             postDelayed({
-                Folme.use(linearLayout).state().setTo(to1).to(to2, config2)
+                Folme.use(linearLayout).state().setTo(alphaStart).to(alphaEnd, alphaConfig)
             }, 200L)
         }
     }
