@@ -797,7 +797,7 @@ class FontFilterView : FrameLayout {
         // onComplete or onCancel takes one away. The early return applies only when the container
         // is not VISIBLE and nothing is animating; otherwise any running show or dismiss is
         // cancelled and the count is reset to 0 before the new transitions start.
-        if (linearLayout?.visibility != 0 && currentStatus.colorLightAnimStatus == 0) {
+        if (linearLayout?.visibility != View.VISIBLE && currentStatus.colorLightAnimStatus == 0) {
             return
         }
         if (currentStatus.colorLightAnimStatus != 0) {
@@ -818,7 +818,7 @@ class FontFilterView : FrameLayout {
 
             override fun onComplete(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
-                linearLayout?.visibility = 4
+                linearLayout?.visibility = View.INVISIBLE
             }
 
             override fun onCancel(toTag: Any?) {
@@ -832,7 +832,7 @@ class FontFilterView : FrameLayout {
 
             override fun onComplete(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
-                linearLayout?.visibility = 4
+                linearLayout?.visibility = View.INVISIBLE
             }
 
             override fun onCancel(toTag: Any?) {
@@ -877,7 +877,7 @@ class FontFilterView : FrameLayout {
                 // The container is made VISIBLE at alpha 0 here, so it does not show at full
                 // opacity while the height is still growing. The fade-in starts 200 ms later.
                 currentStatus.colorLightAnimStatus++
-                linearLayout?.visibility = 0
+                linearLayout?.visibility = View.VISIBLE
                 linearLayout?.alpha = 0.0f
             }
 
@@ -941,13 +941,13 @@ class FontFilterView : FrameLayout {
 
     private fun dismissSecondColorGroup() {
         colorItemGroupList[1]?.let { linearLayout ->
-            if (linearLayout.visibility == 0) {
+            if (linearLayout.visibility == View.VISIBLE) {
                 // The seek bar is disabled before the fade-out. INVISIBLE (4) keeps the group's
                 // space in the layout.
                 colorLightSeekBarList[1]?.isEnabled = false
                 Folme.useAt(linearLayout).state().setTo(AnimState("dismiss_start").add(ViewProperty.ALPHA, 1.0f)).to(AnimState("dismiss_end").add(ViewProperty.ALPHA, 0.0f), getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
                     override fun onComplete(toTag: Any?) {
-                        linearLayout.visibility = 4
+                        linearLayout.visibility = View.INVISIBLE
                     }
                 }))
             }
@@ -956,12 +956,12 @@ class FontFilterView : FrameLayout {
 
     private fun showSecondColorGroup() {
         val linearLayout = colorItemGroupList[1]
-        if (linearLayout?.visibility == 0) {
+        if (linearLayout?.visibility == View.VISIBLE) {
             return
         }
         colorLightSeekBarList[1]?.isEnabled = true
         // Made VISIBLE before the fade-in so the alpha animation can be seen.
-        linearLayout?.visibility = 0
+        linearLayout?.visibility = View.VISIBLE
         Folme.useAt(linearLayout).state().setTo(AnimState("show_start").add(ViewProperty.ALPHA, 0.0f)).to(AnimState("show_end").add(ViewProperty.ALPHA, 1.0f), getDefaultConfig())
     }
 

@@ -2184,19 +2184,19 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                 false, false, 1.0F, this.createShowAboveWallpaperLayersAnimator()
             )
             // 0 is View.VISIBLE. Only views already shown fade or slide in.
-            if (tvTitle.visibility == 0) {
+            if (tvTitle.visibility == View.VISIBLE) {
                 this.startTitleAlphaAnim(0.0F, 1.0F, 100L, this.createAlphaEaseStyle())
             }
-            if (tvDescription.visibility == 0) {
+            if (tvDescription.visibility == View.VISIBLE) {
                 this.startDescriptionAlphaAnim(0.0F, 1.0F, 100L, this.createAlphaEaseStyle())
             }
-            if (leftTemplateViewContainer.visibility == 0) {
+            if (leftTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startLeftPreviewTranslateInAnim()
             }
-            if (rightTemplateViewContainer.visibility == 0) {
+            if (rightTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startRightPreviewTranslateInAnim()
             }
-            if (bottomTemplateViewContainer.visibility == 0) {
+            if (bottomTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startBottomPreviewTranslateInAnim()
             }
             // The custom button fades in for every entrance item type except 4.
@@ -2243,19 +2243,19 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                 this.startCurrentTemplatePreviewAnim(true, false, toAlpha, null, 0.3F)
             }
             this.startMyTemplatePreviewExitAnim()
-            if (tvTitle.visibility == 0) {
+            if (tvTitle.visibility == View.VISIBLE) {
                 this.startTitleAlphaAnim(1.0F, 0.0F, 0L, this.createAlphaDismissEaseStyle())
             }
-            if (tvDescription.visibility == 0) {
+            if (tvDescription.visibility == View.VISIBLE) {
                 this.startDescriptionAlphaAnim(1.0F, 0.0F, 0L, this.createAlphaDismissEaseStyle())
             }
-            if (leftTemplateViewContainer.visibility == 0) {
+            if (leftTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startLeftPreviewTranslateInAnim(finalTranslateXForLeft, 0.0F)
             }
-            if (rightTemplateViewContainer.visibility == 0) {
+            if (rightTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startRightPreviewTranslateInAnim(finalTranslateXForRight, 0.0F)
             }
-            if (bottomTemplateViewContainer.visibility == 0) {
+            if (bottomTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startBottomPreviewTranslateInAnim(
                     finalTranslateYForBottom,
                     containerHeight * 0.5f / 2
