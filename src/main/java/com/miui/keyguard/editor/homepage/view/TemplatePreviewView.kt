@@ -194,9 +194,9 @@ class TemplatePreviewView @JvmOverloads constructor(
      * No effect on pads or before both navigate drawables are set. The default style hides the
      * background; other styles show it.
      */
-    fun switchPreview(isDefaultStyle: Boolean, b: Boolean = true) {
+    fun switchPreview(isDefaultStyle: Boolean, animate: Boolean = true) {
         if (!DeviceUtil.isPad() && this.selectDrawable != null && this.unselectDrawable != null) {
-            if (!b) {
+            if (!animate) {
                 previewLayerBackground?.alpha = if (isDefaultStyle) 0.0f else 1.0f
             } else {
                 previewLayerBackground?.let {
