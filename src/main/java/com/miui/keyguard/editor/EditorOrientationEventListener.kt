@@ -20,8 +20,7 @@ class EditorOrientationEventListener(editorActivity: WeakReference<EditorActivit
                         val activity = editorActivityWeak.get()
                         // Events arriving during a configuration change are dropped.
                         if (activity != null && !activity.onConfigChanging) {
-                            val editorActivity2 = editorActivityWeak.get()
-                            editorActivity2?.onOrientationChange()
+                            editorActivityWeak.get()?.onOrientationChange()
                         }
                     }
                 }
