@@ -233,9 +233,9 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
         val info = previewHolder.previewData as TemplateItemBean
         Task.create {
             val lockPreview = previewHolder.lockPreview
-            val drawToBitmap1 = lockPreview?.let { ViewUtil.drawToBitmap(it) }
+            val lockBitmap = lockPreview?.let { ViewUtil.drawToBitmap(it) }
             val screenStatus = DeviceUtil.getScreenStatus((lockPreview ?: previewHolder.getItemView())!!.context)
-            drawToBitmap1 to BitmapUtil.fromFile(
+            lockBitmap to BitmapUtil.fromFile(
                 if (info.itemType == 2) info.history?.getCurrentWallpaperScreenshotUri(screenStatus) else info.preset?.bindItemConfig?.wallpaperPath
             )
         }.post {
@@ -341,18 +341,18 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                 if (homePreviewRect == null) {
                     homePreviewRect = Rect(lockPreviewRect)
                     val mapRect = Rect()
-                    val rect2 = RectF()
+                    val mappedRectF = RectF()
                     getPresetHomeMatrix(lockTemplateView.context, lockPreviewRect).mapRect(
-                        rect2,
+                        mappedRectF,
                         RectF(homePreviewRect)
                     )
-                    rect2.roundOut(mapRect)
+                    mappedRectF.roundOut(mapRect)
                     homePreviewRect.set(mapRect)
                 }
-                val rect = Rect()
-                val rect2 = Rect()
-                ViewUtil.getShowRect(lockTemplateView, rect)
-                ViewUtil.getShowRect(homeTemplateView, rect2)
+                val lockShowRect = Rect()
+                val homeShowRect = Rect()
+                ViewUtil.getShowRect(lockTemplateView, lockShowRect)
+                ViewUtil.getShowRect(homeTemplateView, homeShowRect)
                 // Each ratio is the preview size divided by the template view size. For example,
                 // 270/1080 gives 0.25. A zero view width or height makes the ratio Infinity.
                 val homeRatio = lockPreviewRect.width()
@@ -363,8 +363,8 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                     .toFloat() / homeTemplateView.width.toFloat()
                 val homeHeightRatio = homePreviewRect.height()
                     .toFloat() / homeTemplateView.height.toFloat()
-                lockTransitionElement!!.reset(transitionContainer, rect, lockPreviewRect)
-                homeTransitionElement?.reset(transitionContainer, rect2, homePreviewRect)
+                lockTransitionElement!!.reset(transitionContainer, lockShowRect, lockPreviewRect)
+                homeTransitionElement?.reset(transitionContainer, homeShowRect, homePreviewRect)
                 Log.d(
                     "Keyguard-Editor-Transition",
                     "lockTransitionElement  ${transitionHost != null}"
@@ -438,11 +438,11 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                     .add(ViewProperty.SCALE_Y, lockRatio)
                     .add(
                         ViewProperty.TRANSLATION_Y,
-                        lockPreviewRect.centerY() - rect.centerY()
+                        lockPreviewRect.centerY() - lockShowRect.centerY()
                     )
                     .add(
                         ViewProperty.TRANSLATION_X,
-                        lockPreviewRect.centerX() - rect.centerX()
+                        lockPreviewRect.centerX() - lockShowRect.centerX()
                     )
                     .to(
                         "performBackwardTransition.shareElement",
@@ -460,11 +460,11 @@ class TransitionPerformerImpl(private val transitionLayer: TransitionLayer) :
                     .add(ViewProperty.SCALE_Y, homeHeightRatio)
                     .add(
                         ViewProperty.TRANSLATION_Y,
-                        homePreviewRect.centerY() - rect2.centerY()
+                        homePreviewRect.centerY() - homeShowRect.centerY()
                     )
                     .add(
                         ViewProperty.TRANSLATION_X,
-                        homePreviewRect.centerX() - rect2.centerX()
+                        homePreviewRect.centerX() - homeShowRect.centerX()
                     )
                     .add(
                         ViewProperty.ALPHA,
