@@ -956,7 +956,6 @@ class TemplateApplyController(
     ) {
         val presetTemplateConfig = itemBean?.preset
         val configUri: String = presetTemplateConfig?.configUri ?: ""
-        val configUri1 = configUri
         val hideFlag = presetTemplateConfig?.hideFlag ?: 0
         val dualClockOpened = DualClockManager.isDualClockAvailable(applicationContext)
         Log.d(TAG, "applyPresetTemplate -> dualClockOpened: $dualClockOpened")
@@ -965,7 +964,7 @@ class TemplateApplyController(
             // clock is closed first and the current preview is captured instead.
             val onClickListener = DialogInterface.OnClickListener { _, which ->
                 checkOrAskAodApply(
-                    configUri1, true, screenshotSource, 0L,
+                    configUri, true, screenshotSource, 0L,
                     which == DialogInterface.BUTTON_NEGATIVE,
                     which == DialogInterface.BUTTON_POSITIVE,
                     shouldApplyToAll, isGalleryOpened, needShowDialog,
@@ -975,7 +974,7 @@ class TemplateApplyController(
             showDualClockCloseDialog(onClickListener, onClickListener, true)
         } else {
             checkOrAskAodApply(
-                configUri1, true, screenshotSource, 0L,
+                configUri, true, screenshotSource, 0L,
                 false, false, shouldApplyToAll, isGalleryOpened, needShowDialog,
                 hideFlag
             )
