@@ -129,7 +129,7 @@ abstract class AbstractSettingsFakeTemplateLayer @JvmOverloads constructor(
         }
     }
 
-    private fun setContent(view: ImageView, view1: View?, function: () -> Unit = {}) {
+    private fun setContent(view: ImageView, sourceView: View?, function: () -> Unit = {}) {
         ViewUtil.setWidth(view, templateWidth)
         ViewUtil.setHeight(view, templateHeight)
         view.clipToOutline = true
@@ -140,16 +140,16 @@ abstract class AbstractSettingsFakeTemplateLayer @JvmOverloads constructor(
                 // doubles.
                 radius *= (1 / view.scaleX).coerceAtLeast(1 / view.scaleY)
             }
-        if (view1 is BaseTemplateView) {
+        if (sourceView is BaseTemplateView) {
             // The callback runs only once the bitmap is set, so the button styling follows the
             // captured image.
-            ViewUtil.takeScreenshot(view1) { bitmap, _, _ ->
+            ViewUtil.takeScreenshot(sourceView) { bitmap, _, _ ->
                 view.setImageBitmap(bitmap)
                 function()
             }
         } else {
             // A null view clears the image, but the callback still runs.
-            view.setImageBitmap(view1?.let { ViewUtil.drawToBitmap(it) })
+            view.setImageBitmap(sourceView?.let { ViewUtil.drawToBitmap(it) })
             function()
         }
     }

@@ -164,8 +164,8 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
         super.onTemplateCustomized(customType, position, template, presetSuccess)
     }
 
-    override fun onCurrentTemplateScreenshot(view: BaseTemplateView, view1: BaseTemplateView?, commonConfig: CommonConfig) {
-        super.onCurrentTemplateScreenshot(view, view1, commonConfig)
+    override fun onCurrentTemplateScreenshot(lockTemplateView: BaseTemplateView, compatTemplateView: BaseTemplateView?, templateConfig: CommonConfig) {
+        super.onCurrentTemplateScreenshot(lockTemplateView, compatTemplateView, templateConfig)
     }
 
     override fun onMyHomeTemplateCreated(templateView: BaseTemplateView?) {
