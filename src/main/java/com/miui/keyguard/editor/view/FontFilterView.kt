@@ -423,14 +423,14 @@ class FontFilterView : FrameLayout {
             if (it.filterId == currentSelectFilter.getCurrentFilterId(0)) {
                 currentSelectFilter.setCurrentFilterTypeIndex(index)
                 val currentColorData = currentSelectFilter.getCurrentColorData(0)
-                for ((index2, filterColor) in currentColorData.withIndex()) {
+                for ((colorIndex, filterColor) in currentColorData.withIndex()) {
                     if (filterColor.colorId == currentSelectFilter.getCurrentColorId(0)) {
-                        currentSelectFilter.colorSelectInfo[0].currentColorIndex = index2
+                        currentSelectFilter.colorSelectInfo[0].currentColorIndex = colorIndex
                         currentSelectFilter.colorSelectInfo[0].addModifyColor(filterColor)
                         // The color stored in the view model replaces the preset color. It becomes
                         // 0 when there is no view model.
                         filterColor.color = viewModel?.getPrimaryFontFilter()?.color ?: 0
-                        currentSelectFilter.setCurrentColor(0, index2, filterColor.colorId)
+                        currentSelectFilter.setCurrentColor(0, colorIndex, filterColor.colorId)
                         break
                     }
                 }

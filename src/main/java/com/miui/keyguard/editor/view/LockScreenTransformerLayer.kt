@@ -2050,14 +2050,14 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
             container.addView(preview)
         }
 
-        val preview1 = this.previewBackground(info)
-        if (preview1 != null) {
-            container.addView(preview1)
+        val backgroundPreview = this.previewBackground(info)
+        if (backgroundPreview != null) {
+            container.addView(backgroundPreview)
         }
 
-        val preview2 = this.previewForeground(info)
-        if (preview2 != null) {
-            container.addView(preview2)
+        val foregroundPreview = this.previewForeground(info)
+        if (foregroundPreview != null) {
+            container.addView(foregroundPreview)
         }
         return container
     }
