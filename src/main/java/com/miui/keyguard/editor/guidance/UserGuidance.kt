@@ -6,6 +6,7 @@ import android.provider.Settings
 import com.miui.keyguard.editor.R
 import com.miui.keyguard.editor.utils.SharedPreferencesUtil
 import com.miui.keyguard.editor.utils.task.Task
+import com.miui.keyguard.editor.view.EVENT_EXIT
 import com.miui.keyguard.editor.view.TransformerEventListener
 
 object UserGuidance: TransformerEventListener {
@@ -40,12 +41,12 @@ object UserGuidance: TransformerEventListener {
         }
     }
 
-    override fun onTransformerBegin(state: Int) {
-        // Only state 4 sets the flag; any other state clears it.
-        isEditorStartPerformExitAnim = state == 4
+    override fun onTransformerBegin(transformerType: Int) {
+        // Only EVENT_EXIT (4) sets the flag; any other type clears it.
+        isEditorStartPerformExitAnim = transformerType == EVENT_EXIT
     }
 
-    override fun onTransformerFinished(state: Int, isSuccess: Boolean) {
+    override fun onTransformerFinished(transformerType: Int, isReversed: Boolean) {
 
     }
 }

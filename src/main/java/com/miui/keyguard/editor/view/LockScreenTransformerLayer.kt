@@ -344,8 +344,8 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
             )
         }
         /**
-         * Begin/finish event codes: 1 is unlock-enter; 2, 3 and 4 are passed as literals for the
-         * bouncer, locked-enter and exit paths.
+         * Begin/finish event code 1, unlock-enter; the bouncer, locked-enter and exit paths pass
+         * EVENT_LOCKED_UNLOCK (2), EVENT_LOCKED_ENTER (3) and EVENT_EXIT (4).
          */
         const val EVENT_ENTER_UNLOCK: Int = 1
     }
@@ -2480,7 +2480,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         isExitAnimationStarted = true
         startExit = true
         for (listener in transformerEventListener) {
-            listener.onTransformerBegin(4)
+            listener.onTransformerBegin(EVENT_EXIT)
         }
     }
 
@@ -2491,7 +2491,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         isExitAnimationStarted = true
         startExit = true
         for (listener in transformerEventListener) {
-            listener.onTransformerBegin(4)
+            listener.onTransformerBegin(EVENT_EXIT)
         }
     }
 
@@ -2517,7 +2517,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         } else if (isLockedEnterAnimationStarted) {
             IxviZoUtils.setScenarioStateEnd(488L)
             for (listener in transformerEventListener) {
-                listener.onTransformerFinished(3, false)
+                listener.onTransformerFinished(EVENT_LOCKED_ENTER, false)
             }
         }
         isEnterAnimationStarted = false
@@ -2529,7 +2529,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         IxviZoUtils.setScenarioStateStart(488L)
         isLockedEnterAnimationStarted = true
         for (listener in transformerEventListener) {
-            listener.onTransformerBegin(3)
+            listener.onTransformerBegin(EVENT_LOCKED_ENTER)
         }
     }
 
@@ -2538,7 +2538,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         // isEnterAnimationStarted is left set here; only onTransformerAnimationFinished clears it.
         isUnlockAnimationStarted = false
         for (listener in transformerEventListener) {
-            listener.onTransformerFinished(2, startHome)
+            listener.onTransformerFinished(EVENT_LOCKED_UNLOCK, startHome)
         }
     }
 
@@ -2548,7 +2548,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         isEnterAnimationStarted = true
         isUnlockAnimationStarted = true
         for (listener in transformerEventListener) {
-            listener.onTransformerBegin(2)
+            listener.onTransformerBegin(EVENT_LOCKED_UNLOCK)
         }
     }
 
