@@ -7,6 +7,8 @@ import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.util.Log
 
+private const val TAG = "CenterCropDrawable"
+
 class CenterCropDrawable(private val mBitmap: Bitmap) : Drawable() {
     private var scale = 1f
     private var tX = 0f

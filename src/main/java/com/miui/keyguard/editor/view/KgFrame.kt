@@ -1,6 +1,7 @@
 package com.miui.keyguard.editor.view
 
 import android.content.Context
+import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
@@ -243,4 +244,20 @@ class KgFrame @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             }
         }
     }
+}
+
+/**
+ * True when width or height is zero or negative.
+ */
+fun Rect.isInValidParam(): Boolean {
+    return this.width() <= 0 || this.height() <= 0
+}
+
+/**
+ * Also true when either size is within threshold of the parent's.
+ */
+fun Rect.mayInvalid(parent: View, threshold: Int): Boolean {
+    return this.isInValidParam() || Math.abs(parent.width - width()) <= threshold || Math.abs(
+        parent.height - height()
+    ) <= threshold
 }

@@ -11,6 +11,11 @@ import com.miui.keyguard.editor.view.LockScreenTransformerController
 import com.miui.keyguard.editor.view.TransformerInfo
 import com.miui.keyguard.editor.view.TransformerPositionInfo
 
+/**
+ * File-level log tag, shared by the log calls of this package that use TAG.
+ */
+internal const val TAG: String = "Keyguard-Editor-TransformerController"
+
 class TransformerController(
     private val activity: FragmentActivity,
     private val dataModel: CrossListDataModel?,
