@@ -93,12 +93,11 @@ class SettingsPagerMarginTransformer(
      * 1000 this is 50. Returns 0 for a negative position, a holder that is not a BaseViewHolder,
      * or missing content.
      */
-    private fun getViewScaleWidth(_id: Int, holder: RecyclerView.ViewHolder?): Float {
-        if (_id < 0) return 0f
+    private fun getViewScaleWidth(neighbourPosition: Int, holder: RecyclerView.ViewHolder?): Float {
+        if (neighbourPosition < 0) return 0f
         val targetHolder = holder as? BaseViewHolder<*, *> ?: return 0f
         val targetView = targetHolder.targetContentView ?: return 0f
-        val leftHorizontalOffset = (1 - targetHolder.itemView.scaleX) * targetView.width / 2
-        return leftHorizontalOffset
+        return (1 - targetHolder.itemView.scaleX) * targetView.width / 2
     }
 
     /**

@@ -38,7 +38,6 @@ object CrossListViewUtil {
         val templateViewHeight = calculateTemplateViewHeightByRealRatio(
                 templateViewWidth, displaySize
         )
-        val containerHeight = templateViewHeight + ctlPaddingV * 2
-        return containerHeight
+        return templateViewHeight + ctlPaddingV * 2
     }
 }
