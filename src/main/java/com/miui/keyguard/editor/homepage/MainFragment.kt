@@ -439,28 +439,28 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         }
     }
 
-    override fun onPageScrollStateChanged(state: Int, page: Int, floor: Int, pageCount: Int) {
-        super.onPageScrollStateChanged(state, page, floor, pageCount)
+    override fun onPageScrollStateChanged(orientation: Int, page: Int, floor: Int, scrollState: Int) {
+        super.onPageScrollStateChanged(orientation, page, floor, scrollState)
         Log.i(
             TAG,
-            ("onPageScrollStateChanged -> orientation = " + state + ", x = " + page
-                    + ", y = " + floor + ", state = " + pageCount)
+            ("onPageScrollStateChanged -> orientation = " + orientation + ", x = " + page
+                    + ", y = " + floor + ", state = " + scrollState)
         )
         // The fourth argument is compared with RecyclerView scroll states, so it carries the
         // scroll state. Any state other than idle counts as scrolled.
-        mScrolled = pageCount != RecyclerView.SCROLL_STATE_IDLE
+        mScrolled = scrollState != RecyclerView.SCROLL_STATE_IDLE
     }
 
-    override fun onPageSelected(state: Int, page: Int, floor: Int, pageCount: Int) {
-        super.onPageSelected(state, page, floor, pageCount)
-        Log.i(TAG, "onPageSelected -> orientation = $state, x = $page, y = $floor")
+    override fun onPageSelected(orientation: Int, page: Int, floor: Int, scrollState: Int) {
+        super.onPageSelected(orientation, page, floor, scrollState)
+        Log.i(TAG, "onPageSelected -> orientation = $orientation, x = $page, y = $floor")
         // Point.set stores x as the page and y as the floor. Later tap and long-click handling
         // match against this pair.
         mSelectedPosition[page] = floor
         // Any change of selection drops a pending apply request.
         mTemplateApplyController?.setHasPendingApplyTemplateTask(false)
         // Exposure is recorded only when the first argument is 1 and the floor is above 0.
-        if (state == 1 && floor > 0) {
+        if (orientation == 1 && floor > 0) {
             trackShowTag?.let { it[floor] = 1 }
         }
         (context as? NavigationController)?.apply {
@@ -485,7 +485,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
                 itemHolder.requestFocus()
             }
 
-            if (pageCount == RecyclerView.SCROLL_STATE_IDLE) {
+            if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (mCrossViewPager.firstSelect) {
                     itemHolder.setSelectedUI(true)
                 }

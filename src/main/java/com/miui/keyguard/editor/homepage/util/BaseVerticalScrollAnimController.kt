@@ -148,12 +148,12 @@ open class BaseVerticalScrollAnimController(protected val crossViewPager: CrossV
     /**
      * These overrides only call the interface defaults; subclasses override them to react.
      */
-    override fun onPageSelected(floor: Int, position: Int, lastFloor: Int, lastPosition: Int) {
-        super.onPageSelected(floor, position, lastFloor, lastPosition)
+    override fun onPageSelected(orientation: Int, x: Int, y: Int, scrollState: Int) {
+        super.onPageSelected(orientation, x, y, scrollState)
     }
 
-    override fun onPageScrollStateChanged(floor: Int, position: Int, positionOffset: Int, state: Int) {
-        super.onPageScrollStateChanged(floor, position, positionOffset, state)
+    override fun onPageScrollStateChanged(orientation: Int, x: Int, y: Int, state: Int) {
+        super.onPageScrollStateChanged(orientation, x, y, state)
     }
 
     override fun onAddTemplate() {

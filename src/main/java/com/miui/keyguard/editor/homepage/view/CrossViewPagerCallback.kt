@@ -22,11 +22,11 @@ interface CrossViewPagerCallback {
 
     }
 
-    fun onPageSelected(model: Int, lastPosition: Int, oldPosition: Int, newPosition: Int) {
+    fun onPageSelected(orientation: Int, x: Int, y: Int, scrollState: Int) {
 
     }
 
-    fun onPageScrollStateChanged(model: Int, lastPosition: Int, oldState: Int, newState: Int) {
+    fun onPageScrollStateChanged(orientation: Int, x: Int, y: Int, state: Int) {
 
     }
 
