@@ -113,20 +113,20 @@ class CommonDialogActivity : ComponentActivity() {
         builder.setEnableEnterAnim(true)
         builder.setTitle(resources.getString(R.string.kg_use_wallpaper_for))
         // The index follows the order of items: 0 is lock, 1 is home, and anything else is all.
-        builder.setItems(items) { d, which ->
+        builder.setItems(items) { dialog, which ->
             val wallpaperTarget = when (which) {
                 POSITION_LOCK_SCREEN -> "lock"
                 POSITION_DESKTOP -> "home"
                 else -> "all"
             }
             startCommonEditorActivity(intent, wallpaperTarget)
-            d.dismiss()
+            dialog.dismiss()
         }
         builder.setNegativeButton(
             resources.getString(
                 R.string.kg_dialog_apply_super_wallpaper_nagetive_button
             )
-        ) { d, _-> d.dismiss() }
+        ) { dialog, _ -> dialog.dismiss() }
         // Every way the dialog closes (picking an item, the negative button, or the dismiss in
         // onStop) finishes this activity.
         builder.setOnDismissListener {
