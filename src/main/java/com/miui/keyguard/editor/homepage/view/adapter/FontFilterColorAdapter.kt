@@ -75,7 +75,7 @@ class FontFilterColorAdapter(
         return colorData.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): FilterColorViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterColorViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.kg_font_filter_color_item, parent, false)
         val itemView = view.findViewById<ColorSelectView>(R.id.color_select_view)

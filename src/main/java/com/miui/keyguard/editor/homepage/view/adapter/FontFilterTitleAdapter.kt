@@ -40,7 +40,7 @@ class FontFilterTitleAdapter(
         return titleResData.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): FilterTitleViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterTitleViewHolder {
         if (viewForMeasure == null) {
             viewForMeasure = LayoutInflater.from(parent.context)
                 .inflate(R.layout.kg_filter_font_effect_title_item, null, false)
