@@ -31,6 +31,8 @@ import com.miui.keyguard.editor.edit.base.WallpaperEditor
 import com.miui.keyguard.editor.edit.color.picker.ColorPickerCache
 import com.miui.keyguard.editor.edit.wallpaper.FashionGalleryHelper
 import com.miui.keyguard.editor.history.bean.HistoryItemBean
+import com.miui.keyguard.editor.history.bean.STATE_APPLYING
+import com.miui.keyguard.editor.history.bean.STATE_USING
 import com.miui.keyguard.editor.history.common.clickNoRepeat
 import com.miui.keyguard.editor.homepage.bean.FloorItemBean
 import com.miui.keyguard.editor.homepage.bean.TemplateItemBean
@@ -115,7 +117,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
         mHistoryAdapter.currentList.apply {
             forEachIndexed { index, bean ->
                 // status 1: apply in progress, 0: normal
-                if (bean.status == 1) {
+                if (bean.status == STATE_APPLYING) {
                     bean.status = 0
                     // Passing a non-null payload makes RecyclerView do a partial rebind of the
                     // same ViewHolder rather than a full change animation.
@@ -274,7 +276,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
                 templateItemBean = list[0].items.getOrNull(0)
                 templateItemBean?.current?.isUpdated = false
                 selected = false
-                status = 2
+                status = STATE_USING
             }
             mHistoryAdapter.notifyItemChanged(currentTemplateIndex)
         } else {
@@ -296,7 +298,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
             updateList.getOrNull(currentTemplateIndex)?.apply {
                 templateItemBean = list[0].items.getOrNull(0)
                 selected = false
-                status = 2
+                status = STATE_USING
                 templateItemBean?.current?.isUpdated = false
             }
             // updateList holds the same bean instances that were just mutated, so the diff may see
@@ -351,7 +353,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
         val index = currentTemplatePosition
         val currentList = mHistoryAdapter.currentList
         currentList.getOrNull(index)?.apply {
-            status = 2
+            status = STATE_USING
         }
         mHistoryAdapter.notifyItemRangeChanged(index, 1, "")
         context?.let {

@@ -2,6 +2,7 @@ package com.miui.keyguard.editor.history
 
 import android.view.View
 import com.miui.keyguard.editor.R
+import com.miui.keyguard.editor.history.bean.STATE_APPLYING
 import com.miui.keyguard.editor.utils.DeviceUtil
 import com.miui.keyguard.editor.utils.Wallpaper
 import com.miui.keyguard.editor.viewmodel.EditorActivityViewModel
@@ -42,7 +43,7 @@ class ItemActionListener(
                     // Posts mApplyRunnable to run 20000 ms (20 s) later.
                     fragment.binding?.root?.postDelayed(fragment.mApplyRunnable, 20000L)
                     fragment.isApplyLoading = true
-                    itemData.status = 1
+                    itemData.status = STATE_APPLYING
                     // The empty-string payload makes this a partial change, so a payload-aware
                     // bind can update just the state.
                     fragment.mHistoryAdapter?.notifyItemChanged(position, "")
