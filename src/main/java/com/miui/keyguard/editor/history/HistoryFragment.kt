@@ -349,8 +349,7 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
      */
     private fun onApplyMyTemplateCompleted(templateItemBean: TemplateItemBean, success: Boolean) {
         isLocalUpdate = true
-        val currentTemplatePosition = vm?.currentTemplatePosition?.value ?: 0
-        val index = currentTemplatePosition
+        val index = vm?.currentTemplatePosition?.value ?: 0
         val currentList = mHistoryAdapter.currentList
         currentList.getOrNull(index)?.apply {
             status = STATE_USING
