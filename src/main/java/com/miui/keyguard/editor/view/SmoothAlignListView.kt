@@ -17,8 +17,7 @@ import miuix.recyclerview.widget.RecyclerView
 
 private const val TAG = "SmoothAlignListView"
 /**
- * Values for smoothAlign's alignMode, which compares against the raw numbers; any other value
- * falls back to center alignment.
+ * Values for smoothAlign's alignMode; any other value falls back to center alignment.
  */
 const val ALIGN_CENTER = 0
 const val ALIGN_LEFT = 1
@@ -164,15 +163,15 @@ class SmoothAlignListView @JvmOverloads constructor(
             val biasOffset = if (firstItemPos < index) ((index - firstItemPos) * iconWidth) * if (isRtl) -1 else 1
             else ((firstItemPos - index) * iconWidth) * if (isRtl) 1 else -1
             //Get offset
-            val offset = if (alignMode != 0) {
+            val offset = if (alignMode != ALIGN_CENTER) {
                 val targetAlignStart: Int
                 val startAlignStart: Int
                 when (alignMode) {
-                    1 -> {
+                    ALIGN_LEFT -> {
                         targetAlignStart = itemStart//左对齐-line.left = lineLabel.start
                         startAlignStart = refStart//View view-left
                     }
-                    2 -> {
+                    ALIGN_RIGHT -> {
                         targetAlignStart = itemStart + editWidth//右对齐-line.right = lineLabel.right
                         startAlignStart = refStart + iconWidth//view-right
                     }
@@ -228,13 +227,13 @@ class SmoothAlignListView @JvmOverloads constructor(
             // Without animation the value is the icon's offset from the list start, passed with
             // index rather than used as a scroll distance.
             val finalOffset = when (alignMode) {
-                1 -> {//左对齐-line.left = lineLabel.start
+                ALIGN_LEFT -> {//左对齐-line.left = lineLabel.start
                     itemStart
                 }
-                2 -> {//右对齐-line.right = lineLabel.right
+                ALIGN_RIGHT -> {//右对齐-line.right = lineLabel.right
                     itemStart + editWidth - iconWidth
                 }
-                0 -> {
+                ALIGN_CENTER -> {
                     (itemStart + editWidth / 2) - iconWidth / 2
                 }
                 else -> {
