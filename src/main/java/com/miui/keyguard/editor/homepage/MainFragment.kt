@@ -477,20 +477,19 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         }
         val holder = mCrossViewPager.getViewHolder(page, floor)
         if (holder is BaseItemViewHolder) {
-            val itemHolder = holder as BaseItemViewHolder
-            itemHolder.setBaseViewHolderAccess(true)
+            holder.setBaseViewHolderAccess(true)
 
             // The first selection after creation does not request focus.
             if (!isFirstEnter) {
-                itemHolder.requestFocus()
+                holder.requestFocus()
             }
 
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (mCrossViewPager.firstSelect) {
-                    itemHolder.setSelectedUI(true)
+                    holder.setSelectedUI(true)
                 }
             }
-            lastSelectedHolder = itemHolder
+            lastSelectedHolder = holder
         }
         isFirstEnter = false
     }
@@ -539,8 +538,8 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
                         val activity = this.activity
                         if (activity != null) {
                             if (activity is EditorActivity) {
-                                (activity as EditorActivity).setPickWallpaperSetButtonDisbable(true)
-                                (activity as EditorActivity).setButtonClickable(false)
+                                activity.setPickWallpaperSetButtonDisbable(true)
+                                activity.setButtonClickable(false)
                             }
                             startPickerTime = IxviZoUtils.currentTime
                             WallpaperEditor.launchThemePicker(activity)
@@ -891,7 +890,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
             val info = generateTransformerInfoForSelected()
             val activity = activity
             if (activity is EditorActivity) {
-                (activity as EditorActivity).onApplyMyTemplate(
+                activity.onApplyMyTemplate(
                     item,
                     info,
                     isSettingsSource
@@ -1105,7 +1104,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
             }
             val activity = requireActivity()
             if (activity is EditorActivity) {
-                (activity as EditorActivity).updateButtonLayoutZ(z)
+                activity.updateButtonLayoutZ(z)
             }
         } catch (e: Exception) {
             Log.e(TAG, "updateButtonLayoutZInActivity", e)
