@@ -1615,8 +1615,8 @@ class TemplateApplyController(
      */
     private fun actionBeforeScheduleApply() {
         if (activity is EditorActivity) {
-            (activity as EditorActivity).changeIsDismissKeyguardWhenPause(false)
-            (activity as EditorActivity).showOrHideApplyLoading(true)
+            activity.changeIsDismissKeyguardWhenPause(false)
+            activity.showOrHideApplyLoading(true)
         }
     }
 
