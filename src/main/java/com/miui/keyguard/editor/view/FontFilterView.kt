@@ -440,12 +440,12 @@ class FontFilterView : FrameLayout {
 
     fun initSecondaryColorSelectionInfo(fromPrimary: Boolean) {
         // Source target whose filter and color are taken over by the secondary target
-        val num = if (fromPrimary) 0 else 1
+        val sourceTarget = if (fromPrimary) 0 else 1
         // Falls back to the group's first filter when the current filter id is not in it. first()
         // throws if the group is empty.
-        val filterGroup = fontFilterData.filterGroups[num].firstOrNull { it.filterId == currentSelectFilter.getCurrentFilterId(num) }
-            ?: fontFilterData.filterGroups[num].first()
-        val currentColorId = currentSelectFilter.getCurrentColorId(num)
+        val filterGroup = fontFilterData.filterGroups[sourceTarget].firstOrNull { it.filterId == currentSelectFilter.getCurrentFilterId(sourceTarget) }
+            ?: fontFilterData.filterGroups[sourceTarget].first()
+        val currentColorId = currentSelectFilter.getCurrentColorId(sourceTarget)
         if (filterGroup.filterId == currentSelectFilter.getCurrentFilterId(1)) {
             val currentColorData = currentSelectFilter.getCurrentColorData(1)
             for ((index, filterColor) in currentColorData.withIndex()) {
@@ -459,7 +459,7 @@ class FontFilterView : FrameLayout {
         }
         // The secondary target always takes the source target's color index and color id, even
         // when no matching color was found above.
-        currentSelectFilter.setCurrentColor(1, currentSelectFilter.getCurrentColorIndex(num), currentColorId)
+        currentSelectFilter.setCurrentColor(1, currentSelectFilter.getCurrentColorIndex(sourceTarget), currentColorId)
     }
 
     fun refreshFilterTitle() {
