@@ -79,9 +79,9 @@ class KgPreviewVisualCheckBox(context: Context?, set: AttributeSet?) : KgVisualC
     /**
      * setCheckedOnly is used so the check and uncheck listeners never fire from a status update.
      */
-    fun updateStatus(tmpStatus: Int) {
-        Log.d(TAG, "updateStatus: status=$tmpStatus")
-        when (tmpStatus) {
+    fun updateStatus(status: Int) {
+        Log.d(TAG, "updateStatus: status=$status")
+        when (status) {
             CHECK_UNSELECT_PREVIEW -> {
                 if (isChecked) {
                     setCheckedOnly(false)
