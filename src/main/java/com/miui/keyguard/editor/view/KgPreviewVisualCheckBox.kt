@@ -65,8 +65,7 @@ class KgPreviewVisualCheckBox(context: Context?, set: AttributeSet?) : KgVisualC
             return handleTouchEventWhenDisabled(event)
         }
         iFolme?.let {
-            val tmpIEffect = it.touch()
-            tmpIEffect?.onMotionEvent(event)
+            it.touch()?.onMotionEvent(event)
         }
 
         if (event.action == MotionEvent.ACTION_UP && !ClickUtil.isFastDoubleClick()) {

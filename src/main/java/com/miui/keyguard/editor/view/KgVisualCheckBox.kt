@@ -189,8 +189,7 @@ open class KgVisualCheckBox constructor(context: Context?, set: AttributeSet?) :
             return handleTouchEventWhenDisabled(event)
         }
         iFolme?.let {
-            val tmpIEffect = it.touch()
-            tmpIEffect?.onMotionEvent(event)
+            it.touch()?.onMotionEvent(event)
         }
         borderLayout.onVisualCheckBoxTouchEvent(this, event)
 
