@@ -582,7 +582,7 @@ class VerticalScrollAnimController(crossViewPager: CrossViewPager) :
             )
         val animConfig = AnimConfig().setSpecial(
             ViewProperty.TRANSLATION_X,
-            EaseManager.getStyle(-2, *floatArrayOf(0.95f, 0.4f))
+            EaseManager.getStyle(-2, 0.95f, 0.4f)
         )
         animConfig.addListeners(object : TransitionListener() {
             // The centre is lifted above the neighbour for the whole slide.
