@@ -174,21 +174,21 @@ class HistoryFragment : BaseFragment(), CrossViewPagerCallback, SelectItemProvid
                 // type 1 entry is promoted to type 2.
                 val isCurrentTemplate = list.getOrNull(0)?.items?.getOrNull(0)?.itemType == 4
                 list.forEach {
-                    it.items.forEachIndexed { _, i ->
-                        val currentTemplateItemData = i.current
+                    it.items.forEachIndexed { _, templateItem ->
+                        val currentTemplateItemData = templateItem.current
                         if (currentTemplateItemData != null) {
                             // Clears the updated marker on every incoming current-template item
                             // before the list is rebuilt.
                             currentTemplateItemData.isUpdated = false
                         }
                         // type 4 items, and type 1 items when the list starts with a type 4 item, are marked as 2
-                        val type = if (i.itemType == 4 ||
-                            (isCurrentTemplate && i.itemType == 1)) {
-                            2
+                        val status = if (templateItem.itemType == 4 ||
+                            (isCurrentTemplate && templateItem.itemType == 1)) {
+                            STATE_USING
                         } else {
                             0
                         }
-                        newList.add(HistoryItemBean(type, i, false))
+                        newList.add(HistoryItemBean(status, templateItem, false))
                     }
                 }
 
