@@ -52,7 +52,6 @@ import miuix.core.util.MiuixUIUtils
 import miuix.os.Build
 import miuix.os.DeviceHelper
 import miuix.theme.token.ContainerToken
-import unnamed.GridSpaceItemDecoration
 
 class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.miui.keyguard.shortcuts.list
 
 import android.graphics.Rect
 import android.view.View
