@@ -15,6 +15,7 @@ import com.miui.clock.utils.DeviceConfig
 import com.miui.keyguard.editor.EditorApplicationProxy
 import com.miui.keyguard.editor.R
 import com.miui.keyguard.editor.data.bean.CommonConfig
+import com.miui.keyguard.editor.data.bean.MagicType
 import com.miui.keyguard.editor.data.bean.WallpaperInfo
 import com.miui.keyguard.editor.data.preset.FontFilterData
 import com.miui.keyguard.editor.data.template.TemplateChangeRecorder
@@ -459,7 +460,7 @@ class EditFragmentViewModel : ViewModel() {
             config?.lockscreenInfo?.wallpaperInfo?.magicType ?: 0
         } else if (config?.lockscreenInfo?.wallpaperInfo?.magicType == 0) {
             // Older configs without a filter express blur as filter 30000
-            if (config.lockscreenInfo?.wallpaperInfo?.enableBlur == true) 30000 else 0
+            if (config.lockscreenInfo?.wallpaperInfo?.enableBlur == true) MagicType.TYPE_BLURRED_1 else MagicType.TYPE_ORIGIN
         } else {
             config?.lockscreenInfo?.wallpaperInfo?.magicType ?: 0
         }
@@ -498,7 +499,7 @@ class EditFragmentViewModel : ViewModel() {
         if (wallpaperInfo != null
             && (wallpaperInfo.resourceType == "image" || wallpaperInfo.resourceType == "gallery")
         ) {
-            return if (wallpaperInfo.magicType == 30000) {
+            return if (wallpaperInfo.magicType == MagicType.TYPE_BLURRED_1) {
                 1
             } else {
                 2

@@ -488,8 +488,8 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
         // 不支持分层的设备上，分层类型回退为 0
         val magicType = config.lockscreenInfo.wallpaperInfo?.magicType
         var curMagicType = MagicType.makeTypeValid(magicType)
-        if (curMagicType == 20000 && !DeviceUtil.isSupportHierarchyDevices()) {
-            curMagicType = 0
+        if (curMagicType == MagicType.TYPE_DEPTH && !DeviceUtil.isSupportHierarchyDevices()) {
+            curMagicType = MagicType.TYPE_ORIGIN
         }
         // Writes the normalized type back only when it differs. Later checks such as isFrontBack
         // and isDepthVideo read wallpaperInfo.magicType, so they see the fallback value.
@@ -939,10 +939,10 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
         closeFashionGalleryIfNeeded(context, lockWallpaperType, homeWallpaperType)
         // Magic type 20000 is downgraded to 0 on devices without hierarchy support.
         var magicType = MagicType.makeTypeValid(config.lockscreenInfo.wallpaperInfo?.magicType)
-        if (magicType == 20000
+        if (magicType == MagicType.TYPE_DEPTH
             && !DeviceUtil.isSupportHierarchyDevices()
         ) {
-            magicType = 0
+            magicType = MagicType.TYPE_ORIGIN
         }
         // 更新类型为真实类型
         if (magicType != config.lockscreenInfo.wallpaperInfo?.magicType) {
@@ -951,7 +951,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
 
         // Phones only, preset templates only, and only when the home wallpaper is an image.
         if (!DeviceUtil.isPad() && isPresetTemplate && config.homeInfo.wallpaperInfo?.resourceType == "image") {
-            config.homeInfo.wallpaperInfo?.magicType = 30000
+            config.homeInfo.wallpaperInfo?.magicType = MagicType.TYPE_BLURRED_1
         }
         var callback: WallpaperChangedListener? = null
         // With a third-party wallpaper nothing is copied or applied. The config is still saved as
@@ -1709,7 +1709,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 resourceType = "video",
                 originResourcePath = path,
                 isDepthVideo = true,
-                magicType = 100000,
+                magicType = MagicType.TYPE_DEPTH_VIDEO,
                 depthVideo = path,
                 videoType = 1
             )
@@ -3973,7 +3973,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 if (info.supportSubject && info.mattingMode == 2) {
                     subjectBitmap = TemplatePreviewImageComposer.composeSubjectImage(this, false)
                     if (subjectBitmap != null) {
-                        magicType = 20000
+                        magicType = MagicType.TYPE_DEPTH
                     }
                 }
                 config.lockscreenInfo.darkenWallpaper = null
@@ -4038,7 +4038,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
 
                 "lock" -> {
                     if (templateConfig.lockscreenInfo.clockInfo.templateId != "rhombus") {
-                        templateConfig.lockscreenInfo.wallpaperInfo?.updateMagicType(100000)
+                        templateConfig.lockscreenInfo.wallpaperInfo?.updateMagicType(MagicType.TYPE_DEPTH_VIDEO)
                     }
                     templateConfig.lockscreenInfo.wallpaperInfo?.depthVideo = wallpaperTypeInfo?.resourcePath
                     templateConfig.lockscreenInfo.wallpaperInfo?.isDepthVideo = true
@@ -4052,7 +4052,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
 
                 else -> {
                     if (templateConfig.lockscreenInfo.clockInfo.templateId != "rhombus") {
-                        templateConfig.lockscreenInfo.wallpaperInfo?.updateMagicType(100000)
+                        templateConfig.lockscreenInfo.wallpaperInfo?.updateMagicType(MagicType.TYPE_DEPTH_VIDEO)
                     }
 
                     templateConfig.lockscreenInfo.wallpaperInfo?.depthVideo = wallpaperTypeInfo?.resourcePath

@@ -6,6 +6,7 @@ import android.provider.Settings
 import android.util.Log
 
 import com.miui.keyguard.editor.data.bean.CommonConfig
+import com.miui.keyguard.editor.data.bean.MagicType
 import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig
 import com.miui.keyguard.editor.data.db.EditorDatabase
 import com.miui.keyguard.editor.data.template.TemplateFilePathGenerator.TemplateBackupFileType
@@ -239,7 +240,7 @@ class TemplateBackupApiImpl(private val context: Context) : TemplateBackupApi {
         val support = CrossListDataModel.querySupport(context, currentConfig.templateName, currentConfig.templateId)
         val shouldHide = TemplateHide.shouldHide(currentConfig.hideFlag)
         // depth video templates are only usable when the device supports video depth
-        val supportDepthVideo = !(currentConfig.magicType == 100000 && !FileUtil.isSupportVideoDepth())
+        val supportDepthVideo = !(currentConfig.magicType == MagicType.TYPE_DEPTH_VIDEO && !FileUtil.isSupportVideoDepth())
         // Sensor templates count as hidden except on flip or fold devices.
         val shouldHideSensor = currentConfig.resourceType == "sensor" && !CommonUtils.isFlipOrFoldDevice()
         Log.w(TAG,
