@@ -9,6 +9,7 @@ import android.os.ParcelFileDescriptor
 import android.util.Log
 
 import com.miui.keyguard.editor.SettingsEditorServiceManager
+import com.miui.keyguard.editor.data.bean.MagicType
 import com.miui.keyguard.editor.data.bean.TemplateHistoryConfig
 import com.miui.keyguard.editor.edit.aiwapper.AIWallPaperManager
 import com.miui.keyguard.editor.settings.SettingsTemplatesProviderManager
@@ -27,24 +28,24 @@ class TemplateFileProvider : ContentProvider() {
     }
 
     override fun query(
-        p0: Uri,
-        p1: Array<out String>?,
-        p2: String?,
-        p3: Array<out String>?,
-        p4: String?
+        uri: Uri,
+        projection: Array<out String>?,
+        selection: String?,
+        selectionArgs: Array<out String>?,
+        sortOrder: String?
     ): Cursor? {
         return null
     }
 
-    override fun insert(p0: Uri, p1: ContentValues?): Uri? {
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
         return null
     }
 
-    override fun delete(p0: Uri, p1: String?, p2: Array<out String>?): Int {
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         return 0
     }
 
-    override fun update(p0: Uri, p1: ContentValues?, p2: String?, p3: Array<out String>?): Int {
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int {
         return 0
     }
 
@@ -198,21 +199,21 @@ class TemplateFileProvider : ContentProvider() {
 
             CALL_GET_HISTORY_TEMPLATES -> {
                 context?.run {
-                    val arrayList: java.util.ArrayList<TemplateHistoryConfig> = arrayListOf()
+                    val shownTemplates: java.util.ArrayList<TemplateHistoryConfig> = arrayListOf()
                     val history = TemplateApi.getInstance(this).getHistoryTemplates()
                     for (config in history) {
                         // Skip depth video wallpapers when unsupported, and sensor resources off flip/fold devices
-                        if (config.magicType == 100000 && !FileUtil.isSupportVideoDepth()) continue
+                        if (config.magicType == MagicType.TYPE_DEPTH_VIDEO && !FileUtil.isSupportVideoDepth()) continue
                         if (config.resourceType == "sensor" && !CommonUtils.isFlipOrFoldDevice()) continue
-                        arrayList.add(config)
+                        shownTemplates.add(config)
                     }
                     Log.d(
                         TAG,
-                        "CALL_GET_HISTORY_TEMPLATES historyTemplates.size: ${arrayList.size}"
+                        "CALL_GET_HISTORY_TEMPLATES historyTemplates.size: ${shownTemplates.size}"
                     )
                     resultTemp.putParcelableArrayList(
                         "historyTemplates",
-                        arrayList
+                        shownTemplates
                     )
                 }
             }
