@@ -84,29 +84,29 @@ object TrackerUtil {
             }
         }
         return when (effect) {
-            50000 -> "聚焦"
-            50001 -> "前景虚化"
-            50002 -> "背景虚化"
-            50003 -> "前景运动"
-            50004 -> "背景运动"
+            MagicType.TYPE_FOCUS -> "聚焦"
+            MagicType.TYPE_FRONT_BACK_1 -> "前景虚化"
+            MagicType.TYPE_FRONT_BACK_2 -> "背景虚化"
+            MagicType.TYPE_FRONT_BACK_3 -> "前景运动"
+            MagicType.TYPE_FRONT_BACK_4 -> "背景运动"
 
-            60000 -> "透镜"
-            70000 -> "波浪"
-            70001 -> "涟漪"
-            80000 -> "结晶"
+            MagicType.TYPE_STRIPED_LENS -> "透镜"
+            MagicType.TYPE_WATER_1 -> "波浪"
+            MagicType.TYPE_WATER_2 -> "涟漪"
+            MagicType.TYPE_CRYSTALLIZED -> "结晶"
 
-            30000 -> "均匀模糊"
-            30001 -> "流体模糊"
-            30002 -> "渐变模糊"
+            MagicType.TYPE_BLURRED_1 -> "均匀模糊"
+            MagicType.TYPE_BLURRED_2 -> "流体模糊"
+            MagicType.TYPE_BLURRED_3 -> "渐变模糊"
 
-            10000 -> "细条纹"
-            10001 -> "粗条纹"
-            10002 -> "棱镜"
-            10003 -> "细线"
-            10004 -> "波纹"
+            MagicType.TYPE_VERTICAL_1 -> "细条纹"
+            MagicType.TYPE_VERTICAL_2 -> "粗条纹"
+            MagicType.TYPE_VERTICAL_3 -> "棱镜"
+            MagicType.TYPE_VERTICAL_4 -> "细线"
+            MagicType.TYPE_VERTICAL_5 -> "波纹"
 
             // Codes 0 and 20000 both report the same label.
-            0, 20000 -> "原图"
+            MagicType.TYPE_ORIGIN, MagicType.TYPE_DEPTH -> "原图"
 
             else -> {
                 Log.w(TAG, "getTemplateEffectTrackName: invalid effect $effect")

@@ -4,6 +4,7 @@ package com.miui.keyguard.editor.data.preset
 
 import com.miui.keyguard.editor.EditorApplicationProxy
 import com.miui.keyguard.editor.R
+import com.miui.keyguard.editor.data.bean.MagicType
 import com.miui.keyguard.editor.edit.wallpaper.WallpaperController
 import com.miui.keyguard.editor.utils.DeviceUtil
 
@@ -19,61 +20,61 @@ val DEFAULT_WALLPAPER_FILTER_DATA: MutableList<WallpaperFilter> by lazy {
     clearNotSupport(
         mutableListOf(
             WallpaperFilter(
-                0,
+                MagicType.TYPE_ORIGIN,
                 R.drawable.kg_icon_wallpaper_effect_raw_filter1,
                 R.string.kg_wallpaper_filter_type_raw,
                 DeviceUtil.isSupportHierarchyDevices()
             ), WallpaperFilter(
-                30000,
+                MagicType.TYPE_BLURRED_1,
                 R.drawable.kg_icon_wallpaper_effect_obscure_filter1,
                 R.string.kg_wallpaper_filter_type_obscure
             ), WallpaperFilter(
-                50000,
+                MagicType.TYPE_FOCUS,
                 R.drawable.kg_icon_wallpaper_effect_focus_filter1,
                 R.string.kg_wallpaper_filter_type_focus
             ), WallpaperFilter(
-                50001,
+                MagicType.TYPE_FRONT_BACK_1,
                 R.drawable.kg_icon_wallpaper_effect_front_back_filter1,
                 R.string.kg_wallpaper_filter_type_focus
             ), WallpaperFilter(
-                70000,
+                MagicType.TYPE_WATER_1,
                 R.drawable.kg_icon_wallpaper_effect_water_filter1,
                 R.string.kg_wallpaper_filter_type_water
             ), WallpaperFilter(
-                70001,
+                MagicType.TYPE_WATER_2,
                 R.drawable.kg_icon_wallpaper_effect_water_filter2,
                 R.string.kg_wallpaper_filter_type_water
             ), WallpaperFilter(
-                80000,
+                MagicType.TYPE_CRYSTALLIZED,
                 R.drawable.kg_icon_wallpaper_effect_crystallized_filter1,
                 R.string.kg_wallpaper_filter_type_crystallized,
                 supportMatte = true
             ), WallpaperFilter(
-                60000,
+                MagicType.TYPE_STRIPED_LENS,
                 R.drawable.kg_icon_wallpaper_effect_striped_lens_filter1,
                 R.string.kg_wallpaper_filter_type_striped_lens
             ), WallpaperFilter(
-                10000,
+                MagicType.TYPE_VERTICAL_1,
                 R.drawable.kg_icon_wallpaper_effect_glass_filter1,
                 R.string.kg_wallpaper_filter_type_striped_glass_striola,
                 supportMatte = true
             ), WallpaperFilter(
-                10001,
+                MagicType.TYPE_VERTICAL_2,
                 R.drawable.kg_icon_wallpaper_effect_glass_filter2,
                 R.string.kg_wallpaper_filter_type_striped_glass_thick_stripes,
                 supportMatte = true,
             ), WallpaperFilter(
-                10002,
+                MagicType.TYPE_VERTICAL_3,
                 R.drawable.kg_icon_wallpaper_effect_glass_filter3,
                 R.string.kg_wallpaper_filter_type_striped_glass_prism,
                 supportMatte = true,
             ), WallpaperFilter(
-                10003,
+                MagicType.TYPE_VERTICAL_4,
                 R.drawable.kg_icon_wallpaper_effect_glass_filter4,
                 R.string.kg_wallpaper_filter_type_striped_glass_filament,
                 supportMatte = true,
             ), WallpaperFilter(
-                10004,
+                MagicType.TYPE_VERTICAL_5,
                 R.drawable.kg_icon_wallpaper_effect_glass_filter5,
                 R.string.kg_wallpaper_filter_type_striped_glass_ripple,
                 supportMatte = true,
@@ -90,60 +91,60 @@ val RHOMBUS_WALLPAPER_FILTER_DATA: MutableList<WallpaperFilter> by lazy {
     clearNotSupport(
         mutableListOf(
             WallpaperFilter(
-                0,
+                MagicType.TYPE_ORIGIN,
                 R.drawable.kg_icon_wallpaper_effect_raw_filter1,
                 R.string.kg_wallpaper_filter_type_raw
             ), WallpaperFilter(
-                30000,
+                MagicType.TYPE_BLURRED_1,
                 R.drawable.kg_icon_wallpaper_effect_obscure_filter1,
                 R.string.kg_wallpaper_filter_type_obscure
             ), WallpaperFilter(
-                50000,
+                MagicType.TYPE_FOCUS,
                 R.drawable.kg_icon_wallpaper_effect_focus_filter1,
                 R.string.kg_wallpaper_filter_type_focus
             ), WallpaperFilter(
-                50001,
+                MagicType.TYPE_FRONT_BACK_1,
                 R.drawable.kg_icon_wallpaper_effect_front_back_filter1,
                 R.string.kg_wallpaper_filter_type_focus
             ), WallpaperFilter(
-                70000,
+                MagicType.TYPE_WATER_1,
                 R.drawable.kg_icon_wallpaper_effect_water_filter1,
                 R.string.kg_wallpaper_filter_type_water
             ), WallpaperFilter(
-                70001,
+                MagicType.TYPE_WATER_2,
                 R.drawable.kg_icon_wallpaper_effect_water_filter2,
                 R.string.kg_wallpaper_filter_type_water
             ), WallpaperFilter(
-                80000,
+                MagicType.TYPE_CRYSTALLIZED,
                 R.drawable.kg_icon_wallpaper_effect_crystallized_filter1,
                 R.string.kg_wallpaper_filter_type_crystallized,
                 supportMatte = true
             ), WallpaperFilter(
-                60000,
+                MagicType.TYPE_STRIPED_LENS,
                 R.drawable.kg_icon_wallpaper_effect_striped_lens_filter1,
                 R.string.kg_wallpaper_filter_type_striped_lens
             ), WallpaperFilter(
-                10000,
+                MagicType.TYPE_VERTICAL_1,
                 R.drawable.kg_icon_wallpaper_effect_glass_filter1,
                 R.string.kg_wallpaper_filter_type_striped_glass_striola,
                 supportMatte = true
             ), WallpaperFilter(
-                10001,
+                MagicType.TYPE_VERTICAL_2,
                 R.drawable.kg_icon_wallpaper_effect_glass_filter2,
                 R.string.kg_wallpaper_filter_type_striped_glass_thick_stripes,
                 supportMatte = true,
             ), WallpaperFilter(
-                10002,
+                MagicType.TYPE_VERTICAL_3,
                 R.drawable.kg_icon_wallpaper_effect_glass_filter3,
                 R.string.kg_wallpaper_filter_type_striped_glass_prism,
                 supportMatte = true,
             ), WallpaperFilter(
-                10003,
+                MagicType.TYPE_VERTICAL_4,
                 R.drawable.kg_icon_wallpaper_effect_glass_filter4,
                 R.string.kg_wallpaper_filter_type_striped_glass_filament,
                 supportMatte = true,
             ), WallpaperFilter(
-                10004,
+                MagicType.TYPE_VERTICAL_5,
                 R.drawable.kg_icon_wallpaper_effect_glass_filter5,
                 R.string.kg_wallpaper_filter_type_striped_glass_ripple,
                 supportMatte = true,
