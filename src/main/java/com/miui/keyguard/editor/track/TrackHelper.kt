@@ -170,7 +170,7 @@ object TrackHelper {
         Log.i(TAG, "negativeCardExposure: $trackMap")
     }
 
-    fun trackCommonEditorOpen(context: Context, caller: String, i: Int, trackId: String) {
+    fun trackCommonEditorOpen(context: Context, caller: String, editorType: Int, trackId: String) {
         Task.run {
             val trackMap = mutableMapOf<String, Any?>()
             val value = TrackValues.ENTER_EDITOR_MAP[caller] as String?
@@ -182,7 +182,7 @@ object TrackHelper {
             if (TrackValues.ENTER_EDITOR_MAP.containsKey(caller)) {
                 trackMap["enter_way"] = value
             }
-            trackMap["editor_type"] = if (i == 0) "锁屏编辑器" else "桌面编辑器"
+            trackMap["editor_type"] = if (editorType == 0) "锁屏编辑器" else "桌面编辑器"
             trackMap["track_id"] = trackId
             EditorTracker.getInstance(context)?.track("enter", "348.6.1.1.42831", trackMap)
             Log.i(TAG, "trackCommonEditorOpen: $trackMap")
@@ -193,17 +193,17 @@ object TrackHelper {
      * The default trackId is read from EditorActivity.tackId at the call, before Task.run, so a
      * later change to it does not reach this event.
      */
-    fun trackClickEditorItem(context: Context, i: Int, buttonName: String, clickStatus: String, templateId: String?, trackId: String = EditorActivity.tackId) {
+    fun trackClickEditorItem(context: Context, editorType: Int, buttonName: String, clickStatus: String, templateId: String?, trackId: String = EditorActivity.tackId) {
         Task.run {
             val trackMap = mutableMapOf<String, Any?>()
-            trackMap["editor_type"] = if (i == 0) "锁屏编辑器" else "桌面编辑器"
+            trackMap["editor_type"] = if (editorType == 0) "锁屏编辑器" else "桌面编辑器"
             trackMap["button_name"] = buttonName
             if (!TextUtils.isEmpty(clickStatus)) {
                 trackMap["click_status"] = clickStatus
             }
-            // used_template_style is added only for the lock-screen editor. i is 0 there, and any
+            // used_template_style is added only for the lock-screen editor. editorType is 0 there, and any
             // other value is reported as the desktop editor.
-            if (i == 0) {
+            if (editorType == 0) {
                 TrackerUtil.getTemplateTrackName(context, templateId)?.let { name ->
                     trackMap["used_template_style"] = name
                 }
@@ -214,10 +214,10 @@ object TrackHelper {
         }
     }
 
-    fun trackEditorEnterPreview(context: Context, i: Int, templateId: String?, trackId: String) {
+    fun trackEditorEnterPreview(context: Context, editorType: Int, templateId: String?, trackId: String) {
         Task.run {
             val trackMap = mutableMapOf<String, Any?>()
-            trackMap["editor_type"] = if (i == 0) "锁屏编辑器" else "桌面编辑器"
+            trackMap["editor_type"] = if (editorType == 0) "锁屏编辑器" else "桌面编辑器"
             TrackerUtil.getTemplateTrackName(context, templateId)?.let { name ->
                 trackMap["used_template_style"] = name
             }
@@ -227,13 +227,13 @@ object TrackHelper {
         }
     }
 
-    fun trackDeleteHistoryTemplate(context: Context, templateItemBean: TemplateItemBean?, i: Int) {
+    fun trackDeleteHistoryTemplate(context: Context, templateItemBean: TemplateItemBean?, remainingCount: Int) {
         Task.run {
             val trackMap = mutableMapOf<String, Any?>()
             TrackerUtil.getDeleteTemplateTrackName(templateItemBean?.history?.templateId)?.let { name ->
                 trackMap["delete_template_style"] = name
             }
-            trackMap["after_num"] = i
+            trackMap["after_num"] = remainingCount
             trackMap["track_id"] = EditorActivity.tackId
             EditorTracker.getInstance(context)?.track("delete", "348.6.2.1.43965", trackMap)
             Log.i(TAG, "trackDeleteHistoryTemplate: $trackMap")
@@ -271,10 +271,10 @@ object TrackHelper {
                 // Index 0 is skipped, so "if_zero_floor_exposed" is never sent. floorStates may
                 // hold at most as many entries as HOMEPAGE_FLOOR_TRACK_NAME (11), or the list
                 // lookup throws. Only a state of 1 counts as "是".
-                for (i2 in 0 until size) {
-                    if (i2 == 0) continue
-                    trackMap[HOMEPAGE_FLOOR_TRACK_NAME[i2]] =
-                        if (floorStates[i2] == 1) "是" else "否"
+                for (floor in 0 until size) {
+                    if (floor == 0) continue
+                    trackMap[HOMEPAGE_FLOOR_TRACK_NAME[floor]] =
+                        if (floorStates[floor] == 1) "是" else "否"
                 }
             }
             // tackId is read when the runnable executes, not when trackQuitHomePage was called. On
@@ -314,10 +314,10 @@ object TrackHelper {
             // blur, template_changed and text style fields below are sent for every quitWay.
             if ("应用" == quitWay) {
                 val valueTempId = commonConfigTemp?.lockscreenInfo?.clockInfo?.templateId
-                val value2 = commonConfig?.lockscreenInfo?.clockInfo?.templateId
+                val valueCurrentTempId = commonConfig?.lockscreenInfo?.clockInfo?.templateId
                 // The same id on both sides, or an id with no track name, reports "未调整". Otherwise
                 // the name of commonConfigTemp's template is reported.
-                val valueTemplateStyle = if (valueTempId == value2) {
+                val valueTemplateStyle = if (valueTempId == valueCurrentTempId) {
                     "未调整"
                 } else {
                     TrackerUtil.getTemplateTrackName(context, valueTempId) ?: "未调整"
@@ -516,7 +516,7 @@ object TrackHelper {
         }
     }
 
-    fun trackApplyWallpaper(context: Context, type: String, parcelableMap: AodTrackMapData, source: String, resourceType: String, i: Int, category: String = "") {
+    fun trackApplyWallpaper(context: Context, type: String, parcelableMap: AodTrackMapData, source: String, resourceType: String, videoType: Int, category: String = "") {
         Task.run {
             try {
                 val trackMapData = parcelableMap.trackMap
@@ -542,8 +542,8 @@ object TrackHelper {
                 trackMap["source"] = trackMapData.getOrDefault("source", "")
                 // -1 means no video type and leaves the key out. An empty category is also
                 // omitted.
-                if (i != -1) {
-                    trackMap["videoType"] = i
+                if (videoType != -1) {
+                    trackMap["videoType"] = videoType
                 }
                 trackMap["resourceType"] = resourceType
                 if (!TextUtils.isEmpty(category)) {
@@ -557,7 +557,7 @@ object TrackHelper {
         }
     }
 
-    fun trackApplyWallpaperOther(context: Context, type: String, source: String, resourceType: String, i: Int, category: String = "") {
+    fun trackApplyWallpaperOther(context: Context, type: String, source: String, resourceType: String, videoType: Int, category: String = "") {
         Task.run {
             try {
                 val trackMap = mutableMapOf<String, Any?>()
@@ -565,8 +565,8 @@ object TrackHelper {
                 // A source with no entry in ENTER_EDITOR_MAP makes this cast throw. The catch
                 // below logs it, and the event is not sent.
                 trackMap["entryType"] = TrackValues.ENTER_EDITOR_MAP[source] as String
-                if (i != -1) {
-                    trackMap["videoType"] = i
+                if (videoType != -1) {
+                    trackMap["videoType"] = videoType
                 }
                 trackMap["resourceType"] = resourceType
                 if (!TextUtils.isEmpty(category)) {
