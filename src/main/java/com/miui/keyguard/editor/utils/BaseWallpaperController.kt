@@ -96,11 +96,11 @@ abstract class BaseWallpaperController(context: Context) {
         } else false
     }
 
-    private fun upperCaseFirstChar(str: String?): String {
-        if (TextUtils.isEmpty(str)) {
+    private fun upperCaseFirstChar(text: String?): String {
+        if (TextUtils.isEmpty(text)) {
             return ""
         }
-        return str!!.substring(0, 1).uppercase(Locale.getDefault()) + str.substring(1)
+        return text!!.substring(0, 1).uppercase(Locale.getDefault()) + text.substring(1)
     }
 
     private fun getSuperWallpaperSummaryDatas(context: Context): Array<SuperWallpaperSummaryData>? {
@@ -307,14 +307,14 @@ abstract class BaseWallpaperController(context: Context) {
     }
 
     fun getWallpaperPath(
-        type: String, paramInt: Int,
-        paramBoolean1: Boolean, paramBoolean2: Boolean
+        type: String, which: Int,
+        darkMode: Boolean, origin: Boolean
     ): String? {
         return miuiWallpaperManager.getMiuiWallpaperPath(
             type,
-            paramInt,
-            paramBoolean1,
-            paramBoolean2
+            which,
+            darkMode,
+            origin
         )
     }
 

@@ -27,12 +27,12 @@ object CommonUtils {
      * Returns -1 for empty or unparsable input, so callers cannot tell a failure from a literal
      * "-1".
      */
-    fun parseInt(str: String): Int {
-        return if (TextUtils.isEmpty(str)) {
+    fun parseInt(text: String): Int {
+        return if (TextUtils.isEmpty(text)) {
             -1
         } else {
             try {
-                str.toInt()
+                text.toInt()
             } catch (e: Exception) {
                 -1
             }
@@ -42,12 +42,12 @@ object CommonUtils {
     /**
      * Returns -1f for empty or unparsable input, which matches a literal "-1" as well.
      */
-    fun parseFloat(str: String): Float {
-        return if (TextUtils.isEmpty(str)) {
+    fun parseFloat(text: String): Float {
+        return if (TextUtils.isEmpty(text)) {
             -1f
         } else {
             try {
-                str.toFloat()
+                text.toFloat()
             } catch (e: Exception) {
                 -1f
             }
