@@ -872,9 +872,9 @@ object DeviceUtil {
     }
 
 
-    fun isInFreeform(c: Context): Boolean {
-        Log.d(TAG, c.resources.configuration.toString())
-        val configString = c.resources.configuration.toString()
+    fun isInFreeform(context: Context): Boolean {
+        Log.d(TAG, context.resources.configuration.toString())
+        val configString = context.resources.configuration.toString()
         // Depends on the text format of Configuration.toString containing the windowing mode.
         return configString.contains("mWindowingMode=freeform")
     }

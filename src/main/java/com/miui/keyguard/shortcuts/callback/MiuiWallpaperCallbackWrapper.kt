@@ -28,9 +28,9 @@ class MiuiWallpaperCallbackWrapper : IMiuiWallpaperManagerCallback.Stub() {
         weakChangeCallback?.onWallpaperChanged(wallpaperColors, type, which)
     }
 
-    override fun onWallpaperFirstFrameRendered(i: Int) {}
+    override fun onWallpaperFirstFrameRendered(which: Int) {}
 
-    override fun onPartColorComputeComplete(map: Map<*, *>?, map2: Map<*, *>?, i: Int) {}
+    override fun onPartColorComputeComplete(colorMap: Map<*, *>?, rectMap: Map<*, *>?, which: Int) {}
 
     fun setCallback(callback: WallpaperCallback?) {
         weakChangeCallback = callback
