@@ -12,23 +12,22 @@ internal suspend fun onCurrentScreenshotCaptured(
     currentTemplateView: BaseTemplateView,
     context: Context,
     onScreenshotsCaptured: suspend (Screenshots, Int) -> Unit,
-    i: Int,
+    errorCode: Int,
     bitmap: Bitmap?,
-    bitmap2: Bitmap?,
+    wallpaperScreenshot: Bitmap?,
 ) {
-    Log.d("Keyguard-Editor-DeviceScreenshotHelper", "currentTemplateView large screenshot finish: i=$i")
+    Log.d("Keyguard-Editor-DeviceScreenshotHelper", "currentTemplateView large screenshot finish: errorCode=$errorCode")
     // The home wallpaper screenshot is derived on the IO dispatcher. Suspending here means it is
     // stored before the callback fires.
     val currentHomeWallpaperScreenshot = withContext(Dispatchers.IO) {
-        DeviceScreenshotHelper.getCurrentHomeWallpaperScreenshot(bitmap2)
+        DeviceScreenshotHelper.getCurrentHomeWallpaperScreenshot(wallpaperScreenshot)
     }
     screenshots.setCurrentWallpaperScreenshot(
         currentTemplateView.context,
         currentHomeWallpaperScreenshot
     )
     screenshots.setCurrentScreenshot(context, bitmap)
-    val screenshotCurrent = DeviceScreenshotHelper.SCREENSHOT_CURRENT
     // The callback runs only after both current bitmaps are set, and the shared screenshots object
     // is tagged SCREENSHOT_CURRENT.
-    onScreenshotsCaptured.invoke(screenshots, screenshotCurrent)
+    onScreenshotsCaptured.invoke(screenshots, DeviceScreenshotHelper.SCREENSHOT_CURRENT)
 }

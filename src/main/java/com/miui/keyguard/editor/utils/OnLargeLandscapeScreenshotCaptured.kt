@@ -10,15 +10,15 @@ internal suspend fun onLargeLandscapeScreenshotCaptured(
     templateView: BaseTemplateView,
     largeScreenshotContainer: ViewGroup,
     onScreenshotsCaptured: suspend (Screenshots, Int) -> Unit,
-    i: Int,
+    errorCode: Int,
     bitmap: Bitmap?,
-    bitmap2: Bitmap?,
+    wallpaperScreenshot: Bitmap?,
 ) {
     // resetBitmap runs before the setters, so the landscape bitmaps stored next are not reset by
     // it. Either may be null.
     screenshots.resetBitmap()
-    Log.d("Keyguard-Editor-DeviceScreenshotHelper", "largeLandscape screenshot finish: i=$i")
-    screenshots.largeLandWallpaper = bitmap2
+    Log.d("Keyguard-Editor-DeviceScreenshotHelper", "largeLandscape screenshot finish: errorCode=$errorCode")
+    screenshots.largeLandWallpaper = wallpaperScreenshot
     screenshots.largeLandscape = bitmap
     // The listener is cleared before the view is detached, and callers are notified only after
     // removal.

@@ -10,15 +10,15 @@ internal suspend fun onLargePortraitScreenshotCaptured(
     templateView: BaseTemplateView,
     largeScreenshotContainer: ViewGroup,
     onScreenshotsCaptured: suspend (Screenshots, Int) -> Unit,
-    i: Int,
+    errorCode: Int,
     bitmap: Bitmap?,
-    bitmap2: Bitmap?,
+    wallpaperScreenshot: Bitmap?,
 ) {
     // resetBitmap runs before the setters, so the portrait bitmaps stored next are not reset by
     // it. Either may be null.
     screenshots.resetBitmap()
-    Log.d("Keyguard-Editor-DeviceScreenshotHelper", "largePortrait screenshot finish: i=$i")
-    screenshots.largePortWallpaper = bitmap2
+    Log.d("Keyguard-Editor-DeviceScreenshotHelper", "largePortrait screenshot finish: errorCode=$errorCode")
+    screenshots.largePortWallpaper = wallpaperScreenshot
     screenshots.largePortrait = bitmap
     // The listener is cleared before the view is detached, and callers are notified only after
     // removal.

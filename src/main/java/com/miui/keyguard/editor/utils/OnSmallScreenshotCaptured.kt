@@ -10,15 +10,15 @@ internal suspend fun onSmallScreenshotCaptured(
     templateView: BaseTemplateView,
     smallScreenshotContainer: ViewGroup,
     onScreenshotsCaptured: suspend (Screenshots, Int) -> Unit,
-    i: Int,
+    errorCode: Int,
     bitmap: Bitmap?,
-    bitmap2: Bitmap?,
+    wallpaperScreenshot: Bitmap?,
 ) {
     // resetBitmap runs before the setters, so the small bitmaps stored next are not reset by it.
     // Either bitmap may be null.
     screenshots.resetBitmap()
-    Log.d("Keyguard-Editor-DeviceScreenshotHelper", "small screenshot finish: i=$i")
-    screenshots.smallWallpaper = bitmap2
+    Log.d("Keyguard-Editor-DeviceScreenshotHelper", "small screenshot finish: errorCode=$errorCode")
+    screenshots.smallWallpaper = wallpaperScreenshot
     screenshots.small = bitmap
     // The listener is cleared before the view is detached, and callers are notified only after
     // removal.

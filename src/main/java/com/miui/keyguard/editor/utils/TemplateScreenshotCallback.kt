@@ -11,11 +11,11 @@ internal class TemplateScreenshotCallback(
 ) : suspend (Bitmap?, Int, Bitmap?) -> Unit {
     override suspend operator fun invoke(
         bitmap: Bitmap?,
-        i: Int,
+        errorCode: Int,
         wallpaperScreenshot: Bitmap?
     ) {
         Log.d(
-            "Keyguard-Editor-DeviceScreenshotHelper", "currentTemplateView phone screenshot finish: i=$i"
+            "Keyguard-Editor-DeviceScreenshotHelper", "currentTemplateView phone screenshot finish: errorCode=$errorCode"
         )
         // The wallpaper is derived on IO before the small fields change.
         val wallPaper = withContext(Dispatchers.IO) {
@@ -24,8 +24,8 @@ internal class TemplateScreenshotCallback(
         screenshots.smallWallpaper = wallPaper
         screenshots.small = bitmap
 
-        // Whatever i is, the results land in small and smallWallpaper and are reported as
-        // SCREENSHOT_CURRENT. i is only logged.
+        // Whatever errorCode is, the results land in small and smallWallpaper and are reported as
+        // SCREENSHOT_CURRENT. errorCode is only logged.
         onScreenshotsCaptured(screenshots, DeviceScreenshotHelper.SCREENSHOT_CURRENT)
     }
 }
