@@ -54,40 +54,39 @@ internal class CalculateWorker(private val hierarchyImageViewRef: WeakReference<
 
     private fun getBitmapAllPixelsColor() {
         val bitmap: Bitmap?
-        val fraction: Matrix
+        val sourceMatrix: Matrix
         var paint: Paint
         if (depthVideoParam != null) {
-            val bitmap2 = depthVideoParam?.bitmap
+            val videoFrame = depthVideoParam?.bitmap
             // Center-crop mapping of the video frame into showWidth x showHeight replaces the
             // view's image matrix.
-            val bitmapMatrix = BitmapUtil.getBitmapMatrix(bitmap2!!.width, bitmap2.height, depthVideoParam!!.showWidth, depthVideoParam!!.showHeight, ImageView.ScaleType.CENTER_CROP)
-            fraction = Matrix()
-            fraction.set(bitmapMatrix)
+            val bitmapMatrix = BitmapUtil.getBitmapMatrix(videoFrame!!.width, videoFrame.height, depthVideoParam!!.showWidth, depthVideoParam!!.showHeight, ImageView.ScaleType.CENTER_CROP)
+            sourceMatrix = Matrix()
+            sourceMatrix.set(bitmapMatrix)
             paint = depthVideoPaint
             // The param is used for a single check; isDepthVideo keeps the video threshold
             // afterwards.
             depthVideoParam = null
-            bitmap = bitmap2
+            bitmap = videoFrame
             isDepthVideo = true
         } else {
-            val mHierarchyImageView = hierarchyImageViewRef.get()
-            val bitmapDrawable = mHierarchyImageView?.getDrawable() as? BitmapDrawable
+            val hierarchyImageView = hierarchyImageViewRef.get()
+            val bitmapDrawable = hierarchyImageView?.getDrawable() as? BitmapDrawable
             bitmap = bitmapDrawable?.bitmap
-            val imageMatrix = mHierarchyImageView?.imageMatrix
+            val imageMatrix = hierarchyImageView?.imageMatrix
             if (imageMatrix != null) {
-                fraction = imageMatrix
+                sourceMatrix = imageMatrix
             } else {
-                fraction = Matrix()
+                sourceMatrix = Matrix()
             }
             paint = imagePaint
         }
-        Log.d(TAG, "getBitmapAllPixelsColor: hierarchyView=${hierarchyImageViewRef.get() != null} hierarchyBitmap w=${bitmap?.width} h=${bitmap?.height} hierarchyMatrix=$fraction checkRect=$checkRect")
+        Log.d(TAG, "getBitmapAllPixelsColor: hierarchyView=${hierarchyImageViewRef.get() != null} hierarchyBitmap w=${bitmap?.width} h=${bitmap?.height} hierarchyMatrix=$sourceMatrix checkRect=$checkRect")
         if (bitmap != null) {
-            val bitmap3 = rectBitmap
-            val bitmap4 = rectBitmap
+            val oldRectBitmap = rectBitmap
             // Rebuilt only when the size of checkRect changes; otherwise the bitmap and canvas are
             // reused.
-            if (bitmap3 == null || checkRect.width() != bitmap3.width || bitmap4 == null || checkRect.height() != bitmap4.height) {
+            if (oldRectBitmap == null || checkRect.width() != oldRectBitmap.width || checkRect.height() != oldRectBitmap.height) {
                 rectBitmap = BitmapCreator.createBitmap(checkRect.width(), checkRect.height(), Bitmap.Config.ARGB_8888, WideColorGamutManager.isWideColorBitmap(depthVideoParam?.bitmap))
                 rectCanvas = Canvas(rectBitmap!!)
             }
@@ -102,27 +101,26 @@ internal class CalculateWorker(private val hierarchyImageViewRef: WeakReference<
                     }
                 }
             } else {
-                val size2 = checkRect.width() * checkRect.height()
-                bitmapPixelColors = Companion.obtain(size2)
+                val size = checkRect.width() * checkRect.height()
+                bitmapPixelColors = Companion.obtain(size)
                 if (bitmapPixelColors == null) {
-                    bitmapPixelColors = IntBuffer.allocate(size2)
+                    bitmapPixelColors = IntBuffer.allocate(size)
                 }
             }
             val matrix = Matrix()
             // The inverse maps checkRect from view coordinates back to source-bitmap coordinates.
             // roundOut then takes in every partly covered pixel.
-            fraction.invert(matrix)
+            sourceMatrix.invert(matrix)
             val rectF = RectF(checkRect)
             matrix.mapRect(rectF)
             // Resets the position to 0 so copyPixelsToBuffer fills the buffer from the start.
             bitmapPixelColors!!.clear()
-            val width2 = rectBitmap?.width ?: 0
+            val width = rectBitmap?.width ?: 0
             val height = rectBitmap?.height ?: 0
-            val rect = Rect(0, 0, width2, height)
-            val canvas = rectCanvas
+            val rect = Rect(0, 0, width, height)
             // Areas the source does not cover must read as alpha 0, not as pixels left from the
             // previous check.
-            canvas?.drawColor(0, PorterDuff.Mode.CLEAR)
+            rectCanvas?.drawColor(0, PorterDuff.Mode.CLEAR)
             rectCanvas?.drawBitmap(bitmap, Rect().also { rectF.roundOut(it) }, rect, paint)
             rectBitmap?.copyPixelsToBuffer(bitmapPixelColors!!)
             Log.d(TAG, "getBitmapAllPixelsColor:  bitmapInvertRect=$rectF bitmapInvertMatrix=$matrix dstRect=$rect")
