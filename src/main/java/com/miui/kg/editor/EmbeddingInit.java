@@ -12,19 +12,19 @@ import java.util.HashSet;
 public class EmbeddingInit {
     public static void init(Context context) {
         HashSet<ActivityFilter> filters = new HashSet<>();
-        ComponentName preference = new ComponentName("com.android.thememanager",
+        ComponentName pickerSetting = new ComponentName("com.android.thememanager",
                 "com.android.thememanager.settings.ThemeAndWallpaperPickerSettingActivity");
         // A null action matches any intent that starts this component.
-        ActivityFilter preferenceFilter = new ActivityFilter(preference, null);
-        filters.add(preferenceFilter);
-        ComponentName preference2 = new ComponentName("com.android.thememanager",
+        ActivityFilter pickerSettingFilter = new ActivityFilter(pickerSetting, null);
+        filters.add(pickerSettingFilter);
+        ComponentName settingDialog = new ComponentName("com.android.thememanager",
                 "com.android.thememanager.settings.ThemeAndWallpaperSettingDialogActivity");
-        ActivityFilter preferenceFilter2 = new ActivityFilter(preference2, null);
-        filters.add(preferenceFilter2);
-        ComponentName wallpaper_preference = new ComponentName("com.android.thememanager",
+        ActivityFilter settingDialogFilter = new ActivityFilter(settingDialog, null);
+        filters.add(settingDialogFilter);
+        ComponentName wallpaperPicker = new ComponentName("com.android.thememanager",
                 "com.android.thememanager.settings.WallpaperSettingsPickerActivity");
-        ActivityFilter wallpaperPreferenceFilter = new ActivityFilter(wallpaper_preference, null);
-        filters.add(wallpaperPreferenceFilter);
+        ActivityFilter wallpaperPickerFilter = new ActivityFilter(wallpaperPicker, null);
+        filters.add(wallpaperPickerFilter);
         // Takes the package name at runtime, so the editor filters match whichever package this
         // code runs in.
         ComponentName editor = new ComponentName(context.getApplicationContext().getPackageName(),

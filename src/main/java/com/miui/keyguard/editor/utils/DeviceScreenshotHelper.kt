@@ -644,10 +644,10 @@ object DeviceScreenshotHelper {
         callback: HideScreenshotCallback?
     ): BaseTemplateView? {
         val size = screenPixelSize(context, isLargeScreen, screenOrientation)  ?: return null
-        val context2 = createConfigurationContext(
+        val configurationContext = createConfigurationContext(
             context, size, isLargeScreen, screenOrientation
         ) ?: return null
-        val screenshotContext = ScreenshotContext(context2)
+        val screenshotContext = ScreenshotContext(configurationContext)
         screenshotContext.isLargeScreen = isLargeScreen
         val templateView = TemplateViewFactory.createScaledPreviewTemplateView(
             screenshotContext,

@@ -399,22 +399,22 @@ object DataUtils {
                 // empty assets.
                 return emptyList()
             }
-            val jSONArray = JSONObject(assetsString)
+            val whiteListShortcuts = JSONObject(assetsString)
                 .getJSONArray("white_list_shortcuts")
-            val length = jSONArray.length()
+            val length = whiteListShortcuts.length()
 
             for (i in 0 until length) {
                 try {
-                    val jSONObject = jSONArray.getJSONObject(i)
-                    val packageName = jSONObject.getString("packageName")
-                    val tag = jSONObject.getString("tag")
+                    val shortcut = whiteListShortcuts.getJSONObject(i)
+                    val packageName = shortcut.getString("packageName")
+                    val tag = shortcut.getString("tag")
                     defaultWhiteItems.add(buildUniqueTag(packageName, tag))
                 } catch (e: JSONException) {
                     logE(TAG, "getDefaultWhiteItems json error: $e")
                 }
             }
-        } catch (e2: JSONException) {
-            logE(TAG, "getDefaultWhiteItems error: $e2")
+        } catch (e: JSONException) {
+            logE(TAG, "getDefaultWhiteItems error: $e")
         }
         return defaultWhiteItems
     }

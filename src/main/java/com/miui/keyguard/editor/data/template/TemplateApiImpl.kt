@@ -245,17 +245,17 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                         TemplateDataUtil.getTemplateBitmap(
                             backgroundImagePath, true, useHighQuality = true
                         )
-                    val camera = getLayerBitmap(context, templateConfig.clockLayerResId)
-                    val camera2 = getLayerBitmap(context, templateConfig.belowLayerResId)
+                    val clockLayerBitmap = getLayerBitmap(context, templateConfig.clockLayerResId)
+                    val belowLayerBitmap = getLayerBitmap(context, templateConfig.belowLayerResId)
                     val fontBitmap =
                         TemplateDataUtil.getTemplateBitmap(templateConfig.maskPath, true, useHighQuality = true)
                     Log.d(TAG, "compose depth preview")
                     // Depth previews pass four layers: below layer, wallpaper, clock layer, then
                     // mask.
                     val bitmap: Bitmap? = TemplatePreviewImageComposer.composeTemplatePreviewImage(
-                        camera2,
+                        belowLayerBitmap,
                         foregroundBitmap,
-                        camera,
+                        clockLayerBitmap,
                         fontBitmap,
                         thumbnailResolutionX,
                         thumbnailResolutionY
