@@ -1,3 +1,0 @@
-package com.miui.keyguard.editor.video
-
-// Empty file
