@@ -436,8 +436,7 @@ object DeviceUtil {
     fun currentDisplaySize(context: Context): Rect {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val windowMetrics = windowManager.getCurrentWindowMetrics()
-        val bounds = windowMetrics.getBounds()
-        return bounds
+        return windowMetrics.getBounds()
     }
 
     /**

@@ -757,13 +757,11 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 // The SUBJECT file is deleted only once the apply is known to go ahead.
                 FileUtil.delete(filePathGenerator.generateCurrentTemplateFilePath(SUBJECT))
 
-                val wallpaperInfo1 = wallpaperInfo
-                wallpaperInfo1.source = newWallpaperPath as String
-                wallpaperInfo1.croppedFrontBack = croppedFrontBackPath
-                wallpaperInfo1.frontBack = frontBackPath
+                wallpaperInfo.source = newWallpaperPath as String
+                wallpaperInfo.croppedFrontBack = croppedFrontBackPath
+                wallpaperInfo.frontBack = frontBackPath
 
-                val wallpaperInfoHome = homeWallpaperInfo
-                wallpaperInfoHome!!.source = newWallpaperPathHome as String
+                homeWallpaperInfo!!.source = newWallpaperPathHome as String
 
                 val lockscreenWallpaperInfo = config.lockscreenInfo
                 setOwnerInfo(lockscreenWallpaperInfo)
