@@ -440,16 +440,15 @@ object DeviceScreenshotHelper {
     }
 
     internal fun getCurrentHomeWallpaperScreenshot(wallpaperBitmap: Bitmap?): Bitmap? {
-        val screenShot = wallpaperBitmap
-        val iWallpaperLayer = currentHomeTemplateWeak?.get()?.wallpaperLayer ?: return screenShot
-        val bitmap = screenShot ?: BitmapCreator.createBitmap(
+        val iWallpaperLayer = currentHomeTemplateWeak?.get()?.wallpaperLayer ?: return wallpaperBitmap
+        val bitmap = wallpaperBitmap ?: BitmapCreator.createBitmap(
             iWallpaperLayer.wallpaperLayerView()!!.width,
             iWallpaperLayer.wallpaperLayerView()!!.height,
             Bitmap.Config.ARGB_8888,
             WideColorGamutManager.isWideColorBitmap(wallpaperBitmap)
         )
         iWallpaperLayer.getWallpaperBitmap(bitmap)
-        return bitmap ?: screenShot
+        return bitmap ?: wallpaperBitmap
     }
 
     /**
