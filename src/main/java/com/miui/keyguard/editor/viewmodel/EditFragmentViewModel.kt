@@ -1,6 +1,7 @@
 package com.miui.keyguard.editor.viewmodel
 
 import android.content.Context
+import android.graphics.Color
 import android.util.Log
 
 import androidx.lifecycle.LifecycleCoroutineScope
@@ -387,7 +388,7 @@ class EditFragmentViewModel : ViewModel() {
 
         if ("doodle" == config?.lockscreenInfo?.clockInfo?.templateId) {
             // Opaque black when there is no doodle
-            val curSecondaryColor = config!!.lockscreenInfo!!.doodle?.solidColor ?: -16777216
+            val curSecondaryColor = config!!.lockscreenInfo!!.doodle?.solidColor ?: Color.BLACK
             val curSecondaryFontColor = if (arrayOf(2, 3).contains(config.version)) {
                 config.lockscreenInfo!!.doodle?.primaryFontColorPanelId ?: 13
             } else if (config.lockscreenInfo!!.doodle?.autoSolidColor == true) {
