@@ -15,7 +15,7 @@ class MiuiWallpaperCallbackWrapper : IMiuiWallpaperManagerCallback.Stub() {
     /**
      * Held as a plain strong reference until setCallback(null) clears it.
      */
-    private var weakChangeCallback: WallpaperCallback? = null
+    private var changeCallback: WallpaperCallback? = null
 
     override fun onDrawFrameEnd() {}
 
@@ -25,7 +25,7 @@ class MiuiWallpaperCallbackWrapper : IMiuiWallpaperManagerCallback.Stub() {
         which: Int
     ) {
         // The change is dropped when no callback is set.
-        weakChangeCallback?.onWallpaperChanged(wallpaperColors, type, which)
+        changeCallback?.onWallpaperChanged(wallpaperColors, type, which)
     }
 
     override fun onWallpaperFirstFrameRendered(which: Int) {}
@@ -33,6 +33,6 @@ class MiuiWallpaperCallbackWrapper : IMiuiWallpaperManagerCallback.Stub() {
     override fun onPartColorComputeComplete(colorMap: Map<*, *>?, rectMap: Map<*, *>?, which: Int) {}
 
     fun setCallback(callback: WallpaperCallback?) {
-        weakChangeCallback = callback
+        changeCallback = callback
     }
 }
