@@ -30,7 +30,7 @@ class WallpaperChangedCallback(private val templateApi: TemplateApiImpl) :
 
         // A lock change always invalidates the cached darkened wallpaper; which 8 does so only on
         // a fold's small screen.
-        if (which == WallpaperManager.FLAG_LOCK || (which == 8 && foldSmallScreen)) {
+        if (which == WallpaperManager.FLAG_LOCK || (which == WallpaperWhich.SmallLock.which && foldSmallScreen)) {
             templateApi.localDarkenWallpaperValid = false
         }
     }
@@ -40,7 +40,7 @@ class WallpaperChangedCallback(private val templateApi: TemplateApiImpl) :
      */
     override fun onWallpaperFirstFrameRendered(which: Int) {}
     override fun onPartColorComputeComplete(
-        wallpaerColor1: Map<*, *>?, wallpaerColor2: Map<*, *>?, which: Int
+        colorMap: Map<*, *>?, rectMap: Map<*, *>?, which: Int
     ) {
     }
 
