@@ -4853,10 +4853,10 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                         config.lockscreenInfo.wallpaperInfo?.videoType = 1
                     }
                     // Image and gallery wallpapers with no origin path fetch one from the
-                    // controller. The lock side passes 2 here and the home side passes 1.
+                    // controller.
                     if (TextUtils.isEmpty(config.lockscreenInfo.wallpaperInfo?.originResourcePath) && (lockType == "image" || lockType == "gallery")) {
                         config.lockscreenInfo.wallpaperInfo?.originResourcePath = WallpaperController.getInstance(context)
-                            .getWallpaperPath(lockType, 2, false, false)
+                            .getWallpaperPath(lockType, WallpaperWhich.LockWhich.which, false, false)
                     }
                     // The lock info was replaced just above, so the else branch reads the flag of
                     // the new info, not the old one. For dark-capable types it is true only if the
@@ -4906,7 +4906,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     }
                     if (TextUtils.isEmpty(config.homeInfo.wallpaperInfo?.originResourcePath) && (homeType == "image" || homeType == "gallery")) {
                         config.homeInfo.wallpaperInfo?.originResourcePath = WallpaperController.getInstance(context)
-                            .getWallpaperPath(homeType, 1, false, false)
+                            .getWallpaperPath(homeType, WallpaperWhich.HomeWhich.which, false, false)
                     }
                     config.homeInfo.wallpaperInfo?.isNeedDark = if (Wallpaper.isSupportDarkWallpaperType(homeType)) {
                         controller.curWallpaperIsSupportDark(WallpaperWhich.HomeWhich.which) && !Wallpaper.isSystemWallpaper(originHomeResourcePath)
