@@ -1,6 +1,7 @@
 package com.miui.keyguard.shortcuts
 
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.PowerManager
@@ -281,9 +282,8 @@ class ShortcutPluginImpl : MiuiShortcutPlugin {
             // next call diffs against this one. Only density or font-scale changes rebuild the
             // views; every other change is just forwarded above.
             val diff = updateFrom(newConfig)
-            // 0x1000: density, 0x40000000: font scale
-            if (diff and 0x1000 != 0 ||
-                diff and 0x40000000 != 0
+            if (diff and ActivityInfo.CONFIG_DENSITY != 0 ||
+                diff and ActivityInfo.CONFIG_FONT_SCALE != 0
             ) {
                 inflateShortcutViews()
             }

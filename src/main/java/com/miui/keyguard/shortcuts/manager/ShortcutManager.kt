@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.SystemProperties
 import android.os.Trace
@@ -472,12 +473,12 @@ open class ShortcutManager {
     fun onConfigurationChanged(newConfiguration: Configuration) {
         EnvStateManager.markEnvStateDirty(context)
         // updateFrom returns the change set and also stores the new values, so each change is
-        // reported once. Bit 4 refreshes names. Bit 4096 or bit 0x40000000 refreshes drawables.
+        // reported once. A locale change refreshes names, a density or font scale change drawables.
         val diff = configuration.updateFrom(newConfiguration).toLong()
-        if (diff and 4 != 0L) {
+        if (diff and ActivityInfo.CONFIG_LOCALE.toLong() != 0L) {
             onLanguageChanged()
         }
-        if (diff and 4096 != 0L || diff and 0x40000000 != 0L) {
+        if (diff and ActivityInfo.CONFIG_DENSITY.toLong() != 0L || diff and ActivityInfo.CONFIG_FONT_SCALE.toLong() != 0L) {
             onDensityOrFontScaleChanged()
         }
     }
