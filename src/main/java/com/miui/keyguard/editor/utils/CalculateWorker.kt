@@ -186,7 +186,7 @@ internal class CalculateWorker(private val hierarchyImageViewRef: WeakReference<
     }
 
     private fun calculateUnAlphaPercent(): Boolean? {
-        var mIsCutRect: Boolean? = null
+        var isCutRect: Boolean? = null
         if (bitmapPixelColors != null) {
             var findUnAlphaPixelFromEdge = findUnAlphaPixelFromEdge()
             // No edge held visible pixels, so the whole rect is counted.
@@ -195,13 +195,13 @@ internal class CalculateWorker(private val hierarchyImageViewRef: WeakReference<
             }
             Log.d(TAG, "calculateUnAlphaPercent: currentUnAlphaPixelCount=" + findUnAlphaPixelFromEdge + " imageCanUnAlphaPixelCount=" + imageCanUnAlphaPixelCount + " videoCanUnAlphaPixelCount=" + videoCanUnAlphaPixelCount + " isDepthVideo=" + isDepthVideo())
             // true means fewer visible pixels than the allowed count.
-            mIsCutRect = if (isDepthVideo()) {
+            isCutRect = if (isDepthVideo()) {
                 findUnAlphaPixelFromEdge < videoCanUnAlphaPixelCount
             } else {
                 findUnAlphaPixelFromEdge < imageCanUnAlphaPixelCount
             }
         }
-        return mIsCutRect
+        return isCutRect
     }
 
     /**
