@@ -360,8 +360,8 @@ class TemplateBackupApiImpl(private val context: Context) : TemplateBackupApi {
     fun restoreCurrentTemplate(filePath: String): CommonConfig? {
         return try {
             // restore current template
-            val ret = FileUtil.readFileFromReader(FileReader(filePath))
-            val config = CommonConfig.fromJson(ret!!)
+            val json = FileUtil.readFileFromReader(FileReader(filePath))
+            val config = CommonConfig.fromJson(json!!)
             templateApi.updateCurrentTemplate(config, "restore current template", false, false)
             Log.d(TAG, "restoreCurrentTemplate: $config")
             FileUtil.delete(filePath)

@@ -33,11 +33,11 @@ fun runSyncWithTimeOut(
     dispatcher: CoroutineDispatcher, //运行的目标线程
     timeOut: Long, //超时时间MS，为0无限制
     defaultValue: Any?, //超时默认返回值（超时后返回的值）
-    b: suspend () -> Any? //运行体
+    block: suspend () -> Any? //运行体
 ): Any? {
-    // Blocks the calling thread until b returns or timeOut elapses.
+    // Blocks the calling thread until block returns or timeOut elapses.
     return runBlocking {
-        runWithTimeOut(dispatcher, timeOut, defaultValue, b)
+        runWithTimeOut(dispatcher, timeOut, defaultValue, block)
     }
 }
 
@@ -45,24 +45,24 @@ suspend fun runWithTimeOut(
     dispatcher: CoroutineDispatcher, //运行的目标线程
     timeOut: Long, //超时时间MS，为0无限制
     defaultValue: Any?, //超时默认返回值（超时后返回的值）
-    b: suspend () -> Any? //运行体
+    block: suspend () -> Any? //运行体
 ): Any? {
     return withContext(defaultWorkJob + dispatcher) {
-        // Zero or any negative value runs b with no time limit.
-        if (timeOut <= 0) return@withContext b()
+        // Zero or any negative value runs block with no time limit.
+        if (timeOut <= 0) return@withContext block()
 
         val workJob: Deferred<Any?> = async(defaultWorkJob + dispatcher) {
-            b()
+            block()
         }
 
         // The timer runs on Default, so the timeout still fires when the target dispatcher is busy
-        // with b.
+        // with block.
         val delayJob: Deferred<Any?> = async(defaultDelayJob) {
             delay(timeOut)
             Log.i("Keyguard-Editor-Editor", "runWithTimeOut: timed out")
             defaultValue
         }
-        val any: Any? = select {
+        val firstResult: Any? = select {
             workJob.onAwait { value ->
                 value
             }
@@ -74,7 +74,7 @@ suspend fun runWithTimeOut(
         // The timer is not a child of this scope, so without this cancel it keeps running after
         // the work wins and logs a false timeout.
         delayJob.cancel()
-        any
+        firstResult
 
     }
 }
