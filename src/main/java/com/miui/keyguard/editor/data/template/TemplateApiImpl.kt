@@ -279,13 +279,13 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                         TemplateDataUtil.getTemplateBitmap(
                             backgroundImagePath, true, thumbnailResolutionX, thumbnailResolutionY, true
                         )
-                    val models = getLayerBitmap(context, templateConfig.clockLayerResId)
+                    val clockLayerBitmap = getLayerBitmap(context, templateConfig.clockLayerResId)
                     // Normal previews have no below layer or mask, only the wallpaper and the
                     // clock layer.
-                    val bitmap1: Bitmap? = TemplatePreviewImageComposer.composeTemplatePreviewImage(
+                    val previewBitmap: Bitmap? = TemplatePreviewImageComposer.composeTemplatePreviewImage(
                         null,
                         foregroundBitmap,
-                        models,
+                        clockLayerBitmap,
                         null,
                         thumbnailResolutionX,
                         thumbnailResolutionY
@@ -294,7 +294,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     // inputs.
                     coroutineScope.launch(Dispatchers.IO) {
                         // 在后台保存合成的预览图缓存
-                        bitmap1?.let {
+                        previewBitmap?.let {
                             NormalPreviewCacheSaver(
                                 context, templateConfig, backgroundImagePath,
                                 thumbnailResolutionX, thumbnailResolutionY, it
@@ -302,7 +302,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                         }
                     }
                     Log.d(TAG, "compose normal preview")
-                    bitmap1
+                    previewBitmap
                 }
 
             // Only the thumbnail and config path are filled in here. The old hash passes through
@@ -1412,7 +1412,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 screenCaptureCaptureArgsBuilderClazz.getDeclaredMethod("build").invoke(param)
             // The listener comes from the static createSyncCaptureListener, and its buffer is read
             // right after captureDisplay returns.
-            val param1 =
+            val captureListener =
                 screenCaptureClazz.getMethod("createSyncCaptureListener")
                     .invoke(null)
             // captureDisplay is looked up on the runtime class of the service object, with the
@@ -1429,11 +1429,11 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 windowManagerService,
                 displayId,
                 captureArgs,
-                param1
+                captureListener
             )
             val graphicBuffer =
                 screenCaptureSynchronousScreenCaptureListenerClazz.getMethod("getBuffer")
-                    .invoke(param1)
+                    .invoke(captureListener)
             // A null buffer, or an asBitmap result that is not a Bitmap, falls through to return
             // null without a log line.
             val graphicBufferClazz = graphicBuffer?.javaClass
@@ -4816,9 +4816,9 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     if (lockIsDefaultConfig) {
                         newLockResourcePath = filePathGenerator.generateCurrentTemplateFilePath(WALLPAPER)
                         newHomeResourcePath = filePathGenerator.generateCurrentTemplateFilePath(WALLPAPER_HOME)
-                        val cropSubject1 = controller.getDefaultVideoDepthSubject(WallpaperWhich.LockWhich)
-                        cropSubject = cropSubject1
-                        depthCustomWhich = cropSubject1
+                        val defaultSubject = controller.getDefaultVideoDepthSubject(WallpaperWhich.LockWhich)
+                        cropSubject = defaultSubject
+                        depthCustomWhich = defaultSubject
                     } else {
                         newLockResourcePath = config.lockscreenInfo.wallpaperInfo?.source
                         newHomeResourcePath = config.homeInfo.wallpaperInfo?.source ?: filePathGenerator.generateCurrentTemplateFilePath(WALLPAPER_HOME)
