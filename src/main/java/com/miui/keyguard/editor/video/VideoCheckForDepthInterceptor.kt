@@ -89,13 +89,13 @@ class VideoCheckForDepthInterceptor(private val context: Context, private val is
      * container or colour format gives 1001, and Dolby Vision or at least 4K gives 1005.
      */
     private suspend fun checkVideo(data: Uri?): CheckVideoResult {
-        return withContext(Dispatchers.IO) val1@{
+        return withContext(Dispatchers.IO) {
             if (data == null) {
                 Log.e(
                     "Keyguard-Editor-VideoWallpaperInterceptor",
                     "checkVideo: data is null，passed"
                 )
-                return@val1 CheckVideoResult.Success
+                return@withContext CheckVideoResult.Success
             }
             var extractor: MediaExtractor? = null
             try {
@@ -108,11 +108,11 @@ class VideoCheckForDepthInterceptor(private val context: Context, private val is
                         "Keyguard-Editor-VideoWallpaperInterceptor",
                         "checkVideo: videoTrackIndex < 0"
                     )
-                    return@val1 CheckVideoResult.Invalid(1000)
+                    return@withContext CheckVideoResult.Invalid(1000)
                 }
                 val sizeData: Pair<Int, Int> = VideoCheckUtils.getVideoSize(videoFormat!!)
                 if (!checkVideoFormatValid(data, videoFormat)) {
-                    return@val1 CheckVideoResult.Invalid(
+                    return@withContext CheckVideoResult.Invalid(
                         1001
                     )
                 }
@@ -121,27 +121,27 @@ class VideoCheckForDepthInterceptor(private val context: Context, private val is
                         "Keyguard-Editor-VideoWallpaperInterceptor",
                         "checkVideo: is dolby video"
                     )
-                    return@val1 CheckVideoResult.Invalid(1005)
+                    return@withContext CheckVideoResult.Invalid(1005)
                 }
                 if (VideoCheckUtils.isAtLeast4KVideo(
-                        sizeData.first!!.toInt(),
-                        sizeData.second!!.toInt()
+                        sizeData.first,
+                        sizeData.second
                     )
                 ) {
                     Log.i(
                         "Keyguard-Editor-VideoWallpaperInterceptor",
                         "checkVideo: is >= 4k video"
                     )
-                    return@val1 CheckVideoResult.Invalid(1005)
+                    return@withContext CheckVideoResult.Invalid(1005)
                 }
-                return@val1 CheckVideoResult.Success
+                return@withContext CheckVideoResult.Success
             } catch (e: Exception) {
                 Log.e(
                     "Keyguard-Editor-VideoWallpaperInterceptor",
                     "checkVideo: occur exception",
                     e
                 )
-                return@val1 CheckVideoResult.Invalid(1000)
+                return@withContext CheckVideoResult.Invalid(1000)
             } finally {
                 // Runs on every early return inside the try as well, so the extractor is always
                 // released.
@@ -165,10 +165,10 @@ class VideoCheckForDepthInterceptor(private val context: Context, private val is
         frameRate: Float
     ): CheckVideoResult {
         Log.d("Keyguard-Editor-VideoWallpaperInterceptor", "checkVideo: START CHECK VIDEO")
-        return withContext(Dispatchers.IO) val1@{
+        return withContext(Dispatchers.IO) {
             if (uri == null) {
                 Log.e("Keyguard-Editor-VideoWallpaperInterceptor", "checkVideo: data is null")
-                return@val1 CheckVideoResult.Invalid(
+                return@withContext CheckVideoResult.Invalid(
                     1000
                 )
             }
@@ -178,30 +178,30 @@ class VideoCheckForDepthInterceptor(private val context: Context, private val is
             try {
                 extractor = MediaExtractor()
                 extractor.setDataSource(context, uri, null)
-                val getVideoFormat = VideoCheckUtils.getVideoFormat(extractor)
+                val videoFormat = VideoCheckUtils.getVideoFormat(extractor)
                 if (VideoCheckUtils.getVideoFormat(extractor) == null) {
                     Log.e(
                         "Keyguard-Editor-VideoWallpaperInterceptor",
                         "checkVideo: videoTrackIndex < 0"
                     )
-                    return@val1 CheckVideoResult.Invalid(
+                    return@withContext CheckVideoResult.Invalid(
                         1000
                     )
                 }
-                if (!checkVideoFormatValid(uri, getVideoFormat)) {
-                    return@val1 CheckVideoResult.Invalid(
+                if (!checkVideoFormatValid(uri, videoFormat)) {
+                    return@withContext CheckVideoResult.Invalid(
                         1001
                     )
                 }
 
                 // A non-positive width or height is rejected with the same code as a horizontal
                 // video.
-                if (width <= 0 || height <= 0 || VideoCheckUtils.isHorizontalVideo(getVideoFormat!!)) {
+                if (width <= 0 || height <= 0 || VideoCheckUtils.isHorizontalVideo(videoFormat!!)) {
                     Log.i(
                         "Keyguard-Editor-VideoWallpaperInterceptor",
                         "checkVideo: is horizontal video"
                     )
-                    return@val1 CheckVideoResult.Invalid(
+                    return@withContext CheckVideoResult.Invalid(
                         1002
                     )
                 }
@@ -216,14 +216,14 @@ class VideoCheckForDepthInterceptor(private val context: Context, private val is
                 } else {
                     checkResult = CheckVideoResult.Success
                 }
-                return@val1 checkResult
+                return@withContext checkResult
             } catch (e: Exception) {
                 Log.e(
                     "Keyguard-Editor-VideoWallpaperInterceptor",
                     "checkVideo: occur exception",
                     e
                 )
-                return@val1 CheckVideoResult.Invalid(
+                return@withContext CheckVideoResult.Invalid(
                     1000
                 )
             } finally {
