@@ -88,7 +88,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
      * Starts eagerly with an empty list and immediately pushes the current whitelist. A null list
      * from the callback becomes empty, which empties the merged grid.
      */
-    private val whileListChangeFlow = callbackFlow<List<String>> {
+    private val whiteListChangeFlow = callbackFlow<List<String>> {
         val whiteListChangedCallback = object : MiuiShortcutManager.WhiteListChangedCallback {
             override fun onWhiteListChanged(newWhiteList: List<String>) {
                 trySend(newWhiteList?.filterNotNull() ?: emptyList())
@@ -97,7 +97,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
         shortcutManager.addWhiteListChangedCallback(whiteListChangedCallback)
         trySend(shortcutManager.whiteList)
         awaitClose {
-            LogUtils.logI("LockScreenShortcutsSettingsActivity", "whileListChangeFlow close")
+            LogUtils.logI("LockScreenShortcutsSettingsActivity", "whiteListChangeFlow close")
             shortcutManager.removeWhiteListChangedCallback(whiteListChangedCallback)
         }
     }.stateIn(lifecycleScope, SharingStarted.Eagerly, emptyList())
@@ -133,7 +133,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
      */
     private val finalShortcutsFlow = combine(
         installedShortcutsFlow,
-        whileListChangeFlow,
+        whiteListChangeFlow,
         overlayShortcutsFlow
     ) { installed, whiteList, overlay ->
         mergeDataSource(whiteList, installed, overlay)
