@@ -3,10 +3,10 @@ package com.miui.launcher.utils;
 import java.io.File;
 import java.io.FilenameFilter;
 
-class PortableUtils1 implements FilenameFilter {
+class PrefixFilenameFilter implements FilenameFilter {
     String prefix;
 
-    PortableUtils1() {
+    PrefixFilenameFilter() {
     }
 
     public boolean accept(File dir, String name) {
