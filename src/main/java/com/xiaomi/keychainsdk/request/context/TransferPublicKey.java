@@ -1,7 +1,7 @@
 package com.xiaomi.keychainsdk.request.context;
 
 /**
- * Abstract. Its concrete forms in this package are TransferPublicKey$1 and TransferPublicKey$2.
+ * Abstract. Its concrete forms in this package are EmptyTransferPublicKey and DuplicateEmptyTransferPublicKey.
  */
 public abstract class TransferPublicKey {
 }

@@ -3,6 +3,6 @@ package com.xiaomi.keychainsdk.request.context;
 /**
  * Package-private, so only classes in this package can create it.
  */
-class TransferPublicKey$2 extends TransferPublicKey {
+class DuplicateEmptyTransferPublicKey extends TransferPublicKey {
 
 }

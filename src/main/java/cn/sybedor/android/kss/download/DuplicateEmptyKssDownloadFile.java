@@ -1,0 +1,4 @@
+package cn.sybedor.android.kss.download;
+
+class DuplicateEmptyKssDownloadFile extends KssDownloadFile {
+}

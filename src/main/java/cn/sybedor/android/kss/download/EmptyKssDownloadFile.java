@@ -1,0 +1,4 @@
+package cn.sybedor.android.kss.download;
+
+class EmptyKssDownloadFile extends KssDownloadFile {
+}
