@@ -77,40 +77,40 @@ public interface IAIManager extends IInterface {
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       // Only user call codes carry the interface token. A parcel whose token is not DESCRIPTOR is
       // rejected here.
-      if (i >= FIRST_CALL_TRANSACTION && i <= LAST_CALL_TRANSACTION) {
-        parcel.enforceInterface(DESCRIPTOR);
+      if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+        data.enforceInterface(DESCRIPTOR);
       }
       // Answers descriptor queries without dispatching to any method.
-      if (i == INTERFACE_TRANSACTION) {
-        parcel2.writeString(DESCRIPTOR);
+      if (code == INTERFACE_TRANSACTION) {
+        reply.writeString(DESCRIPTOR);
         return true;
       }
-      switch (i) {
+      switch (code) {
         case TRANSACTION_authorize: {
-          AIResponse authorize = authorize(IAIManager._Parcel.readTypedObject(parcel, AIRequest.CREATOR));
+          AIResponse authorize = authorize(IAIManager._Parcel.readTypedObject(data, AIRequest.CREATOR));
           // The reply order is no-exception marker, then the flagged object. Proxy reads it back
           // in the same order.
-          parcel2.writeNoException();
-          // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the object as a return value.
-          IAIManager._Parcel.writeTypedObject(parcel2, authorize, 1);
+          reply.writeNoException();
+          // PARCELABLE_WRITE_RETURN_VALUE marks the object as a return value.
+          IAIManager._Parcel.writeTypedObject(reply, authorize, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           break;
         }
         case TRANSACTION_loadAsync: {
           // Nothing is written to the reply because the proxy sends this call one-way.
-          loadAsync(IAIManager._Parcel.readTypedObject(parcel, AIRequest.CREATOR), IAICallback.Stub.asInterface(parcel.readStrongBinder()));
+          loadAsync(IAIManager._Parcel.readTypedObject(data, AIRequest.CREATOR), IAICallback.Stub.asInterface(data.readStrongBinder()));
           break;
         }
         case TRANSACTION_loadSync: {
-          AIResponse loadSync = loadSync(IAIManager._Parcel.readTypedObject(parcel, AIRequest.CREATOR));
-          parcel2.writeNoException();
-          IAIManager._Parcel.writeTypedObject(parcel2, loadSync, 1);
+          AIResponse loadSync = loadSync(IAIManager._Parcel.readTypedObject(data, AIRequest.CREATOR));
+          reply.writeNoException();
+          IAIManager._Parcel.writeTypedObject(reply, loadSync, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           break;
         }
         default:
-          return super.onTransact(i, parcel, parcel2, i2);
+          return super.onTransact(code, data, reply, flags);
       }
       return true;
     }
@@ -129,19 +129,19 @@ public interface IAIManager extends IInterface {
 
       @Override
       public AIResponse authorize(AIRequest request) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          obtain.writeInterfaceToken(DESCRIPTOR);
-          IAIManager._Parcel.writeTypedObject(obtain, request, 0);
-          this.mRemote.transact(TRANSACTION_authorize, obtain, obtain2, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          IAIManager._Parcel.writeTypedObject(data, request, 0);
+          this.mRemote.transact(TRANSACTION_authorize, data, reply, 0);
           // Rethrows any exception the remote side wrote before the result is read.
-          obtain2.readException();
-          return IAIManager._Parcel.readTypedObject(obtain2, AIResponse.CREATOR);
+          reply.readException();
+          return IAIManager._Parcel.readTypedObject(reply, AIResponse.CREATOR);
         } finally {
           // Both parcels go back to the pool even when transact or unmarshalling throws.
-          obtain2.recycle();
-          obtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
@@ -152,15 +152,15 @@ public interface IAIManager extends IInterface {
       @Override
       public void loadAsync(AIRequest request, IAICallback callback) {
         try {
-          Parcel obtain = Parcel.obtain();
+          Parcel data = Parcel.obtain();
           try {
-            obtain.writeInterfaceToken(DESCRIPTOR);
-            IAIManager._Parcel.writeTypedObject(obtain, request, 0);
-            obtain.writeStrongInterface(callback);
-            // Flag 1 is FLAG_ONEWAY, so this returns without waiting and gets no reply parcel.
-            this.mRemote.transact(TRANSACTION_loadAsync, obtain, (Parcel) null, 1);
+            data.writeInterfaceToken(DESCRIPTOR);
+            IAIManager._Parcel.writeTypedObject(data, request, 0);
+            data.writeStrongInterface(callback);
+            // FLAG_ONEWAY returns without waiting and gets no reply parcel.
+            this.mRemote.transact(TRANSACTION_loadAsync, data, null, IBinder.FLAG_ONEWAY);
           } finally {
-            obtain.recycle();
+            data.recycle();
           }
         } catch (Throwable throwable) {
           // Lets RemoteException escape unchecked, since this method declares no checked
@@ -171,17 +171,17 @@ public interface IAIManager extends IInterface {
 
       @Override
       public AIResponse loadSync(AIRequest request) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          obtain.writeInterfaceToken(DESCRIPTOR);
-          IAIManager._Parcel.writeTypedObject(obtain, request, 0);
-          this.mRemote.transact(TRANSACTION_loadSync, obtain, obtain2, 0);
-          obtain2.readException();
-          return IAIManager._Parcel.readTypedObject(obtain2, AIResponse.CREATOR);
+          data.writeInterfaceToken(DESCRIPTOR);
+          IAIManager._Parcel.writeTypedObject(data, request, 0);
+          this.mRemote.transact(TRANSACTION_loadSync, data, reply, 0);
+          reply.readException();
+          return IAIManager._Parcel.readTypedObject(reply, AIResponse.CREATOR);
         } finally {
-          obtain2.recycle();
-          obtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
