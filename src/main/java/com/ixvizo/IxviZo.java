@@ -59,56 +59,56 @@ public class IxviZo {
         // as one failure.
         try {
             long startTime = System.nanoTime();
-            Class<?> clazz = Class.forName("miui.ixvizo.IxviZoManager");
-            Class[] arr = new Class[2];
-            Class[] arr2 = new Class[2];
-            Class clazz1 = Class.forName("miui.ixvizo.IIxviZoCallback");
-            Class<?> clazz2 = Class.forName("miui.ixvizo.IIxviZoCallback$Stub");
-            Class[] arr3 = new Class[3];
-            Class[] arr4 = new Class[4];
-            Class[] arr5 = new Class[4];
-            Class clazz3 = Class.forName("miui.ixvizo.RimParameter");
+            Class<?> managerClass = Class.forName("miui.ixvizo.IxviZoManager");
+            Class[] registerCallbackParams = new Class[2];
+            Class[] unregisterCallbackParams = new Class[2];
+            Class callbackClass = Class.forName("miui.ixvizo.IIxviZoCallback");
+            Class<?> callbackStubClass = Class.forName("miui.ixvizo.IIxviZoCallback$Stub");
+            Class[] methodParams = new Class[3];
+            Class[] notifyParams = new Class[4];
+            Class[] setStateWithParaParams = new Class[4];
+            Class rimParameterClass = Class.forName("miui.ixvizo.RimParameter");
 
             //call by reflect
-            mIxviZoManagerInstance = clazz.getDeclaredMethod("getInstance").invoke(null);
-            Class[] arr6 = new Class[3];
-            arr6[0] = long.class;
-            arr6[1] = long.class;
-            arr6[2] = boolean.class;
-            arr5[0] = long.class;
-            arr5[1] = long.class;
-            arr5[2] = boolean.class;
-            arr5[3] = clazz3;
-            // arr6 holds (long, long, boolean).
-            mSetScenarioState = clazz.getDeclaredMethod("setScenarioState", arr6);
-            arr4[0] = long.class;
-            arr4[1] = long.class;
-            arr4[2] = boolean.class;
-            arr4[3] = clazz3;
-            // arr5 and arr4 both hold (long, long, boolean, RimParameter).
-            mSetScenarioStateWithPara = clazz.getDeclaredMethod("setScenarioState", arr5);
-            mNotifyScenarioChanged = clazz.getDeclaredMethod("notifyScenarioChanged", arr4);
-            mGetCurrentScenario = clazz.getDeclaredMethod("getCurrentScenario");
-            mGetScenario = clazz.getDeclaredMethod("getScenario", new Class[]{long.class});
-            mFrom = clazz3.getDeclaredMethod("from", new Class[]{Bundle.class});
-            mToBundle = clazz3.getDeclaredMethod("toBundle");
-            arr3[0] = long.class;
-            arr3[1] = int.class;
-            arr3[2] = clazz3;
-            arr[0] = long.class;
-            arr[1] = clazz1;
-            // arr3 holds (long, int, RimParameter).
-            mMethodWithRimParameter = clazz.getDeclaredMethod("method", arr3);
-            arr2[0] = long.class;
-            arr2[1] = clazz1;
-            // arr and arr2 hold the same signature: (long, callback interface).
-            mRegisterScenarioCallback = clazz.getDeclaredMethod("registerScenarioCallback", arr);
-            mUnregisterScenarioCallback = clazz.getDeclaredMethod("unregisterScenarioCallback", arr2);
-            mAsInterface = clazz2.getDeclaredMethod("asInterface", new Class[]{IBinder.class});
+            mIxviZoManagerInstance = managerClass.getDeclaredMethod("getInstance").invoke(null);
+            Class[] setStateParams = new Class[3];
+            setStateParams[0] = long.class;
+            setStateParams[1] = long.class;
+            setStateParams[2] = boolean.class;
+            setStateWithParaParams[0] = long.class;
+            setStateWithParaParams[1] = long.class;
+            setStateWithParaParams[2] = boolean.class;
+            setStateWithParaParams[3] = rimParameterClass;
+            // setStateParams holds (long, long, boolean).
+            mSetScenarioState = managerClass.getDeclaredMethod("setScenarioState", setStateParams);
+            notifyParams[0] = long.class;
+            notifyParams[1] = long.class;
+            notifyParams[2] = boolean.class;
+            notifyParams[3] = rimParameterClass;
+            // setStateWithParaParams and notifyParams both hold (long, long, boolean, RimParameter).
+            mSetScenarioStateWithPara = managerClass.getDeclaredMethod("setScenarioState", setStateWithParaParams);
+            mNotifyScenarioChanged = managerClass.getDeclaredMethod("notifyScenarioChanged", notifyParams);
+            mGetCurrentScenario = managerClass.getDeclaredMethod("getCurrentScenario");
+            mGetScenario = managerClass.getDeclaredMethod("getScenario", new Class[]{long.class});
+            mFrom = rimParameterClass.getDeclaredMethod("from", new Class[]{Bundle.class});
+            mToBundle = rimParameterClass.getDeclaredMethod("toBundle");
+            methodParams[0] = long.class;
+            methodParams[1] = int.class;
+            methodParams[2] = rimParameterClass;
+            registerCallbackParams[0] = long.class;
+            registerCallbackParams[1] = callbackClass;
+            // methodParams holds (long, int, RimParameter).
+            mMethodWithRimParameter = managerClass.getDeclaredMethod("method", methodParams);
+            unregisterCallbackParams[0] = long.class;
+            unregisterCallbackParams[1] = callbackClass;
+            // registerCallbackParams and unregisterCallbackParams hold the same signature: (long, callback interface).
+            mRegisterScenarioCallback = managerClass.getDeclaredMethod("registerScenarioCallback", registerCallbackParams);
+            mUnregisterScenarioCallback = managerClass.getDeclaredMethod("unregisterScenarioCallback", unregisterCallbackParams);
+            mAsInterface = callbackStubClass.getDeclaredMethod("asInterface", new Class[]{IBinder.class});
             // ScenarioCallbackBinder checks incoming transactions against this name.
-            mInterfaceDescriptor = clazz1.getName();
+            mInterfaceDescriptor = callbackClass.getName();
             // CREATOR is a static field, so it is read with a null receiver.
-            mRimCreator = clazz3.getField("CREATOR").get(null);
+            mRimCreator = rimParameterClass.getField("CREATOR").get(null);
             // getMethod is used here because readTypedObject is a public method of Parcel.
             mParcelReadTypedObject = Parcel.class.getMethod("readTypedObject", new Class[]{Parcelable.Creator.class});
             long endTime = System.nanoTime() - startTime;
@@ -148,10 +148,8 @@ public class IxviZo {
                     if (DEBUG_ENABLE_FLAG == true) {
                         startTime = System.nanoTime();
                     }
-                    Method method = this.mSetScenarioState;
-                    Object object = this.mIxviZoManagerInstance;
                     // The primitives are autoboxed into the varargs array that invoke expects.
-                    method.invoke(object, scene, type, state);
+                    this.mSetScenarioState.invoke(this.mIxviZoManagerInstance, scene, type, state);
 
                     if (DEBUG_ENABLE_FLAG == true) {
                         long endTime = System.nanoTime() - startTime;
@@ -189,12 +187,10 @@ public class IxviZo {
                     if (DEBUG_ENABLE_FLAG == true) {
                         startTime = System.nanoTime();
                     }
-                    Method method = this.mNotifyScenarioChanged;
-                    Object object = this.mIxviZoManagerInstance;
                     // from is static. The conversion runs inside the try, so a failure here also
                     // counts toward the limit.
-                    Object obj = this.mFrom.invoke(null, new Object[]{data});
-                    method.invoke(object, scene, type, state, obj);
+                    Object rimParameter = this.mFrom.invoke(null, new Object[]{data});
+                    this.mNotifyScenarioChanged.invoke(this.mIxviZoManagerInstance, scene, type, state, rimParameter);
 
                     if (DEBUG_ENABLE_FLAG == true) {
                         long endTIme = System.nanoTime() - startTime;
