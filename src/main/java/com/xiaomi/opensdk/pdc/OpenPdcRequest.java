@@ -118,8 +118,7 @@ public class OpenPdcRequest {
         isSuccess = (errorType == Constants.ErrorType.OK);
         if (response.optBoolean("retriable")) {
           errorType = Constants.ErrorType.RETRIABLE_ERROR;
-          // 300000 ms is five minutes, the same as RETRY_AFTER_MINI_SECOND.
-          retryTime = 300000;
+          retryTime = RETRY_AFTER_MINI_SECOND;
         }
         data = response.optJSONObject("data");
       }
@@ -270,20 +269,20 @@ public class OpenPdcRequest {
               if (errIs == null) {
                 return new SyncOperationResult(responseCode, new JSONObject());
               }
-              ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-              byte[] buff2 = new byte[1024];
-              int read2 = 0;
-              while ((read2 = errIs.read(buff2)) != -1)
-                baos2.write(buff2, 0, read2);
-              byte[] data2 = baos2.toByteArray();
-              String response2 = new String(data2, "UTF-8");
-              SyncOperationResult rt2 =
-                  new SyncOperationResult(responseCode, new JSONObject(response2));
-              if (!rt2.isSuccess) {
+              ByteArrayOutputStream errBaos = new ByteArrayOutputStream();
+              byte[] errBuff = new byte[1024];
+              int errRead = 0;
+              while ((errRead = errIs.read(errBuff)) != -1)
+                errBaos.write(errBuff, 0, errRead);
+              byte[] errData = errBaos.toByteArray();
+              String errResponse = new String(errData, "UTF-8");
+              SyncOperationResult errResult =
+                  new SyncOperationResult(responseCode, new JSONObject(errResponse));
+              if (!errResult.isSuccess) {
                 Log.w("OpenPdcRequest",
-                    "Got error: status " + responseCode + " with body " + response2, new Throwable());
+                    "Got error: status " + responseCode + " with body " + errResponse, new Throwable());
               }
-              return rt2;
+              return errResult;
         }
         // Reached only after a redirect. It closes this connection before the next one opens; the
         // finally block closes the last one.
@@ -322,16 +321,16 @@ public class OpenPdcRequest {
    */
   protected static HttpsURLConnection makeConn(String url, Map<String, String> cookies)
       throws IOException {
-    URL mUrl = new URL(url);
-    HttpsURLConnection maj = (HttpsURLConnection) mUrl.openConnection();
-    maj.setInstanceFollowRedirects(false);
-    maj.setConnectTimeout(30000);
-    maj.setReadTimeout(30000);
-    maj.setUseCaches(false);
+    URL parsedUrl = new URL(url);
+    HttpsURLConnection conn = (HttpsURLConnection) parsedUrl.openConnection();
+    conn.setInstanceFollowRedirects(false);
+    conn.setConnectTimeout(30000);
+    conn.setReadTimeout(30000);
+    conn.setUseCaches(false);
     if (cookies != null) {
-      maj.setRequestProperty("Cookie", makeCookie(cookies));
+      conn.setRequestProperty("Cookie", makeCookie(cookies));
     }
-    return maj;
+    return conn;
   }
 
   /**
