@@ -62,20 +62,16 @@ public class OpenPdcSyncServerAdapter implements SyncServerAdapter {
         null,
         getCreateBodyJson(operation).toString());
 
-    UploadOperation.Result result = OpenPdcUtils.parseUploadResult(response);
-
-    return result;
+    return OpenPdcUtils.parseUploadResult(response);
   }
 
   /**
    * URLEncoder form-encodes each segment, so a space in an id becomes "+".
    */
   private String getCreateRequestPath() {
-    String path =
-        String.format("/mic/open/pdc/apps/%s/spaces/%s/records",
+    return String.format("/mic/open/pdc/apps/%s/spaces/%s/records",
             URLEncoder.encode(mAppId),
             URLEncoder.encode(mSpaceId));
-    return path;
   }
 
   /**
@@ -125,8 +121,7 @@ public class OpenPdcSyncServerAdapter implements SyncServerAdapter {
         null,
         null);
 
-    UploadOperation.Result result = OpenPdcUtils.parseUploadResult(response);
-    return result;
+    return OpenPdcUtils.parseUploadResult(response);
   }
 
   private String getDeleteRequestPath(DeleteOperation operation) {
@@ -151,8 +146,7 @@ public class OpenPdcSyncServerAdapter implements SyncServerAdapter {
         null,
         getUpdateBodyJson(operation).toString());
 
-    UploadOperation.Result result = OpenPdcUtils.parseUploadResult(response);
-    return result;
+    return OpenPdcUtils.parseUploadResult(response);
   }
 
   private String getUpdateRequestPath(UpdateOperation operation) {
@@ -220,8 +214,6 @@ public class OpenPdcSyncServerAdapter implements SyncServerAdapter {
       UploadOperation.Result result = (UploadOperation.Result) operation.get(i).execute();
       resultList.add(result);
     }
-    BatchUploadOperation.Result result =
-        new BatchUploadOperation.Result(true, null, Constants.ErrorType.OK, 0, 0L, null, resultList);
-    return result;
+    return new BatchUploadOperation.Result(true, null, Constants.ErrorType.OK, 0, 0L, null, resultList);
   }
 }
