@@ -43,8 +43,7 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
             pm.getPackageInfo("com.xiaomi.aicr", 0);
             // The field is copied to a local because onServiceDisconnected may null it in between.
             IAiCrCoreService service = mCoreService;
-            boolean ret = service != null && service.isSupport(capability);
-            return ret;
+            return service != null && service.isSupport(capability);
         } catch (PackageManager.NameNotFoundException | RemoteException e) {
             SmartLog.i("ManagerBase", "isSupport: false!!!");
             return false;
@@ -182,7 +181,7 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
 
     protected abstract void downloadSpeed(String capability, long speed);
 
-    protected abstract void registerPlugin(IAiCrCoreService mCoreService);
+    protected abstract void registerPlugin(IAiCrCoreService coreService);
 
     protected abstract void unregisterPlugin();
 }

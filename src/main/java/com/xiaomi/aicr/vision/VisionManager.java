@@ -32,11 +32,11 @@ public class VisionManager extends ManagerBase{
         try {
             Bundle bundle = new Bundle();
             IBinder binder = agent.getPluginBinder(
-                    this, VisionManager.super.toString(), IVisionService.class.getName(), "", bundle);
-            int mServiceStatus = bundle.getInt("Status");
-            if (mServiceStatus == Constants.STATUS_DEFINE.OK.ordinal()) {
+                    this, super.toString(), IVisionService.class.getName(), "", bundle);
+            int serviceStatus = bundle.getInt("Status");
+            if (serviceStatus == Constants.STATUS_DEFINE.OK.ordinal()) {
                 mService = IVisionService.Stub.asInterface(binder);
-            } else if (mServiceStatus == Constants.STATUS_DEFINE.DOWNLOADING_FIRST_USE.ordinal()) {
+            } else if (serviceStatus == Constants.STATUS_DEFINE.DOWNLOADING_FIRST_USE.ordinal()) {
                 onFirstTimeUse(IVisionService.class.getName());
             }
         } catch (Exception e) {

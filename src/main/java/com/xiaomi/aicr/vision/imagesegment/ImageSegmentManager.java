@@ -18,8 +18,8 @@ public class ImageSegmentManager extends ManagerBase {
 
     IImageSegmentService mService;
 
-    public ImageSegmentManager(Context mContext, AiServiceConnection mConnection) {
-        super(mContext, mConnection);
+    public ImageSegmentManager(Context context, AiServiceConnection connection) {
+        super(context, connection);
     }
 
     /**
@@ -32,11 +32,11 @@ public class ImageSegmentManager extends ManagerBase {
         try {
             Bundle bundle = new Bundle();
             IBinder binder = agent.getPluginBinder(
-                    this, ImageSegmentManager.super.toString(), IImageSegmentService.class.getName(), "5.0", bundle);
-            int mServiceStatus = bundle.getInt("Status");
-            if (mServiceStatus == Constants.STATUS_DEFINE.OK.ordinal()) {
+                    this, super.toString(), IImageSegmentService.class.getName(), "5.0", bundle);
+            int serviceStatus = bundle.getInt("Status");
+            if (serviceStatus == Constants.STATUS_DEFINE.OK.ordinal()) {
                 mService = IImageSegmentService.Stub.asInterface(binder);
-            } else if (mServiceStatus == Constants.STATUS_DEFINE.DOWNLOADING_FIRST_USE.ordinal()) {
+            } else if (serviceStatus == Constants.STATUS_DEFINE.DOWNLOADING_FIRST_USE.ordinal()) {
                 onFirstTimeUse(IImageSegmentService.class.getName());
             }
         } catch (Exception e) {
