@@ -20,13 +20,13 @@ public class MIotManager extends ManagerBase {
     }
 
     @Override
-    protected void registerPlugin(IAiCrCoreService mCoreService) {
+    protected void registerPlugin(IAiCrCoreService coreService) {
         IBinder binder = null;
         try {
             Bundle fetchInfo = new Bundle();
             // The service reports its status through the "Status" int in fetchInfo rather than
             // through the return value.
-            binder = mCoreService.getPluginBinder(this, super.toString(), "com.xiaomi.aicr.plugin.IMIotAlgoService", "", fetchInfo);
+            binder = coreService.getPluginBinder(this, super.toString(), "com.xiaomi.aicr.plugin.IMIotAlgoService", "", fetchInfo);
             int res = fetchInfo.getInt("Status");
             if (res == Constants.STATUS_DEFINE.OK.ordinal()) {
                 mService = IMIotAlgoService.Stub.asInterface(binder);

@@ -58,7 +58,7 @@ public class NLPManager extends ManagerBase {
     }
 
     @Override
-    protected void downloadSpeed(String s, long l) {
+    protected void downloadSpeed(String capability, long speed) {
 
     }
 
