@@ -206,7 +206,7 @@ public class PubSubConfigManager {
 
         }
 
-        public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 

@@ -89,8 +89,8 @@ public class EventStore {
             }
             UploadController.getInstance().checkUpload(false);
             SendScheduler.getInstance().schedule(event.getPriority(), false);
-        } catch (Exception e2) {
-            LogUtil.error(TAG, "EventManager.addTrackMessage exception: ", e2);
+        } catch (Exception e) {
+            LogUtil.error(TAG, "EventManager.addTrackMessage exception: ", e);
         }
     }
 
@@ -144,8 +144,8 @@ public class EventStore {
                     }
                     setPending(false);
                 }
-            } catch (Exception e2) {
-                LogUtil.error(TAG, "addEvent exception: ", e2);
+            } catch (Exception e) {
+                LogUtil.error(TAG, "addEvent exception: ", e);
             }
         }
 
@@ -159,22 +159,22 @@ public class EventStore {
         }
     }
 
-    public boolean addTransformEvents(TransformEventBatch arrayListBatch) {
+    public boolean addTransformEvents(TransformEventBatch batch) {
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
             try {
-                if (arrayListBatch == null) {
+                if (batch == null) {
                     LogUtil.debug(TAG, "TransformEvent记录为空，即将返回");
                     return false;
                 }
                 // A batch with a null or empty event list stores nothing and returns false.
-                ArrayList<TransformEvent> transformDataItemList = arrayListBatch.events;
+                ArrayList<TransformEvent> transformDataItemList = batch.events;
                 if (transformDataItemList != null && transformDataItemList.size() != 0) {
                     db = dbHelper.getWritableDatabase();
                     // All inserts commit together. db.insert reports failure as -1 rather than
                     // throwing, so a failed row does not stop the loop or the commit.
                     db.beginTransaction();
-                    for (TransformEvent transformEvent : arrayListBatch.events) {
+                    for (TransformEvent transformEvent : batch.events) {
                         ContentValues cv = new ContentValues();
                         cv.put(COLUMN_APP_ID, transformEvent.getAppId());
                         cv.put(COLUMN_PACKAGE, transformEvent.getPackageName());
@@ -194,8 +194,8 @@ public class EventStore {
                 }
                 LogUtil.debug(TAG, "TransformEvent记录为空，即将返回");
                 return false;
-            } catch (Exception e2) {
-                LogUtil.debug(TAG, "DB-Thread: addTransformDataToDB , exception:" + e2.getMessage());
+            } catch (Exception e) {
+                LogUtil.debug(TAG, "DB-Thread: addTransformDataToDB , exception:" + e.getMessage());
                 return false;
             } finally {
                 if (db != null) {
@@ -203,8 +203,8 @@ public class EventStore {
                         // endTransaction commits only if setTransactionSuccessful was reached,
                         // otherwise it rolls back every insert of the batch.
                         db.endTransaction();
-                    } catch (Exception e3) {
-                        LogUtil.error(TAG, "addTransformDataToDB Exception while endTransaction:" + e3);
+                    } catch (Exception e) {
+                        LogUtil.error(TAG, "addTransformDataToDB Exception while endTransaction:" + e);
                     }
                 }
             }
@@ -216,7 +216,7 @@ public class EventStore {
         try {
             // Lowest priority values first, then insertion order. With AUTOINCREMENT, _id never
             // reuses values, so it follows insert order.
-            cursor = dbHelper.getReadableDatabase().query(TABLE_NAME, (String[]) null, (String) null, (String[]) null, (String) null, (String) null, "priority ASC, _id ASC", String.valueOf(QUERY_LIMIT));
+            cursor = dbHelper.getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, "priority ASC, _id ASC", String.valueOf(QUERY_LIMIT));
             int indexId = cursor.getColumnIndex(COLUMN_ID);
             cursor.getColumnIndex(COLUMN_APP_ID);
             int indexProjectId = cursor.getColumnIndex(COLUMN_PROJECT_ID);
@@ -299,14 +299,14 @@ public class EventStore {
             LogUtil.error(TAG, "blob too big ***", exception);
             // clearTable runs without the dbHelper lock held.
             clearTable();
-        } catch (Exception exception2) {
-            LogUtil.debug(TAG, "", exception2);
+        } catch (Exception e) {
+            LogUtil.debug(TAG, "", e);
         } finally {
             try {
                 if (cursor != null) {
                     cursor.close();
                 }
-            } catch (Exception e5) {
+            } catch (Exception ignored) {
             }
         }
         return null;
@@ -315,7 +315,7 @@ public class EventStore {
     public TransformEventBatch queryTransformEvents() {
         Cursor cursor = null;
         try {
-            cursor = dbHelper.getReadableDatabase().query(TABLE_NAME, (String[]) null, (String) null, (String[]) null, (String) null, (String) null, "priority ASC, _id ASC", String.valueOf(QUERY_LIMIT));
+            cursor = dbHelper.getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, "priority ASC, _id ASC", String.valueOf(QUERY_LIMIT));
             int indexId = cursor.getColumnIndex(COLUMN_ID);
             int indexAppId = cursor.getColumnIndex(COLUMN_APP_ID);
             int indexPackage = cursor.getColumnIndex(COLUMN_PACKAGE);
@@ -323,23 +323,23 @@ public class EventStore {
             int indexData = cursor.getColumnIndex(COLUMN_DATA);
             int indexTime = cursor.getColumnIndex(COLUMN_TIMESTAMP);
             int indexPriority = cursor.getColumnIndex(COLUMN_PRIORITY);
-            ArrayList<TransformEvent> arrayList = new ArrayList<>();
-            ArrayList<Long> arrayList2 = new ArrayList<>();
+            ArrayList<TransformEvent> events = new ArrayList<>();
+            ArrayList<Long> ids = new ArrayList<>();
             int countRecord = 0;
             int lengthTotal = 0;
             while (cursor.moveToNext()) {
-                long indexIdInt = cursor.getLong(indexId);
+                long recordId = cursor.getLong(indexId);
                 String appId = cursor.getString(indexAppId);
                 String eventName = cursor.getString(indexEventName);
                 String packageName = cursor.getString(indexPackage);
                 byte[] data = cursor.getBlob(indexData);
-                long timeInt = cursor.getLong(indexTime);
+                long eventTime = cursor.getLong(indexTime);
                 int priority = cursor.getInt(indexPriority);
                 try {
                     // Rows are passed on with their data still encoded as stored. Project id,
                     // topic and attributes are not read here.
-                    arrayList.add(new TransformEvent(indexIdInt, null, null, appId, packageName, eventName, data, null, timeInt, priority));
-                    arrayList2.add(Long.valueOf(indexIdInt));
+                    events.add(new TransformEvent(recordId, null, null, appId, packageName, eventName, data, null, eventTime, priority));
+                    ids.add(Long.valueOf(recordId));
                     countRecord++;
                 } catch (Exception e) {
                     LogUtil.error(TAG, "*** error ***", e);
@@ -353,7 +353,7 @@ public class EventStore {
             }
             // True only when the whole table was read with fewer than QUERY_LIMIT rows. Stopping
             // at the 5 MB cap, or at exactly 300 rows, leaves the flag false.
-            if (arrayList2.size() > 0) {
+            if (ids.size() > 0) {
                 boolean result = false;
                 if (cursor.isAfterLast()) {
                     if (countRecord != QUERY_LIMIT) {
@@ -363,20 +363,20 @@ public class EventStore {
                         LogUtil.debug(TAG, "cursor max one query number");
                     }
                 }
-                return new TransformEventBatch(arrayList, countRecord, arrayList2, result);
+                return new TransformEventBatch(events, countRecord, ids, result);
             }
         } catch (SQLiteBlobTooBigException exception) {
             LogUtil.error(TAG, "blob too big ***", exception);
             // Same recovery as in queryRecordsByPriority: all stored rows are dropped.
             clearTable();
-        } catch (Exception exception2) {
-            LogUtil.debug(TAG, "", exception2);
+        } catch (Exception e) {
+            LogUtil.debug(TAG, "", e);
         } finally {
             try {
                 if (cursor != null) {
                     cursor.close();
                 }
-            } catch (Exception e5) {
+            } catch (Exception ignored) {
             }
         }
         return null;
@@ -384,7 +384,7 @@ public class EventStore {
 
     private void clearTable() {
         try {
-            dbHelper.getWritableDatabase().delete(TABLE_NAME, (String) null, (String[]) null);
+            dbHelper.getWritableDatabase().delete(TABLE_NAME, null, null);
             setPending(true);
             LogUtil.debug(TAG, "delete table otps_events");
         } catch (Exception exception) {
@@ -405,40 +405,40 @@ public class EventStore {
         }
     }
 
-    public int deleteEventsById(ArrayList<Long> arrayList) {
-        int i;
+    public int deleteEventsById(ArrayList<Long> ids) {
+        int deleted;
         synchronized (dbHelper) {
             try {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 // An empty list throws on get(0), which ends in the catch and returns 0. The ids
                 // are longs, so the IN clause holds only digits and commas, e.g. ids 7, 8, 9 give
                 // "_id in (7,8,9)".
-                int length = Long.toString(arrayList.get(0).longValue()).length();
+                int length = Long.toString(ids.get(0).longValue()).length();
                 // Capacity is estimated from the first id's digit count. The builder still grows
                 // if later ids are longer.
-                StringBuilder sb = new StringBuilder((length + 1) * arrayList.size() + 16);
-                sb.append(COLUMN_ID).append(" in (").append(arrayList.get(0));
-                for (int i2 = 1; i2 < arrayList.size(); i2++) {
-                    sb.append(",").append(arrayList.get(i2));
+                StringBuilder sb = new StringBuilder((length + 1) * ids.size() + 16);
+                sb.append(COLUMN_ID).append(" in (").append(ids.get(0));
+                for (int index = 1; index < ids.size(); index++) {
+                    sb.append(",").append(ids.get(index));
                 }
                 sb.append(")");
-                i = db.delete(TABLE_NAME, sb.toString(), (String[]) null);
-                LogUtil.debug(TAG, "*** *** deleted events count " + i);
+                deleted = db.delete(TABLE_NAME, sb.toString(), null);
+                LogUtil.debug(TAG, "*** *** deleted events count " + deleted);
                 // getInstance() returns this same store. Counting after the delete lets pending
                 // follow whether the table is now empty.
                 long count = getInstance().getEventCount();
                 setPending(count == 0);
                 LogUtil.debug(TAG, "after delete DB record remains=" + count);
-            } catch (Exception e2) {
-                LogUtil.error(TAG, "e=" + e2);
+            } catch (Exception e) {
+                LogUtil.error(TAG, "e=" + e);
                 return 0;
             }
         }
-        return i;
+        return deleted;
     }
 
     public int deleteRecords(List<EventRecord> list) {
-        int i;
+        int deleted;
         synchronized (dbHelper) {
             // Null or empty input deletes nothing and returns 0.
             if (list == null || list.size() == 0) {
@@ -450,9 +450,9 @@ public class EventStore {
                 StringBuilder sb = new StringBuilder((length + 1) * list.size() + 16);
                 sb.append(COLUMN_ID).append(" in (");
                 Iterator<EventRecord> it = list.iterator();
-                // z is set once any record was appended. The size check above already guarantees
+                // Set once any record was appended. The size check above already guarantees
                 // one.
-                boolean z = false;
+                boolean appended = false;
                 while (it.hasNext()) {
                     EventRecord next = it.next();
                     if (it.hasNext()) {
@@ -460,17 +460,17 @@ public class EventStore {
                     } else {
                         sb.append(next.getId());
                     }
-                    z = true;
+                    appended = true;
                 }
                 sb.append(")");
-                if (z) {
+                if (appended) {
                     LogUtil.debug(TAG, "*** *** deleted events sb id " + sb.toString());
-                    i = db.delete(TABLE_NAME, sb.toString(), (String[]) null);
-                    LogUtil.debug(TAG, "*** *** deleted events count " + i);
+                    deleted = db.delete(TABLE_NAME, sb.toString(), null);
+                    LogUtil.debug(TAG, "*** *** deleted events count " + deleted);
                     long count = getInstance().getEventCount();
                     setPending(count == 0);
                     LogUtil.debug(TAG, "after delete DB record remains=" + count);
-                    return i;
+                    return deleted;
                 } else {
                     return 0;
                 }
@@ -499,7 +499,7 @@ public class EventStore {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
     }
