@@ -99,8 +99,8 @@ object FrameMonitor : IMonitor {
                 writer.write("[${Timestamp(startTimeMillis)} - ${Timestamp(stopTimeMillis)}]")
                 writer.newLine()
                 writer.newLine()
-                dropLogs.forEach { str ->
-                    writer.write(str)
+                dropLogs.forEach { line ->
+                    writer.write(line)
                     writer.newLine()
                 }
                 writer.newLine()

@@ -45,10 +45,10 @@ object MemoryMonitor : IMonitor {
             // equal counts.
             val counts = LinkedHashMap<String, Int>()
             // Only the first entry is read, since a single class is requested.
-            for (obj in objects[0]) {
-                if (obj is Activity) {
-                    counts[obj.javaClass.name] = counts
-                        .getOrDefault(obj.javaClass.name, 0) + 1
+            for (instance in objects[0]) {
+                if (instance is Activity) {
+                    counts[instance.javaClass.name] = counts
+                        .getOrDefault(instance.javaClass.name, 0) + 1
                 }
             }
             for (info in counts.entries.sortedByDescending { it.value }) {
@@ -64,10 +64,10 @@ object MemoryMonitor : IMonitor {
             VMDebug.getInstancesOfClasses(arrayOf(Fragment::class.java), true)
         if (objects.isNotEmpty()) {
             val counts = LinkedHashMap<String, Int>()
-            for (obj in objects[0]) {
-                if (obj is Fragment) {
-                    counts[obj.javaClass.name] = counts
-                        .getOrDefault(obj.javaClass.name, 0) + 1
+            for (instance in objects[0]) {
+                if (instance is Fragment) {
+                    counts[instance.javaClass.name] = counts
+                        .getOrDefault(instance.javaClass.name, 0) + 1
                 }
             }
             for (info in counts.entries.sortedByDescending { it.value }) {
@@ -82,11 +82,11 @@ object MemoryMonitor : IMonitor {
         val objects =
             VMDebug.getInstancesOfClasses(arrayOf(ViewRootImpl::class.java), true)
         if (objects.isNotEmpty()) {
-            for (obj in objects[0]) {
-                if (obj is ViewRootImpl) {
+            for (instance in objects[0]) {
+                if (instance is ViewRootImpl) {
                     // Prints each window title with the size of its view tree, root included; a
                     // null root view counts as 0.
-                    writer.println("${obj.mWindowAttributes.title}: ${calcChildrenCount(obj.view)} views")
+                    writer.println("${instance.mWindowAttributes.title}: ${calcChildrenCount(instance.view)} views")
                 }
             }
         }
