@@ -115,8 +115,8 @@ public class IxviZo {
             String debugTime = "CoreIxviZo init time: " + endTime;
             System.out.println(debugTime);
         } catch (Exception e) {
-            String mScenInstanceDebug = "CoreIxviZo init reflect fail" + e;
-            System.out.println(mScenInstanceDebug);
+            String scenInstanceDebug = "CoreIxviZo init reflect fail" + e;
+            System.out.println(scenInstanceDebug);
             mInvokeFailTimes++;
         }
     }
@@ -153,16 +153,16 @@ public class IxviZo {
 
                     if (DEBUG_ENABLE_FLAG == true) {
                         long endTime = System.nanoTime() - startTime;
-                        String mSetScenStateDebug = "CoreIxviZo setScenarioState " +
+                        String setScenStateDebug = "CoreIxviZo setScenarioState " +
                                 " scenario: " + scene +
                                 " time: " + type +
                                 " isStart: " + state +
                                 " invoke time: " + endTime;
-                        System.out.println(mSetScenStateDebug);
+                        System.out.println(setScenStateDebug);
                     }
                 } catch (Exception e) {
-                    String mSetScenStateDebug = "CoreIxviZo setScenarioState reflect fail " + e;
-                    System.out.println(mSetScenStateDebug);
+                    String setScenStateDebug = "CoreIxviZo setScenarioState reflect fail " + e;
+                    System.out.println(setScenStateDebug);
                     mInvokeFailTimes++;
                 }
             } else {
@@ -194,16 +194,16 @@ public class IxviZo {
 
                     if (DEBUG_ENABLE_FLAG == true) {
                         long endTIme = System.nanoTime() - startTime;
-                        String mNotifyScenarioChangedDebug = "CoreIxviZo notifyScenarioChanged " +
+                        String notifyScenarioChangedDebug = "CoreIxviZo notifyScenarioChanged " +
                                 " scenario: " + scene +
                                 " time: " + type +
                                 " isStart: " + state +
                                 " invoke time: " + endTIme;
-                        System.out.println(mNotifyScenarioChangedDebug);
+                        System.out.println(notifyScenarioChangedDebug);
                     }
                 } catch (Exception e) {
-                    String mNotifyScenarioChangedDebug = "CoreIxviZo notifyScenarioChanged reflect fail" + e;
-                    System.out.println(mNotifyScenarioChangedDebug);
+                    String notifyScenarioChangedDebug = "CoreIxviZo notifyScenarioChanged reflect fail" + e;
+                    System.out.println(notifyScenarioChangedDebug);
                     mInvokeFailTimes++;
                 }
             } else {
