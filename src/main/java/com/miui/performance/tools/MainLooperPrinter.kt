@@ -12,9 +12,9 @@ object MainLooperPrinter : Printer {
     init {
         Looper.getMainLooper().let {
             // The existing printer is read first so that it keeps receiving every message.
-            val m = it.javaClass.getDeclaredField("mLogging")
-            m.isAccessible = true
-            origin = m.get(it) as? Printer
+            val loggingField = it.javaClass.getDeclaredField("mLogging")
+            loggingField.isAccessible = true
+            origin = loggingField.get(it) as? Printer
             // This runs on first access to the object and replaces the main looper's printer.
             it.setMessageLogging(this)
         }
