@@ -197,7 +197,7 @@ public class PubSubConfigManager {
         public ProjectDbHelper(Context context) {
             // Schema version 1 with an empty onUpgrade: a change to the table created in onCreate
             // needs a higher version here and migration code in onUpgrade.
-            super(context, "ot_ps_project_info", (SQLiteDatabase.CursorFactory) null, 1);
+            super(context, "ot_ps_project_info", null, 1);
         }
 
         public void onCreate(SQLiteDatabase db) {
@@ -425,7 +425,7 @@ public class PubSubConfigManager {
             // the token counts as valid while fewer than roughly 6507 to 7020 seconds have passed.
             long gap = 180L + ((currentTimeMillis - token.localTime) / 1000);
             LogUtil.info(TAG, "interval:" + gap + "_currentTimeMillis:" + currentTimeMillis + "_token.local_time:" + token.localTime);
-            if (gap < ((long) localLifeTime)) {
+            if (gap < localLifeTime) {
                 LogUtil.info(TAG, "interval:" + gap + "_localExpiresTime:" + localLifeTime + "_isValid:true");
                 return true;
             }
