@@ -173,13 +173,11 @@ public class PubSubConfigManager {
                     LogUtil.info(TAG, "postGetToken invalid ,response:" + responseData);
                     projectCache.remove(projectId);
                     removeProject(projectId);
-                    newBean = null;
-                    return newBean;
+                    return null;
                 } else {
                     TokenConfig.getInstance().recordFailure();
                     LogUtil.info(TAG, "postGetToken responseData response:" + responseData);
-                    newBean = null;
-                    return newBean;
+                    return null;
                 }
             }
             // Reached when the gate blocks the tag, an argument is empty, or TokenConfig reports
