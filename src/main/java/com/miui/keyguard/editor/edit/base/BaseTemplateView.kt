@@ -125,59 +125,13 @@ import com.miui.keyguard.editor.utils.segment.SegmentInfo
 import com.miui.keyguard.editor.view.CenterCropDrawable
 import kotlin.Pair
 
-
-
 /**
  * Base view for a lock screen template editor. It is a rounded FrameLayout and takes the callbacks
  * for navigation, editing, wallpaper, apply, clock and AI wallpaper itself.
- */
-
-
-/**
- * 模板基类
- */
-
-
-/**
+ *
  * Builds the lock-screen template from a CommonConfig by stacking the wallpaper, clock, cutout
  * hierarchy, depth-video and home wallpaper layers.
- */
-
-
-// This file shows part 8 of 15 of the BaseTemplateView class. The part covers
-// refreshing the bottom button bar, laying out its button groups, and wiring
-// the wallpaper picker, filter and download controls. The members used here
-// that other parts declare are:
-//   val currentSelect: Int
-//   private fun updateFilterButtonVisible()
-//   val templateSource: Long
-//   val isInThirdPartyWallpaperService: Boolean
-//   val wallpaperFilter: List<WallpaperFilter>
-//   val isInternationalGalleryOpen: Boolean
-//   fun canDownloadButton(info: WallpaperInfo?): Boolean
-//   fun setDynamicSwitchButton(info: WallpaperInfo?)
-//   fun updateDownloadStatus(i: Int)
-//   fun <T : IWallpaperLayer> getWallpaperLayer(): T?
-//   private fun <T : View> getColorLayer(): T?
-//   fun <T : View> getClockLayer(): T?
-//   fun getPrimaryButtonBar(): TemplateButtonBar?
-//   fun showBottomSheetModal(): Boolean
-//   fun controlTopButtonState(z: Boolean)
-//   fun onShowBottomSheet()
-//   fun onDismissBottomSheet()
-//   private fun sheetMarginBottom(): Int
-//   fun onColorModesChanged(colorModes: ColorModes)
-//   fun inTalkBackCloseDialogs(vararg dialog: AutoBottomSheet)
-//   fun addAIGenerateButton()
-//   fun clearEditeFocus()
-//   fun getFilterBottomSheetAlignModel(): Int
-//   fun initHierarchyButton(primaryButtonBar: TemplateButtonBar)
-
-
-
-
-
-/**
+ *
  * @Description 模板基类
  */
 abstract class BaseTemplateView @JvmOverloads constructor(
