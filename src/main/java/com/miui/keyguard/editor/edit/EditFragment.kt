@@ -1484,8 +1484,8 @@ class EditFragment :
         }
 
     override fun onEdited(
-        action: Int,
-        obj: Any?,
+        type: Int,
+        value: Any?,
     ) {
         throw NotImplementedError("An operation is not implemented: Not yet implemented")
     }

@@ -23,8 +23,8 @@ class AnimSwitchPreviewListener(
   private val transitionOutlineProvider: RoundOutlineProvider,
   private val animComplete: () -> Unit,
 ) : TransitionListener() {
-  override fun onUpdate(p0: Any?, p1: Collection<UpdateInfo?>?) {
-    val info = UpdateInfo.findByName(p1, "process")
+  override fun onUpdate(toTag: Any?, updateList: Collection<UpdateInfo?>?) {
+    val info = UpdateInfo.findByName(updateList, "process")
     // The process value can leave 0..1 (for example on spring overshoot), so clamp it before
     // deriving scale, offset and radius.
     val realProcess = info.floatValue.coerceAtLeast(0f).coerceAtMost(1f)
@@ -51,13 +51,13 @@ class AnimSwitchPreviewListener(
   /**
    * Cancel and complete both run animComplete, so the final state is applied either way.
    */
-  override fun onCancel(p0: Any?) {
-    super.onCancel(p0)
+  override fun onCancel(toTag: Any?) {
+    super.onCancel(toTag)
     animComplete()
   }
 
-  override fun onComplete(p0: Any?) {
-    super.onComplete(p0)
+  override fun onComplete(toTag: Any?) {
+    super.onComplete(toTag)
     animComplete()
   }
 }

@@ -15,16 +15,16 @@ class AnimToDialogListener(
   /**
    * templateStatus takes the end value when the animation begins, not when it ends.
    */
-  override fun onBegin(p0: Any?) {
-    super.onBegin(p0)
+  override fun onBegin(toTag: Any?) {
+    super.onBegin(toTag)
     combineEditView.templateStatus = endStatus
   }
 
-  override fun onUpdate(p0: Any?, p1: Collection<UpdateInfo?>?) {
+  override fun onUpdate(toTag: Any?, updateList: Collection<UpdateInfo?>?) {
     // Frames are ignored once dialogInShow no longer matches this animation's direction.
     if (combineEditView.dialogInShow == showDialog) {
       combineEditView.requestLayout()
-      val info = UpdateInfo.findByName(p1, "process")
+      val info = UpdateInfo.findByName(updateList, "process")
       combineEditView.dialogProcess = info.floatValue.coerceAtLeast(0f).coerceAtMost(1f)
       val y = combineEditView.dialogProcess * dialogOffset
       // Offset grows and alpha falls with process: at 0.25, y is 0.25 * dialogOffset and alpha is
@@ -35,8 +35,8 @@ class AnimToDialogListener(
     }
   }
 
-  override fun onComplete(p0: Any?) {
-    super.onComplete(p0)
+  override fun onComplete(toTag: Any?) {
+    super.onComplete(toTag)
     // true means the dialog state changed while this animation ran.
     animComplete(combineEditView.dialogInShow != showDialog)
   }

@@ -42,15 +42,15 @@ class CombineEditAdapter(val param: CombineEditParam) {
         updateCombineTemplateRect()
     }
 
-    fun onScreenSizeChanged(screenSize: Point, holders: Array<EditViewHolder?>, type1: Int) {
+    fun onScreenSizeChanged(screenSize: Point, holders: Array<EditViewHolder?>, templateStatus: Int) {
         param.screenSize = screenSize
         initDimen()
         updateCombineTemplateRect()
         for (viewHolder in holders) {
             val view = viewHolder?.itemView
             // A fresh LayoutParams resets marginStart to 0, so the offset below is applied once,
-            // not accumulated. When type1 is 1 the existing scale is kept.
-            initEditView(view, type1 != 1)
+            // not accumulated. When templateStatus is 1 the existing scale is kept.
+            initEditView(view, templateStatus != 1)
             if (viewHolder?.viewType == 1) {
                 (view!!.layoutParams as FrameLayout.LayoutParams).marginStart += if (DeviceUtil.isRtl(view.context)) {
                     templateMarginOffset

@@ -121,8 +121,8 @@ class CombineEditView(
         }
     }
 
-    fun addOnScrollStatusListener(l: OnScrollStatusChanged) {
-        scrollListeners.add(l)
+    fun addOnScrollStatusListener(listener: OnScrollStatusChanged) {
+        scrollListeners.add(listener)
     }
 
     override fun onScroll(dx: Int) {

@@ -31,11 +31,11 @@ class ExitTransformerListener(
     ))
   }
 
-  override fun onCancel(p0: Any?) {
+  override fun onCancel(toTag: Any?) {
     requestExitAnim()
   }
 
-  override fun onComplete(p0: Any?) {
+  override fun onComplete(toTag: Any?) {
     requestExitAnim()
   }
 }

@@ -20,7 +20,7 @@ class FirstFrameCallBack(
     private val foregroundWeak: WeakReference<View?>,
     private val templateWeak: WeakReference<BaseTemplateView?>
 ) {
-    fun onFirstFrame(s: String) {
+    fun onFirstFrame(path: String) {
         val template = templateWeak.get()
         val foreground = foregroundWeak.get()
         template?.needRemoveBackground = true
@@ -38,7 +38,7 @@ class FirstFrameCallBack(
 
                 // Home templates skip the video validity check.
                 if (template !is HomeTemplateView) {
-                    template?.checkVideoValid(0, s)
+                    template?.checkVideoValid(0, path)
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.miui.keyguard.editor.edit.base
 
 /**
- * obj may be null; what it holds depends on type.
+ * data may be null; what it holds depends on type.
  */
 interface FollowSystemListener {
-    fun trigger(type: Int, obj: Any?)
+    fun trigger(type: Int, data: Any?)
 }

@@ -101,8 +101,8 @@ internal class TemplateEditFrameController(
         }
     }
 
-    fun initForeLayer(f: FrameLayout) {
-        foreLayer = f
+    fun initForeLayer(layer: FrameLayout) {
+        foreLayer = layer
     }
 
     // 点击更新

@@ -543,17 +543,17 @@ abstract class AbstractClassicTemplateView(context: Context) : BaseClockView(con
 
     override fun beforeTextChanged(
         charSequence: CharSequence,
-        i: Int,
-        i1: Int,
-        i2: Int
+        start: Int,
+        count: Int,
+        after: Int
     ) {
     }
 
     override fun onTextChanged(
         charSequence: CharSequence?,
-        i: Int,
-        i1: Int,
-        i2: Int
+        start: Int,
+        before: Int,
+        count: Int
     ) {
         // Every keystroke writes the signature into both beans, with null as an empty string, and
         // marks the template edited.

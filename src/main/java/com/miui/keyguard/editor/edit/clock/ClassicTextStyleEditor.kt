@@ -73,8 +73,8 @@ class ClassicTextStyleEditor(
                 itemList.clipToPadding = false
                 // NORMAL entries take one grid cell; LABEL and ALL entries span the whole row.
                 setGridLayoutManagerSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
-                    override fun getSpanSize(i: Int): Int {
-                        return if ((this@ClassicTextStyleEditor.adapter.data[i] as ClassicSelectorBean).beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
+                    override fun getSpanSize(position: Int): Int {
+                        return if ((this@ClassicTextStyleEditor.adapter.data[position] as ClassicSelectorBean).beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
                         else (this@ClassicTextStyleEditor.selectorView?.getGridLayoutManagerSpanCount())!!
                     }
                 })
@@ -95,8 +95,8 @@ class ClassicTextStyleEditor(
             )
             selectorView?.apply {
                 setGridLayoutManagerSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
-                    override fun getSpanSize(i: Int): Int {
-                        return if ((this@ClassicTextStyleEditor.adapter.data[i] as ClassicSelectorBean).beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
+                    override fun getSpanSize(position: Int): Int {
+                        return if ((this@ClassicTextStyleEditor.adapter.data[position] as ClassicSelectorBean).beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
                         else (this@ClassicTextStyleEditor.selectorView?.getGridLayoutManagerSpanCount())!!
                     }
                 })
@@ -120,10 +120,10 @@ class ClassicTextStyleEditor(
             )
             selectorView1?.apply {
                 setGridLayoutManagerSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
-                    override fun getSpanSize(i: Int): Int {
+                    override fun getSpanSize(position: Int): Int {
                         // If adapter1 is null, the lookup falls back to a full-row span rather
                         // than failing.
-                        val data = this@ClassicTextStyleEditor.adapter1?.data?.get(i) as ClassicSelectorBean?
+                        val data = this@ClassicTextStyleEditor.adapter1?.data?.get(position) as ClassicSelectorBean?
                         return if (data != null) {
                             if (data.beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
                             else this@ClassicTextStyleEditor.selectorView1!!.getGridLayoutManagerSpanCount()
@@ -142,8 +142,8 @@ class ClassicTextStyleEditor(
 
             selectorView2?.apply {
                 setGridLayoutManagerSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
-                    override fun getSpanSize(i: Int): Int {
-                        return if ((this@ClassicTextStyleEditor.adapter2!!.data[i] as ClassicSelectorBean).beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
+                    override fun getSpanSize(position: Int): Int {
+                        return if ((this@ClassicTextStyleEditor.adapter2!!.data[position] as ClassicSelectorBean).beanType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) 1
                         else this@ClassicTextStyleEditor.selectorView2!!.getGridLayoutManagerSpanCount()
                     }
                 })
@@ -199,7 +199,7 @@ class ClassicTextStyleEditor(
         }
     }
 
-    private fun createAdapter(type: ClockViewType, i: Int): StyleSelectorAdapter<*> {
+    private fun createAdapter(type: ClockViewType, selectedStyle: Int): StyleSelectorAdapter<*> {
         // Install state and build type are read again for every adapter, not taken from the fields
         // set in init.
         val healthAppInstalled = DataUtils.isHealthAppInstalled(context)
@@ -239,13 +239,13 @@ class ClassicTextStyleEditor(
                 }
             }
         }
-        // The selected value of the line is passed as i, and the current clock style sets the
+        // The selected value of the line is passed as selectedStyle, and the current clock style sets the
         // initial font.
         return ClassicTextStyleSelectorAdapter(
             context,
             itemLayout,
             type,
-            i,
+            selectedStyle,
             filteredList,
             color,
             currentClockBean.style,
@@ -270,10 +270,10 @@ class ClassicTextStyleEditor(
         updateAdapter(this.adapter2)
     }
 
-    private fun updateAdapter(obj: Any?) {
+    private fun updateAdapter(adapter: Any?) {
         // A null adapter is skipped by the safe cast. createAdapter always returns this type, so
         // every non-null adapter is updated.
-        val classicTextStyleSelectorAdapter = obj as? ClassicTextStyleSelectorAdapter
+        val classicTextStyleSelectorAdapter = adapter as? ClassicTextStyleSelectorAdapter
         if (classicTextStyleSelectorAdapter != null) {
             classicTextStyleSelectorAdapter.setFontStyle(currentClockBean.style)
             classicTextStyleSelectorAdapter.notifyDataSetChanged()

@@ -124,11 +124,11 @@ class EasternArtATemplateView(context: Context) : BaseClockView(context), View.O
             onClickClockFrame(v)
         }
     }
-    override fun onEdited(keyStyle: Int, value: Any?) {
-        super.onEdited(keyStyle, value)
+    override fun onEdited(type: Int, value: Any?) {
+        super.onEdited(type, value)
         // Key 170 carries the new style as an Int. Both beans take it so the two layers keep the
         // same style.
-        if (keyStyle == 170 && value is Int) {
+        if (type == 170 && value is Int) {
             val nextStyle = value
             currentClockBean.style = nextStyle
             foreClockBean.style  = nextStyle

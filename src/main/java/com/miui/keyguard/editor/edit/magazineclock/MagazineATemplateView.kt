@@ -119,27 +119,27 @@ class MagazineATemplateView(context: Context) : MagazineSignatureTemplateView(co
     /**
      * super runs first for every code, including ones not matched below.
      */
-    override fun onEdited(templateFunc: Int, newStyle: Any?) {
-        super.onEdited(templateFunc, newStyle)
-        when (templateFunc) {
+    override fun onEdited(type: Int, value: Any?) {
+        super.onEdited(type, value)
+        when (type) {
             // signature font
             62 -> {
                 // A non-Int value ends onEdited here, after super has already handled it.
-                if (newStyle !is Int) return
-                currentSignatureInfo.templateFontType = newStyle
+                if (value !is Int) return
+                currentSignatureInfo.templateFontType = value
                 onSignatureInfoUpdate()
             }
 
             // signature alignment; 106 is justify
             61 -> {
-                if (newStyle !is Int) return
-                currentSignatureInfo?.alignment = newStyle
+                if (value !is Int) return
+                currentSignatureInfo?.alignment = value
                 updateSignatureAreaFrameGravity()
                 // -1f marks that no letter space is saved. Entering justify (106) saves the
                 // editor's value, or 0f if there is no editor. Leaving justify writes the saved
                 // value back once and clears the mark, so a later non-justify change cannot
                 // reapply a stale value.
-                originalLetterSpace = if (newStyle == 106) {
+                originalLetterSpace = if (value == 106) {
                     getMagazineABSignatureEditor()?.getOriginalLetterSpace() ?: 0f
                 } else {
                     // 切换到非justify时恢复默认letterSpace
@@ -156,13 +156,13 @@ class MagazineATemplateView(context: Context) : MagazineSignatureTemplateView(co
                 )
                 // Word spacing is limited only while the alignment is justify (106) and released
                 // for every other alignment.
-                getMagazineABSignatureEditor()?.limitWordSpacing(newStyle == 106)
+                getMagazineABSignatureEditor()?.limitWordSpacing(value == 106)
             }
 
             // clock style
             130 -> {
-                if (newStyle !is Int) return
-                currentClockBean.style = newStyle
+                if (value !is Int) return
+                currentClockBean.style = value
                 updateTimeAreaFrameGravity()
                 onClockInfoUpdate()
                 startPickColorFromWallpaper(

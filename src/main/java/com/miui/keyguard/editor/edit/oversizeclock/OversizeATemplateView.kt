@@ -152,15 +152,15 @@ class OversizeATemplateView constructor(context: Context) : BaseClockView(contex
         return Rect(left, top, left + templateHierarchyAvoidWidth, top + height)
     }
 
-    override fun onEdited(type: Int, obj: Any?) {
-        super.onEdited(type, obj)
+    override fun onEdited(type: Int, value: Any?) {
+        super.onEdited(type, value)
         when (type) {
             160 -> {
                 // Payloads that are not Int are ignored. Both beans take the new style before the
                 // refresh, then colours are re-picked from the current wallpaper.
-                if (obj is Int) {
-                    currentClockBean.style = obj
-                    foreClockBean.style = obj
+                if (value is Int) {
+                    currentClockBean.style = value
+                    foreClockBean.style = value
                     onClockInfoUpdate()
                     val wallpaper = templateConfig()?.wallpaperInfo?.currentWallpaper
                     startPickColorFromWallpaper(wallpaper, false, true)

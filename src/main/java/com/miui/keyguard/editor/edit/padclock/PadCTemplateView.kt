@@ -140,8 +140,8 @@ class PadCTemplateView(context: Context) : BaseClockView(context), View.OnClickL
         }
     }
 
-    override fun onEdited(edited: Int, ext: Any?) {
-        super.onEdited(edited, ext)
+    override fun onEdited(type: Int, value: Any?) {
+        super.onEdited(type, value)
     }
 
     override fun onClockInfoUpdate() {

@@ -60,9 +60,9 @@ class DoodleStyleEditor(
         imageView.layoutParams.height = context.resources.getDimensionPixelOffset(R.dimen.kg_doodle_style_editor_item_height)
     }
 
-    override fun onItemBind(itemView: View, i: Int) {
-        super.onItemBind(itemView, i)
-        itemView.contentDescription = context.getString(DOODLE_STYLE_NAME[i])
+    override fun onItemBind(itemView: View, position: Int) {
+        super.onItemBind(itemView, position)
+        itemView.contentDescription = context.getString(DOODLE_STYLE_NAME[position])
     }
 
     // Called from the superclass constructor, before this class's own properties are set, so it

@@ -880,8 +880,8 @@ open class GestureManager(
         mScaleMatrix.set(matrix)
     }
 
-    fun switchGlassFitMatrix(p: Float, p1: Float) {
-        mScaleMatrix.postScale(p / p1, 1f, screenWidth * 1f / 2, screenWidth * 1f / 2)
+    fun switchGlassFitMatrix(scaleXNumerator: Float, scaleXDenominator: Float) {
+        mScaleMatrix.postScale(scaleXNumerator / scaleXDenominator, 1f, screenWidth * 1f / 2, screenWidth * 1f / 2)
     }
 
     /**

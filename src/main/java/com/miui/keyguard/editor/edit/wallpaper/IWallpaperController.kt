@@ -54,7 +54,7 @@ interface IWallpaperController {
         videoIndex: Int, enableSound: Boolean, isVisible: Boolean, applyAll: Boolean, isLock: Boolean
     )
 
-    fun curWallpaperIsSupportDark(i: Int): Boolean
+    fun curWallpaperIsSupportDark(which: Int): Boolean
 
     fun getSensorPrams(context: Context, isLock: Boolean): Pair<String?, SensorWallpaperPrams>?
 
@@ -63,15 +63,15 @@ interface IWallpaperController {
         isPreview: Boolean, isEffectEnabled: Boolean, applyAll: Boolean
     ): Boolean
 
-    fun getGalleryJson(i: Int): String?
+    fun getGalleryJson(which: Int): String?
 
     val curBlurStatus: Boolean?
 
-    fun isMiuiWallpaperComponentUsing(i: Int): Boolean
+    fun isMiuiWallpaperComponentUsing(which: Int): Boolean
 
-    fun getCurrentMagicType(i: Int): Int
+    fun getCurrentMagicType(which: Int): Int
 
     val canPreviewEffectList: Set<Int>
 
-    fun supportReversePlayback(i: Int): Boolean
+    fun supportReversePlayback(which: Int): Boolean
 }

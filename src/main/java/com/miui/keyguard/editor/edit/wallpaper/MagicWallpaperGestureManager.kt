@@ -66,7 +66,7 @@ class MagicWallpaperGestureManager(
      * Ignores m: it only refreshes mDisplayBounds and pushes the matrix, without clamping or
      * centering.
      */
-    override fun removeBorderAndTranslationCenter(m: Matrix?) {
+    override fun removeBorderAndTranslationCenter(matrix: Matrix?) {
         mScaleMatrix.mapRect(mDisplayBounds, mOriginBitmapBounds)
         gestureListener.onApply(mScaleMatrix)
     }

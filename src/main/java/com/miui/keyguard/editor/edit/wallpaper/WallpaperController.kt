@@ -259,7 +259,7 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
         )
     }
 
-    override fun curWallpaperIsSupportDark(i: Int): Boolean {
+    override fun curWallpaperIsSupportDark(which: Int): Boolean {
         return miuiWallpaperManager.supportDark(WallpaperWhich.LockWhich.which)
     }
 
@@ -431,19 +431,19 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
         )
     }
 
-    override fun getGalleryJson(i: Int): String? {
-        return miuiWallpaperManager.getGalleryJson(i)
+    override fun getGalleryJson(which: Int): String? {
+        return miuiWallpaperManager.getGalleryJson(which)
     }
 
     override val curBlurStatus: Boolean?
         get() = miuiWallpaperManager.blurState(WallpaperWhich.LockWhich.which)
 
-    override fun isMiuiWallpaperComponentUsing(i: Int): Boolean {
-        return miuiWallpaperManager.isMiuiWallpaperComponentUsing(i)
+    override fun isMiuiWallpaperComponentUsing(which: Int): Boolean {
+        return miuiWallpaperManager.isMiuiWallpaperComponentUsing(which)
     }
 
-    override fun getCurrentMagicType(i: Int): Int {
-        return miuiWallpaperManager.getEffectId(i)
+    override fun getCurrentMagicType(which: Int): Int {
+        return miuiWallpaperManager.getEffectId(which)
     }
 
     override val canPreviewEffectList: Set<Int>
@@ -467,8 +467,8 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
             return _supportPreviewEffectList!!
         }
 
-    override fun supportReversePlayback(i: Int): Boolean {
-        return miuiWallpaperManager.supportReversePlayback(i)
+    override fun supportReversePlayback(which: Int): Boolean {
+        return miuiWallpaperManager.supportReversePlayback(which)
     }
 
     companion object {
