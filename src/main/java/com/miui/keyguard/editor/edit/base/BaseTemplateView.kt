@@ -423,7 +423,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
                         this@BaseTemplateView.depthPresetDownloadBtn = depthPresetDownloadBtn
                         depthPresetDownloadBtn?.let { depthPresetDownloadBtn ->
                             addDynamicButton(it, depthPresetDownloadBtn)
-                            depthPresetDownloadBtn.visibility = 0
+                            depthPresetDownloadBtn.visibility = VISIBLE
                             getWallpaperInfo()?.let { wallpaperInfo ->
                                 templateConfig?.let { depthPresetDownloadBtn.refreshConfig(it) }
                                 depthPresetDownloadBtn.setClickCallback(DownloadButtonClickCallBack(WeakReference(this@BaseTemplateView)))
@@ -2384,10 +2384,10 @@ abstract class BaseTemplateView @JvmOverloads constructor(
             launch(Dispatchers.Main) {
                 view?.foreground =
                     ContextCompat
-                        .getDrawable(context, (if (clickable) R.drawable.edit_template_checked else R.drawable.edit_template_unchecked) as Int)
+                        .getDrawable(context, (if (clickable) R.drawable.edit_template_checked else R.drawable.edit_template_unchecked))
             }
             val buttonBar = primaryButtonBar ?: return@launch
-            updateView(wallpaperInfo, wallpaperLayer as IWallpaperLayer?, true, buttonBar)
+            updateView(wallpaperInfo, wallpaperLayer, true, buttonBar)
             if (trackOperation) {
                 onEdited(72, null)
             }
@@ -2707,7 +2707,7 @@ abstract class BaseTemplateView @JvmOverloads constructor(
         val superPackages = Wallpaper.superWallpaperPackageHashMap
         val wallpaperManager = WallpaperManager.getInstance(getContext())
         //当前动态壁纸包名对应的超级壁纸资源
-        val isSuperWallpaper = superPackages.get(wallpaperManager?.wallpaperInfo?.packageName) as String?
+        val isSuperWallpaper = superPackages.get(wallpaperManager?.wallpaperInfo?.packageName)
         //当前模板锁屏壁纸的原始资源路径
         val isSuperTemplate = templateConfig?.lockscreenInfo
             ?.wallpaperInfo?.originResourcePath

@@ -156,7 +156,7 @@ open class GestureManager(
                 var glassRenderOffsetScale = 1f
                 if (targetView is GLTextureView) {
                     glassRenderOffsetScale =
-                        (targetView as GLTextureView).glassRender.nowInitScaleX
+                        targetView.glassRender.nowInitScaleX
                 }
 
                 mx.postScale(mScaleXY, mScaleXY)
@@ -190,14 +190,14 @@ open class GestureManager(
                 tempMatrix.set(centerCropMatrix)
                 if (targetView is GLTextureView) {
                     tempMatrix.postScale(
-                        (targetView as GLTextureView).glassRender?.nowInitScaleX ?: 1f,
+                        targetView.glassRender?.nowInitScaleX ?: 1f,
                         1f,
                         screenWidth * 1f / 2,
                         screenHeight * 1f / 2
                     )
                     Log.d(
                         TAG,
-                        "$fromWhere GLTextureView init scaleX=${(targetView as GLTextureView).glassRender?.nowInitScaleX}"
+                        "$fromWhere GLTextureView init scaleX=${targetView.glassRender?.nowInitScaleX}"
                     )
                 }
                 mScaleMatrix.set(tempMatrix)
@@ -929,8 +929,8 @@ open class GestureManager(
         val tmpMatrix = Matrix()
         tmpMatrix.set(mScaleMatrix)
         try {
-            if (targetView is GLTextureView && (targetView as GLTextureView).glassRender != null) {
-                val scaleX = renderScaleWhenZoom ?: (targetView as GLTextureView).glassRender.nowInitScaleX
+            if (targetView is GLTextureView && targetView.glassRender != null) {
+                val scaleX = renderScaleWhenZoom ?: targetView.glassRender.nowInitScaleX
                 // Undo the glass renderer's horizontal scale around the screen center
                 tmpMatrix.postScale(
                     1 / scaleX,
@@ -950,8 +950,8 @@ open class GestureManager(
      * keeps its previous value, which starts at 1.
      */
     fun setScaleXYRatio(screenWidth: Int) {
-        if (targetView is GLTextureView && (targetView as GLTextureView).glassRender != null) {
-            scaleXYRatio = (targetView as GLTextureView).glassRender.getCurrentInitScaleX(screenWidth)
+        if (targetView is GLTextureView && targetView.glassRender != null) {
+            scaleXYRatio = targetView.glassRender.getCurrentInitScaleX(screenWidth)
         }
     }
 

@@ -244,7 +244,7 @@ class WallpaperController private constructor(context: Context) : BaseWallpaperC
             previewLock,
             previewHome,
             // Flip devices use fixed which values: 3 = all, 2 = lock, 1 = home
-            if (DeviceUtil.isFlip()) (if (applyAll) 3 else (if (isLock) 2 else 1)) else (if (applyAll) allWhich.which
+            if (DeviceUtil.isFlip()) (if (applyAll) WallpaperWhich.FlipAllWhich.which else (if (isLock) WallpaperWhich.LockWhich.which else WallpaperWhich.HomeWhich.which)) else (if (applyAll) allWhich.which
             else (if (isLock) lockWhich.which
                 else homeWhich.which)),
             frameCount,
