@@ -1,1 +1,0 @@
-package com.miui.keyguard.editor.edit.base
