@@ -28,7 +28,7 @@ internal class ClassicTextStyleSelectorAdapter(
     private val type: ClockViewType,
     selectedStyle: Int,
     data: List<ClassicSelectorBean>,
-    private val color_2: Int,
+    private val color: Int,
     private var fontStyle: Int,
     private val isPlus: Boolean,
     private val listener: OnClassicTextStyleSelectedListener?,
@@ -71,17 +71,17 @@ internal class ClassicTextStyleSelectorAdapter(
         // preview view inside the container.
         if (viewType == ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL) {
 
-            val root_view = LayoutInflater.from(parent.context).inflate(itemLayout, parent, false)
-            val container_view =
-                root_view.findViewById<FrameLayout>(R.id.classic_text_style_select_view_container)
+            val rootView = LayoutInflater.from(parent.context).inflate(itemLayout, parent, false)
+            val containerView =
+                rootView.findViewById<FrameLayout>(R.id.classic_text_style_select_view_container)
 
-            val padding = container_view.resources.getDimensionPixelSize(
+            val padding = containerView.resources.getDimensionPixelSize(
                 R.dimen.kg_classic_clock_font_padding_left_or_right
             )
 
-            val style_view = createStyleView(parent)
+            val styleView = createStyleView(parent)
             // onBind finds the preview by this id, so the id must be set before the view is added.
-            onStyleViewCreate(style_view)
+            onStyleViewCreate(styleView)
             val params = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -89,15 +89,15 @@ internal class ClassicTextStyleSelectorAdapter(
             params.gravity = Gravity.CENTER
             params.marginStart = padding
             params.marginEnd = padding
-            container_view.addView(style_view, params)
+            containerView.addView(styleView, params)
 
-            return ItemViewHolder(root_view)
+            return ItemViewHolder(rootView)
         }
 
-        val root_view = LayoutInflater.from(parent.context)
+        val rootView = LayoutInflater.from(parent.context)
             .inflate(R.layout.kg_layout_classic_text_style_editor_item_type, parent, false)
 
-        return ItemViewHolder(root_view)
+        return ItemViewHolder(rootView)
     }
 
     override fun onBind(view: View?, index: Int) {
@@ -105,40 +105,40 @@ internal class ClassicTextStyleSelectorAdapter(
         val item = data[index]
         when (item.beanType) {
             ClassicSelectorBean.CLASSIC_SELECTOR_BEAN_TYPE_NORMAL -> {
-                val kg_classic_text_style_view =
+                val classicTextStyleView =
                     view?.findViewById<View>(R.id.kg_classic_text_style_view)
                 // Chooses the branch by the view's runtime class. A view of any other class keeps
                 // whatever style it already had.
-                when (kg_classic_text_style_view) {
+                when (classicTextStyleView) {
                     is ClassicTextAreaView -> {
                         ClockUtil.setClassicClockTextAreaStyle(
-                            kg_classic_text_style_view,
-                            color_2,
+                            classicTextStyleView,
+                            color,
                             item
                         )
-                        kg_classic_text_style_view.setClockDarkMode(ViewUtil.getDarkMode(kg_classic_text_style_view.context))
+                        classicTextStyleView.setClockDarkMode(ViewUtil.getDarkMode(classicTextStyleView.context))
                     }
 
                     is MiuiTextGlassView -> {
-                        kg_classic_text_style_view.setTimeLayoutDirection(3)
+                        classicTextStyleView.setTimeLayoutDirection(3)
                         ClockUtil.setClassicClockTimeAreaStyle(
-                            kg_classic_text_style_view,
-                            color_2,
+                            classicTextStyleView,
+                            color,
                             item,
                             fontStyle,
                             isPlus
                         )
-                        kg_classic_text_style_view.setClockDarkMode(ViewUtil.getDarkMode(kg_classic_text_style_view.context))
+                        classicTextStyleView.setClockDarkMode(ViewUtil.getDarkMode(classicTextStyleView.context))
                     }
 
                     is ClassicContentAreaView -> {
                         ClockUtil.setClassicContentAreaStyle(
-                            kg_classic_text_style_view,
-                            color_2,
+                            classicTextStyleView,
+                            color,
                             item,
                             fontStyle
                         )
-                        kg_classic_text_style_view.setClockDarkMode(ViewUtil.getDarkMode(kg_classic_text_style_view.context))
+                        classicTextStyleView.setClockDarkMode(ViewUtil.getDarkMode(classicTextStyleView.context))
                     }
                 }
                 // The placeholder shows only for style 0. Any other style hides it.
