@@ -14,6 +14,7 @@ import com.miui.keyguard.editor.edit.base.AbstractPopupEditor
 import com.miui.keyguard.editor.edit.base.CustomMarginType
 import com.miui.keyguard.editor.edit.color.picker.AutoColorPicker
 import com.miui.keyguard.editor.edit.color.picker.MagazineABAutoColorPicker
+import com.miui.keyguard.editor.edit.signature.CLOCK_SIGNATURE
 import com.miui.keyguard.editor.edit.signature.MagazineABSignatureEditor
 import com.miui.keyguard.editor.edit.signature.SignatureEditor
 import com.miui.keyguard.editor.edit.style.MagazineBStyleEditor
@@ -128,7 +129,7 @@ class MagazineBTemplateView : MagazineSignatureTemplateView, View.OnClickListene
         super.onEdited(editType, editInfo)
         when (editType) {
             // signature content
-            60 -> {
+            CLOCK_SIGNATURE -> {
                 if (editInfo is String) {
                     // Only a real change marks the template edited. The value is stored and the
                     // update runs either way.

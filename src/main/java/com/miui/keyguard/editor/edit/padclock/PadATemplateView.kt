@@ -20,6 +20,9 @@ import com.miui.keyguard.editor.edit.color.ColorData
 import com.miui.keyguard.editor.edit.color.handler.ColorPickHandler
 import com.miui.keyguard.editor.edit.color.handler.PadAColorPickHandler
 import com.miui.keyguard.editor.edit.color.picker.AutoColorPicker
+import com.miui.keyguard.editor.edit.signature.CLOCK_SIGNATURE_LINE1
+import com.miui.keyguard.editor.edit.signature.CLOCK_SIGNATURE_LINE2
+import com.miui.keyguard.editor.edit.signature.CLOCK_SIGNATURE_LINE3
 import com.miui.keyguard.editor.edit.signature.PadASignatureEditor
 import com.miui.keyguard.editor.edit.signature.SignatureEditor
 import com.miui.keyguard.editor.edit.style.PadAStyleEditor
@@ -257,19 +260,19 @@ class PadATemplateView(context: Context) : BaseClockView(context), View.OnClickL
                     )
                 }
             }
-            63 -> {
+            CLOCK_SIGNATURE_LINE1 -> {
                 if (data is String) {
                     foreClockBean.signatureLine1 = data
                     (foreMiuiClockView?.getIClockView(ClockViewType.TEXT_AREA) as? TextView)?.text = data
                 }
             }
-            64 -> {
+            CLOCK_SIGNATURE_LINE2 -> {
                 if (data is String) {
                     foreClockBean.signatureLine2 = data
                     (foreMiuiClockView?.getIClockView(ClockViewType.TEXT_AREA2) as? TextView)?.text = data
                 }
             }
-            65 -> {
+            CLOCK_SIGNATURE_LINE3 -> {
                 if (data is String) {
                     foreClockBean.signatureLine3 = data
                     (foreMiuiClockView?.getIClockView(ClockViewType.TEXT_AREA3) as? TextView)?.text = data
