@@ -8,6 +8,5 @@ fun BaseTemplateView.checkColorModesData(
 ): ColorModes? {
     // Colour modes come from getActualBitmap's result, not originBitmap itself.
     val bitmap = getActualBitmap(originBitmap)
-    val colorModes = colorModes(bitmap, cropped)
-    return colorModes
+    return colorModes(bitmap, cropped)
 }

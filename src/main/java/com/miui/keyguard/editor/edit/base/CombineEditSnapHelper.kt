@@ -418,8 +418,7 @@ class CombineEditSnapHelper(private val combineEditViewWeak: WeakReference<Combi
             val distanceRatio = delta / containerSize.toFloat()
             // (1 + distance / container) * BASE_DURATION, capped at MAX_DURATION. For example, 540
             // px across 1080 gives 450 ms, and ratios above about 5.67 hit the cap.
-            val duration = MAX_DURATION.coerceAtMost(((distanceRatio + 1) * BASE_DURATION).toInt())
-            return duration
+            return MAX_DURATION.coerceAtMost(((distanceRatio + 1) * BASE_DURATION).toInt())
         }
 
         private fun postOnAnimation(view: View) {

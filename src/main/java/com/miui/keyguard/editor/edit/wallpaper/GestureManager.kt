@@ -917,8 +917,7 @@ open class GestureManager(
         val top = -bitmapRectF.top / sy
         val w = (screenWidth / sx)
         val h = (screenHeight / sy)
-        val retRect = RectF(left, top, left + w.toInt(), top + h.toInt())
-        return retRect
+        return RectF(left, top, left + w.toInt(), top + h.toInt())
     }
 
     /**
