@@ -35,7 +35,7 @@ public abstract class PagViewBase extends PAGImageView {
     private final WindowManager mWindowManager;
     protected volatile int mRotation;
     private boolean mHasAttachedToWindow = false;
-    protected PAGFile.LoadListener listener = new PagViewBase$$ExternalSyntheticLambda0(this);
+    protected PAGFile.LoadListener listener = new PagViewBaseLoadListener(this);
     /**
      * Bails out when the view has no composition attached or mComposition is null, so nothing is
      * flushed without content.

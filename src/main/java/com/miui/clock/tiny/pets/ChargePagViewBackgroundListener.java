@@ -7,7 +7,7 @@ import org.libpag.PAGImageView;
 /**
  * This listener only logs background animation events. None of its callbacks change view state.
  */
-class ChargePagView$1 implements PAGImageView.PAGImageViewListener {
+class ChargePagViewBackgroundListener implements PAGImageView.PAGImageViewListener {
     public void onAnimationStart(PAGImageView pagImageView) {
         Log.d("PetsPagViewBase", "background onAnimationStart");
     }
