@@ -162,16 +162,16 @@ public class OversizeAMinuteClock extends OversizeABase implements MiuiClockCont
     }
 
     @Override
-    public void clearColorEffect(boolean z) {
-        super.clearColorEffect(z);
+    public void clearColorEffect(boolean forceClear) {
+        super.clearColorEffect(forceClear);
         if (this.mClockInfo != null) {
-            ClockEffectUtils.clearClockEffectsContainer(this, this.mClockInfo, z);
-            ClockEffectUtils.clearClockEffectsView(this.mMinute1View, this.mClockInfo, z);
-            ClockEffectUtils.clearClockEffectsView(this.mMinute2View, this.mClockInfo, z);
-            ClockEffectUtils.clearClockEffectsView(this.mDateTextView, this.mClockInfo, z);
-            ClockEffectUtils.clearClockEffectsView(this.mWeekBg, this.mClockInfo, z);
-            ClockEffectUtils.clearClockEffectsView(this.mNotificationDateTextView, this.mClockInfo, z);
-            ClockEffectUtils.clearClockGradualEffect(this.mTimeView, this.mClockInfo, z);
+            ClockEffectUtils.clearClockEffectsContainer(this, this.mClockInfo, forceClear);
+            ClockEffectUtils.clearClockEffectsView(this.mMinute1View, this.mClockInfo, forceClear);
+            ClockEffectUtils.clearClockEffectsView(this.mMinute2View, this.mClockInfo, forceClear);
+            ClockEffectUtils.clearClockEffectsView(this.mDateTextView, this.mClockInfo, forceClear);
+            ClockEffectUtils.clearClockEffectsView(this.mWeekBg, this.mClockInfo, forceClear);
+            ClockEffectUtils.clearClockEffectsView(this.mNotificationDateTextView, this.mClockInfo, forceClear);
+            ClockEffectUtils.clearClockGradualEffect(this.mTimeView, this.mClockInfo, forceClear);
         }
     }
 
@@ -179,8 +179,8 @@ public class OversizeAMinuteClock extends OversizeABase implements MiuiClockCont
      * mClockInfo is read without a null check, so it must be set before this is called.
      */
     @Override
-    public void updateClockBlendColor(int i, int i2, int i3, int i4) {
-        super.updateClockBlendColor(i, i2, i3, i4);
+    public void updateClockBlendColor(int color, int secondaryColor, int alpha, int secondaryAlpha) {
+        super.updateClockBlendColor(color, secondaryColor, alpha, secondaryAlpha);
         boolean isAODType = ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType());
         boolean isFullAODType = ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType());
         boolean updateTextDark = updateTextDark(this.mTextDark);
@@ -201,114 +201,111 @@ public class OversizeAMinuteClock extends OversizeABase implements MiuiClockCont
                 MiuiBlurUtils.chooseBackgroundBlurContainer(this.mDateTextView, this.mBackgroundBlurContainer);
             }
         }
-        // The text-dark flag is forced off in full AOD. The week background blends with i/i3 and
-        // the primary color; the other views use i2/i4 and the secondary color, matching
-        // updateColor.
+        // The text-dark flag is forced off in full AOD. The week background blends with color/alpha
+        // and the primary color; the other views use secondaryColor/secondaryAlpha and the secondary
+        // color, matching updateColor.
         if (ClockEffectUtils.isBlurMixType(this.mClockInfo.getClockEffect()) || ClockEffectUtils.isDifferenceType(this.mClockInfo.getClockEffect())) {
-            ClockEffectUtils.setClockEffectsView(this.mWeekBg, this.mClockInfo, !isFullAODType && updateTextDark, i, this.mClockInfo.getPrimaryColor(), i3, isAODType, isFullAODType, textDarkAlpha);
-            ClockEffectUtils.setClockEffectsView(this.mNotificationDateTextView, this.mClockInfo, !isFullAODType && updateTextDark, i2, this.mClockInfo.getSecondaryColor(), i4, isAODType, isFullAODType, textDarkAlpha);
-            ClockEffectUtils.setClockEffectsView(this.mDateTextView, this.mClockInfo, !isFullAODType && updateTextDark, i2, this.mClockInfo.getSecondaryColor(), i4, isAODType, isFullAODType, textDarkAlpha);
+            ClockEffectUtils.setClockEffectsView(this.mWeekBg, this.mClockInfo, !isFullAODType && updateTextDark, color, this.mClockInfo.getPrimaryColor(), alpha, isAODType, isFullAODType, textDarkAlpha);
+            ClockEffectUtils.setClockEffectsView(this.mNotificationDateTextView, this.mClockInfo, !isFullAODType && updateTextDark, secondaryColor, this.mClockInfo.getSecondaryColor(), secondaryAlpha, isAODType, isFullAODType, textDarkAlpha);
+            ClockEffectUtils.setClockEffectsView(this.mDateTextView, this.mClockInfo, !isFullAODType && updateTextDark, secondaryColor, this.mClockInfo.getSecondaryColor(), secondaryAlpha, isAODType, isFullAODType, textDarkAlpha);
         }
-        ClockEffectUtils.setClockEffectsView(this.mMinute1View, this.mClockInfo, !isFullAODType && updateTextDark, i2, this.mClockInfo.getSecondaryColor(), i4, isAODType, isFullAODType, textDarkAlpha);
-        ClockEffectUtils.setClockEffectsView(this.mMinute2View, this.mClockInfo, !isFullAODType && updateTextDark, i2, this.mClockInfo.getSecondaryColor(), i4, isAODType, isFullAODType, textDarkAlpha);
+        ClockEffectUtils.setClockEffectsView(this.mMinute1View, this.mClockInfo, !isFullAODType && updateTextDark, secondaryColor, this.mClockInfo.getSecondaryColor(), secondaryAlpha, isAODType, isFullAODType, textDarkAlpha);
+        ClockEffectUtils.setClockEffectsView(this.mMinute2View, this.mClockInfo, !isFullAODType && updateTextDark, secondaryColor, this.mClockInfo.getSecondaryColor(), secondaryAlpha, isAODType, isFullAODType, textDarkAlpha);
         ClockEffectUtils.setClockGradualEffect(getCurrentGradientParams(), this.mTimeView, this.mClockInfo, isAODType, isFullAODType, getScaleByGradientDesign());
     }
 
     @Override
-    public void updateGradientEffectColor(float[] fArr) {
-        super.updateGradientEffectColor(fArr);
+    public void updateGradientEffectColor(float[] gradientParams) {
+        super.updateGradientEffectColor(gradientParams);
         // Gradient blur is applied only for gradual effects on devices that support advanced
         // visual effects.
         if (this.mClockInfo != null && ClockEffectUtils.isGradualType(this.mClockInfo.getClockEffect()) && DeviceConfig.supportAdvanceVisualEffect(this.mContext)) {
-            MiuiBlurUtils.setGradientBlurMethod(this.mTimeView, fArr, getScaleByGradientDesign());
+            MiuiBlurUtils.setGradientBlurMethod(this.mTimeView, gradientParams, getScaleByGradientDesign());
         }
     }
 
     @Override
     protected void updateViewsLayoutParams() {
-        ConstraintLayout.LayoutParams layoutParams;
-        int i2;
+        int foldMarginEnd;
         super.updateViewsLayoutParams();
-        ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) this.mTimeView.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) this.mMinute1View.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) this.mMinute2View.getLayoutParams();
-        int dimen = getDimen(R.dimen.miui_oversize_a_date_margin_top);
+        ConstraintLayout.LayoutParams timeParams = (ConstraintLayout.LayoutParams) this.mTimeView.getLayoutParams();
+        LinearLayout.LayoutParams minute1Params = (LinearLayout.LayoutParams) this.mMinute1View.getLayoutParams();
+        LinearLayout.LayoutParams minute2Params = (LinearLayout.LayoutParams) this.mMinute2View.getLayoutParams();
+        int dateMarginTop = getDimen(R.dimen.miui_oversize_a_date_margin_top);
         // On a fold device's large screen the time block is pinned to the parent's end and centred
         // vertically (start unset, top and bottom to parent). Its end margin comes from the fold
         // dimens, with a landscape variant.
         if (DeviceConfig.FOLD_DEVICE && DeviceConfig.inFoldLargeScreen(this.mContext)) {
             if (getResources().getConfiguration().orientation == 2) {
-                i2 = getDimen(R.dimen.miui_oversize_a_fold_left_landscape);
+                foldMarginEnd = getDimen(R.dimen.miui_oversize_a_fold_left_landscape);
                 // Only fold landscape uses the fold-specific date top margin; all other cases keep
                 // the default.
-                dimen = getDimen(R.dimen.miui_oversize_a_date_margin_top_fold);
+                dateMarginTop = getDimen(R.dimen.miui_oversize_a_date_margin_top_fold);
             } else {
-                i2 = getDimen(R.dimen.miui_oversize_a_fold_left);
+                foldMarginEnd = getDimen(R.dimen.miui_oversize_a_fold_left);
             }
-            layoutParams = layoutParams2;
-            layoutParams2.startToStart = -1;
-            layoutParams2.endToEnd = 0;
-            layoutParams2.topToTop = 0;
-            layoutParams2.bottomToBottom = 0;
-            layoutParams2.topMargin = 0;
-            layoutParams2.setMarginEnd(i2);
+            timeParams.startToStart = -1;
+            timeParams.endToEnd = 0;
+            timeParams.topToTop = 0;
+            timeParams.bottomToBottom = 0;
+            timeParams.topMargin = 0;
+            timeParams.setMarginEnd(foldMarginEnd);
             // Fold digits are 90% of the normal size, truncated by the int cast; for example a
             // 301px height becomes 270.
-            layoutParams3.height = (int) (getDimen(R.dimen.miui_oversize_a_time_h) * 0.9);
-            layoutParams3.width = (int) (getDimen(R.dimen.miui_oversize_a_time_w) * 0.9);
-            layoutParams4.height = (int) (getDimen(R.dimen.miui_oversize_a_time_h) * 0.9);
-            layoutParams4.width = (int) (getDimen(R.dimen.miui_oversize_a_time_w) * 0.9);
+            minute1Params.height = (int) (getDimen(R.dimen.miui_oversize_a_time_h) * 0.9);
+            minute1Params.width = (int) (getDimen(R.dimen.miui_oversize_a_time_w) * 0.9);
+            minute2Params.height = (int) (getDimen(R.dimen.miui_oversize_a_time_h) * 0.9);
+            minute2Params.width = (int) (getDimen(R.dimen.miui_oversize_a_time_w) * 0.9);
         } else {
             // Otherwise the time block is centred horizontally, anchored to the top with a top
             // margin, and has no end margin.
-            layoutParams2.startToStart = 0;
-            layoutParams2.endToEnd = 0;
-            layoutParams2.topToTop = 0;
-            layoutParams2.bottomToBottom = -1;
-            layoutParams2.topMargin = getDimen(R.dimen.miui_oversize_a_minute_margin_top);
-            layoutParams2.setMarginEnd(0);
-            layoutParams = layoutParams2;
-            layoutParams3.height = getDimen(R.dimen.miui_oversize_a_time_h);
-            layoutParams3.width = getDimen(R.dimen.miui_oversize_a_time_w);
-            layoutParams4.height = getDimen(R.dimen.miui_oversize_a_time_h);
-            layoutParams4.width = getDimen(R.dimen.miui_oversize_a_time_w);
+            timeParams.startToStart = 0;
+            timeParams.endToEnd = 0;
+            timeParams.topToTop = 0;
+            timeParams.bottomToBottom = -1;
+            timeParams.topMargin = getDimen(R.dimen.miui_oversize_a_minute_margin_top);
+            timeParams.setMarginEnd(0);
+            minute1Params.height = getDimen(R.dimen.miui_oversize_a_time_h);
+            minute1Params.width = getDimen(R.dimen.miui_oversize_a_time_w);
+            minute2Params.height = getDimen(R.dimen.miui_oversize_a_time_h);
+            minute2Params.width = getDimen(R.dimen.miui_oversize_a_time_w);
         }
-        this.mTimeView.setLayoutParams(layoutParams);
-        this.mMinute1View.setLayoutParams(layoutParams3);
-        this.mMinute2View.setLayoutParams(layoutParams4);
+        this.mTimeView.setLayoutParams(timeParams);
+        this.mMinute1View.setLayoutParams(minute1Params);
+        this.mMinute2View.setLayoutParams(minute2Params);
         // Text sizes use unit 0, which is raw pixels, because the dimens are already resolved to
         // pixels.
         this.mDateTextView.setTextSize(0, (float) getDimen(R.dimen.miui_oversize_a_date_size));
-        ConstraintLayout.LayoutParams layoutParams5 = (ConstraintLayout.LayoutParams) this.mDateTextView.getLayoutParams();
-        layoutParams5.width = getDimen(R.dimen.miui_oversize_a_date_width);
-        layoutParams5.topMargin = dimen;
-        layoutParams5.setMarginEnd(getDimen(R.dimen.miui_oversize_a_date_margin_right));
-        this.mDateTextView.setLayoutParams(layoutParams5);
-        int dimen2 = getDimen(R.dimen.miui_oversize_a_week_padding_top);
-        int dimen3 = getDimen(R.dimen.miui_oversize_a_date_width);
-        int dimen4 = getDimen(R.dimen.miui_oversize_a_date_size);
-        this.mWeek.setPadding(0, dimen2, 0, dimen2);
-        ConstraintLayout.LayoutParams layoutParams6 = (ConstraintLayout.LayoutParams) this.mFullWeek.getLayoutParams();
+        ConstraintLayout.LayoutParams dateParams = (ConstraintLayout.LayoutParams) this.mDateTextView.getLayoutParams();
+        dateParams.width = getDimen(R.dimen.miui_oversize_a_date_width);
+        dateParams.topMargin = dateMarginTop;
+        dateParams.setMarginEnd(getDimen(R.dimen.miui_oversize_a_date_margin_right));
+        this.mDateTextView.setLayoutParams(dateParams);
+        int weekPaddingTop = getDimen(R.dimen.miui_oversize_a_week_padding_top);
+        int dateWidth = getDimen(R.dimen.miui_oversize_a_date_width);
+        int dateTextSize = getDimen(R.dimen.miui_oversize_a_date_size);
+        this.mWeek.setPadding(0, weekPaddingTop, 0, weekPaddingTop);
+        ConstraintLayout.LayoutParams fullWeekParams = (ConstraintLayout.LayoutParams) this.mFullWeek.getLayoutParams();
         // The full-week block shares the date's width and end margin so the two stay aligned.
-        layoutParams6.width = dimen3;
-        layoutParams6.topMargin = getDimen(R.dimen.miui_oversize_a_week_margin_top);
-        layoutParams6.setMarginEnd(getDimen(R.dimen.miui_oversize_a_date_margin_right));
-        this.mFullWeek.setLayoutParams(layoutParams6);
-        int dimen5 = getDimen(R.dimen.miui_oversize_a_week_padding_left);
-        this.mWeekTextView.setPadding(dimen5, 0, dimen5, 0);
-        this.mWeekTextView.setTextSize(0, (float) dimen4);
-        FrameLayout.LayoutParams layoutParams7 = (FrameLayout.LayoutParams) this.mWeekTextView.getLayoutParams();
-        layoutParams7.width = dimen3;
-        this.mWeekTextView.setLayoutParams(layoutParams7);
-        this.mWeekRoteTextView.setTextSize(0, (float) dimen4);
+        fullWeekParams.width = dateWidth;
+        fullWeekParams.topMargin = getDimen(R.dimen.miui_oversize_a_week_margin_top);
+        fullWeekParams.setMarginEnd(getDimen(R.dimen.miui_oversize_a_date_margin_right));
+        this.mFullWeek.setLayoutParams(fullWeekParams);
+        int weekPaddingStart = getDimen(R.dimen.miui_oversize_a_week_padding_left);
+        this.mWeekTextView.setPadding(weekPaddingStart, 0, weekPaddingStart, 0);
+        this.mWeekTextView.setTextSize(0, (float) dateTextSize);
+        FrameLayout.LayoutParams weekTextParams = (FrameLayout.LayoutParams) this.mWeekTextView.getLayoutParams();
+        weekTextParams.width = dateWidth;
+        this.mWeekTextView.setLayoutParams(weekTextParams);
+        this.mWeekRoteTextView.setTextSize(0, (float) dateTextSize);
         this.mNotificationDateTextView.setTextSize(0, (float) getDimen(R.dimen.miui_rhombus_small_date_text_size));
-        ConstraintLayout.LayoutParams layoutParams8 = (ConstraintLayout.LayoutParams) this.mNotificationDateTextView.getLayoutParams();
-        layoutParams8.topMargin = getDimen(R.dimen.miui_rhombus_small_clock_margin_top);
-        this.mNotificationDateTextView.setLayoutParams(layoutParams8);
-        ConstraintLayout.LayoutParams layoutParams9 = (ConstraintLayout.LayoutParams) this.mMagazineInfoContainer.getLayoutParams();
-        layoutParams9.topMargin = getDimen(R.dimen.miui_oversize_a_hour_margin_top);
-        layoutParams9.setMarginStart(getDimen(R.dimen.miui_oversize_a_date_margin_right));
-        this.mMagazineInfoContainer.setLayoutParams(layoutParams9);
+        ConstraintLayout.LayoutParams notificationDateParams = (ConstraintLayout.LayoutParams) this.mNotificationDateTextView.getLayoutParams();
+        notificationDateParams.topMargin = getDimen(R.dimen.miui_rhombus_small_clock_margin_top);
+        this.mNotificationDateTextView.setLayoutParams(notificationDateParams);
+        ConstraintLayout.LayoutParams magazineInfoParams = (ConstraintLayout.LayoutParams) this.mMagazineInfoContainer.getLayoutParams();
+        magazineInfoParams.topMargin = getDimen(R.dimen.miui_oversize_a_hour_margin_top);
+        magazineInfoParams.setMarginStart(getDimen(R.dimen.miui_oversize_a_date_margin_right));
+        this.mMagazineInfoContainer.setLayoutParams(magazineInfoParams);
     }
 
     /**
