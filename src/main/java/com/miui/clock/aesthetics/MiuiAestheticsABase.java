@@ -155,18 +155,16 @@ public abstract class MiuiAestheticsABase extends MiuiGalleryBaseClock {
                 aodPrimaryColor = Color.parseColor("#FFBEBEBE");
             }
             this.mClockInfo.setBlendColor(primaryColor);
-            ClockStyleInfo clockStyleInfo = this.mClockInfo;
-            int i = -1;
+            int magazineColor = -1;
             if (textDark) {
-                i = (palette == null || palette.get("secondary30") == null) ? this.mClockInfo.getPrimaryColor() : palette.get("secondary30").intValue();
+                magazineColor = (palette == null || palette.get("secondary30") == null) ? this.mClockInfo.getPrimaryColor() : palette.get("secondary30").intValue();
             }
-            clockStyleInfo.setOriginMagazineColor(i);
-            ClockStyleInfo clockStyleInfo2 = this.mClockInfo;
-            int i2 = -1;
+            this.mClockInfo.setOriginMagazineColor(magazineColor);
+            int infoAreaColor = -1;
             if (textDark) {
-                i2 = (palette == null || palette.get("secondary30") == null) ? this.mClockInfo.getPrimaryColor() : palette.get("secondary30").intValue();
+                infoAreaColor = (palette == null || palette.get("secondary30") == null) ? this.mClockInfo.getPrimaryColor() : palette.get("secondary30").intValue();
             }
-            clockStyleInfo2.setInfoAreaColor(i2);
+            this.mClockInfo.setInfoAreaColor(infoAreaColor);
             this.mClockInfo.setAodBlendColor(aodPrimaryColor);
             this.mClockInfo.setAodPrimaryColor(aodPrimaryColor);
             this.mClockInfo.setFullAodBlendColor(Color.parseColor("#FFABABAB"));
@@ -481,11 +479,10 @@ public abstract class MiuiAestheticsABase extends MiuiGalleryBaseClock {
      * drop by 12. For example, 15 gives 3.
      */
     public int getHourInt(boolean is24Hour, Calendar calendar) {
-        // field 18 holds the hour of the day (0-23)
         if (is24Hour) {
-            return calendar.get(18);
+            return calendar.get(Calendar.HOUR);
         }
-        int hour = calendar.get(18);
+        int hour = calendar.get(Calendar.HOUR);
         if (hour == 0) {
             return 12;
         } else if (hour < 13) {

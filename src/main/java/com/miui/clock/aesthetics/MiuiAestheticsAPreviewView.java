@@ -82,24 +82,24 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
     }
 
     @Override // com.miui.clock.MiuiClockPreviewBaseView
-    public void setStyle(int i) {
-        super.setStyle(i);
+    public void setStyle(int style) {
+        super.setStyle(style);
         // Weather is fetched only for style 2. For other styles mWeatherBean keeps whatever value
         // it already had.
         if (hasWeatherType()) {
             queryDataSync();
         }
-        boolean z = true;
-        if (i != 1) {
-            z = false;
+        boolean isWide = true;
+        if (style != 1) {
+            isWide = false;
         }
         // clockIsWide must be set before initViewParams and initTextParams, because both branch on
         // it.
-        this.clockIsWide = z;
+        this.clockIsWide = isWide;
         // The wide layout (style 1) hides the temperature and its unit with GONE, so they take no
         // space.
-        this.tvWeather.setVisibility(z ? 8 : 0);
-        this.tvWeatherUnit.setVisibility(this.clockIsWide ? 8 : 0);
+        this.tvWeather.setVisibility(isWide ? View.GONE : View.VISIBLE);
+        this.tvWeatherUnit.setVisibility(this.clockIsWide ? View.GONE : View.VISIBLE);
         initViewParams();
         initTextParams();
     }
@@ -163,10 +163,10 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
     }
 
     @Override // com.miui.clock.MiuiClockPreviewBaseView
-    public void setClockDarkMode(boolean z) {
+    public void setClockDarkMode(boolean isDark) {
         // In dark mode the time and temperature share one color, while the unit and both date
         // lines share another. Light mode keeps the same split with its own pair of colors.
-        if (z) {
+        if (isDark) {
             this.tvHour.setTextColor(getResources().getColor(R.color.miui_clock_preview_dark_mode_color_90));
             this.tvMinute.setTextColor(getResources().getColor(R.color.miui_clock_preview_dark_mode_color_90));
             this.tvWeather.setTextColor(getResources().getColor(R.color.miui_clock_preview_dark_mode_color_90));
@@ -293,8 +293,8 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
      * reflection.
      */
     private Context getSpecialContext(Context context) {
-        String str;
-        if (this.mCurrentUserId == 0 || (!"com.android.systemui".equals((str = context.getPackageName())) && !"com.miui.aod".equals(str))) {
+        String packageName;
+        if (this.mCurrentUserId == 0 || (!"com.android.systemui".equals((packageName = context.getPackageName())) && !"com.miui.aod".equals(packageName))) {
             return context;
         }
         try {
@@ -318,19 +318,19 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
      * Otherwise 0 becomes 12, 13 to 23 lose 12, and 1 to 12 pass through unchanged. For example 0
      * gives 12, 12 gives 12 and 15 gives 3.
      */
-    public int getHourInt(boolean z, Calendar calendar) {
-        int i;
-        if (z) {
-            return calendar.get(18);
+    public int getHourInt(boolean is24Hour, Calendar calendar) {
+        int hour;
+        if (is24Hour) {
+            return calendar.get(Calendar.HOUR);
         }
-        int i2 = calendar.get(18);
-        if (i2 == 0) {
-            i = 12;
-        } else if (i2 >= 13) {
-            i = i2 - 12;
+        int hourOfDay = calendar.get(Calendar.HOUR);
+        if (hourOfDay == 0) {
+            hour = 12;
+        } else if (hourOfDay >= 13) {
+            hour = hourOfDay - 12;
         } else {
-            return i2;
+            return hourOfDay;
         }
-        return i;
+        return hour;
     }
 }
