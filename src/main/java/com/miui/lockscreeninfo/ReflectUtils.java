@@ -14,15 +14,15 @@ public class ReflectUtils {
     private static final String TAG = "ReflectUtils";
 
     /**
-     * Calls the named method of clazz on obj with the given parameter types and arguments and
+     * Calls the named method of clazz on target with the given parameter types and arguments and
      * returns its result when it has the expected type, else null.
      */
-    public static Object invokeObject(Class<?> clazz, Object obj, String methodName, Class<?> returnType,
+    public static Object invokeObject(Class<?> clazz, Object target, String methodName, Class<?> returnType,
                                       Class<?>[] parameterTypes, Object... args) {
         try {
             Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
             method.setAccessible(true);
-            Object result = method.invoke(obj, args);
+            Object result = method.invoke(target, args);
             return returnType == null || returnType.isInstance(result) ? result : null;
         } catch (Exception e) {
             Log.w(TAG, "invokeObject " + methodName + ": " + e);
@@ -31,17 +31,17 @@ public class ReflectUtils {
     }
 
     /**
-     * Sets the named field of obj (declared in its class or a superclass) when its type is type.
+     * Sets the named field of target (declared in its class or a superclass) when its type is type.
      */
-    public static void setValue(Object obj, String fieldName, Class<?> type, Object value) {
-        for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
+    public static void setValue(Object target, String fieldName, Class<?> type, Object value) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field field = c.getDeclaredField(fieldName);
                 if (type != null && !field.getType().equals(type)) {
                     return;
                 }
                 field.setAccessible(true);
-                field.set(obj, value);
+                field.set(target, value);
                 return;
             } catch (NoSuchFieldException e) {
                 // look in the superclass

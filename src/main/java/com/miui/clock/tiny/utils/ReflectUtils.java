@@ -42,14 +42,14 @@ public class ReflectUtils {
     /**
      * Invoke a object with specified return class
      * @param classname classname
-     * @param obj obj
+     * @param target target
      * @param methodName methodName
      * @param returnclass return class
      * @param paramsTypes parameter's class instance
      * @param params method parameters
      * @return specified object if invoke is successful. Or null if failed.
      */
-    public static Object invokeObject(Class classname, Object obj, String methodName,
+    public static Object invokeObject(Class classname, Object target, String methodName,
                                     Class returnclass, Class[] paramsTypes, Object... params) {
         // The signature built here only forms the cache key. The lookup itself matches by name and
         // parameter types, so a wrong returnclass still finds the method but caches it under a
@@ -60,7 +60,7 @@ public class ReflectUtils {
             }
             Method m = getMethod(classname, methodName, getMethodSignature(returnclass, paramsTypes), paramsTypes);
             if (m != null) {
-                return m.invoke(obj, params);
+                return m.invoke(target, params);
             }
         } catch (Exception e) {
             Log.e(TAG, "invokeObject", e);
@@ -73,7 +73,7 @@ public class ReflectUtils {
     /**
      * Invoke a object with specified return class, Or return defaultValue if the invocation fails
      * @param classname classname
-     * @param obj obj
+     * @param target target
      * @param methodName methodName
      * @param returnclass return class
      * @param defaultValue defaultValue
@@ -81,7 +81,7 @@ public class ReflectUtils {
      * @param params method parameters
      * @return specified object if invoke is successful. Or defaultValue if failed.
      */
-    public static Object invokeObject(Class classname, Object obj, String methodName, Class returnclass,
+    public static Object invokeObject(Class classname, Object target, String methodName, Class returnclass,
                                       Object defaultValue, Class[] paramsTypes, Object ... params) {
         try {
             if (paramsTypes == null) {
@@ -89,7 +89,7 @@ public class ReflectUtils {
             }
             Method m = getMethod(classname, methodName, getMethodSignature(returnclass, paramsTypes), paramsTypes);
             if (m != null) {
-                return m.invoke(obj, params);
+                return m.invoke(target, params);
             }
         } catch (Exception e) {
             Log.e(TAG, "invokeObject", e);
@@ -134,35 +134,35 @@ public class ReflectUtils {
 
     /**
      * Set value for a filed by name and value
-     * @param obj obj
+     * @param target target
      * @param fieldName fieldName
      * @param className className
      * @param value value
      */
-    public static void setValue(Object obj, String fieldName, Class className, Object value) {
+    public static void setValue(Object target, String fieldName, Class className, Object value) {
         // Any failure is swallowed: the field stays unchanged and nothing is logged. Failures
-        // include a missing or non-public field, a null obj, or a value that is not the matching
+        // include a missing or non-public field, a null target, or a value that is not the matching
         // wrapper (an Integer for int.class, and so on).
         try {
-            Field f = ReflectUtils.getField(obj.getClass(), fieldName, className);
+            Field f = ReflectUtils.getField(target.getClass(), fieldName, className);
             if (className == int.class) {
-                f.set(obj, (Integer) value);
+                f.set(target, (Integer) value);
             } else if (className == float.class) {
-                f.set(obj, (Float) value);
+                f.set(target, (Float) value);
             } else if (className == long.class) {
-                f.set(obj, ((Long) value));
+                f.set(target, ((Long) value));
             } else if (className == boolean.class) {
-                f.set(obj, ((Boolean) value));
+                f.set(target, ((Boolean) value));
             } else if(className == double.class) {
-                f.set(obj, ((Double) value));
+                f.set(target, ((Double) value));
             } else if(className == char.class) {
-                f.set(obj, ((Character) value));
+                f.set(target, ((Character) value));
             } else if(className == byte.class) {
-                f.set(obj, ((Byte) value));
+                f.set(target, ((Byte) value));
             } else if(className == short.class) {
-                f.set(obj, ((Short) value));
+                f.set(target, ((Short) value));
             } else {
-                f.set(obj, className.cast(value));
+                f.set(target, className.cast(value));
             }
         } catch (Exception e) {
         }
@@ -291,12 +291,12 @@ public class ReflectUtils {
         }
     }
 
-    /** The value of a field declared by cls (also a private one) on obj; null when it can't be read. */
-    public static Object getDeclaredFieldValue(Object obj, Class<?> cls, String fieldName, Class<?> type) {
+    /** The value of a field declared by cls (also a private one) on target; null when it can't be read. */
+    public static Object getDeclaredFieldValue(Object target, Class<?> cls, String fieldName, Class<?> type) {
         try {
             Field field = cls.getDeclaredField(fieldName);
             field.setAccessible(true);
-            Object value = field.get(obj);
+            Object value = field.get(target);
             return type.isInstance(value) ? value : null;
         } catch (ReflectiveOperationException | RuntimeException e) {
             Log.w(TAG, "getDeclaredFieldValue " + fieldName, e);
