@@ -37,7 +37,7 @@ public class SignatureView extends VerticalTextView {
 
     @Override
     public void init(SignatureInfo info) {
-        boolean z = false;
+        boolean isQinghe = false;
         setEllipsize(TextUtils.TruncateAt.END);
         this.mInfo = info;
         int a_cell_sizeV = getDimen(info.isVerticalMode() ? R.dimen.textsize_a_v : R.dimen.textsize_a_h);
@@ -45,11 +45,11 @@ public class SignatureView extends VerticalTextView {
         int a_cell_sizeV2 = getDimen(R.dimen.textsize_a_v);
         // Nonzero when the template font type is 0. That selects the qinghe face and a line
         // multiplier of 1.0 instead of 0.85.
-        int i = info.getTemplateFontType() == 0 ? 1 : 0;
-        if (i != 0) {
-            z = true;
+        int qingheFont = info.getTemplateFontType() == 0 ? 1 : 0;
+        if (qingheFont != 0) {
+            isQinghe = true;
         }
-        setIsQinghe(z);
+        setIsQinghe(isQinghe);
         float LETTER_SPACE_REAL_MIN_VALUE = -1.0f;
         float LETTER_SPACE_REAL_MAX_VALUE = 1.0f;
         float LINE_SPACE_REAL_MAX_VALUE = 200.0f;
@@ -89,7 +89,7 @@ public class SignatureView extends VerticalTextView {
             } else if (lineSpacingaddValue <= LINE_SPACE_REAL_MIN_VALUE) {
                 lineSpacingaddValue = LINE_SPACE_REAL_MIN_VALUE;
             }
-            setLineSpacing(lineSpacingaddValue, i != 0 ? 1.0f : 0.85f);
+            setLineSpacing(lineSpacingaddValue, qingheFont != 0 ? 1.0f : 0.85f);
         } else if (info.getTextsize() <= 0
                 && info.getTextSizeState() == 0
                 && info.getLetterSpaceValue() == 0
@@ -99,8 +99,8 @@ public class SignatureView extends VerticalTextView {
             // With every size and spacing field at zero, the defaults apply: template-dependent
             // letter spacing (0 or -0.05) and no line extra.
             setTextSize(0, (!VerticalTextViewUtils.isGlobalRom() && VerticalTextViewUtils.isRedmiBrand()) ? a_cell_sizeV2 : a_cell_sizeV);
-            setLetterSpacing(i != 0 ? 0.0f : -0.05f);
-            setLineSpacing(0.0f, i != 0 ? 1.0f : 0.85f);
+            setLetterSpacing(qingheFont != 0 ? 0.0f : -0.05f);
+            setLineSpacing(0.0f, qingheFont != 0 ? 1.0f : 0.85f);
         } else {
             // Saved so the size can be restored if the new settings give a negative line height.
             float textsize = getTextSize();
@@ -129,11 +129,11 @@ public class SignatureView extends VerticalTextView {
             } else if (!(lineSpacingaddValue2 <= -200.0f)) {
                 LINE_SPACE_REAL_MIN_VALUE2 = lineSpacingaddValue2;
             }
-            setLineSpacing(LINE_SPACE_REAL_MIN_VALUE2, i != 0 ? 1.0f : 0.85f);
+            setLineSpacing(LINE_SPACE_REAL_MIN_VALUE2, qingheFont != 0 ? 1.0f : 0.85f);
             // Negative line height rolls back both the text size and the line extra.
             if (getLineHeight() < 0) {
                 setTextSize(0, textsize);
-                setLineSpacing(lineSpacingmultValue, i != 0 ? 1.0f : 0.85f);
+                setLineSpacing(lineSpacingmultValue, qingheFont != 0 ? 1.0f : 0.85f);
             }
             // Resets letter spacing to the stored value, so the unit below is added to that value
             // and not to earlier results.

@@ -308,7 +308,7 @@ public class Gradient2DAnimGLProgram extends GlassAnimGLProgram {
     }
 
     @Override
-    public void commonDraw(boolean z, int i, boolean z2) {
+    public void commonDraw(boolean first, int textureID, boolean isFinal) {
         // 1. 选择当前使用的程序
         useCreateGLProgram();
         // 2. 清除颜色缓冲区
