@@ -256,7 +256,7 @@ public abstract class MiuiBaseClock2 extends ConstraintLayout implements MiuiClo
     }
 
     @Override // com.miui.clock.MiuiClockController.IClockView
-    public void setOwnerInfo(String str) {
+    public void setOwnerInfo(String info) {
     }
 
     @Override // com.miui.clock.MiuiClockController.IClockView
@@ -271,7 +271,7 @@ public abstract class MiuiBaseClock2 extends ConstraintLayout implements MiuiClo
     @Override // com.miui.clock.MiuiClockController.IClockView
     public float getClockVisibleHeight() {
         // Never returns less than zero.
-        return (float) Math.max(getHeight(), 0);
+        return Math.max(getHeight(), 0);
     }
 
     @Override // com.miui.clock.MiuiClockController.IClockView
@@ -285,7 +285,7 @@ public abstract class MiuiBaseClock2 extends ConstraintLayout implements MiuiClo
     }
 
     @Override
-    public void updateViewTopMargin(boolean z) {
+    public void updateViewTopMargin(boolean hasNotification) {
     }
 
     @Override
@@ -293,17 +293,17 @@ public abstract class MiuiBaseClock2 extends ConstraintLayout implements MiuiClo
         return null;
     }
 
-    protected int getDimen(int i) {
+    protected int getDimen(int resId) {
         // Scales the resource's pixel size by the device scale and truncates toward zero.
-        return (int) (((float) getResources().getDimensionPixelSize(i)) * DeviceConfig.calculateScale(getContext()));
+        return (int) (((float) getResources().getDimensionPixelSize(resId)) * DeviceConfig.calculateScale(getContext()));
     }
 
     @Override
-    public void setShowLunarCalendar(boolean z) {
+    public void setShowLunarCalendar(boolean show) {
     }
 
     @Override
-    public void setScaleRatio(float f) {
+    public void setScaleRatio(float ratio) {
     }
 
     @Override

@@ -104,11 +104,11 @@ public abstract class MiuiGalleryBaseClock extends MiuiBaseClock2 implements Miu
         mPalette = palette;
         mWallpaperSupportDepth = wallpaperSupportDepth;
         StringBuilder sb = new StringBuilder("setClockPalette: type = ").append(choosePaletteType).append(", textDark = ").append(textDark).append(", palette = ");
-        String str = "null";
+        String paletteDescription = "null";
         if (palette != null) {
-            str = "secondary60=" + palette.get("secondary60");
+            paletteDescription = "secondary60=" + palette.get("secondary60");
         }
-        Log.d("ClockPalette", sb.append(str).toString());
+        Log.d("ClockPalette", sb.append(paletteDescription).toString());
     }
 
     @Override

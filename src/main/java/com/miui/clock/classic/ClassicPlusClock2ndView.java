@@ -349,9 +349,9 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
     }
 
     @Override
-    public void setClockPalette(int i, boolean z, Map<String, Integer> map, boolean z2) {
-        super.setClockPalette(i, z, map, z2);
-        mSignatureTextInEditor.setHintTextColor(mContext.getResources().getColor(z ?
+    public void setClockPalette(int choosePaletteType, boolean textDark, Map<String, Integer> palette, boolean wallpaperSupportDepth) {
+        super.setClockPalette(choosePaletteType, textDark, palette, wallpaperSupportDepth);
+        mSignatureTextInEditor.setHintTextColor(mContext.getResources().getColor(textDark ?
                 R.color.classic_color_black_40 : R.color.classic_color_white_60));
         // With high text contrast on, no color effect is applied. onHighTextContrastEnabledChanged
         // calls this again when the setting is turned off.
@@ -406,10 +406,10 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
                 }
                 // The dark-text flag is passed only outside full AOD, so full AOD always gets the
                 // light variant.
-                MiuiBlurUtils.setMemberBlendColors(mTextArea, !isFullAODType && z, blendColor, primaryColor);
-                MiuiBlurUtils.setMemberBlendColors(mTextArea2, !isFullAODType && z, blendColor, primaryColor);
-                MiuiBlurUtils.setMemberBlendColors(mTimeView, !isFullAODType && z, blendColor, primaryColor);
-                MiuiBlurUtils.setMemberBlendColors(mTimeView2, !isFullAODType && z, blendColor, primaryColor);
+                MiuiBlurUtils.setMemberBlendColors(mTextArea, !isFullAODType && textDark, blendColor, primaryColor);
+                MiuiBlurUtils.setMemberBlendColors(mTextArea2, !isFullAODType && textDark, blendColor, primaryColor);
+                MiuiBlurUtils.setMemberBlendColors(mTimeView, !isFullAODType && textDark, blendColor, primaryColor);
+                MiuiBlurUtils.setMemberBlendColors(mTimeView2, !isFullAODType && textDark, blendColor, primaryColor);
             } else {
                 mClockStyleInfo.setAodPrimaryColor(mClockStyleInfo.getAodBlendColor());
             }

@@ -316,11 +316,11 @@ public class MiuiGraffitiClockView extends ConstraintLayout {
      * A null or empty ID is ignored and the current calendar is kept. An ID that TimeZone does not
      * recognize yields GMT.
      */
-    public void updateTimeZone(String str){
-        if (TextUtils.isEmpty(str)) {
+    public void updateTimeZone(String timeZoneId){
+        if (TextUtils.isEmpty(timeZoneId)) {
             return;
         }
-        mCalendar = Calendar.getInstance(TimeZone.getTimeZone(str));
+        mCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         updateTime();
     }
 

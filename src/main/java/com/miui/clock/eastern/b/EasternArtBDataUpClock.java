@@ -141,13 +141,13 @@ public class EasternArtBDataUpClock extends EasternArtBBase implements MiuiClock
   }
 
   @Override
-  public void setCurrentUserId(int i) {
-    mCurrentUserId = i;
+  public void setCurrentUserId(int userId) {
+    mCurrentUserId = userId;
   }
 
   @Override
-  public void setClockPalette(int showType, boolean z, Map<String, Integer> map, boolean z2) {
-    super.setClockPalette(showType, z, map, z2);
+  public void setClockPalette(int showType, boolean textDark, Map<String, Integer> palette, boolean wallpaperSupportDepth) {
+    super.setClockPalette(showType, textDark, palette, wallpaperSupportDepth);
     // Blend colors apply only when style info exists and neither high text contrast nor super save
     // mode is on.
     if (mClockInfo != null && !DeviceConfig.isHighTextContrastEnabled(mContext)
@@ -172,9 +172,9 @@ public class EasternArtBDataUpClock extends EasternArtBBase implements MiuiClock
     // With no blur container, this view becomes the effects container and the rows get none.
     // Otherwise this view's own pass blur is cleared and each row blurs against the given
     // container.
-    View mWeatherBackgroundBlurContainer = mBackgroundBlurContainer;
+    View blurContainer = mBackgroundBlurContainer;
 
-    if (mWeatherBackgroundBlurContainer == null) {
+    if (blurContainer == null) {
       Log.w("EasternArtB", "not blend background view container");
       ClockEffectUtils.setClockEffectsContainer(this,
           getDimen(R.dimen.miui_eastern_art_c_clock_blur_radius), mClockInfo, isDisplayTypeAOD,
@@ -185,10 +185,10 @@ public class EasternArtBDataUpClock extends EasternArtBBase implements MiuiClock
       MiuiBlurUtils.chooseBackgroundBlurContainer(mWeather, null);
     } else {
       MiuiBlurUtils.clearContainerPassBlur(this);
-      MiuiBlurUtils.chooseBackgroundBlurContainer(mWeek, mWeatherBackgroundBlurContainer);
-      MiuiBlurUtils.chooseBackgroundBlurContainer(mYear, mWeatherBackgroundBlurContainer);
-      MiuiBlurUtils.chooseBackgroundBlurContainer(mData, mWeatherBackgroundBlurContainer);
-      MiuiBlurUtils.chooseBackgroundBlurContainer(mWeather, mWeatherBackgroundBlurContainer);
+      MiuiBlurUtils.chooseBackgroundBlurContainer(mWeek, blurContainer);
+      MiuiBlurUtils.chooseBackgroundBlurContainer(mYear, blurContainer);
+      MiuiBlurUtils.chooseBackgroundBlurContainer(mData, blurContainer);
+      MiuiBlurUtils.chooseBackgroundBlurContainer(mWeather, blurContainer);
     }
 
     // Every row takes the primary color and the first alpha.
@@ -217,17 +217,17 @@ public class EasternArtBDataUpClock extends EasternArtBBase implements MiuiClock
   }
 
   @Override
-  public void clearColorEffect(boolean z) {
+  public void clearColorEffect(boolean forceClear) {
     // The interface default always runs; the per-view clearing below needs mClockInfo.
-    super.clearColorEffect(z);
+    super.clearColorEffect(forceClear);
     if (mClockInfo == null) {
       return;
     }
-    ClockEffectUtils.clearClockEffectsContainer(this, mClockInfo, z);
-    ClockEffectUtils.clearClockEffectsView(mWeek, mClockInfo, z);
-    ClockEffectUtils.clearClockEffectsView(mYear, mClockInfo, z);
-    ClockEffectUtils.clearClockEffectsView(mData, mClockInfo, z);
-    ClockEffectUtils.clearClockEffectsView(mWeather, mClockInfo, z);
+    ClockEffectUtils.clearClockEffectsContainer(this, mClockInfo, forceClear);
+    ClockEffectUtils.clearClockEffectsView(mWeek, mClockInfo, forceClear);
+    ClockEffectUtils.clearClockEffectsView(mYear, mClockInfo, forceClear);
+    ClockEffectUtils.clearClockEffectsView(mData, mClockInfo, forceClear);
+    ClockEffectUtils.clearClockEffectsView(mWeather, mClockInfo, forceClear);
   }
 
   @Override

@@ -103,8 +103,8 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
     }
 
     @Override
-    public void setClockPalette(int i, boolean z, Map<String, Integer> map, boolean z2) {
-        super.setClockPalette(i, z, map, z2);
+    public void setClockPalette(int choosePaletteType, boolean textDark, Map<String, Integer> palette, boolean wallpaperSupportDepth) {
+        super.setClockPalette(choosePaletteType, textDark, palette, wallpaperSupportDepth);
         // Effects go on mClockContainer, the same view getBackgroundBlurContainer returns.
         // mClockInfo must already be set, since it is read without a check.
         ClockEffectUtils.setClockEffectsContainer(this.mClockContainer,
@@ -113,33 +113,33 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
             ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
 
         // Hour and minute use the blend and primary colors. The date line uses the secondary pair.
-        ClockEffectUtils.setClockEffectsView(mHourView, this.mClockInfo, z, this.mClockInfo.getBlendColor(),
+        ClockEffectUtils.setClockEffectsView(mHourView, this.mClockInfo, textDark, this.mClockInfo.getBlendColor(),
                 this.mClockInfo.getPrimaryColor(),
                 ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType()),
                 ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
-        ClockEffectUtils.setClockEffectsView(mMinuteView, this.mClockInfo, z, this.mClockInfo.getBlendColor(),
+        ClockEffectUtils.setClockEffectsView(mMinuteView, this.mClockInfo, textDark, this.mClockInfo.getBlendColor(),
                 this.mClockInfo.getPrimaryColor(),
                 ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType()),
                 ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
 
-        ClockEffectUtils.setClockEffectsView(mDateWeekView, this.mClockInfo, z, this.mClockInfo.getSecondaryBlendColor(),
+        ClockEffectUtils.setClockEffectsView(mDateWeekView, this.mClockInfo, textDark, this.mClockInfo.getSecondaryBlendColor(),
                 this.mClockInfo.getSecondaryColor(),
                 ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType()),
                 ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
     }
 
     @Override
-    public void clearColorEffect(boolean z) {
-        super.clearColorEffect(z);
+    public void clearColorEffect(boolean forceClear) {
+        super.clearColorEffect(forceClear);
         // The interface default always runs; the per-view clearing needs mClockInfo.
         if (this.mClockInfo == null) {
             return;
         }
         ClockEffectUtils.clearClockEffectsContainer(this.mClockContainer,
-            this.mClockInfo, z);
-        ClockEffectUtils.clearClockEffectsView(mHourView, this.mClockInfo, z);
-        ClockEffectUtils.clearClockEffectsView(mMinuteView, this.mClockInfo, z);
-        ClockEffectUtils.clearClockEffectsView(mDateWeekView, this.mClockInfo, z);
+            this.mClockInfo, forceClear);
+        ClockEffectUtils.clearClockEffectsView(mHourView, this.mClockInfo, forceClear);
+        ClockEffectUtils.clearClockEffectsView(mMinuteView, this.mClockInfo, forceClear);
+        ClockEffectUtils.clearClockEffectsView(mDateWeekView, this.mClockInfo, forceClear);
     }
 
     @Override

@@ -84,15 +84,15 @@ public class EasternArtBVerticalTimeBelowClock extends EasternArtBBase implement
         super.updateViewsLayoutParams();
         // The casts require the digit views' parent to be a ConstraintLayout; any other parent
         // throws ClassCastException here.
-        ViewGroup.MarginLayoutParams p1 = (ConstraintLayout.LayoutParams) mHour1.getLayoutParams();
-        ViewGroup.MarginLayoutParams p2 = (ConstraintLayout.LayoutParams) mHour2.getLayoutParams();
-        ViewGroup.MarginLayoutParams p3 = (ConstraintLayout.LayoutParams) mMinute1.getLayoutParams();
-        ViewGroup.MarginLayoutParams p4 = (ConstraintLayout.LayoutParams) mMinute2.getLayoutParams();
+        ViewGroup.MarginLayoutParams hour1Params = (ConstraintLayout.LayoutParams) mHour1.getLayoutParams();
+        ViewGroup.MarginLayoutParams hour2Params = (ConstraintLayout.LayoutParams) mHour2.getLayoutParams();
+        ViewGroup.MarginLayoutParams minute1Params = (ConstraintLayout.LayoutParams) mMinute1.getLayoutParams();
+        ViewGroup.MarginLayoutParams minute2Params = (ConstraintLayout.LayoutParams) mMinute2.getLayoutParams();
 
-        p1.topMargin = getDimen(R.dimen.miui_eastern_art_b_vertical_below_hour1_margin_top);
-        p2.topMargin = getDimen(R.dimen.miui_eastern_art_b_vertical_below_hour2_margin_top);
-        p3.topMargin = getDimen(R.dimen.miui_eastern_art_b_vertical_below_minute1_margin_top);
-        p4.topMargin = getDimen(R.dimen.miui_eastern_art_b_vertical_below_minute2_margin_top);
+        hour1Params.topMargin = getDimen(R.dimen.miui_eastern_art_b_vertical_below_hour1_margin_top);
+        hour2Params.topMargin = getDimen(R.dimen.miui_eastern_art_b_vertical_below_hour2_margin_top);
+        minute1Params.topMargin = getDimen(R.dimen.miui_eastern_art_b_vertical_below_minute1_margin_top);
+        minute2Params.topMargin = getDimen(R.dimen.miui_eastern_art_b_vertical_below_minute2_margin_top);
 
         Typeface face = FontUtils.getChronicleForEasternArtB(mContext);
 

@@ -233,13 +233,13 @@ public class PadExclusiveADateSignature extends PadExclusiveABase implements Miu
       this.mSignatureLine3.setMaxWidth(size);
    }
 
-   public void clearColorEffect(boolean z) {
-      super.clearColorEffect(z);
+   public void clearColorEffect(boolean forceClear) {
+      super.clearColorEffect(forceClear);
       if (this.mClockInfo != null) {
-         ClockEffectUtils.clearClockEffectsContainer(this, this.mClockInfo, z);
-         ClockEffectUtils.clearClockEffectsView(this.mDateView, this.mClockInfo, z);
-         ClockEffectUtils.clearClockEffectsView(this.mSignatureLine1, this.mClockInfo, z);
-         ClockEffectUtils.clearClockEffectsView(this.mSignatureLine3, this.mClockInfo, z);
+         ClockEffectUtils.clearClockEffectsContainer(this, this.mClockInfo, forceClear);
+         ClockEffectUtils.clearClockEffectsView(this.mDateView, this.mClockInfo, forceClear);
+         ClockEffectUtils.clearClockEffectsView(this.mSignatureLine1, this.mClockInfo, forceClear);
+         ClockEffectUtils.clearClockEffectsView(this.mSignatureLine3, this.mClockInfo, forceClear);
       }
    }
 }

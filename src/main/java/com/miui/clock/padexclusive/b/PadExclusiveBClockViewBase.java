@@ -274,9 +274,9 @@ public class PadExclusiveBClockViewBase extends MiuiGalleryBaseClock implements 
         }
     }
 
-    private void setText(TextView textView, String str) {
+    private void setText(TextView textView, String text) {
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(text);
         }
     }
 

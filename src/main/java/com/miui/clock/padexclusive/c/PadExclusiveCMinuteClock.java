@@ -90,11 +90,11 @@ public class PadExclusiveCMinuteClock extends PadExclusiveCBase {
                 mContext.getString(m24HourFormat ? R.string.miui_clock_time_format_24 : R.string.miui_clock_time_format_12)));
         // Combined line for the notification date: date, a space, the week, and a trailing space.
         // The date and week views below get the same two parts separately.
-        String str = ClassicClockTimeUtils.getDateWithWeekStringStyle2(getContext(), mCalendar) + " " + mCalendar.format(mContext,
+        String notificationDate = ClassicClockTimeUtils.getDateWithWeekStringStyle2(getContext(), mCalendar) + " " + mCalendar.format(mContext,
                 mContext.getString(R.string.miui_lock_eastern_art_week_am)) + " ";
         mDate.setText(ClassicClockTimeUtils.getDateWithWeekStringStyle2(getContext(), mCalendar));
         mWeek.setText(mCalendar.format(mContext, mContext.getString(R.string.miui_lock_eastern_art_week_am)));
-        mNotificationDate.setText(str);
+        mNotificationDate.setText(notificationDate);
         String dateContentDescription = getResources().getString(R.string.miui_rhombus_clock_date);
         // Built on every tick from a resource pattern, so a language change takes effect on the
         // next update.

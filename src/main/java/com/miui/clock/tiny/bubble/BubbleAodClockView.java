@@ -165,13 +165,13 @@ public class BubbleAodClockView extends TinyMiuiBaseClock implements TinyMiuiClo
     }
 
     @Override
-    public void updateTimeZone(String str) {
+    public void updateTimeZone(String timeZoneId) {
         // A null or empty ID leaves the calendar's zone unchanged. An unknown ID is not rejected,
         // because TimeZone.getTimeZone returns GMT for it.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(timeZoneId)) {
             return;
         }
-        TimeZone timeZone = TimeZone.getTimeZone(str);
+        TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
         mCalendar.setTimeZone(timeZone);
     }
 

@@ -125,13 +125,13 @@ public class InteractivePetsClockTimeBase extends ConstraintLayout {
         return mCalendar;
     }
 
-    public void updateTimeZone(String str) {
+    public void updateTimeZone(String timeZoneId) {
         // A null or empty id keeps the current zone and skips the redraw.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(timeZoneId)) {
             return;
         }
         // An unknown id yields GMT rather than failing.
-        TimeZone timeZone = TimeZone.getTimeZone(str);
+        TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
         mCalendar.setTimeZone(timeZone);
         updateTime();
     }
