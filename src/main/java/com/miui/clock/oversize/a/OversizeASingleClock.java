@@ -57,12 +57,10 @@ public class OversizeASingleClock extends OversizeABase {
         TextView textView = (TextView) findViewById(R.id.current_date);
         this.mDateTextView = textView;
         textView.setTypeface(getMiSansDemiBold());
-        TextView textView2 = (TextView) findViewById(R.id.current_week);
-        this.mWeekTextView = textView2;
-        textView2.setTypeface(getMiSansDemiBold());
-        TextView textView3 = (TextView) findViewById(R.id.current_week_rote);
-        this.mWeekRoteTextView = textView3;
-        textView3.setTypeface(getMiSansDemiBold());
+        this.mWeekTextView = (TextView) findViewById(R.id.current_week);
+        this.mWeekTextView.setTypeface(getMiSansDemiBold());
+        this.mWeekRoteTextView = (TextView) findViewById(R.id.current_week_rote);
+        this.mWeekRoteTextView.setTypeface(getMiSansDemiBold());
         setRoundRect(this.mFullWeek);
         updateViewsLayoutParams();
     }
@@ -164,42 +162,42 @@ public class OversizeASingleClock extends OversizeABase {
         // The casts assume the container, the date and mFullWeek sit in a ConstraintLayout and the
         // week text in a FrameLayout. Changing the parent in the layout would make them throw
         // ClassCastException.
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.mClockContainer.getLayoutParams();
-        layoutParams.topMargin = getDimen(R.dimen.miui_oversize_a_single_margin_top);
-        this.mClockContainer.setLayoutParams(layoutParams);
+        ConstraintLayout.LayoutParams containerParams = (ConstraintLayout.LayoutParams) this.mClockContainer.getLayoutParams();
+        containerParams.topMargin = getDimen(R.dimen.miui_oversize_a_single_margin_top);
+        this.mClockContainer.setLayoutParams(containerParams);
         // Digits are shown at 0.4 of the full dimens. For example, a 300px width becomes 120px.
-        int dimen = (int) (getDimen(R.dimen.miui_oversize_a_time_w) * 0.4);
-        int dimen2 = (int) (getDimen(R.dimen.miui_oversize_a_time_h) * 0.4);
-        this.mHour1View.setLayoutParams(new LinearLayout.LayoutParams(dimen, dimen2));
-        this.mHour2View.setLayoutParams(new LinearLayout.LayoutParams(dimen, dimen2));
-        this.mMinute1View.setLayoutParams(new LinearLayout.LayoutParams(dimen, dimen2));
-        this.mMinute2View.setLayoutParams(new LinearLayout.LayoutParams(dimen, dimen2));
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.mMinuteContainer.getLayoutParams();
-        layoutParams2.topMargin = getDimen(R.dimen.miui_oversize_a_single_minute_margin_top);
-        this.mMinuteContainer.setLayoutParams(layoutParams2);
+        int digitWidth = (int) (getDimen(R.dimen.miui_oversize_a_time_w) * 0.4);
+        int digitHeight = (int) (getDimen(R.dimen.miui_oversize_a_time_h) * 0.4);
+        this.mHour1View.setLayoutParams(new LinearLayout.LayoutParams(digitWidth, digitHeight));
+        this.mHour2View.setLayoutParams(new LinearLayout.LayoutParams(digitWidth, digitHeight));
+        this.mMinute1View.setLayoutParams(new LinearLayout.LayoutParams(digitWidth, digitHeight));
+        this.mMinute2View.setLayoutParams(new LinearLayout.LayoutParams(digitWidth, digitHeight));
+        LinearLayout.LayoutParams minuteContainerParams = (LinearLayout.LayoutParams) this.mMinuteContainer.getLayoutParams();
+        minuteContainerParams.topMargin = getDimen(R.dimen.miui_oversize_a_single_minute_margin_top);
+        this.mMinuteContainer.setLayoutParams(minuteContainerParams);
         // The date, the week text and mFullWeek all get this width, so their edges line up. Text
         // sizes and paddings use the same 0.8 factor.
-        int dimen3 = (int) (((float) getDimen(R.dimen.miui_oversize_a_date_width)) * 0.8f);
-        float dimen4 = ((float) getDimen(R.dimen.miui_oversize_a_date_size)) * 0.8f;
-        // Unit 0 is pixels, so dimen4 is used exactly as computed.
-        this.mDateTextView.setTextSize(0, dimen4);
-        ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) this.mDateTextView.getLayoutParams();
-        ((ViewGroup.MarginLayoutParams) layoutParams3).width = dimen3;
-        layoutParams3.setMarginStart(getDimen(R.dimen.miui_oversize_a_single_date_margin_left));
-        this.mDateTextView.setLayoutParams(layoutParams3);
-        int dimen5 = (int) (((float) getDimen(R.dimen.miui_oversize_a_week_padding_left)) * 0.8f);
-        this.mWeekTextView.setPadding(dimen5, 0, dimen5, 0);
-        this.mWeekTextView.setTextSize(0, dimen4);
-        FrameLayout.LayoutParams layoutParams4 = (FrameLayout.LayoutParams) this.mWeekTextView.getLayoutParams();
-        ((ViewGroup.MarginLayoutParams) layoutParams4).width = dimen3;
-        this.mWeekTextView.setLayoutParams(layoutParams4);
-        this.mWeekRoteTextView.setTextSize(0, dimen4);
-        int dimen6 = (int) (((float) getDimen(R.dimen.miui_oversize_a_week_padding_top)) * 0.8f);
-        this.mFullWeek.setPadding(0, dimen6, 0, dimen6);
-        ConstraintLayout.LayoutParams layoutParams5 = (ConstraintLayout.LayoutParams) this.mFullWeek.getLayoutParams();
-        ((ViewGroup.MarginLayoutParams) layoutParams5).width = dimen3;
-        layoutParams5.topMargin = getDimen(R.dimen.miui_oversize_a_single_week_margin_top);
-        this.mFullWeek.setLayoutParams(layoutParams5);
+        int dateWidth = (int) (((float) getDimen(R.dimen.miui_oversize_a_date_width)) * 0.8f);
+        float dateTextSize = ((float) getDimen(R.dimen.miui_oversize_a_date_size)) * 0.8f;
+        // Unit 0 is pixels, so dateTextSize is used exactly as computed.
+        this.mDateTextView.setTextSize(0, dateTextSize);
+        ConstraintLayout.LayoutParams dateParams = (ConstraintLayout.LayoutParams) this.mDateTextView.getLayoutParams();
+        dateParams.width = dateWidth;
+        dateParams.setMarginStart(getDimen(R.dimen.miui_oversize_a_single_date_margin_left));
+        this.mDateTextView.setLayoutParams(dateParams);
+        int weekPaddingStart = (int) (((float) getDimen(R.dimen.miui_oversize_a_week_padding_left)) * 0.8f);
+        this.mWeekTextView.setPadding(weekPaddingStart, 0, weekPaddingStart, 0);
+        this.mWeekTextView.setTextSize(0, dateTextSize);
+        FrameLayout.LayoutParams weekTextParams = (FrameLayout.LayoutParams) this.mWeekTextView.getLayoutParams();
+        weekTextParams.width = dateWidth;
+        this.mWeekTextView.setLayoutParams(weekTextParams);
+        this.mWeekRoteTextView.setTextSize(0, dateTextSize);
+        int weekPaddingTop = (int) (((float) getDimen(R.dimen.miui_oversize_a_week_padding_top)) * 0.8f);
+        this.mFullWeek.setPadding(0, weekPaddingTop, 0, weekPaddingTop);
+        ConstraintLayout.LayoutParams fullWeekParams = (ConstraintLayout.LayoutParams) this.mFullWeek.getLayoutParams();
+        fullWeekParams.width = dateWidth;
+        fullWeekParams.topMargin = getDimen(R.dimen.miui_oversize_a_single_week_margin_top);
+        this.mFullWeek.setLayoutParams(fullWeekParams);
     }
 
     @Override

@@ -136,13 +136,11 @@ public abstract class PadExclusiveCBase extends MiuiGalleryBaseClock {
                 }
                 this.mClockInfo.setPrimaryColor(primaryColorInit);
                 this.mClockInfo.setSecondaryColor(secondaryColorInit);
-                ClockStyleInfo clockStyleInfo = this.mClockInfo;
                 // Only auto sides take the palette blend; manual sides keep their own blend color.
                 int newBlendColor = this.mClockInfo.isAutoPrimaryColor() ? blendColorInit : this.mClockInfo.getBlendColor();
-                clockStyleInfo.setBlendColor(newBlendColor);
-                ClockStyleInfo clockStyleInfo2 = this.mClockInfo;
+                this.mClockInfo.setBlendColor(newBlendColor);
                 int newSecondaryBlendColor = this.mClockInfo.isAutoSecondaryColor() ? blendColorInit : this.mClockInfo.getSecondaryBlendColor();
-                clockStyleInfo2.setSecondaryBlendColor(newSecondaryBlendColor);
+                this.mClockInfo.setSecondaryBlendColor(newSecondaryBlendColor);
             } else if (ClockEffectUtils.isDifferenceType(this.mClockInfo.getClockEffect())) {
                 // Each side's text color and blend color are set to the same value. With both
                 // sides auto, each palette key applies on its own, and a missing key leaves that

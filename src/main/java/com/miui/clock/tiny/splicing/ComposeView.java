@@ -110,20 +110,15 @@ public class ComposeView extends View {
                     R.drawable.composeview_dark_place0);
             clockAreaBgDrawable = ContextCompat.getDrawable(mContext,
                     R.drawable.composeview_clock_area_bg0);
-            int dimensionPixelSize = (int) getDimen(R.dimen.composeview_dark_place_height);
-            darkPlaceHeight = dimensionPixelSize;
+            darkPlaceHeight = (int) getDimen(R.dimen.composeview_dark_place_height);
 
-            int dimensionPixelSize2 = (int) getDimen(R.dimen.camera_head_area_width);
-            camera_head_area_width = dimensionPixelSize2;
+            camera_head_area_width = (int) getDimen(R.dimen.camera_head_area_width);
 
-            int dimensionPixelSize3 = (int) getDimen(R.dimen.camera_head_area_height);
-            camera_head_area_height = dimensionPixelSize3;
+            camera_head_area_height = (int) getDimen(R.dimen.camera_head_area_height);
 
-            int dimensionPixelSize4 = (int) getDimen(R.dimen.composeview_clock_margin_left);
-            clockBgMarginLeftRotation1 = dimensionPixelSize4;
+            clockBgMarginLeftRotation1 = (int) getDimen(R.dimen.composeview_clock_margin_left);
 
-            int dimensionPixelSize5 = (int) getDimen(R.dimen.composeview_clock_bg_height);
-            clockBgHeightRotation1 = dimensionPixelSize5;
+            clockBgHeightRotation1 = (int) getDimen(R.dimen.composeview_clock_bg_height);
         } else {
             cameraAreaDrawable = ContextCompat.getDrawable(mContext,
                     R.drawable.composeview_camera_area2);
@@ -131,20 +126,15 @@ public class ComposeView extends View {
                     R.drawable.composeview_dark_place2);
             clockAreaBgDrawable = ContextCompat.getDrawable(mContext,
                     R.drawable.composeview_clock_area_bg2);
-            int dimensionPixelSize6 = (int) getDimen(R.dimen.camera_head_margin_left);
-            cameraHeadMarginLeft = dimensionPixelSize6;
+            cameraHeadMarginLeft = (int) getDimen(R.dimen.camera_head_margin_left);
 
-            int dimensionPixelSize7 = (int) getDimen(R.dimen.camera_head_margin_top);
-            cameraHeadMarginTop = dimensionPixelSize7;
+            cameraHeadMarginTop = (int) getDimen(R.dimen.camera_head_margin_top);
 
-            int dimensionPixelSize8 = (int) getDimen(R.dimen.composeview_dark_place_margin_left);
-            darkPlaceMarginLeft = dimensionPixelSize8;
+            darkPlaceMarginLeft = (int) getDimen(R.dimen.composeview_dark_place_margin_left);
 
-            int dimensionPixelSize9 = (int) getDimen(R.dimen.camera_head_margin_left);
-            clockBgMarginLeftRotation2 = dimensionPixelSize9;
+            clockBgMarginLeftRotation2 = (int) getDimen(R.dimen.camera_head_margin_left);
 
-            int dimensionPixelSize10 = (int) getDimen(R.dimen.composeview_clockBgHeight);
-            clockBgHeight = dimensionPixelSize10;
+            clockBgHeight = (int) getDimen(R.dimen.composeview_clockBgHeight);
         }
     }
 
