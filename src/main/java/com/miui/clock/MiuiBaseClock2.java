@@ -49,8 +49,8 @@ public abstract class MiuiBaseClock2 extends ConstraintLayout implements MiuiClo
         init(context);
     }
 
-    public MiuiBaseClock2(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MiuiBaseClock2(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init(context);
     }
 

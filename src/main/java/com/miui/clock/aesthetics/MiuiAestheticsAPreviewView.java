@@ -58,8 +58,8 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
         super(context, attributeSet);
     }
 
-    public MiuiAestheticsAPreviewView(@NonNull Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MiuiAestheticsAPreviewView(@NonNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override // com.miui.clock.MiuiClockPreviewBaseView
@@ -185,62 +185,62 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
 
     private void initViewParams() {
         // Every call builds new LayoutParams, so margins from a previous style never carry over.
-        // topToTop 0 is the parent. Both horizontal edges of the space attach to the guideline,
+        // topToTop is the parent. Both horizontal edges of the space attach to the guideline,
         // which centres the space on it.
-        Constraints.LayoutParams layoutParams = new Constraints.LayoutParams(-1, -2);
-        layoutParams.topToTop = 0;
-        layoutParams.leftToLeft = this.guidelineV50.getId();
-        layoutParams.rightToRight = this.guidelineV50.getId();
-        ConstraintLayout.LayoutParams layoutParams2 = new Constraints.LayoutParams(-2, -2);
-        Constraints.LayoutParams layoutParams3 = new Constraints.LayoutParams(-2, -2);
-        Constraints.LayoutParams layoutParams4 = new Constraints.LayoutParams(-2, -2);
-        Constraints.LayoutParams layoutParams5 = new Constraints.LayoutParams(-2, -2);
-        Constraints.LayoutParams layoutParams6 = new Constraints.LayoutParams(-2, -2);
-        Constraints.LayoutParams layoutParams7 = new Constraints.LayoutParams(-2, -2);
+        Constraints.LayoutParams spaceParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        spaceParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        spaceParams.leftToLeft = this.guidelineV50.getId();
+        spaceParams.rightToRight = this.guidelineV50.getId();
+        ConstraintLayout.LayoutParams hourParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        Constraints.LayoutParams minuteParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        Constraints.LayoutParams dateParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        Constraints.LayoutParams dateWeekParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        Constraints.LayoutParams weatherParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        Constraints.LayoutParams weatherUnitParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // Hour, minute, date and week all hang from the top of clockSpace and are centred on it.
         // Their vertical order comes only from the top margins set below.
-        layoutParams2.topToTop = this.clockSpace.getId();
-        layoutParams2.leftToLeft = this.clockSpace.getId();
-        layoutParams2.rightToRight = this.clockSpace.getId();
-        layoutParams3.topToTop = this.clockSpace.getId();
-        layoutParams3.leftToLeft = this.clockSpace.getId();
-        layoutParams3.rightToRight = this.clockSpace.getId();
-        layoutParams4.topToTop = this.clockSpace.getId();
-        layoutParams4.leftToLeft = this.clockSpace.getId();
-        layoutParams4.rightToRight = this.clockSpace.getId();
-        layoutParams5.topToTop = this.clockSpace.getId();
-        layoutParams5.leftToLeft = this.clockSpace.getId();
-        layoutParams5.rightToRight = this.clockSpace.getId();
-        layoutParams6.topToTop = this.clockSpace.getId();
+        hourParams.topToTop = this.clockSpace.getId();
+        hourParams.leftToLeft = this.clockSpace.getId();
+        hourParams.rightToRight = this.clockSpace.getId();
+        minuteParams.topToTop = this.clockSpace.getId();
+        minuteParams.leftToLeft = this.clockSpace.getId();
+        minuteParams.rightToRight = this.clockSpace.getId();
+        dateParams.topToTop = this.clockSpace.getId();
+        dateParams.leftToLeft = this.clockSpace.getId();
+        dateParams.rightToRight = this.clockSpace.getId();
+        dateWeekParams.topToTop = this.clockSpace.getId();
+        dateWeekParams.leftToLeft = this.clockSpace.getId();
+        dateWeekParams.rightToRight = this.clockSpace.getId();
+        weatherParams.topToTop = this.clockSpace.getId();
         // The temperature ends at the minute's right edge and the unit starts right after the
         // minute, so both sit on the minute's row.
-        layoutParams6.rightToRight = this.tvMinute.getId();
-        layoutParams7.topToTop = this.clockSpace.getId();
-        layoutParams7.leftToRight = this.tvMinute.getId();
+        weatherParams.rightToRight = this.tvMinute.getId();
+        weatherUnitParams.topToTop = this.clockSpace.getId();
+        weatherUnitParams.leftToRight = this.tvMinute.getId();
         if (this.clockIsWide) {
-            layoutParams.height = getDimenWithScale(R.dimen.miui_aesthetics_a_pre_wide_height);
-            layoutParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_pre_wide_margin_top), 0, 0);
-            layoutParams3.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_min_margin_top), 0, 0);
-            layoutParams4.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_data_margin_top), 0, 0);
-            layoutParams5.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_week_margin_top), 0, 0);
+            spaceParams.height = getDimenWithScale(R.dimen.miui_aesthetics_a_pre_wide_height);
+            spaceParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_pre_wide_margin_top), 0, 0);
+            minuteParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_min_margin_top), 0, 0);
+            dateParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_data_margin_top), 0, 0);
+            dateWeekParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_week_margin_top), 0, 0);
         } else {
             // Only narrow mode gives the weather views a top margin. In wide mode their margins
             // stay at zero, because they are hidden there.
-            layoutParams.height = getDimenWithScale(R.dimen.miui_aesthetics_a_pre_narrow_height);
-            layoutParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_pre_narrow_margin_top), 0, 0);
-            layoutParams3.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_min_margin_top), 0, 0);
-            layoutParams4.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_data_margin_top), 0, 0);
-            layoutParams5.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_week_margin_top), 0, 0);
-            layoutParams6.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_weather_margin_top), 0, 0);
-            layoutParams7.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_weather_margin_top), 0, 0);
+            spaceParams.height = getDimenWithScale(R.dimen.miui_aesthetics_a_pre_narrow_height);
+            spaceParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_pre_narrow_margin_top), 0, 0);
+            minuteParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_min_margin_top), 0, 0);
+            dateParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_data_margin_top), 0, 0);
+            dateWeekParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_week_margin_top), 0, 0);
+            weatherParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_weather_margin_top), 0, 0);
+            weatherUnitParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_weather_margin_top), 0, 0);
         }
-        this.clockSpace.setLayoutParams(layoutParams);
-        this.tvHour.setLayoutParams(layoutParams2);
-        this.tvMinute.setLayoutParams(layoutParams3);
-        this.tvData.setLayoutParams(layoutParams4);
-        this.tvDataWeek.setLayoutParams(layoutParams5);
-        this.tvWeather.setLayoutParams(layoutParams6);
-        this.tvWeatherUnit.setLayoutParams(layoutParams7);
+        this.clockSpace.setLayoutParams(spaceParams);
+        this.tvHour.setLayoutParams(hourParams);
+        this.tvMinute.setLayoutParams(minuteParams);
+        this.tvData.setLayoutParams(dateParams);
+        this.tvDataWeek.setLayoutParams(dateWeekParams);
+        this.tvWeather.setLayoutParams(weatherParams);
+        this.tvWeatherUnit.setLayoutParams(weatherUnitParams);
     }
 
     private void initTextParams() {

@@ -69,8 +69,8 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
         super(context, attributeSet);
     }
 
-    public ClassicPlusClock2ndView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ClassicPlusClock2ndView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
         mSignatureTextInEditor.setTypeface(FontUtils.getMiSans(380));
     }
 
-    private int getDimenPX(int i) {
-        return getDimen(i);
+    private int getDimenPX(int resId) {
+        return getDimen(resId);
     }
 
     @Override
@@ -291,16 +291,16 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
         addType(mClockStyleInfo.getClassicLine3());
     }
 
-    private void addType(int i) {
-        if (ClassicContentStyle.Health.isHealthType(i)) {
+    private void addType(int style) {
+        if (ClassicContentStyle.Health.isHealthType(style)) {
             // The combined style needs three separate health data types
-            if (i == 507) {
+            if (style == 507) {
                 healthType.add(502);
                 healthType.add(500);
                 healthType.add(508);
                 return;
             }
-            healthType.add(i);
+            healthType.add(style);
         }
     }
 
@@ -474,14 +474,14 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
             initEditTextView(mSignatureTextInEditor, signature, 2);
         }
 
-        ViewGroup.LayoutParams layoutParams = mTextArea.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams2 = mTextArea2.getLayoutParams();
+        ViewGroup.LayoutParams textAreaParams = mTextArea.getLayoutParams();
+        ViewGroup.LayoutParams textArea2Params = mTextArea2.getLayoutParams();
         // In edit mode both text areas get a fixed height so empty or short content keeps its
         // slot; otherwise they wrap content.
-        layoutParams.height = editMode ? getDimen(R.dimen.classic_plus_2nd_text_area_height) : ViewGroup.LayoutParams.WRAP_CONTENT;
-        layoutParams2.height = editMode ? getDimen(R.dimen.classic_plus_2nd_text_area_height) : ViewGroup.LayoutParams.WRAP_CONTENT;
-        mTextArea.setLayoutParams(layoutParams);
-        mTextArea2.setLayoutParams(layoutParams2);
+        textAreaParams.height = editMode ? getDimen(R.dimen.classic_plus_2nd_text_area_height) : ViewGroup.LayoutParams.WRAP_CONTENT;
+        textArea2Params.height = editMode ? getDimen(R.dimen.classic_plus_2nd_text_area_height) : ViewGroup.LayoutParams.WRAP_CONTENT;
+        mTextArea.setLayoutParams(textAreaParams);
+        mTextArea2.setLayoutParams(textArea2Params);
     }
 
     @Override

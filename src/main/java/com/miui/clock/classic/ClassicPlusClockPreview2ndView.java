@@ -71,14 +71,14 @@ public class ClassicPlusClockPreview2ndView extends MiuiClockPreviewBaseView {
         super.updateTime();
         // The cast requires the container's parent to be a FrameLayout; sizes are reassigned on
         // every update.
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.mClockContainer.getLayoutParams();
-        layoutParams.width = getDimen(R.dimen.miui_classic_plus_clock_small_view_width);
-        layoutParams.height = getDimen(R.dimen.miui_classic_plus_clock_small_view_height);
-        ViewGroup.LayoutParams layoutParams2 = this.mArea1.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams3 = this.mArea2.getLayoutParams();
+        FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) this.mClockContainer.getLayoutParams();
+        containerParams.width = getDimen(R.dimen.miui_classic_plus_clock_small_view_width);
+        containerParams.height = getDimen(R.dimen.miui_classic_plus_clock_small_view_height);
+        ViewGroup.LayoutParams area1Params = this.mArea1.getLayoutParams();
+        ViewGroup.LayoutParams area2Params = this.mArea2.getLayoutParams();
         int areaHeightRes = R.dimen.classic_plus_area_time_height;
-        layoutParams2.height = getDimenWithScale(areaHeightRes);
-        layoutParams3.height = getDimenWithScale(areaHeightRes);
+        area1Params.height = getDimenWithScale(areaHeightRes);
+        area2Params.height = getDimenWithScale(areaHeightRes);
         // style 72 shows hours and minutes on separate lines
         boolean isTwoLines = this.mStyle == 72;
         // Equal digit widths apply only in the two-line layout.

@@ -59,8 +59,8 @@ public class MiuiGraffitiClockView extends ConstraintLayout {
         super(context, attributeSet);
     }
 
-    public MiuiGraffitiClockView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MiuiGraffitiClockView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**

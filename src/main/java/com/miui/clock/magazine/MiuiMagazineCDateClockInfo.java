@@ -8,8 +8,8 @@ import com.miui.clock.module.ClockBean;
  */
 public class MiuiMagazineCDateClockInfo extends MiuiMagazineCBaseInfo {
 
-    public MiuiMagazineCDateClockInfo(ClockBean clockBean, int i) {
-        super(clockBean, i);
+    public MiuiMagazineCDateClockInfo(ClockBean clockBean, int displayType) {
+        super(clockBean, displayType);
     }
 
     @Override

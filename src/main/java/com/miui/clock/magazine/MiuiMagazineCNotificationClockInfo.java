@@ -7,8 +7,8 @@ import com.miui.clock.module.ClockBean;
  * Info that binds the magazine C clock to the notification layout.
  */
 public class MiuiMagazineCNotificationClockInfo extends MiuiMagazineCBaseInfo {
-    public MiuiMagazineCNotificationClockInfo(ClockBean clockBean, int i) {
-        super(clockBean, i);
+    public MiuiMagazineCNotificationClockInfo(ClockBean clockBean, int displayType) {
+        super(clockBean, displayType);
     }
 
     @Override

@@ -177,14 +177,14 @@ public class EasternArtBAodClock extends EasternArtBBase {
             mDateYear.setText(ClassicClockTimeUtils.convertYearToChinese(mCalendar.format(getContext(),getResources().getString(R.string.miui_eastern_art_b_year_view_format))));
             // The month-day line nests two formats: the inner one joins the sexagenary cycle and
             // the lunar date, and the outer one puts the solar date in front of that.
-            Object[] objArr = new Object[2];
-            objArr[0] = this.mCalendar.format(getContext(), getResources().getString(R.string.miui_eastern_art_b_data_view_format));
-            Object[] objArr2 = new Object[2];
-            String mLunarCalendarString = ClassicClockTimeUtils.getLunarCalendarString(getContext(), this.mCalendar);
-            objArr2[0] = ClassicClockTimeUtils.getSexagenaryCycleString(getContext(), this.mCalendar);
-            objArr2[1] = mLunarCalendarString;
-            objArr[1] = getResources().getString(R.string.format_lunar_calendar_solar_terms_continuous, objArr2);
-            this.mDateMonthDay.setText(getResources().getString(R.string.format_lunar_calendar_solar_terms, objArr));
+            Object[] dateArgs = new Object[2];
+            dateArgs[0] = this.mCalendar.format(getContext(), getResources().getString(R.string.miui_eastern_art_b_data_view_format));
+            Object[] lunarArgs = new Object[2];
+            String lunarDate = ClassicClockTimeUtils.getLunarCalendarString(getContext(), this.mCalendar);
+            lunarArgs[0] = ClassicClockTimeUtils.getSexagenaryCycleString(getContext(), this.mCalendar);
+            lunarArgs[1] = lunarDate;
+            dateArgs[1] = getResources().getString(R.string.format_lunar_calendar_solar_terms_continuous, lunarArgs);
+            this.mDateMonthDay.setText(getResources().getString(R.string.format_lunar_calendar_solar_terms, dateArgs));
         } else {
             mDateWeek.setText(mCalendar.format(getContext(),getResources().getString(R.string.format_full_day_of_week)));
             mDateYear.setText(mCalendar.format(getContext(),getResources().getString(R.string.miui_smart_frame_clock_date_dot)));

@@ -8,8 +8,8 @@ import com.miui.clock.module.ClockBean;
  */
 public class EasternArtBAodInfo extends EasternArtBBaseInfo {
 
-    public EasternArtBAodInfo(ClockBean clockBean, int i) {
-        super(clockBean, i);
+    public EasternArtBAodInfo(ClockBean clockBean, int displayType) {
+        super(clockBean, displayType);
     }
 
     public EasternArtBAodInfo(ClockBean clockBean) {

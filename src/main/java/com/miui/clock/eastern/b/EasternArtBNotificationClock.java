@@ -30,8 +30,8 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
     private TextView mMinuteView;
     private ViewGroup mClockContainer;
 
-    public EasternArtBNotificationClock(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public EasternArtBNotificationClock(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public EasternArtBNotificationClock(Context context, AttributeSet attributeSet) {

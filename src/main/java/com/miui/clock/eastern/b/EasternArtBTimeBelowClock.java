@@ -257,10 +257,10 @@ class EasternArtBTimeBelowClock extends EasternArtBBase {
         if (isChineseLanguageOrCountry()) {
             String weekView = mCalendar.format(getContext(), getResources().getString(R.string.miui_eastern_art_b_week_view_format));
             String dataView = mCalendar.format(getContext(), getResources().getString(R.string.miui_eastern_art_b_data_view_format));
-            Object[] objArr = new Object[2];
-            objArr[0] = dataView;
-            objArr[1] = weekView;
-            mNotifyData.setText(getResources().getString(R.string.format_lunar_calendar_solar_terms, objArr));
+            Object[] dateArgs = new Object[2];
+            dateArgs[0] = dataView;
+            dateArgs[1] = weekView;
+            mNotifyData.setText(getResources().getString(R.string.format_lunar_calendar_solar_terms, dateArgs));
         } else {
             String dataView = mCalendar.format(getContext(), getResources().getString(R.string.format_full_day_of_week));
             mNotifyData.setText(dataView);

@@ -111,10 +111,10 @@ public class EasternArtBVerticalAodClock extends EasternArtBBase {
         if (isChineseLanguageOrCountry()) {
             String weekView = mCalendar.format(getContext(), getResources().getString(R.string.miui_eastern_art_b_week_view_format));
             String dataView = mCalendar.format(getContext(), getResources().getString(R.string.miui_eastern_art_b_data_view_format));
-            Object[] objArr = new Object[2];
-            objArr[0] = dataView;
-            objArr[1] = weekView;
-            String textView = getResources().getString(R.string.format_lunar_calendar_solar_terms, objArr);
+            Object[] dateArgs = new Object[2];
+            dateArgs[0] = dataView;
+            dateArgs[1] = weekView;
+            String textView = getResources().getString(R.string.format_lunar_calendar_solar_terms, dateArgs);
             mDateWeekView.setText(textView);
         } else {
             // Non-Chinese locales reuse the same two-argument format resource, with the dotted

@@ -176,15 +176,15 @@ public class EasternArtBVerticalDataUpClock extends EasternArtBBase implements M
     /**
      * All five text views take the same primary color.
      */
-    public void updatePrimaryColor(int i) {
-        mWeek.setTextColor(i);
-        mYear.setTextColor(i);
-        mDate.setTextColor(i);
-        mWeek2.setTextColor(i);
-        mDateLunar.setTextColor(i);
+    public void updatePrimaryColor(int color) {
+        mWeek.setTextColor(color);
+        mYear.setTextColor(color);
+        mDate.setTextColor(color);
+        mWeek2.setTextColor(color);
+        mDateLunar.setTextColor(color);
     }
 
-    public void updateSecondaryColor(int i){
+    public void updateSecondaryColor(int color){
         return;
     }
 

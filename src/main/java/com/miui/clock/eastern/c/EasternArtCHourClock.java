@@ -94,14 +94,14 @@ public class EasternArtCHourClock extends EasternArtCBase implements MiuiClockCo
             mTimeHour1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             mTimeHour2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams)
+            ConstraintLayout.LayoutParams hour1Params = (ConstraintLayout.LayoutParams)
                     mTimeHour1.getLayoutParams();
-            layoutParams1.topMargin = getDimen(hour1MarginTop);
-            mTimeHour1.setLayoutParams(layoutParams1);
-            ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams)
+            hour1Params.topMargin = getDimen(hour1MarginTop);
+            mTimeHour1.setLayoutParams(hour1Params);
+            ConstraintLayout.LayoutParams hour2Params = (ConstraintLayout.LayoutParams)
                     mTimeHour2.getLayoutParams();
-            layoutParams2.topMargin = getDimen(hour2SmallMarginTop);
-            mTimeHour2.setLayoutParams(layoutParams2);
+            hour2Params.topMargin = getDimen(hour2SmallMarginTop);
+            mTimeHour2.setLayoutParams(hour2Params);
         }
     }
 

@@ -60,10 +60,10 @@ public class EasternArtCMinuteClock extends EasternArtCBase implements MiuiClock
         // letter spacing.
         int textSize = getDateTextSize();
         mWeekTextStyle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams)
+        ConstraintLayout.LayoutParams dateParams = (ConstraintLayout.LayoutParams)
                 mDateTextStyle.getLayoutParams();
-        layoutParams2.topMargin = getDimen(R.dimen.miui_eastern_art_time_date_margin_top);
-        mDateTextStyle.setLayoutParams(layoutParams2);
+        dateParams.topMargin = getDimen(R.dimen.miui_eastern_art_time_date_margin_top);
+        mDateTextStyle.setLayoutParams(dateParams);
         mDateTextStyle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         mDateTextStyle.setLetterSpacing(0.4f);
 
@@ -91,17 +91,17 @@ public class EasternArtCMinuteClock extends EasternArtCBase implements MiuiClock
         int textSize = getTimeTextSize(mClockInfo.getClockStyle());
         // 配置时间容器的顶部边距。
         if (mClockContainer != null) {
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams)
+            ConstraintLayout.LayoutParams containerParams = (ConstraintLayout.LayoutParams)
                     mClockContainer.getLayoutParams();
-            layoutParams1.topMargin = getDimen(clockContainerTopMargin);
-            mClockContainer.setLayoutParams(layoutParams1);
+            containerParams.topMargin = getDimen(clockContainerTopMargin);
+            mClockContainer.setLayoutParams(containerParams);
         }
         // 配置分钟#1。
         mTimeMinute1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams)
+        ConstraintLayout.LayoutParams minute1Params = (ConstraintLayout.LayoutParams)
                 mTimeMinute1.getLayoutParams();
-        layoutParams1.topMargin = getDimen(minute1TopMargin);
-        mTimeMinute1.setLayoutParams(layoutParams1);
+        minute1Params.topMargin = getDimen(minute1TopMargin);
+        mTimeMinute1.setLayoutParams(minute1Params);
         // On the hour the second minute view is GONE, and its size and margin keep their last
         // values until it is shown again.
         if (isOnHour) {
@@ -110,10 +110,10 @@ public class EasternArtCMinuteClock extends EasternArtCBase implements MiuiClock
             mTimeMinute2.setVisibility(View.VISIBLE);
             // 配置分钟#2。
             mTimeMinute2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams)
+            ConstraintLayout.LayoutParams minute2Params = (ConstraintLayout.LayoutParams)
                     mTimeMinute2.getLayoutParams();
-            layoutParams2.topMargin = getDimen(minute2TopMargin);
-            mTimeMinute2.setLayoutParams(layoutParams2);
+            minute2Params.topMargin = getDimen(minute2TopMargin);
+            mTimeMinute2.setLayoutParams(minute2Params);
         }
     }
 

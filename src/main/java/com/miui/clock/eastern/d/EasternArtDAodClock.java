@@ -30,8 +30,8 @@ public class EasternArtDAodClock extends EasternArtDBase {
         super(context, attributeSet);
     }
 
-    public EasternArtDAodClock(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public EasternArtDAodClock(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override

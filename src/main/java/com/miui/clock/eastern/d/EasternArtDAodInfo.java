@@ -8,8 +8,8 @@ import com.miui.clock.module.ClockBean;
  */
 public class EasternArtDAodInfo extends EasternArtDBaseInfo {
 
-    public EasternArtDAodInfo(ClockBean clockBean, int i) {
-        super(clockBean, i);
+    public EasternArtDAodInfo(ClockBean clockBean, int displayType) {
+        super(clockBean, displayType);
     }
 
     @Override

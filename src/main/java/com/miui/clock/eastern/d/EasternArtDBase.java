@@ -24,8 +24,8 @@ public abstract class EasternArtDBase extends MiuiGalleryBaseClock{
         super(context, attributeSet);
     }
 
-    public EasternArtDBase(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public EasternArtDBase(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override

@@ -10,8 +10,8 @@ public abstract class EasternArtDBaseInfo extends ClockStyleInfo {
 
     protected int displayType;
 
-    public EasternArtDBaseInfo(ClockBean clockBean, int i) {
-        this.displayType = i;
+    public EasternArtDBaseInfo(ClockBean clockBean, int displayType) {
+        this.displayType = displayType;
         parseClockBean(clockBean);
     }
 

@@ -27,8 +27,8 @@ public class EasternArtDHourClock extends EasternArtDBase {
         super(context, attributeSet);
     }
 
-    public EasternArtDHourClock(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public EasternArtDHourClock(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.miui.clock.module.ClockBean;
  */
 public class EasternArtDHourInfo extends EasternArtDBaseInfo {
 
-    public EasternArtDHourInfo(ClockBean clockBean, int i) {
-        super(clockBean, i);
+    public EasternArtDHourInfo(ClockBean clockBean, int displayType) {
+        super(clockBean, displayType);
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.miui.clock.module.Effect;
 import com.miui.clock.utils.ClockEffectUtils;
 
 public class OversizeAMinuteInfo extends OversizeABaseInfo {
-    public OversizeAMinuteInfo(ClockBean clockBean, int i) {
-        super(clockBean, i);
+    public OversizeAMinuteInfo(ClockBean clockBean, int displayType) {
+        super(clockBean, displayType);
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.miui.clock.oversize.a;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -76,7 +78,7 @@ public class OversizeAPreviewView extends MiuiClockPreviewBaseView {
         // 1 is VERTICAL, so the hour row sits above the minute row. LTR direction keeps the digit
         // order fixed in RTL locales too.
         linearLayout.setOrientation(1);
-        linearLayout.setLayoutDirection(0);
+        linearLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         // These sizes must be read before the LayoutParams below are built from them.
         this.mNumWidth = getDimenWithScale(R.dimen.miui_oversize_a_time_w);
         this.mNumHeight = getDimenWithScale(R.dimen.miui_oversize_a_time_h);
@@ -84,7 +86,7 @@ public class OversizeAPreviewView extends MiuiClockPreviewBaseView {
         LinearLayout linearLayout2 = new LinearLayout(this.mContext);
         this.mHourView = linearLayout2;
         linearLayout2.setOrientation(0);
-        this.mHourView.setLayoutDirection(0);
+        this.mHourView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         this.mHour1View = new OversizeSvgView(this.mContext);
         this.mHour2View = new OversizeSvgView(this.mContext);
         this.mHourView.addView(this.mHour1View, new LinearLayout.LayoutParams(this.mNumWidth, this.mNumHeight));
@@ -92,22 +94,21 @@ public class OversizeAPreviewView extends MiuiClockPreviewBaseView {
         LinearLayout linearLayout3 = new LinearLayout(this.mContext);
         this.mMinuteView = linearLayout3;
         linearLayout3.setOrientation(0);
-        this.mMinuteView.setLayoutDirection(0);
+        this.mMinuteView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         this.mMinute1View = new OversizeSvgView(this.mContext);
         this.mMinute2View = new OversizeSvgView(this.mContext);
         this.mMinuteView.addView(this.mMinute1View, new LinearLayout.LayoutParams(this.mNumWidth, this.mNumHeight));
         this.mMinuteView.addView(this.mMinute2View, new LinearLayout.LayoutParams(this.mNumWidth, this.mNumHeight));
         // Each row is exactly two digit widths wide.
         linearLayout.addView(this.mHourView, new FrameLayout.LayoutParams(this.mNumWidth * 2, this.mNumHeight));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.mNumWidth * 2, this.mNumHeight);
+        LinearLayout.LayoutParams minuteParams = new LinearLayout.LayoutParams(this.mNumWidth * 2, this.mNumHeight);
         // mMargin is the only gap between the hour row and the minute row.
-        layoutParams.topMargin = this.mMargin;
-        linearLayout.addView(this.mMinuteView, layoutParams);
-        // -2 is WRAP_CONTENT and gravity 17 is CENTER, so the digit block is centered in this
-        // view.
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams2.gravity = 17;
-        addView(linearLayout, layoutParams2);
+        minuteParams.topMargin = this.mMargin;
+        linearLayout.addView(this.mMinuteView, minuteParams);
+        // The digit block is centered in this view.
+        FrameLayout.LayoutParams digitsParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        digitsParams.gravity = Gravity.CENTER;
+        addView(linearLayout, digitsParams);
     }
 
     @Override

@@ -110,13 +110,13 @@ public class PetsClockTopView extends LinearLayout implements TinyMiuiClockContr
     }
 
     @Override
-    public void updateTimeZone(String s) {
+    public void updateTimeZone(String timeZoneId) {
         // A null or empty id keeps the calendar's current zone.
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(timeZoneId)) {
             return;
         }
         // An unknown id yields GMT rather than failing.
-        TimeZone timeZone = TimeZone.getTimeZone(s);
+        TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
         mCalendar.setTimeZone(timeZone);
     }
 

@@ -8,8 +8,8 @@ import com.miui.clock.module.ClockBean;
  */
 public class EasternArtCAodInfo extends EasternArtCBaseInfo {
 
-    public EasternArtCAodInfo(ClockBean clockBean, int i) {
-        super(clockBean, i);
+    public EasternArtCAodInfo(ClockBean clockBean, int displayType) {
+        super(clockBean, displayType);
     }
 
     @Override

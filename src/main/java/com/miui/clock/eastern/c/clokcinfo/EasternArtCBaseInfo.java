@@ -12,9 +12,9 @@ public abstract class EasternArtCBaseInfo extends ClockStyleInfo {
     protected int displayType;
     protected int style;
 
-    public EasternArtCBaseInfo(ClockBean clockBean, int i) {
+    public EasternArtCBaseInfo(ClockBean clockBean, int displayType) {
         // displayType is stored before parsing, so it is set even when clockBean is null.
-        this.displayType = i;
+        this.displayType = displayType;
         parseClockBean(clockBean);
     }
 
@@ -41,8 +41,8 @@ public abstract class EasternArtCBaseInfo extends ClockStyleInfo {
         return this.style;
     }
 
-    public void setClockStyle(int i) {
-        this.style = i;
+    public void setClockStyle(int style) {
+        this.style = style;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.miui.clock.module.ClockBean;
  */
 public class EasternArtCHourInfo extends EasternArtCBaseInfo {
 
-    public EasternArtCHourInfo(ClockBean clockBean, int i) {
-        super(clockBean, i);
+    public EasternArtCHourInfo(ClockBean clockBean, int displayType) {
+        super(clockBean, displayType);
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.miui.clock.module.ClockBean;
  */
 public class EasternArtCMinuteInfo extends EasternArtCBaseInfo {
 
-    public EasternArtCMinuteInfo(ClockBean clockBean, int i) {
-        super(clockBean, i);
+    public EasternArtCMinuteInfo(ClockBean clockBean, int displayType) {
+        super(clockBean, displayType);
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.miui.clock.module.ClockBean;
  */
 public class EasternArtCSingleInfo extends EasternArtCBaseInfo {
 
-    public EasternArtCSingleInfo(ClockBean clockBean, int i) {
-        super(clockBean, i);
+    public EasternArtCSingleInfo(ClockBean clockBean, int displayType) {
+        super(clockBean, displayType);
     }
 
     @Override
