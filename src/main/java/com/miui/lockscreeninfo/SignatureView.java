@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 
 import com.miui.lockscreeninfo.model.SignatureInfo;
 
@@ -57,9 +58,9 @@ public class SignatureView extends VerticalTextView {
         if ((isFirst && this.mInfo != null) || isSystemUI()) {
             isFirst = false;
             if (info.getTextsize() <= 0) {
-                setTextSize(0, (!VerticalTextViewUtils.isGlobalRom() && VerticalTextViewUtils.isRedmiBrand()) ? a_cell_sizeV2 : a_cell_sizeV);
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (!VerticalTextViewUtils.isGlobalRom() && VerticalTextViewUtils.isRedmiBrand()) ? a_cell_sizeV2 : a_cell_sizeV);
             } else {
-                setTextSize(0, info.getTextsize());
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, info.getTextsize());
             }
             float letterSpaceValue = info.getLetterSpaceValue();
             if (info.isVerticalMode()) {
@@ -98,7 +99,7 @@ public class SignatureView extends VerticalTextView {
                 && info.getLineSpaceUnit() == 0) {
             // With every size and spacing field at zero, the defaults apply: template-dependent
             // letter spacing (0 or -0.05) and no line extra.
-            setTextSize(0, (!VerticalTextViewUtils.isGlobalRom() && VerticalTextViewUtils.isRedmiBrand()) ? a_cell_sizeV2 : a_cell_sizeV);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (!VerticalTextViewUtils.isGlobalRom() && VerticalTextViewUtils.isRedmiBrand()) ? a_cell_sizeV2 : a_cell_sizeV);
             setLetterSpacing(qingheFont != 0 ? 0.0f : -0.05f);
             setLineSpacing(0.0f, qingheFont != 0 ? 1.0f : 0.85f);
         } else {
@@ -106,7 +107,7 @@ public class SignatureView extends VerticalTextView {
             float textsize = getTextSize();
             float lineSpacingmultValue;
             if (info.getTextsize() <= 0) {
-                setTextSize(0, (float) getInitTextSize());
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getInitTextSize());
             } else {
                 // Explicit sizes are kept between 10 px and getMaxTextSize().
                 lineSpacingmultValue = BigDecimal.valueOf(info.getTextsize()).setScale(2, RoundingMode.HALF_UP).floatValue();
@@ -115,7 +116,7 @@ public class SignatureView extends VerticalTextView {
                 } else if (lineSpacingmultValue <= 10.0f) {
                     lineSpacingmultValue = 10.0f;
                 }
-                setTextSize(0, lineSpacingmultValue);
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, lineSpacingmultValue);
             }
             info.setTextSizeState(0);
             // Holds the current line extra for rollback. The name does not match its use here.
@@ -132,7 +133,7 @@ public class SignatureView extends VerticalTextView {
             setLineSpacing(LINE_SPACE_REAL_MIN_VALUE2, qingheFont != 0 ? 1.0f : 0.85f);
             // Negative line height rolls back both the text size and the line extra.
             if (getLineHeight() < 0) {
-                setTextSize(0, textsize);
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
                 setLineSpacing(lineSpacingmultValue, qingheFont != 0 ? 1.0f : 0.85f);
             }
             // Resets letter spacing to the stored value, so the unit below is added to that value

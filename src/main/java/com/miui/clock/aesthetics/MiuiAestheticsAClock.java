@@ -1,5 +1,7 @@
 package com.miui.clock.aesthetics;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -203,7 +205,7 @@ public class MiuiAestheticsAClock extends MiuiAestheticsABase implements MiuiClo
             params.setMargins(0, getDimen(R.dimen.miui_aesthetics_a_narrow_magazine_margin_top), 0, 0);
         mMagazineGroup.setLayoutParams(params);
 
-        String formatTime = ClassicClockTimeUtils.getTimeString(mCalendar.get(20), true);
+        String formatTime = ClassicClockTimeUtils.getTimeString(mCalendar.get(Calendar.MINUTE), true);
         tvMinute.setText(formatTime);
         // The spoken description uses a full 12- or 24-hour format string, so screen readers hear
         // the whole time and not only what tvMinute shows.

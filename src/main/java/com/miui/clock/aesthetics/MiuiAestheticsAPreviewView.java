@@ -6,6 +6,7 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Space;
 import android.widget.TextView;
@@ -108,7 +109,7 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
     protected void updateTime() {
         super.updateTime();
         int hourInt = getHourInt(this.m24HourFormat, this.mCalendar);
-        int i = this.mCalendar.get(20);
+        int i = this.mCalendar.get(Calendar.MINUTE);
         String timeString = ClassicClockTimeUtils.getTimeString(hourInt, true);
         String timeString2 = ClassicClockTimeUtils.getTimeString(i, true);
         this.tvHour.setText(timeString);
@@ -257,13 +258,13 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
         float dimenWithScale = this.clockIsWide ? getDimenWithScale(R.dimen.miui_aesthetics_a_hour_wide_text_size) : getDimenWithScale(R.dimen.miui_aesthetics_a_hour_narrow_text_size);
         float dimenWithScale2 = this.clockIsWide ? getDimenWithScale(R.dimen.miui_aesthetics_a_data_wide_text_size) : getDimenWithScale(R.dimen.miui_aesthetics_a_data_narrow_text_size);
         // Size unit 0 means pixels, which matches the pixel values returned by getDimenWithScale.
-        this.tvHour.setTextSize(0, dimenWithScale);
-        this.tvMinute.setTextSize(0, dimenWithScale);
+        this.tvHour.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale);
+        this.tvMinute.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale);
         // The temperature and its unit share the hour size, not the date size.
-        this.tvWeather.setTextSize(0, dimenWithScale);
-        this.tvWeatherUnit.setTextSize(0, dimenWithScale);
-        this.tvData.setTextSize(0, dimenWithScale2);
-        this.tvDataWeek.setTextSize(0, dimenWithScale2);
+        this.tvWeather.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale);
+        this.tvWeatherUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale);
+        this.tvData.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale2);
+        this.tvDataWeek.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale2);
     }
 
     /**

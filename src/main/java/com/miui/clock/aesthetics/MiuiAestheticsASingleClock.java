@@ -1,10 +1,13 @@
 package com.miui.clock.aesthetics;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,19 +158,19 @@ public class MiuiAestheticsASingleClock extends MiuiAestheticsABase implements M
         float dataTextSize = this.clockIsWide ? MutiDeviceDimenAdapter.getMultiDeviceDimen(getContext(), R.dimen.miui_aesthetics_a_data_wide_text_size, true) : getDimen(R.dimen.miui_aesthetics_a_data_narrow_text_size);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimen values are applied as raw pixels with
         // no further scaling.
-        this.tvHour.setTextSize(0, f);
-        this.tvMinute.setTextSize(0, f);
-        this.tvWeather.setTextSize(0, f);
-        this.tvWeatherUnit.setTextSize(0, f);
-        this.tvData.setTextSize(0, dataTextSize);
-        this.tvDataWeek.setTextSize(0, dataTextSize);
+        this.tvHour.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+        this.tvMinute.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+        this.tvWeather.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+        this.tvWeatherUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+        this.tvData.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataTextSize);
+        this.tvDataWeek.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataTextSize);
     }
 
     @Override
     public void updateTime() {
         super.updateTime();
         // field 20 of the miuix calendar holds the minute
-        int minutes = this.mCalendar.get(20);
+        int minutes = this.mCalendar.get(Calendar.MINUTE);
         String hourText = ClassicClockTimeUtils.getTimeString(getHourInt(this.m24HourFormat, this.mCalendar), true);
         String minuteText = ClassicClockTimeUtils.getTimeString(minutes, true);
         this.tvHour.setText(hourText);

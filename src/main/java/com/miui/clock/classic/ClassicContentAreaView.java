@@ -477,7 +477,7 @@ public class ClassicContentAreaView extends RelativeLayout {
             mSunMoveView.setStyle(mClockInfo.getStyle());
             // Re-seeds the sun view with the calendar's current day-minute value, built as
             // field(18) * 60 + field(20).
-            int curTimeMinute =  mCalendar.get(18) * 60 + mCalendar.get(20);
+            int curTimeMinute =  mCalendar.get(Calendar.HOUR) * 60 + mCalendar.get(Calendar.MINUTE);
             mSunMoveView.initData(curTimeMinute);
         }
         if (mTopHealthIcon != null) {
@@ -1666,7 +1666,7 @@ public class ClassicContentAreaView extends RelativeLayout {
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         // Combines calendar fields 18 and 20 as field(18) * 60 + field(20). The result is compared
         // against the bean's sunrise and sunset minute values.
-        int curTimeMinute =  mCalendar.get(18) * 60 + mCalendar.get(20);
+        int curTimeMinute =  mCalendar.get(Calendar.HOUR) * 60 + mCalendar.get(Calendar.MINUTE);
         switch (mType) {
             default:
                 // When this is true, the weather icon keeps the drawable's own colors (see

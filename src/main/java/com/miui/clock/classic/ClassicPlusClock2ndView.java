@@ -7,6 +7,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 import miuix.androidbasewidget.widget.ClearableEditText;
+import miuix.pickerwidget.date.Calendar;
 import miuix.pickerwidget.date.DateUtils;
 
 public class ClassicPlusClock2ndView extends ClassicClockBaseView implements MiuiClockController.IClockView {
@@ -143,8 +145,8 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
      * mode keeps the look. Unit 0 is TypedValue.COMPLEX_UNIT_PX.
      */
     public void updateSignatureText() {
-        mSignatureText.setTextSize(0, getDimensionFloat(R.dimen.classic_text_signature_text_size));
-        mSignatureTextInEditor.setTextSize(0, getDimensionFloat(R.dimen.classic_text_signature_text_size));
+        mSignatureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionFloat(R.dimen.classic_text_signature_text_size));
+        mSignatureTextInEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionFloat(R.dimen.classic_text_signature_text_size));
         mSignatureText.setTypeface(FontUtils.getMiSans(380));
         mSignatureTextInEditor.setTypeface(FontUtils.getMiSans(380));
     }
@@ -158,7 +160,7 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
         super.updateTime();
         mTextArea2.updateTime();
         int hourInt = ClassicClockTimeUtils.getHourInt(m24HourFormat, this.mCalendar);
-        int minute = mCalendar.get(20);
+        int minute = mCalendar.get(Calendar.MINUTE);
         // Two-line mode puts the hour on the first line and the minute on the second; otherwise
         // both are formatted into mTimeView.
         if (mNeedShowTimeView2) {

@@ -1,8 +1,11 @@
 package com.miui.clock.classic;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -97,7 +100,7 @@ public class ClassicPlusClockPreview2ndView extends MiuiClockPreviewBaseView {
         ClassicClockTimeUtils.setClassicTimeStyle(this.mTimeView2, getResources().getColor(R.color.preview_text_color), this.mFontStyle, this.mStyle, false, true);
         int hourInt = ClassicClockTimeUtils.getHourInt(this.m24HourFormat, this.mCalendar);
         // minute field of the clock calendar
-        int minute = this.mCalendar.get(20);
+        int minute = this.mCalendar.get(Calendar.MINUTE);
         // Two lines put the hour and minute in separate views; otherwise both go into the first
         // view.
         if (isTwoLines) {
@@ -111,8 +114,8 @@ public class ClassicPlusClockPreview2ndView extends MiuiClockPreviewBaseView {
         MiuiTextGlassView miuiTextGlassView2 = this.mTimeView;
         int textSizeRes = R.dimen.classic_time_area_plus_text_size;
         // Unit 0 is pixels, so the scaled dimension is used as is.
-        miuiTextGlassView2.setTextSize(0, getDimenWithScale(textSizeRes));
-        this.mTimeView2.setTextSize(0, getDimenWithScale(textSizeRes));
+        miuiTextGlassView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenWithScale(textSizeRes));
+        this.mTimeView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenWithScale(textSizeRes));
         // Dark mode is applied after the style calls, so its color is the last one set on both
         // views.
         if (isDarkMode()) {

@@ -1,5 +1,7 @@
 package com.miui.clock.classic;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -95,7 +97,7 @@ public class ClassicPlusClockPreviewView extends MiuiClockPreviewBaseView {
         ClassicClockTimeUtils.setClassicTimeStyle(mTimeView2, "classic_plus", getResources().getColor(R.color.preview_text_color),
                 mFontStyle, 420, mStyle, false, true);
         int hour = ClassicClockTimeUtils.getHourInt(m24HourFormat, mCalendar);
-        int minute = mCalendar.get(20);
+        int minute = mCalendar.get(Calendar.MINUTE);
         if (isSpecial) {
             mTimeView.setText(ClassicClockTimeUtils.getTimeString(hour, true));
             mTimeView2.setText(ClassicClockTimeUtils.getTimeString(minute, true));

@@ -6,6 +6,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class ClassicPlusClockSignatureView extends ClassicClockBaseView {
         super.updateSignatureText();
         // Unit 0 is raw pixels, so the size from getDimensionFloat is used as is, with the device
         // scale already applied.
-        mSignatureTextInEditor.setTextSize(0, getDimensionFloat(R.dimen.classic_signature_text_size));
+        mSignatureTextInEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionFloat(R.dimen.classic_signature_text_size));
         mSignatureTextInEditor.setTypeface(FontUtils.getMiSans(380));
         mSignatureTextInEditor.setMaxWidth(this.getDimen(R.dimen.classic_text_signature_max_width));
     }

@@ -37,6 +37,7 @@ import com.miui.clock.utils.WeatherFetcherController;
 import java.util.HashSet;
 import java.util.Map;
 
+import miuix.pickerwidget.date.Calendar;
 import miuix.pickerwidget.date.DateUtils;
 
 /**
@@ -138,7 +139,7 @@ public class ClassicPlusClockView extends ClassicClockBaseView implements MiuiCl
     public void updateTime() {
         super.updateTime();
         int hour = ClassicClockTimeUtils.getHourInt(m24HourFormat, mCalendar);
-        int minute = mCalendar.get(20);
+        int minute = mCalendar.get(Calendar.MINUTE);
         if (mNeedShowTimeView2) {
             // Two-line mode puts the hour on mTimeView and the minute on mTimeView2, both
             // formatted with the true flag.

@@ -1,5 +1,7 @@
 package com.miui.clock.magazine;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -65,7 +67,7 @@ public class MagazineCClockPreviewView extends MiuiClockPreviewBaseView {
         mHourText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         mMinuteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         mHourText.setText(ClassicClockTimeUtils.getTimeString(ClassicClockTimeUtils.getHourInt(m24HourFormat, mCalendar), true));
-        mMinuteText.setText(ClassicClockTimeUtils.getTimeString(mCalendar.get(20), true));
+        mMinuteText.setText(ClassicClockTimeUtils.getTimeString(mCalendar.get(Calendar.MINUTE), true));
     }
 
     @Override

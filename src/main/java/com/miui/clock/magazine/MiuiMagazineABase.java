@@ -16,6 +16,7 @@ import com.miui.clock.utils.ClassicClockTimeUtils;
 
 import java.util.Map;
 
+import miuix.pickerwidget.date.Calendar;
 import miuix.pickerwidget.date.DateUtils;
 
 /**
@@ -66,7 +67,7 @@ public class MiuiMagazineABase extends MiuiGalleryBaseClock implements MiuiClock
     public void updateTime() {
         super.updateTime();
         String hour = ClassicClockTimeUtils.getTimeString(ClassicClockTimeUtils.getHourInt(m24HourFormat, mCalendar), true);
-        String minute = ClassicClockTimeUtils.getTimeString(mCalendar.get(20), true);
+        String minute = ClassicClockTimeUtils.getTimeString(mCalendar.get(Calendar.MINUTE), true);
         mTimeView.setText(mContext.getString(R.string.format_hour_minute, hour, minute));
         mDateView.setText(mCalendar.format(mContext, mContext.getString(R.string.miui_magazine_clock_date)).toUpperCase());
         int flags = (m24HourFormat ? 32 : 16) | 0x4c;

@@ -1,5 +1,7 @@
 package com.miui.clock.magazine;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -46,7 +48,7 @@ public abstract class MiuiMagazineCBase extends MiuiGalleryBaseClock implements 
     public void updateTime() {
         super.updateTime();
         int hour = ClassicClockTimeUtils.getHourInt(m24HourFormat, mCalendar);
-        int minute = mCalendar.get(20);
+        int minute = mCalendar.get(Calendar.MINUTE);
         mCurrentTimeArray[0] = hour / 10;
         mCurrentTimeArray[1] = hour % 10;
         mCurrentTimeArray[2] = minute / 10;

@@ -2,6 +2,7 @@ package com.miui.clock.magazine;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -114,8 +115,8 @@ public class MiuiMagazineCNotificationClock extends MiuiMagazineCBase {
         if (this.mClockContainer != null) {
             float dimen = getDimen(R.dimen.miui_magazine_c_clock_style1_text_size) * this.mDeviceScale;
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimen is used as pixels.
-            this.mHourText.setTextSize(0, dimen);
-            this.mMinuteText.setTextSize(0, dimen);
+            this.mHourText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen);
+            this.mMinuteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen);
             ConstraintLayout.LayoutParams timeSpaceLP = (ConstraintLayout.LayoutParams) this.mSpaceTime.getLayoutParams();
             timeSpaceLP.topMargin = (int) (getDimen(R.dimen.miui_magazine_c_clock_style1_time_margin_top) * this.mDeviceScale);
             int clockWidth = getDimen(R.dimen.miui_magazine_c_clock_notification_width);

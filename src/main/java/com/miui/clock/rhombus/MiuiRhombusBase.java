@@ -18,6 +18,7 @@ import com.miui.clock.module.FontSKPupok;
 import com.miui.clock.module.FontSalome;
 import com.miui.clock.utils.ClassicClockTimeUtils;
 
+import miuix.pickerwidget.date.Calendar;
 import miuix.pickerwidget.date.DateUtils;
 
 /**
@@ -98,7 +99,7 @@ public abstract class MiuiRhombusBase extends MiuiGalleryBaseClock implements Mi
         }
         int[] digits = mStyle.getUserDefinedResources() != null ? mStyle.getUserDefinedResources() : mStyle.getSvgResource();
         int hour = ClassicClockTimeUtils.getHourInt(m24HourFormat, mCalendar);
-        int minute = mCalendar.get(20);
+        int minute = mCalendar.get(Calendar.MINUTE);
         mHour1.setNumberResource(digits[hour / 10]);
         mHour2.setNumberResource(digits[hour % 10]);
         mMinute1.setNumberResource(digits[minute / 10]);

@@ -13,6 +13,7 @@ import com.miui.clock.module.ClockStyleInfo;
 import com.miui.clock.module.ClockViewType;
 import com.miui.clock.utils.ClassicClockTimeUtils;
 
+import miuix.pickerwidget.date.Calendar;
 import miuix.pickerwidget.date.DateUtils;
 
 /**
@@ -63,7 +64,7 @@ public abstract class MiuiSmartFrameBase extends MiuiGalleryBaseClock implements
     public void updateTime() {
         super.updateTime();
         int hour = ClassicClockTimeUtils.getHourInt(m24HourFormat, mCalendar);
-        int minute = mCalendar.get(20);
+        int minute = mCalendar.get(Calendar.MINUTE);
         mTimeHour1Text.setText(String.valueOf(hour / 10));
         mTimeHour2Text.setText(String.valueOf(hour % 10));
         mTimeMinute1Text.setText(String.valueOf(minute / 10));

@@ -217,7 +217,7 @@ public class ClassicClockTimeUtils {
         }
         int hourInt = getHourInt(is24Hour, calendar);
         String timeString = getTimeString(hourInt, false);
-        int minute = calendar.get(20);
+        int minute = calendar.get(Calendar.MINUTE);
         // The minute is padded only when it is nonzero, so 5 gives "05" but 0 gives "0". The hour
         // is never padded.
         String timeString2 = getTimeString(minute, minute != 0);
@@ -263,7 +263,7 @@ public class ClassicClockTimeUtils {
             }
         }
         int hourInt = getHourInt(is24Hour, calendar);
-        int minute = calendar.get(20);
+        int minute = calendar.get(Calendar.MINUTE);
         if (timeStyle == 301) {
             timeText = getChsTime(hourInt, minute);
         } else if (timeStyle == 304) {
@@ -380,7 +380,7 @@ public class ClassicClockTimeUtils {
     }
 
     public static int getMinInt(Calendar calendar) {
-        return calendar.get(20);
+        return calendar.get(Calendar.MINUTE);
     }
 
     /**
@@ -388,9 +388,9 @@ public class ClassicClockTimeUtils {
      */
     public static int getHourInt(boolean is24Hour, Calendar calendar) {
         if (is24Hour) {
-            return calendar.get(18);
+            return calendar.get(Calendar.HOUR);
         }
-        int hour = calendar.get(18);
+        int hour = calendar.get(Calendar.HOUR);
         if (hour == 0) {
             return 12;
         }
@@ -470,11 +470,11 @@ public class ClassicClockTimeUtils {
     }
 
     public static int getMonthOfYearInt(Calendar calendar) {
-        return calendar.get(5) + 1;
+        return calendar.get(Calendar.MONTH) + 1;
     }
 
     public static int getDayOfMonthInt(Calendar calendar) {
-        return calendar.get(9);
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -606,7 +606,7 @@ public class ClassicClockTimeUtils {
      */
     public static String getChsTimeMinute(boolean is24Hour, boolean isPrecision, Calendar calendar) {
         StringBuilder sb = new StringBuilder();
-        int minute = calendar.get(20);
+        int minute = calendar.get(Calendar.MINUTE);
         int hour = getHourInt(is24Hour, calendar);
         if (minute == 0) {
             return getChsNumberOnMinute(hour);

@@ -1,6 +1,7 @@
 package com.miui.clock.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 public class MutiDeviceDimenAdapter {
     /**
@@ -9,7 +10,7 @@ public class MutiDeviceDimenAdapter {
      */
     public static int getMultiDeviceDimen(Context context, int origin, boolean isSimple) {
         float deviceWidth = DeviceConfig.getDesignDp(context);
-        boolean isLandMode = context.getResources().getConfiguration().orientation == 2;
+        boolean isLandMode = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         String adatpterDimenName = context.getResources().getResourceEntryName(origin);
         if (!(deviceWidth == 320.0f || deviceWidth == 392.0f || deviceWidth == 676.0f)) {
             if (deviceWidth == 696.0f) {

@@ -1,5 +1,7 @@
 package com.miui.clock.classic.max;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -72,7 +74,7 @@ public class ClassicMaxAodClockView extends ClassicMaxClockBaseView {
         super.updateTime();
         // 小时数和分钟数（字段 20 为分钟）
         int hourNum = ClassicClockTimeUtils.getHourInt(m24HourFormat, mCalendar);
-        int minuteNum = mCalendar.get(20);
+        int minuteNum = mCalendar.get(Calendar.MINUTE);
 
         String text = mContext.getString(R.string.format_hour_minute, ClassicClockTimeUtils.getTimeString(
                 hourNum, m24HourFormat), ClassicClockTimeUtils.getTimeString(minuteNum, true));

@@ -70,7 +70,7 @@ public abstract class EasternArtBBase extends MiuiGalleryBaseClock {
         this.mCalendar.setTimeInMillis(currentTimeMillis);
         // Reads the same field that getMinuteInt returns. The big time text size is used only
         // while this field is 0.
-        this.mIsOnHour = this.mCalendar.get(20) == 0;
+        this.mIsOnHour = this.mCalendar.get(Calendar.MINUTE) == 0;
     }
 
     @Override
@@ -89,16 +89,16 @@ public abstract class EasternArtBBase extends MiuiGalleryBaseClock {
 
     public int getHourInt(boolean is24Hour, Calendar calendar) {
         if (is24Hour) {
-            return calendar.get(18);
+            return calendar.get(Calendar.HOUR);
         }
         // Maps a 24-hour value to 12-hour form: 0 becomes 12, 1 to 12 stay as they are, and 13 to
         // 23 drop by 12, so 15 becomes 3.
-        int hourOfDay = calendar.get(18);
+        int hourOfDay = calendar.get(Calendar.HOUR);
         return hourOfDay == 0 ? 12 : (hourOfDay < 13) ? hourOfDay : hourOfDay - 12;
     }
 
     public int getMinuteInt(boolean is24Hour, Calendar calendar) {
-        return calendar.get(20);
+        return calendar.get(Calendar.MINUTE);
     }
 
     @Override

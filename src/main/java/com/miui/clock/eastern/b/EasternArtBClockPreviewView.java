@@ -271,9 +271,9 @@ public class EasternArtBClockPreviewView extends MiuiClockPreviewBaseView {
     public int getHourInt(boolean is24HourFormat, Calendar calendar) {
         // 18: hour of day field
         if (is24HourFormat) {
-            return calendar.get(18);
+            return calendar.get(Calendar.HOUR);
         } else {
-            int hour = calendar.get(18);
+            int hour = calendar.get(Calendar.HOUR);
             if (hour == 0) {
                 return 12;
             } else if (hour < 13) {
@@ -289,7 +289,7 @@ public class EasternArtBClockPreviewView extends MiuiClockPreviewBaseView {
      */
     public int getMinuteInt(boolean is24HourFormat, Calendar calendar) {
         // 20: minute field
-        return calendar.get(20);
+        return calendar.get(Calendar.MINUTE);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,13 +82,13 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
             this.mMinuteView.setTypeface(sansTypeFace);
 
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels.
-            this.mDateWeekView.setTextSize(0,
+            this.mDateWeekView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getDimen(R.dimen.miui_eastern_art_b_vertical_notification_date_text_size));
             this.mDateWeekView.setLineHeight(
                 getDimen(R.dimen.miui_eastern_art_b_vertical_notification_date_text_height));
-            this.mHourView.setTextSize(0,
+            this.mHourView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getDimen(R.dimen.miui_eastern_art_b_vertical_notification_time_text_size));
-            this.mMinuteView.setTextSize(0,
+            this.mMinuteView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getDimen(R.dimen.miui_eastern_art_b_vertical_notification_time_text_size));
             this.mHourView.setLineHeight(
                 getDimen(R.dimen.miui_eastern_art_b_vertical_notification_time_text_height));

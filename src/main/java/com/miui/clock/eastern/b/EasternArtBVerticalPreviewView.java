@@ -216,20 +216,18 @@ public class EasternArtBVerticalPreviewView extends MiuiClockPreviewBaseView {
         this.updateViewLayoutParams();
     }
 
-    private int getHourInt(boolean is24Hour, Calendar mCalendar) {
-        // field 18: hour of day
+    private int getHourInt(boolean is24Hour, Calendar calendar) {
         if (is24Hour) {
-            return mCalendar.get(18);
+            return calendar.get(Calendar.HOUR);
         }
-        int hour = mCalendar.get(18);
+        int hour = calendar.get(Calendar.HOUR);
         // Maps 0 to 12, keeps 1 to 12 unchanged, and subtracts 12 from 13 to 23. For example, 0
         // gives 12, 12 gives 12 and 15 gives 3.
         return hour == 0 ? 12 : hour < 13 ? hour : hour - 12;
     }
 
-    private int getMinuteInt(boolean is24Hour, Calendar mCalendar) {
-        // field 20: minute
-        return  mCalendar.get(20);
+    private int getMinuteInt(boolean is24Hour, Calendar calendar) {
+        return  calendar.get(Calendar.MINUTE);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.miui.clock.eastern.c;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -58,7 +60,7 @@ public abstract class EasternArtCBase extends MiuiGalleryBaseClock {
     public void updateTime() {
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         // mIsOnHour is true only when calendar field 20 reads zero after the refresh above.
-        mIsOnHour = mCalendar.get(20) == 0;
+        mIsOnHour = mCalendar.get(Calendar.MINUTE) == 0;
     }
 
     @Override

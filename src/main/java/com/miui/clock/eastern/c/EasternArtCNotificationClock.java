@@ -2,6 +2,7 @@ package com.miui.clock.eastern.c;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -78,8 +79,8 @@ public class EasternArtCNotificationClock extends EasternArtCBase implements Miu
             this.mClockContainer.setLayoutParams(marginLayoutParams);
             // Unit 0 is pixels, so the dimension values are applied without a second density
             // scaling.
-            this.mTimeView.setTextSize(0, (float) timeTextSize);
-            this.mDateWeekView.setTextSize(0, (float) getDimen(R.dimen.miui_eastern_art_single_date_text_size));
+            this.mTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) timeTextSize);
+            this.mDateWeekView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getDimen(R.dimen.miui_eastern_art_single_date_text_size));
         }
     }
 

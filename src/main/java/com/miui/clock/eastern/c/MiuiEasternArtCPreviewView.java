@@ -1,7 +1,10 @@
 package com.miui.clock.eastern.c;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -80,7 +83,7 @@ public class MiuiEasternArtCPreviewView extends MiuiClockPreviewBaseView {
         this.mCalendar.setTimeInMillis(System.currentTimeMillis());
         // The on-hour flag is taken from calendar field 20 being zero. It must be set before the
         // hour text, minute text and layout below, which all depend on it.
-        this.mIsOnHour = this.mCalendar.get(20) == 0;
+        this.mIsOnHour = this.mCalendar.get(Calendar.MINUTE) == 0;
         String chsTimeHour = ClassicClockTimeUtils.getChsTimeHour(this.m24HourFormat, this.mIsOnHour, true, this.mCalendar);
         this.mTimeHour1.setText(chsTimeHour);
         String chsTimeHour2 = ClassicClockTimeUtils.getChsTimeHour(this.m24HourFormat, this.mIsOnHour, false, this.mCalendar);
@@ -119,8 +122,8 @@ public class MiuiEasternArtCPreviewView extends MiuiClockPreviewBaseView {
         this.mClockPreview.setLayoutParams(layoutParams);
         TextView weekView = this.mWeekTextStyle;
         float textSize = (float) dateTextSize;
-        weekView.setTextSize(0, textSize);
-        this.mDateTextStyle.setTextSize(0, textSize);
+        weekView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        this.mDateTextStyle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         updateWeekAndDateClockStyle(this.mIsOnHour);
         int style = this.mStyle;
         // Style 2 (cursive) reads a parallel set of dimensions. In both branches only the hour2
@@ -170,11 +173,11 @@ public class MiuiEasternArtCPreviewView extends MiuiClockPreviewBaseView {
         marginLayoutParams.topMargin = getDimenWithScale(minute1MarginRes);
         this.mTimeMinute1.setLayoutParams(marginLayoutParams);
         // 8 is View.GONE and 0 is View.VISIBLE: the second minute view is hidden on the hour.
-        this.mTimeMinute2.setVisibility(isOnHour ? 8 : 0);
+        this.mTimeMinute2.setVisibility(isOnHour ? View.GONE : View.VISIBLE);
         TextView minuteView = this.mTimeMinute1;
         float textSize = (float) timeTextSize;
-        minuteView.setTextSize(0, textSize);
-        this.mTimeMinute2.setTextSize(0, textSize);
+        minuteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        this.mTimeMinute2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         ViewGroup.MarginLayoutParams minute2LayoutParams = (ViewGroup.MarginLayoutParams) ((ConstraintLayout.LayoutParams) this.mTimeMinute2.getLayoutParams());
         minute2LayoutParams.topMargin = getDimenWithScale(minute2MarginRes);
         this.mTimeMinute2.setLayoutParams(minute2LayoutParams);
@@ -188,10 +191,10 @@ public class MiuiEasternArtCPreviewView extends MiuiClockPreviewBaseView {
         ViewGroup.MarginLayoutParams hour1LayoutParams = (ViewGroup.MarginLayoutParams) ((ConstraintLayout.LayoutParams) this.mTimeHour1.getLayoutParams());
         hour1LayoutParams.topMargin = getDimenWithScale(hour1MarginRes);
         this.mTimeHour1.setLayoutParams(hour1LayoutParams);
-        this.mTimeHour2.setTextSize(0, (float) timeTextSize);
-        this.mTimeHour1.setTextSize(0, (float) timeTextSize);
+        this.mTimeHour2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) timeTextSize);
+        this.mTimeHour1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) timeTextSize);
         // The first hour view is hidden on the hour and shown otherwise.
-        this.mTimeHour1.setVisibility(isOnHour ? 8 : 0);
+        this.mTimeHour1.setVisibility(isOnHour ? View.GONE : View.VISIBLE);
     }
 
     private int getDateTextSize() {

@@ -1,8 +1,11 @@
 package com.miui.clock.eastern.d;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,9 +57,9 @@ public class EasternArtDAodClock extends EasternArtDBase {
         // format.
         int hourInt = ClassicClockTimeUtils.getHourInt(m24HourFormat, mCalendar);
         // The result indexes the 60-entry minute table and must be 0..59.
-        int minute = mCalendar.get(20);
+        int minute = mCalendar.get(Calendar.MINUTE);
         // The result indexes mWeekResource_ZH and must be 1..7, because slot 0 holds no drawable.
-        int dayOfWeek = mCalendar.get(14);
+        int dayOfWeek = mCalendar.get(Calendar.DAY_OF_WEEK);
         drawable = getResources().getDrawable(EasternArtDClockStyle.mTimeHourResource[hourInt]);
         // Every image is tinted with the primary color from mClockInfo, so setClockStyleInfo must
         // have run before the first update.
@@ -105,13 +108,13 @@ public class EasternArtDAodClock extends EasternArtDBase {
         this.timeDate.setLayoutParams(layoutParams);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension's pixel size is applied
         // unchanged.
-        this.timeDate.setTextSize(0, (float) getDimen(R.dimen.miui_eastern_art_d_aod_time_date_text_size));
+        this.timeDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getDimen(R.dimen.miui_eastern_art_d_aod_time_date_text_size));
         // Lunar
         layoutParams = (ConstraintLayout.LayoutParams) this.timeDateLunar.getLayoutParams();
         layoutParams.leftMargin = getDimen(R.dimen.miui_eastern_art_d_aod_time_date_lunar_margin_start);
         layoutParams.topMargin = getDimen(R.dimen.miui_eastern_art_d_aod_time_date_lunar_margin_top);
         this.timeDateLunar.setLayoutParams(layoutParams);
-        this.timeDateLunar.setTextSize(0, (float) getDimen(R.dimen.miui_eastern_art_d_aod_time_date_lunar_text_size));
+        this.timeDateLunar.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getDimen(R.dimen.miui_eastern_art_d_aod_time_date_lunar_text_size));
     }
 
     @Override

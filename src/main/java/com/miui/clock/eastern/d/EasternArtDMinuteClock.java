@@ -1,5 +1,7 @@
 package com.miui.clock.eastern.d;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -54,8 +56,8 @@ public class EasternArtDMinuteClock extends EasternArtDBase {
         super.updateTime();
 
         // field ids of the clock's own calendar: 20 is the minute, 14 the day of week
-        int currentMinute = mCalendar.get(20);
-        int currentWeek = mCalendar.get(14);
+        int currentMinute = mCalendar.get(Calendar.MINUTE);
+        int currentWeek = mCalendar.get(Calendar.DAY_OF_WEEK);
         Log.e("lzr", "minute: " + currentMinute);
         Log.e("lzr", "weekDay: " + currentWeek);
 

@@ -1,7 +1,9 @@
 package com.miui.clock.oversize.a;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -236,7 +238,7 @@ public class OversizeAMinuteClock extends OversizeABase implements MiuiClockCont
         // vertically (start unset, top and bottom to parent). Its end margin comes from the fold
         // dimens, with a landscape variant.
         if (DeviceConfig.FOLD_DEVICE && DeviceConfig.inFoldLargeScreen(this.mContext)) {
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 foldMarginEnd = getDimen(R.dimen.miui_oversize_a_fold_left_landscape);
                 // Only fold landscape uses the fold-specific date top margin; all other cases keep
                 // the default.
@@ -275,7 +277,7 @@ public class OversizeAMinuteClock extends OversizeABase implements MiuiClockCont
         this.mMinute2View.setLayoutParams(minute2Params);
         // Text sizes use unit 0, which is raw pixels, because the dimens are already resolved to
         // pixels.
-        this.mDateTextView.setTextSize(0, (float) getDimen(R.dimen.miui_oversize_a_date_size));
+        this.mDateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getDimen(R.dimen.miui_oversize_a_date_size));
         ConstraintLayout.LayoutParams dateParams = (ConstraintLayout.LayoutParams) this.mDateTextView.getLayoutParams();
         dateParams.width = getDimen(R.dimen.miui_oversize_a_date_width);
         dateParams.topMargin = dateMarginTop;
@@ -293,12 +295,12 @@ public class OversizeAMinuteClock extends OversizeABase implements MiuiClockCont
         this.mFullWeek.setLayoutParams(fullWeekParams);
         int weekPaddingStart = getDimen(R.dimen.miui_oversize_a_week_padding_left);
         this.mWeekTextView.setPadding(weekPaddingStart, 0, weekPaddingStart, 0);
-        this.mWeekTextView.setTextSize(0, (float) dateTextSize);
+        this.mWeekTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) dateTextSize);
         FrameLayout.LayoutParams weekTextParams = (FrameLayout.LayoutParams) this.mWeekTextView.getLayoutParams();
         weekTextParams.width = dateWidth;
         this.mWeekTextView.setLayoutParams(weekTextParams);
-        this.mWeekRoteTextView.setTextSize(0, (float) dateTextSize);
-        this.mNotificationDateTextView.setTextSize(0, (float) getDimen(R.dimen.miui_rhombus_small_date_text_size));
+        this.mWeekRoteTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) dateTextSize);
+        this.mNotificationDateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getDimen(R.dimen.miui_rhombus_small_date_text_size));
         ConstraintLayout.LayoutParams notificationDateParams = (ConstraintLayout.LayoutParams) this.mNotificationDateTextView.getLayoutParams();
         notificationDateParams.topMargin = getDimen(R.dimen.miui_rhombus_small_clock_margin_top);
         this.mNotificationDateTextView.setLayoutParams(notificationDateParams);
@@ -310,16 +312,16 @@ public class OversizeAMinuteClock extends OversizeABase implements MiuiClockCont
 
     /**
      * East Asian languages show the upright week text; all others show the rotated one. Exactly
-     * one is visible at a time (0 visible, 8 gone).
+     * one is visible at a time.
      */
     private void switchWeekView() {
         if (isEastAsiaLanguage()) {
-            this.mWeekRoteTextView.setVisibility(8);
-            this.mWeekTextView.setVisibility(0);
+            this.mWeekRoteTextView.setVisibility(View.GONE);
+            this.mWeekTextView.setVisibility(View.VISIBLE);
             return;
         }
-        this.mWeekRoteTextView.setVisibility(0);
-        this.mWeekTextView.setVisibility(8);
+        this.mWeekRoteTextView.setVisibility(View.VISIBLE);
+        this.mWeekTextView.setVisibility(View.GONE);
     }
 
     /**

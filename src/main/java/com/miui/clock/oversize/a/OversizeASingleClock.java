@@ -3,6 +3,7 @@ package com.miui.clock.oversize.a;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -180,18 +181,18 @@ public class OversizeASingleClock extends OversizeABase {
         int dateWidth = (int) (((float) getDimen(R.dimen.miui_oversize_a_date_width)) * 0.8f);
         float dateTextSize = ((float) getDimen(R.dimen.miui_oversize_a_date_size)) * 0.8f;
         // Unit 0 is pixels, so dateTextSize is used exactly as computed.
-        this.mDateTextView.setTextSize(0, dateTextSize);
+        this.mDateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateTextSize);
         ConstraintLayout.LayoutParams dateParams = (ConstraintLayout.LayoutParams) this.mDateTextView.getLayoutParams();
         dateParams.width = dateWidth;
         dateParams.setMarginStart(getDimen(R.dimen.miui_oversize_a_single_date_margin_left));
         this.mDateTextView.setLayoutParams(dateParams);
         int weekPaddingStart = (int) (((float) getDimen(R.dimen.miui_oversize_a_week_padding_left)) * 0.8f);
         this.mWeekTextView.setPadding(weekPaddingStart, 0, weekPaddingStart, 0);
-        this.mWeekTextView.setTextSize(0, dateTextSize);
+        this.mWeekTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateTextSize);
         FrameLayout.LayoutParams weekTextParams = (FrameLayout.LayoutParams) this.mWeekTextView.getLayoutParams();
         weekTextParams.width = dateWidth;
         this.mWeekTextView.setLayoutParams(weekTextParams);
-        this.mWeekRoteTextView.setTextSize(0, dateTextSize);
+        this.mWeekRoteTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateTextSize);
         int weekPaddingTop = (int) (((float) getDimen(R.dimen.miui_oversize_a_week_padding_top)) * 0.8f);
         this.mFullWeek.setPadding(0, weekPaddingTop, 0, weekPaddingTop);
         ConstraintLayout.LayoutParams fullWeekParams = (ConstraintLayout.LayoutParams) this.mFullWeek.getLayoutParams();
@@ -215,15 +216,14 @@ public class OversizeASingleClock extends OversizeABase {
     }
 
     private void switchWeekView() {
-        // 8 is GONE and 0 is VISIBLE. East Asian languages get the plain week label; all others
-        // get the rotated one.
+        // East Asian languages get the plain week label; all others get the rotated one.
         if (isEastAsiaLanguage()) {
-            this.mWeekRoteTextView.setVisibility(8);
-            this.mWeekTextView.setVisibility(0);
+            this.mWeekRoteTextView.setVisibility(View.GONE);
+            this.mWeekTextView.setVisibility(View.VISIBLE);
             return;
         }
-        this.mWeekRoteTextView.setVisibility(0);
-        this.mWeekTextView.setVisibility(8);
+        this.mWeekRoteTextView.setVisibility(View.VISIBLE);
+        this.mWeekTextView.setVisibility(View.GONE);
     }
 
     @Override

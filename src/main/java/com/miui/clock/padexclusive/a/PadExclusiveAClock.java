@@ -21,6 +21,7 @@ import com.miui.clock.utils.MiuiBlurUtils;
 
 import java.util.Map;
 
+import miuix.pickerwidget.date.Calendar;
 import miuix.pickerwidget.date.DateUtils;
 
 /**
@@ -60,7 +61,7 @@ public class PadExclusiveAClock extends PadExclusiveABase implements MiuiClockCo
                 R.string.format_hour_minute,
                 ClassicClockTimeUtils.getTimeString(ClassicClockTimeUtils.getHourInt(
                         m24HourFormat, mCalendar), true),
-                ClassicClockTimeUtils.getTimeString(mCalendar.get(20), true)));
+                ClassicClockTimeUtils.getTimeString(mCalendar.get(Calendar.MINUTE), true)));
         // The displayed text comes from mCalendar and m24HourFormat as they stand after
         // super.updateTime().
         mDateView.setText(mCalendar.format(mContext, getResources().getString(

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -183,13 +184,13 @@ public class PadExclusiveADateSignature extends PadExclusiveABase implements Miu
       int size = this.getDimenPX(R.dimen.miui_pad_exclusive_a_full_date_size);
       // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these dimensions are raw pixels and are not
       // scaled again.
-      this.mDateView.setTextSize(0, (float)size);
+      this.mDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)size);
       size = this.getDimenPX(R.dimen.miui_pad_exclusive_a_signature1_size);
-      this.mSignatureLine1.setTextSize(0, (float)size);
+      this.mSignatureLine1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)size);
       size = this.getDimenPX(R.dimen.miui_pad_exclusive_a_signature2_size);
-      this.mSignatureLine2.setTextSize(0, (float)size);
+      this.mSignatureLine2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)size);
       size = this.getDimenPX(R.dimen.miui_pad_exclusive_a_signature3_size);
-      this.mSignatureLine3.setTextSize(0, (float)size);
+      this.mSignatureLine3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)size);
       int signatureMarginBottomRes = R.dimen.miui_pad_exclusive_a_signature_margin_bottom;
       int fullDateMarginBottomRes = R.dimen.miui_pad_exclusive_a_full_date_margin_bottom;
       int dimenRes = R.dimen.miui_pad_exclusive_a_signature_margin_end;

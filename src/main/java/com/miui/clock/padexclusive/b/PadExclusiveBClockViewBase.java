@@ -36,6 +36,7 @@ import com.miui.clock.utils.WeatherFetcherController;
 import java.util.Map;
 import java.util.TimeZone;
 
+import miuix.pickerwidget.date.Calendar;
 import miuix.pickerwidget.date.DateUtils;
 
 /**
@@ -258,8 +259,8 @@ public class PadExclusiveBClockViewBase extends MiuiGalleryBaseClock implements 
         // background.
         boolean isDarkMode = ClockEffectUtils.isBlurMixType(mClockInfo.getClockEffect())
                 && DeviceConfig.supportBackgroundBlur(mContext);
-        int currentTimeMin = this.mCalendar.get(18) * 60 +
-                this.mCalendar.get(20);
+        int currentTimeMin = this.mCalendar.get(Calendar.HOUR) * 60 +
+                this.mCalendar.get(Calendar.MINUTE);
         // Night is strictly before sunrise or strictly after sunset, so the boundary minutes count
         // as day. For example, with sunrise 360 and sunset 1110, minute 1110 is day and 1111 is
         // night.
@@ -444,13 +445,13 @@ public class PadExclusiveBClockViewBase extends MiuiGalleryBaseClock implements 
         mCalendar.setTimeInMillis(System.currentTimeMillis());
 
         date.setText(String.format("%s%s%s",
-            mCalendar.get(5) + 1, ".",
-            mCalendar.get(9)));
+            mCalendar.get(Calendar.MONTH) + 1, ".",
+            mCalendar.get(Calendar.DAY_OF_MONTH)));
         date.setContentDescription(mCalendar.format(mContext, mContext.getString(R.string.miui_magazine_clock_date_content_description)));
         // Hour and minute strings are joined with no separator.
         time.setText(String.format("%s%s",
                 ClassicClockTimeUtils.getTimeString(ClassicClockTimeUtils.getHourInt(m24HourFormat, mCalendar), true),
-                ClassicClockTimeUtils.getTimeString(mCalendar.get(20), true)));
+                ClassicClockTimeUtils.getTimeString(mCalendar.get(Calendar.MINUTE), true)));
         // The formatDateTime flag set depends on the 24-hour setting, so the spoken time matches
         // the displayed format.
         int flags = 0x4c;

@@ -3,6 +3,7 @@ package com.miui.clock.padexclusive.c;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,7 +209,7 @@ public class PadExclusiveCMinuteClock extends PadExclusiveCBase {
         mTimeMinuteParent.setLayoutParams(minuteParentLp);
         mTimeMinute.setLayoutParams(minuteLp);
         // Unit 0 is pixels, so the dimension value is used exactly as returned.
-        mTimeMinute.setTextSize(0, getDimen(R.dimen.miui_pad_c_time_size));
+        mTimeMinute.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.miui_pad_c_time_size));
         mTimeMinute.setGravity(Gravity.CENTER);
         magazineLp.topMargin = getDimen(R.dimen.miui_pad_c_magazine_info_margin_top);
         magazineLp.setMarginStart(getDimen(R.dimen.miui_pad_c_date_margin_left));
@@ -259,15 +260,15 @@ public class PadExclusiveCMinuteClock extends PadExclusiveCBase {
         mRegion.setLayoutParams(regionLp);
         mWeather.setLayoutParams(weatherLp);
         // Tibetan ("bo") has its own size. The notification date is not resized here.
-        mDate.setTextSize(0, getDimen(isTibetan()
+        mDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(isTibetan()
                 ? R.dimen.miui_pad_c_tibetan_date_size : R.dimen.miui_pad_c_date_size));
-        mWeek.setTextSize(0, getDimen(isTibetan()
+        mWeek.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(isTibetan()
                 ? R.dimen.miui_pad_c_tibetan_date_size : R.dimen.miui_pad_c_date_size));
-        mTemperature.setTextSize(0, getDimen(isTibetan()
+        mTemperature.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(isTibetan()
                 ? R.dimen.miui_pad_c_tibetan_date_size : R.dimen.miui_pad_c_date_size));
-        mRegion.setTextSize(0, getDimen(isTibetan()
+        mRegion.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(isTibetan()
                 ? R.dimen.miui_pad_c_tibetan_date_size : R.dimen.miui_pad_c_date_size));
-        mWeather.setTextSize(0, getDimen(isTibetan()
+        mWeather.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(isTibetan()
                 ? R.dimen.miui_pad_c_tibetan_date_size : R.dimen.miui_pad_c_date_size));
         mDate.setGravity(Gravity.CENTER);
         mWeek.setGravity(Gravity.CENTER);

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -258,7 +259,7 @@ public class BubbleClockTopView extends TinyMiuiBaseClock {
             dateParams.setMarginEnd(
                     getDimen(R.dimen.tiny_bubble_date_week_margin_end_180));
             // Unit 0 is pixels; the size is already scaled by getDimen.
-            mDateWeek.setTextSize(0,
+            mDateWeek.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getDimen(R.dimen.tiny_bubble_date_week_text_size));
             mDateWeek.setLayoutParams(dateParams);
             // battery
@@ -287,7 +288,7 @@ public class BubbleClockTopView extends TinyMiuiBaseClock {
                     getDimen(R.dimen.tiny_bubble_date_week_margin_bottom_0);
             dateParams.setMarginEnd(
                     getDimen(R.dimen.tiny_bubble_date_week_margin_end_0));
-            mDateWeek.setTextSize(0,
+            mDateWeek.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getDimen(R.dimen.tiny_bubble_date_week_text_size));
             mDateWeek.setLayoutParams(dateParams);
             // battery

@@ -268,12 +268,12 @@ public class DoodleClockBaseView extends ConstraintLayout {
         // Calendar values are used directly as array indices. Each DoodleStyle array must cover
         // every value its field can return; the month arrays need one extra slot for the +1
         // offset.
-        int dataDayPos = mCalendar.get(5) + 1;
-        int dayPos = mCalendar.get(9);
-        int weekPos = mCalendar.get(14);
+        int dataDayPos = mCalendar.get(Calendar.MONTH) + 1;
+        int dayPos = mCalendar.get(Calendar.DAY_OF_MONTH);
+        int weekPos = mCalendar.get(Calendar.DAY_OF_WEEK);
 
-        int minutePos = mCalendar.get(20);
-        int hourPos = mCalendar.get(18);
+        int minutePos = mCalendar.get(Calendar.MINUTE);
+        int hourPos = mCalendar.get(Calendar.HOUR);
         if (!m24HourFormat) {
             // 12-hour display maps 0 to 12, 13 to 1 and 12 to 12, so only indices 1 to 12 are used
             // in this mode.

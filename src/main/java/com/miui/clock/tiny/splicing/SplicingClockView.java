@@ -302,9 +302,9 @@ public class SplicingClockView extends RelativeLayout implements TinyMiuiClockCo
         // The visible text is two calendar fields joined by "/". The content description uses a
         // localized format string instead.
         mDateText.setText(String.format("%s%s%s", new Object[]{
-                Integer.valueOf(mCalendar.get(5) + 1),
+                Integer.valueOf(mCalendar.get(Calendar.MONTH) + 1),
                 STRING_DATA_DOT,
-                Integer.valueOf(mCalendar.get(9))}));
+                Integer.valueOf(mCalendar.get(Calendar.DAY_OF_MONTH))}));
         mDateText.setContentDescription(calendar.format(context,
                 context.getString(R.string.tiny_splicing_date_content_description)));
 

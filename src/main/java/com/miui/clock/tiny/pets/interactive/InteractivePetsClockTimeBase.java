@@ -140,11 +140,11 @@ public class InteractivePetsClockTimeBase extends ConstraintLayout {
         m24HourFormat = DateFormatUtils.is24HourFormat(getContext());
 
         mCalendar.setTimeInMillis(System.currentTimeMillis());
-        mCalendar.get(5);
-        mCalendar.get(9);
-        mCalendar.get(14);
-        int minute = mCalendar.get(20);
-        int hour = mCalendar.get(18);
+        mCalendar.get(Calendar.MONTH);
+        mCalendar.get(Calendar.DAY_OF_MONTH);
+        mCalendar.get(Calendar.DAY_OF_WEEK);
+        int minute = mCalendar.get(Calendar.MINUTE);
+        int hour = mCalendar.get(Calendar.HOUR);
         // 12-hour mode maps 0 to 12 and 13 to 1, so 00:05 shows as 12:05.
         if (!m24HourFormat) {
             hour %= 12;
