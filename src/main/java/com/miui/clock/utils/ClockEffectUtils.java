@@ -86,14 +86,14 @@ public class ClockEffectUtils {
         return false;
     }
 
-    public static void setClockEffectsContainer(View container, int color, ClockStyleInfo info, boolean isUpdate, boolean isW400) {
+    public static void setClockEffectsContainer(View container, int blurRadius, ClockStyleInfo info, boolean isUpdate, boolean isW400) {
         if (info == null) return;
         int clockEffect = info.getClockEffect();
         // The first matching branch wins. Blur-mix depends on background-blur support, while the
         // other effects depend on advanced visual effect support.
         if (isBlurMixType(clockEffect) && DeviceConfig.supportBackgroundBlur(container.getContext())) {
             if (!info.isDisableContainerPassBlur()) {
-                MiuiBlurUtils.setContainerPassBlur(container, color,info.isMultiWindowBlur());
+                MiuiBlurUtils.setContainerPassBlur(container, blurRadius,info.isMultiWindowBlur());
             }
         } else if (isDifferenceType(clockEffect) && DeviceConfig.supportAdvanceVisualEffect(container.getContext())) {
             // The difference effect is applied only on the first setup, not when an existing clock
@@ -146,12 +146,12 @@ public class ClockEffectUtils {
         }
     }
 
-    public static void setClockEffectsView(View view, ClockStyleInfo info, boolean reverse, int r, int g, boolean isUpdate, boolean updateBlurRadius) {
-        // Blue defaults to 0 in this overload.
-        setClockEffectsView(view, info, reverse, r, g, 0, isUpdate, updateBlurRadius);
+    public static void setClockEffectsView(View view, ClockStyleInfo info, boolean reverse, int color, int secondColor, boolean isUpdate, boolean updateBlurRadius) {
+        // Alpha defaults to 0 in this overload.
+        setClockEffectsView(view, info, reverse, color, secondColor, 0, isUpdate, updateBlurRadius);
     }
 
-    public static void setClockEffectsView(View view, ClockStyleInfo info, boolean reverse, int r, int g, int b, boolean isUpdate, boolean updateBlurRadius) {
+    public static void setClockEffectsView(View view, ClockStyleInfo info, boolean reverse, int color, int secondColor, int alpha, boolean isUpdate, boolean updateBlurRadius) {
         // High text contrast disables every per-view effect, so this check must come before any
         // effect is set.
         if (view != null && view.getContext() != null && DeviceConfig.isHighTextContrastEnabled(view.getContext())) {
@@ -160,33 +160,33 @@ public class ClockEffectUtils {
         if (info != null) {
             int clockEffect = info.getClockEffect();
                 if (isBlurMixType(clockEffect) && DeviceConfig.supportBackgroundBlur(view.getContext())) {
-                    MiuiBlurUtils.setMemberBlendColors(view, reverse, r, g, b);
+                    MiuiBlurUtils.setMemberBlendColors(view, reverse, color, secondColor, alpha);
                 } else if (isDifferenceType(clockEffect) && DeviceConfig.supportAdvanceVisualEffect(view.getContext())) {
                     // As with the container, the difference color is set only on the first setup.
                     if (!isUpdate) {
-                        MiuiBlurUtils.setMemberDiffEffectColor(view, r);
+                        MiuiBlurUtils.setMemberDiffEffectColor(view, color);
                     }
                 } else if (isGlowType(clockEffect) && DeviceConfig.supportAdvanceVisualEffect(view.getContext())) {
-                    MiuiBlurUtils.setGlowEffectMethod(view, Effect.GlowEffect.getGlowParam(r), isUpdate, updateBlurRadius);
+                    MiuiBlurUtils.setGlowEffectMethod(view, Effect.GlowEffect.getGlowParam(color), isUpdate, updateBlurRadius);
                 } else if (isGradualType(clockEffect) && DeviceConfig.supportAdvanceVisualEffect(view.getContext())) {
                 }
         }
     }
 
-    public static void setClockEffectsView(View view, ClockStyleInfo info, boolean reverse, int r, int g, int b, boolean isUpdate, boolean updateBlurRadius, int g2) {
+    public static void setClockEffectsView(View view, ClockStyleInfo info, boolean reverse, int color, int secondColor, int alpha, boolean isUpdate, boolean updateBlurRadius, int textDarkAlpha) {
         if (view != null && view.getContext() != null && DeviceConfig.isHighTextContrastEnabled(view.getContext())) {
             return;
         }
         if (info != null) {
             int clockEffect = info.getClockEffect();
             if (isBlurMixType(clockEffect) && DeviceConfig.supportBackgroundBlur(view.getContext())) {
-                MiuiBlurUtils.setMemberBlendColors(view, reverse, r, 255, g2, g, true, b);
+                MiuiBlurUtils.setMemberBlendColors(view, reverse, color, 255, textDarkAlpha, secondColor, true, alpha);
             } else if (isDifferenceType(clockEffect) && DeviceConfig.supportAdvanceVisualEffect(view.getContext())) {
                 if (!isUpdate) {
-                    MiuiBlurUtils.setMemberDiffEffectColor(view, r);
+                    MiuiBlurUtils.setMemberDiffEffectColor(view, color);
                 }
             } else if (isGlowType(clockEffect) && DeviceConfig.supportAdvanceVisualEffect(view.getContext())) {
-                MiuiBlurUtils.setGlowEffectMethod(view, Effect.GlowEffect.getGlowParam(r), isUpdate, updateBlurRadius);
+                MiuiBlurUtils.setGlowEffectMethod(view, Effect.GlowEffect.getGlowParam(color), isUpdate, updateBlurRadius);
             } else if (isGradualType(clockEffect) && DeviceConfig.supportAdvanceVisualEffect(view.getContext())) {
             }
         }
