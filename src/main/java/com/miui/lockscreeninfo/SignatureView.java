@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 
 import com.miui.lockscreeninfo.model.SignatureInfo;
 
@@ -37,7 +38,7 @@ public class SignatureView extends VerticalTextView {
 
     @Override
     public void init(SignatureInfo info) {
-        boolean z = false;
+        boolean isQinghe = false;
         setEllipsize(TextUtils.TruncateAt.END);
         this.mInfo = info;
         int a_cell_sizeV = getDimen(info.isVerticalMode() ? R.dimen.textsize_a_v : R.dimen.textsize_a_h);
@@ -45,11 +46,11 @@ public class SignatureView extends VerticalTextView {
         int a_cell_sizeV2 = getDimen(R.dimen.textsize_a_v);
         // Nonzero when the template font type is 0. That selects the qinghe face and a line
         // multiplier of 1.0 instead of 0.85.
-        int i = info.getTemplateFontType() == 0 ? 1 : 0;
-        if (i != 0) {
-            z = true;
+        int qingheFont = info.getTemplateFontType() == 0 ? 1 : 0;
+        if (qingheFont != 0) {
+            isQinghe = true;
         }
-        setIsQinghe(z);
+        setIsQinghe(isQinghe);
         float LETTER_SPACE_REAL_MIN_VALUE = -1.0f;
         float LETTER_SPACE_REAL_MAX_VALUE = 1.0f;
         float LINE_SPACE_REAL_MAX_VALUE = 200.0f;
@@ -57,9 +58,9 @@ public class SignatureView extends VerticalTextView {
         if ((isFirst && this.mInfo != null) || isSystemUI()) {
             isFirst = false;
             if (info.getTextsize() <= 0) {
-                setTextSize(0, (!VerticalTextViewUtils.isGlobalRom() && VerticalTextViewUtils.isRedmiBrand()) ? a_cell_sizeV2 : a_cell_sizeV);
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (!VerticalTextViewUtils.isGlobalRom() && VerticalTextViewUtils.isRedmiBrand()) ? a_cell_sizeV2 : a_cell_sizeV);
             } else {
-                setTextSize(0, info.getTextsize());
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, info.getTextsize());
             }
             float letterSpaceValue = info.getLetterSpaceValue();
             if (info.isVerticalMode()) {
@@ -89,7 +90,7 @@ public class SignatureView extends VerticalTextView {
             } else if (lineSpacingaddValue <= LINE_SPACE_REAL_MIN_VALUE) {
                 lineSpacingaddValue = LINE_SPACE_REAL_MIN_VALUE;
             }
-            setLineSpacing(lineSpacingaddValue, i != 0 ? 1.0f : 0.85f);
+            setLineSpacing(lineSpacingaddValue, qingheFont != 0 ? 1.0f : 0.85f);
         } else if (info.getTextsize() <= 0
                 && info.getTextSizeState() == 0
                 && info.getLetterSpaceValue() == 0
@@ -98,15 +99,15 @@ public class SignatureView extends VerticalTextView {
                 && info.getLineSpaceUnit() == 0) {
             // With every size and spacing field at zero, the defaults apply: template-dependent
             // letter spacing (0 or -0.05) and no line extra.
-            setTextSize(0, (!VerticalTextViewUtils.isGlobalRom() && VerticalTextViewUtils.isRedmiBrand()) ? a_cell_sizeV2 : a_cell_sizeV);
-            setLetterSpacing(i != 0 ? 0.0f : -0.05f);
-            setLineSpacing(0.0f, i != 0 ? 1.0f : 0.85f);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (!VerticalTextViewUtils.isGlobalRom() && VerticalTextViewUtils.isRedmiBrand()) ? a_cell_sizeV2 : a_cell_sizeV);
+            setLetterSpacing(qingheFont != 0 ? 0.0f : -0.05f);
+            setLineSpacing(0.0f, qingheFont != 0 ? 1.0f : 0.85f);
         } else {
             // Saved so the size can be restored if the new settings give a negative line height.
             float textsize = getTextSize();
             float lineSpacingmultValue;
             if (info.getTextsize() <= 0) {
-                setTextSize(0, (float) getInitTextSize());
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getInitTextSize());
             } else {
                 // Explicit sizes are kept between 10 px and getMaxTextSize().
                 lineSpacingmultValue = BigDecimal.valueOf(info.getTextsize()).setScale(2, RoundingMode.HALF_UP).floatValue();
@@ -115,7 +116,7 @@ public class SignatureView extends VerticalTextView {
                 } else if (lineSpacingmultValue <= 10.0f) {
                     lineSpacingmultValue = 10.0f;
                 }
-                setTextSize(0, lineSpacingmultValue);
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, lineSpacingmultValue);
             }
             info.setTextSizeState(0);
             // Holds the current line extra for rollback. The name does not match its use here.
@@ -129,11 +130,11 @@ public class SignatureView extends VerticalTextView {
             } else if (!(lineSpacingaddValue2 <= -200.0f)) {
                 LINE_SPACE_REAL_MIN_VALUE2 = lineSpacingaddValue2;
             }
-            setLineSpacing(LINE_SPACE_REAL_MIN_VALUE2, i != 0 ? 1.0f : 0.85f);
+            setLineSpacing(LINE_SPACE_REAL_MIN_VALUE2, qingheFont != 0 ? 1.0f : 0.85f);
             // Negative line height rolls back both the text size and the line extra.
             if (getLineHeight() < 0) {
-                setTextSize(0, textsize);
-                setLineSpacing(lineSpacingmultValue, i != 0 ? 1.0f : 0.85f);
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
+                setLineSpacing(lineSpacingmultValue, qingheFont != 0 ? 1.0f : 0.85f);
             }
             // Resets letter spacing to the stored value, so the unit below is added to that value
             // and not to earlier results.

@@ -6,6 +6,7 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Space;
 import android.widget.TextView;
@@ -58,8 +59,8 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
         super(context, attributeSet);
     }
 
-    public MiuiAestheticsAPreviewView(@NonNull Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MiuiAestheticsAPreviewView(@NonNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override // com.miui.clock.MiuiClockPreviewBaseView
@@ -82,24 +83,24 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
     }
 
     @Override // com.miui.clock.MiuiClockPreviewBaseView
-    public void setStyle(int i) {
-        super.setStyle(i);
+    public void setStyle(int style) {
+        super.setStyle(style);
         // Weather is fetched only for style 2. For other styles mWeatherBean keeps whatever value
         // it already had.
         if (hasWeatherType()) {
             queryDataSync();
         }
-        boolean z = true;
-        if (i != 1) {
-            z = false;
+        boolean isWide = true;
+        if (style != 1) {
+            isWide = false;
         }
         // clockIsWide must be set before initViewParams and initTextParams, because both branch on
         // it.
-        this.clockIsWide = z;
+        this.clockIsWide = isWide;
         // The wide layout (style 1) hides the temperature and its unit with GONE, so they take no
         // space.
-        this.tvWeather.setVisibility(z ? 8 : 0);
-        this.tvWeatherUnit.setVisibility(this.clockIsWide ? 8 : 0);
+        this.tvWeather.setVisibility(isWide ? View.GONE : View.VISIBLE);
+        this.tvWeatherUnit.setVisibility(this.clockIsWide ? View.GONE : View.VISIBLE);
         initViewParams();
         initTextParams();
     }
@@ -108,7 +109,7 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
     protected void updateTime() {
         super.updateTime();
         int hourInt = getHourInt(this.m24HourFormat, this.mCalendar);
-        int i = this.mCalendar.get(20);
+        int i = this.mCalendar.get(Calendar.MINUTE);
         String timeString = ClassicClockTimeUtils.getTimeString(hourInt, true);
         String timeString2 = ClassicClockTimeUtils.getTimeString(i, true);
         this.tvHour.setText(timeString);
@@ -163,10 +164,10 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
     }
 
     @Override // com.miui.clock.MiuiClockPreviewBaseView
-    public void setClockDarkMode(boolean z) {
+    public void setClockDarkMode(boolean isDark) {
         // In dark mode the time and temperature share one color, while the unit and both date
         // lines share another. Light mode keeps the same split with its own pair of colors.
-        if (z) {
+        if (isDark) {
             this.tvHour.setTextColor(getResources().getColor(R.color.miui_clock_preview_dark_mode_color_90));
             this.tvMinute.setTextColor(getResources().getColor(R.color.miui_clock_preview_dark_mode_color_90));
             this.tvWeather.setTextColor(getResources().getColor(R.color.miui_clock_preview_dark_mode_color_90));
@@ -185,62 +186,62 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
 
     private void initViewParams() {
         // Every call builds new LayoutParams, so margins from a previous style never carry over.
-        // topToTop 0 is the parent. Both horizontal edges of the space attach to the guideline,
+        // topToTop is the parent. Both horizontal edges of the space attach to the guideline,
         // which centres the space on it.
-        Constraints.LayoutParams layoutParams = new Constraints.LayoutParams(-1, -2);
-        layoutParams.topToTop = 0;
-        layoutParams.leftToLeft = this.guidelineV50.getId();
-        layoutParams.rightToRight = this.guidelineV50.getId();
-        ConstraintLayout.LayoutParams layoutParams2 = new Constraints.LayoutParams(-2, -2);
-        Constraints.LayoutParams layoutParams3 = new Constraints.LayoutParams(-2, -2);
-        Constraints.LayoutParams layoutParams4 = new Constraints.LayoutParams(-2, -2);
-        Constraints.LayoutParams layoutParams5 = new Constraints.LayoutParams(-2, -2);
-        Constraints.LayoutParams layoutParams6 = new Constraints.LayoutParams(-2, -2);
-        Constraints.LayoutParams layoutParams7 = new Constraints.LayoutParams(-2, -2);
+        Constraints.LayoutParams spaceParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        spaceParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        spaceParams.leftToLeft = this.guidelineV50.getId();
+        spaceParams.rightToRight = this.guidelineV50.getId();
+        ConstraintLayout.LayoutParams hourParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        Constraints.LayoutParams minuteParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        Constraints.LayoutParams dateParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        Constraints.LayoutParams dateWeekParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        Constraints.LayoutParams weatherParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        Constraints.LayoutParams weatherUnitParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // Hour, minute, date and week all hang from the top of clockSpace and are centred on it.
         // Their vertical order comes only from the top margins set below.
-        layoutParams2.topToTop = this.clockSpace.getId();
-        layoutParams2.leftToLeft = this.clockSpace.getId();
-        layoutParams2.rightToRight = this.clockSpace.getId();
-        layoutParams3.topToTop = this.clockSpace.getId();
-        layoutParams3.leftToLeft = this.clockSpace.getId();
-        layoutParams3.rightToRight = this.clockSpace.getId();
-        layoutParams4.topToTop = this.clockSpace.getId();
-        layoutParams4.leftToLeft = this.clockSpace.getId();
-        layoutParams4.rightToRight = this.clockSpace.getId();
-        layoutParams5.topToTop = this.clockSpace.getId();
-        layoutParams5.leftToLeft = this.clockSpace.getId();
-        layoutParams5.rightToRight = this.clockSpace.getId();
-        layoutParams6.topToTop = this.clockSpace.getId();
+        hourParams.topToTop = this.clockSpace.getId();
+        hourParams.leftToLeft = this.clockSpace.getId();
+        hourParams.rightToRight = this.clockSpace.getId();
+        minuteParams.topToTop = this.clockSpace.getId();
+        minuteParams.leftToLeft = this.clockSpace.getId();
+        minuteParams.rightToRight = this.clockSpace.getId();
+        dateParams.topToTop = this.clockSpace.getId();
+        dateParams.leftToLeft = this.clockSpace.getId();
+        dateParams.rightToRight = this.clockSpace.getId();
+        dateWeekParams.topToTop = this.clockSpace.getId();
+        dateWeekParams.leftToLeft = this.clockSpace.getId();
+        dateWeekParams.rightToRight = this.clockSpace.getId();
+        weatherParams.topToTop = this.clockSpace.getId();
         // The temperature ends at the minute's right edge and the unit starts right after the
         // minute, so both sit on the minute's row.
-        layoutParams6.rightToRight = this.tvMinute.getId();
-        layoutParams7.topToTop = this.clockSpace.getId();
-        layoutParams7.leftToRight = this.tvMinute.getId();
+        weatherParams.rightToRight = this.tvMinute.getId();
+        weatherUnitParams.topToTop = this.clockSpace.getId();
+        weatherUnitParams.leftToRight = this.tvMinute.getId();
         if (this.clockIsWide) {
-            layoutParams.height = getDimenWithScale(R.dimen.miui_aesthetics_a_pre_wide_height);
-            layoutParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_pre_wide_margin_top), 0, 0);
-            layoutParams3.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_min_margin_top), 0, 0);
-            layoutParams4.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_data_margin_top), 0, 0);
-            layoutParams5.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_week_margin_top), 0, 0);
+            spaceParams.height = getDimenWithScale(R.dimen.miui_aesthetics_a_pre_wide_height);
+            spaceParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_pre_wide_margin_top), 0, 0);
+            minuteParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_min_margin_top), 0, 0);
+            dateParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_data_margin_top), 0, 0);
+            dateWeekParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_wide_week_margin_top), 0, 0);
         } else {
             // Only narrow mode gives the weather views a top margin. In wide mode their margins
             // stay at zero, because they are hidden there.
-            layoutParams.height = getDimenWithScale(R.dimen.miui_aesthetics_a_pre_narrow_height);
-            layoutParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_pre_narrow_margin_top), 0, 0);
-            layoutParams3.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_min_margin_top), 0, 0);
-            layoutParams4.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_data_margin_top), 0, 0);
-            layoutParams5.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_week_margin_top), 0, 0);
-            layoutParams6.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_weather_margin_top), 0, 0);
-            layoutParams7.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_weather_margin_top), 0, 0);
+            spaceParams.height = getDimenWithScale(R.dimen.miui_aesthetics_a_pre_narrow_height);
+            spaceParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_pre_narrow_margin_top), 0, 0);
+            minuteParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_min_margin_top), 0, 0);
+            dateParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_data_margin_top), 0, 0);
+            dateWeekParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_week_margin_top), 0, 0);
+            weatherParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_weather_margin_top), 0, 0);
+            weatherUnitParams.setMargins(0, getDimenWithScale(R.dimen.miui_aesthetics_a_clock_narrow_weather_margin_top), 0, 0);
         }
-        this.clockSpace.setLayoutParams(layoutParams);
-        this.tvHour.setLayoutParams(layoutParams2);
-        this.tvMinute.setLayoutParams(layoutParams3);
-        this.tvData.setLayoutParams(layoutParams4);
-        this.tvDataWeek.setLayoutParams(layoutParams5);
-        this.tvWeather.setLayoutParams(layoutParams6);
-        this.tvWeatherUnit.setLayoutParams(layoutParams7);
+        this.clockSpace.setLayoutParams(spaceParams);
+        this.tvHour.setLayoutParams(hourParams);
+        this.tvMinute.setLayoutParams(minuteParams);
+        this.tvData.setLayoutParams(dateParams);
+        this.tvDataWeek.setLayoutParams(dateWeekParams);
+        this.tvWeather.setLayoutParams(weatherParams);
+        this.tvWeatherUnit.setLayoutParams(weatherUnitParams);
     }
 
     private void initTextParams() {
@@ -257,13 +258,13 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
         float dimenWithScale = this.clockIsWide ? getDimenWithScale(R.dimen.miui_aesthetics_a_hour_wide_text_size) : getDimenWithScale(R.dimen.miui_aesthetics_a_hour_narrow_text_size);
         float dimenWithScale2 = this.clockIsWide ? getDimenWithScale(R.dimen.miui_aesthetics_a_data_wide_text_size) : getDimenWithScale(R.dimen.miui_aesthetics_a_data_narrow_text_size);
         // Size unit 0 means pixels, which matches the pixel values returned by getDimenWithScale.
-        this.tvHour.setTextSize(0, dimenWithScale);
-        this.tvMinute.setTextSize(0, dimenWithScale);
+        this.tvHour.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale);
+        this.tvMinute.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale);
         // The temperature and its unit share the hour size, not the date size.
-        this.tvWeather.setTextSize(0, dimenWithScale);
-        this.tvWeatherUnit.setTextSize(0, dimenWithScale);
-        this.tvData.setTextSize(0, dimenWithScale2);
-        this.tvDataWeek.setTextSize(0, dimenWithScale2);
+        this.tvWeather.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale);
+        this.tvWeatherUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale);
+        this.tvData.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale2);
+        this.tvDataWeek.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenWithScale2);
     }
 
     /**
@@ -293,8 +294,8 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
      * reflection.
      */
     private Context getSpecialContext(Context context) {
-        String str;
-        if (this.mCurrentUserId == 0 || (!"com.android.systemui".equals((str = context.getPackageName())) && !"com.miui.aod".equals(str))) {
+        String packageName;
+        if (this.mCurrentUserId == 0 || (!"com.android.systemui".equals((packageName = context.getPackageName())) && !"com.miui.aod".equals(packageName))) {
             return context;
         }
         try {
@@ -318,19 +319,19 @@ public class MiuiAestheticsAPreviewView extends MiuiClockPreviewBaseView {
      * Otherwise 0 becomes 12, 13 to 23 lose 12, and 1 to 12 pass through unchanged. For example 0
      * gives 12, 12 gives 12 and 15 gives 3.
      */
-    public int getHourInt(boolean z, Calendar calendar) {
-        int i;
-        if (z) {
-            return calendar.get(18);
+    public int getHourInt(boolean is24Hour, Calendar calendar) {
+        int hour;
+        if (is24Hour) {
+            return calendar.get(Calendar.HOUR);
         }
-        int i2 = calendar.get(18);
-        if (i2 == 0) {
-            i = 12;
-        } else if (i2 >= 13) {
-            i = i2 - 12;
+        int hourOfDay = calendar.get(Calendar.HOUR);
+        if (hourOfDay == 0) {
+            hour = 12;
+        } else if (hourOfDay >= 13) {
+            hour = hourOfDay - 12;
         } else {
-            return i2;
+            return hourOfDay;
         }
-        return i;
+        return hour;
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 import miuix.androidbasewidget.widget.ClearableEditText;
+import miuix.pickerwidget.date.Calendar;
 import miuix.pickerwidget.date.DateUtils;
 
 public class ClassicPlusClock2ndView extends ClassicClockBaseView implements MiuiClockController.IClockView {
@@ -69,8 +71,8 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
         super(context, attributeSet);
     }
 
-    public ClassicPlusClock2ndView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ClassicPlusClock2ndView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
@@ -143,14 +145,14 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
      * mode keeps the look. Unit 0 is TypedValue.COMPLEX_UNIT_PX.
      */
     public void updateSignatureText() {
-        mSignatureText.setTextSize(0, getDimensionFloat(R.dimen.classic_text_signature_text_size));
-        mSignatureTextInEditor.setTextSize(0, getDimensionFloat(R.dimen.classic_text_signature_text_size));
+        mSignatureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionFloat(R.dimen.classic_text_signature_text_size));
+        mSignatureTextInEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionFloat(R.dimen.classic_text_signature_text_size));
         mSignatureText.setTypeface(FontUtils.getMiSans(380));
         mSignatureTextInEditor.setTypeface(FontUtils.getMiSans(380));
     }
 
-    private int getDimenPX(int i) {
-        return getDimen(i);
+    private int getDimenPX(int resId) {
+        return getDimen(resId);
     }
 
     @Override
@@ -158,7 +160,7 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
         super.updateTime();
         mTextArea2.updateTime();
         int hourInt = ClassicClockTimeUtils.getHourInt(m24HourFormat, this.mCalendar);
-        int minute = mCalendar.get(20);
+        int minute = mCalendar.get(Calendar.MINUTE);
         // Two-line mode puts the hour on the first line and the minute on the second; otherwise
         // both are formatted into mTimeView.
         if (mNeedShowTimeView2) {
@@ -291,16 +293,16 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
         addType(mClockStyleInfo.getClassicLine3());
     }
 
-    private void addType(int i) {
-        if (ClassicContentStyle.Health.isHealthType(i)) {
+    private void addType(int style) {
+        if (ClassicContentStyle.Health.isHealthType(style)) {
             // The combined style needs three separate health data types
-            if (i == 507) {
+            if (style == 507) {
                 healthType.add(502);
                 healthType.add(500);
                 healthType.add(508);
                 return;
             }
-            healthType.add(i);
+            healthType.add(style);
         }
     }
 
@@ -349,9 +351,9 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
     }
 
     @Override
-    public void setClockPalette(int i, boolean z, Map<String, Integer> map, boolean z2) {
-        super.setClockPalette(i, z, map, z2);
-        mSignatureTextInEditor.setHintTextColor(mContext.getResources().getColor(z ?
+    public void setClockPalette(int choosePaletteType, boolean textDark, Map<String, Integer> palette, boolean wallpaperSupportDepth) {
+        super.setClockPalette(choosePaletteType, textDark, palette, wallpaperSupportDepth);
+        mSignatureTextInEditor.setHintTextColor(mContext.getResources().getColor(textDark ?
                 R.color.classic_color_black_40 : R.color.classic_color_white_60));
         // With high text contrast on, no color effect is applied. onHighTextContrastEnabledChanged
         // calls this again when the setting is turned off.
@@ -406,10 +408,10 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
                 }
                 // The dark-text flag is passed only outside full AOD, so full AOD always gets the
                 // light variant.
-                MiuiBlurUtils.setMemberBlendColors(mTextArea, !isFullAODType && z, blendColor, primaryColor);
-                MiuiBlurUtils.setMemberBlendColors(mTextArea2, !isFullAODType && z, blendColor, primaryColor);
-                MiuiBlurUtils.setMemberBlendColors(mTimeView, !isFullAODType && z, blendColor, primaryColor);
-                MiuiBlurUtils.setMemberBlendColors(mTimeView2, !isFullAODType && z, blendColor, primaryColor);
+                MiuiBlurUtils.setMemberBlendColors(mTextArea, !isFullAODType && textDark, blendColor, primaryColor);
+                MiuiBlurUtils.setMemberBlendColors(mTextArea2, !isFullAODType && textDark, blendColor, primaryColor);
+                MiuiBlurUtils.setMemberBlendColors(mTimeView, !isFullAODType && textDark, blendColor, primaryColor);
+                MiuiBlurUtils.setMemberBlendColors(mTimeView2, !isFullAODType && textDark, blendColor, primaryColor);
             } else {
                 mClockStyleInfo.setAodPrimaryColor(mClockStyleInfo.getAodBlendColor());
             }
@@ -474,14 +476,14 @@ public class ClassicPlusClock2ndView extends ClassicClockBaseView implements Miu
             initEditTextView(mSignatureTextInEditor, signature, 2);
         }
 
-        ViewGroup.LayoutParams layoutParams = mTextArea.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams2 = mTextArea2.getLayoutParams();
+        ViewGroup.LayoutParams textAreaParams = mTextArea.getLayoutParams();
+        ViewGroup.LayoutParams textArea2Params = mTextArea2.getLayoutParams();
         // In edit mode both text areas get a fixed height so empty or short content keeps its
         // slot; otherwise they wrap content.
-        layoutParams.height = editMode ? getDimen(R.dimen.classic_plus_2nd_text_area_height) : ViewGroup.LayoutParams.WRAP_CONTENT;
-        layoutParams2.height = editMode ? getDimen(R.dimen.classic_plus_2nd_text_area_height) : ViewGroup.LayoutParams.WRAP_CONTENT;
-        mTextArea.setLayoutParams(layoutParams);
-        mTextArea2.setLayoutParams(layoutParams2);
+        textAreaParams.height = editMode ? getDimen(R.dimen.classic_plus_2nd_text_area_height) : ViewGroup.LayoutParams.WRAP_CONTENT;
+        textArea2Params.height = editMode ? getDimen(R.dimen.classic_plus_2nd_text_area_height) : ViewGroup.LayoutParams.WRAP_CONTENT;
+        mTextArea.setLayoutParams(textAreaParams);
+        mTextArea2.setLayoutParams(textArea2Params);
     }
 
     @Override

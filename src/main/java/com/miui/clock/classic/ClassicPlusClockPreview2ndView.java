@@ -1,8 +1,11 @@
 package com.miui.clock.classic;
 
+import miuix.pickerwidget.date.Calendar;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -71,14 +74,14 @@ public class ClassicPlusClockPreview2ndView extends MiuiClockPreviewBaseView {
         super.updateTime();
         // The cast requires the container's parent to be a FrameLayout; sizes are reassigned on
         // every update.
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.mClockContainer.getLayoutParams();
-        layoutParams.width = getDimen(R.dimen.miui_classic_plus_clock_small_view_width);
-        layoutParams.height = getDimen(R.dimen.miui_classic_plus_clock_small_view_height);
-        ViewGroup.LayoutParams layoutParams2 = this.mArea1.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams3 = this.mArea2.getLayoutParams();
+        FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) this.mClockContainer.getLayoutParams();
+        containerParams.width = getDimen(R.dimen.miui_classic_plus_clock_small_view_width);
+        containerParams.height = getDimen(R.dimen.miui_classic_plus_clock_small_view_height);
+        ViewGroup.LayoutParams area1Params = this.mArea1.getLayoutParams();
+        ViewGroup.LayoutParams area2Params = this.mArea2.getLayoutParams();
         int areaHeightRes = R.dimen.classic_plus_area_time_height;
-        layoutParams2.height = getDimenWithScale(areaHeightRes);
-        layoutParams3.height = getDimenWithScale(areaHeightRes);
+        area1Params.height = getDimenWithScale(areaHeightRes);
+        area2Params.height = getDimenWithScale(areaHeightRes);
         // style 72 shows hours and minutes on separate lines
         boolean isTwoLines = this.mStyle == 72;
         // Equal digit widths apply only in the two-line layout.
@@ -97,7 +100,7 @@ public class ClassicPlusClockPreview2ndView extends MiuiClockPreviewBaseView {
         ClassicClockTimeUtils.setClassicTimeStyle(this.mTimeView2, getResources().getColor(R.color.preview_text_color), this.mFontStyle, this.mStyle, false, true);
         int hourInt = ClassicClockTimeUtils.getHourInt(this.m24HourFormat, this.mCalendar);
         // minute field of the clock calendar
-        int minute = this.mCalendar.get(20);
+        int minute = this.mCalendar.get(Calendar.MINUTE);
         // Two lines put the hour and minute in separate views; otherwise both go into the first
         // view.
         if (isTwoLines) {
@@ -111,8 +114,8 @@ public class ClassicPlusClockPreview2ndView extends MiuiClockPreviewBaseView {
         MiuiTextGlassView miuiTextGlassView2 = this.mTimeView;
         int textSizeRes = R.dimen.classic_time_area_plus_text_size;
         // Unit 0 is pixels, so the scaled dimension is used as is.
-        miuiTextGlassView2.setTextSize(0, getDimenWithScale(textSizeRes));
-        this.mTimeView2.setTextSize(0, getDimenWithScale(textSizeRes));
+        miuiTextGlassView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenWithScale(textSizeRes));
+        this.mTimeView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenWithScale(textSizeRes));
         // Dark mode is applied after the style calls, so its color is the last one set on both
         // views.
         if (isDarkMode()) {

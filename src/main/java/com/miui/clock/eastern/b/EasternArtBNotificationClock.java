@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,8 +31,8 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
     private TextView mMinuteView;
     private ViewGroup mClockContainer;
 
-    public EasternArtBNotificationClock(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public EasternArtBNotificationClock(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public EasternArtBNotificationClock(Context context, AttributeSet attributeSet) {
@@ -81,13 +82,13 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
             this.mMinuteView.setTypeface(sansTypeFace);
 
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels.
-            this.mDateWeekView.setTextSize(0,
+            this.mDateWeekView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getDimen(R.dimen.miui_eastern_art_b_vertical_notification_date_text_size));
             this.mDateWeekView.setLineHeight(
                 getDimen(R.dimen.miui_eastern_art_b_vertical_notification_date_text_height));
-            this.mHourView.setTextSize(0,
+            this.mHourView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getDimen(R.dimen.miui_eastern_art_b_vertical_notification_time_text_size));
-            this.mMinuteView.setTextSize(0,
+            this.mMinuteView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getDimen(R.dimen.miui_eastern_art_b_vertical_notification_time_text_size));
             this.mHourView.setLineHeight(
                 getDimen(R.dimen.miui_eastern_art_b_vertical_notification_time_text_height));
@@ -103,8 +104,8 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
     }
 
     @Override
-    public void setClockPalette(int i, boolean z, Map<String, Integer> map, boolean z2) {
-        super.setClockPalette(i, z, map, z2);
+    public void setClockPalette(int choosePaletteType, boolean textDark, Map<String, Integer> palette, boolean wallpaperSupportDepth) {
+        super.setClockPalette(choosePaletteType, textDark, palette, wallpaperSupportDepth);
         // Effects go on mClockContainer, the same view getBackgroundBlurContainer returns.
         // mClockInfo must already be set, since it is read without a check.
         ClockEffectUtils.setClockEffectsContainer(this.mClockContainer,
@@ -113,33 +114,33 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
             ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
 
         // Hour and minute use the blend and primary colors. The date line uses the secondary pair.
-        ClockEffectUtils.setClockEffectsView(mHourView, this.mClockInfo, z, this.mClockInfo.getBlendColor(),
+        ClockEffectUtils.setClockEffectsView(mHourView, this.mClockInfo, textDark, this.mClockInfo.getBlendColor(),
                 this.mClockInfo.getPrimaryColor(),
                 ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType()),
                 ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
-        ClockEffectUtils.setClockEffectsView(mMinuteView, this.mClockInfo, z, this.mClockInfo.getBlendColor(),
+        ClockEffectUtils.setClockEffectsView(mMinuteView, this.mClockInfo, textDark, this.mClockInfo.getBlendColor(),
                 this.mClockInfo.getPrimaryColor(),
                 ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType()),
                 ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
 
-        ClockEffectUtils.setClockEffectsView(mDateWeekView, this.mClockInfo, z, this.mClockInfo.getSecondaryBlendColor(),
+        ClockEffectUtils.setClockEffectsView(mDateWeekView, this.mClockInfo, textDark, this.mClockInfo.getSecondaryBlendColor(),
                 this.mClockInfo.getSecondaryColor(),
                 ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType()),
                 ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
     }
 
     @Override
-    public void clearColorEffect(boolean z) {
-        super.clearColorEffect(z);
+    public void clearColorEffect(boolean forceClear) {
+        super.clearColorEffect(forceClear);
         // The interface default always runs; the per-view clearing needs mClockInfo.
         if (this.mClockInfo == null) {
             return;
         }
         ClockEffectUtils.clearClockEffectsContainer(this.mClockContainer,
-            this.mClockInfo, z);
-        ClockEffectUtils.clearClockEffectsView(mHourView, this.mClockInfo, z);
-        ClockEffectUtils.clearClockEffectsView(mMinuteView, this.mClockInfo, z);
-        ClockEffectUtils.clearClockEffectsView(mDateWeekView, this.mClockInfo, z);
+            this.mClockInfo, forceClear);
+        ClockEffectUtils.clearClockEffectsView(mHourView, this.mClockInfo, forceClear);
+        ClockEffectUtils.clearClockEffectsView(mMinuteView, this.mClockInfo, forceClear);
+        ClockEffectUtils.clearClockEffectsView(mDateWeekView, this.mClockInfo, forceClear);
     }
 
     @Override

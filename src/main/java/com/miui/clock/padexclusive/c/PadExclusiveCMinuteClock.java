@@ -3,6 +3,7 @@ package com.miui.clock.padexclusive.c;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,11 +91,11 @@ public class PadExclusiveCMinuteClock extends PadExclusiveCBase {
                 mContext.getString(m24HourFormat ? R.string.miui_clock_time_format_24 : R.string.miui_clock_time_format_12)));
         // Combined line for the notification date: date, a space, the week, and a trailing space.
         // The date and week views below get the same two parts separately.
-        String str = ClassicClockTimeUtils.getDateWithWeekStringStyle2(getContext(), mCalendar) + " " + mCalendar.format(mContext,
+        String notificationDate = ClassicClockTimeUtils.getDateWithWeekStringStyle2(getContext(), mCalendar) + " " + mCalendar.format(mContext,
                 mContext.getString(R.string.miui_lock_eastern_art_week_am)) + " ";
         mDate.setText(ClassicClockTimeUtils.getDateWithWeekStringStyle2(getContext(), mCalendar));
         mWeek.setText(mCalendar.format(mContext, mContext.getString(R.string.miui_lock_eastern_art_week_am)));
-        mNotificationDate.setText(str);
+        mNotificationDate.setText(notificationDate);
         String dateContentDescription = getResources().getString(R.string.miui_rhombus_clock_date);
         // Built on every tick from a resource pattern, so a language change takes effect on the
         // next update.
@@ -208,7 +209,7 @@ public class PadExclusiveCMinuteClock extends PadExclusiveCBase {
         mTimeMinuteParent.setLayoutParams(minuteParentLp);
         mTimeMinute.setLayoutParams(minuteLp);
         // Unit 0 is pixels, so the dimension value is used exactly as returned.
-        mTimeMinute.setTextSize(0, getDimen(R.dimen.miui_pad_c_time_size));
+        mTimeMinute.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.miui_pad_c_time_size));
         mTimeMinute.setGravity(Gravity.CENTER);
         magazineLp.topMargin = getDimen(R.dimen.miui_pad_c_magazine_info_margin_top);
         magazineLp.setMarginStart(getDimen(R.dimen.miui_pad_c_date_margin_left));
@@ -259,15 +260,15 @@ public class PadExclusiveCMinuteClock extends PadExclusiveCBase {
         mRegion.setLayoutParams(regionLp);
         mWeather.setLayoutParams(weatherLp);
         // Tibetan ("bo") has its own size. The notification date is not resized here.
-        mDate.setTextSize(0, getDimen(isTibetan()
+        mDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(isTibetan()
                 ? R.dimen.miui_pad_c_tibetan_date_size : R.dimen.miui_pad_c_date_size));
-        mWeek.setTextSize(0, getDimen(isTibetan()
+        mWeek.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(isTibetan()
                 ? R.dimen.miui_pad_c_tibetan_date_size : R.dimen.miui_pad_c_date_size));
-        mTemperature.setTextSize(0, getDimen(isTibetan()
+        mTemperature.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(isTibetan()
                 ? R.dimen.miui_pad_c_tibetan_date_size : R.dimen.miui_pad_c_date_size));
-        mRegion.setTextSize(0, getDimen(isTibetan()
+        mRegion.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(isTibetan()
                 ? R.dimen.miui_pad_c_tibetan_date_size : R.dimen.miui_pad_c_date_size));
-        mWeather.setTextSize(0, getDimen(isTibetan()
+        mWeather.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(isTibetan()
                 ? R.dimen.miui_pad_c_tibetan_date_size : R.dimen.miui_pad_c_date_size));
         mDate.setGravity(Gravity.CENTER);
         mWeek.setGravity(Gravity.CENTER);

@@ -439,28 +439,28 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         }
     }
 
-    override fun onPageScrollStateChanged(state: Int, page: Int, floor: Int, pageCount: Int) {
-        super.onPageScrollStateChanged(state, page, floor, pageCount)
+    override fun onPageScrollStateChanged(orientation: Int, page: Int, floor: Int, scrollState: Int) {
+        super.onPageScrollStateChanged(orientation, page, floor, scrollState)
         Log.i(
             TAG,
-            ("onPageScrollStateChanged -> orientation = " + state + ", x = " + page
-                    + ", y = " + floor + ", state = " + pageCount)
+            ("onPageScrollStateChanged -> orientation = " + orientation + ", x = " + page
+                    + ", y = " + floor + ", state = " + scrollState)
         )
         // The fourth argument is compared with RecyclerView scroll states, so it carries the
         // scroll state. Any state other than idle counts as scrolled.
-        mScrolled = pageCount != RecyclerView.SCROLL_STATE_IDLE
+        mScrolled = scrollState != RecyclerView.SCROLL_STATE_IDLE
     }
 
-    override fun onPageSelected(state: Int, page: Int, floor: Int, pageCount: Int) {
-        super.onPageSelected(state, page, floor, pageCount)
-        Log.i(TAG, "onPageSelected -> orientation = $state, x = $page, y = $floor")
+    override fun onPageSelected(orientation: Int, page: Int, floor: Int, scrollState: Int) {
+        super.onPageSelected(orientation, page, floor, scrollState)
+        Log.i(TAG, "onPageSelected -> orientation = $orientation, x = $page, y = $floor")
         // Point.set stores x as the page and y as the floor. Later tap and long-click handling
         // match against this pair.
         mSelectedPosition[page] = floor
         // Any change of selection drops a pending apply request.
         mTemplateApplyController?.setHasPendingApplyTemplateTask(false)
         // Exposure is recorded only when the first argument is 1 and the floor is above 0.
-        if (state == 1 && floor > 0) {
+        if (orientation == 1 && floor > 0) {
             trackShowTag?.let { it[floor] = 1 }
         }
         (context as? NavigationController)?.apply {
@@ -477,20 +477,19 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
         }
         val holder = mCrossViewPager.getViewHolder(page, floor)
         if (holder is BaseItemViewHolder) {
-            val itemHolder = holder as BaseItemViewHolder
-            itemHolder.setBaseViewHolderAccess(true)
+            holder.setBaseViewHolderAccess(true)
 
             // The first selection after creation does not request focus.
             if (!isFirstEnter) {
-                itemHolder.requestFocus()
+                holder.requestFocus()
             }
 
-            if (pageCount == RecyclerView.SCROLL_STATE_IDLE) {
+            if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (mCrossViewPager.firstSelect) {
-                    itemHolder.setSelectedUI(true)
+                    holder.setSelectedUI(true)
                 }
             }
-            lastSelectedHolder = itemHolder
+            lastSelectedHolder = holder
         }
         isFirstEnter = false
     }
@@ -539,8 +538,8 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
                         val activity = this.activity
                         if (activity != null) {
                             if (activity is EditorActivity) {
-                                (activity as EditorActivity).setPickWallpaperSetButtonDisbable(true)
-                                (activity as EditorActivity).setButtonClickable(false)
+                                activity.setPickWallpaperSetButtonDisbable(true)
+                                activity.setButtonClickable(false)
                             }
                             startPickerTime = IxviZoUtils.currentTime
                             WallpaperEditor.launchThemePicker(activity)
@@ -891,7 +890,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
             val info = generateTransformerInfoForSelected()
             val activity = activity
             if (activity is EditorActivity) {
-                (activity as EditorActivity).onApplyMyTemplate(
+                activity.onApplyMyTemplate(
                     item,
                     info,
                     isSettingsSource
@@ -1105,7 +1104,7 @@ class MainFragment : BaseFragment(), CrossViewPagerCallback, EditorActivity.Navi
             }
             val activity = requireActivity()
             if (activity is EditorActivity) {
-                (activity as EditorActivity).updateButtonLayoutZ(z)
+                activity.updateButtonLayoutZ(z)
             }
         } catch (e: Exception) {
             Log.e(TAG, "updateButtonLayoutZInActivity", e)

@@ -440,16 +440,15 @@ object DeviceScreenshotHelper {
     }
 
     internal fun getCurrentHomeWallpaperScreenshot(wallpaperBitmap: Bitmap?): Bitmap? {
-        val screenShot = wallpaperBitmap
-        val iWallpaperLayer = currentHomeTemplateWeak?.get()?.wallpaperLayer ?: return screenShot
-        val bitmap = screenShot ?: BitmapCreator.createBitmap(
+        val iWallpaperLayer = currentHomeTemplateWeak?.get()?.wallpaperLayer ?: return wallpaperBitmap
+        val bitmap = wallpaperBitmap ?: BitmapCreator.createBitmap(
             iWallpaperLayer.wallpaperLayerView()!!.width,
             iWallpaperLayer.wallpaperLayerView()!!.height,
             Bitmap.Config.ARGB_8888,
             WideColorGamutManager.isWideColorBitmap(wallpaperBitmap)
         )
         iWallpaperLayer.getWallpaperBitmap(bitmap)
-        return bitmap ?: screenShot
+        return bitmap ?: wallpaperBitmap
     }
 
     /**
@@ -644,10 +643,10 @@ object DeviceScreenshotHelper {
         callback: HideScreenshotCallback?
     ): BaseTemplateView? {
         val size = screenPixelSize(context, isLargeScreen, screenOrientation)  ?: return null
-        val context2 = createConfigurationContext(
+        val configurationContext = createConfigurationContext(
             context, size, isLargeScreen, screenOrientation
         ) ?: return null
-        val screenshotContext = ScreenshotContext(context2)
+        val screenshotContext = ScreenshotContext(configurationContext)
         screenshotContext.isLargeScreen = isLargeScreen
         val templateView = TemplateViewFactory.createScaledPreviewTemplateView(
             screenshotContext,

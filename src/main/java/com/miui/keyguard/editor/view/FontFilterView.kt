@@ -423,14 +423,14 @@ class FontFilterView : FrameLayout {
             if (it.filterId == currentSelectFilter.getCurrentFilterId(0)) {
                 currentSelectFilter.setCurrentFilterTypeIndex(index)
                 val currentColorData = currentSelectFilter.getCurrentColorData(0)
-                for ((index2, filterColor) in currentColorData.withIndex()) {
+                for ((colorIndex, filterColor) in currentColorData.withIndex()) {
                     if (filterColor.colorId == currentSelectFilter.getCurrentColorId(0)) {
-                        currentSelectFilter.colorSelectInfo[0].currentColorIndex = index2
+                        currentSelectFilter.colorSelectInfo[0].currentColorIndex = colorIndex
                         currentSelectFilter.colorSelectInfo[0].addModifyColor(filterColor)
                         // The color stored in the view model replaces the preset color. It becomes
                         // 0 when there is no view model.
                         filterColor.color = viewModel?.getPrimaryFontFilter()?.color ?: 0
-                        currentSelectFilter.setCurrentColor(0, index2, filterColor.colorId)
+                        currentSelectFilter.setCurrentColor(0, colorIndex, filterColor.colorId)
                         break
                     }
                 }
@@ -440,12 +440,12 @@ class FontFilterView : FrameLayout {
 
     fun initSecondaryColorSelectionInfo(fromPrimary: Boolean) {
         // Source target whose filter and color are taken over by the secondary target
-        val num = if (fromPrimary) 0 else 1
+        val sourceTarget = if (fromPrimary) 0 else 1
         // Falls back to the group's first filter when the current filter id is not in it. first()
         // throws if the group is empty.
-        val filterGroup = fontFilterData.filterGroups[num].firstOrNull { it.filterId == currentSelectFilter.getCurrentFilterId(num) }
-            ?: fontFilterData.filterGroups[num].first()
-        val currentColorId = currentSelectFilter.getCurrentColorId(num)
+        val filterGroup = fontFilterData.filterGroups[sourceTarget].firstOrNull { it.filterId == currentSelectFilter.getCurrentFilterId(sourceTarget) }
+            ?: fontFilterData.filterGroups[sourceTarget].first()
+        val currentColorId = currentSelectFilter.getCurrentColorId(sourceTarget)
         if (filterGroup.filterId == currentSelectFilter.getCurrentFilterId(1)) {
             val currentColorData = currentSelectFilter.getCurrentColorData(1)
             for ((index, filterColor) in currentColorData.withIndex()) {
@@ -459,7 +459,7 @@ class FontFilterView : FrameLayout {
         }
         // The secondary target always takes the source target's color index and color id, even
         // when no matching color was found above.
-        currentSelectFilter.setCurrentColor(1, currentSelectFilter.getCurrentColorIndex(num), currentColorId)
+        currentSelectFilter.setCurrentColor(1, currentSelectFilter.getCurrentColorIndex(sourceTarget), currentColorId)
     }
 
     fun refreshFilterTitle() {
@@ -717,12 +717,12 @@ class FontFilterView : FrameLayout {
     }
 
     private fun updateAnotherTarget(i: Int) {
-        val i2 = if (i == 0) 1 else 0
+        val otherTarget = if (i == 0) 1 else 0
         // With fewer than two filter groups there is no secondary data to push.
-        if (i2 == 1 && fontFilterData.filterGroups.size < 2) {
+        if (otherTarget == 1 && fontFilterData.filterGroups.size < 2) {
             Log.d(TAG, "no secondary target")
         } else {
-            updateFontFilter(i2, FontFilterData(currentSelectFilter.getCurrentFilterId(i2), currentSelectFilter.getCurrentColorId(i2), currentSelectFilter.getCurrentARGBColor(i2)))
+            updateFontFilter(otherTarget, FontFilterData(currentSelectFilter.getCurrentFilterId(otherTarget), currentSelectFilter.getCurrentColorId(otherTarget), currentSelectFilter.getCurrentARGBColor(otherTarget)))
         }
     }
 
@@ -797,7 +797,7 @@ class FontFilterView : FrameLayout {
         // onComplete or onCancel takes one away. The early return applies only when the container
         // is not VISIBLE and nothing is animating; otherwise any running show or dismiss is
         // cancelled and the count is reset to 0 before the new transitions start.
-        if (linearLayout?.visibility != 0 && currentStatus.colorLightAnimStatus == 0) {
+        if (linearLayout?.visibility != View.VISIBLE && currentStatus.colorLightAnimStatus == 0) {
             return
         }
         if (currentStatus.colorLightAnimStatus != 0) {
@@ -807,45 +807,45 @@ class FontFilterView : FrameLayout {
             Folme.useAt(linearLayout).visible().cancel()
             currentStatus.colorLightAnimStatus = 0
         }
-        val to1 = AnimState("dismiss_alpha_start").add(ViewProperty.ALPHA, 1.0f)
-        val to2 = AnimState("dismiss_alpha_end").add(ViewProperty.ALPHA, 0.0f)
-        val to3 = AnimState("dismiss_height_start").add(ViewProperty.HEIGHT, colorLightContainerHeight)
-        val to4 = AnimState("dismiss_height_end").add(ViewProperty.HEIGHT, 0.0f)
-        val config = getAnimConfig(1.0f, 0.25f, object : TransitionListener() {
-            override fun onBegin(obj: Any?) {
+        val alphaStart = AnimState("dismiss_alpha_start").add(ViewProperty.ALPHA, 1.0f)
+        val alphaEnd = AnimState("dismiss_alpha_end").add(ViewProperty.ALPHA, 0.0f)
+        val heightStart = AnimState("dismiss_height_start").add(ViewProperty.HEIGHT, colorLightContainerHeight)
+        val heightEnd = AnimState("dismiss_height_end").add(ViewProperty.HEIGHT, 0.0f)
+        val alphaConfig = getAnimConfig(1.0f, 0.25f, object : TransitionListener() {
+            override fun onBegin(toTag: Any?) {
                 currentStatus.colorLightAnimStatus++
             }
 
-            override fun onComplete(obj: Any?) {
+            override fun onComplete(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
-                linearLayout?.visibility = 4
+                linearLayout?.visibility = View.INVISIBLE
             }
 
-            override fun onCancel(obj: Any?) {
+            override fun onCancel(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
             }
         })
-        val config2 = getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
-            override fun onBegin(obj: Any?) {
+        val heightConfig = getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
+            override fun onBegin(toTag: Any?) {
                 currentStatus.colorLightAnimStatus++
             }
 
-            override fun onComplete(obj: Any?) {
+            override fun onComplete(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
-                linearLayout?.visibility = 4
+                linearLayout?.visibility = View.INVISIBLE
             }
 
-            override fun onCancel(obj: Any?) {
+            override fun onCancel(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
             }
         })
         // Fade out first, then collapse the height
         linearLayout?.let {
-            Folme.use(linearLayout).state().setTo(to1).to(to2, config)
+            Folme.use(linearLayout).state().setTo(alphaStart).to(alphaEnd, alphaConfig)
             // The collapse starts 200 ms after the fade begins. Both transitions set the container
             // to INVISIBLE (4) when they complete, so it stays INVISIBLE whichever finishes last.
             postDelayed({
-                Folme.use(linearLayout).state().setTo(to3).to(to4, config2)
+                Folme.use(linearLayout).state().setTo(heightStart).to(heightEnd, heightConfig)
             }, 200L)
         }
     }
@@ -868,47 +868,47 @@ class FontFilterView : FrameLayout {
             }
             currentStatus.colorLightAnimStatus
         }
-        val to1 = AnimState("show_alpha_start").add(ViewProperty.ALPHA, 0.0f)
-        val to2 = AnimState("show_alpha_end").add(ViewProperty.ALPHA, 1.0f)
-        val to3 = AnimState("show_height_start").add(ViewProperty.HEIGHT, 0.0f)
-        val to4 = AnimState("show_height_end").add(ViewProperty.HEIGHT, colorLightContainerHeight)
-        val config = getAnimConfig(1.0f, 0.15f, object : TransitionListener() {
-            override fun onBegin(obj: Any?) {
+        val alphaStart = AnimState("show_alpha_start").add(ViewProperty.ALPHA, 0.0f)
+        val alphaEnd = AnimState("show_alpha_end").add(ViewProperty.ALPHA, 1.0f)
+        val heightStart = AnimState("show_height_start").add(ViewProperty.HEIGHT, 0.0f)
+        val heightEnd = AnimState("show_height_end").add(ViewProperty.HEIGHT, colorLightContainerHeight)
+        val heightConfig = getAnimConfig(1.0f, 0.15f, object : TransitionListener() {
+            override fun onBegin(toTag: Any?) {
                 // The container is made VISIBLE at alpha 0 here, so it does not show at full
                 // opacity while the height is still growing. The fade-in starts 200 ms later.
                 currentStatus.colorLightAnimStatus++
-                linearLayout?.visibility = 0
+                linearLayout?.visibility = View.VISIBLE
                 linearLayout?.alpha = 0.0f
             }
 
-            override fun onComplete(obj: Any?) {
+            override fun onComplete(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
             }
 
-            override fun onCancel(obj: Any?) {
-                super.onCancel(obj)
+            override fun onCancel(toTag: Any?) {
+                super.onCancel(toTag)
                 currentStatus.colorLightAnimStatus--
             }
         })
-        val config2 = getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
-            override fun onBegin(obj: Any?) {
+        val alphaConfig = getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
+            override fun onBegin(toTag: Any?) {
                 currentStatus.colorLightAnimStatus++
             }
 
-            override fun onComplete(obj: Any?) {
+            override fun onComplete(toTag: Any?) {
                 currentStatus.colorLightAnimStatus--
             }
 
-            override fun onCancel(obj: Any?) {
-                super.onCancel(obj)
+            override fun onCancel(toTag: Any?) {
+                super.onCancel(toTag)
                 currentStatus.colorLightAnimStatus--
             }
         })
         // Expand the height first, then fade in
         linearLayout?.let {
-            Folme.use(linearLayout).state().setTo(to3).to(to4, config)
+            Folme.use(linearLayout).state().setTo(heightStart).to(heightEnd, heightConfig)
             postDelayed({
-                Folme.use(linearLayout).state().setTo(to1).to(to2, config2)
+                Folme.use(linearLayout).state().setTo(alphaStart).to(alphaEnd, alphaConfig)
             }, 200L)
         }
     }
@@ -941,13 +941,13 @@ class FontFilterView : FrameLayout {
 
     private fun dismissSecondColorGroup() {
         colorItemGroupList[1]?.let { linearLayout ->
-            if (linearLayout.visibility == 0) {
+            if (linearLayout.visibility == View.VISIBLE) {
                 // The seek bar is disabled before the fade-out. INVISIBLE (4) keeps the group's
                 // space in the layout.
                 colorLightSeekBarList[1]?.isEnabled = false
                 Folme.useAt(linearLayout).state().setTo(AnimState("dismiss_start").add(ViewProperty.ALPHA, 1.0f)).to(AnimState("dismiss_end").add(ViewProperty.ALPHA, 0.0f), getAnimConfig(0.95f, 0.3f, object : TransitionListener() {
-                    override fun onComplete(obj: Any?) {
-                        linearLayout.visibility = 4
+                    override fun onComplete(toTag: Any?) {
+                        linearLayout.visibility = View.INVISIBLE
                     }
                 }))
             }
@@ -956,12 +956,12 @@ class FontFilterView : FrameLayout {
 
     private fun showSecondColorGroup() {
         val linearLayout = colorItemGroupList[1]
-        if (linearLayout?.visibility == 0) {
+        if (linearLayout?.visibility == View.VISIBLE) {
             return
         }
         colorLightSeekBarList[1]?.isEnabled = true
         // Made VISIBLE before the fade-in so the alpha animation can be seen.
-        linearLayout?.visibility = 0
+        linearLayout?.visibility = View.VISIBLE
         Folme.useAt(linearLayout).state().setTo(AnimState("show_start").add(ViewProperty.ALPHA, 0.0f)).to(AnimState("show_end").add(ViewProperty.ALPHA, 1.0f), getDefaultConfig())
     }
 

@@ -100,14 +100,6 @@ const val EVENT_LOCKED_UNLOCK = 2
 const val EVENT_LOCKED_ENTER = 3
 const val EVENT_EXIT = 4
 
-// This file shows part of the class LockScreenTransformerLayer. It holds the fields and the
-// animation helpers that start the alpha, translation and scale transitions of the preview
-// templates and buttons, together with their ease styles.
-// Members used here and declared elsewhere in the class:
-//   private fun createTranslationXEaseStyle(): EaseManager.EaseStyle
-//   private fun createTranslationYEaseStyle(): EaseManager.EaseStyle
-//   fun onAllTransformerCompleted()
-//   internal fun setViewAlpha(view: View, f: Float)
 class LockScreenTransformerLayer @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
@@ -352,8 +344,8 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
             )
         }
         /**
-         * Begin/finish event codes: 1 is unlock-enter; 2, 3 and 4 are passed as literals for the
-         * bouncer, locked-enter and exit paths.
+         * Begin/finish event code 1, unlock-enter; the bouncer, locked-enter and exit paths pass
+         * EVENT_LOCKED_UNLOCK (2), EVENT_LOCKED_ENTER (3) and EVENT_EXIT (4).
          */
         const val EVENT_ENTER_UNLOCK: Int = 1
     }
@@ -2058,14 +2050,14 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
             container.addView(preview)
         }
 
-        val preview1 = this.previewBackground(info)
-        if (preview1 != null) {
-            container.addView(preview1)
+        val backgroundPreview = this.previewBackground(info)
+        if (backgroundPreview != null) {
+            container.addView(backgroundPreview)
         }
 
-        val preview2 = this.previewForeground(info)
-        if (preview2 != null) {
-            container.addView(preview2)
+        val foregroundPreview = this.previewForeground(info)
+        if (foregroundPreview != null) {
+            container.addView(foregroundPreview)
         }
         return container
     }
@@ -2192,19 +2184,19 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                 false, false, 1.0F, this.createShowAboveWallpaperLayersAnimator()
             )
             // 0 is View.VISIBLE. Only views already shown fade or slide in.
-            if (tvTitle.visibility == 0) {
+            if (tvTitle.visibility == View.VISIBLE) {
                 this.startTitleAlphaAnim(0.0F, 1.0F, 100L, this.createAlphaEaseStyle())
             }
-            if (tvDescription.visibility == 0) {
+            if (tvDescription.visibility == View.VISIBLE) {
                 this.startDescriptionAlphaAnim(0.0F, 1.0F, 100L, this.createAlphaEaseStyle())
             }
-            if (leftTemplateViewContainer.visibility == 0) {
+            if (leftTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startLeftPreviewTranslateInAnim()
             }
-            if (rightTemplateViewContainer.visibility == 0) {
+            if (rightTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startRightPreviewTranslateInAnim()
             }
-            if (bottomTemplateViewContainer.visibility == 0) {
+            if (bottomTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startBottomPreviewTranslateInAnim()
             }
             // The custom button fades in for every entrance item type except 4.
@@ -2251,19 +2243,19 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                 this.startCurrentTemplatePreviewAnim(true, false, toAlpha, null, 0.3F)
             }
             this.startMyTemplatePreviewExitAnim()
-            if (tvTitle.visibility == 0) {
+            if (tvTitle.visibility == View.VISIBLE) {
                 this.startTitleAlphaAnim(1.0F, 0.0F, 0L, this.createAlphaDismissEaseStyle())
             }
-            if (tvDescription.visibility == 0) {
+            if (tvDescription.visibility == View.VISIBLE) {
                 this.startDescriptionAlphaAnim(1.0F, 0.0F, 0L, this.createAlphaDismissEaseStyle())
             }
-            if (leftTemplateViewContainer.visibility == 0) {
+            if (leftTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startLeftPreviewTranslateInAnim(finalTranslateXForLeft, 0.0F)
             }
-            if (rightTemplateViewContainer.visibility == 0) {
+            if (rightTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startRightPreviewTranslateInAnim(finalTranslateXForRight, 0.0F)
             }
-            if (bottomTemplateViewContainer.visibility == 0) {
+            if (bottomTemplateViewContainer.visibility == View.VISIBLE) {
                 this.startBottomPreviewTranslateInAnim(
                     finalTranslateYForBottom,
                     containerHeight * 0.5f / 2
@@ -2439,11 +2431,11 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                         createTranslationXEaseStyle()
                     )
                     .addListeners(object : TransitionListener() {
-                        override fun onComplete(obj: Any?) {
+                        override fun onComplete(toTag: Any?) {
                             completedTranslateAnim()
                         }
 
-                        override fun onCancel(obj: Any?) {
+                        override fun onCancel(toTag: Any?) {
                             // Cancel also snaps to `to`, so an interrupted slide never stays
                             // part-way.
                             completedTranslateAnim()
@@ -2466,11 +2458,11 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                         createTranslationXEaseStyle()
                     )
                     .addListeners(object : TransitionListener() {
-                        override fun onComplete(obj: Any?) {
+                        override fun onComplete(toTag: Any?) {
                             completedTranslateAnim()
                         }
 
-                        override fun onCancel(obj: Any?) {
+                        override fun onCancel(toTag: Any?) {
                             completedTranslateAnim()
                         }
 
@@ -2488,7 +2480,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         isExitAnimationStarted = true
         startExit = true
         for (listener in transformerEventListener) {
-            listener.onTransformerBegin(4)
+            listener.onTransformerBegin(EVENT_EXIT)
         }
     }
 
@@ -2499,7 +2491,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         isExitAnimationStarted = true
         startExit = true
         for (listener in transformerEventListener) {
-            listener.onTransformerBegin(4)
+            listener.onTransformerBegin(EVENT_EXIT)
         }
     }
 
@@ -2525,7 +2517,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         } else if (isLockedEnterAnimationStarted) {
             IxviZoUtils.setScenarioStateEnd(488L)
             for (listener in transformerEventListener) {
-                listener.onTransformerFinished(3, false)
+                listener.onTransformerFinished(EVENT_LOCKED_ENTER, false)
             }
         }
         isEnterAnimationStarted = false
@@ -2537,7 +2529,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         IxviZoUtils.setScenarioStateStart(488L)
         isLockedEnterAnimationStarted = true
         for (listener in transformerEventListener) {
-            listener.onTransformerBegin(3)
+            listener.onTransformerBegin(EVENT_LOCKED_ENTER)
         }
     }
 
@@ -2546,7 +2538,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         // isEnterAnimationStarted is left set here; only onTransformerAnimationFinished clears it.
         isUnlockAnimationStarted = false
         for (listener in transformerEventListener) {
-            listener.onTransformerFinished(2, startHome)
+            listener.onTransformerFinished(EVENT_LOCKED_UNLOCK, startHome)
         }
     }
 
@@ -2556,7 +2548,7 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
         isEnterAnimationStarted = true
         isUnlockAnimationStarted = true
         for (listener in transformerEventListener) {
-            listener.onTransformerBegin(2)
+            listener.onTransformerBegin(EVENT_LOCKED_UNLOCK)
         }
     }
 
@@ -2583,11 +2575,11 @@ class LockScreenTransformerLayer @JvmOverloads constructor(
                         createTranslationYEaseStyle()
                     )
                     .addListeners(object : TransitionListener() {
-                        override fun onComplete(p0: Any?) {
+                        override fun onComplete(toTag: Any?) {
                             completedTranslateAnim()
                         }
 
-                        override fun onCancel(p0: Any?) {
+                        override fun onCancel(toTag: Any?) {
                             completedTranslateAnim()
                         }
 

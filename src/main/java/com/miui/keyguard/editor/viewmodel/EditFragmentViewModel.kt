@@ -1,6 +1,7 @@
 package com.miui.keyguard.editor.viewmodel
 
 import android.content.Context
+import android.graphics.Color
 import android.util.Log
 
 import androidx.lifecycle.LifecycleCoroutineScope
@@ -15,6 +16,7 @@ import com.miui.clock.utils.DeviceConfig
 import com.miui.keyguard.editor.EditorApplicationProxy
 import com.miui.keyguard.editor.R
 import com.miui.keyguard.editor.data.bean.CommonConfig
+import com.miui.keyguard.editor.data.bean.MagicType
 import com.miui.keyguard.editor.data.bean.WallpaperInfo
 import com.miui.keyguard.editor.data.preset.FontFilterData
 import com.miui.keyguard.editor.data.template.TemplateChangeRecorder
@@ -386,7 +388,7 @@ class EditFragmentViewModel : ViewModel() {
 
         if ("doodle" == config?.lockscreenInfo?.clockInfo?.templateId) {
             // Opaque black when there is no doodle
-            val curSecondaryColor = config!!.lockscreenInfo!!.doodle?.solidColor ?: -16777216
+            val curSecondaryColor = config!!.lockscreenInfo!!.doodle?.solidColor ?: Color.BLACK
             val curSecondaryFontColor = if (arrayOf(2, 3).contains(config.version)) {
                 config.lockscreenInfo!!.doodle?.primaryFontColorPanelId ?: 13
             } else if (config.lockscreenInfo!!.doodle?.autoSolidColor == true) {
@@ -459,7 +461,7 @@ class EditFragmentViewModel : ViewModel() {
             config?.lockscreenInfo?.wallpaperInfo?.magicType ?: 0
         } else if (config?.lockscreenInfo?.wallpaperInfo?.magicType == 0) {
             // Older configs without a filter express blur as filter 30000
-            if (config.lockscreenInfo?.wallpaperInfo?.enableBlur == true) 30000 else 0
+            if (config.lockscreenInfo?.wallpaperInfo?.enableBlur == true) MagicType.TYPE_BLURRED_1 else MagicType.TYPE_ORIGIN
         } else {
             config?.lockscreenInfo?.wallpaperInfo?.magicType ?: 0
         }
@@ -498,7 +500,7 @@ class EditFragmentViewModel : ViewModel() {
         if (wallpaperInfo != null
             && (wallpaperInfo.resourceType == "image" || wallpaperInfo.resourceType == "gallery")
         ) {
-            return if (wallpaperInfo.magicType == 30000) {
+            return if (wallpaperInfo.magicType == MagicType.TYPE_BLURRED_1) {
                 1
             } else {
                 2

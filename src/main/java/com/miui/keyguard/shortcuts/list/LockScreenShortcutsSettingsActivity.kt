@@ -52,7 +52,6 @@ import miuix.core.util.MiuixUIUtils
 import miuix.os.Build
 import miuix.os.DeviceHelper
 import miuix.theme.token.ContainerToken
-import unnamed.GridSpaceItemDecoration
 
 class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
 
@@ -89,7 +88,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
      * Starts eagerly with an empty list and immediately pushes the current whitelist. A null list
      * from the callback becomes empty, which empties the merged grid.
      */
-    private val whileListChangeFlow = callbackFlow<List<String>> {
+    private val whiteListChangeFlow = callbackFlow<List<String>> {
         val whiteListChangedCallback = object : MiuiShortcutManager.WhiteListChangedCallback {
             override fun onWhiteListChanged(newWhiteList: List<String>) {
                 trySend(newWhiteList?.filterNotNull() ?: emptyList())
@@ -98,7 +97,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
         shortcutManager.addWhiteListChangedCallback(whiteListChangedCallback)
         trySend(shortcutManager.whiteList)
         awaitClose {
-            LogUtils.logI("LockScreenShortcutsSettingsActivity", "whileListChangeFlow close")
+            LogUtils.logI("LockScreenShortcutsSettingsActivity", "whiteListChangeFlow close")
             shortcutManager.removeWhiteListChangedCallback(whiteListChangedCallback)
         }
     }.stateIn(lifecycleScope, SharingStarted.Eagerly, emptyList())
@@ -134,7 +133,7 @@ class LockScreenShortcutsSettingsActivity : AppCompatActivity() {
      */
     private val finalShortcutsFlow = combine(
         installedShortcutsFlow,
-        whileListChangeFlow,
+        whiteListChangeFlow,
         overlayShortcutsFlow
     ) { installed, whiteList, overlay ->
         mergeDataSource(whiteList, installed, overlay)

@@ -245,17 +245,17 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                         TemplateDataUtil.getTemplateBitmap(
                             backgroundImagePath, true, useHighQuality = true
                         )
-                    val camera = getLayerBitmap(context, templateConfig.clockLayerResId)
-                    val camera2 = getLayerBitmap(context, templateConfig.belowLayerResId)
+                    val clockLayerBitmap = getLayerBitmap(context, templateConfig.clockLayerResId)
+                    val belowLayerBitmap = getLayerBitmap(context, templateConfig.belowLayerResId)
                     val fontBitmap =
                         TemplateDataUtil.getTemplateBitmap(templateConfig.maskPath, true, useHighQuality = true)
                     Log.d(TAG, "compose depth preview")
                     // Depth previews pass four layers: below layer, wallpaper, clock layer, then
                     // mask.
                     val bitmap: Bitmap? = TemplatePreviewImageComposer.composeTemplatePreviewImage(
-                        camera2,
+                        belowLayerBitmap,
                         foregroundBitmap,
-                        camera,
+                        clockLayerBitmap,
                         fontBitmap,
                         thumbnailResolutionX,
                         thumbnailResolutionY
@@ -279,13 +279,13 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                         TemplateDataUtil.getTemplateBitmap(
                             backgroundImagePath, true, thumbnailResolutionX, thumbnailResolutionY, true
                         )
-                    val models = getLayerBitmap(context, templateConfig.clockLayerResId)
+                    val clockLayerBitmap = getLayerBitmap(context, templateConfig.clockLayerResId)
                     // Normal previews have no below layer or mask, only the wallpaper and the
                     // clock layer.
-                    val bitmap1: Bitmap? = TemplatePreviewImageComposer.composeTemplatePreviewImage(
+                    val previewBitmap: Bitmap? = TemplatePreviewImageComposer.composeTemplatePreviewImage(
                         null,
                         foregroundBitmap,
-                        models,
+                        clockLayerBitmap,
                         null,
                         thumbnailResolutionX,
                         thumbnailResolutionY
@@ -294,7 +294,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     // inputs.
                     coroutineScope.launch(Dispatchers.IO) {
                         // 在后台保存合成的预览图缓存
-                        bitmap1?.let {
+                        previewBitmap?.let {
                             NormalPreviewCacheSaver(
                                 context, templateConfig, backgroundImagePath,
                                 thumbnailResolutionX, thumbnailResolutionY, it
@@ -302,7 +302,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                         }
                     }
                     Log.d(TAG, "compose normal preview")
-                    bitmap1
+                    previewBitmap
                 }
 
             // Only the thumbnail and config path are filled in here. The old hash passes through
@@ -488,8 +488,8 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
         // 不支持分层的设备上，分层类型回退为 0
         val magicType = config.lockscreenInfo.wallpaperInfo?.magicType
         var curMagicType = MagicType.makeTypeValid(magicType)
-        if (curMagicType == 20000 && !DeviceUtil.isSupportHierarchyDevices()) {
-            curMagicType = 0
+        if (curMagicType == MagicType.TYPE_DEPTH && !DeviceUtil.isSupportHierarchyDevices()) {
+            curMagicType = MagicType.TYPE_ORIGIN
         }
         // Writes the normalized type back only when it differs. Later checks such as isFrontBack
         // and isDepthVideo read wallpaperInfo.magicType, so they see the fallback value.
@@ -757,13 +757,11 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 // The SUBJECT file is deleted only once the apply is known to go ahead.
                 FileUtil.delete(filePathGenerator.generateCurrentTemplateFilePath(SUBJECT))
 
-                val wallpaperInfo1 = wallpaperInfo
-                wallpaperInfo1.source = newWallpaperPath as String
-                wallpaperInfo1.croppedFrontBack = croppedFrontBackPath
-                wallpaperInfo1.frontBack = frontBackPath
+                wallpaperInfo.source = newWallpaperPath as String
+                wallpaperInfo.croppedFrontBack = croppedFrontBackPath
+                wallpaperInfo.frontBack = frontBackPath
 
-                val wallpaperInfoHome = homeWallpaperInfo
-                wallpaperInfoHome!!.source = newWallpaperPathHome as String
+                homeWallpaperInfo!!.source = newWallpaperPathHome as String
 
                 val lockscreenWallpaperInfo = config.lockscreenInfo
                 setOwnerInfo(lockscreenWallpaperInfo)
@@ -939,10 +937,10 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
         closeFashionGalleryIfNeeded(context, lockWallpaperType, homeWallpaperType)
         // Magic type 20000 is downgraded to 0 on devices without hierarchy support.
         var magicType = MagicType.makeTypeValid(config.lockscreenInfo.wallpaperInfo?.magicType)
-        if (magicType == 20000
+        if (magicType == MagicType.TYPE_DEPTH
             && !DeviceUtil.isSupportHierarchyDevices()
         ) {
-            magicType = 0
+            magicType = MagicType.TYPE_ORIGIN
         }
         // 更新类型为真实类型
         if (magicType != config.lockscreenInfo.wallpaperInfo?.magicType) {
@@ -951,7 +949,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
 
         // Phones only, preset templates only, and only when the home wallpaper is an image.
         if (!DeviceUtil.isPad() && isPresetTemplate && config.homeInfo.wallpaperInfo?.resourceType == "image") {
-            config.homeInfo.wallpaperInfo?.magicType = 30000
+            config.homeInfo.wallpaperInfo?.magicType = MagicType.TYPE_BLURRED_1
         }
         var callback: WallpaperChangedListener? = null
         // With a third-party wallpaper nothing is copied or applied. The config is still saved as
@@ -1414,7 +1412,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 screenCaptureCaptureArgsBuilderClazz.getDeclaredMethod("build").invoke(param)
             // The listener comes from the static createSyncCaptureListener, and its buffer is read
             // right after captureDisplay returns.
-            val param1 =
+            val captureListener =
                 screenCaptureClazz.getMethod("createSyncCaptureListener")
                     .invoke(null)
             // captureDisplay is looked up on the runtime class of the service object, with the
@@ -1431,11 +1429,11 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 windowManagerService,
                 displayId,
                 captureArgs,
-                param1
+                captureListener
             )
             val graphicBuffer =
                 screenCaptureSynchronousScreenCaptureListenerClazz.getMethod("getBuffer")
-                    .invoke(param1)
+                    .invoke(captureListener)
             // A null buffer, or an asBitmap result that is not a Bitmap, falls through to return
             // null without a log line.
             val graphicBufferClazz = graphicBuffer?.javaClass
@@ -1709,7 +1707,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 resourceType = "video",
                 originResourcePath = path,
                 isDepthVideo = true,
-                magicType = 100000,
+                magicType = MagicType.TYPE_DEPTH_VIDEO,
                 depthVideo = path,
                 videoType = 1
             )
@@ -3973,7 +3971,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                 if (info.supportSubject && info.mattingMode == 2) {
                     subjectBitmap = TemplatePreviewImageComposer.composeSubjectImage(this, false)
                     if (subjectBitmap != null) {
-                        magicType = 20000
+                        magicType = MagicType.TYPE_DEPTH
                     }
                 }
                 config.lockscreenInfo.darkenWallpaper = null
@@ -4038,7 +4036,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
 
                 "lock" -> {
                     if (templateConfig.lockscreenInfo.clockInfo.templateId != "rhombus") {
-                        templateConfig.lockscreenInfo.wallpaperInfo?.updateMagicType(100000)
+                        templateConfig.lockscreenInfo.wallpaperInfo?.updateMagicType(MagicType.TYPE_DEPTH_VIDEO)
                     }
                     templateConfig.lockscreenInfo.wallpaperInfo?.depthVideo = wallpaperTypeInfo?.resourcePath
                     templateConfig.lockscreenInfo.wallpaperInfo?.isDepthVideo = true
@@ -4052,7 +4050,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
 
                 else -> {
                     if (templateConfig.lockscreenInfo.clockInfo.templateId != "rhombus") {
-                        templateConfig.lockscreenInfo.wallpaperInfo?.updateMagicType(100000)
+                        templateConfig.lockscreenInfo.wallpaperInfo?.updateMagicType(MagicType.TYPE_DEPTH_VIDEO)
                     }
 
                     templateConfig.lockscreenInfo.wallpaperInfo?.depthVideo = wallpaperTypeInfo?.resourcePath
@@ -4818,9 +4816,9 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     if (lockIsDefaultConfig) {
                         newLockResourcePath = filePathGenerator.generateCurrentTemplateFilePath(WALLPAPER)
                         newHomeResourcePath = filePathGenerator.generateCurrentTemplateFilePath(WALLPAPER_HOME)
-                        val cropSubject1 = controller.getDefaultVideoDepthSubject(WallpaperWhich.LockWhich)
-                        cropSubject = cropSubject1
-                        depthCustomWhich = cropSubject1
+                        val defaultSubject = controller.getDefaultVideoDepthSubject(WallpaperWhich.LockWhich)
+                        cropSubject = defaultSubject
+                        depthCustomWhich = defaultSubject
                     } else {
                         newLockResourcePath = config.lockscreenInfo.wallpaperInfo?.source
                         newHomeResourcePath = config.homeInfo.wallpaperInfo?.source ?: filePathGenerator.generateCurrentTemplateFilePath(WALLPAPER_HOME)
@@ -4855,10 +4853,10 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                         config.lockscreenInfo.wallpaperInfo?.videoType = 1
                     }
                     // Image and gallery wallpapers with no origin path fetch one from the
-                    // controller. The lock side passes 2 here and the home side passes 1.
+                    // controller.
                     if (TextUtils.isEmpty(config.lockscreenInfo.wallpaperInfo?.originResourcePath) && (lockType == "image" || lockType == "gallery")) {
                         config.lockscreenInfo.wallpaperInfo?.originResourcePath = WallpaperController.getInstance(context)
-                            .getWallpaperPath(lockType, 2, false, false)
+                            .getWallpaperPath(lockType, WallpaperWhich.LockWhich.which, false, false)
                     }
                     // The lock info was replaced just above, so the else branch reads the flag of
                     // the new info, not the old one. For dark-capable types it is true only if the
@@ -4908,7 +4906,7 @@ class TemplateApiImpl(val context: Context) : TemplateApi {
                     }
                     if (TextUtils.isEmpty(config.homeInfo.wallpaperInfo?.originResourcePath) && (homeType == "image" || homeType == "gallery")) {
                         config.homeInfo.wallpaperInfo?.originResourcePath = WallpaperController.getInstance(context)
-                            .getWallpaperPath(homeType, 1, false, false)
+                            .getWallpaperPath(homeType, WallpaperWhich.HomeWhich.which, false, false)
                     }
                     config.homeInfo.wallpaperInfo?.isNeedDark = if (Wallpaper.isSupportDarkWallpaperType(homeType)) {
                         controller.curWallpaperIsSupportDark(WallpaperWhich.HomeWhich.which) && !Wallpaper.isSystemWallpaper(originHomeResourcePath)

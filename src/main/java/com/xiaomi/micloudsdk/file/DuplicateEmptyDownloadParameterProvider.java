@@ -1,0 +1,7 @@
+package com.xiaomi.micloudsdk.file;
+
+/**
+ * Implements the provider interface, which requires no methods.
+ */
+class DuplicateEmptyDownloadParameterProvider implements MiCloudFileMaster.DownloadParameterProvider {
+}
