@@ -17,6 +17,9 @@ import com.miui.keyguard.editor.EditorServiceManager
 import com.miui.keyguard.editor.R
 import com.miui.keyguard.editor.base.BaseFragment
 import com.miui.keyguard.editor.homepage.util.ResourcesProvider
+import com.miui.keyguard.editor.view.EVENT_LOCKED_ENTER
+import com.miui.keyguard.editor.view.EVENT_LOCKED_UNLOCK
+import com.miui.keyguard.editor.view.EVENT_UNLOCK_ENTER
 import com.miui.keyguard.editor.view.LockScreenTransformerLayer
 import com.miui.keyguard.editor.view.TransformerEventListener
 import com.miui.keyguard.editor.viewmodel.EditorActivityViewModel
@@ -296,8 +299,8 @@ class MultiDeviceAdaptHelper(
     private fun tryResetLayerDimensAfterAnimFinished(transformerType: Int) {
         // Only these transformer types replay a deferred change, and type 2 is the only one that
         // passes true.
-        if ((transformerType == 2 || transformerType == 1 || transformerType == 3) && configurationChangedOnAnimRunning) {
-            val isUnlock = transformerType == 2
+        if ((transformerType == EVENT_LOCKED_UNLOCK || transformerType == EVENT_UNLOCK_ENTER || transformerType == EVENT_LOCKED_ENTER) && configurationChangedOnAnimRunning) {
+            val isUnlock = transformerType == EVENT_LOCKED_UNLOCK
             // The flag is cleared first, so a deferred change is replayed once.
             configurationChangedOnAnimRunning = false
             transformerLayer?.onScreenConfigurationChanged(isUnlock)

@@ -28,6 +28,10 @@ import com.miui.keyguard.editor.utils.CommonUtils
 import com.miui.keyguard.editor.utils.DeviceUtil
 import com.miui.keyguard.editor.utils.ToastUtil
 import com.miui.keyguard.editor.utils.Wallpaper
+import com.miui.keyguard.editor.view.CHECK_SELECT_EXTRA_ICON
+import com.miui.keyguard.editor.view.CHECK_SELECT_PREVIEW
+import com.miui.keyguard.editor.view.CHECK_UNSELECT_DEFAULT
+import com.miui.keyguard.editor.view.CHECK_UNSELECT_PREVIEW
 import com.miui.keyguard.editor.view.CenterCropDrawable
 import com.miui.keyguard.editor.view.KgPreviewVisualCheckBox
 import com.miui.keyguard.editor.view.KgVisualCheckBox
@@ -66,20 +70,20 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
     fun updateFollowButtonStatus(followStatus: Int?) {
         val checked = when (followStatus) {
             0 -> {
-                (followBtn?.updateStatus(1))
+                (followBtn?.updateStatus(CHECK_UNSELECT_PREVIEW))
                 false
             }
             1 -> {
-                (followBtn?.updateStatus(3))
+                (followBtn?.updateStatus(CHECK_SELECT_EXTRA_ICON))
                 true
             }
             2 -> {
-                (followBtn?.updateStatus(2))
+                (followBtn?.updateStatus(CHECK_SELECT_PREVIEW))
                 dynamicSwitchCallback?.removeDynamicSwitchButton()
                 true
             }
             3 -> {
-                (followBtn?.updateStatus(1))
+                (followBtn?.updateStatus(CHECK_UNSELECT_PREVIEW))
                 false
             }
             else -> false
@@ -97,16 +101,16 @@ class HomeTemplateView(context: Context) : BaseTemplateView(context), FollowSyst
     fun updateWallpaperStatus(homeWallpaperStatus: Int?) {
         val checked = when (homeWallpaperStatus) {
             0 -> {
-                (wallpaperBtn?.updateStatus(0))
+                (wallpaperBtn?.updateStatus(CHECK_UNSELECT_DEFAULT))
                 false
             }
             1 -> {
-                (wallpaperBtn?.updateStatus(1))
+                (wallpaperBtn?.updateStatus(CHECK_UNSELECT_PREVIEW))
                 followStatusChanged = true
                 false
             }
             2 -> {
-                (wallpaperBtn?.updateStatus(3))
+                (wallpaperBtn?.updateStatus(CHECK_SELECT_EXTRA_ICON))
                 followStatusChanged = true
                 true
             }
