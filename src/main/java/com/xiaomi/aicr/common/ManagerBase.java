@@ -26,8 +26,8 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
     private static final Object token = new Object();
     protected volatile boolean connected = false;
     /**
-     * Shared by every manager in the process. It holds each bound instance's toString key, so the
-     * binding is dropped only when no manager still holds one.
+     * Shared by every manager in the process. It holds each connected instance's toString key, so
+     * the service is told of each release once.
      */
     private static HashSet connectedService = new HashSet();
 
@@ -123,15 +123,13 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
             }
         }
 
-        // This runs even when this instance was never added, so the last remaining manager
-        // unbinds.
-        if (connectedService.isEmpty()) {
-            SmartLog.d("ManagerBase", "no service connection, unbind"+toString());
-            try {
-                mContext.unbindService(this);
-            } catch (Exception e) {
-                SmartLog.e("ManagerBase", "unbind error", e);
-            }
+        // Each manager binds with itself as the connection, so each unbinds its own, even while
+        // other managers stay connected.
+        SmartLog.d("ManagerBase", "unbind"+toString());
+        try {
+            mContext.unbindService(this);
+        } catch (Exception e) {
+            SmartLog.e("ManagerBase", "unbind error", e);
         }
     }
 

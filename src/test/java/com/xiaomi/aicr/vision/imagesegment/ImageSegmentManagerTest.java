@@ -1,11 +1,13 @@
 package com.xiaomi.aicr.vision.imagesegment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -66,6 +68,23 @@ public class ImageSegmentManagerTest {
         Bitmap subject = (Bitmap) result.getBitmaps().get(0);
         assertEquals(Color.BLUE, subject.getPixel(30, 20));
         assertEquals("background cut away", 0, Color.alpha(subject.getPixel(5, 5)));
+    }
+
+    @Test
+    public void releaseUnbindsTheManagerWhileAnotherStaysConnected() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.xiaomi.aicr", "com.xiaomi.aicr.access.AiCrCoreService"),
+                Robolectric.buildService(AiCrCoreService.class).create().get().onBind(null));
+        ImageSegmentManager released = new ImageSegmentManager(app, null);
+        ImageSegmentManager stillInUse = new ImageSegmentManager(app, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stillInUse.isConnected());
+
+        released.releaseConnect();
+        List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
+        assertTrue(unbound.contains(released));
+        assertFalse(unbound.contains(stillInUse));
     }
 
     @Test
