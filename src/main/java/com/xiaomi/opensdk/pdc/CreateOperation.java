@@ -13,6 +13,17 @@ public final class CreateOperation implements UploadOperation {
     private JSONArray mAssetList;
     private JSONObject mOperationJson;
 
+    public CreateOperation(SyncServerAdapter syncServer, String type, String id, String uniqueKey,
+            String parentId, JSONObject contentJson, JSONArray assetList) {
+        mSyncServer = syncServer;
+        mType = type;
+        mId = id;
+        mUniqueKey = uniqueKey;
+        mParentId = parentId;
+        mContentJson = contentJson;
+        mAssetList = assetList;
+    }
+
     @Override
     public Result execute() {
         return mSyncServer.create(this);

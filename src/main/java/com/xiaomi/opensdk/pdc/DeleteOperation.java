@@ -9,6 +9,13 @@ public final class DeleteOperation implements UploadOperation {
     private long mETag;
     private JSONObject mOperationJson;
 
+    public DeleteOperation(SyncServerAdapter syncServer, String type, String id, long eTag) {
+        mSyncServer = syncServer;
+        mType = type;
+        mId = id;
+        mETag = eTag;
+    }
+
     @Override
     public Result execute() {
         return mSyncServer.delete(this);

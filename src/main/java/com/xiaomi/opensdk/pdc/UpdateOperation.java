@@ -19,6 +19,18 @@ public final class UpdateOperation implements UploadOperation {
     
     private JSONObject mOperationJson;
 
+    public UpdateOperation(SyncServerAdapter syncServer, String type, String id, String uniqueKey,
+            String parentId, JSONObject contentJson, long eTag, JSONArray assetList) {
+        mSyncServer = syncServer;
+        mType = type;
+        mId = id;
+        mUniqueKey = uniqueKey;
+        mParentId = parentId;
+        mContentJson = contentJson;
+        mETag = eTag;
+        mAssetList = assetList;
+    }
+
     @Override
     public Result execute() {
         return mSyncServer.update(this);
