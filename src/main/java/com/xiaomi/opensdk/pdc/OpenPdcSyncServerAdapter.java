@@ -35,6 +35,15 @@ public class OpenPdcSyncServerAdapter implements SyncServerAdapter {
   private String mSpaceId;
   private Environment mEnvironment;
 
+  public OpenPdcSyncServerAdapter(String appId, String token, String clientId, String spaceId,
+      Environment environment) {
+    mAppId = appId;
+    mToken = token;
+    mClientId = clientId;
+    mSpaceId = spaceId;
+    mEnvironment = environment;
+  }
+
   /**
    * The scheme is always https. A null environment uses a fixed default host.
    */
