@@ -24,12 +24,17 @@ import org.json.JSONObject;
  */
 public class Pdc4SyncServerAdapter implements SyncServerAdapter {
     /**
-     * These three are read by every request builder below and are not assigned anywhere in this
-     * class.
+     * These three are read by every request builder below.
      */
     private String mAppId;
     private String mSpaceId;
     private Pdc4SyncServerUrlGenerator mUrlGenerator;
+
+    public Pdc4SyncServerAdapter(String appId, String spaceId) {
+        mAppId = appId;
+        mSpaceId = spaceId;
+        mUrlGenerator = new Pdc4SyncServerUrlGenerator();
+    }
 
     /**
      * Builds one batch entry: "path" is relative with no sync base, unlike the full URL that
