@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.edit.EditFragment;
 import com.miui.keyguard.editor.edit.base.BaseClockView;
 import com.miui.keyguard.editor.edit.base.BaseTemplateView;
+import com.miui.keyguard.editor.edit.base.TemplateViewsKt;
 import com.miui.keyguard.editor.edit.view.EditorDialogTitleView;
 import com.miui.keyguard.editor.edit.view.StyleSelectorAdapter;
 import com.miui.keyguard.editor.edit.wallpaper.GLTextureView;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -183,6 +187,20 @@ public class CommonEditorActivityTest {
         AnimatorProgram program = layer.getGlassRender().getAnimator();
         assertTrue(program instanceof MoruGlassAnimatorProgram);
         assertEquals(MoruGlassParam.PRISM.index, program.getGlassId());
+    }
+
+    @Test
+    public void aLightWallpaperInvertsTheWallpaperButtonsIcon() {
+        // the home wallpaper button's extra icon takes colour mode 2 over a light wallpaper
+        Bitmap grey = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(64, 64, 64));
+        ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
+        icon.setImageBitmap(grey);
+        TemplateViewsKt.setColorMode(icon, 2);
+        icon.layout(0, 0, 1, 1);
+        Bitmap drawn = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(drawn));
+        assertEquals("the icon is drawn inverted", Color.rgb(191, 191, 191), drawn.getPixel(0, 0));
     }
 
     /** SystemUI connects to the editor's service and opens the common editor on the current template. */

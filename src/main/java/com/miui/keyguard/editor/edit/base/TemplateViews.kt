@@ -151,8 +151,14 @@ private fun areaColorMode(bitmap: Bitmap, rect: Rect): Int? {
 fun ImageView.setColorMode(mode: Int) {
     // Mode 2 inverts the image colours, keeping alpha
     if (mode == 2) {
-        val colorMatrix = ColorMatrix()
-        colorMatrix.setScale(-1f, -1f, -1f, 1f)
+        val colorMatrix = ColorMatrix(
+            floatArrayOf(
+                -1f, 0f, 0f, 0f, 255f,
+                0f, -1f, 0f, 0f, 255f,
+                0f, 0f, -1f, 0f, 255f,
+                0f, 0f, 0f, 1f, 0f
+            )
+        )
         setColorFilter(ColorMatrixColorFilter(colorMatrix))
     } else {
         setColorFilter(null)
