@@ -23,7 +23,9 @@ class SensorWallpaperBackup(
         val videoWallpaperBackupPath =
             filePathGenerator.generateTemplateBackupFilePath(WALLPAPER_VIDEO)
         val wallpaperController = WallpaperController.getInstance(context)
-        val videoPath = wallpaperController.getVideoWallpaperOriginPath(WallpaperWhich.LockWhich)
+        val videoPath = wallpaperController.getVideoWallpaperOriginPath(
+            if (isLockScreen) WallpaperWhich.LockWhich else WallpaperWhich.HomeWhich
+        )
         Log.i(
             "Keyguard-Editor-BackupManager",
             "SensorWallpaperBackup::backup: backup sensor wallpaper," +
