@@ -37,6 +37,13 @@ public class InteractivePetsBattery extends ConstraintLayout {
         mContext = context;
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mBatteryView = findViewById(R.id.battery);
+        mBatteryViewLayout = findViewById(R.id.pets_battery);
+    }
+
     public void setNeedShowNormal(boolean showNormal) {
         mBatteryView.setNeedShowNormal(showNormal);
     }
