@@ -113,18 +113,19 @@ public class EasternArtBNotificationClock extends EasternArtBBase implements Miu
             this.mClockInfo, ClockStyleInfo.isAODType(mClockInfo.getDisplayType()),
             ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
 
-        // Hour and minute use the blend and primary colors. The date line uses the secondary pair.
+        // Hour and the date line use the blend and primary colors. The minute uses the secondary
+        // pair, as in updatePrimaryColor and updateSecondaryColor.
         ClockEffectUtils.setClockEffectsView(mHourView, this.mClockInfo, textDark, this.mClockInfo.getBlendColor(),
                 this.mClockInfo.getPrimaryColor(),
                 ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType()),
                 ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
-        ClockEffectUtils.setClockEffectsView(mMinuteView, this.mClockInfo, textDark, this.mClockInfo.getBlendColor(),
-                this.mClockInfo.getPrimaryColor(),
+        ClockEffectUtils.setClockEffectsView(mMinuteView, this.mClockInfo, textDark, this.mClockInfo.getSecondaryBlendColor(),
+                this.mClockInfo.getSecondaryColor(),
                 ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType()),
                 ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
 
-        ClockEffectUtils.setClockEffectsView(mDateWeekView, this.mClockInfo, textDark, this.mClockInfo.getSecondaryBlendColor(),
-                this.mClockInfo.getSecondaryColor(),
+        ClockEffectUtils.setClockEffectsView(mDateWeekView, this.mClockInfo, textDark, this.mClockInfo.getBlendColor(),
+                this.mClockInfo.getPrimaryColor(),
                 ClockStyleInfo.isAODType(this.mClockInfo.getDisplayType()),
                 ClockStyleInfo.isFullAODType(this.mClockInfo.getDisplayType()));
     }
