@@ -11,14 +11,13 @@ import com.miui.keyguard.editor.R
 import com.miui.keyguard.editor.edit.clock.ClassicSelectorBean
 import com.miui.keyguard.editor.edit.view.ClassicTextStyleSelectorAdapter
 
-class GridEditorItemDecoration: BaseItemDecoration() {
-
-    private var leftAndRightOffsetResId: Int = 0
-    private var topAndBottomOffsetResId: Int = 0
-    private var itemWidthResId: Int = 0
-    private var rowGapOffsetResId: Int = 0
-
-    private lateinit var getLabelOffset: (Int) -> Int
+class GridEditorItemDecoration(
+    private val leftAndRightOffsetResId: Int,
+    private val topAndBottomOffsetResId: Int,
+    private val itemWidthResId: Int,
+    private val rowGapOffsetResId: Int,
+    private val getLabelOffset: (Int) -> Int
+) : BaseItemDecoration() {
 
     override fun setItemOffsets(
         view: View,
