@@ -41,6 +41,20 @@ public class HorizontalScrollAnimController {
     private ScrollHelper mScrollHelper;
 
     /**
+     * 绑定首页横滑的 ViewPager2，并接收其滚动回调
+     * @param viewPager2 横滑的 ViewPager2
+     */
+    public HorizontalScrollAnimController(@NonNull final ViewPager2 viewPager2) {
+        mRecyclerView = viewPager2.getRecyclerViewImpl();
+        mLayoutManager = mRecyclerView.getLayoutManager();
+        mScrollHelper = new ScrollHelper();
+        mScrollHelper.attachToViewPager2(viewPager2);
+        final ScrollAnimCallback callback = new ScrollAnimCallback();
+        callback.owner = this;
+        mScrollHelper.setPageScrollCallback(callback);
+    }
+
+    /**
      * 查找距中心位置最近的view，并返回position
      * @param layoutManager 布局管理器
      * @param helper OrientationHelper {@link OrientationHelper}
