@@ -44,7 +44,10 @@ public class SuperWallpaperReceiver extends BroadcastReceiver {
         intentFilter.addAction("com.miui.miwallpaper.aod_init_positon");
         intentFilter.addAction("miui.keyguard.editor.action.LINKAGE_STYLE_APPLY_STATE_CHANGED");
         SuperWallpaperReceiver superWallpaperReceiver = new SuperWallpaperReceiver();
-        ContextUtils.registerReceiverForAllUsers(context, superWallpaperReceiver, intentFilter, null, null);
+        // These actions change the display's secure settings, so only senders that may write those
+        // settings themselves are heard (the system, the wallpaper app, this app's editor).
+        ContextUtils.registerReceiverForAllUsers(context, superWallpaperReceiver, intentFilter,
+                "android.permission.WRITE_SECURE_SETTINGS", null);
         superWallpaperReceiver.registerPackageBroadcast(context);
         if (Utils.isUsingSuperWallpaperStyle(AODApplication.sInstance)) {
             int wallpaperAodPosition = MiuiSettingsUtils.getIntFromSecure(context.getContentResolver(),
