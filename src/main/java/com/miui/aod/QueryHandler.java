@@ -1,6 +1,7 @@
 package com.miui.aod;
 
 import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteFullException;
@@ -20,8 +21,8 @@ public abstract class QueryHandler extends AsyncQueryHandler {
         return new CatchingWorkerHandler(looper);
     }
 
-    protected QueryHandler() {
-        super(null);
+    protected QueryHandler(ContentResolver cr) {
+        super(cr);
     }
 
     protected class CatchingWorkerHandler extends AsyncQueryHandler.WorkerHandler {
