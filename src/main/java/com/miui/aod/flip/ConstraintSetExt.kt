@@ -25,11 +25,9 @@ fun ConstraintSet.splicing(ids: Ids, direction: Direction, layout: ConstraintLay
             connect(
                 ids.clockInfoContainerId,
                 ConstraintSet.LEFT,
-                ids.parent,
+                ids.gideLineVerticalId,
                 ConstraintSet.LEFT
             )
-            // Anchored to both parent edges, the container is centred across the full width (or
-            // stretched, with a 0dp width), ignoring the guideline.
             connect(
                 ids.clockInfoContainerId,
                 ConstraintSet.RIGHT,
@@ -38,7 +36,7 @@ fun ConstraintSet.splicing(ids: Ids, direction: Direction, layout: ConstraintLay
             )
         }
 
-        // Same left anchor as the left-cutout case; only the right side moves in to the guideline.
+        // Mirror of the left-cutout case: from the parent's left edge to the guideline.
         Direction.CAMERA_CUTOUT_ON_THE_RIGHT -> {
             // 拼接类型的摄像头在右面
             clear(ids.clockInfoContainerId, ConstraintSet.LEFT)
