@@ -8,9 +8,14 @@ import android.view.Window;
 public abstract class WindowLayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private View root;
     private Window window;
-    private Rect rect;
+    private Rect rect = new Rect();
     private int windowVisibleBottomWithoutKeyboard;
     private boolean isSoftKeyboardShowing;
+
+    public WindowLayoutChangeListener(View root, Window window) {
+        this.root = root;
+        this.window = window;
+    }
 
     @Override
     public void onGlobalLayout() {
