@@ -13,8 +13,8 @@ import com.miui.aod.R;
 import miuix.slidingwidget.widget.SlidingButton;
 
 /**
- * Row with a title, an optional subtitle and a sliding button. Tapping anywhere on the root view
- * toggles the button.
+ * Row with a title, an optional subtitle and a sliding button. While the row is enabled, tapping
+ * anywhere on the root view toggles the button.
  */
 public class SlidingButtonWithMainSubTitle extends LinearLayout {
 
@@ -110,7 +110,8 @@ public class SlidingButtonWithMainSubTitle extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // Only the slider is disabled here; the root click listener is still attached.
+        // The root is disabled with the slider, so a tap on the row no longer toggles it.
+        mRootView.setEnabled(enabled);
         mSlidingButton.setEnabled(enabled);
     }
 }
