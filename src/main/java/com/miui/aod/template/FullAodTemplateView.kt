@@ -143,7 +143,7 @@ class FullAodTemplateView(context: Context, private val templateConfig: Template
     fun registerWallpaperListener(refresh: () -> Unit) {
         wallpaperChangedCallback = refresh
         // The listener is created once per view and reused; each call registers it again on a
-        // background task.
+        // background task, and detaching the view from its window unregisters it.
         Task.run {
             if (wallpaperChangedListener == null) {
                 wallpaperChangedListener = MiuiWallpaperManagerListener(this)
@@ -151,6 +151,20 @@ class FullAodTemplateView(context: Context, private val templateConfig: Template
             WallpaperController.getInstance(context).registerWallpaperChangedListener(
                 wallpaperChangedListener!!, 2
             )
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Registers again what onDetachedFromWindow released, once a refresh has been asked for.
+        wallpaperChangedCallback?.let { registerWallpaperListener(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A view taken out of its window, or discarded, no longer hears wallpaper changes.
+        wallpaperChangedListener?.let {
+            Task.run { WallpaperController.getInstance(context).unregisterWallpaperChangedListener(it) }
         }
     }
 

@@ -30,8 +30,9 @@ private const val TAG = "BaseWallpaperController"
 
 abstract class BaseWallpaperController(context: Context) {
     /**
-     * Members that use the manager, except registerWallpaperChangedListener, throw
-     * UninitializedPropertyAccessException if called before the initSync callback assigns it.
+     * Members that use the manager, except registering and unregistering wallpaper change
+     * listeners, throw UninitializedPropertyAccessException if called before the initSync
+     * callback assigns it.
      * Volatile lets another thread's isInitialized check see that assignment.
      */
     @Volatile
@@ -517,10 +518,14 @@ abstract class BaseWallpaperController(context: Context) {
     }
 
     /**
-     * Unlike registration, this call is not queued, so it needs an initialized manager.
+     * Before the manager is ready, this drops the listener from the registrations still queued.
      */
     fun unregisterWallpaperChangedListener(listener: IMiuiWallpaperManagerCallback) {
-        miuiWallpaperManager.unRegisterWallpaperChangeListener(listener)
+        if (!::miuiWallpaperManager.isInitialized) {
+            fastRegisterListeners.removeIf { it.first == listener }
+        } else {
+            miuiWallpaperManager.unRegisterWallpaperChangeListener(listener)
+        }
     }
 
     /**
