@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowLog;
 import com.miui.aod.R;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.display.DisplayManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -31,9 +33,13 @@ import android.os.SystemProperties;
 import android.os.UserManager;
 import android.provider.Settings;
 import android.view.Display;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,10 +51,13 @@ import com.miui.aod.doze.DozeMachine;
 import com.miui.aod.doze.DozeServicePluginImpl;
 import com.miui.aod.doze.SettingsHolder;
 import com.miui.aod.doze.WakeupForPickupController;
+import com.miui.aod.flip.ConstraintSetExtKt;
+import com.miui.aod.flip.Ids;
 import com.miui.aod.util.BatteryController;
 import com.miui.aod.util.BatteryStatus;
 import com.miui.aod.util.PowerSaveModeManager;
 import com.miui.aod.widget.AODSettings;
+import com.miui.aod.widget.Direction;
 import com.miui.aod.widget.SignatureAodView;
 
 import org.junit.After;
@@ -282,6 +291,42 @@ public class SystemUiHostTest {
                 host.plugin.getHost().getService().getDozeMachine().getState());
         AODSettings.setSmartCoverState(false);
         SystemProperties.set("ro.vendor.aod.smart_cover", "false");
+    }
+
+    @Test
+    public void linkageApplyIsHeardFromTheEditorAndNotFromAnotherApp() throws Exception {
+        SystemUiHost host = startedHost();
+        Context app = RuntimeEnvironment.getApplication();
+        String before = Settings.Secure.getString(app.getContentResolver(), "aod_category_name");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Intent linkage = new Intent("miui.keyguard.editor.action.LINKAGE_STYLE_APPLY_STATE_CHANGED");
+        app.createPackageContext(other.packageName, 0).sendBroadcast(linkage);
+        host.idle();
+        assertEquals(before, Settings.Secure.getString(app.getContentResolver(), "aod_category_name"));
+        // The editor runs in this app, which holds WRITE_SECURE_SETTINGS.
+        app.sendBroadcast(linkage);
+        host.idle();
+        assertEquals("Linkage", Settings.Secure.getString(app.getContentResolver(), "aod_category_name"));
+    }
+
+    @Test
+    public void splicingFaceKeepsItsInfoBesideALeftCutout() throws Exception {
+        startedHost();
+        ConstraintLayout face = (ConstraintLayout) LayoutInflater.from(mPluginContext)
+                .inflate(R.layout.miui_aod_linkage_clock_container_flip, null);
+        View info = face.findViewById(R.id.clock_info_container);
+        info.getLayoutParams().width = 500;
+        ConstraintSetExtKt.splicing(new ConstraintSet(), new Ids(face.getId(), R.id.aod_clock_container,
+                info.getId(), R.id.guidLineHorizon, R.id.guidLineVertical), Direction.CAMERA_CUTOUT_ON_THE_LEFT, face);
+        int exactly = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        face.measure(exactly, exactly);
+        face.layout(0, 0, 1000, 1000);
+        // The vertical guideline beside the cutout is at 398 px: the 500 px info column starts right of it.
+        assertTrue(String.valueOf(info.getLeft()), info.getLeft() >= 398);
     }
 
     @Test

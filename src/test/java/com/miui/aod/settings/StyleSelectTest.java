@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.miui.aod.R;
 import com.miui.aod.db.HistoryProviderHelper;
 import com.miui.aod.db.StyleDataProvider;
+import com.miui.aod.widget.SlidingButtonWithMainSubTitle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +64,26 @@ public class StyleSelectTest {
         assertEquals(1, HistoryProviderHelper.getInstance(activity).getHistoryCount());
         assertEquals("oneline",
                 HistoryProviderHelper.getInstance(activity).getPreHistories(1).get(0).getCateName());
+    }
+
+    @Test
+    public void aDisabledRowIgnoresATapOnIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AodStyleSelectActivity.class)
+                .putExtra("sourceType", 1)
+                .putExtra("category", "clock_panel")
+                .putExtra("param", "{\"name\":\"clock_panel\"}");
+        AodStyleSelectActivity activity =
+                Robolectric.buildActivity(AodStyleSelectActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.change_color_along_time_sb) != null);
+        SlidingButtonWithMainSubTitle row = activity.findViewById(R.id.change_color_along_time_sb);
+        boolean checked = row.getChecked();
+        row.setEnabled(false);
+
+        View root = row.findViewById(R.id.root);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(checked, row.getChecked());
     }
 }
