@@ -213,22 +213,11 @@ class ColorValueEditor(
             "onColorChanged: #$hex"
         )
 
-        // For opaque pure black or pure white, the selector uses a fixed fallback color. Otherwise
-        // it uses lightnessProgressColor, which ignores lightness.
-        val selectorColor = if (color == 0xFF000000.toInt() || color == 0xFFFFFFFF.toInt()) {
-            Color.parseColor("#808080")
-        } else {
-            lightnessProgressColor
-        }
-
         editCallback.onEdited(
             80, ColorSelectBean(
                 color,
                 isPrimaryColor,
-                false, ColorValueInfo(
-                    hueValue, saturationValue,
-                    brightnessValue
-                ), selectorColor
+                false
             )
         )
     }
