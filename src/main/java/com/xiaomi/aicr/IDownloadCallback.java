@@ -30,6 +30,10 @@ public interface IDownloadCallback extends IInterface {
         static final int TRANSACTION_onError = 3;
         static final int TRANSACTION_onDownloadStateChanged = 4;
 
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
         /**
          * A null binder gives null. A local object registered under DESCRIPTOR is returned as is,
          * and anything else is wrapped in a Proxy.

@@ -52,6 +52,10 @@ public interface IDownloadListener extends IInterface {
         static final int TRANSACTION_getLocalVersion = 10;
         static final int TRANSACTION_getCloudVersion = 11;
 
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
         /**
          * Null gives null. An object in this process registered under DESCRIPTOR is returned
          * directly, otherwise a Proxy wraps the binder.

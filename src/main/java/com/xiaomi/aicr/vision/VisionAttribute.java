@@ -20,8 +20,8 @@ public class VisionAttribute implements Parcelable {
     }
 
     public VisionAttribute(boolean extractCombined, boolean maxAreaAsyncSubject) {
-        // Sets every type bit, so the text flag test in VisionObject.CREATOR always matches.
-        this(0xFFFFFFFF, false, extractCombined, maxAreaAsyncSubject);
+        // No type bit set, so VisionObject.CREATOR reads an object carrying it as a plain one.
+        this(0, false, extractCombined, maxAreaAsyncSubject);
     }
 
     private VisionAttribute(
