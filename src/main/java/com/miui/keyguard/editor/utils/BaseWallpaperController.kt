@@ -132,14 +132,12 @@ abstract class BaseWallpaperController(context: Context) {
     }
 
     private fun updateSummaryDataMap(context: Context) {
-        // The provider is queried only while the map is empty. Once filled, a miss for a later id
-        // does not reload it.
-        if (mSummaryDataMap.size <= 0) {
-            val summaryDatas = getSuperWallpaperSummaryDatas(context)
-            mSummaryDataMap.clear()
-            summaryDatas?.forEach {
-                mSummaryDataMap[it.id] = it
-            }
+        // Called on a miss: the provider is queried again, so a super wallpaper installed after
+        // the last load is found.
+        val summaryDatas = getSuperWallpaperSummaryDatas(context)
+        mSummaryDataMap.clear()
+        summaryDatas?.forEach {
+            mSummaryDataMap[it.id] = it
         }
     }
 
