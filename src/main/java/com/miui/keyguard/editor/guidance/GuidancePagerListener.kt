@@ -8,12 +8,12 @@ import androidx.viewpager2.widget.ViewPager2
 import com.miui.keyguard.editor.R
 import miuix.appcompat.app.AlertDialog
 
-class GuidancePagerListener : ViewPager2.OnPageChangeCallback() {
-
-    private lateinit var tag: String
-    private lateinit var recyclerView: RecyclerView
-    private lateinit var guidanceDialog: AlertDialog
-    private lateinit var indicator: LinearLayoutCompat
+class GuidancePagerListener(
+    private val tag: String,
+    private val recyclerView: RecyclerView,
+    private val guidanceDialog: AlertDialog,
+    private val indicator: LinearLayoutCompat
+) : ViewPager2.OnPageChangeCallback() {
 
     private var pagerLastIndex = 0
     /**
