@@ -2,16 +2,21 @@ package com.miui.keyguard.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.os.Environment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.miui.keyguard.editor.data.bean.CommonConfig;
 import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.homepage.MainFragment;
+import com.miui.keyguard.editor.homepage.bean.RemoveInfo;
 import com.miui.keyguard.editor.homepage.bean.TemplateItemBean;
 import com.miui.keyguard.editor.homepage.view.CrossViewPager;
+import com.miui.keyguard.editor.homepage.view.adapter.BaseViewHolder;
 import com.miui.keyguard.editor.homepage.view.adapter.FloorViewHolder;
 
 import org.junit.Test;
@@ -78,5 +83,30 @@ public class EditorActivityTest {
         assertNotNull("apply saves a current template", current);
         assertEquals("the current template has the preset's clock", presetClock,
                 current.getLockscreenInfo().getClockInfo().getTemplateId());
+    }
+
+    @Test
+    public void deletingTheShownLastPageOfMyFloorKeepsThePageBefore() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditorTestSupport.startNewEditorProcess();
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        EditorTestSupport.idle();
+        CrossViewPager cross = ((MainFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Keyguard-Editor-MainFragment")).getViewPaper();
+        assertTrue(EditorTestSupport.idleUntil(() -> cross.getFloorViewHolder(0) != null));
+        FloorViewHolder mine = cross.getFloorViewHolder(0);
+        RecyclerView pages = (RecyclerView) mine.getViewPager().getChildAt(0);
+        int last = pages.getAdapter().getItemCount() - 1;
+        assertTrue("my floor holds several pages", last > 0);
+        TemplateItemBean before = mine.getItem(last - 1);
+        mine.getViewPager().setCurrentItem(last, false);
+        EditorTestSupport.idle();
+
+        // the end of the delete animation tells my floor (floor 0) to drop the page it shows
+        cross.getViewPager2().getAdapter().notifyItemChanged(0, new RemoveInfo(last));
+        EditorTestSupport.idle();
+        assertEquals(last, pages.getChildCount());
+        assertSame("the page before it stays", before,
+                ((BaseViewHolder<?, ?>) pages.findViewHolderForAdapterPosition(last - 1)).getItemData());
     }
 }

@@ -64,16 +64,17 @@ class MyFloorViewHolder(container: ViewGroup, pager2: DampViewPager2) :
                 ?.apply { isSelected = true }
             val oldItemCount = (pagerAdapter as? MyTemplateAdapter?)?.itemCount ?: 0
             (pagerAdapter as? MyTemplateAdapter?)?.removeAt(removePosition)
+                ?.let { pagerAdapter?.notifyItemRemoved(removePosition) }
             if (oldItemCount > 0) {
                 // Removing the last page rebinds only the page before it. Otherwise every page
-                // from the removed index to the old end is rebound; e.g. old count 5, removing 1
-                // rebinds 4 pages starting at 1.
+                // from the removed index to the new end is rebound; e.g. old count 5, removing 1
+                // rebinds 3 pages starting at 1.
                 if (removePosition == oldItemCount - 1) {
                     (pagerAdapter as? MyTemplateAdapter?)
                         ?.notifyItemRangeChanged(removePosition - 1, 1)
                 } else {
                     (pagerAdapter as? MyTemplateAdapter?)
-                        ?.notifyItemRangeChanged(removePosition, oldItemCount - removePosition)
+                        ?.notifyItemRangeChanged(removePosition, oldItemCount - 1 - removePosition)
                 }
             }
         }
