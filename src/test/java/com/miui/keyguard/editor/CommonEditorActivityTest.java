@@ -23,11 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.keyguard.editor.data.bean.ClockInfo;
 import com.miui.keyguard.editor.data.bean.MagicType;
 import com.miui.keyguard.editor.data.bean.CommonConfig;
+import com.miui.keyguard.editor.data.bean.SignatureInfo;
+import com.miui.keyguard.editor.data.bean.TemplateConfig;
 import com.miui.keyguard.editor.data.template.TemplateApi;
 import com.miui.keyguard.editor.edit.EditFragment;
 import com.miui.keyguard.editor.edit.base.BaseClockView;
 import com.miui.keyguard.editor.edit.base.BaseTemplateView;
 import com.miui.keyguard.editor.edit.base.TemplateViewsKt;
+import com.miui.keyguard.editor.edit.signature.SignatureEditKeysKt;
 import com.miui.keyguard.editor.edit.view.EditorDialogTitleView;
 import com.miui.keyguard.editor.edit.view.StyleSelectorAdapter;
 import com.miui.keyguard.editor.edit.wallpaper.GLTextureView;
@@ -172,6 +175,25 @@ public class CommonEditorActivityTest {
         ClockInfo saved = apply(activity).getLockscreenInfo().getClockInfo();
         assertEquals(switched.getTemplateId(), saved.getTemplateId());
         assertEquals(switched.getStyle(), saved.getStyle());
+    }
+
+    @Test
+    public void aMagazineClockWithNoSavedSignatureSavesTheTypedOne() {
+        CommonEditorActivity activity = openEditor();
+        BaseTemplateView lock = lockTemplate(activity);
+        BaseClockView clock = lock.getClockLayer();
+        // the clock-template tab's magazine B clock carries no signature, nor does the current template
+        ClockInfo magazine = new ClockInfo();
+        magazine.setTemplateId("magazine_b");
+        lock.switchClockTemplate(new TemplateConfig(1, magazine, null, null, null, null, null,
+                "magazine_b_style1", null, 0, 0));
+        assertTrue(EditorTestSupport.idleUntil(() -> lock.getMiuiClockView() != clock));
+        lock.getMiuiClockView().onEdited(SignatureEditKeysKt.CLOCK_SIGNATURE, "Good morning");
+        EditorTestSupport.idle();
+
+        SignatureInfo saved = apply(activity).getLockscreenInfo().getSignatureInfo();
+        assertNotNull("the signature is saved", saved);
+        assertEquals("Good morning", saved.getContent());
     }
 
     @Test

@@ -71,6 +71,15 @@ abstract class MagazineSignatureTemplateView(context: Context) : BaseClockView(c
 
     override fun applyTemplateInfo(templateConfig: TemplateConfig?) {
         super.applyTemplateInfo(templateConfig)
+        // A template with no saved signature gets one, so the edited signature is kept.
+        if (templateConfig != null && templateConfig.signatureInfo == null) {
+            templateConfig.signatureInfo = com.miui.keyguard.editor.data.bean.SignatureInfo(
+                templateId = getClockStyleType(), primaryColor = 0, blendColor = 0,
+                clockEffect = 0, alignment = 0,
+                primaryFontColorPanelId = if (currentSignatureInfo.isAutoPrimaryColor) 0 else 13,
+                templateFontType = 0, textSize = 0f, letterSpaceValue = 0f, lineSpaceValue = 0f
+            )
+        }
         templateConfig?.signatureInfo?.let {
             it.content = currentSignatureInfo.content ?: ""
             it.alignment = currentSignatureInfo.alignment
