@@ -197,6 +197,24 @@ public class CommonEditorActivityTest {
     }
 
     @Test
+    public void tappingTheMagazineBSignatureSlidesItsFrameUpForEditing() {
+        BaseTemplateView lock = lockTemplate(openEditor());
+        BaseClockView clock = lock.getClockLayer();
+        ClockInfo magazine = new ClockInfo();
+        magazine.setTemplateId("magazine_b");
+        lock.switchClockTemplate(new TemplateConfig(1, magazine, new SignatureInfo("magazine_b",
+                "Hello", 0, 0, 0, 0, 13, false, 0, 0f, 0f, 0f), null, null, null, null,
+                "magazine_b_style1", null, 0, 0));
+        assertTrue(EditorTestSupport.idleUntil(() -> lock.getMiuiClockView() != clock));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        lock.findViewById(R.id.kg_signature_area_frame).performClick();
+        EditorTestSupport.idle();
+        assertTrue("the signature frame moves up",
+                lock.findViewById(R.id.signature_magazine_b_frame).getY() < 0);
+    }
+
+    @Test
     public void aGlassFilterSwitchesTheWallpaperRenderersProgram() {
         BaseTemplateView lock = lockTemplate(openEditor());
         // the effects template shows its image wallpaper in the GL layer, drawn by the plain program
