@@ -13,9 +13,11 @@ class TaskManager {
      */
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     /**
-     * Twice the processor count plus one; for example, 4 processors give 9 core threads.
+     * Twice the processor count plus one; for example, 4 processors give 9 core threads. Never
+     * fewer than 9: the editor's preloader holds four threads until its loads are taken, and the
+     * page load that takes them waits on four tasks of its own.
      */
-    private static final int CORE_POOL_SIZE = (CPU_COUNT * 2) + 1;
+    private static final int CORE_POOL_SIZE = Math.max((CPU_COUNT * 2) + 1, 9);
     private static volatile TaskManager sManager;
     /**
      * Numbering starts at 1 and rises for every thread the pool creates.
