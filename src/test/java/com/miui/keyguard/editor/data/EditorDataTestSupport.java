@@ -84,6 +84,10 @@ public final class EditorDataTestSupport {
         swap(TemplateApi.Companion.getClass(), "mInstance");
         swap(TemplateBackupApi.Companion.getClass(), "INSTANCE");
         swap(WallpaperController.class, "instance");
+        // an earlier test's screens may still be loading in the background: they get this process's database and
+        // template store, not new ones made on that test's files
+        EditorDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
+        TemplateApi.Companion.getInstance(RuntimeEnvironment.getApplication());
         ApplyStatusManager.INSTANCE.updateStatus(0);
         // the tap throttles' last tap times belong to the earlier test's clock, which starts near 0 again:
         // a new process has seen no tap within the throttle's 500 ms
